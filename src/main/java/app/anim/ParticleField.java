@@ -1,0 +1,217 @@
+package app.anim;
+
+import app.core.MathUtil;
+import app.core.graphics.Painter;
+import app.core.graphics.Picture;
+import app.data.Constants;
+import app.data.TextureLoader;
+import app.menu.GameScreen;
+
+public class ParticleField {
+    int mode;
+
+    public int minCount = 99;
+    public int maxCount = 100;
+
+    public int minSpeed = 15;
+    public int maxSpeed = 20;
+    public int drift = 7;
+
+    // 100 disables updating and most drawing
+    int state;
+
+    int[] xs;
+    int[] ys;
+    int[] shifts;
+    int[] speeds;
+
+    boolean[] icons;
+    int[] typeIds;
+    public static Picture graphic;
+
+    public int offset = 0;
+    int count;
+
+    public void drawTrails(Painter painter) {
+        for (int index = 0; index < this.count; index++) {
+            // Only mode 1 draws trails, and this method ignores state 100.
+            if (this.mode == 1) {
+                painter.setColor(0xA6A6A6);
+
+                int dir = Math.abs(GameScreen.aimX);
+                int sign = GameScreen.aimX;
+
+                if (dir == 0) {
+                    painter.fillRect(xs[index], ys[index], xs[index] + 1, ys[index] + 2, false);
+                }
+
+                if (dir > 0) {
+                    painter.fillRect(xs[index], ys[index], xs[index] + (sign > 0 ? 2 : -2), ys[index] + 2, false);
+                }
+            }
+        }
+    }
+
+    public void drawParticles(Painter painter) {
+        if (this.state == 100) return;
+
+        painter.setColor(0xA3EBCB);
+
+        for (int i = 0; i < this.count; i++) {
+            // typeIds 2 is drawn only by drawSprites, so each particle is drawn by exactly one of
+            // the two methods.
+            if (typeIds[i] == 2) continue;
+
+            if (this.mode == 0) {
+                painter.fillOval(xs[i], ys[i], 2, 2, false);
+            }
+
+            if (this.mode == 1) {
+                // In mode 1 this replaces the colour set before the loop, which then only applies
+                // to mode 0.
+                painter.setColor(0xB5B6B6);
+
+                int dir = Math.abs(GameScreen.aimX);
+                int sign = GameScreen.aimX;
+
+                if (dir == 0) {
+                    painter.fillRect(xs[i], ys[i], xs[i] + 1, ys[i] + 2, false);
+                }
+
+                if (dir > 0) {
+                    painter.fillRect(xs[i], ys[i], xs[i] + (sign > 0 ? 2 : -2), ys[i] + 2, false);
+                }
+            }
+        }
+    }
+
+    public void update() {
+        if (this.state == 100) return;
+
+        for (int index = 0; index < this.count; index++) {
+            // Only state 0 moves particles; any other state except 100 leaves them in place, but
+            // the respawn check below still runs.
+            if (this.state == 0) {
+                this.ys[index] += this.speeds[index];
+
+                if (this.mode == 0) {
+                    // Arithmetic shift rounds toward negative infinity: aimX 32 gives 2, aimX 15
+                    // gives 0, aimX -1 gives -1.
+                    this.shifts[index] = GameScreen.aimX >> 4;
+                }
+
+                if (this.mode == 1) {
+                    int aim = GameScreen.aimX;
+
+                    // With no aim the particle still drifts 1 pixel right per tick.
+                    if (aim == 0) {
+                        this.shifts[index] = 1;
+                    } else {
+                        this.shifts[index] = aim > 0 ? this.drift : -this.drift;
+                    }
+                }
+
+                this.xs[index] += this.shifts[index];
+            }
+
+            int y = this.ys[index];
+            int x = this.xs[index];
+
+            // Respawn particles that left the visible area; ones that hit the ground leave a cell behind
+            if (y < -200 || y > TextureLoader.groundY + 40 || x > Constants.width || x < -10) {
+                // Only the bottom edge spawns a Cell; leaving through the top or sides just
+                // respawns.
+                if (y > TextureLoader.groundY + 40) {
+                    new Cell(this.xs[index], this.ys[index], (byte) 6);
+                }
+
+                this.xs[index] = MathUtil.randomInt(-10, Constants.width);
+                // Respawn band runs to groundY + 40, while reset uses Constants.height - offset,
+                // so the two ranges can differ.
+                this.ys[index] = MathUtil.randomInt(-100, TextureLoader.groundY + 40);
+            }
+        }
+    }
+
+    public void drawSprites(Painter painter) {
+        if (this.state == 100) return;
+
+        for (int i = 0; i < this.count; i++) {
+            if (typeIds[i] != 2) continue;
+
+            if (this.mode == 0) {
+                painter.drawImage(graphic, this.xs[i], this.ys[i], 0, false);
+            }
+
+            if (this.mode == 1) {
+                painter.setColor(0xF3F3F3);
+
+                int dir = Math.abs(GameScreen.aimX);
+                int sign = GameScreen.aimX;
+
+                if (dir == 0) {
+                    painter.fillRect(this.xs[i], this.ys[i], this.xs[i] + 1, this.ys[i] + 4, false);
+                }
+
+                if (dir > 0) {
+                    painter.fillRect(this.xs[i], this.ys[i], this.xs[i] + (sign > 0 ? 4 : -4), this.ys[i] + 4, false);
+                    painter.fillRect(this.xs[i], this.ys[i], this.xs[i] + (sign > 0 ? 3 : -3), this.ys[i] + 4, false);
+                }
+            }
+        }
+    }
+
+    public void reset(int n) {
+        this.mode = n;
+
+        if (this.mode == 0) {
+            this.count = MathUtil.randomInt(150, 200);
+        }
+
+        if (this.mode == 1) {
+            this.count = MathUtil.randomInt(this.minCount, this.maxCount);
+        }
+
+        // The picture is static, loaded once for all fields; if loading fails it stays null and is
+        // retried on the next reset.
+        if (graphic == null) {
+            try {
+                graphic = Picture.load("/tuyet.png");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        // Arrays are sized from count, so count must be set first; a mode other than 0 or 1 keeps
+        // the previous count and leaves every speed 0.
+        int n2 = this.count;
+        this.xs = new int[n2];
+        this.ys = new int[n2];
+        this.shifts = new int[n2];
+        this.speeds = new int[n2];
+        this.typeIds = new int[n2];
+        this.icons = new boolean[n2];
+
+        for (int i = 0; i < this.count; i++) {
+            this.xs[i] = MathUtil.randomInt(-10, Constants.width);
+            this.ys[i] = MathUtil.randomInt(-100, Constants.height - this.offset);
+            this.shifts[i] = 0;
+
+            if (this.mode == 0) {
+                this.speeds[i] = MathUtil.randomInt(1, 3);
+            }
+
+            if (this.mode == 1) {
+                this.speeds[i] = MathUtil.randomInt(this.minSpeed, this.maxSpeed);
+            }
+
+            this.typeIds[i] = MathUtil.randomInt(1, 3);
+
+            if (this.typeIds[i] == 2) {
+                if (i % 2 == 0) {
+                    this.icons[i] = true;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,149 @@
+package app.glyph;
+
+import java.util.Vector;
+
+import app.Bitmap;
+import app.Canvas;
+import app.entity.Unit;
+
+public class GlyphRenderer {
+    public Glyph[] glyphs = new Glyph[5];
+    public static Vector tables;
+    public static Bitmap[] bitmaps = new Bitmap[10];
+    public static byte[][] bitmapRows = new byte[10][];
+    public static byte[][][] bitmapCache = new byte[10][10][];
+    public static Bitmap[] glyphCache = new Bitmap[10];
+    public static Vector pending = new Vector();
+
+    public GlyphRenderer(short[][] coords) {
+        // Each of the first five rows of coords must hold at least three values. The first two are
+        // cast to byte, so values outside -128..127 wrap.
+        this.glyphs[0] = cloneGlyph((byte)coords[0][0], (byte)coords[0][1], coords[0][2]);
+        this.glyphs[1] = cloneGlyph((byte)coords[1][0], (byte)coords[1][1], coords[1][2]);
+        this.glyphs[2] = cloneGlyph((byte)coords[2][0], (byte)coords[2][1], coords[2][2]);
+        this.glyphs[3] = cloneGlyph((byte)coords[3][0], (byte)coords[3][1], coords[3][2]);
+        this.glyphs[4] = cloneGlyph((byte)coords[4][0], (byte)coords[4][1], coords[4][2]);
+    }
+
+    /**
+     * Returns a shallow copy: bitmapRows and other reference fields stay shared with the stored
+     * glyph. Returns null when the lookup fails, which leaves that slot empty.
+     */
+    public static Glyph cloneGlyph(byte tableA, byte tableB, short code) {
+        Glyph clone = new Glyph();
+        Glyph src = lookupGlyph(tableA, tableB, code);
+        if (src != null) {
+            clone.code = src.code;
+            clone.bitmapRows = src.bitmapRows;
+            clone.glyphName = src.glyphName;
+            clone.rotation = src.rotation;
+            clone.zoom = src.zoom;
+            clone.paletteIndex = src.paletteIndex;
+            clone.animationId = src.animationId;
+            clone.frameId = src.frameId;
+            clone.poseId = src.poseId;
+            clone.spriteId = src.spriteId;
+            clone.phaseId = src.phaseId;
+            clone.scaleX = src.scaleX;
+            clone.hidden = src.hidden;
+            clone.alpha = src.alpha;
+            clone.shader = src.shader;
+            clone.tint = src.tint;
+            clone.blend = src.blend;
+            clone.dirty = src.dirty;
+            return clone;
+        }
+        return null;
+    }
+
+    public static Glyph lookupGlyph(byte tableA, byte tableB, short code) {
+        Entity table = findTable(tableA);
+        if (table != null) {
+            Item item = table.findItem(tableB);
+            if (item != null) {
+                Glyph glyph = item.findByKey(code);
+                if (glyph != null) {
+                    // This writes into the stored glyph itself, so every later lookup or clone of
+                    // it sees tableA as its code.
+                    glyph.code = tableA;
+                    return glyph;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns the first non-null entry whose kind matches. setTables must have been called first.
+     */
+    public static Entity findTable(byte tableCode) {
+        for (int i = 0; i < tables.size(); i++) {
+            Entity table = (Entity) tables.elementAt(i);
+            if (table == null || table.kind != tableCode)
+                continue;
+            return table;
+        }
+        return null;
+    }
+
+    public static void setTables(Vector tablesVec) {
+        tables = tablesVec;
+    }
+
+    /**
+     * Later draws paint over earlier ones, so this order sets the layering.
+     */
+    public void drawAll(Canvas canvas, int screenY, int screenX, int worldX, int worldY) {
+        drawSlot0(worldX, worldY, screenY, screenX, canvas);
+        drawSlot4(worldX, worldY, screenY, screenX, canvas);
+        drawScaled(worldX, worldY, screenY, screenX, canvas);
+        drawSlot1(worldX, worldY, screenY, screenX, canvas);
+        drawSlot2(worldX, worldY, screenY, screenX, canvas);
+        drawSlot3(worldX, worldY, screenY, screenX, canvas);
+    }
+
+    public void drawSlot4(int worldX, int worldY, int screenY, int screenX, Canvas canvas) {
+        Glyph glyph = this.glyphs[4];
+        if (glyph != null) {
+            glyph.draw(canvas, screenY, screenX, worldX, worldY);
+        }
+    }
+
+    public void drawScaled(int worldX, int worldY, int screenY, int screenX, Canvas canvas) {
+        // the sheet holds 10 frames stacked vertically
+        Bitmap img = Unit.sprites[this.glyphs[0].code];
+        int imgWidth = img.image.width();
+        // Integer division drops leftover rows. For example, a height of 325 gives 32-pixel
+        // frames, and screenX 3 starts the source region at y 96.
+        int frameHeight = img.image.height() / 10;
+        canvas.drawRegion(img, 0, frameHeight * screenX, imgWidth, frameHeight, screenY, worldX, worldY, Canvas.HCENTER | Canvas.BOTTOM, false);
+    }
+
+    public void drawSlot2(int worldX, int worldY, int screenY, int screenX, Canvas canvas) {
+        Glyph glyph = this.glyphs[2];
+        if (glyph != null) {
+            glyph.draw(canvas, screenY, screenX, worldX, worldY);
+        }
+    }
+
+    public void drawSlot3(int worldX, int worldY, int screenY, int screenX, Canvas canvas) {
+        Glyph glyph = this.glyphs[3];
+        if (glyph != null) {
+            glyph.draw(canvas, screenY, screenX, worldX, worldY);
+        }
+    }
+
+    public void drawSlot1(int worldX, int worldY, int screenY, int screenX, Canvas canvas) {
+        Glyph glyph = this.glyphs[1];
+        if (glyph != null) {
+            glyph.draw(canvas, screenY, screenX, worldX, worldY);
+        }
+    }
+
+    public void drawSlot0(int worldX, int worldY, int screenY, int screenX, Canvas canvas) {
+        Glyph glyph = this.glyphs[0];
+        if (glyph != null) {
+            glyph.draw(canvas, screenY, screenX, worldX, worldY);
+        }
+    }
+}

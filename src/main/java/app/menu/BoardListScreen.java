@@ -1,0 +1,221 @@
+package app.menu;
+
+import java.util.Vector;
+
+import app.effects.Effects;
+import app.game.DisplayState;
+import app.gfx.Graphics;
+import app.gfx.Image;
+import app.net.Command;
+import app.net.PacketSender;
+import app.ui.Canvas;
+import app.ui.Entity;
+import app.ui.Strings;
+import app.ui.Task;
+import app.ui.Tile;
+
+public class BoardListScreen extends BaseScreen {
+  int rowSpacing = 4;
+  public static int selectedIndex;
+  public static int scrollOffset;
+  public static int scrollLimit;
+  public static int scrollDelta;
+  public static int scrollRemainder;
+  public static Vector items;
+  public byte mode;
+  public static String message;
+  public static Image boardIcon = GameScreen.logoSprite,
+      arrowIcon = GameScreen.bulletSprite;
+  static int savedPosition;
+  static boolean scrolling;
+  public static int totalHeight;
+  static boolean drawItemsEnabled = true;
+  static Vector tiles;
+  public static int tileCount;
+  int rowStart = 0;
+  int rowHeight;
+  int maxHeight;
+  int margin;
+  int marginUnits;
+  int bounceOffset;
+  boolean loaded = false;
+
+  public BoardListScreen() {
+    rowHeight = panelWidth;
+    marginUnits = DisplayState.width / 55;
+    // Centers the 55-pixel units. A width of 240 gives 4 units and a margin of 10.
+    margin = (DisplayState.width - (marginUnits * 55)) >> 1;
+    maxHeight = (panelHeight - 120) > 180
+        ? (panelHeight - 120) : 180;
+    savedPosition = rowHeight;
+    statusMessage = new Command(Strings.iconScore(), new Task() {
+      @Override
+      public void run() {
+        // onSelect reads items at selectedIndex, so an empty list must not reach it.
+        if (items.size() != 0) {
+          onSelect();
+        }
+      }
+    });
+    openButton = new Command(Strings.refresh(), new Task() {
+      @Override
+      public void run() {
+        openBoard();
+      }
+    });
+
+    title = "BoardListScr screen!";
+    backButton = new Command(Strings.back(), new Task() {
+      @Override
+      public void run() {
+        resetState();
+        scrolling = false;
+      }
+    });
+  }
+
+  public static void setMessage(int a, String e) {
+    // An empty or null name falls back to the board number.
+    message = (((e == null) || e.equals("")) ? Strings.board() + ": " + a : Strings.board() + ": " + e);
+  }
+
+  private void resetState() {
+  }
+
+  private void openBoard() {
+    DisplayState.setWaiting(Strings.pleaseWait(), 14);
+    PacketSender.getInstance().requestBoardList(mode);
+  }
+
+  public static void drawList(int x, int y, Graphics g) {
+    int h = DisplayState.width;
+    int itemHeight = (DisplayState.largeLayout ? 40 : ITEM_HEIGHT);
+
+    g.translate(x, y + itemHeight + (DisplayState.largeLayout ? 14 : 25));
+    g.setClip(x, y + (DisplayState.largeLayout ? -10 : 1), DisplayState.width, DisplayState.height);
+    g.translate(x, y - scrollOffset);
+    // yOffset starts one row above y so the first row lands at y.
+    for (int i = 0, yOffset = y - itemHeight; i < items.size(); i++) {
+      yOffset += itemHeight;
+      // only rows inside the visible window are drawn
+      if (yOffset < (scrollOffset - itemHeight))
+        continue;
+      if (yOffset > (scrollOffset + DisplayState.height))
+        break;
+      if (i == selectedIndex) {
+        g.setColor(0xFFDB49);
+        g.fillRect(x, yOffset - (DisplayState.largeLayout ? 10 : 0), h, itemHeight, false);
+      }
+      Entity entry = (Entity) items.elementAt(i);
+      String label = Strings.board() + " " + (int) entry.number;
+      if (!entry.name.equals("")) {
+        label = entry.name;
+      }
+      g.drawRegion(boardIcon, 0, entry.iconIndex * 17, 18, 17, 0, x + 8, yOffset + 1, 0, false);
+      Canvas.listFont.draw(g, label, x + 30, yOffset + 2, 0);
+      Canvas.listFont.draw(g, (int) entry.players + "/" + (int) entry.maxPlayers, h + x - 3,
+          yOffset + 2, 1);
+      Canvas.listFont.draw(g, entry.bet + Strings.currencySuffix(), x + h - 30, yOffset + 2,
+          1);
+      if (((Entity) items.elementAt((i))).locked) {
+        g.drawImage(arrowIcon, x + h - 30
+            - Canvas.listFont.stringWidth(entry.bet + Strings.currencySuffix()) - 5, yOffset + 1, 24, false);
+      }
+    }
+    // Undoes all translations so later drawing starts from the origin.
+    g.translate(-g.getTranslateX(), -g.getTranslateY());
+  }
+
+  public void setItems(Vector items_) {
+    tiles = DisplayState.world.tiles;
+    items = items_;
+    int itemHeight = (DisplayState.largeLayout ? 40 : ITEM_HEIGHT), pad = (DisplayState.largeLayout ? 5 : 0);
+    // Negative when all rows fit on screen. enter() clamps the scroll limit to 0 in that case.
+    totalHeight = (itemHeight * items.size())
+        - (DisplayState.height - (4 * ITEM_HEIGHT) - pad);
+  }
+
+  // Eases the scroll offset toward the target, keeping a 4-bit fractional remainder.
+  @Override
+  public void updateScroll() {
+    if (scrollOffset != scrollLimit) {
+      // The gap is scaled by 4 in sixteenths, so each frame moves a quarter of the distance. From
+      // 0 toward 100 the offset goes to 25, then 43 with 12 carried.
+      scrollDelta = (scrollLimit - scrollOffset) << 2;
+      int value = scrollRemainder + scrollDelta;
+      scrollOffset += (value >> 4);
+      // Keeping the low 4 bits lets gaps under 4 pixels still move one pixel every few frames
+      // instead of stalling.
+      scrollRemainder = value & 15;
+    }
+  }
+
+  @Override
+  public void paint(Graphics g) {
+    BaseScreen.paintBackground(g);
+    Effects.paint(g);
+    int d = 32;
+    // Uses <= so a partial tile still covers the right edge.
+    for (int x = 0, y = DisplayState.height - (d + 30); x <= DisplayState.width; x += d)
+      g.drawImage(Sprites.footerTile, x, y, 0, false);
+    g.setClip(0, 0, DisplayState.width, DisplayState.height);
+    Tile tile = (Tile) tiles.elementAt(DisplayState.world.tileIndex);
+    tileCount = tile.count;
+
+    int offset = 10, offsetY = 3;
+    Canvas.titleFont.draw(g, Strings.modeLabel() + " " + (int) mode, offset, offsetY, 0);
+
+    g.setColor(0x24496D);
+    g.fillRect(0, 25, DisplayState.width, ITEM_HEIGHT, false);
+
+    int q = 10;
+    Canvas.headerFont.draw(g, Strings.boardListTitle(), q + 0, 28, 0);
+    if (drawItemsEnabled)
+      drawList(bounceOffset, 0, g);
+    super.paint(g);
+  }
+
+  @Override
+  public void enter() {
+    super.enter();
+    bounceOffset = panelWidth;
+    scrolling = true;
+    selectedIndex = 0;
+    scrollLimit = selectedIndex * ITEM_HEIGHT
+        - (DisplayState.viewHeight - 2 * ITEM_HEIGHT);
+    if (scrollLimit > totalHeight) /*set Limit*/
+      scrollLimit = totalHeight;
+    // Clamped to 0 after the totalHeight check, so a list shorter than the screen (negative
+    // totalHeight) ends with limit 0.
+    if (scrollLimit < 0) /*set Limit*/
+      scrollLimit = 0;
+    // With selectedIndex just set to 0, the offset jumps straight to the limit instead of easing.
+    if ((selectedIndex == items.size() - 1) || (selectedIndex == 0)) {
+      scrollOffset = scrollLimit;
+    }
+  }
+
+  @Override
+  public void update() {
+    Effects.update();
+    updateScroll();
+    if (scrolling && bounceOffset > 0) {
+      // Halves the slide-in offset each frame but moves at least 1, so it lands exactly on 0. For
+      // example 240 goes 120, 60, 30, 15, 8, 4, 2, 1, 0.
+      bounceOffset -= (bounceOffset / 2) <= 0 ? 1 : (bounceOffset / 2);
+    }
+  }
+
+  protected void onSelect() {
+    Entity entry = (Entity) items.elementAt(selectedIndex);
+    setMessage(entry.number, entry.name);
+    // Locked boards open the dialog and send no join request.
+    if (entry.locked) {
+      DisplayState.dialog.show();
+    } else {
+      Sprites.currentMode = mode;
+      PacketSender.getInstance().sendBytesAndText(mode, entry.number, "");
+      DisplayState.setWaiting(Strings.pleaseWait(), 13);
+    }
+  }
+}

@@ -1,0 +1,343 @@
+package app.menu;
+
+import java.util.Vector;
+
+import gfx.Graphics;
+import h0.GameCanvas;
+import h0.GameData;
+import app.anim.Cell;
+import app.ui.Action;
+import app.ui.AnimationState;
+import app.ui.CountdownTimer;
+import app.ui.Fonts;
+import app.ui.Slot;
+import app.ui.Strings;
+import app.net.Button;
+import app.net.PacketSender;
+import app.entity.Images;
+
+public class GridScreen extends BaseScreen
+{
+  public static String[]              menuItems;
+  public static CountdownTimer        overlay;
+
+  private Slot[]                    slots        = new Slot[ 12 ];
+
+  int                               actionCount;
+  boolean                           actionPending;
+  int                               actionTimer  = 0;
+  public int                        cellSize;
+  int                               cursorX;
+  int                               cursorY;
+  public int                        columns;
+  public int                        rows;
+  public int                        slotCount    = 12;
+  public int                        selectedSlot;
+  public boolean                    multiplayer;
+  public int[]                      slotState    = new int[ slotCount ];
+
+  public int                        gridLeft;
+  public int                        gridTop;
+
+  public GridScreen()
+  {
+    super();
+
+    screenName = " LuckyGifrScreen screen!";
+
+    int d = GameCanvas.screenWidth,
+      a = 40;
+    cellSize = ( d < 240 ? 40 : 50 );
+    columns = 4;
+    rows = 3;
+    // Centre of the first column; e.g. width 240 gives cellSize 50 and (240 - 200) / 2 + 25 = 45.
+    gridLeft = ( d - cellSize * columns ) / 2 + cellSize / 2;
+    // Portrait screens leave 70 pixels above the grid for the header lines, landscape 40; screens
+    // narrower than 200 use 25 below.
+    gridTop = ( d <= GameCanvas.screenHeight ? 70 : a ) + cellSize / 2;
+    if( GameCanvas.screenWidth < 200 )
+    {
+      gridTop = 25 + cellSize / 2;
+    }
+  }
+
+  private void buildButtons()
+  {
+    if( multiplayer )
+    {
+      rightButton = new Button( Strings.backText(), new Action()
+        {
+          @Override
+          public void run()
+          {
+            if( multiplayer )
+            {
+              BaseScreen m = BaseScreen.previousScreen;
+              if( m != null )
+              {
+                m.start();
+              }
+              else
+              {
+                GameCanvas.homeScreen.start();
+              }
+            }
+            else
+            {
+              PacketSender.getInstance()
+                  .sendChoice( ( byte ) -2 );
+            }
+
+          }
+        } );
+
+      // no other buttons in multiplayer
+      leftButton = null;
+      centerButton = null;
+    }
+    else
+    {
+      // reset all slot flags
+      if( slots != null )
+      {
+        for( int i = 0; i < slots.length; i++ )
+        {
+          if( slots[ i ] != null )
+          {
+            slots[ i ].highlighted = false;
+            slots[ i ].revealed = false;
+          }
+        }
+      }
+
+      centerButton = new Button( Strings.openText(), new Action()
+        {
+          @Override
+          public void run()
+          {
+            actionPending = true;
+
+            // The timer is zero only when no action is counting, so further presses within 20
+            // update ticks are ignored.
+            if( actionTimer == 0 )
+            {
+              // -1 marks a slot as opened, so each slot's choice is sent at most once until start
+              // resets slotState.
+              if( slotState[ selectedSlot ] != -1 )
+              {
+                slotState[ selectedSlot ] = -1;
+                slots[ selectedSlot ] = new Slot();
+                slots[ selectedSlot ].revealed = true;
+
+                PacketSender.getInstance()
+                    .sendChoice( ( byte ) selectedSlot );
+              }
+
+              // cursorX and cursorY are set by render from the selected cell, so they hold the
+              // last drawn position.
+              new Cell( cursorX, cursorY, ( byte ) 1 );
+              actionCount++;
+            }
+          }
+        } );
+
+      leftButton = new Button( "Xong", new Action()
+        {
+          @Override
+          public void run()
+          {
+            PacketSender.getInstance()
+                .sendChoice( ( byte ) -2 );
+            centerButton = null;
+            leftButton = null;
+          }
+        } );
+
+      rightButton = null;
+
+    }
+  }
+
+  @Override
+  public void onKeyPress( int i, int a, int c )
+  {
+    super.onKeyPress( i, a, c );
+  }
+
+  @Override
+  public void onKeyRelease( int i, int a, int c )
+  {
+    super.onKeyRelease( i, a, c );
+  }
+
+  @Override
+  public void handleTap( int tapX, int tapY, int j )
+  {
+    super.handleTap( tapX, tapY, j );
+
+    // map the touch point to the nearest grid cell
+    int column = ( GameCanvas.pointerX[ j ] - gridLeft + cellSize / 2 ) / cellSize,
+        row = ( GameCanvas.pointerY[ j ] - gridTop + cellSize / 2 ) / cellSize,
+        slot = row * columns + column;
+
+    if( slot != -1 )
+    {
+      // tapping the selected cell again triggers the center button
+      if( slot == selectedSlot )
+      {
+        if( centerButton != null && GameCanvas.touchMode )
+        {
+          centerButton.action.run();
+        }
+      }
+
+      // Only indices 0 to slotCount - 1 may select a cell.
+      if( slot >= 0 && slot < slotCount )
+      {
+        selectedSlot = slot;
+      }
+    }
+
+  }
+
+  @Override
+  public void render( Graphics g )
+  {
+    drawBackground( g );
+
+    int i;
+    for( i = 0; i < menuItems.length; i++ )
+    {
+      Fonts.headerFont.draw( g, menuItems[ i ],
+          GameCanvas.screenWidth / 2, 5 + i * 20, 3 );
+    }
+
+    if( overlay != null )
+    {
+      overlay.draw( g );
+    }
+
+    // render base plates
+    for( int s = 0, r = 0, c = 0; s < slotCount; s++ )
+    {
+      int l = gridLeft + c * cellSize, t = gridTop + r * cellSize;
+
+      // The cursor and its frame exist only outside multiplayer, since only then is there an open
+      // button.
+      if( s == selectedSlot && !multiplayer )
+      {
+        cursorX = l;
+        cursorY = t;
+        g.setColor( 3374591 );
+        g.drawRect( l - 2 - Images.slotImage.getWidth() / 2, t - 2 - Images.slotImage.getWidth() / 2, Images.slotImage.getWidth() + 4, Images.slotImage.getWidth() + 4, false );
+      }
+
+      Slot slot = slots[ s ];
+      if( slot != null )
+      {
+        slot.draw( g, l, t );
+      }
+      else
+      {
+        // empty slot: draw blank base plate
+        g.drawImage( Images.slotImage, l, t, 3, false );
+      }
+
+      c++;
+      if( c == columns )
+      {
+        c = 0;
+        r++;
+      }
+    }
+
+    AnimationState tmp;
+    // status line at the bottom
+    Fonts.footerFont.draw( g,
+        ( tmp = GameData.current ).primaryAmount + " " + Strings.primaryUnitText() + " - " + tmp.secondaryAmount
+            + " " + Strings.secondaryUnitText(),
+        5, GameCanvas.screenHeight - footerPadding - footerHeight - 20, 0 );
+
+    for( i = 0; i < GameMain.T1.size(); i++ )
+    {
+      GameMain.T1.elementAt( i ).draw( g );
+    }
+
+    super.render( g );
+  }
+
+  @Override
+  public void start()
+  {
+    // T1 is cleared before the buttons are rebuilt so no cells from a previous round are drawn.
+    GameMain.T1 = new Vector<>();
+
+    slotState = new int[ slotCount ];
+
+    actionCount = 0;
+
+    // set up buttons
+    buildButtons();
+
+    super.start();
+  }
+
+  @Override
+  public void update()
+  {
+    // The pending action holds for 20 update ticks and then reopens the center button.
+    if( actionPending && ++actionTimer == 20 )
+    {
+      actionTimer = 0;
+      actionPending = false;
+
+    }
+
+    if( overlay != null )
+    {
+      overlay.tick();
+
+      // The overlay is dropped once the shared countdown goes below zero.
+      if( CountdownTimer.countdown < 0 )
+      {
+        overlay = null;
+      }
+    }
+
+    for( int i = 0; i < 12; i++ )
+    {
+      if( slots[ i ] != null )
+      {
+        slots[ i ].update();
+      }
+    }
+
+    for( int i = 0; i < GameMain.T1.size(); i++ )
+    {
+      GameMain.T1.elementAt( i ).update();
+    }
+
+    super.update();
+  }
+
+  public Slot findSlot( int slot )
+  {
+    for( int i = 0; i < slots.length; i++ )
+    {
+      if( slots[ i ] != null && slots[ i ].slotIndex == slot )
+      {
+        return slots[ i ];
+      }
+    }
+
+    return null;
+  }
+
+  /**
+   * slotIndex must be 0 to 11, or the store goes out of bounds.
+   */
+  public void storeSlot( Slot tmp )
+  {
+    slots[ tmp.slotIndex ] = tmp;
+  }
+}

@@ -1,0 +1,649 @@
+package app.menu;
+
+import java.util.Vector;
+
+import client.Button;
+import app.net.PacketSender;
+import app.ui.Canvas;
+import core.EntityTemplate;
+import app.ui.Logger;
+import app.ui.OrbPoint;
+import app.ui.Strings;
+import app.ui.Task;
+import game.Display;
+import game.PlayerState;
+import gfx.Graphics;
+import app.menu.Slot;
+
+public class InventoryScreen extends ViewBase{
+    int itemCount=0;
+    int columns=8;
+    private Vector itemList = new Vector();
+    Button closeButton;
+    Button menuButton;
+    boolean needsSync=false;
+    OrbPoint cursorPoint=new OrbPoint(0,1);
+    int quantity=1;
+    int dragStartY=0;
+    boolean dragStarted=false;
+    private int offsetX;
+
+    private int offsetY;
+    /**
+     * These fields are static, so scroll state is shared by every instance and persists between
+     * openings.
+     */
+    static int scrollY;
+    static int scrollDelta;
+
+    int pendingCount;
+    public int selectedIndex;
+    Slot selectedItem;
+    String selectedName;
+    String selectedDescription;
+    String selectedLabel;
+    static int scrollFraction;
+    static int scrollOffset;
+    static int maxScroll;
+    int cellSize;
+    int hoverIndex;
+    int pageCount;
+    Button itemGrid;
+    boolean dragging;
+    public InventoryScreen() {
+        this.posX = (Display.screenWidth / 2) - 85;
+        this.posY = ((Display.screenHeight - GameLog.barHeight) / 2) - 85;
+        this.boxHeight = 180;
+
+        this.title = Strings.inventoryTitle();
+        this.layout();
+        
+        columns = 8;
+        offsetX=0;
+        offsetY=0;
+
+        // Small screens use 8 columns of 20 px and large screens 4 columns of 40 px. Both are 160
+        // px wide, inside the 170 px clip.
+        int slotSize3 = 20;
+        if (Display.largeScreen) {
+            columns = 4;
+            offsetX=contentWidth/4;
+            offsetY=5;
+            slotSize3 = 40;
+
+        }
+        this.cellSize=slotSize3;
+        this.itemGrid = new Button(Strings.selectLabel(), new Task() {
+            @Override
+            public void run() {                
+                // While the quantity dialog is open, this press closes it instead of using the
+                // item.
+                if (dragging) dragging=false;
+                else
+                useSelected();                
+            }
+        });
+
+        this.screenName = "Inventory screen!";
+    }
+    
+    /**
+     * initializes buttons' callbacks
+     */
+    public void createButtons()
+    {
+    new Button(Strings.selectLabel(), new Task() {
+            @Override
+            public void run() {
+            }
+        });
+
+        this.focusedButton = this.itemGrid;
+
+        new Button(Strings.confirmLabel(), new Task() {
+            @Override
+            public void run() {
+                sendSelectedItems();
+            }
+        });
+       menuButton=new Button("Menu", new Task() {
+           @Override
+           public void run() {
+               Vector buttons = new Vector();
+               buttons.addElement(closeButton);
+               buttons.addElement(new Button(Strings.infoLabel(), new Task() {
+                  @Override
+                   public void run() {                   
+                   Slot currentItem = currentItem();
+                   String message;
+                   if (!currentItem.locked) message = currentItem.describe();
+                   else 
+                       if (currentItem.code.startsWith(Strings.specialPrefix())) {
+                       Display.showMessage(Strings.waitMessage());
+                       PacketSender.getInstance().sendUse((byte) currentItem().ownerId, (byte)1, (byte) -1);
+                       return;
+                   }
+                   else message =currentItem.describeLocked();
+                   Display.showMessage(message);
+                   }
+               }));
+                                 
+               Display.menu.open(buttons, 0);
+           }
+       });
+        
+       closeButton = new Button(Strings.useLabel(), new Task() {
+           @Override
+           public void run() {
+           sendSelectedItems();
+       }
+        });
+        
+        back=new Button(Strings.backLabel(), new Task() {
+             @Override
+            public void run() {
+                 // Back first leaves the quantity dialog and deselects the current item. Only a
+                 // second back closes the screen.
+                 if (!dragging) {                        
+                 close();
+                 } else {
+                         dragging = false;
+                         Slot ii = currentItem();                         
+                         if (ii!=null)
+                         ii.selected = false;
+                     }
+                 }
+        });
+    }
+    
+    public void updateSelection() {
+        this.selectedItem = EquipScreen.allItems.elementAt(this.selectedIndex);
+        this.selectedName = this.selectedItem.getName();
+        this.selectedDescription = this.selectedItem.description;
+        this.selectedLabel = Strings.valueLabel()+": " + (int) this.selectedItem.value;
+        cursorPoint.x = 0;
+    }
+    
+    /**
+     * Returns the first slot whose itemId matches, or null. The size is re-read on every
+     * iteration.
+     */
+    public Slot findItem(int key) {
+        for (int i=0;i<(itemCount = EquipScreen.allItems.size());i++)
+        {
+            Slot it=EquipScreen.allItems.elementAt(i);
+            Logger.log("DB KEY E= "+it.itemId);
+            if (it.itemId==key)
+                return it;
+        }
+        return null;
+    }
+    
+    public Slot currentItem()
+    {
+        // Returns null when the list is empty. selectedIndex itself is not range-checked here.
+        if ((itemCount = EquipScreen.allItems.size())>0)
+        return EquipScreen.allItems.elementAt(this.selectedIndex);
+        else return null;
+    }
+    
+    public void reset() {
+       this.selectedIndex = 0;
+        this.dirty = false;
+        
+        if (itemCount == 0) {
+            scrollOffset = 0;
+        }
+        
+        // Rounds up to whole rows. For example, 17 items in 8 columns give 2 + 1 = 3 rows. The
+        // item count is refreshed here as a side effect.
+        pageCount = (itemCount = EquipScreen.allItems.size()) / columns;
+        if (itemCount % columns != 0) {
+            pageCount++;
+        }
+        
+        scrollPos = 0;
+        
+        this.createButtons();
+        if (itemCount==0)
+            return;
+        this.updateSelection();
+    }
+
+    public void updateScroll() {
+        // Eases scrollY toward scrollOffset in steps of 1/16, carrying the remainder in scrollFraction.
+        if (scrollY != scrollOffset) {
+            // Each update moves scrollY a quarter of the remaining gap. For example, a gap of 40
+            // gives step 160, so scrollY moves 10 and the fraction stays 0. The low four bits
+            // carry into the next frame so that small gaps still close.
+            int step = scrollDelta = (scrollOffset - scrollY) << 2;
+            int total = scrollFraction + step;
+            scrollY += total >> 4;
+            scrollFraction = total & 0xf;
+        }
+
+        // The upper clamp runs before the lower one, so a negative maxScroll still leaves scrollY
+        // at 0.
+        if (scrollY > maxScroll) {
+            scrollY = maxScroll;
+        }
+
+        if (scrollY < 0) {
+            scrollY = 0;
+        }
+        
+    }
+
+    public void drawQuantityDialog(int slotIndex, int x0, int y0, Graphics g) {
+        int bx = x0 - 75;
+        int by = y0 - 30;
+        int bw = 150;
+        int bh = 60;
+        GameLog.drawPanel(bx, by, bw, bh, g);
+        Canvas.font.drawString(g, Strings.quantityTitle(), Display.centerX, y0 - 15, 2);
+        Canvas.font.drawString(g, quantity + " "+Strings.piecesLabel(), x0, y0 + 18 - 15, 2);
+        // The two arrows jitter by up to 2 px with the tick, the left one outward and the right
+        // one inward.
+        g.drawRegion(Sprites.images[3], 0, 0, 13, 11, 4, x0 - 20 - 20 + Display.tick % 3, y0 + 20 - 15, 0, true);
+        g.drawRegion(Sprites.images[3], 0, 0, 13, 11, 7, x0 - 20 + 50 - Display.tick % 3, y0 + 20 - 15, 0, true);
+    }
+
+    public void drawItems(Graphics g, int x0, int y0) {
+        g.setClip(x0 - 2, y0 - 2, 170, 105);
+        g.translate(0, -scrollY);
+        int SIZE = 16;
+        g.setColor(16767817);
+        int col=0,row=0;
+        itemCount=EquipScreen.allItems.size();
+        for (int i=0;i <itemCount;i++)
+        {
+            Slot it=EquipScreen.allItems.elementAt(i);
+            int cx=x0+col*cellSize+offsetX;
+            int cy=y0+row*cellSize+offsetY;
+            if (i==this.selectedIndex)
+            {                
+                g.fillRect(cx-(Display.largeScreen ? 12 : 2), cy-(Display.largeScreen ? 12 : 2), Display.largeScreen ? 40 : 20, Display.largeScreen ? 40 : 20, true);    
+                // On small screens the list is scrolled so the selected cell sits 55 px below the
+                // grid top.
+                if (!Display.largeScreen)
+                    scrollOffset =cy-(y0+55);
+            }
+            
+            if (it.selected) {
+                     g.setColor(5612786);
+                     g.fillRect(cx, cy, SIZE, SIZE, true);                    
+            }
+            it.draw(g, cx, cy, true);
+            if (!it.locked) {
+                // Draws one 2 px pip, 4 px apart, for each of the 3 - maxSlots free slots. The pip
+                // colour is switched to 0 on the selected cell.
+                for (int k=0; k<3-it.maxSlots;k++) {
+                    if (i!= this.selectedIndex)
+                    g.setColor(16377901);
+                    else g.setColor(0);
+                    g.fillRect(cx+k*4, cy, 2, 2, true);             
+                }     
+            }
+            col++;
+            if (col==columns)
+            {
+                col=0;
+                row++;                
+            }
+        }
+        g.setClip(0, 0, 1000, 1000);
+        // Subtracts whatever translation is current, so the origin is restored regardless of
+        // scrollY.
+        g.translate(0, -g.getTranslateY());
+    }
+   
+    public void removeItem(int id,int size) {
+        itemCount= EquipScreen.allItems.size();
+        for (int i=0;i<itemCount;i++)
+        {
+            Slot sl=EquipScreen.allItems.elementAt(i);
+            // Unlocked slots match by itemId and locked slots by ownerId. Only the first match is
+            // changed.
+            if (!sl.locked) {
+        if (sl.itemId== id)
+        {
+            sl.count-=size;
+            if (sl.count<=0)
+            {
+                sl.count=0;
+                EquipScreen.allItems.removeElement(sl);
+                
+            }
+            // Stopping right after the removal avoids walking a vector whose elements have just
+            // shifted.
+            break;
+        }            
+            } else if (sl.ownerId== id)
+        {
+            sl.count-=size;
+            if (sl.count<=0)
+            {
+                sl.count=0;
+                EquipScreen.allItems.removeElement(sl);
+                
+            }
+            break;
+        }            
+        }
+    }
+    public void showResetConfirm(String currentItem) {
+        Display.showConfirm(currentItem, new Task() {
+            @Override
+            public void run() {
+                PacketSender.getInstance().sendAction((byte) 2, null, (short) -1, (byte) -1);
+                Display.showNotice(Strings.waitMessage(), 19);
+                selectedIndex = 0;
+                pendingCount = 0;
+            }
+        }, new Task() {
+            @Override
+           public void run() {
+                Display.closeDialog();
+                selectedIndex = 0;
+            }
+        });
+    }
+        
+    public void clearSelection() {
+        for (int i=0;i<(itemCount = EquipScreen.allItems.size());i++)
+        {
+            EquipScreen.allItems.elementAt(i).selected = false;
+            // Clears the chosen amount as well as the selection flag.
+            EquipScreen.allItems.elementAt(i).level = 0;
+        }
+            pendingCount = 0;
+        }
+    
+    
+    @Override
+    public void onPointerDragged(int id, int sid, int Id2) {
+        super.onPointerDragged(id, sid, Id2);
+        if (!Display.isPointerIn(id, sid, 150, 60, Id2)) {
+            dragging = false;
+        }
+        
+        // List scrolling happens only while the quantity dialog is closed.
+        if (!dragging) {
+            if (!dragStarted) {
+                this.dragStartY=scrollY;   
+                this.dragStarted=true;
+            }
+            // Scrolls by the pointer's travel since the drag began, measured from the scroll
+            // position captured on the first drag event. The range is clamped to 0 up to
+            // (pageCount - 1) * 40.
+            scrollOffset = this.dragStartY + (Display.pointerY[Id2] - sid);
+
+            if (scrollOffset < 0) {
+                scrollOffset = 0;
+            }
+
+            if (scrollOffset > pageCount * 40 - 40) {
+                scrollOffset = pageCount * 40 - 40;
+            }
+
+        }
+    }
+    
+    @Override
+    public void onKeyPressed(int key, int key1, int keyType) {
+        super.onKeyPressed(key, key1, keyType);
+        if (this.dragging) {
+            if (!Display.keys[2] && !Display.keys[4] && !Display.keys[6] && !Display.keys[8]) {
+                return;
+            }
+            Slot currentItem = this.currentItem();
+            if (Display.keys[4] || Display.keys[8]) {
+                // Decrement uses the same step size. Reaching 0 deselects the item, and the
+                // quantity stays at 0 rather than going negative.
+                this.quantity-=(currentItem.count<=5?1:5);
+                
+                if (this.quantity <= 0) {
+                    currentItem.selected = false;
+                    this.quantity = 0;
+                }
+                // level mirrors quantity because sendSelectedItems sends level as the per-item
+                // amount. Only values up to 127 survive the byte cast unchanged.
+                currentItem.level=quantity;
+            }
+            if (Display.keys[6] || Display.keys[2]) {
+                
+                if (!(currentItem.count <= 5)) {
+                    // Above five items the steps go 1, 5, 10, 15, and so on. A step past the count
+                    // is backed off by 5. For example, with count 12 the sequence is 1, 5, 10,
+                    // then 15 drops back to 10.
+                    this.quantity+=quantity==1?4:5;
+                    if (this.quantity > currentItem.count) {
+                        this.quantity=this.quantity-5;
+                    }
+                } else if (this.quantity >= currentItem.count) {
+                    this.quantity = currentItem.count;
+                } else {
+                    this.quantity++;
+                    
+                }
+                currentItem.level=quantity;
+                currentItem.selected = true;
+            }
+        } else {
+            if (!Display.keys[2] && !Display.keys[4] && !Display.keys[6] && !Display.keys[8]) {
+                return;
+            }
+            if (Display.keys[2])
+               this.selectedIndex-=this.columns;
+             if (Display.keys[8])
+               this.selectedIndex+=this.columns;
+             if (Display.keys[4])
+               this.selectedIndex--;
+             if (Display.keys[6])
+                this.selectedIndex++;
+             // Moving past either end wraps to the first or last item, not to the same column.
+             if (this.selectedIndex > (EquipScreen.allItems.size() - 1)) {
+                    this.selectedIndex = 0;
+                }
+             if (this.selectedIndex < 0) {
+                    this.selectedIndex = (EquipScreen.allItems.size() - 1);
+                }
+             
+             
+             // Keeps the selected row near the top. For example, index 17 with 8 columns is row 2,
+             // which gives 60.
+             scrollOffset =(this.selectedIndex/this.columns)*40-20;
+             if (scrollOffset < 0) {
+                scrollOffset = 0;
+            }
+        }
+        GameLog.clearKeys();
+    }
+        
+    
+    @Override
+    public void onPointerReleased(int tX, int tY, int keyType) {
+        // Cleared on release so the next drag captures a fresh start position.
+        dragStarted=false;
+        super.onPointerReleased(tX, tY, keyType);
+        
+        if (!Display.isPointerIn(tX, tY, 150, 60, keyType)) {
+            dragging = false;
+        }
+        
+        if (dragging) {
+            if (!Display.isPointerIn(tX - 75, tY - 30, 150, 60, keyType)) {
+                dragging = false;
+            } else {
+                 Slot currentItem = this.currentItem();                 
+                // Taps in the 100 px strip left of screen centre lower the quantity. The strip to
+                // the right raises it.
+                if (Display.isPointerIn(Display.screenWidth / 2 - 100, Display.screenHeight / 2 - 100, 100, 200, keyType)) {
+                    this.quantity-=(currentItem.count<=5?1:5);
+                
+                if (this.quantity <= 0) {
+                    currentItem.selected = false;
+                    this.quantity = 0;
+                }
+                currentItem.level=quantity;
+                }
+                if (Display.isPointerIn(Display.screenWidth / 2, Display.screenHeight / 2 - 100, 100, 200, keyType)) {
+                    
+                    if (!(currentItem.count <= 5)) {
+                        this.quantity+=quantity==1?4:5;
+                    if (this.quantity > currentItem.count) {
+                        this.quantity=this.quantity-5;
+                    }
+                } else if (this.quantity >= currentItem.count) {
+                    this.quantity = currentItem.count;
+                } else {
+                    this.quantity++;
+                    
+                }
+                currentItem.level=quantity;
+                currentItem.selected = true;
+                }
+            }
+        } else if (Display.isPointerIn(this.posX, this.posY, this.boxWidth, this.boxHeight, keyType)) {
+            int x=Display.screenWidth/2-78, y=this.posY+29;            
+            if (Display.isPointerIn(x, y, 160, 120, keyType)) {
+            // Maps the tap to row * columns + column. For example, with cellSize 20 and 8 columns,
+            // a tap 45 px below y and 50 px right of x gives row 2, column 2, index 18. Integer
+            // division truncates toward zero, so taps just left of or above the grid land on
+            // column or row 0.
+            int idx = ((tY+scrollOffset)-y)/cellSize *columns+((tX-x-8)/cellSize);
+            if (idx==-1) 
+                return;
+            // Tapping the cell that is already selected runs the focused button's action instead
+            // of only moving the selection.
+            if (idx==this.selectedIndex && focusedButton!=null)
+                focusedButton.action.run();
+            selectedIndex=idx;
+            if (selectedIndex<0) selectedIndex=0;         
+            if (selectedIndex>itemCount-1) selectedIndex=itemCount-1;         
+            if (itemCount > 0)
+                updateSelection();
+            }
+        }
+    }
+
+    @Override
+    public void paint(Graphics g) {
+        super.paint(g);             
+        g.setColor(3832504);                
+        g.fillRoundRect(Display.screenWidth/2-85,this.posY+23, 170, 115, 6, 6, true);
+
+        EntityTemplate log=PlayerState.hero;        
+        String buffs=Strings.rangeLabel()+": "+log.low+Strings.lowSuffix()+"-"+log.high+Strings.highSuffix();
+        Canvas.font.drawString(g, buffs, Display.screenWidth / 2, this.posY + 160, 3);
+         Canvas.font.drawString(g, this.selectedDescription, Display.screenWidth/2, this.posY+142, 3);         
+         
+         Canvas.titleFont.drawText(g, " ", this.posX,this.posY+12, 2, false);
+         drawItems(g, Display.screenWidth / 2 - 78, this.posY + 29);
+        if (this.dragging) {
+            this.drawQuantityDialog(this.hoverIndex, Display.screenWidth / 2, Display.screenHeight / 2, g);
+        }
+
+        // Drawn last so the base elements appear above the grid and the dialog.
+        this.paintBase(g);
+    }
+    
+    @Override
+    public void onShow(GameLog b) {
+        super.onShow(b);
+        this.reset();
+    }
+    public void showSendConfirm(String currentItem) {
+        Display.showConfirm(currentItem, new Task() {
+            @Override
+            public void run() {
+                PacketSender.getInstance().sendItems((byte) 1, (byte) -1, null, null);
+            clearSelection();
+                Display.closeDialog();
+            }
+        }, 
+                new Task() {
+                    @Override
+                    public void run() {
+                    Display.closeDialog();
+                    clearSelection();
+                }});
+    }
+    
+    public void close() {
+        this.exitRequested = true;
+        Display.closeDialog();
+    }
+    
+    @Override
+    public void update()
+    {
+        super.update();
+        // Computed before updateScroll so the clamp uses the current row count. For example, 10
+        // rows of 20 px give 200 - 110 = 90.
+        maxScroll=pageCount*cellSize-110;
+        this.updateScroll();
+        // The menu button is disabled while the quantity dialog is open.
+        menuTarget=this.dragging? null:menuButton;
+    }
+    
+    public void sendSelectedItems() {
+        if ((itemCount=EquipScreen.allItems.size()) >0)
+        {
+        this.needsSync = false;
+        for (int i = 0; i < (itemCount = EquipScreen.allItems.size()); i++) {
+            if (EquipScreen.allItems.elementAt(i).selected) {
+                this.pendingCount++;
+            }
+        }
+
+        int[] arrid = new int[this.pendingCount];
+        byte[] arrb = new byte[this.pendingCount];
+        int s=0;
+        for (int i = 0; i < (itemCount = EquipScreen.allItems.size());i++) {
+            Slot sl = EquipScreen.allItems.elementAt(i);
+            if (sl.selected) {
+                // Locked slots send instanceId and force the batched sendItems path. Otherwise
+                // sendAction is sent once per selected item, each time with the whole id array.
+                if (sl.locked) {
+                    this.needsSync = true;
+                    arrid[s] = sl.instanceId;
+                } else {
+                    arrid[s] = sl.itemId;
+                }
+                arrb[s] = (byte)sl.level;
+                s++;
+                // Selection is cleared as each slot is packed, so a second send does not repeat
+                // it.
+                sl.selected = false;
+            }
+        }
+        if (this.needsSync) {
+            PacketSender.getInstance().sendItems((byte) 0, (byte) this.pendingCount, arrid, arrb);
+        } else {
+            for (int i = 0; i < this.pendingCount; i++) {
+                PacketSender.getInstance().sendAction((byte)1, arrid, (short) -1, (byte) -1);
+            }
+        }
+        // pendingCount is added to, not reset, before counting, so it must be back at 0 before the
+        // next send.
+        this.pendingCount = 0;
+        }
+    }
+    public void useSelected() {
+        if ((itemCount = EquipScreen.allItems.size())==0) return;
+        Slot item = this.currentItem();
+        if (item != null) {
+            int data = item.count;
+            item.level = 1;
+            // Stacks of more than one open the quantity dialog starting at 1. A single item just
+            // toggles its selection.
+            if (data>1) {         
+                dragging = true;             
+                quantity = 1;               
+                item.selected = true;
+                }            
+            else item.selected = !item.selected;
+        }
+    }
+}

@@ -1,0 +1,327 @@
+package app.menu;
+
+import java.util.Vector;
+
+import client.Command;
+import app.net.PacketSender;
+import app.ui.BossLabel;
+import app.ui.Canvas;
+import common.Images;
+import common.Strings;
+import app.ui.Task;
+import core.Account;
+import core.DisplayState;
+import gfx.Painter;
+
+public class MenuScreen3
+  extends BaseScreen
+  {
+  int selected;
+  
+  public int scrollPos;
+  
+  public int scrollOffset;
+  
+  public int scrollFrac;
+  
+  public int scrollDelta;
+  
+  public int maxScroll;
+  
+  public Vector items = new Vector();
+  
+  public BaseScreen parent;
+  
+  int savedScroll = 0;
+  boolean scrollStarted = false;
+  public int scrollVelocity;
+  
+  private void drawItems(Painter g) {
+    int k = rowHeight;
+    g.translate(0, k + 25);
+    g.fillRect(0, 0, DisplayState.width - 20, DisplayState.height - 25 - 21 - 40 - k);
+    g.translate(0, -this.scrollOffset);
+    int y = 0;
+    for (int i = 0; i < this.items.size(); i++) {
+      if (i == this.selected) {
+        g.setColor(16765440);
+        g.drawRect(2, y, DisplayState.width - 21 - 2, 38, false);
+      } 
+      BossLabel item = (BossLabel)this.items.elementAt(i);
+      g.drawImage(Images.icons[item.visible ? 1 : 0], 10, y + 4, 0, false);
+      Canvas.font.drawText(g, item.title, 30, y + 3, 0);
+      Canvas.font.drawText(g, Canvas.font.wrap(item.subtitle, DisplayState.width - 80)[0], 10, y + rowHeight, 0);
+      g.drawImage(Sprites.spriteFrames[item.enabled ? 0 : 1], DisplayState.width - 40, y + 20, 3, false);
+      y += 40;
+    } 
+  }
+  
+  protected void activateItem() {
+    if (this.selected >= 0 && this.selected < this.items.size()) {
+      if (DisplayState.cooldown > 0) {
+        DisplayState.showMessage(Strings.waitMessage());
+      } else {
+        final BossLabel item = (BossLabel)this.items.elementAt(this.selected);
+        DisplayState.dialog.open(Strings.replyPrompt() + item.title + ":", new Task()
+            {
+              @Override
+              public void run() {
+                // The item is read again when the dialog is confirmed, so it follows the current
+                // selection.
+                BossLabel item = (BossLabel)MenuScreen3.this.items.elementAt(MenuScreen3.this.selected);
+                String input = DisplayState.dialog.input.getText();
+                // Empty input sends nothing and starts no cooldown.
+                if (input.length() != 0) {
+                  PacketSender.getInstance().sendIntAndString(item.id, input);
+                  // Switches the item's sprite to frame 0 in drawItems.
+                  item.enabled = true;
+                  DisplayState.showMessage(Strings.sentMessage());
+                  // While this is above zero, activateItem only shows the wait message.
+                  DisplayState.cooldown = 100;
+                } 
+              }
+            },  new Task()
+            {
+              @Override
+              public void run() {
+                DisplayState.closeDialog();
+              }
+            },  0);
+        DisplayState.dialog.show();
+      } 
+    }
+  }
+  
+  protected void buildMenu() {
+    Vector v = new Vector();
+    v.addElement(new Command(Strings.commandLabelAdd(), new Task()
+          { @Override
+            public void run()
+          { MenuScreen3.this.removeItem(); }
+          }));
+    v.addElement(new Command(Strings.commandLabelRemove(), new Task()
+          { @Override
+            public void run()
+          { MenuScreen3.this.clearItems(); }
+          }));
+    v.addElement(new Command(Strings.commandLabelView(), new Task()
+          {
+            @Override
+            public void run() {
+              DisplayState.showMessage(Strings.commandLabelClear());
+            }
+          })); 
+    v.addElement(new Command(Strings.commandLabelGo(), new Task()
+          { @Override
+            public void run()
+          { MenuScreen3.this.showItemInfo(); }
+          }));
+    DisplayState.menu.show(v, 0);
+  }
+  
+  // Eases scrollOffset towards scrollPos using 4-bit fixed-point steps.
+  @Override
+  public void updateScroll() {
+    if (this.scrollOffset != this.scrollPos) {
+      // Shift binds looser than minus, so this is (scrollPos - scrollOffset) * 4. With a gap of
+      // 100 and scrollFrac 0, f is 400, the offset moves 25 and the fraction stays 0, so each call
+      // closes a quarter of the gap.
+      this.scrollDelta = this.scrollPos - this.scrollOffset << 2;
+      int f = this.scrollFrac + this.scrollDelta;
+      this.scrollOffset += f >> 4;
+      // Keeps the low 4 bits so gaps under 4 still arrive. A gap of 1 adds 4 per call and moves
+      // the offset by 1 on the fourth call.
+      this.scrollFrac = f & 0xF;
+    } 
+  }
+  
+  @Override
+  public void onPointerDrag(int x, int y, int id) {
+    super.onPointerDrag(x, y, id);
+    if (!this.scrollStarted) {
+      // Records the offset once per drag. onPointerUp clears scrollStarted so the next drag starts
+      // from the offset at that moment.
+      this.savedScroll = this.scrollOffset;
+      this.scrollStarted = true;
+    } 
+    this.scrollPos = this.savedScroll + (DisplayState.cursorX[id] - y);
+    // The upper bound is applied before zero. When the list fits on screen, maxScroll is negative
+    // and the result ends up as 0.
+    if (this.scrollPos > this.maxScroll)
+      this.scrollPos = this.maxScroll; 
+    if (this.scrollPos < 0) {
+      this.scrollPos = 0;
+    }
+  }
+  
+  @Override
+  public void onPointerDown(int x, int y, int id) {
+    super.onPointerDown(x, y, id);
+  }
+  
+  @Override
+  public void onPointerUp(int x, int y, int id) {
+    super.onPointerUp(x, y, id);
+    this.scrollStarted = false;
+    if (DisplayState.hitTest(0, 20, touchWidth, DisplayState.height - 60, id)) {
+      int y0 = rowHeight * 2 + 20;
+      // Rows are 40 pixels tall, matching the step in drawItems. The raw index is compared before
+      // clamping, so a second tap counts only if it lands on the same row.
+      int newSelected = (this.scrollPos + y - y0) / 40;
+      if (newSelected == this.selected) {
+        // A second tap on the selected row runs the left command, or the menu command if there is none.
+        Command command = this.leftCommand;
+        if (command != null) {
+          if (DisplayState.ready)
+            command.action.run(); 
+        } else {
+          command = this.menuCommand;
+          if (command != null && DisplayState.ready) {
+            command.action.run();
+          }
+        } 
+      }
+      this.selected = newSelected;
+      if (newSelected < 0) {
+        this.selected = 0;
+      }
+      if (this.selected >= this.items.size()) {
+        // An empty list leaves selected at -1, which the range checks in the item actions reject.
+        this.selected = this.items.size() - 1;
+      }
+    } 
+  }
+  
+  @Override
+  public void paint(Painter g) {
+    // The parent is drawn first, so this panel overlays it.
+    this.parent.paint(g);
+    g.fillRect(10, 20, DisplayState.width - 19, DisplayState.height - 59);
+    g.setColor(13302783);
+    g.drawRect(10, 20, DisplayState.width - 20, DisplayState.height - 60, false);
+    g.setColor(5215093);
+    g.fillRoundRect(10, 20, DisplayState.width - 20, DisplayState.height - 60, false);
+    g.translate(10, 20);
+    g.translate(this.scrollVelocity, 0);
+    
+    Canvas.text.drawText(g, Strings.messagesTitle(), 10, 3, 0);
+    
+    g.setColor(1407674);
+    g.drawRect(1, 25, DisplayState.width - 21, rowHeight, false);
+    Canvas.palette.drawText(g, Strings.listHeader(), 10, 28, 0);
+    Canvas.palette.drawText(g, Strings.replyLabel(), DisplayState.width - 45, 28, 2);
+    if (this.items.size() == 0) {
+      Canvas.font.drawText(g, Strings.emptyListText(), DisplayState.centerX - 10, 50, 2);
+      Canvas.font.drawText(g, Strings.emptyListHint(), DisplayState.centerX - 10, 75, 2);
+      Canvas.font.drawText(g, Strings.emptyListNote(), DisplayState.centerX - 10, 90, 2);
+    } 
+    drawItems(g);
+    
+    super.paint(g);
+  }
+  
+  @Override
+  public void enter(BaseScreen b) {
+    this.screenName = " MsgScreen screen!";
+    this.parent = b;
+    
+    // Opening the screen clears the pending queue and the message count.
+    DisplayState.pending.removeAllElements();
+    DisplayState.messages.count = 0;
+    
+    super.activate();
+  }
+  
+  public MenuScreen3() {
+    this.leftCommand = new Command(Strings.commandLabelUse(), new Task()
+          { @Override
+            public void run()
+          { MenuScreen3.this.onItemSelect(); }
+          });
+    
+    this.rightCommand = new Command(Strings.commandLabelBack(), new Task()
+          { @Override
+            public void run()
+          { MenuScreen3.this.goBack(); }
+          });
+    
+    this.menuCommand = new Command("Menu", new Task()
+          { @Override
+            public void run()
+          { MenuScreen3.this.buildMenu(); }
+          });
+  }
+  
+  @Override
+  public void decelerate() {
+    if (this.scrollVelocity != 0) {
+      // Halves the velocity toward zero. The shift rounds down, so 1 goes straight to 0, but -3
+      // becomes -2 and then -1.
+      this.scrollVelocity += -this.scrollVelocity >> 1;
+    }
+    // At -1 the step is 1 >> 1 = 0, so the velocity would stay -1 without this reset.
+    if (this.scrollVelocity == -1) {
+      this.scrollVelocity = 0;
+    }
+    updateScroll();
+  }
+  
+  public void addItem(BossLabel item) {
+    // New items go to the top, so the list shows the newest first.
+    this.items.insertElementAt(item, 0);
+    // Goes negative when the items fit. At height 320, three items give 120 - 220 = -100.
+    this.maxScroll = this.items.size() * 40 - (DisplayState.height - 100);
+  }
+  
+  protected void showItemInfo() {
+    if (this.selected >= 0 && this.selected < this.items.size()) {
+      BossLabel item = (BossLabel)this.items.elementAt(this.selected);
+      // Nothing is requested for the current account's own id.
+      if (item.id != Account.current.id)
+      {
+        PacketSender.getInstance().sendInt2(item.id);
+        DisplayState.showError(Strings.loadingText() + "...");
+      }
+    } 
+  }
+  
+  protected void goBack() {
+    this.parent.activate();
+  }
+  
+  protected void removeItem() {
+    if (this.selected >= 0 && this.selected < this.items.size()) {
+      this.items.removeElementAt(this.selected);
+    }
+    this.maxScroll = this.items.size() * 40 - (DisplayState.height - 100);
+  }
+  
+  protected void clearItems() {
+    this.items.removeAllElements();
+  }
+
+  protected void onItemSelect() {
+    if (this.selected >= 0 && this.selected < this.items.size()) {
+      BossLabel item = (BossLabel)this.items.elementAt(this.selected);
+      Task result = new Task()
+        {
+          @Override
+          public void run() {
+            MenuScreen3.this.activateItem();
+          }
+        };
+      
+      // The reply and blank-labelled commands share one task, so both open the reply dialog.
+      DisplayState.popup.add(item.subtitle, new Command(Strings.replyLabel(), result), new Command("", result), new Command(
+            Strings.commandLabelBack(), new Task()
+            {
+              @Override
+              public void run() {
+                DisplayState.closeDialog();
+              }
+            }));
+      
+      DisplayState.popup.update();
+    } 
+  }
+}

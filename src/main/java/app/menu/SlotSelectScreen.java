@@ -1,0 +1,379 @@
+package app.menu;
+
+import java.util.Vector;
+
+import app.glyph.Sprite;
+
+import gfx.Painter;
+import gfx.Picture;
+
+import h0.Game;
+import h0.GameState;
+
+import app.anim.Backdrop;
+
+import bullet.BlastCell;
+
+import app.ui.AnimationState;
+import app.ui.Canvas;
+import app.ui.StringUtil;
+import app.ui.Task;
+
+import app.net.Client;
+import app.net.MenuCommand;
+
+public class SlotSelectScreen extends BaseScreen {
+   public BaseScreen parent;
+   private int slotSpacing;
+   private int slotCount;
+   Sprite[] slots;
+   public static final String[] labels;
+   public static byte[] shapeTable;
+   public static byte[] colorTable;
+   public static final int[][] cellValues;
+   private int[] slotX;
+   private int centerX;
+   public static Picture cursorIcon;
+   public static int selected = 2;
+   public static int lastSelected = 3;
+   public static byte[] hidden;
+   public static int[] scores;
+   public static int[] levels;
+   boolean centered;
+
+   public SlotSelectScreen() {
+      this.slotSpacing = BaseScreen.screenWidth / 2 - 50;
+      this.slotCount = 10;
+      this.slots = new Sprite[this.slotCount];
+      // Per character: shown value, bar value out of 35, bar value out of 100
+      cellValues[0] = new int[]{colorTable[0], shapeTable[0], BlastCell.bytesA[0]};
+      cellValues[1] = new int[]{colorTable[1], shapeTable[1], BlastCell.bytesA[1]};
+      cellValues[2] = new int[]{colorTable[2], shapeTable[2], BlastCell.bytesA[2]};
+      cellValues[3] = new int[]{colorTable[3], shapeTable[3], BlastCell.bytesA[3]};
+      cellValues[4] = new int[]{colorTable[4], shapeTable[4], BlastCell.bytesA[4]};
+      cellValues[5] = new int[]{colorTable[5], shapeTable[5], BlastCell.bytesA[5]};
+      cellValues[6] = new int[]{colorTable[6], shapeTable[6], BlastCell.bytesA[6]};
+      cellValues[7] = new int[]{colorTable[7], shapeTable[7], BlastCell.bytesA[7]};
+      cellValues[8] = new int[]{colorTable[8], shapeTable[8], BlastCell.bytesA[8]};
+      // The last slot has no entry in BlastCell.bytesA, so its second bar is always empty.
+      cellValues[9] = new int[]{colorTable[9], shapeTable[9], 0};
+      this.backCommand = new MenuCommand(StringUtil.backLabel(), new Task() {
+         @Override
+         public void run() {
+            SlotSelectScreen.this.returnToParent();
+         }
+      });
+      int startX = BaseScreen.screenWidth >> 1;
+      // This starts the row left of centre by half the widened row width. centerSlots then slides
+      // the row until the selected slot reaches centerX.
+      int spread = (this.slotSpacing + 24) * this.slotCount / 2;
+      startX -= spread;
+      this.slotX = new int[this.slotCount];
+
+      for(int i = 0; i < this.slotCount; ++i) {
+         this.slotX[i] = startX + i * this.slotSpacing;
+      }
+
+      this.centerX = BaseScreen.screenWidth >> 1;
+      this.screenName = "ChangePlayerCSr screen!";
+   }
+
+   public static void drawFrame(int x, int y, int width, int height, Painter g) {
+      g.setColor(8040447);
+      g.fillRoundRect(x, y, width, height, 10, 10, false);
+      g.setColor(16777215);
+      g.drawRoundRect(x, y, width, height, 10, 10, false);
+   }
+
+   private void drawSlots(int y, Painter g) {
+      for(int i = 0; i < this.slotCount; ++i) {
+         this.slots[i].draw(g, 0, 0, this.slotX[i], y);
+         if (hidden[i] == 0) {
+            g.drawImage(cursorIcon, this.slotX[i], y + 5, Painter.HCENTER | Painter.TOP, false);
+            if (selected == i) {
+               String moneyPrice = scores[selected] + StringUtil.moneyUnit();
+               String creditPrice = levels[selected] + StringUtil.creditUnit();
+               // A credit price of -1 leaves the part after the dash blank.
+               if (levels[selected] == -1) {
+                  creditPrice = "";
+               }
+
+               Canvas.smallFont.drawString(g, moneyPrice + "-" + creditPrice, this.slotX[i], y + 30, 2);
+               // This clears centered on every frame where the selected slot has hidden == 0.
+               // Because render draws the slots before it checks centered, the stat panel only
+               // shows for a selected slot whose hidden flag is nonzero.
+               this.centered = false;
+            }
+         }
+      }
+
+   }
+
+   public void centerSlots() {
+      this.centered = false;
+      // The shift binds after the subtraction, so each tick covers half the remaining gap, but at
+      // least 1 px. A gap of 40 closes in steps of 20, 10, 5, 2, 1, 1, 1. centered becomes true
+      // only on an exact match.
+      int step = Math.max(Math.abs(this.centerX - this.slotX[selected] >> 1), 1);
+      int i;
+      if (this.slotX[selected] < this.centerX) {
+         for(i = 0; i < this.slotCount; ++i) {
+            this.slotX[i] += step;
+         }
+      } else if (this.slotX[selected] > this.centerX) {
+         for(i = 0; i < this.slotCount; ++i) {
+            this.slotX[i] -= step;
+         }
+      } else {
+         this.centered = true;
+      }
+
+   }
+
+   public void confirmSelection() {
+      AnimationState state = GameState.current;
+      // The facing's alt flag decides whether the choice fills the alternate frames or the
+      // equipped frames.
+      if (!GameState.altFlags[state.facing]) {
+         state.equipFrames = this.slots[selected];
+      } else {
+         state.altFrames = this.slots[selected];
+      }
+
+      this.returnToParent();
+   }
+
+   @Override
+   public void update(int x, int y, int pointer) {
+      super.update(x, y, pointer);
+      if (Game.keyDown[4] || BaseScreen.leftPressed) {
+         // This moves the selection back one, wrapping 0 to 9. The two slots before it are then
+         // placed one and two spacings to its left, so the wrapped slots sit next to it. For
+         // example, selected 0 puts slot 9 at x - spacing and slot 8 at x - 2*spacing.
+         int previous = this.wrapPrevious(selected = this.wrapPrevious(selected, 1), 1);
+         int beforePrevious = this.wrapPrevious(previous, 1);
+         this.slotX[previous] = this.slotX[selected] - this.slotSpacing;
+         this.slotX[beforePrevious] = this.slotX[selected] - this.slotSpacing * 2;
+         this.openMenu();
+      }
+
+      if (Game.keyDown[6] || BaseScreen.rightPressed) {
+         // This is the mirror of the left move. Slot 9 wraps to 0, and the next two slots are
+         // placed one and two spacings to the right.
+         int next = this.wrapNext(selected = this.wrapNext(selected, 1), 1);
+         int afterNext = this.wrapNext(next, 1);
+         this.slotX[next] = this.slotX[selected] + this.slotSpacing;
+         this.slotX[afterNext] = this.slotX[selected] + this.slotSpacing * 2;
+         this.openMenu();
+      }
+
+      if (Game.touched[pointer]) {
+         // There are three touch zones above the bottom bar: the left strip moves back, the right
+         // strip moves forward, and the middle 60 px runs selectCommand.
+         if (Game.hitTest(0, 0, Game.width / 2 - 30, Game.height - BaseScreen.barHeight, pointer)) {
+            int previous = this.wrapPrevious(selected = this.wrapPrevious(selected, 1), 1);
+            int beforePrevious = this.wrapPrevious(previous, 1);
+            this.slotX[previous] = this.slotX[selected] - this.slotSpacing;
+            this.slotX[beforePrevious] = this.slotX[selected] - this.slotSpacing * 2;
+            this.openMenu();
+         }
+
+         if (Game.hitTest(Game.width / 2 + 30, 0, Game.width / 2 - 30, Game.height - BaseScreen.barHeight, pointer)) {
+            int next = this.wrapNext(selected = this.wrapNext(selected, 1), 1);
+            int afterNext = this.wrapNext(next, 1);
+            this.slotX[next] = this.slotX[selected] + this.slotSpacing;
+            this.slotX[afterNext] = this.slotX[selected] + this.slotSpacing * 2;
+            this.openMenu();
+         }
+
+         if (Game.hitTest(Game.width / 2 - 30, 0, 60, Game.height - BaseScreen.barHeight, pointer)) {
+            this.selectCommand.action.run();
+         }
+      }
+
+      // Input flags are cleared only after every handler above has read them.
+      BaseScreen.resetInput();
+   }
+
+   @Override
+   public void render(Painter g) {
+      BaseScreen.drawBackground(g);
+      Backdrop.draw(g);
+      int height = BaseScreen.screenHeight;
+      int centerY = height >> 1;
+      // The 124 px frame is centred vertically, so its top edge is centerY - 62, where the title
+      // is drawn.
+      drawFrame(BaseScreen.screenWidth / 2 - 70, height - 124 >> 1, 140, 124, g);
+      Canvas.titleFont.drawString(g, Characters.names[selected], BaseScreen.screenWidth / 2, centerY - 62, 2);
+      this.drawSlots(centerY - 11, g);
+      if (this.centered) {
+         int top = centerY - 4;
+         int left = BaseScreen.screenWidth / 2 - 60;
+         Canvas.smallFont.drawString(g, labels[0] + cellValues[selected][0], left, top + 20, 0);
+         Canvas.smallFont.drawString(g, labels[1], left, top + 34, 0);
+         Canvas.smallFont.drawString(g, labels[2], left, top + 48, 0);
+         g.setColor(0);
+         int barX = left + 70;
+         g.fillRect(barX, top + 38, 50, 10, false);
+         g.fillRect(barX, top + 52, 50, 10, false);
+         g.setColor(4868682);
+         int firstBarY = top + 40;
+         int innerX = left + 72;
+         g.fillRect(innerX, firstBarY, 46, 6, false);
+         int secondBarY = top + 54;
+         g.fillRect(innerX, secondBarY, 46, 6, false);
+         g.setColor(16741888);
+         // A value of 35 fills the whole 46 px bar, and 14 gives 14*46/35 = 18 px. The second bar
+         // scales out of 100, so 50 gives 23 px.
+         g.fillRect(innerX, firstBarY, cellValues[selected][1] * 46 / 35, 6, false);
+         g.fillRect(innerX, secondBarY, cellValues[selected][2] * 46 / 100, 6, false);
+      }
+
+      g.setColor(16777215);
+      super.render(g);
+   }
+
+   @Override
+   public void enter(BaseScreen screen) {
+      this.parent = screen;
+      Game.dialogs.removeAllElements();
+      Game.itemList.offset = 0;
+      this.loadSlots();
+      this.openMenu();
+      super.leave();
+   }
+
+   @Override
+   public void tick() {
+      Backdrop.scrollLayers();
+      this.centerSlots();
+   }
+
+   public void openMenu() {
+      MenuCommand command;
+      if (hidden[selected] == 0) {
+         command = new MenuCommand(StringUtil.buyWithMoneyLabel(), new Task() {
+            @Override
+            public void run() {
+               Game.confirm(StringUtil.confirmPrefix() + GameState.current.money + StringUtil.moneyUnit(), new Task() {
+                  @Override
+                  public void run() {
+                     if (GameState.current.money >= SlotSelectScreen.scores[SlotSelectScreen.selected]) {
+                        // The slot is sent as an offset from lastSelected, so selected 5 with
+                        // lastSelected 3 sends 2. The second byte is 0 for money and 1 for
+                        // credits. Funds are checked only against the locally held amount.
+                        Client.getInstance().requestPurchase((byte)(SlotSelectScreen.selected - SlotSelectScreen.lastSelected), (byte)0);
+                        Game.showNotice(StringUtil.purchasedText(), 15);
+                     } else {
+                        Game.showError(StringUtil.notEnoughText());
+                     }
+
+                  }
+               });
+            }
+         });
+         final MenuCommand creditCommand = new MenuCommand(StringUtil.buyWithCreditsLabel(), new Task() {
+            @Override
+            public void run() {
+               Game.confirm(StringUtil.confirmPrefix() + GameState.current.credits + StringUtil.creditUnit(), new Task() {
+                  @Override
+                  public void run() {
+                     if (GameState.current.credits >= SlotSelectScreen.levels[SlotSelectScreen.selected]) {
+                        Client.getInstance().requestPurchase((byte)(SlotSelectScreen.selected - SlotSelectScreen.lastSelected), (byte)1);
+                        Game.showNotice(StringUtil.purchasedText(), 16);
+                     } else {
+                        Game.showError(StringUtil.notEnoughText());
+                     }
+
+                  }
+               });
+            }
+         });
+         this.optionCommand = command;
+         MenuCommand buyCommand = new MenuCommand(StringUtil.okLabel(), new Task() {
+            @Override
+            public void run() {
+               // Offer both ways of paying
+               Vector options = new Vector();
+               // This reads the optionCommand field when the popup opens, so it offers whatever
+               // openMenu last stored there.
+               options.addElement(optionCommand);
+               options.addElement(creditCommand);
+               Game.popupMenu.show(options, 2);
+            }
+         });
+         // A credit price of -1 means the slot can only be bought with money. It skips the
+         // two-option popup and uses the money command directly.
+         if (levels[selected] != -1) {
+            this.selectCommand = buyCommand;
+            return;
+         }
+      } else {
+         command = new MenuCommand(StringUtil.okLabel(), new Task() {
+            @Override
+            public void run() {
+               Game.showInfo(StringUtil.selectedText());
+               Client.getInstance().requestSelect((byte)SlotSelectScreen.selected);
+            }
+         });
+      }
+
+      this.selectCommand = command;
+   }
+
+   protected void returnToParent() {
+      this.parent.leave();
+   }
+
+   public void loadSlots() {
+      AnimationState state = GameState.current;
+
+      for(int i = 0; i < 10; ++i) {
+         boolean useAlt = GameState.altFlags[i];
+         short index = (short)i;
+         // Each part is {slot index, part number, frame}. The frame comes from the alt table when
+         // this slot's alt flag is set, otherwise from the equip table. Both tables need 10 rows
+         // of at least 5 entries.
+         short[] part0 = {index, 0, useAlt ? state.altTable[i][0] : state.equipTable[i][0]};
+         short[] part1 = {index, 1, useAlt ? state.altTable[i][1] : state.equipTable[i][1]};
+         short[] part2 = {index, 2, useAlt ? state.altTable[i][2] : state.equipTable[i][2]};
+         short[] part3 = {index, 3, useAlt ? state.altTable[i][3] : state.equipTable[i][3]};
+         short[] part4 = {index, 4, useAlt ? state.altTable[i][4] : state.equipTable[i][4]};
+         this.slots[i] = new Sprite(new short[][]{part0, part1, part2, part3, part4});
+      }
+
+   }
+
+   /**
+    * With step 1, indices stay in 0..slotCount-1: 0 wraps to 9. Larger steps jump to slotCount -
+    * step rather than wrapping by the remainder.
+    */
+   public int wrapPrevious(int index, int step) {
+      index -= step;
+      if (index < 0) {
+         index = this.slotCount - step;
+      }
+
+      return index;
+   }
+
+   public int wrapNext(int index, int step) {
+      index += step;
+      // With step 1, 9 wraps to 0. The bound is slotCount - step, so for larger steps some indices
+      // below slotCount also reset to 0.
+      if (index > this.slotCount - step) {
+         index = 0;
+      }
+
+      return index;
+   }
+
+   static {
+      labels = new String[]{StringUtil.statValueLabel() + "        ", StringUtil.statBar35Label() + "   ", StringUtil.statBar100Label() + "  "};
+      cellValues = new int[10][];
+      cursorIcon = Assets.markerImage;
+      hidden = new byte[10];
+      scores = new int[10];
+      levels = new int[10];
+   }
+}

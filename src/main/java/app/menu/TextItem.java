@@ -1,0 +1,77 @@
+package app.menu;
+
+import app.game.DisplayState;
+import app.graphics.Painter;
+
+public class TextItem extends BaseScreen {
+
+	public int posX;
+
+	public String text;
+
+	public int totalHeight;
+
+	public int width;
+
+	public int posY;
+
+	public int lineCount = 4;
+
+	protected int paddingTop = 56;
+
+	protected int lineHeight = 32;
+
+	public int blinkCount;
+
+	public boolean blinking;
+
+  public int subPixel;
+
+	@Override
+  public void paint(Painter painter) {
+		// Paints the screen beneath first so the text is drawn over it.
+		BaseScreen inner = BaseScreen.current;
+		if (inner != null)
+			inner.paint(painter);
+		painter.translate(offsetX, 0);
+		BaseScreen.drawText(painter, posY, lineCount, width, text);
+	}
+
+	@Override
+  public void enter(BaseScreen g) {
+		BaseScreen.current = g;
+		offsetX = -DisplayState.shake;
+		offsetY = 0;
+		super.onLeave();
+	}
+
+	@Override
+  public void tick() {
+		smoothScroll();
+		BaseScreen inner = BaseScreen.current;
+		if (inner != null)
+			inner.tick();
+		// Blinking lasts five ticks, then the dialog is cleared and the screen beneath is told to
+		// leave.
+		if (blinking) {
+			offsetY = -DisplayState.shake;
+			if (++blinkCount == 5) {
+				blinkCount = 0;
+				blinking = false;
+
+				DisplayState.dialog = null;
+				if (current != null)
+					current.onLeave();
+			}
+		}
+	}
+
+	public void computeHeight() {
+		// With the defaults, 4 lines * 32 + 56 padding gives 184.
+		totalHeight = lineCount * lineHeight + paddingTop;
+	}
+
+	public void paintBase(Painter s) {
+		super.paint(s);
+	}
+}

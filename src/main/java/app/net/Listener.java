@@ -1,0 +1,15 @@
+package app.net;
+
+public interface Listener
+{
+ /**
+  * start, stop and close take no arguments; packets arrive only through accept.
+  */
+ public void start();
+
+ public void accept(PacketBuffer paramPacketBuffer);
+
+ public void stop();
+
+ public void close();
+}

@@ -1,0 +1,321 @@
+package app.shop;
+
+import app.anim.Backdrop;
+import core.Command;
+import app.net.PacketSender;
+import display.DisplayState;
+import app.menu.BaseScreen;
+import menu.ScreenImages;
+import platform.Canvas;
+import platform.Clock;
+import ui.Fonts;
+import app.ui.Record;
+import ui.Strings;
+import app.ui.Task;
+
+import java.util.Vector;
+
+public class LevelListScreen extends BaseScreen
+{
+    int selected;
+    int itemHeight = 50;
+    public Vector items;
+    public int scrollPos;
+    public int targetScroll;
+    public int scrollSpeed;
+    private long lastTick;
+    public int maxScroll;
+    int scrollBase = 0;
+    boolean scrollCaptured = false;
+
+
+    public LevelListScreen()
+    {
+    }
+
+
+    @Override
+    public void onEnter()
+    {
+        super.onEnter();
+        animateScroll();
+    }
+
+
+    // Eases the scroll position a quarter of the way towards the target
+    @Override
+    public void animateScroll()
+    {
+        if (scrollPos != targetScroll)
+        {
+            // The step is a quarter of the remaining gap, shifted arithmetically: a gap of 100
+            // moves 25, then 75 moves 18, and a gap of 1 to 3 gives a step of 0.
+            scrollSpeed = (targetScroll - scrollPos) >> 2;
+            scrollPos += scrollSpeed;
+        }
+    }
+
+
+    @Override
+    public void onPointerDown(int x, int y, int index)
+    {
+        super.onPointerDown(x, y, index);
+        lastTick = Clock.now();
+        if (!scrollCaptured)
+        {
+            // The drag is measured from the scroll position at its start; onTouch clears
+            // scrollCaptured so the next drag captures again.
+            scrollBase = scrollPos;
+            scrollCaptured = true;
+        }
+        // The target moves by the distance between the stored pointer coordinate and the current
+        // y, then is held within 0 to maxScroll.
+        targetScroll = scrollBase + (DisplayState.pointerX[index] - y);
+        if (targetScroll > maxScroll)
+        {
+            targetScroll = maxScroll;
+        }
+        if (targetScroll < 0)
+        {
+            targetScroll = 0;
+        }
+    }
+
+
+    @Override
+    public void onPointerRelease(int x, int y, int index)
+    {
+        super.onPointerRelease(x, y, index);
+    }
+
+
+    @Override
+    public void onTouch(int x, int y, int i)
+    {
+        super.onTouch(x, y, i);
+        scrollCaptured = false;
+        if (DisplayState.inRegion(0, 0, viewWidth, (DisplayState.height - BaseScreen.bottomMargin), i))
+        {
+            int top = BaseScreen.topMargin;
+            // The row index comes from the content position, so scrolling shifts it: targetScroll
+            // 100, y 160 and top 10 give 250 / 50 = row 5.
+            int touched = (targetScroll + y - top) / itemHeight;
+            // A second tap on the selected row runs the current command
+            if ((touched == selected) && (Clock.now() - lastTick > 100))
+            {
+                if (leftCommand != null)
+                {
+                    if (DisplayState.images)
+                    {
+                        leftCommand.task.run();
+                    }
+                }
+                else if (centerCommand != null)
+                {
+                    if (DisplayState.images)
+                    {
+                        centerCommand.task.run();
+                    }
+                }
+            }
+            // The row index is held within 0 to items.size() - 1.
+            selected = touched;
+            if (selected < 0)
+            {
+                selected = 0;
+            }
+            if (selected >= items.size())
+            {
+                selected = items.size() - 1;
+            }
+            updateSelection();
+        }
+        // Setting the target to the current position stops any easing still in progress.
+        targetScroll = scrollPos;
+        lastTick = Clock.now();
+    }
+
+
+    @Override
+    public void render(Canvas canvas)
+    {
+        int width = DisplayState.width;
+        int height = DisplayState.height;
+        int x = 0;
+        canvas.setClip(0, 0, width, height);
+        drawChrome(canvas);
+        Backdrop.drawLayers(canvas);
+        // Tiles are 32 px wide, and the <= lets one more tile cover any remainder at the right
+        // edge.
+        for (x = 0; x <= DisplayState.width; x += 32)
+        {
+            canvas.drawSprite(ScreenImages.menuSprites, x, DisplayState.height - 62, 0, true);
+        }
+        Fonts.title.drawText(canvas, Strings.title(), 10, 3, 0);
+        drawItems(canvas);
+        super.render(canvas);
+    }
+
+
+    @Override
+    public void enter()
+    {
+        screenName = " ShopBietDoi screen!";
+        super.enter();
+        updateSelection();
+        DisplayState.refresh();
+    }
+
+
+    @Override
+    public void update()
+    {
+        Backdrop.scrollLayers();
+    }
+
+
+    public Record getSelectedItem()
+    {
+        return (Record) items.elementAt(selected);
+    }
+
+
+    public void updateSelection()
+    {
+        // Both actions ask for confirmation first and then send the record id, with flag 0 for
+        // select and 1 for back.
+        Command selectCommand = new Command(Strings.selectLabel(), new Task()
+        {
+            @Override
+            public void run()
+            {
+                DisplayState.addCommand(Strings.confirmPrompt(), new Task()
+                {
+                    @Override
+                    public void run()
+                    {
+                        if (getSelectedItem() != null)
+                        {
+                            PacketSender.getInstance().sendFlaggedBytes((byte)1, (byte)0, getSelectedItem().id);
+                        }
+                    }
+                });
+            }
+        });
+        Command backCommand = new Command(Strings.rightLabel(), new Task()
+        {
+            @Override
+            public void run()
+            {
+                DisplayState.addCommand(Strings.confirmPrompt(), new Task()
+                {
+                    @Override
+                    public void run()
+                    {
+                        if (getSelectedItem() != null)
+                        {
+                            PacketSender.getInstance().sendFlaggedBytes((byte)1, (byte)1, getSelectedItem().id);
+                        }
+                    }
+                });
+            }
+        });
+        // A width or height of -1 means that value is missing: with both present a menu offers
+        // both actions, otherwise the one matching the present value is used.
+        if (getSelectedItem() == null || (getSelectedItem().width == -1 || getSelectedItem().height == -1))
+        {
+            if (getSelectedItem().width != -1)
+            {
+                leftCommand = selectCommand;
+            }
+            if (getSelectedItem().height != -1)
+            {
+                leftCommand = backCommand;
+            }
+        }
+        else
+        {
+            leftCommand = new Command("Menu", new Task()
+            {
+                @Override
+                public void run()
+                {
+                    Vector vector = new Vector();
+                    vector.addElement(selectCommand);
+                    vector.addElement(backCommand);
+                    DisplayState.menu.show(vector, 2);
+                }
+            });
+        }
+        rightCommand = new Command(Strings.valueLabel(), new Task()
+        {
+            @Override
+            public void run()
+            {
+                DisplayState.screenManager.enter();
+            }
+        });
+    }
+
+
+    public void drawItems(Canvas canvas)
+    {
+        int offsetY = 30;
+        canvas.translate(0, offsetY);
+        canvas.setClip(0, 1, DisplayState.width, (DisplayState.height - BaseScreen.bottomMargin));
+        // Content is drawn shifted up by scrollPos, so the visibility test below works against the
+        // canvas offset.
+        canvas.translate(0, -scrollPos);
+        int i = 0;
+        int y = 0;
+        for (i = 0 ; i < items.size() ; ++i)
+        {
+            if (i == selected)
+            {
+                canvas.setColor(0xffd200);
+                canvas.fillRect(0, y, DisplayState.width, 49, true);
+            }
+            y = i * 50;
+            // Only rows inside the visible area are drawn
+            if (y > -canvas.getOffsetY() && y < -canvas.getOffsetY() + BaseScreen.viewHeight)
+            {
+                Record record = (Record)items.elementAt(i);
+                String str = record.label;
+                Fonts.label.drawText(canvas, "Level: " + (int)record.flagsB + ": " + str, 5, y, 0);
+                String levelString = Strings.levelLabel() + ": ";
+                if (record.width != -1 && record.height != -1)
+                {
+                    levelString += record.width + Strings.unitSuffix() + " - " + record.height + " " + Strings.pointsSuffix();
+                }
+                else
+                {
+                    if (record.width != -1)
+                    {
+                        levelString += record.width + Strings.unitSuffix();
+                    }
+                    if (record.height != -1)
+                    {
+                        levelString += record.height + Strings.pointsSuffix();
+                    }
+                }
+                Fonts.body.drawText(canvas, Strings.levelLabel() + ": " + levelString, 5, y + 18, 0);
+                Fonts.body.drawText(canvas, Strings.scoreLabel() + ": " + (int)record.flagsA + " " + Strings.unitsLabel(), 5, y + 34, 0);
+            }
+            y += 50;
+        }
+    }
+
+
+    public void setItems(Vector vector)
+    {
+        items = vector;
+        // Scroll range is content height minus the area between the margins, plus 10: 10 rows with
+        // height 320 and margins 30 and 50 give 500 - 240 + 10 = 270.
+        maxScroll = items.size() * 50 - (DisplayState.height - (BaseScreen.topMargin + BaseScreen.bottomMargin)) + 10;
+        // A list that fits on screen has no scroll range.
+        if (maxScroll < 0)
+        {
+            maxScroll = 0;
+        }
+    }
+}

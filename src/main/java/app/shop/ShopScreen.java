@@ -1,0 +1,728 @@
+package app.shop;
+
+import java.util.Vector;
+
+import app.data.AppMain;
+import app.data.Game;
+
+import app.ui.AnimationState;
+import app.ui.OrbPoint;
+import app.ui.Clock;
+import app.ui.Task;
+import app.ui.Strings;
+
+import app.net.Button;
+import app.net.PacketSender;
+
+import app.menu.TextItem;
+import app.menu.GameScreen2;
+import app.menu.BaseScreen;
+
+import app.graphics.ui.Canvas;
+import app.graphics.ui.Bitmap;
+
+import app.item.ShopItem;
+
+/** 
+ *
+ * Màn hình shop (vật phẩm, đạo cụ…).
+ * 
+ */
+public class ShopScreen extends TextItem 
+{
+
+	ShopItem selectedItem;
+	Button actionButton;
+	public static int scrollY;
+	public static int scrollFraction;
+	public static int scrollStep;
+	private int shakeOffset = 0;
+    private long lastShakeTime = 0;
+    private int shakeIntervalMs = 30; // tốc độ rung
+    private int shakeStep = 1;
+    private boolean textOverflowing = false;
+    private int textMaxWidth = 155;
+    public int screenWidth = AppMain.screenWidth;
+	Vector visibleItems = new Vector();
+	int selectedIndex;
+	public static Vector shopItems = new Vector(); 
+	int itemCount = 0;
+	public static int maxScrollY;
+	public static int pageCount;
+	public static int itemSize;
+	OrbPoint selectionCursor = new OrbPoint(0, 1);
+
+	public static final String[] statNames = new String[]{"Sinh lực", "Sức mạnh", "Phòng thủ", "May mắn", "Đồng đội"}; 
+
+	boolean selectMode;
+	public String itemSubtitle = ""; 
+	public String balanceText = ""; 
+	public String itemName = ""; 
+	static int columnCount = 8;
+	static int itemOffsetX;
+	static int itemOffsetY;
+
+	public ShopScreen()
+	{  
+		// Centres the 170 px wide panel horizontally.
+		posX = (AppMain.screenWidth / 2) - 85;
+		posY = (AppMain.screenHeight - BaseScreen.barHeight) / 2 - 85;
+		height = 180;
+		lineCount = 4;
+		text = "Shop Coin";
+		clearPending();
+		// These are static, so the layout is shared with drawItems and every instance.
+		if (AppMain.largeIcons)
+		{
+			columnCount = 4;
+			itemOffsetX = 9; 
+			itemOffsetY = 5;
+			itemSize = 40;
+		}
+		else
+		{
+			columnCount = 8;
+			itemOffsetX = 0; 
+			itemOffsetY = 0;
+			itemSize = 20;
+		}
+		screenName = " ShopCoin screen!";
+	}
+	
+	int quantity = 1;
+	String priceText;
+	public static int scrollTarget;
+	public static int savedScrollY = 0;
+	public static boolean scrollDragging = false;
+
+	// Eases scrollY toward scrollTarget in 1/16 steps, then clamps it to the list.
+    public static void clampScroll() 
+    {
+        if (scrollY != scrollTarget) 
+        {
+            // Moves a quarter of the remaining gap per call, and the low 4 bits carry the
+            // remainder. For example, scrollY 0 and target 40 give step 160, scrollY 10 and
+            // fraction 0.
+            scrollStep = (scrollTarget - scrollY) << 2;
+            scrollFraction += scrollStep;
+            scrollY += scrollFraction >> 4;
+            scrollFraction &= 15;
+        }
+
+        // The lower bound is applied last, so when maxScrollY is negative (the rows fit in the
+        // view) scrollY ends at 0.
+        if (scrollY > maxScrollY) 
+        {
+            scrollY = maxScrollY;
+        }
+
+        if (scrollY < 0) 
+        {
+            scrollY = 0;
+        } 
+    }
+
+	public static void drawItems(Canvas g, int left, int top, Vector items,int selectedIndex) 
+	{
+		ShopItem item;
+		int iconX;
+		int iconY;
+		int col = 0;
+		int row = 0;
+		
+		g.setClip(left - 7, top - 2, 170,72);
+		// The clip is set before translating, so it stays in screen coordinates while the icons
+		// move with scrollY.
+		g.translate(0, -scrollY);
+		g.setColor(0xFFDB49);
+
+		for (int i = 0; i < items.size(); i++) 
+		{
+			item = (ShopItem) items.elementAt(i);
+			iconX = left + col * itemSize + itemOffsetX;
+			iconY = top + row * itemSize + itemOffsetY;
+
+			if (i == selectedIndex) 
+			{
+				g.fillRect(iconX -(AppMain.largeIcons ? 12: 2), iconY -(AppMain.largeIcons ? 12 : 2), AppMain.largeIcons ? 40 : 20, AppMain.largeIcons ? 40 : 20, true);
+				if(!AppMain.largeIcons ) 
+				{
+					// Painting also sets the scroll target, so in small-icon mode the selected row
+					// is kept about 20 px below the grid top.
+					scrollTarget = iconY - (top + 20);
+				}
+			}
+
+			if (item.selected) 
+			{
+				g.setColor(0x55A4F2);
+				g.fillRect(iconX, iconY, 16, 16, true);
+			}
+
+			item.drawIcon(g, iconX, iconY, true);
+
+			col++;
+			if (col == columnCount) 
+			{
+				col = 0;
+				row++;
+			}
+		}
+
+		g.setClip(0, 0, 1000, 1000);
+		// Undoes the vertical translation so later drawing is unshifted.
+		g.translate(0, -g.getTranslateY());
+	}
+
+
+	// Draws the text, scrolling it horizontally when it is wider than maxWidth.
+	private void drawText(Canvas g, String s, int x, int y, int maxWidth) 
+	{
+         
+        int textWidth = Clock.bodyFont.getWidth(s);
+        
+        if (textWidth <= maxWidth) 
+        {
+            Clock.bodyFont.drawString(g, s, x, y, 0);
+            textOverflowing = false;
+            return;
+        }
+
+        textOverflowing = true;
+        long ltime = System.currentTimeMillis();
+        if (ltime - lastShakeTime  > shakeIntervalMs) 
+        {
+            // Advances shakeStep pixels at most once per shakeIntervalMs, independent of frame
+            // rate.
+            shakeOffset += shakeStep;
+            lastShakeTime = ltime;
+            if (shakeOffset > textWidth + 20) 
+            {
+            	// Wraps to -maxWidth so the text scrolls back in from the right edge.
+            	shakeOffset = -maxWidth;
+            }
+        }
+
+        g.setClip(x, y, maxWidth, 16);
+        Clock.bodyFont.drawString(g, s, x - shakeOffset, y,0);
+        g.setClip(0, 0, g.getWidth(), g.getHeight());
+    }
+
+    public void updateSelection() 
+    {
+        // Clears every item's pending quantity so that at most one item is ever in a selection.
+        quantity = 1;
+        for (int i = 0; i < visibleItems.size(); i++) 
+        {
+            ((ShopItem) visibleItems.elementAt(i)).quantity = 0;
+            ((ShopItem) visibleItems.elementAt(i)).selected = false;
+        }
+
+        selectedItem = getSelectedItem();
+        itemName = selectedItem.getName();
+
+        if (itemName.length() == 0)
+            itemName = selectedItem.displayName;
+
+        itemSubtitle = selectedItem.description;
+
+        String priceStr = selectedItem.price + " coin";
+        // A price of -1 shows no price.
+        if (selectedItem.price == -1) 
+        {
+            priceStr = "";
+        }
+
+        priceText = (selectedItem.count > 0)
+                ? "(" + (int) selectedItem.count + Strings.unitLabel() + ")"
+                : "";
+
+        balanceText = Strings.priceLabel() + ": " + priceStr + priceText;
+        // The buttons capture the current selection, so they are rebuilt each time it changes.
+        initButtons();
+        selectionCursor.currentStep = 0;
+    }
+
+   
+
+	public void setItemData(int itemId, byte[] imageData, int imageSize) 
+	{
+		
+		for (int i = 0; i < visibleItems.size(); i++) 
+		{
+			ShopItem item = (ShopItem) visibleItems.elementAt(i);
+			if (item.id == itemId) 
+			{
+				// Every visible item with this id gets the icon, so duplicate ids all update.
+				item.icon = Bitmap.createImage(imageData, 0, imageSize, "");
+			}
+		}
+	}
+	
+	public void rebuildVisibleItems() {
+        visibleItems.removeAllElements();
+
+        // Copies references in order, so changes to an item show in both lists.
+        for (int i = 0; i < shopItems.size(); i++) 
+        {
+            ShopItem item = (ShopItem) shopItems.elementAt(i);
+            visibleItems.addElement(item);
+        }
+    }
+	public void drawCoinPanel(int mode, int centerX, int y, Canvas g) 
+	{
+		BaseScreen.drawPanel(centerX - 75, y - 30, 150, 60, g);
+		Clock.titleFont.drawString(g, Strings.quantityPrompt(), AppMain.centerX, y - 15, 2);
+		Clock.titleFont.drawString(g, quantity + " " + Strings.quantityUnit(), centerX, y + 18 - 15, 2);
+		g.drawRegion(GameScreen2.spriteFrames[3], 0, 0, 13, 11, 4, centerX - 40 +AppMain.frameCount%3, y + 20 - 15, 0, false);
+		g.drawRegion(GameScreen2.spriteFrames[3], 0, 0, 13, 11, 7, centerX + 30 -AppMain.frameCount%3, y + 20 - 15, 0, false);
+	}
+
+	public void drawDetails(Canvas g, int x, int startY) 
+	{
+		AnimationState state = Game.state;
+		String price = Strings.balanceLabel() + ": "+state.price+ " coin";
+		Clock.titleFont.drawString(g, price, screenWidth / 2, startY - 1, 3);
+				
+		g.setColor(0x24496D);
+		
+		g.fillRoundRect(x, startY + 14, 170, 16,6,6, false);
+		g.fillRoundRect(x, startY + 34, 170, 16,6,6, false);
+		g.fillRoundRect(x, startY + 54, 170, 16,6,6, false);
+		 
+		Clock.detailFont.drawString(g, itemSubtitle, x + 6, startY + 15,0);
+		Clock.bodyFont.drawString(g, balanceText, x + 6, startY + 35,0);
+		drawText(g, itemName, x + 6, startY + 55,textMaxWidth);
+	}
+
+	public void setItems(Vector vItems) 
+	{
+		selectedIndex = 0;
+		
+		shopItems.removeAllElements();
+		shopItems = vItems;
+		rebuildVisibleItems();
+		itemCount = visibleItems.size();
+		// Rounds up so a partly filled last row still counts as a row.
+		pageCount = visibleItems.size() / columnCount;
+		if (itemCount % columnCount != 0) 
+		{
+			pageCount++;
+		}
+		
+		// Row count times row height, minus the 70 px view. For example, 10 items in 4 columns of
+		// 40 px give 3 rows and 50. 10 items in 8 columns of 20 px give -30, which clampScroll
+		// turns into 0.
+		maxScrollY = (pageCount * itemSize) -70;
+		// An empty vItems makes elementAt(0) throw here.
+		selectedItem = (ShopItem) visibleItems.elementAt(selectedIndex);
+		itemName = selectedItem.getName();
+		if (itemName.length() == 0) 
+		{
+			itemName = selectedItem.displayName;
+		}
+		
+		itemSubtitle = selectedItem.description;
+		// Unlike updateSelection, this always adds the count, even when it is zero.
+		String nam = Strings.priceLabel() + ": "+ selectedItem.price + " coin"+"("+(int)(selectedItem.count)+Strings.unitLabel()+")";
+		balanceText =nam;
+    }
+	
+	@Override
+	public void onUpdate() 
+    {
+        super.onUpdate();
+        clampScroll();
+    }
+
+    @Override
+    public void onPress(int px, int py, int pointerId) 
+    {
+        super.onPress(px, py, pointerId);
+
+        if (AppMain.isTouchIn(posX, posY + 20, 160, 80, pointerId)) 
+        {
+            if (!scrollDragging) 
+            {
+                savedScrollY = scrollY;
+                scrollDragging = true;
+            }
+            // The offset is measured from where the drag began, so moving the finger up scrolls
+            // the list down.
+            scrollTarget = (savedScrollY + (AppMain.touchStartY[pointerId] - py));
+
+            if (scrollTarget < 0) 
+            {
+                scrollTarget = 0;
+            }
+
+            if (scrollTarget > maxScrollY) 
+            {
+                scrollTarget = maxScrollY;
+            }
+        }
+    }
+
+    @Override
+    public void onKey(int keyCode, int keyState, int keyType) 
+    {
+        super.onKey(keyCode, keyState, keyType);
+        boolean[] keys = AppMain.keys;
+
+        if (selectMode) 
+        {
+            if ((keys[2] || keys[4] 
+                || keys[6] || keys[8]) != true) 
+            {
+            	return;
+            }
+            if (keys[4] || keys[8]) 
+            {
+                ShopItem item = getSelectedItem();
+                if (item != null) 
+                {
+                    // Reaching zero deselects the item, and quantity never goes below 0.
+                    quantity = quantity - 1;
+                    if (quantity <= 0) 
+                    {
+                        item.selected = false;
+                        quantity = 0;
+                    }
+                    item.quantity = quantity >= 0 ? quantity : 0;
+                }
+            } 
+            else if (keys[6] || keys[2]) 
+            {
+                ShopItem item = getSelectedItem();
+                if (item != null) 
+                {
+                    if (item.level > 5) 
+                    {
+                        quantity = quantity + 1;
+                    } 
+                    else 
+                    {
+                        quantity = (quantity > 100)
+                            ? 100
+                            : quantity + 1;
+                    }
+                    // The stored quantity never exceeds 100, even for items above level 5, whose
+                    // local count is not capped.
+                    item.quantity = (quantity <= 100 ? quantity : 100);
+                    item.selected = true;
+                }
+            }
+            BaseScreen.clearKeys();
+            return;
+        }
+
+        // NAVIGATION
+        if (!((keys[2] || keys[4] 
+		|| keys[6] || keys[8]))) 
+		{
+		if (keys[5]) 
+		{
+			if ((getSelectedItem() != null) && getSelectedItem().owned) 
+			{
+				actionButton.action.run();
+			}
+		}
+		return;
+		}
+
+        if (keys[2]) 
+        {
+            // Keys 2 and 8 move a whole row, keys 4 and 6 move one cell.
+            selectedIndex -= columnCount;
+        }
+        if (keys[8]) 
+        {
+            selectedIndex += columnCount;
+        }
+        if (keys[4]) 
+        {
+            selectedIndex--;
+        }
+        if (keys[6]) 
+        {
+            selectedIndex++;
+        }
+
+        // Moving past the end wraps to the first item and before the start to the last, not within
+        // the column. For example, 10 items, index 9 plus 4 gives 0.
+        if (selectedIndex > visibleItems.size() - 1) 
+        {
+            selectedIndex = 0;
+        }
+        if (selectedIndex < 0) 
+        {
+            selectedIndex = visibleItems.size() - 1;
+        }
+
+        // The 40 is the large-icon row height. In small-icon mode, drawItems resets scrollTarget
+        // from the selected icon on the next paint.
+        scrollTarget = (selectedIndex / columnCount * 40) - 20;   
+		
+        if (scrollTarget > maxScrollY) 
+        {
+            scrollTarget = maxScrollY;
+        }
+
+        if (scrollTarget < 0) 
+        {
+            scrollTarget = 0;
+        }
+        BaseScreen.clearKeys();
+    }
+
+    @Override
+    public void onRelease(int px, int py, int pointerId) 
+    {
+        super.onRelease(px, py, pointerId);
+        scrollDragging = false;
+
+        int index = -1;
+        if (AppMain.isTouchIn(posX, posY + 20, 160, 80, pointerId)) 
+        {
+            // Converts the touch to a grid cell in scrolled content coordinates. For example, 50
+            // px below the grid top with scrollY 30 and 40 px icons gives row 2.
+            int row = (py - (posY + 20) + scrollY) / itemSize;
+            int col = (px - (posX + 8)) / itemSize;
+            if (row >= 0 && col >= 0 && col < columnCount) 
+            {
+                index = row * columnCount + col;
+            }
+        }
+
+        // Compared with the index chosen before this release, so only a second tap on the same
+        // cell triggers the action.
+        if (index == selectedIndex) 
+        {
+            if (AppMain.lastTouchMoved) 
+            {
+                if ((getSelectedItem() != null) && getSelectedItem().owned) 
+                {
+                    actionButton.action.run();
+                }
+                else if (fallbackButton != null) 
+                {
+                    fallbackButton.action.run();
+                }
+            }
+        }
+
+        // Out-of-range cells, such as blank cells after the last item, leave the selection
+        // unchanged.
+        if (index >= 0 && index < visibleItems.size()) 
+        {
+            selectedIndex = index;
+            updateSelection();
+        } 
+
+        int centerX = AppMain.screenWidth / 2;
+        int centerY = AppMain.screenHeight / 2;
+
+        if (selectMode) 
+        {
+            // These hit boxes follow drawCoinPanel's arrow positions, including the frameCount % 3
+            // wobble.
+            if (AppMain.isTouchIn(centerX - 40 + AppMain.frameCount%3, centerY + 20 - 15, 13, 13, pointerId)) 
+            {
+                ShopItem item = getSelectedItem();
+                if (item != null) 
+                {
+                    quantity = quantity - 1;
+                    if (quantity <= 0) 
+                    {
+                        item.selected = false;
+                        quantity = 0;
+                    }
+                    item.quantity = quantity >= 0 ? quantity : 0;
+                }
+            }
+
+            if (AppMain.isTouchIn(centerX + 30 -AppMain.frameCount%3, centerY + 20 - 15, 13, 13, pointerId)) {
+                ShopItem item = getSelectedItem();
+                if (item != null) 
+                {
+                    if (item.level > 5) 
+                    {
+                        quantity = quantity + 1;
+                    } 
+                    else 
+                    {
+                        quantity = (quantity > 100)
+                            ? 100
+                            : quantity + 1;
+                    }
+                    item.quantity = (quantity <= 100
+                        ? quantity
+                        : 100);
+                    item.selected = true;
+                }
+            }
+        }
+    }
+	
+	@Override
+	public void paint(Canvas g) 
+	{
+        super.paint(g);
+        g.setColor(0x3A7AB8);
+		
+		g.fillRoundRect(screenWidth /2 - 85, posY + 23, 
+		 		170, 78,6,6, false);
+			final int left = screenWidth /2 - 78;
+			final int top = posY + 29;
+
+			drawItems(g, left, top, visibleItems,selectedIndex);
+
+			final int detailY = posY + 103;
+			drawDetails(g, screenWidth /2 -85, detailY);
+
+			 // The quantity panel is drawn after the grid and details so it appears on top of
+			 // them.
+			 if (selectMode) 
+			 {
+		            final int midX = AppMain.screenWidth / 2;
+		            final int midY = AppMain.screenHeight / 2;
+		            drawCoinPanel(0, midX, midY, g);
+		     }
+		paintBase(g);
+	}
+    @Override
+    public void attach(BaseScreen parent) 
+    {
+        super.attach(parent);
+        scrollTarget = 0;
+        // updateSelection calls initButtons again. Items must already be set, or getSelectedItem
+        // throws.
+        initButtons();
+        updateSelection();
+    }
+    @Override
+    public void tick() 
+    {
+        super.tick();
+    }
+    public void requestClose() 
+    {
+        blinking = true;
+    }
+    
+    public void initButtons() 
+    {
+		final Button buyButton = new Button("Mua", new Task() 
+		{
+		    @Override
+		    public void run() 
+		    {
+		        StringBuilder message = new StringBuilder();
+		        if (getSelectedItem().owned) 
+		        {
+		            message.append(Strings.buyConfirmPrefix());
+		            // Owned items show the total for the chosen quantity, others show the unit
+		            // price.
+		            message.append((selectedItem.price * quantity));
+		        } 
+		        else 
+		        {
+		            message.append(Strings.buyConfirmPrefix());
+		            message.append(selectedItem.price);
+		        }
+
+		        message.append(" coin");
+		        AppMain.showConfirm(message.toString(), new Task() 
+		        {
+		            @Override
+		            public void run() 
+		            {
+		                AppMain.showMessage(Strings.buyingMessage());
+		                // The request sends this screen's quantity field, not the item's, which is
+		                // cleared just before.
+		                getSelectedItem().quantity = 0;
+		                PacketSender.getInstance().sendFlaggedInts(
+		                    (byte) 0x01,
+		                    getSelectedItem().id,quantity);
+		            }
+		        });
+		    }
+		});
+		
+		new Button("Menu", new Task() 
+		{
+			@Override
+			public void run() 
+			{
+				final Vector options = new Vector();
+				
+				if (getSelectedItem().displayName.startsWith(Strings.specialItemPrefix())) 
+				{
+					options.addElement(new Button(Strings.itemOptionLabel(), new Task() 
+					{
+						@Override
+						public void run() 
+						{
+							PacketSender.getInstance().sendFormula(
+								(byte) getSelectedItem().id,
+								(byte) 1,
+								(byte) -1);
+						}
+					}));
+				}
+				options.addElement(buyButton);
+				
+				AppMain.menu.show(options, 0);
+			}
+		});
+		
+		if (selectedItem == null)
+		{
+			fallbackButton = buyButton;
+		} 
+		else 
+		{
+			int coinAmount = selectedItem.price;
+			fallbackButton = buyButton;
+			backButton = new Button(Strings.backLabel(), new Task() 
+			{
+				@Override
+				public void run() 
+				{
+					// Back first leaves select mode, and only closes the screen when not in it.
+					if (!selectMode) 
+					{
+					    requestClose();
+					} 
+					else 
+					{
+					    selectMode = false;
+					    getSelectedItem().quantity = 0;
+					}
+				}
+			});
+			
+			actionButton = new Button(Strings.selectLabel(), new Task() 
+			{
+				@Override
+				public void run() 
+				{
+		            // Entering select mode starts at 1 and clears all other per-item quantities.
+		            selectMode = true;
+		            quantity = 1;
+		            for (int i = 0; i < visibleItems.size(); i++) 
+		            {
+		                ((ShopItem) visibleItems.elementAt(i)).quantity = 0;
+		                ((ShopItem) visibleItems.elementAt(i)).selected = false;
+		            }
+				}
+			});
+			
+		}
+    }
+    public ShopItem getSelectedItem() 
+    {
+        // Vector.elementAt throws on an out-of-range index and never returns null.
+        return (ShopItem) visibleItems.elementAt(selectedIndex);
+    }
+}

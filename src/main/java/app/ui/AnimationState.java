@@ -1,0 +1,256 @@
+package app.ui;
+
+import app.ui.BitmapCache;
+import app.glyph.GlyphFrame;
+import app.glyph.GlyphRenderer;
+
+public class AnimationState {
+
+    public static String[] levelNames;
+    public static int[] levelThresholds;
+    public static int levelCount;
+    public int baseX;
+    public int baseY;
+    public int levelIndex;
+    public boolean isVisible;
+    public int frameTotal;
+    public byte stepCount;
+    public GlyphRenderer equipFrames;
+    public GlyphRenderer altFrames;
+    public BitmapCache effectState;
+    public String titleText;
+    public String labelName;
+    public int frameIndex;
+    public int elapsedTime;
+    public int hitCount;
+    public int currentFrameId;
+    public int effectKey;
+    public byte currentStep;
+    public short spriteId;
+    public String scrollName;
+    public int specialType;
+    public byte facing;
+    public short baseOffset;
+    public byte motionKind;
+    public boolean isLooping;
+    public int labelNumber;
+    public String description;
+    public int currentIndex = -1;
+    public final byte kindNone;
+    public final byte kindPrimary;
+    public final byte kindSecondary;
+    public short[][] equipTable;
+    public short[][] altTable;
+    public short[] currentPose;
+    public short[] targetPose;
+    /** Direction of deltaX per slot: 0 = none, 1 = positive, 2 = negative. */
+    public byte[] currentSigns;
+    /** Direction of deltaY per slot: 0 = none, 1 = positive, 2 = negative. */
+    public byte[] targetSigns;
+    public int[] deltaX;
+    public int[] deltaY;
+    public Timer timer;
+    public short[] basePose;
+    public String[] labels;
+    public GlyphFrame[] frameSlots;
+    public StateSnapshot stateSnapshot;
+    public int[] frameCounts;
+
+    public AnimationState() {
+        kindNone = 0;
+        kindPrimary = 1;
+        kindSecondary = 2;
+        equipTable = new short[10][5];
+        altTable = new short[10][5];
+        currentPose = new short[10];
+        targetPose = new short[5];
+        currentSigns = new byte[5];
+        targetSigns = new byte[5];
+        deltaX = new int[5];
+        deltaY = new int[5];
+        timer = new Timer();
+        basePose = new short[5];
+        labels = new String[5];
+        frameSlots = new GlyphFrame[5];
+        stateSnapshot = new StateSnapshot();
+        frameCounts = new int[5];
+    }
+
+    public void applyDelta(GlyphFrame lGitem) {
+        for (int i = 0; i < 5; i++) {
+            // A short compound add wraps silently if the sum leaves the short range.
+            targetPose[i] += lGitem.offsets[i];
+        }
+    }
+
+    /**
+     * Signs are left as they were, so they can disagree with the zeroed deltas.
+     */
+    public void clearDeltas() {
+        for (int i = 0; i < 5; i++) {
+            deltaX[i] = 0;
+            deltaY[i] = 0;
+        }
+    }
+
+    public void computeDeltas(GlyphFrame current, GlyphFrame previous) {
+        byte[] currentX = current.xs;
+        byte[] currentY = current.ys;
+        byte[] prevX = null, prevY = null;
+        if (previous != null) {
+            prevX = previous.xs;
+            prevY = previous.ys;
+        }
+        for (int i = 0; i < 5; i++) {
+            int curX = currentX[i], curY = currentY[i];
+            int prevXVal = 0, prevYVal = 0;
+            if (previous != null) {
+                prevXVal = prevX[i];
+                prevYVal = prevY[i];
+            }
+            // When previous is null, it is replaced on slot 0, so slots 1 to 4 take this branch
+            // and read that fresh frame.
+            if (previous != null) {
+                deltaX[i] = curX - prevXVal;
+                deltaY[i] = curY - prevYVal;
+            } else {
+                // No previous frame — use empty frame with zero deltas
+                previous = new GlyphFrame();
+                for (int j = 0; j < 5; j++) {
+                    previous.xs[i] = 0;
+                    previous.ys[i] = 0;
+                }
+                prevX = previous.xs;
+                deltaX[i] = curX - prevX[i];
+                prevY = previous.ys;
+                deltaY[i] = curY - prevY[i];
+            }
+            // Example: current x 7, previous x 4 gives deltaX 3 and sign 1. An x of -2 with no
+            // previous frame gives deltaX -2 and sign 2.
+            if (deltaX[i] == 0) {
+                currentSigns[i] = 0;
+            } else if (deltaX[i] > 0) {
+                currentSigns[i] = 1;
+            } else {
+                currentSigns[i] = 2;
+            }
+            if (deltaY[i] == 0) {
+                targetSigns[i] = 0;
+            } else if (deltaY[i] > 0) {
+                targetSigns[i] = 1;
+            } else {
+                targetSigns[i] = 2;
+            }
+        }
+    }
+
+    /**
+     * Only the X side is updated. deltaY and targetSigns keep whatever the last full computeDeltas
+     * or reset left.
+     */
+    public void computeDeltasPartial(GlyphFrame current, GlyphFrame previous) {
+        byte[] currentX = current.xs;
+        byte[] prevX = null;
+        if (previous != null) {
+            prevX = previous.xs;
+        }
+        for (int i = 0; i < 5; i++) {
+            int curX = currentX[i];
+            int prevXVal = 0;
+            if (previous != null) {
+                prevXVal = prevX[i];
+            }
+            if (previous != null) {
+                deltaX[i] = curX - prevXVal;
+            } else {
+                previous = new GlyphFrame();
+                for (int j = 0; j < 5; j++) {
+                    previous.xs[i] = 0;
+                }
+                prevX = previous.xs;
+                deltaX[i] = curX - prevX[i];
+            }
+            if (deltaX[i] == 0) {
+                currentSigns[i] = 0;
+            } else if (deltaX[i] > 0) {
+                currentSigns[i] = 1;
+            } else {
+                currentSigns[i] = 2;
+            }
+        }
+    }
+
+    public void resetToBasePose() {
+        // This is bounded by basePose, which is length 5 like targetPose and the delta arrays. A
+        // longer basePose would overrun them.
+        for (int i = 0; i < basePose.length; i++) {
+            targetPose[i] = basePose[i];
+            deltaX[i] = 0;
+            deltaY[i] = 0;
+        }
+    }
+
+    public void buildEquipFrames(int i) {
+        GameLog.log(" ================> getMyEquip() " + i);
+        // facing picks the row of equipTable, so it must be 0 to 9. Each triple is {facing, slot,
+        // table entry}.
+        byte flip = (byte) facing;
+        equipFrames = new GlyphRenderer(
+                new short[][]{{flip, 0, equipTable[flip][0]}, {flip, 1, equipTable[flip][1]}, {flip, 2, equipTable[flip][2]}, {flip, 3, equipTable[flip][3]}, {flip, 4, equipTable[flip][4]}});
+    }
+
+    public void findLevelIndex() {
+        // Takes the first index whose threshold elapsedTime has reached, not the highest. With
+        // thresholds {100, 50, 0} and elapsedTime 60 the result is 1. If no threshold is reached,
+        // levelIndex keeps its old value.
+        for (int lv = 0; lv < levelThresholds.length; lv++) {
+            if (elapsedTime >= levelThresholds[lv]) {
+                levelIndex = lv;
+                break;
+            }
+        }
+    }
+
+    public String getLabel() {
+        return labelNumber + Strings.suffix();
+    }
+
+    public String getTitle() {
+        return labelNumber + Strings.suffix();
+    }
+
+    public void buildAltFrames() {
+        byte flip = (byte) facing;
+        altFrames = new GlyphRenderer(
+                new short[][]{{flip, 0, altTable[flip][0]}, {flip, 1, altTable[flip][1]}, {flip, 2, altTable[flip][2]}, {flip, 3, altTable[flip][3]}, {flip, 4, altTable[flip][4]}});
+    }
+
+    public void updateAllFrames() {
+        // The reset must come first, because applyDelta adds to targetPose. Without it, every call
+        // would stack on the previous call's sum. equipFrames must already be built.
+        resetToBasePose();
+        for (int i = 0; i < 5; i++) {
+            // Empty slots contribute no offset and stay at the base pose value.
+            if (equipFrames.frames[i] != null) {
+                equipFrames.frames[i].update();
+                applyDelta(equipFrames.frames[i]);
+            }
+        }
+    }
+
+    public void resetFrameDeltas(GlyphFrame current, GlyphFrame previous) {
+        // The frame arguments do not affect the result. All four arrays always end zeroed.
+        for (int i = 0; i < 5; i++) {
+            if (previous != null) {
+                short lX = previous.offsets[i];
+            }
+            if (current != null) {
+                short lX = current.offsets[i];
+            }
+            deltaX[i] = 0;
+            deltaY[i] = 0;
+            currentSigns[i] = 0;
+            targetSigns[i] = 0;
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package app.ui;
+
+import java.util.HashMap;
+
+import graphics.Bitmap;
+import graphics.Storage;
+import app.net.PacketSender;
+
+public class BitmapCache {
+    public HashMap<Integer, Bitmap> cache = new HashMap<>();
+    public String prefix;
+    public int offsetY;
+    public int offsetX;
+    public int slot;
+    public byte mode;
+    public Slot[] slots;
+    public int tileSize;
+    public int flags;
+    public int width;
+    public int height;
+    public float opacity;
+    public byte format;
+    public int frameCount;
+    public byte maxEntries;
+
+    /**
+     * Returns null while the bitmap is neither cached nor stored, and every such call sends
+     * another request.
+     */
+    public Bitmap loadEntry(int offset) {
+        Bitmap bmp = cache.get(offset);
+        if (bmp == null) {
+            byte[] buf = Storage.load(prefix + "_" + offset);
+            if (buf != null) {
+                bmp = Bitmap.decode(buf, 0, buf.length);
+                cache.put(offset, bmp);
+            } else {
+                // not stored locally yet: ask for it
+                PacketSender.getInstance().sendIconRequest((byte) 5, offset, -1, prefix);
+            }
+        }
+        return bmp;
+    }
+
+    public void saveEntry(int offset, byte[] bytes, short frameSize) {
+        if (cache == null) {
+            return;
+        }
+        // The cached bitmap is decoded from the first frameSize bytes only, while storage keeps
+        // the whole array.
+        cache.put(offset, Bitmap.decode(bytes, 0, frameSize));
+        // A failed save is only printed; the cached bitmap stays for this run.
+        try {
+            Storage.save(prefix + "_" + offset, bytes);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+}

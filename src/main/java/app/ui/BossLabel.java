@@ -1,0 +1,12 @@
+package app.ui;
+
+/**
+ * Plain data holder; the class applies no defaults or checks.
+ */
+public class BossLabel {
+    public String title;
+    public String subtitle;
+    public boolean visible;
+    public boolean enabled;
+    public int spare;
+}

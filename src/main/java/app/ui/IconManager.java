@@ -1,0 +1,61 @@
+package app.ui;
+
+import java.util.Vector;
+
+import graphics.IconImage;
+
+public class IconManager {
+
+    public Vector icons = new Vector<TextBlock>();
+
+    /**
+     * Returns null when no entry has this id. addIcon never checks for an existing id, so with
+     * duplicates the first in vector order wins.
+     */
+    public IconImage findIcon(int id)
+    {
+        TextBlock tb = null;
+
+        for (int i=0; i<icons.size(); i++) {
+
+            tb = (TextBlock)icons.elementAt(i);
+
+            if (tb.id == id) {
+                return tb.iconData.icon;
+            }
+        }
+
+        return null;
+    }
+
+    public boolean hasIcon(int id)
+    {
+        if (icons.size()==0) return false;
+
+        for (int i=0; i<icons.size(); i++) {
+
+            TextBlock tb = (TextBlock)icons.elementAt(i);
+
+            if (tb.id == id) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+
+    // Holds at most 20 icons; once full, the last one is dropped and the new one goes to the front.
+    public void addIcon(TextBlock tb)
+    {
+        if (icons.size() < 20) {
+            // Until the limit is reached, new icons go to the end.
+            icons.addElement(tb);
+            Logger.log("================> IconManager add icon");
+        } else {
+            // Removing first keeps the count at 20 after the insert.
+            icons.removeElementAt(19);
+            icons.insertElementAt(tb, 0);
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package app.ui;
+
+/**
+ * Mutable holder with no checks; unset fields stay null or zero.
+ */
+public class Record {
+    public String label;
+
+    public int width, height;
+
+    public byte flagsA, flagsB, flagsC;
+}

@@ -1,0 +1,114 @@
+package app.ui;
+
+import Game.DisplayState;
+import app.gfx.Graphics;
+import app.net.Item;
+import app.menu.BaseScreen;
+import java.util.Vector;
+
+public class SelectionListView
+{
+    public Vector items;
+    public int selectedIndex;
+    public int left;
+    public int top;
+    public int width;
+    public int height;
+    public int bottom;
+    public boolean dirty;
+
+    public void handleClick(int x, int y, int flags)
+    {
+        if (!DisplayState.contains(left, top, width, height, flags))
+        {
+            return;
+        }
+
+        // rows are hit-tested at 30 pixels whatever the layout
+        int index = (y - top) / 30;
+        if (index < 0 || index >= items.size())
+        {
+            return;
+        }
+
+        // A first click on a row only selects it; a second click on the already selected row runs
+        // that item's handler.
+        if (selectedIndex != index)
+        {
+            selectedIndex = index;
+            return;
+        }
+
+        // The dirty flag is cleared before the handler runs, and only the click that activates a
+        // row clears it.
+        dirty = false;
+        ((Item)items.elementAt(selectedIndex)).as.runHandler();
+    }
+
+    public void paint(Graphics g)
+    {
+        if (DisplayState.isFrameVisible())
+        {
+            g.setColor(2263535);
+            g.drawFrame(left, top, width, height, false);
+        }
+
+        g.setClip(0, 0, DisplayState.screenWidth, DisplayState.screenHeight);
+        BaseScreen.drawText(g, top - 25, 4, height + 25, "");
+        g.translate(-g.getX(), -g.getY());
+
+        // Rows are drawn 30 pixels apart in the large layout and 24 otherwise.
+        int rowHeight = DisplayState.largeLayout ? 30 : 24;
+        for (int i = 0; i < items.size(); i++)
+        {
+            g.setColor(0);
+            if (i == selectedIndex)
+            {
+                g.setColor(16767817);
+                // The highlight is a fixed 170-pixel box centred on the screen, not on the list's
+                // own left edge.
+                g.drawFrame(DisplayState.screenWidth / 2 - 85, ((i * rowHeight) + top - 1), 170, 24, false);
+            }
+            Clock.font.drawString(g, ((Item)items.elementAt(i)).text, DisplayState.textX, (i * rowHeight) + top, 2);
+        }
+    }
+
+    public void setItems(Vector nextItems)
+    {
+        int rowHeight = DisplayState.largeLayout ? 30 : 24;
+        items = nextItems;
+        width = 0;
+        height = 0;
+        for (int i = 0; i < items.size(); i++)
+        {
+            Item item = (Item)items.elementAt(i);
+            int itemWidth = Clock.font.stringWidth(item.text);
+            if (itemWidth > width)
+            {
+                width = itemWidth;
+            }
+            height = height + rowHeight;
+        }
+        // The width is the widest text plus 10, never under 100. For example, a widest text of 60
+        // gives 70, which is raised to 100.
+        width += 10;
+        if (width < 100)
+        {
+            width = 100;
+        }
+        // The height is the row count times the row height, plus 4. For example, three rows in the
+        // large layout give 94. An empty list still gets 100 by 4.
+        height += 4;
+        left = (DisplayState.screenWidth >> 1) - (width >> 1);
+        top = (DisplayState.screenHeight - height) >> 1;
+        bottom = DisplayState.screenHeight - 24;
+        dirty = true;
+        selectedIndex = 0;
+    }
+
+    public void handleKey(int keyCode, int deltaX, int deltaY)
+    {
+        DisplayState.contains(left, top, width, height, deltaY);
+        BaseScreen.refresh();
+    }
+}

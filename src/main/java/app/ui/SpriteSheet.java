@@ -1,0 +1,234 @@
+package app.ui;
+
+import app.DisplayState;
+import engine.Game;
+import graphics.Bitmap;
+import graphics.Painter;
+import graphics.TextureLoader;
+
+public class SpriteSheet {
+    
+    public Bitmap sheet;  // image sheet
+    private Bitmap[] frames;  // pre-processed rotated frames
+    public int cellWidth;
+    public int cellHeight;
+    public int frameCount;
+    
+    /**
+     * Only the cell-size constructors fill this. The rotating constructor leaves it null, so only
+     * non-rotating sheets may index it.
+     */
+    private int[] offsets;  // spaced in increments of cell height
+    private boolean rotating;
+    private int sheetLength;
+    
+    /**
+    * Constructor for the SpriteSheet class, constructing rotated
+    * images up to the amount specified in frameCount.
+    * @param tl the cached frame to be processed.
+    * @param frameCount the number of rotated frames to be created.
+    */
+    public SpriteSheet(final TextureLoader tl, int frameCount) {
+        sheet = new Bitmap(tl);
+        cellWidth = tl.getWidth();
+        cellHeight = tl.getHeight();
+        this.frameCount = frameCount;
+        frames = new Bitmap[frameCount];
+        rotating = true;
+        
+        // Integer division: 8 frames give steps of 45, so frames 2, 4 and 6 land on 90, 180 and
+        // 270 and are skipped. frameCount must not be zero. Frame 0 is never built because it is
+        // the unrotated sheet.
+        for (int i = 1, frameChange = 360 / frameCount; i < this.frameCount; i++) {
+            // The anonymous handler can only capture final locals, so the loop counter is copied
+            // here.
+            final int index;  // captured by the callback
+            final int f;
+            
+            f = i * frameChange;
+            
+            // right angles are drawn directly from the sheet
+            if (f == 0 || f == 90 || f == 180 || f == 270)
+                continue;
+            
+            index = i;
+            
+            Game.register(tl, f, null, -1, -1, false, new Handler() {
+                @Override
+                public void handle(Object data) {
+                    // Each result is stored under its own frame number, so the slots for right
+                    // angles stay null.
+                    frames[index] = new Bitmap((TextureLoader)data);
+                }
+            });
+            
+        }
+
+    }
+    
+    /**
+    * Constructor for the SpriteSheet class.
+    * @param tl the cached frame to be extracted.
+    * @param width width of a single frame.
+    * @param height  height of a single frame.
+    */
+    public SpriteSheet(TextureLoader tl, int width, int height) {
+        sheet = new Bitmap(tl);
+        cellWidth = width;
+        cellHeight = height;
+        sheetLength = tl.getHeight();
+        // Leftover rows are dropped: a 100-pixel sheet with 32-pixel cells gives 3 frames at
+        // offsets 0, 32 and 64.
+        frameCount = sheetLength / cellHeight;
+        offsets = new int[frameCount];
+        for (int i = 0; i < frameCount; i++) {
+            offsets[i] = i * cellHeight;
+        }
+
+    }
+    
+    /**
+    * Constructor for the SpriteSheet class.
+    * @param tl the cached frame to be extracted.
+    * @param width width of a single frame.
+    * @param height height of a single frame.
+    * @param rotating ignored.
+    */
+    public SpriteSheet(TextureLoader tl, int width, int height, boolean rotating) {
+        sheet = new Bitmap(tl);
+        cellWidth = width;
+        cellHeight = height;
+        sheetLength = tl.getHeight();
+        // The rotating argument is not stored, so this sheet stays non-rotating, the same as the
+        // two-size constructor.
+        frameCount = sheetLength / cellHeight;
+        offsets = new int[frameCount];
+        for (int i = 0; i < frameCount; i++) {
+            offsets[i] = i * cellHeight;
+        }
+    }
+    
+    /** 
+    * Renders a frame using the specified {@link Painter}.
+    * @param frame number of the frame to be painted.
+    * @param dx the x-coordinate.
+    * @param dy the y-coordinate.
+    * @param dw the transform passed to the {@link Painter}.
+    * @param dh the anchor passed to the {@link Painter}.
+    * @param g  the Painter instance.
+    */
+    public void drawFrame(int frame, int dx, int dy, int dw, int dh, Painter g) {
+    
+        if (!rotating) {
+            if (frame >= 0 && frame < frameCount) {
+                g.draw(sheet, 0, offsets[frame], cellWidth, cellHeight, dw,
+                    dx, dy, dh, true);
+            }
+            return;
+        }
+        
+        if (frame < 0 || frame >= frameCount)
+            return;
+        
+        // Uses the same formula as the constructor, so exactly the angles skipped there reach the
+        // direct-draw branches below and never read a null frame.
+        final int rotation = frame * (360 / frameCount);
+        
+        // The rendering flag is held only for the duration of this draw.
+        DisplayState.rendering = true;
+        
+        if (rotation == 0) {  // special case where no operations are needed
+            g.drawImage(sheet, dx, dy, 3, true);
+        } else if (rotation == 90) {
+            g.draw(sheet, 0, 0, sheet.source.getWidth(), this.sheet.source.getHeight(),
+                4, dx, dy, dh, true);
+        } else if (rotation == 270) {
+            // rotate by 270 degrees
+            g.draw(sheet, 0, 0, cellWidth, cellHeight,
+                7, dx, dy, dh, true);
+        } else if (rotation == 180) {
+            // rotate by 180 degrees
+            g.draw(sheet, 0, 0, cellWidth, cellHeight, 1,
+                dx, dy, dh, true);
+        } else {
+            // pre-processed
+            g.draw(frames[frame], 0, 0, cellWidth, cellHeight, dw, dx, dy, dh,
+                true);
+        }
+        
+        DisplayState.rendering = false;
+    }
+    
+    /** 
+    * Renders a textural frame using the specified {@link Painter}.
+    * @param frame number of the frame to be painted.
+    * @param dx the x-coordinate.
+    * @param dy the y-coordinate.
+    * @param dw the transform passed to the {@link Painter}.
+    * @param dh the anchor passed to the {@link Painter}.
+    * @param p the Painter instance.
+    * @param rotation flag passed on to the {@link Painter}.
+    */
+    public void paintFrame(int frame, int dx, int dy, int dw, int dh, Painter p, boolean rotation) {
+            // Both modes apply the same bounds check.
+            if (rotating) {
+                if (frame < 0 || frame >= frameCount)
+                    return;
+            } else {
+                if (frame < 0 || frame >= frameCount)
+                    return;
+            }
+            
+            if (rotating) {
+                final int r = frame * (360 / frameCount);
+                
+                if (r == 0) {  // special case
+                p.drawImage(sheet, dx, dy, 3, rotation);                  
+            } else if (r == 90) {
+                p.draw(sheet, 0, 0, sheet.source.getWidth(), this.sheet.source.getHeight(),
+                    4, dx, dy, dh, rotation);
+            } else if (r == 270) {
+                // rotate by 270 degrees
+                p.draw(sheet, 0, 0, cellWidth, cellHeight,
+                    7, dx, dy, dh, rotation);
+            } else if (r == 180) {
+                // rotate by 180 degrees
+                p.draw(sheet, 0, 0, cellWidth, cellHeight, 1,
+                    dx, dy, dh, rotation);
+            } else {
+                // pre-processed
+                p.draw(frames[frame], 0, 0, cellWidth, cellHeight, dw, dx, dy, dh,
+                    rotation);
+            }    
+            } else {
+                p.draw(sheet, 0, offsets[frame], cellWidth,
+                    cellHeight, dw, dx, dy, dh, rotation);
+            }
+    }
+    
+    /** 
+    * Renders a single cell of the sheet using the specified {@link Painter}.
+    * @param g  the Painter instance.
+    */
+    public void drawCell(int column, int row, int x, int y, int width,
+        Painter g, int frame, int offset) {
+        
+        // No bounds check is made here, so the caller must keep column and frame inside the sheet.
+        g.draw(sheet, 0, (frame * offset + column) * cellWidth,
+            cellWidth, cellHeight, y, row, x, width, false);
+    }
+    
+    // dw scales the drawn width as a percentage of the cell width
+    public void drawScaled(int frame, int dx, int dy, int dw, int dh, int angle,
+            Painter g, boolean rotate) {
+        
+        if (frame < 0 || frame >= frameCount)
+            return;
+        
+        // Width is scaled by integer math: a 40-pixel cell at dw 50 draws 20 pixels wide. Height
+        // is unscaled.
+        g.draw(sheet, 0, offsets[frame], cellWidth * dw / 100, cellHeight, 0, dx,
+            dy, angle, rotate);
+    }
+    
+}

@@ -1,0 +1,84 @@
+package app.ui;
+
+import device.Display;
+import graphics.Bitmap;
+import graphics.Canvas;
+import app.menu.GameScreen;
+import render.Rotation;
+import res.Images;
+
+public class Tooltip extends Widget {
+    public static Bitmap sharedStyle = Images.angleIcon;
+    String[] lines;
+    public int x;
+    public int textWidth = 60;
+    public int maxHeight;
+    public int y;
+    public int maxWidth;
+    public int boxHeight;
+    public int countdown;
+
+    /**
+     * textWidth only shrinks here and is never reset, so a long text after a short one wraps at
+     * the smaller width.
+     */
+    private void layout(int offset, int width, int height, String text) {
+        if (Clock.font.textWidth(text) < textWidth) {
+            textWidth = Clock.font.textWidth(text) + 10;
+        }
+        lines = Clock.font.wrap(text, textWidth);
+        // Ten pixels per line plus 2 above and below: three lines give 34.
+        boxHeight = lines.length * 10 + 4;
+        maxWidth = width - 2;
+        maxHeight = height - 4;
+        x = maxWidth - textWidth / 2;
+        // The box is centred horizontally on the anchor and its bottom rests on it.
+        y = maxHeight - boxHeight;
+        if (x < 2)
+            x = 2;
+        if (x + 60 > Display.height - 2)
+            x = Display.height - 62;
+        // Number of detach calls before self-removal; zero never triggers it.
+        countdown = offset;
+    }
+
+
+    @Override
+    public void paint(Canvas canvas) {
+        int offsetX;
+        int offsetY;
+        if (Rotation.mode == 0) {
+            offsetX = canvas.originX();
+            offsetY = canvas.originY();
+        } else {
+            offsetX = -canvas.originX();
+            offsetY = -canvas.originY();
+        }
+        canvas.translate(offsetX, offsetY);
+        canvas.setColor(16711553);
+        canvas.fillRect(x, y, textWidth, boxHeight, false);
+        canvas.setColor(0);
+        canvas.drawRect(x, y, textWidth, boxHeight, false);
+        canvas.drawImage(sharedStyle, maxWidth, maxHeight, 0, false);
+        // lines is set only by layout, so show must run before the first paint.
+        int lineY = y + 2;
+        for (int i = 0; i < lines.length; i++) {
+            Clock.renderer.drawText(canvas, lines[i], x + 5, lineY, 0);
+            lineY += 10;
+        }
+    }
+
+    // counts down and removes the tooltip once the countdown reaches zero
+    @Override
+    public void detach() {
+        if (countdown > 0) {
+            --countdown;
+            if (countdown == 0)
+                GameScreen.active2.removeElement(this);
+        }
+    }
+
+    public void show(int offset, int width, int height, String text) {
+        layout(offset, width, height, text);
+    }
+}

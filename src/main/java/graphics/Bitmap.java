@@ -1,0 +1,87 @@
+package graphics;
+
+import app.ui.Handler;
+
+public class Bitmap {
+    public TextureLoader texture;
+
+    public Bitmap(TextureLoader texture) {
+        this.texture = texture;
+    }
+
+    /**
+     * Leaves texture null; updatePixels fails until one is assigned.
+     */
+    public Bitmap() {
+    }
+
+    public static Bitmap fromBytes(byte[] data, int off, int len) {
+        Bitmap nb = new Bitmap();
+        nb.texture = TextureLoader.fromBytes(data, off, len);
+        return nb;
+    }
+
+    public static Bitmap fromBytesNamed(byte[] data, int off, int len, String name) {
+        Bitmap nb = new Bitmap();
+        nb.texture = TextureLoader.fromBytesNamed(data, off, len, name);
+        return nb;
+    }
+
+
+    public static Bitmap fromBytesTagged(byte[] data, int off, int len, String name, String table) {
+        Bitmap nb = new Bitmap();
+        nb.texture = TextureLoader.fromBytesTagged(data, off, len, name, table);
+        return nb;
+    }
+
+    public static Bitmap fromBytesWithHandler(byte[] data, int off, int len, Handler handler) {
+        Bitmap nb = new Bitmap();
+        nb.texture = TextureLoader.fromBytesWithHandler(data, off, len, handler);
+        return nb;
+    }
+
+    public static void load(String name, Handler handler) {
+        name = toPngPath(name);
+        Bitmap nb = new Bitmap();
+        // The load is asynchronous and returns nothing; failures to start it are only printed.
+        try {
+            TextureLoader.loadAsync(name, handler);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static Bitmap fromInts(int[] src, int w, int h) {
+        Bitmap nb = new Bitmap();
+        nb.texture = TextureLoader.fromInts(src, w, h);
+        return nb;
+    }
+
+    public static String toPngPath(String name) {
+        // This replaces every ".img" in the string, not just the extension: "a.img/b.img" becomes
+        // "a.png/b.png". A null name throws.
+        name = name.replace(".img", ".png");
+        return name;
+    }
+
+    public static Bitmap fromPath(String name) {
+        name = toPngPath(name);
+
+        Bitmap b = new Bitmap();
+        try {
+            b.texture = TextureLoader.fromPath(name);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // A loader exception is printed and swallowed, so the texture stays null and callers get
+        // null rather than an exception; they must check for it.
+        if (b.texture == null) {
+            return null;
+        }
+        return b;
+    }
+
+    public void updatePixels(int[] src, int w, int h, int px, int py, int rx, int ry) {
+        texture.updatePixels(src, w, h, px, py, rx, ry);
+    }
+}

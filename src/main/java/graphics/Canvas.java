@@ -1,0 +1,505 @@
+package graphics;
+
+import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
+
+import java.util.Enumeration;
+
+import app.App;
+import geom.Metrics;
+import geom.Rect;
+import host.Host;
+import image.PixelImage;
+import image.TextureImage;
+
+public class Canvas {
+	
+	public static int scale = 1;
+	
+	public static int flagOne = 1;
+	public static int flagTwo = 2;
+	public static int flagFour = 4;
+	public static int flagEight = 8;
+	public static int flagSixteen = 16;
+	public static int flagThirtyTwo = 32;
+	
+	public static PacketBuffer cache = new PacketBuffer();
+	
+	private float red;
+	private float blue;
+	private float green;
+	private float alpha;
+	
+	private boolean hasOffset;
+	private boolean clipping;
+	public int clipX, clipY, clipW, clipH = 0;
+	int offsetX = 0;
+	int offsetY = 0;
+	
+	public boolean rotating;
+	public int pivotX = 0;
+	public int pivotY = 0;
+	public float rotation = 0;
+
+	public i_2 batch;
+	
+	public Canvas(i_2 batch){
+		this.batch = batch;
+	}
+	
+	/**
+	 * The offset is kept in scaled pixels. It counts as absent again once the moves cancel out,
+	 * e.g. translate(3, 0) followed by translate(-3, 0).
+	 */
+	public void translate(int x, int y){
+		offsetX += (x * scale);
+		offsetY += (y * scale);
+		hasOffset = true;
+		
+		if(offsetX == 0 && offsetY == 0){
+			hasOffset = false;
+		}		
+	}
+	
+	public void end(){
+		batch.o();
+	}
+	
+	/**
+	 * setClip already stores the clip rect scaled and offset, so it is used here as it stands.
+	 */
+	public void pushClip(){
+		Rect scisissors = new Rect();
+		Rect clip = new Rect(clipX, clipY, clipW, clipH);
+		ScissorStack.calculateScissors(App.renderer.camera, batch.l(), clip, scisissors);
+		ScissorStack.pushScissors(scisissors);
+	}
+	
+	void cacheRegion(String key, TextureImage t){
+		// drop every cached texture once the cache grows past 500 entries
+		if(cache.size() > 500){
+			Enumeration keys = cache.keys();
+			while(keys.hasMoreElements()){
+				String name = (String) keys.nextElement();
+				TextureImage old = (TextureImage) cache.get(name);
+				cache.remove(name);
+				cache.remove(old);
+				old.dispose();
+			}
+			cache.clear();
+			System.gc();
+		}
+		
+		// The new entry is stored after any flush, so it survives it. A texture fetched earlier
+		// from the cache may be disposed by any call that adds an entry.
+		cache.put(key, t);
+	}
+
+	public void drawBitmap(Bitmap bitmap, int x, int y, int anchor, boolean buffered){
+		x = (x * scale); y = (y * scale);
+		drawRegion(bitmap.textureLoader.texture, 0, 0, bitmap.textureLoader.getWidth(), bitmap.getRegion(), 0, x, y, anchor, buffered, false);
+	}
+
+	public void drawBitmapFlipped(Bitmap bitmap, int x, int y, int anchor, boolean buffered, boolean flipped){
+		x = (x * scale); y = (y * scale);
+		drawRegion(bitmap.textureLoader.texture, 0, 0, bitmap.textureLoader.getWidth(), bitmap.getRegion(), 0, x, y, anchor, buffered, flipped);
+	}
+	
+	public void drawLine(int x1, int y1, int x2, int y2, boolean buffered) {
+		x1 = (x1 * scale); y1 = (y1 * scale);
+		x2 = (x2 * scale); y2 = (y2 * scale);
+		
+		if(hasOffset){
+			x1 += offsetX; y1 += offsetY;
+			x2 += offsetX; y2 += offsetY;
+		}
+
+		// This key has no alpha, so lines with the same colour share one texture whatever their
+		// alpha.
+		String key = "dl" + this.red + this.blue + this.green;
+		TextureImage filledRect = (TextureImage) cache.get(key);
+		
+		if(filledRect == null){
+			PixelImage pixel = new PixelImage(1, 1, PixelImage.Format.RGBA8888);
+			pixel.setColor(this.red, this.green, this.blue, this.alpha);
+			pixel.drawPixel(0, 0);
+			filledRect = new TextureImage(pixel);
+			pixel.dispose();
+			cacheRegion(key, filledRect);
+		}else {
+			float distance = (float) Math.sqrt(((y2-y1) * (y2-y1) + (x2-x1) * (x2-x1)));
+			float rotation = angleBetween(new Metrics(x1,y1), new Metrics(x2,y2));
+			if(clipping && buffered) pushClip();
+			batch.q(filledRect, x1, y1, 0, 0, 1, 1, distance, scale, rotation, 0, 0, 1, 1, false, false);
+			if(clipping && buffered) popClip();	
+		}
+	}
+	
+	/**
+	 * Four one-unit strips are drawn, and the right and bottom strips sit at x1+x2 and y1+y2.
+	 * drawRect(0, 0, 10, 5) therefore covers columns 0 to 10 and rows 0 to 5.
+	 */
+	public void drawRect(int x1, int y1, int x2, int y2, boolean buffered){
+		fillRect(x1, y1, x2, 1, buffered);
+		fillRect(x1, y1, 1, y2, buffered);
+		fillRect(x1+x2, y1, 1, y2+1, buffered);
+		fillRect(x1, y1+y2, x2+1, 1, buffered);
+	}
+	
+	public void drawTexture(Bitmap bitmap, int x1, int y1, int x2, int y2, int x3, int y3, int x4, int y4, boolean buffered){
+		if(bitmap != null){
+			y3 = (y3 * scale); x4 = (x4 * scale);
+			drawRegion(bitmap.textureLoader.texture, x1, y1, x2, y2, x3, y3, x4, y4, buffered, false);
+		}
+	}
+	
+	public void drawFrame(int x, int y, int width, int height, int borderWidth, int border, boolean buffered){
+		drawRect(x, y, width, height, buffered);
+		
+	}
+	
+	/**
+	 * Rotation and colour are left as they are.
+	 */
+	public void reset(){
+		offsetX = 0;
+		offsetY = 0;
+		hasOffset = false;
+		clipping = false;
+		batch.d();
+	}
+	
+	/**
+	 * The batch is flushed before the pop so that pending draws still use this scissor.
+	 */
+	public void popClip(){
+		batch.flush();
+		ScissorStack.popScissors();
+	}
+	
+	public void fillRectEx(int x1, int y1, int x2, int y2, int width, int anchor, boolean buffered){
+		fillRect(x1, y1, x2, y2, buffered);
+	}
+	
+	public void fillRect(int x1, int y1, int x2, int y2, boolean buffered){
+		// fillRect takes x2 and y2 as width and height, not as corner coordinates. Sizes are
+		// scaled before the negative check, so a size of zero still passes.
+		x1 = (x1 * scale); y1 = (y1 * scale);
+		x2 = (x2 * scale); y2 = (y2 * scale);
+		
+		// nothing is drawn for negative sizes
+		if(x2 < 0 || y2 < 0){
+			return;
+		}
+		
+		if(hasOffset){
+			x1 += offsetX; y1 += offsetY;
+		}
+
+		// Floats are joined by their string forms, so red 1, blue 0, green 0, alpha 1 gives
+		// "fr1.00.00.01.0".
+		String key = "fr" + this.red + this.blue + this.green + this.alpha;
+		
+		TextureImage filledRect = (TextureImage) cache.get(key);
+		
+		if(filledRect == null){
+			PixelImage pixel = new PixelImage(1, 1, PixelImage.Format.RGBA8888);
+			pixel.setColor(this.red, this.green, this.blue, this.alpha);
+			pixel.drawPixel(0, 0);
+			filledRect = new TextureImage(pixel);
+			pixel.dispose();
+			cacheRegion(key, filledRect);
+		}
+			
+		if(clipping && buffered) pushClip();
+		batch.q(filledRect, x1, y1, 0, 0, 1, 1, x2, y2, 0, 0, 0, 1, 1, false, false);
+		if(clipping && buffered) popClip();
+	}
+	
+	public void fillRectAlt(int x1, int y1, int x2, int y2, int width, int anchor, boolean buffered) {
+		fillRect(x1, y1, x2, y2, buffered);
+	}
+	
+	/**
+	 * The angle is measured from the +y axis toward +x and lies in [0, 360). From (0,0), the point
+	 * (1,0) gives 90 and (-1,0) gives 270.
+	 */
+	public float angleBetween(Metrics t_1, Metrics t_2) {
+	    float angle = (float) Math.toDegrees(Math.atan2(t_2.x - t_1.x, t_2.y - t_1.y));
+	    if(angle < 0){
+	        angle += 360;
+	    }
+	    return angle;
+	}
+	
+	public int insetX(){
+		return clipping ? Host.insetX : 0;
+	}
+	
+	public int insetY(){
+		return clipping ? Host.insetY : 0;
+	}
+	
+	public int originX(){
+		return 0;
+	}
+	
+	public int originY(){
+		return 0;
+	}
+	
+	/**
+	 * Integer division truncates toward zero.
+	 */
+	public int offsetXUnits(){
+		return offsetX / scale;
+	}
+	
+	public int offsetYUnits(){
+		return offsetY / scale;
+	}
+	
+	public void clearRotation(){
+		rotating = false;
+		pivotX = 0;
+		pivotY = 0;
+	}
+	
+	/**
+	 * A rotation of 0 leaves the earlier rotation state as it was, so clearRotation must be used
+	 * to stop rotating.
+	 */
+	public void setRotation(int rotation, int pivotX, int pivotY){
+		if(rotation != 0){
+			rotating = true;
+			this.rotation = rotation;
+			this.pivotX = pivotX;
+			this.pivotY = pivotY;
+		}
+	}
+	
+	/**
+	 * Sizes of zero or less become 1 before scaling, so with scale 2 a zero width clips 2 pixels.
+	 * Clipping stays on until reset.
+	 */
+	public void setClip(int x, int y, int w, int h){
+		w = w <= 0 ? 1 :  w;
+		h = h <= 0 ? 1 :  h;
+		
+		x = (x * scale); y = (y * scale);
+		
+		w = (w * scale); h = (h * scale);
+
+		if(hasOffset){
+			x += offsetX; y += offsetY;
+		}
+		
+		this.clipX = x;
+		this.clipY = y;
+		this.clipW = w;
+		this.clipH = h;
+		
+		clipping = true;			
+	}
+	
+	/**
+	 * Each byte is divided by 256, so 0xFF gives about 0.996. Alpha is always 1.
+	 */
+	public void setColor(int color){
+		this.red = ((color >> 16) & 0xFF) / 256f;
+		green = ((color >> 8) & 0xFF) / 256f;
+		blue = (color & 0xFF) / 256f;
+		this.alpha = 1.0f;
+	}
+	
+	public void setColorInt(int green, int blue, int alpha){
+		
+		this.red = ((green >> 16) & 0xFF) / 256f;
+		this.green = (green & 0xFF) / 256f;
+		this.blue = ((green >> 8) & 0xFF) / 256f;
+		this.alpha = 255f;
+	}
+
+	/**
+	 * x and y arrive already scaled. Only the offset is added here, while anchor and rotation
+	 * offsets are scaled below.
+	 */
+	public void drawRegion(TextureImage tex, int srcX, int srcY, int width, int height, int transform, int x, int y, int anchor, boolean buffered, boolean unscaled) {
+		
+		if(tex == null) return;
+		
+		if(hasOffset){
+			x += offsetX;
+			y += offsetY;
+		}	
+		
+		int anchX;
+		int anchorY;
+		
+		// transforms 4 to 7 swap width and height
+		boolean rotated = transform == 4 || transform == 5 || transform == 6 || transform == 7;
+		
+		// Anchor offsets are in unscaled units, and any unlisted anchor means top-left. With
+		// anchor 3, width 10, height 4 and scale 2, x moves by 10 and y by 4.
+		switch(anchor){
+		
+		case 3:
+			anchX = rotated ? height / 2 : width / 2;
+			anchorY = rotated ? width / 2 : height / 2;
+			break;
+			
+		case 6:
+			anchX = 0;
+			anchorY = rotated ? width / 2 : height / 2;
+			break;
+			
+		case 10:
+			anchX = rotated ? height : width;
+			anchorY = rotated ? width / 2 : height / 2;
+			break;
+			
+		case 17:
+			anchX = rotated ? height / 2 : width / 2;
+			anchorY = 0;
+			break;
+			
+		case 24:
+			anchX = rotated ? height : width;
+			anchorY = 0;
+			break;
+			
+		case 33:
+			anchX = rotated ? height / 2 : width / 2;
+			anchorY = rotated ? width : height;
+			break;
+			
+		case 36:
+			anchX = 0;
+			anchorY = rotated ? width : height;
+			break;
+			
+		case 40:
+			anchX = rotated ? height : width;
+			anchorY = rotated ? width : height;
+			break;
+			
+		default:
+			anchX = 0;
+			anchorY = 0;
+			break;
+		}
+		
+		x = x - (anchX * scale);
+		y = y - (anchorY * scale);
+		
+		// Transforms 4, 5 and 6 keep this 90 degree angle, and 4 and 5 keep this scaleX of -1.
+		int angle = 90;
+		int scaleX = -1;
+		int scaleY;
+		int rotX;
+		int rotY;
+		boolean flipX;
+		boolean flipY;
+		
+		switch(transform){
+		
+		case 1:
+			rotX = 0;
+			angle = 0;
+			rotY = 0;
+			flipX = false;
+			flipY = false;
+			scaleX = 1;
+			scaleY = 1;
+			break;
+			
+		case 2:
+			rotX = 0;
+			angle = 0;
+			rotY = 0;
+			scaleX = 1;
+			scaleY = 1;
+			flipX = true;
+			flipY = true;
+			break;
+			
+		case 3:
+			rotY = -height;
+			rotX = -width;
+			angle = 180;
+			flipX = false;
+			scaleX = 1;
+			flipY = true;
+			scaleY = 1;
+			break;
+			
+		case 4:
+			rotX = -height;
+			flipY = false;
+			flipX = true;
+			rotY = -width;
+			scaleY = 1;
+			break;
+			
+		case 5:
+			rotX = -height;
+			rotY = -width;
+			flipX = true;
+			flipY = true;
+			scaleY = 1;
+			break;
+			
+		case 6:
+			rotX = 0;
+			rotY = 0;
+			scaleY = -1;
+			scaleX = 1;
+			flipX = true;
+			flipY = true;
+			break;
+			
+		case 7:
+			angle = 270;
+			rotX = 0;
+			rotY = 0;
+			flipY = false;
+			scaleY = 1;
+			flipX = true;
+			break;
+			
+		default:
+			// Any other transform value is used directly as an angle in degrees.
+			angle = transform;
+			rotX = 0;
+			rotY = 0;
+			flipX = false;
+			scaleX = 1;
+			scaleY = 1;
+			flipY = true;
+			break;
+		}
+
+		int localX = 0;
+		int localY = 0;
+	
+		// The rotation is added to the transform's angle, and the pivot is used only while
+		// rotating.
+		if(rotating){
+			localX = pivotX;
+			localY = pivotY;
+			angle += rotation;
+		}
+		
+		if(clipping && buffered) pushClip();
+		
+		batch.q(tex, 
+				x - (rotX * scale), y - (rotY * scale), 
+				localX, localY,
+				width, height, 
+				scaleX * (!unscaled ? scale : 1), scaleY * (!unscaled ? scale : 1) + (unscaled ? 0.05f : 0.0f), 
+				angle,
+				srcX, srcY, width, height, flipX, flipY);
+		
+		if(clipping && buffered) popClip();	
+	}
+}

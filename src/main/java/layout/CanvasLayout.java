@@ -1,0 +1,104 @@
+package layout;
+
+import device.Device;
+
+import display.DisplayState;
+
+import graphics.Canvas;
+
+import app.ui.Logger;
+
+public abstract class CanvasLayout {
+
+    public static int canvasWidth;
+    public static int canvasHeight;
+    public static int halfWidth;
+    public static int halfHeight;
+    public static int quarterWidth;
+    public static int quarterHeight;
+
+    public static int[] largeResolution = {2732, 2048};
+    public static int[] mediumResolution = {2224, 1668};
+    public static int[] tabletResolution = {2688, 1242};
+    public static int[] smallTabletResolution = {2048, 1563};
+    public static int[] phoneResolution = {2436, 1125};
+    public static int[] smallPhoneResolution = {1792, 828};
+    public static int[] wideResolution = {1334, 750};
+    public static int[] compactResolution = {1136, 640};
+    public static int[] minimalResolution = {960, 640};
+
+    public static int defaultMargin = 50;
+
+    public CanvasLayout() {
+        setFlag(true);
+
+        // Height goes first, matching the parameter order of applyZoom.
+        applyZoom(getScreenHeight(), getScreenWidth());
+    }
+
+    public static void setFlag(boolean value) {
+
+    }
+
+    public int getScreenWidth() {
+        return ScreenMetrics.getWidth();
+    }
+
+    public int getScreenHeight() {
+        return ScreenMetrics.getHeight();
+    }
+
+    private void applyZoom(int screenHeight, int screenWidth) {
+        if (RenderSettings.zoomMode == 0) {
+            // Fixed 1x zoom
+            Canvas.zoomLevel = 1;
+        } else if (screenWidth * screenHeight >= 1228800) {
+            Canvas.zoomLevel = 4;
+        } else if (screenWidth * screenHeight >= 691200) {
+            Canvas.zoomLevel = 3;
+        } else if (screenWidth * screenHeight >= 240000) {
+            Canvas.zoomLevel = 2;
+        }
+
+        // This baseline stays when the device screen is at or below every limit below.
+        Canvas.zoomLevel = 1;
+
+        // Zoom is decided by the device screen's pixel count: 1920x1080 = 2073600 is not above the
+        // top limit, so it gets 3, later reduced to 2.
+        if (Device.screen.getWidth() * Device.screen.getHeight() > 2073600) {
+            Canvas.zoomLevel = 4;
+        } else if (Device.screen.getWidth() * Device.screen.getHeight() > 691200) {
+            Canvas.zoomLevel = 3;
+        } else if (Device.screen.getWidth() * Device.screen.getHeight() > 135600) {
+            Canvas.zoomLevel = 2;
+        }
+
+        // Levels above 1 drop by one, so the result is 1 to 3 and the divisions below never divide
+        // by zero.
+        if (Canvas.zoomLevel > 1) {
+            Canvas.zoomLevel--;
+        }
+
+        System.out.println("zoomLevel = " + Canvas.zoomLevel);
+
+        // Apply zoom level to screen dimensions.
+        canvasWidth = screenWidth / Canvas.zoomLevel;
+        // Integer division truncates: 2436x1125 at zoom 3 gives 812x375.
+        canvasHeight = screenHeight / Canvas.zoomLevel;
+        halfWidth = canvasWidth / 2;
+        halfHeight = canvasHeight / 2;
+        quarterWidth = canvasWidth / 4;
+        quarterHeight = canvasHeight / 4;
+
+        Logger.warn("======> Mother canvas zoom level = " + Canvas.zoomLevel);
+
+        // Only ever set to true here; a larger display never clears it.
+        if (DisplayState.isActive() && DisplayState.width * DisplayState.height <= 82500) {
+            RenderSettings.lowMemory = true;
+        }
+    }
+
+    public void reset() {
+
+    }
+}

@@ -1,0 +1,299 @@
+package m0;
+
+import graphics.GraphicsContext;
+import h0.DisplayState;
+import app.menu.BaseScreen;
+import app.net.ListItem;
+
+import java.util.Vector;
+
+public class ResourceStore {
+
+    public Vector items;
+    public int selectedIndex;
+    public int itemWidth;
+    public int contentHeight;
+    public int x;
+    public int y;
+    public int bottomLimit;
+    public boolean animating = false;
+    /**
+     * These scroll fields are static, so every ResourceStore instance shares one scroll position,
+     * limit and easing state.
+     */
+    public static int scrollOffset;
+    public static int maxOffset;
+    public static int targetOffset;
+    public static int subPixelRemainder;
+    public static int lastDelta;
+    public int itemGap;
+    int scrollBase = 0;
+    boolean updatePending = false;
+
+    public void updateOffset(int currentTouchY, int startTouchY, int fi) {
+        // Capture the base once per drag; moveSelection and onPointerEvent clear updatePending so
+        // the next drag rebases from the eased offset.
+        if (!updatePending) {
+            scrollBase = targetOffset;
+            updatePending = true;
+        }
+
+        scrollOffset = scrollBase + (DisplayState.pointerX[fi] - startTouchY);
+
+        if (scrollOffset > maxOffset) {
+            scrollOffset = maxOffset;
+        }
+
+        if (scrollOffset < 0) {
+            scrollOffset = 0;
+        }
+
+        // At the first or last item the drawn offset jumps straight to the dragged one, with no
+        // easing.
+        if (selectedIndex == items.size() - 1 || selectedIndex == 0) {
+            targetOffset = scrollOffset;
+        }
+    }
+
+    public void moveSelection(int param, int param1, int keyCode) {
+
+        if (DisplayState.keys[2] || BaseScreen.upHeld) {
+            selectedIndex--;
+
+            if (selectedIndex < 0) {
+                selectedIndex = items.size() - 1;
+            }
+
+            // Keeps the selected row two rows below the top of the view, e.g. row pitch 30 and
+            // index 5 give 90, then clamped to 0..maxOffset.
+            scrollOffset = selectedIndex * (BaseScreen.itemHeight + itemGap) - (BaseScreen.itemHeight + itemGap) * 2;
+        } else if (DisplayState.keys[8] || BaseScreen.downHeld) {
+            selectedIndex++;
+
+            if (selectedIndex > items.size() - 1) {
+                selectedIndex = 0;
+            }
+
+            scrollOffset = selectedIndex * (BaseScreen.itemHeight + itemGap) - (BaseScreen.itemHeight + itemGap) * 2;
+
+        } else if (DisplayState.keys[5]
+                || DisplayState.keys[12]
+                || BaseScreen.isKeyPressed((byte) 2, keyCode, true)
+                || BaseScreen.isKeyPressed((byte) 0, keyCode, true)) {
+            animating = false;
+            // Guards an empty list, where selectedIndex 0 has no element.
+            if(items.size() > 0) ((ListItem) items.elementAt(selectedIndex)).action.run();
+        } else if (DisplayState.keys[13]
+                || BaseScreen.isKeyPressed((byte) 1, keyCode, true)) {
+            animating = false;
+
+        }
+
+        if (scrollOffset > maxOffset) {
+            scrollOffset = maxOffset;
+        }
+
+        if (scrollOffset < 0) {
+            scrollOffset = 0;
+        }
+
+        updatePending = false;
+
+        BaseScreen.refresh();
+    }
+
+    public void onPointerEvent(int px, int py, int fi) {
+        updatePending = false;
+
+        if (DisplayState.contains(x, y, itemWidth, contentHeight, fi)) {
+            updatePending = false;
+
+            // Tap position relative to the list top plus the scroll offset, divided by the row
+            // pitch, gives the row index; it can point past the last item.
+            int index = ((py - bottomLimit) + scrollOffset) / (BaseScreen.itemHeight + itemGap);
+
+            // A first tap only selects; a second tap on the same row runs its action.
+            if (selectedIndex != index) {
+                selectedIndex = index;
+            } else {
+                try {
+                    animating = false;
+                    ((ListItem) items.elementAt(selectedIndex)).action.run();
+                } catch (Exception e) {
+                    // Reached when the index lies past the end and elementAt throws.
+                    Logger.warn("=====> onpointer is over list");
+                }
+            }
+        } else {
+            animating = false;
+        }
+    }
+
+    public void paint(GraphicsContext g2) {
+
+        g2.translate(-g2.getTranslateX(), -g2.getTranslateY());
+
+        BaseScreen.drawPanel(x - 2, y - 6, itemWidth, contentHeight + 12, g2);
+
+        g2.translate(x + 5, bottomLimit + 2);
+        g2.setClip(-5, 0, itemWidth, contentHeight);
+
+        //scissors draw list
+        g2.translate(0, -targetOffset);
+
+        int tt = (DisplayState.touchMode) ? 5 : 0;
+
+        for (int i = 0; i < items.size(); i++) {
+
+            g2.setColor(0x000000);
+
+            if (i == selectedIndex && y == bottomLimit) {
+                g2.setColor(0xFFDB49);
+
+                if (!DisplayState.touchMode) {
+                    g2.fillRect(0, (BaseScreen.itemHeight + itemGap) * i + tt, itemWidth - 14, BaseScreen.itemHeight, false);
+                } else {
+                    g2.fillRect(0, (BaseScreen.itemHeight + itemGap) * i + tt - 4, itemWidth - 14, BaseScreen.itemHeight + 8, false);
+                }
+
+            }
+
+            // Labels appear only once bottomLimit has reached y.
+            if (y == bottomLimit) {
+                MainCanvas.font.drawText(g2, ((ListItem) items.elementAt(i)).label, 5, (BaseScreen.itemHeight + itemGap) * i + 3 + tt, 0);
+            }
+        }
+
+        g2.translate(-g2.getTranslateX(), -g2.getTranslateY());
+
+        // Widen the clip again so the title and footer outside the list are drawn.
+        g2.setClip(-1000, -1000, 2000, 2000);
+
+        //draw title
+        int bottmmargin = (DisplayState.touchMode) ? 12 : 3;
+        MainCanvas.font.drawText(g2, Strings.getTitle(), 5, DisplayState.height - MainCanvas.font.getHeight() - bottmmargin, 0);
+
+        //draw soft menu
+        MainCanvas.font.drawText(g2, Strings.getFooter(), DisplayState.width - 5, DisplayState.height - MainCanvas.font.getHeight() - bottmmargin, 1);
+    }
+
+    public void setItems(Vector list, int align) {
+        this.items = list;
+
+        itemGap = (DisplayState.touchMode) ? 10 : 0;
+
+        itemWidth = 0;
+        contentHeight = 0;
+
+        for (int i = 0; i < list.size(); i++) {
+            ListItem item = (ListItem) list.elementAt(i);
+
+            int w = MainCanvas.font.getWidth(item.label);
+
+            if (w > itemWidth) {
+                itemWidth = w;
+            }
+
+            contentHeight += BaseScreen.itemHeight + itemGap;
+        }
+
+        itemWidth += 10;
+
+        if (itemWidth < 115) {
+            itemWidth = 115;
+        }
+
+        contentHeight += 4;
+
+        if (align == 0) {
+            x = 2;
+        } else if (align == 1) {
+            x = DisplayState.width - itemWidth - 2;
+        } else {
+            x = (DisplayState.width >> 1) - (itemWidth >> 1);
+        }
+
+        // bottomLimit starts one row above the screen bottom, below y, so the panel begins low.
+        y = DisplayState.height - 21 - contentHeight - 6 - itemGap;
+
+        bottomLimit = DisplayState.height - (BaseScreen.itemHeight + itemGap);
+
+        int itemCount = (DisplayState.height - BaseScreen.footerHeight - 10) / (BaseScreen.itemHeight + itemGap);
+
+        // Without touch the visible row count is fixed at 7.
+        if(!DisplayState.touchMode) itemCount = 7;
+
+        int nh = (BaseScreen.itemHeight + itemGap) * itemCount;
+
+
+        if (list.size() > itemCount) {
+
+            y = DisplayState.height - nh - 31 - itemGap;
+            contentHeight = nh + 4;
+        }
+
+        if (DisplayState.height < 200 && !DisplayState.touchMode) {
+            y += 10;
+        }
+
+        animating = true;
+
+        selectedIndex = 0;
+
+        // With 10 items, 7 visible and a pitch of 20, the list scrolls at most 60.
+        maxOffset = items.size() * (BaseScreen.itemHeight + itemGap) - (BaseScreen.itemHeight + itemGap) * itemCount;
+
+        if (maxOffset < 0) {
+            maxOffset = 0;
+        }
+
+        scrollOffset = 0;
+        targetOffset = 0;
+    }
+
+    public void settle() {
+        advance();
+
+        if (bottomLimit > y) {
+
+            int dist = bottomLimit - y;
+            int step = dist >> 1;
+
+            if (step < 1) {
+                step = 1;
+            }
+
+            bottomLimit -= step;
+        }
+
+        bottomLimit = y;
+
+
+        // Pulls scrollOffset back into range when the eased offset has nearly caught up but sits
+        // outside 0..maxOffset.
+        if (Math.abs(scrollOffset - targetOffset) < 15 && targetOffset < 0) {
+            scrollOffset = 0;
+        }
+
+        if (Math.abs(scrollOffset - targetOffset) < 10) if (targetOffset > maxOffset) {
+            scrollOffset = maxOffset;
+        }
+
+    }
+
+    // eases targetOffset toward scrollOffset, keeping the fractional part in 1/16 units
+    public void advance() {
+        if (targetOffset != scrollOffset) {
+
+            // Each call moves targetOffset by about a quarter of the gap: a gap of 40 gives 160,
+            // so +10 with remainder 0; a gap of 5 gives 20, so +1 with 4 carried over.
+            lastDelta = (scrollOffset - targetOffset) << 2;
+
+            int total = subPixelRemainder + lastDelta;
+
+            targetOffset += total >> 4;
+            subPixelRemainder = total & 0x0F;
+        }
+    }
+
+}

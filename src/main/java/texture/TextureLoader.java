@@ -1,0 +1,368 @@
+package texture;
+
+import com.badlogic.gdx.graphics.Color;
+
+import callback.TextureHandler;
+import callback.TextureRegistry;
+import event.LoadEvent;
+import camera.n_2;
+import state.DisplayState;
+
+/**
+ * Holds a texture with its width and height. Most factories fill it inside a Runnable passed to n,
+ * while loadFile and loadIntsDirect fill it before returning.
+ */
+public class TextureLoader {
+	public l.k_2 texture;
+
+	/**
+	 * Width of the image. It stays 0 until a texture has been assigned.
+	 */
+	public int width;
+	/** 图片的高度 */
+	public int height;
+
+	/**
+	 * Each component must be 0..255, or it spills into the next byte. For example, pack(255, 0x12,
+	 * 0x34, 0x56) = 0xFF123456, which is negative as an int because the top bit is set.
+	 */
+	public static int pack(int a, int r, int g, int b) {
+		return (a << 24) | (r << 16) | (g << 8) | b;
+	}
+
+	/**
+	 * 加载资源文件
+	 */
+	public static TextureLoader load(final String path) {
+		final TextureLoader loader = new TextureLoader();
+
+		new LoadEvent();
+		// The fields are assigned only inside this Runnable, so the loader returned below has a
+		// null texture and zero width and height until n runs it.
+		d.g_2.صامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامت.n(new Runnable() {
+			@Override
+			public void run() {
+				// The asset path is AssetPath.suffix followed directly by path, with no separator
+				// added.
+				l.k_2 texture2d = new l.k_2(d.g_2.d.a(AssetPath.suffix + path));
+				loader.texture = texture2d;
+				loader.width = texture2d.X();
+				loader.height = loader.texture.U();
+			}
+		});
+		return loader;
+	}
+
+	/**
+	 * Unlike load, this builds the texture in the call itself, so the returned loader is already
+	 * filled.
+	 */
+	public static TextureLoader loadFile(byte[] data, int offset, int len) {
+		final TextureLoader loader = new TextureLoader();
+		l.i_2 pic = new l.i_2(data, offset, len);
+		l.k_2 texture2d = new l.k_2(pic);
+		loader.texture = texture2d;
+		loader.width = texture2d.X();
+		loader.height = loader.texture.U();
+		// The pixmap is disposed only after the texture has been built from it.
+		pic.dispose();
+		return loader;
+	}
+
+	/**
+	 * 加载像素图
+	 */
+	public static TextureLoader loadPixmap(final byte[] data, final int offset, final int len, final String path) {
+		final TextureLoader loader = new TextureLoader();
+		d.g_2.صامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامت.n(new Runnable() {
+			@Override
+			public void run() {
+				l.i_2 pic = new l.i_2(data, offset, len);
+				l.k_2 texture2d = new l.k_2(pic, l.i_2.b_2.RGBA8888, false);
+				loader.texture = texture2d;
+				loader.width = texture2d.X();
+				loader.height = loader.texture.U();
+
+				l.f_2 data2 = loader.texture;
+				data2.L(l.k_2.a_2.Nearest, l.k_2.a_2.Nearest);
+
+				// The pixmap is disposed only after the texture has been built from it.
+				pic.dispose();
+			}
+		});
+		return loader;
+	}
+
+	/**
+	 * 加载像素图并登记到纹理注册表
+	 */
+	public static TextureLoader loadPixmapCached(final byte[] data, final int offset, final int len, final String name,
+			final String group) {
+		final TextureLoader loader = new TextureLoader();
+		d.g_2.صامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامت.n(new Runnable() {
+			@Override
+			public void run() {
+				l.i_2 pic = new l.i_2(data, offset, len);
+				l.k_2 texture2d = new l.k_2(pic, l.i_2.b_2.RGBA8888, false);
+				loader.texture = texture2d;
+				loader.width = texture2d.X();
+				loader.height = loader.texture.U();
+
+				l.f_2 data2 = loader.texture;
+				data2.L(l.k_2.a_2.Nearest, l.k_2.a_2.Nearest);
+				// Registration comes after texture, size and filter are in place, so the registry
+				// receives an already filled loader.
+				TextureRegistry.register(loader, name, group);
+
+				pic.dispose();
+			}
+		});
+		return loader;
+	}
+
+	public static TextureLoader loadPixmapWithHandler(final byte[] data, final int offset, final int len,
+			final TextureHandler handler) {
+		final TextureLoader loader = new TextureLoader();
+		d.g_2.صامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامت.n(new Runnable() {
+			@Override
+			public void run() {
+				l.i_2 pic = new l.i_2(data, offset, len);
+				l.k_2 texture2d = new l.k_2(pic, l.i_2.b_2.RGBA8888, false);
+				loader.texture = texture2d;
+				loader.width = texture2d.X();
+				loader.height = loader.texture.U();
+
+				l.f_2 data2 = loader.texture;
+				data2.L(l.k_2.a_2.Nearest, l.k_2.a_2.Nearest);
+
+				// The handler sees the loader only after its texture, size and filter are set. A
+				// null handler is skipped.
+				if (handler != null) {
+					handler.handle(loader);
+				}
+			}
+		});
+		return loader;
+	}
+
+	public static TextureLoader loadIntsWithHandler(final int pixels[], final int width, final int height,
+			final TextureHandler handler) {
+
+		final TextureLoader loader = new TextureLoader();
+		d.g_2.صامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامت.n(new Runnable() {
+			@Override
+			public void run() {
+				l.i_2 p = new l.i_2(width, height, l.i_2.b_2.RGBA8888);
+				// pixels is row-major, indexed y * width + x, and must hold at least width *
+				// height entries or the loop throws ArrayIndexOutOfBoundsException.
+				for (int x = 0; x < width; x++) {
+					for (int y = 0; y < height; y++) {
+						// 0xffffff 与 -0xffffff 表示透明像素
+						if (pixels[y * width + x] == 0xffffff
+								|| pixels[y * width + x] == -0xffffff) {
+							p.setColor(new Color(0, 0, 0, 0));
+						} else {
+							p.setColor(Clock.toColor(pixels[y * width + x]));
+						}
+						p.j(x, y);
+					}
+				}
+				l.k_2 texture2d = new l.k_2(p);
+				loader.texture = texture2d;
+				loader.width = texture2d.X();
+				loader.height = loader.texture.U();
+
+				l.f_2 data2 = loader.texture;
+				data2.L(l.k_2.a_2.Nearest, l.k_2.a_2.Nearest);
+				// The handler runs after the fields and filter are set and before the pixmap is
+				// disposed. A null handler is skipped.
+				if (handler != null) {
+					handler.handle(loader);
+				}
+				p.dispose();
+			}
+		});
+		return loader;
+	}
+
+	public static TextureLoader loadInts(final int pixels[], final int width, final int height) {
+		final TextureLoader loader = new TextureLoader();
+		d.g_2.صامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامت.n(new Runnable() {
+			@Override
+			public void run() {
+				l.i_2 p = new l.i_2(width, height, l.i_2.b_2.RGBA8888);
+				// pixels is row-major, indexed y * width + x, and must hold at least width *
+				// height entries or the loop throws ArrayIndexOutOfBoundsException.
+				for (int x = 0; x < width; x++) {
+					for (int y = 0; y < height; y++) {
+						// 0xffffff 与 -0xffffff 表示透明像素
+						if (pixels[y * width + x] == 0xffffff
+								|| pixels[y * width + x] == -0xffffff) {
+							p.setColor(new Color(0, 0, 0, 0));
+						} else {
+							p.setColor(Clock.toColor(pixels[y * width + x]));
+						}
+						p.j(x, y);
+					}
+				}
+				l.k_2 texture2d = new l.k_2(p);
+				loader.texture = texture2d;
+				loader.width = texture2d.X();
+				loader.height = loader.texture.U();
+
+				l.f_2 data2 = loader.texture;
+				data2.L(l.k_2.a_2.Nearest, l.k_2.a_2.Nearest);
+				p.dispose();
+			}
+		});
+		return loader;
+	}
+
+	/**
+	 * Returns nothing: the loader is reachable only through the handler, called once texture and
+	 * size are set. With a null handler, the texture is built and no reference to it is kept here.
+	 */
+	public static void loadHandler(final String path, final TextureHandler handler) {
+		d.g_2.صامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامت.n(new Runnable() {
+			@Override
+			public void run() {
+				TextureLoader loader = new TextureLoader();
+				k.u635u627u645u62au635u627u645u62au635u627u645u62au635u627u645u62au635u627u645u62au635u627u645u62au635u627u645u62au635u6 file = DisplayState.isLoaded()
+						? d.g_2.d.e(AssetPath.suffix + path)
+						: d.g_2.d.a(AssetPath.suffix + path);
+
+				loader.texture = new l.k_2(file);
+				loader.width = loader.texture.X();
+				loader.height = loader.texture.U();
+				if (handler != null) {
+					handler.handle(loader);
+				}
+			}
+		});
+	}
+
+	/**
+	 * Builds the texture within this call rather than in a Runnable, so the returned loader is
+	 * already filled. It uses the same row-major layout and transparency markers as loadInts.
+	 */
+	public static TextureLoader loadIntsDirect(final int pixels[], final int width, final int height) {
+		final TextureLoader loader = new TextureLoader();
+		l.i_2 p = new l.i_2(width, height, l.i_2.b_2.RGBA8888);
+		for (int x = 0; x < width; x++) {
+			for (int y = 0; y < height; y++) {
+				int j = pixels[y * width + x];
+				if (j != 0xffffff && j != -0xffffff) {
+					p.setColor(Clock.toColor(j));
+				} else {
+					p.setColor(0f, 0f, 0f, 0f);
+				}
+				p.j(x, y);
+			}
+		}
+		l.k_2 texture2d = new l.k_2(p);
+		loader.texture = texture2d;
+		loader.width = texture2d.X();
+		loader.height = loader.texture.U();
+		l.f_2 data2 = loader.texture;
+		data2.L(l.k_2.a_2.Nearest, l.k_2.a_2.Nearest);
+		p.dispose();
+		return loader;
+	}
+
+	/**
+	 * 由像素数组异步生成纹理，布尔参数未使用
+	 */
+	public static TextureLoader loadIntsSimple(int[] pixels, int width, int height,
+			boolean preventVarLeak_puch_on_1_fwik) {
+		return loadInts(pixels, width, height);
+	}
+
+	/**
+	 * 由像素数组异步生成纹理并回调，布尔参数未使用
+	 */
+	public static TextureLoader loadIntsHandler(int[] pixels, int width, int height,
+			boolean preventVarLeak_puch_on_1_fwik, TextureHandler handler) {
+
+		return loadIntsWithHandler(pixels, width, height, handler);
+	}
+
+	/**
+	 * 获取图片宽度
+	 */
+	public int getWidth() {
+		return width;
+	}
+
+	/**
+	 * 获取图片高度
+	 */
+	public int getHeight() {
+		return height;
+	}
+
+	/**
+	 * 读取纹理区域的 ARGB 像素，透明像素写为 0xffffff；offset 与 scanLength 未使用
+	 */
+	public void readPixels(int[] argb, int offset, int scanLength, int x, int y, int width, int height) {
+		// Reached when called before an asynchronous loader has assigned the texture, or on a
+		// loader that never got one.
+		if (texture == null) {
+			throw new IllegalArgumentException("texture Image getRGB is NULL-----------.");
+		}
+		n_2 data = texture.W();
+		if (!data.c()) {
+			data.صامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامت();
+		}
+		l.i_2 pixmap = data.h();
+		pixmap.I();
+		l.i_2.b_2 format = l.i_2.b_2.Alpha;
+		int[] tx = new int[width * height];
+		Color c = new Color();
+		int i = 0;
+
+		for (int i8 = 0; i8 < width; i8++) {
+			for (int i9 = 0; i9 < height; i9++) {
+				// The region x..x+width-1, y..y+height-1 is read from the pixmap, so it has to lie
+				// inside it.
+				Color.rgba8888ToColor(c, pixmap.N(i8 + x, i9 + y));
+				int r = (int) (c.r * 255);
+				int g = (int) (c.g * 255);
+				int b = (int) (c.b * 255);
+				float alpha = c.a;
+				// The float channels are truncated, not rounded: an alpha of 0.5 gives 127.
+				int a = (int) (255 * alpha);
+
+				// Fully transparent pixels become 0xFFFFFF, the marker loadInts turns back into
+				// transparency, so a read fed to loadInts keeps them clear. The colour channels of
+				// such pixels are dropped.
+				if (alpha == 0f) {
+					tx[i9 * width + i8] = 0xFFffff;
+				} else {
+					tx[i9 * width + i8] = pack(a, r, g, b);
+				}
+			}
+		}
+
+		// Copies exactly argb.length entries from the row-major width-by-height buffer. A shorter
+		// argb gets only the leading entries, and a longer one throws
+		// ArrayIndexOutOfBoundsException.
+		for (; i < argb.length; i++) {
+			argb[i] = tx[i];
+		}
+	}
+
+	/**
+	 * Returns the same value as getWidth.
+	 */
+	public int getX() {
+		return width;
+	}
+
+	/**
+	 * Returns the same value as getHeight.
+	 */
+	public int getY() {
+		return height;
+	}
+
+}
