@@ -1,6 +1,6 @@
 package app;
 
-import platform.Device;
+import com.badlogic.gdx.Gdx;
 import graphics.Canvas;
 import graphics.Bitmap;
 
@@ -16,8 +16,8 @@ public class Viewport {
      * Reads the device size; every call replaces the bitmap array with ten empty slots.
      */
     public void measure() {
-        width = Device.instance.width();
-        height = Device.instance.height();
+        width = Gdx.graphics.getWidth();
+        height = Gdx.graphics.getHeight();
 
         bitmaps = new Bitmap[10];
     }

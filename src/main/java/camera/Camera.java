@@ -2,9 +2,9 @@ package camera;
 
 import app.geometry.Ray;
 import com.badlogic.gdx.math.Matrix4;
-import core.Device;
-import math.Frustum;
-import math.Vector3;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Frustum;
+import com.badlogic.gdx.math.Vector3;
 
 public abstract class Camera {
 
@@ -27,21 +27,21 @@ public abstract class Camera {
    * Treats the whole screen as the viewport and overwrites the given vector in place.
    */
   public Vector3 unproject(Vector3 screenCoords) {
-    unproject(screenCoords, 0, 0, Device.graphics.getWidth(), Device.graphics.getHeight());
+    unproject(screenCoords, 0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
     return screenCoords;
   }
 
   // Maps screen coordinates (y pointing down) through normalized device space back into world space.
   public Vector3 unproject(Vector3 screenCoords, float viewportX, float viewportY, float viewportWidth, float viewportHeight) {
     // Screen y grows downward, so it is flipped against the full screen height.
-    float x = screenCoords.x - viewportX, y = Device.graphics.getHeight() - screenCoords.y - viewportY;
+    float x = screenCoords.x - viewportX, y = Gdx.graphics.getHeight() - screenCoords.y - viewportY;
     // For example, x 400 in an 800-wide viewport at 0 maps to 0, the centre.
     screenCoords.x = (2 * x) / viewportWidth - 1;
     screenCoords.y = (2 * y) / viewportHeight - 1;
     // Depth 0 becomes -1 and depth 1 stays 1.
     screenCoords.z = 2 * screenCoords.z - 1;
     // Relies on invCombined already matching the current combined matrix.
-    screenCoords.mul(invCombined);
+    screenCoords.prj(invCombined);
     return screenCoords;
   }
 
@@ -50,7 +50,7 @@ public abstract class Camera {
   // Maps world coordinates through the combined matrix into the given viewport; z ends up in [0, 1].
   public Vector3 project(Vector3 worldCoords, float viewportX, float viewportY, float viewportWidth, float viewportHeight) {
     // Reverses the unproject mapping and overwrites the argument.
-    worldCoords.mul(this.combined);
+    worldCoords.prj(this.combined);
     worldCoords.x = viewportWidth * (worldCoords.x + 1) / 2 + viewportX;
     worldCoords.y = viewportHeight * (worldCoords.y + 1) / 2 + viewportY;
     worldCoords.z = (worldCoords.z + 1) / 2;

@@ -1,23 +1,24 @@
 package f;
 
-import app.logging.ObjectList;
-import e.Entry;
-import e.Key;
-import k.TextureLoader;
+import com.badlogic.gdx.assets.AssetDescriptor;
+import com.badlogic.gdx.assets.AssetLoaderParameters;
+import com.badlogic.gdx.assets.loaders.FileHandleResolver;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.Array;
 
-public abstract class Loader <T, P extends Key<T>>
-{	private Holder holder;
+public abstract class Loader <T, P extends AssetLoaderParameters<T>>
+{	private FileHandleResolver holder;
 	
-	public Loader(Holder holder)
+	public Loader(FileHandleResolver holder)
 	{	this.holder = holder;
 	}
 	
 	/**
 	 * Texture loading is delegated to the holder passed in at construction.
 	 */
-	public TextureLoader getTexture(String chunk)
-	{	return holder.loadTexture(chunk);
+	public FileHandle getTexture(String chunk)
+	{	return holder.resolve(chunk);
 	}
 
-	public abstract ObjectList<Entry> load(String chunk, TextureLoader texture, P category);
+	public abstract Array<AssetDescriptor> load(String chunk, FileHandle texture, P category);
 }

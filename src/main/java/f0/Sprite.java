@@ -1,30 +1,31 @@
 package f0;
 
-import app.logging.Canvas;
-import camera.Sizing;
-import z.Metrics;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Scaling;
+import com.badlogic.gdx.utils.viewport.Viewport;
 
-public class Sprite extends Drawable
-{	private Canvas canvas;
+public class Sprite extends Viewport
+{	private Scaling canvas;
 
-	public Sprite(Canvas canvas, float x, float y, Sizing sizing)
+	public Sprite(Scaling canvas, float x, float y, Camera sizing)
 	{	this.canvas = canvas;
 		
-		setOrigin(x, y);
-		setMetrics(sizing);
+		setWorldSize(x, y);
+		setCamera(sizing);
 	}
 
 	@Override
-	public void onMeasure(int width, int height, boolean mirrored)
-	{	Metrics metrics = canvas.measure(getSource(), getTarget(), width, height);
+	public void update(int width, int height, boolean mirrored)
+	{	Vector2 metrics = canvas.apply(getWorldWidth(), getWorldHeight(), width, height);
 		
-		int w = Math.round(metrics.width);
-		int h = Math.round(metrics.height);
+		int w = Math.round(metrics.x);
+		int h = Math.round(metrics.y);
 
 		// Centers the rounded size; width 100 with w 61 gives offset 19, integer division dropping
 		// the odd pixel.
-		place((width - w)/2, (height - h)/2, w, h);
+		setScreenBounds((width - w)/2, (height - h)/2, w, h);
 		
-		setFlipped(mirrored);
+		apply(mirrored);
 	}
 }

@@ -9,7 +9,7 @@ import javax.microedition.khronos.egl.EGLDisplay;
 public class EglConfigChooser implements GLSurfaceView.EGLConfigChooser {
 
     protected final int[] configSpec;
-    protected int renderableType;
+    protected int alphaSize;
     protected int redSize;
     protected int greenSize;
     protected int blueSize;
@@ -22,8 +22,8 @@ public class EglConfigChooser implements GLSurfaceView.EGLConfigChooser {
      */
     private int[] configValue = new int[1];
 
-    public EglConfigChooser(int renderableType, int redSize, int greenSize, int blueSize, int depthSize, int stencilSize, int sampleCount) {
-        this.renderableType = renderableType;
+    public EglConfigChooser(int redSize, int greenSize, int blueSize, int alphaSize, int depthSize, int stencilSize, int sampleCount) {
+        this.alphaSize = alphaSize;
         this.redSize = redSize;
         this.greenSize = greenSize;
         this.blueSize = blueSize;
@@ -98,8 +98,8 @@ public class EglConfigChooser implements GLSurfaceView.EGLConfigChooser {
                     defaultConfig = config;
                 }
 
-                if (msaaOneConfig == null && r == renderableType &&
-                        g == redSize && b == greenSize && a == blueSize) {
+                if (msaaOneConfig == null && r == redSize &&
+                        g == greenSize && b == blueSize && a == alphaSize) {
                     msaaOneConfig = config;
                     // When no samples are requested, the first colour match ends the search.
                     if (sampleCount == 0) {
@@ -111,16 +111,16 @@ public class EglConfigChooser implements GLSurfaceView.EGLConfigChooser {
                 int sampleBuffer = getAttrib(egl, display, config, EGL10.EGL_SAMPLE_BUFFERS, 0);
                 int numSamples = getAttrib(egl, display, config, EGL10.EGL_SAMPLES, 0);
                 if (msaaTwoConfig == null && sampleBuffer == 1 &&
-                        numSamples >= sampleCount && r == renderableType &&
-                        g == redSize && b == greenSize && a == blueSize) {
+                        numSamples >= sampleCount && r == redSize &&
+                        g == greenSize && b == blueSize && a == alphaSize) {
                     msaaTwoConfig = config;
                 } else {
                     // coverage sampling
                     int conformant = getAttrib(egl, display, config, 0x30E0 /*EGL_COVERAGE_BUFFERS_NV*/, 0);
                     int samplesNewStyle = getAttrib(egl, display, config, 0x30E1 /*EGL_COVERAGE_SAMPLES_NV*/, 0);
                     if (msaaTwoConfig == null && conformant == 1 && samplesNewStyle >= sampleCount
-                            && r == renderableType && g == redSize && b == greenSize
-                            && a == blueSize) {
+                            && r == redSize && g == greenSize && b == blueSize
+                            && a == alphaSize) {
                         msaaTwoConfig = config;
                     }
                 }

@@ -1,6 +1,7 @@
 package graphics;
 
 import app.ui.Handler;
+import texture.TextureLoader;
 
 public class Bitmap {
     public TextureLoader texture;
@@ -10,33 +11,33 @@ public class Bitmap {
     }
 
     /**
-     * Leaves texture null; updatePixels fails until one is assigned.
+     * Leaves texture null until one is assigned.
      */
     public Bitmap() {
     }
 
     public static Bitmap fromBytes(byte[] data, int off, int len) {
         Bitmap nb = new Bitmap();
-        nb.texture = TextureLoader.fromBytes(data, off, len);
+        nb.texture = TextureLoader.loadFile(data, off, len);
         return nb;
     }
 
     public static Bitmap fromBytesNamed(byte[] data, int off, int len, String name) {
         Bitmap nb = new Bitmap();
-        nb.texture = TextureLoader.fromBytesNamed(data, off, len, name);
+        nb.texture = TextureLoader.loadPixmap(data, off, len, name);
         return nb;
     }
 
 
     public static Bitmap fromBytesTagged(byte[] data, int off, int len, String name, String table) {
         Bitmap nb = new Bitmap();
-        nb.texture = TextureLoader.fromBytesTagged(data, off, len, name, table);
+        nb.texture = TextureLoader.loadPixmapCached(data, off, len, name, table);
         return nb;
     }
 
     public static Bitmap fromBytesWithHandler(byte[] data, int off, int len, Handler handler) {
         Bitmap nb = new Bitmap();
-        nb.texture = TextureLoader.fromBytesWithHandler(data, off, len, handler);
+        nb.texture = TextureLoader.loadPixmapWithHandler(data, off, len, handler);
         return nb;
     }
 
@@ -45,7 +46,7 @@ public class Bitmap {
         Bitmap nb = new Bitmap();
         // The load is asynchronous and returns nothing; failures to start it are only printed.
         try {
-            TextureLoader.loadAsync(name, handler);
+            TextureLoader.loadHandler(name, handler);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -53,7 +54,7 @@ public class Bitmap {
 
     public static Bitmap fromInts(int[] src, int w, int h) {
         Bitmap nb = new Bitmap();
-        nb.texture = TextureLoader.fromInts(src, w, h);
+        nb.texture = TextureLoader.loadInts(src, w, h);
         return nb;
     }
 
@@ -69,7 +70,7 @@ public class Bitmap {
 
         Bitmap b = new Bitmap();
         try {
-            b.texture = TextureLoader.fromPath(name);
+            b.texture = TextureLoader.load(name);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -79,9 +80,5 @@ public class Bitmap {
             return null;
         }
         return b;
-    }
-
-    public void updatePixels(int[] src, int w, int h, int px, int py, int rx, int ry) {
-        texture.updatePixels(src, w, h, px, py, rx, ry);
     }
 }

@@ -1,16 +1,17 @@
 package graphics;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
 
 import java.util.Enumeration;
+import java.util.Hashtable;
 
 import app.App;
-import geom.Metrics;
-import geom.Rect;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
 import host.Host;
-import image.PixelImage;
-import image.TextureImage;
 
 public class Canvas {
 	
@@ -23,7 +24,7 @@ public class Canvas {
 	public static int flagSixteen = 16;
 	public static int flagThirtyTwo = 32;
 	
-	public static PacketBuffer cache = new PacketBuffer();
+	public static Hashtable cache = new Hashtable();
 	
 	private float red;
 	private float blue;
@@ -31,7 +32,7 @@ public class Canvas {
 	private float alpha;
 	
 	private boolean hasOffset;
-	private boolean clipping;
+	public boolean clipping;
 	public int clipX, clipY, clipW, clipH = 0;
 	int offsetX = 0;
 	int offsetY = 0;
@@ -41,9 +42,9 @@ public class Canvas {
 	public int pivotY = 0;
 	public float rotation = 0;
 
-	public i_2 batch;
+	public SpriteBatch batch;
 	
-	public Canvas(i_2 batch){
+	public Canvas(SpriteBatch batch){
 		this.batch = batch;
 	}
 	
@@ -62,26 +63,26 @@ public class Canvas {
 	}
 	
 	public void end(){
-		batch.o();
+		batch.end();
 	}
 	
 	/**
 	 * setClip already stores the clip rect scaled and offset, so it is used here as it stands.
 	 */
 	public void pushClip(){
-		Rect scisissors = new Rect();
-		Rect clip = new Rect(clipX, clipY, clipW, clipH);
-		ScissorStack.calculateScissors(App.renderer.camera, batch.l(), clip, scisissors);
+		Rectangle scisissors = new Rectangle();
+		Rectangle clip = new Rectangle(clipX, clipY, clipW, clipH);
+		ScissorStack.calculateScissors(App.renderer.camera, batch.getTransformMatrix(), clip, scisissors);
 		ScissorStack.pushScissors(scisissors);
 	}
 	
-	void cacheRegion(String key, TextureImage t){
+	void cacheRegion(String key, Texture t){
 		// drop every cached texture once the cache grows past 500 entries
 		if(cache.size() > 500){
 			Enumeration keys = cache.keys();
 			while(keys.hasMoreElements()){
 				String name = (String) keys.nextElement();
-				TextureImage old = (TextureImage) cache.get(name);
+				Texture old = (Texture) cache.get(name);
 				cache.remove(name);
 				cache.remove(old);
 				old.dispose();
@@ -97,12 +98,12 @@ public class Canvas {
 
 	public void drawBitmap(Bitmap bitmap, int x, int y, int anchor, boolean buffered){
 		x = (x * scale); y = (y * scale);
-		drawRegion(bitmap.textureLoader.texture, 0, 0, bitmap.textureLoader.getWidth(), bitmap.getRegion(), 0, x, y, anchor, buffered, false);
+		drawRegion(bitmap.texture.texture, 0, 0, bitmap.texture.getWidth(), bitmap.texture.getHeight(), 0, x, y, anchor, buffered, false);
 	}
 
 	public void drawBitmapFlipped(Bitmap bitmap, int x, int y, int anchor, boolean buffered, boolean flipped){
 		x = (x * scale); y = (y * scale);
-		drawRegion(bitmap.textureLoader.texture, 0, 0, bitmap.textureLoader.getWidth(), bitmap.getRegion(), 0, x, y, anchor, buffered, flipped);
+		drawRegion(bitmap.texture.texture, 0, 0, bitmap.texture.getWidth(), bitmap.texture.getHeight(), 0, x, y, anchor, buffered, flipped);
 	}
 	
 	public void drawLine(int x1, int y1, int x2, int y2, boolean buffered) {
@@ -117,20 +118,21 @@ public class Canvas {
 		// This key has no alpha, so lines with the same colour share one texture whatever their
 		// alpha.
 		String key = "dl" + this.red + this.blue + this.green;
-		TextureImage filledRect = (TextureImage) cache.get(key);
+		Texture filledRect = (Texture) cache.get(key);
 		
 		if(filledRect == null){
-			PixelImage pixel = new PixelImage(1, 1, PixelImage.Format.RGBA8888);
+			Pixmap pixel = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
 			pixel.setColor(this.red, this.green, this.blue, this.alpha);
 			pixel.drawPixel(0, 0);
-			filledRect = new TextureImage(pixel);
+			filledRect = new Texture(pixel);
 			pixel.dispose();
 			cacheRegion(key, filledRect);
-		}else {
+		}
+		{
 			float distance = (float) Math.sqrt(((y2-y1) * (y2-y1) + (x2-x1) * (x2-x1)));
-			float rotation = angleBetween(new Metrics(x1,y1), new Metrics(x2,y2));
+			float rotation = 90 - angleBetween(new Vector2(x1,y1), new Vector2(x2,y2));
 			if(clipping && buffered) pushClip();
-			batch.q(filledRect, x1, y1, 0, 0, 1, 1, distance, scale, rotation, 0, 0, 1, 1, false, false);
+			batch.draw(filledRect, x1, y1, 0, 0, 1, 1, distance, scale, rotation, 0, 0, 1, 1, false, false);
 			if(clipping && buffered) popClip();	
 		}
 	}
@@ -149,7 +151,7 @@ public class Canvas {
 	public void drawTexture(Bitmap bitmap, int x1, int y1, int x2, int y2, int x3, int y3, int x4, int y4, boolean buffered){
 		if(bitmap != null){
 			y3 = (y3 * scale); x4 = (x4 * scale);
-			drawRegion(bitmap.textureLoader.texture, x1, y1, x2, y2, x3, y3, x4, y4, buffered, false);
+			drawRegion(bitmap.texture.texture, x1, y1, x2, y2, x3, y3, x4, y4, buffered, false);
 		}
 	}
 	
@@ -166,7 +168,7 @@ public class Canvas {
 		offsetY = 0;
 		hasOffset = false;
 		clipping = false;
-		batch.d();
+		batch.begin();
 	}
 	
 	/**
@@ -200,19 +202,19 @@ public class Canvas {
 		// "fr1.00.00.01.0".
 		String key = "fr" + this.red + this.blue + this.green + this.alpha;
 		
-		TextureImage filledRect = (TextureImage) cache.get(key);
+		Texture filledRect = (Texture) cache.get(key);
 		
 		if(filledRect == null){
-			PixelImage pixel = new PixelImage(1, 1, PixelImage.Format.RGBA8888);
+			Pixmap pixel = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
 			pixel.setColor(this.red, this.green, this.blue, this.alpha);
 			pixel.drawPixel(0, 0);
-			filledRect = new TextureImage(pixel);
+			filledRect = new Texture(pixel);
 			pixel.dispose();
 			cacheRegion(key, filledRect);
 		}
 			
 		if(clipping && buffered) pushClip();
-		batch.q(filledRect, x1, y1, 0, 0, 1, 1, x2, y2, 0, 0, 0, 1, 1, false, false);
+		batch.draw(filledRect, x1, y1, 0, 0, 1, 1, x2, y2, 0, 0, 0, 1, 1, false, false);
 		if(clipping && buffered) popClip();
 	}
 	
@@ -224,7 +226,7 @@ public class Canvas {
 	 * The angle is measured from the +y axis toward +x and lies in [0, 360). From (0,0), the point
 	 * (1,0) gives 90 and (-1,0) gives 270.
 	 */
-	public float angleBetween(Metrics t_1, Metrics t_2) {
+	public float angleBetween(Vector2 t_1, Vector2 t_2) {
 	    float angle = (float) Math.toDegrees(Math.atan2(t_2.x - t_1.x, t_2.y - t_1.y));
 	    if(angle < 0){
 	        angle += 360;
@@ -241,11 +243,11 @@ public class Canvas {
 	}
 	
 	public int originX(){
-		return 0;
+		return offsetXUnits();
 	}
 	
 	public int originY(){
-		return 0;
+		return offsetYUnits();
 	}
 	
 	/**
@@ -324,7 +326,7 @@ public class Canvas {
 	 * x and y arrive already scaled. Only the offset is added here, while anchor and rotation
 	 * offsets are scaled below.
 	 */
-	public void drawRegion(TextureImage tex, int srcX, int srcY, int width, int height, int transform, int x, int y, int anchor, boolean buffered, boolean unscaled) {
+	public void drawRegion(Texture tex, int srcX, int srcY, int width, int height, int transform, int x, int y, int anchor, boolean buffered, boolean unscaled) {
 		
 		if(tex == null) return;
 		
@@ -492,7 +494,7 @@ public class Canvas {
 		
 		if(clipping && buffered) pushClip();
 		
-		batch.q(tex, 
+		batch.draw(tex, 
 				x - (rotX * scale), y - (rotY * scale), 
 				localX, localY,
 				width, height, 

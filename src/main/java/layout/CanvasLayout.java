@@ -1,8 +1,8 @@
 package layout;
 
-import device.Device;
+import com.badlogic.gdx.Gdx;
 
-import display.DisplayState;
+import app.game.DisplayState;
 
 import graphics.Canvas;
 
@@ -41,56 +41,56 @@ public abstract class CanvasLayout {
     }
 
     public int getScreenWidth() {
-        return ScreenMetrics.getWidth();
+        return Gdx.graphics.getWidth();
     }
 
     public int getScreenHeight() {
-        return ScreenMetrics.getHeight();
+        return Gdx.graphics.getHeight();
     }
 
     private void applyZoom(int screenHeight, int screenWidth) {
         if (RenderSettings.zoomMode == 0) {
             // Fixed 1x zoom
-            Canvas.zoomLevel = 1;
+            Canvas.scale = 1;
         } else if (screenWidth * screenHeight >= 1228800) {
-            Canvas.zoomLevel = 4;
+            Canvas.scale = 4;
         } else if (screenWidth * screenHeight >= 691200) {
-            Canvas.zoomLevel = 3;
+            Canvas.scale = 3;
         } else if (screenWidth * screenHeight >= 240000) {
-            Canvas.zoomLevel = 2;
+            Canvas.scale = 2;
         }
 
         // This baseline stays when the device screen is at or below every limit below.
-        Canvas.zoomLevel = 1;
+        Canvas.scale = 1;
 
         // Zoom is decided by the device screen's pixel count: 1920x1080 = 2073600 is not above the
         // top limit, so it gets 3, later reduced to 2.
-        if (Device.screen.getWidth() * Device.screen.getHeight() > 2073600) {
-            Canvas.zoomLevel = 4;
-        } else if (Device.screen.getWidth() * Device.screen.getHeight() > 691200) {
-            Canvas.zoomLevel = 3;
-        } else if (Device.screen.getWidth() * Device.screen.getHeight() > 135600) {
-            Canvas.zoomLevel = 2;
+        if (Gdx.graphics.getWidth() * Gdx.graphics.getHeight() > 2073600) {
+            Canvas.scale = 4;
+        } else if (Gdx.graphics.getWidth() * Gdx.graphics.getHeight() > 691200) {
+            Canvas.scale = 3;
+        } else if (Gdx.graphics.getWidth() * Gdx.graphics.getHeight() > 135600) {
+            Canvas.scale = 2;
         }
 
         // Levels above 1 drop by one, so the result is 1 to 3 and the divisions below never divide
         // by zero.
-        if (Canvas.zoomLevel > 1) {
-            Canvas.zoomLevel--;
+        if (Canvas.scale > 1) {
+            Canvas.scale--;
         }
 
-        System.out.println("zoomLevel = " + Canvas.zoomLevel);
+        System.out.println("zoomLevel = " + Canvas.scale);
 
         // Apply zoom level to screen dimensions.
-        canvasWidth = screenWidth / Canvas.zoomLevel;
+        canvasWidth = screenWidth / Canvas.scale;
         // Integer division truncates: 2436x1125 at zoom 3 gives 812x375.
-        canvasHeight = screenHeight / Canvas.zoomLevel;
+        canvasHeight = screenHeight / Canvas.scale;
         halfWidth = canvasWidth / 2;
         halfHeight = canvasHeight / 2;
         quarterWidth = canvasWidth / 4;
         quarterHeight = canvasHeight / 4;
 
-        Logger.warn("======> Mother canvas zoom level = " + Canvas.zoomLevel);
+        Logger.log("======> Mother canvas zoom level = " + Canvas.scale);
 
         // Only ever set to true here; a larger display never clears it.
         if (DisplayState.isActive() && DisplayState.width * DisplayState.height <= 82500) {

@@ -1,9 +1,12 @@
 package m0;
 
-import graphics.GraphicsContext;
-import h0.DisplayState;
+import graphics.Canvas;
+import app.game.DisplayState;
 import app.menu.BaseScreen;
-import app.net.ListItem;
+import app.net.Command;
+import app.ui.Fonts;
+import app.ui.Logger;
+import app.ui.Strings;
 
 import java.util.Vector;
 
@@ -38,7 +41,7 @@ public class ResourceStore {
             updatePending = true;
         }
 
-        scrollOffset = scrollBase + (DisplayState.pointerX[fi] - startTouchY);
+        scrollOffset = scrollBase + (DisplayState.pointerY[fi] - startTouchY);
 
         if (scrollOffset > maxOffset) {
             scrollOffset = maxOffset;
@@ -78,13 +81,13 @@ public class ResourceStore {
 
         } else if (DisplayState.keys[5]
                 || DisplayState.keys[12]
-                || BaseScreen.isKeyPressed((byte) 2, keyCode, true)
-                || BaseScreen.isKeyPressed((byte) 0, keyCode, true)) {
+                || BaseScreen.isKeyTriggered((byte) 2, keyCode, true)
+                || BaseScreen.isKeyTriggered((byte) 0, keyCode, true)) {
             animating = false;
             // Guards an empty list, where selectedIndex 0 has no element.
-            if(items.size() > 0) ((ListItem) items.elementAt(selectedIndex)).action.run();
+            if(items.size() > 0) ((Command) items.elementAt(selectedIndex)).action.run();
         } else if (DisplayState.keys[13]
-                || BaseScreen.isKeyPressed((byte) 1, keyCode, true)) {
+                || BaseScreen.isKeyTriggered((byte) 1, keyCode, true)) {
             animating = false;
 
         }
@@ -99,7 +102,6 @@ public class ResourceStore {
 
         updatePending = false;
 
-        BaseScreen.refresh();
     }
 
     public void onPointerEvent(int px, int py, int fi) {
@@ -118,10 +120,10 @@ public class ResourceStore {
             } else {
                 try {
                     animating = false;
-                    ((ListItem) items.elementAt(selectedIndex)).action.run();
+                    ((Command) items.elementAt(selectedIndex)).action.run();
                 } catch (Exception e) {
                     // Reached when the index lies past the end and elementAt throws.
-                    Logger.warn("=====> onpointer is over list");
+                    Logger.log("=====> onpointer is over list");
                 }
             }
         } else {
@@ -129,9 +131,9 @@ public class ResourceStore {
         }
     }
 
-    public void paint(GraphicsContext g2) {
+    public void paint(Canvas g2) {
 
-        g2.translate(-g2.getTranslateX(), -g2.getTranslateY());
+        g2.translate(-g2.offsetXUnits(), -g2.offsetYUnits());
 
         BaseScreen.drawPanel(x - 2, y - 6, itemWidth, contentHeight + 12, g2);
 
@@ -141,7 +143,7 @@ public class ResourceStore {
         //scissors draw list
         g2.translate(0, -targetOffset);
 
-        int tt = (DisplayState.touchMode) ? 5 : 0;
+        int tt = (DisplayState.largeLayout) ? 5 : 0;
 
         for (int i = 0; i < items.size(); i++) {
 
@@ -150,7 +152,7 @@ public class ResourceStore {
             if (i == selectedIndex && y == bottomLimit) {
                 g2.setColor(0xFFDB49);
 
-                if (!DisplayState.touchMode) {
+                if (!DisplayState.largeLayout) {
                     g2.fillRect(0, (BaseScreen.itemHeight + itemGap) * i + tt, itemWidth - 14, BaseScreen.itemHeight, false);
                 } else {
                     g2.fillRect(0, (BaseScreen.itemHeight + itemGap) * i + tt - 4, itemWidth - 14, BaseScreen.itemHeight + 8, false);
@@ -160,35 +162,35 @@ public class ResourceStore {
 
             // Labels appear only once bottomLimit has reached y.
             if (y == bottomLimit) {
-                MainCanvas.font.drawText(g2, ((ListItem) items.elementAt(i)).label, 5, (BaseScreen.itemHeight + itemGap) * i + 3 + tt, 0);
+                Fonts.font.drawString(g2, ((Command) items.elementAt(i)).label, 5, (BaseScreen.itemHeight + itemGap) * i + 3 + tt, 0);
             }
         }
 
-        g2.translate(-g2.getTranslateX(), -g2.getTranslateY());
+        g2.translate(-g2.offsetXUnits(), -g2.offsetYUnits());
 
         // Widen the clip again so the title and footer outside the list are drawn.
         g2.setClip(-1000, -1000, 2000, 2000);
 
         //draw title
-        int bottmmargin = (DisplayState.touchMode) ? 12 : 3;
-        MainCanvas.font.drawText(g2, Strings.getTitle(), 5, DisplayState.height - MainCanvas.font.getHeight() - bottmmargin, 0);
+        int bottmmargin = (DisplayState.largeLayout) ? 12 : 3;
+        Fonts.font.drawString(g2, Strings.getTitle(), 5, DisplayState.height - Fonts.font.getHeight() - bottmmargin, 0);
 
         //draw soft menu
-        MainCanvas.font.drawText(g2, Strings.getFooter(), DisplayState.width - 5, DisplayState.height - MainCanvas.font.getHeight() - bottmmargin, 1);
+        Fonts.font.drawString(g2, Strings.getFooter(), DisplayState.width - 5, DisplayState.height - Fonts.font.getHeight() - bottmmargin, 1);
     }
 
     public void setItems(Vector list, int align) {
         this.items = list;
 
-        itemGap = (DisplayState.touchMode) ? 10 : 0;
+        itemGap = (DisplayState.largeLayout) ? 10 : 0;
 
         itemWidth = 0;
         contentHeight = 0;
 
         for (int i = 0; i < list.size(); i++) {
-            ListItem item = (ListItem) list.elementAt(i);
+            Command item = (Command) list.elementAt(i);
 
-            int w = MainCanvas.font.getWidth(item.label);
+            int w = Fonts.font.getWidth(item.label);
 
             if (w > itemWidth) {
                 itemWidth = w;
@@ -218,10 +220,10 @@ public class ResourceStore {
 
         bottomLimit = DisplayState.height - (BaseScreen.itemHeight + itemGap);
 
-        int itemCount = (DisplayState.height - BaseScreen.footerHeight - 10) / (BaseScreen.itemHeight + itemGap);
+        int itemCount = (DisplayState.height - BaseScreen.bottomBarHeight - 10) / (BaseScreen.itemHeight + itemGap);
 
         // Without touch the visible row count is fixed at 7.
-        if(!DisplayState.touchMode) itemCount = 7;
+        if(!DisplayState.largeLayout) itemCount = 7;
 
         int nh = (BaseScreen.itemHeight + itemGap) * itemCount;
 
@@ -232,7 +234,7 @@ public class ResourceStore {
             contentHeight = nh + 4;
         }
 
-        if (DisplayState.height < 200 && !DisplayState.touchMode) {
+        if (DisplayState.height < 200 && !DisplayState.largeLayout) {
             y += 10;
         }
 

@@ -1,17 +1,17 @@
 package text;
 
-import device.Device;
+import com.badlogic.gdx.Gdx;
 
-import ui.binding.Resolver;
+import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 
-import textures.TextureLoader;
+import com.badlogic.gdx.files.FileHandle;
 
 /**
  * Passes the key unchanged to the shared device asset store.
  */
-public class TextResolver implements Resolver {
+public class TextResolver implements FileHandleResolver {
     @Override
-    public TextureLoader resolve(String key) {
-        return Device.assets.load(key);
+    public FileHandle resolve(String key) {
+        return Gdx.files.internal(key);
     }
 }

@@ -2,18 +2,23 @@ package texture;
 
 import com.badlogic.gdx.graphics.Color;
 
-import callback.TextureHandler;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.GLTexture;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.TextureData;
+
+import app.ui.Handler;
 import callback.TextureRegistry;
-import event.LoadEvent;
-import camera.n_2;
-import state.DisplayState;
+import app.game.DisplayState;
 
 /**
  * Holds a texture with its width and height. Most factories fill it inside a Runnable passed to n,
  * while loadFile and loadIntsDirect fill it before returning.
  */
 public class TextureLoader {
-	public l.k_2 texture;
+	public Texture texture;
 
 	/**
 	 * Width of the image. It stays 0 until a texture has been assigned.
@@ -36,18 +41,17 @@ public class TextureLoader {
 	public static TextureLoader load(final String path) {
 		final TextureLoader loader = new TextureLoader();
 
-		new LoadEvent();
 		// The fields are assigned only inside this Runnable, so the loader returned below has a
 		// null texture and zero width and height until n runs it.
-		d.g_2.صامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامت.n(new Runnable() {
+		Gdx.app.postRunnable(new Runnable() {
 			@Override
 			public void run() {
 				// The asset path is AssetPath.suffix followed directly by path, with no separator
 				// added.
-				l.k_2 texture2d = new l.k_2(d.g_2.d.a(AssetPath.suffix + path));
+				Texture texture2d = new Texture(Gdx.files.internal(AssetPath.suffix + path));
 				loader.texture = texture2d;
-				loader.width = texture2d.X();
-				loader.height = loader.texture.U();
+				loader.width = texture2d.getWidth();
+				loader.height = loader.texture.getHeight();
 			}
 		});
 		return loader;
@@ -59,11 +63,11 @@ public class TextureLoader {
 	 */
 	public static TextureLoader loadFile(byte[] data, int offset, int len) {
 		final TextureLoader loader = new TextureLoader();
-		l.i_2 pic = new l.i_2(data, offset, len);
-		l.k_2 texture2d = new l.k_2(pic);
+		Pixmap pic = new Pixmap(data, offset, len);
+		Texture texture2d = new Texture(pic);
 		loader.texture = texture2d;
-		loader.width = texture2d.X();
-		loader.height = loader.texture.U();
+		loader.width = texture2d.getWidth();
+		loader.height = loader.texture.getHeight();
 		// The pixmap is disposed only after the texture has been built from it.
 		pic.dispose();
 		return loader;
@@ -74,17 +78,17 @@ public class TextureLoader {
 	 */
 	public static TextureLoader loadPixmap(final byte[] data, final int offset, final int len, final String path) {
 		final TextureLoader loader = new TextureLoader();
-		d.g_2.صامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامت.n(new Runnable() {
+		Gdx.app.postRunnable(new Runnable() {
 			@Override
 			public void run() {
-				l.i_2 pic = new l.i_2(data, offset, len);
-				l.k_2 texture2d = new l.k_2(pic, l.i_2.b_2.RGBA8888, false);
+				Pixmap pic = new Pixmap(data, offset, len);
+				Texture texture2d = new Texture(pic, Pixmap.Format.RGBA8888, false);
 				loader.texture = texture2d;
-				loader.width = texture2d.X();
-				loader.height = loader.texture.U();
+				loader.width = texture2d.getWidth();
+				loader.height = loader.texture.getHeight();
 
-				l.f_2 data2 = loader.texture;
-				data2.L(l.k_2.a_2.Nearest, l.k_2.a_2.Nearest);
+				GLTexture data2 = loader.texture;
+				data2.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
 
 				// The pixmap is disposed only after the texture has been built from it.
 				pic.dispose();
@@ -99,17 +103,17 @@ public class TextureLoader {
 	public static TextureLoader loadPixmapCached(final byte[] data, final int offset, final int len, final String name,
 			final String group) {
 		final TextureLoader loader = new TextureLoader();
-		d.g_2.صامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامت.n(new Runnable() {
+		Gdx.app.postRunnable(new Runnable() {
 			@Override
 			public void run() {
-				l.i_2 pic = new l.i_2(data, offset, len);
-				l.k_2 texture2d = new l.k_2(pic, l.i_2.b_2.RGBA8888, false);
+				Pixmap pic = new Pixmap(data, offset, len);
+				Texture texture2d = new Texture(pic, Pixmap.Format.RGBA8888, false);
 				loader.texture = texture2d;
-				loader.width = texture2d.X();
-				loader.height = loader.texture.U();
+				loader.width = texture2d.getWidth();
+				loader.height = loader.texture.getHeight();
 
-				l.f_2 data2 = loader.texture;
-				data2.L(l.k_2.a_2.Nearest, l.k_2.a_2.Nearest);
+				GLTexture data2 = loader.texture;
+				data2.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
 				// Registration comes after texture, size and filter are in place, so the registry
 				// receives an already filled loader.
 				TextureRegistry.register(loader, name, group);
@@ -121,19 +125,19 @@ public class TextureLoader {
 	}
 
 	public static TextureLoader loadPixmapWithHandler(final byte[] data, final int offset, final int len,
-			final TextureHandler handler) {
+			final Handler handler) {
 		final TextureLoader loader = new TextureLoader();
-		d.g_2.صامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامت.n(new Runnable() {
+		Gdx.app.postRunnable(new Runnable() {
 			@Override
 			public void run() {
-				l.i_2 pic = new l.i_2(data, offset, len);
-				l.k_2 texture2d = new l.k_2(pic, l.i_2.b_2.RGBA8888, false);
+				Pixmap pic = new Pixmap(data, offset, len);
+				Texture texture2d = new Texture(pic, Pixmap.Format.RGBA8888, false);
 				loader.texture = texture2d;
-				loader.width = texture2d.X();
-				loader.height = loader.texture.U();
+				loader.width = texture2d.getWidth();
+				loader.height = loader.texture.getHeight();
 
-				l.f_2 data2 = loader.texture;
-				data2.L(l.k_2.a_2.Nearest, l.k_2.a_2.Nearest);
+				GLTexture data2 = loader.texture;
+				data2.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
 
 				// The handler sees the loader only after its texture, size and filter are set. A
 				// null handler is skipped.
@@ -146,13 +150,13 @@ public class TextureLoader {
 	}
 
 	public static TextureLoader loadIntsWithHandler(final int pixels[], final int width, final int height,
-			final TextureHandler handler) {
+			final Handler handler) {
 
 		final TextureLoader loader = new TextureLoader();
-		d.g_2.صامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامت.n(new Runnable() {
+		Gdx.app.postRunnable(new Runnable() {
 			@Override
 			public void run() {
-				l.i_2 p = new l.i_2(width, height, l.i_2.b_2.RGBA8888);
+				Pixmap p = new Pixmap(width, height, Pixmap.Format.RGBA8888);
 				// pixels is row-major, indexed y * width + x, and must hold at least width *
 				// height entries or the loop throws ArrayIndexOutOfBoundsException.
 				for (int x = 0; x < width; x++) {
@@ -164,16 +168,16 @@ public class TextureLoader {
 						} else {
 							p.setColor(Clock.toColor(pixels[y * width + x]));
 						}
-						p.j(x, y);
+						p.drawPixel(x, y);
 					}
 				}
-				l.k_2 texture2d = new l.k_2(p);
+				Texture texture2d = new Texture(p);
 				loader.texture = texture2d;
-				loader.width = texture2d.X();
-				loader.height = loader.texture.U();
+				loader.width = texture2d.getWidth();
+				loader.height = loader.texture.getHeight();
 
-				l.f_2 data2 = loader.texture;
-				data2.L(l.k_2.a_2.Nearest, l.k_2.a_2.Nearest);
+				GLTexture data2 = loader.texture;
+				data2.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
 				// The handler runs after the fields and filter are set and before the pixmap is
 				// disposed. A null handler is skipped.
 				if (handler != null) {
@@ -187,10 +191,10 @@ public class TextureLoader {
 
 	public static TextureLoader loadInts(final int pixels[], final int width, final int height) {
 		final TextureLoader loader = new TextureLoader();
-		d.g_2.صامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامت.n(new Runnable() {
+		Gdx.app.postRunnable(new Runnable() {
 			@Override
 			public void run() {
-				l.i_2 p = new l.i_2(width, height, l.i_2.b_2.RGBA8888);
+				Pixmap p = new Pixmap(width, height, Pixmap.Format.RGBA8888);
 				// pixels is row-major, indexed y * width + x, and must hold at least width *
 				// height entries or the loop throws ArrayIndexOutOfBoundsException.
 				for (int x = 0; x < width; x++) {
@@ -202,16 +206,16 @@ public class TextureLoader {
 						} else {
 							p.setColor(Clock.toColor(pixels[y * width + x]));
 						}
-						p.j(x, y);
+						p.drawPixel(x, y);
 					}
 				}
-				l.k_2 texture2d = new l.k_2(p);
+				Texture texture2d = new Texture(p);
 				loader.texture = texture2d;
-				loader.width = texture2d.X();
-				loader.height = loader.texture.U();
+				loader.width = texture2d.getWidth();
+				loader.height = loader.texture.getHeight();
 
-				l.f_2 data2 = loader.texture;
-				data2.L(l.k_2.a_2.Nearest, l.k_2.a_2.Nearest);
+				GLTexture data2 = loader.texture;
+				data2.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
 				p.dispose();
 			}
 		});
@@ -222,18 +226,18 @@ public class TextureLoader {
 	 * Returns nothing: the loader is reachable only through the handler, called once texture and
 	 * size are set. With a null handler, the texture is built and no reference to it is kept here.
 	 */
-	public static void loadHandler(final String path, final TextureHandler handler) {
-		d.g_2.صامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامت.n(new Runnable() {
+	public static void loadHandler(final String path, final Handler handler) {
+		Gdx.app.postRunnable(new Runnable() {
 			@Override
 			public void run() {
 				TextureLoader loader = new TextureLoader();
-				k.u635u627u645u62au635u627u645u62au635u627u645u62au635u627u645u62au635u627u645u62au635u627u645u62au635u627u645u62au635u6 file = DisplayState.isLoaded()
-						? d.g_2.d.e(AssetPath.suffix + path)
-						: d.g_2.d.a(AssetPath.suffix + path);
+				FileHandle file = DisplayState.isLoaded()
+						? Gdx.files.local(AssetPath.suffix + path)
+						: Gdx.files.internal(AssetPath.suffix + path);
 
-				loader.texture = new l.k_2(file);
-				loader.width = loader.texture.X();
-				loader.height = loader.texture.U();
+				loader.texture = new Texture(file);
+				loader.width = loader.texture.getWidth();
+				loader.height = loader.texture.getHeight();
 				if (handler != null) {
 					handler.handle(loader);
 				}
@@ -247,7 +251,7 @@ public class TextureLoader {
 	 */
 	public static TextureLoader loadIntsDirect(final int pixels[], final int width, final int height) {
 		final TextureLoader loader = new TextureLoader();
-		l.i_2 p = new l.i_2(width, height, l.i_2.b_2.RGBA8888);
+		Pixmap p = new Pixmap(width, height, Pixmap.Format.RGBA8888);
 		for (int x = 0; x < width; x++) {
 			for (int y = 0; y < height; y++) {
 				int j = pixels[y * width + x];
@@ -256,15 +260,15 @@ public class TextureLoader {
 				} else {
 					p.setColor(0f, 0f, 0f, 0f);
 				}
-				p.j(x, y);
+				p.drawPixel(x, y);
 			}
 		}
-		l.k_2 texture2d = new l.k_2(p);
+		Texture texture2d = new Texture(p);
 		loader.texture = texture2d;
-		loader.width = texture2d.X();
-		loader.height = loader.texture.U();
-		l.f_2 data2 = loader.texture;
-		data2.L(l.k_2.a_2.Nearest, l.k_2.a_2.Nearest);
+		loader.width = texture2d.getWidth();
+		loader.height = loader.texture.getHeight();
+		GLTexture data2 = loader.texture;
+		data2.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
 		p.dispose();
 		return loader;
 	}
@@ -281,7 +285,7 @@ public class TextureLoader {
 	 * 由像素数组异步生成纹理并回调，布尔参数未使用
 	 */
 	public static TextureLoader loadIntsHandler(int[] pixels, int width, int height,
-			boolean preventVarLeak_puch_on_1_fwik, TextureHandler handler) {
+			boolean preventVarLeak_puch_on_1_fwik, Handler handler) {
 
 		return loadIntsWithHandler(pixels, width, height, handler);
 	}
@@ -309,13 +313,13 @@ public class TextureLoader {
 		if (texture == null) {
 			throw new IllegalArgumentException("texture Image getRGB is NULL-----------.");
 		}
-		n_2 data = texture.W();
-		if (!data.c()) {
-			data.صامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامتصامت();
+		TextureData data = texture.getTextureData();
+		if (!data.isPrepared()) {
+			data.prepare();
 		}
-		l.i_2 pixmap = data.h();
-		pixmap.I();
-		l.i_2.b_2 format = l.i_2.b_2.Alpha;
+		Pixmap pixmap = data.consumePixmap();
+		pixmap.getFormat();
+		Pixmap.Format format = Pixmap.Format.Alpha;
 		int[] tx = new int[width * height];
 		Color c = new Color();
 		int i = 0;
@@ -324,7 +328,7 @@ public class TextureLoader {
 			for (int i9 = 0; i9 < height; i9++) {
 				// The region x..x+width-1, y..y+height-1 is read from the pixmap, so it has to lie
 				// inside it.
-				Color.rgba8888ToColor(c, pixmap.N(i8 + x, i9 + y));
+				Color.rgba8888ToColor(c, pixmap.getPixel(i8 + x, i9 + y));
 				int r = (int) (c.r * 255);
 				int g = (int) (c.g * 255);
 				int b = (int) (c.b * 255);

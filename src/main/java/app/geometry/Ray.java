@@ -2,7 +2,7 @@ package app.geometry;
 
 import java.io.Serializable;
 
-import math.Vector3;
+import com.badlogic.gdx.math.Vector3;
 
 public class Ray implements Serializable {
     public final Vector3 origin = new Vector3();
@@ -16,7 +16,7 @@ public class Ray implements Serializable {
         this.origin.set(origin);
         // The stored direction is unit length, so rays given the same direction at different
         // lengths compare equal.
-        this.direction.set(dir).normalize();
+        this.direction.set(dir).nor();
     }
 
     @Override public boolean equals(Object o) {

@@ -1,8 +1,8 @@
 package app.menu;
 
 import app.res.Resources;
-import app.Game;
-import app.gfx.Graphics;
+import app.game.DisplayState;
+import graphics.Canvas;
 
 public class SplashScreen extends BaseScreen {
     int frames = 0;
@@ -11,38 +11,38 @@ public class SplashScreen extends BaseScreen {
     boolean startRequested;
 
     public SplashScreen() {
-        this.name = " SplashScr screen!";
-        BaseScreen.width = Game.width;
-        BaseScreen.height = Game.height;
+        this.screenName = " SplashScr screen!";
+        BaseScreen.screenWidth = DisplayState.width;
+        BaseScreen.screenHeight = DisplayState.height;
         this.startPending = true;
     }
 
     @Override
-    public void onRender(Graphics g) {
+    public void paint(Canvas g) {
         g.setColor(7852799);
-        g.fillRect(0, 0, BaseScreen.width, BaseScreen.height, false);
+        g.fillRect(0, 0, BaseScreen.screenWidth, BaseScreen.screenHeight, false);
         if (this.startRequested) {
             // The sheet frames are 71x51 and stacked vertically, so frame n starts at y = n*51.
-            g.drawImage(Resources.splash,
+            g.drawTexture(Resources.splash,
                 0,
                 this.frameIndex * 51,
                 71,
                 51,
                 0,
-                Game.width / 2,
-                Game.height / 2,
-                Graphics.VCENTER | Graphics.HCENTER,
+                DisplayState.width / 2,
+                DisplayState.height / 2,
+                Canvas.flagTwo | Canvas.flagOne,
                 false);
         }
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void show() {
+        super.show();
     }
 
     @Override
-    public void onTick() {
+    public void tick() {
         if (this.startRequested) {
             // The animation steps up to frame 3 until tick 50, then steps back down. It hides once
             // it passes frame 0, at about tick 53.
@@ -62,7 +62,7 @@ public class SplashScreen extends BaseScreen {
             this.startPending = false;
             this.startRequested = true;
         } else if (this.frames == 55) {
-            Game.nextScreen.onShow();
+            DisplayState.nextScreen.show();
             // The return skips the increment, so frames stays at 55 and this branch runs again on
             // any later tick.
             return;

@@ -1,8 +1,8 @@
 package app.ui;
 
-import app.control.Handle;
+import app.net.Command;
 import app.game.DisplayState;
-import app.graphics.Graphics;
+import graphics.Canvas;
 import app.menu.BaseScreen;
 
 /**
@@ -10,9 +10,9 @@ import app.menu.BaseScreen;
  */
 public abstract class OverlayPanel {
 
-    public Handle rightHandle;
-    public Handle leftHandle;
-    public Handle primaryHandle;
+    public Command rightHandle;
+    public Command leftHandle;
+    public Command primaryHandle;
 
     public void onResize(int w, int h, int t) {
     }
@@ -21,28 +21,28 @@ public abstract class OverlayPanel {
         handleFlags(w, h, t);
     }
 
-    public void paint(Graphics g) {
+    public void paint(Canvas g) {
         // Reset translation and clip to the full screen before drawing the handle labels
-        g.translate(-g.getTranslateX(), -g.getTranslateY());
-        g.setClip(0, 0, DisplayState.screenWidth, DisplayState.screenHeight);
+        g.translate(-g.offsetXUnits(), -g.offsetYUnits());
+        g.setClip(0, 0, DisplayState.width, DisplayState.height);
 
-        int off = DisplayState.largeMargin ? 10 : 3;
+        int off = DisplayState.largeLayout ? 10 : 3;
 
         // Labels sit 25 px from the sides, or 5 px when the display reports narrow insets.
         boolean inv = !DisplayState.hasNarrowInsets();
         int ix = inv ? 25 : 5;
 
         if (primaryHandle != null) {
-            Clock.instance.layout(g, primaryHandle.label, ix, DisplayState.screenHeight - Clock.instance.getHeight() - off, 0);
+            Fonts.font.drawString(g, primaryHandle.label, ix, DisplayState.height - Fonts.font.getHeight() - off, 0);
         }
 
         // The left handle's label is placed at centerX; the primary handle takes the left side.
         if (leftHandle != null)
-            Clock.instance.layout(g, leftHandle.label, DisplayState.centerX, DisplayState.screenHeight - Clock.instance.getHeight() - off, 2);
+            Fonts.font.drawString(g, leftHandle.label, DisplayState.centerX, DisplayState.height - Fonts.font.getHeight() - off, 2);
 
         if (rightHandle != null) {
             int rx = inv ? 25 : 5;
-            Clock.instance.layout(g, rightHandle.label, DisplayState.screenWidth - rx, DisplayState.screenHeight - Clock.instance.getHeight() - off, 1);
+            Fonts.font.drawString(g, rightHandle.label, DisplayState.width - rx, DisplayState.height - Fonts.font.getHeight() - off, 1);
         }
     }
 
@@ -57,24 +57,24 @@ public abstract class OverlayPanel {
     private void handleFlags(int w, int h, int t) {
         // Each handle reacts to a pending key flag or a fresh key trigger; left, primary and right
         // are checked in turn, so several can run in one update.
-        if (DisplayState.keyFlags[5] || BaseScreen.isKeyTriggered((byte)2, t, true)) {
+        if (DisplayState.keys[5] || BaseScreen.isKeyTriggered((byte)2, t, true)) {
             // The flag is cleared before the command runs, even with no handle set, so one press
             // fires at most once and not again on the next update.
-            DisplayState.keyFlags[5] = false;
-            if (leftHandle != null && leftHandle.command != null) {
-                leftHandle.command.execute();
+            DisplayState.keys[5] = false;
+            if (leftHandle != null && leftHandle.action != null) {
+                leftHandle.action.run();
             }
         }
-        if (DisplayState.keyFlags[12] || BaseScreen.isKeyTriggered((byte)0, t, true)) {
-            DisplayState.keyFlags[12] = false;
-            if (primaryHandle != null && primaryHandle.command != null) {
-                primaryHandle.command.execute();
+        if (DisplayState.keys[12] || BaseScreen.isKeyTriggered((byte)0, t, true)) {
+            DisplayState.keys[12] = false;
+            if (primaryHandle != null && primaryHandle.action != null) {
+                primaryHandle.action.run();
             }
         }
-        if (DisplayState.keyFlags[13] || BaseScreen.isKeyTriggered((byte)1, t, true)) {
-            DisplayState.keyFlags[13] = false;
-            if (rightHandle != null && rightHandle.command != null) {
-                rightHandle.command.execute();
+        if (DisplayState.keys[13] || BaseScreen.isKeyTriggered((byte)1, t, true)) {
+            DisplayState.keys[13] = false;
+            if (rightHandle != null && rightHandle.action != null) {
+                rightHandle.action.run();
             }
         }
     }

@@ -1,13 +1,14 @@
 package app.ui;
 
-import app.core.DisplayState;
-import app.input.Handle;
+import app.game.DisplayState;
+import app.net.Command;
 import app.menu.BaseScreen;
+import graphics.Canvas;
 
 public class TimedTextBox extends OverlayPanel {
-  protected String[] lines = null;
+  public String[] lines = null;
   private long delay;
-  private Command listener;
+  private Task listener;
 
   @Override
   public void onResize(int width, int height, int safeHeight) {
@@ -20,7 +21,7 @@ public class TimedTextBox extends OverlayPanel {
   }
 
   @Override
-  public void paint(DisplayState.Painter g) {
+  public void paint(Canvas g) {
     // Undoes the current origin so the positions below are measured from the screen's corner.
     g.translate(-g.originX(), -g.originY());
 
@@ -40,17 +41,17 @@ public class TimedTextBox extends OverlayPanel {
 
       BaseScreen.drawPanel(8, DisplayState.height - 112 - extraHeight, DisplayState.width - 16, extraHeight * 2 + 69, g);
 
-      if (Canvas.font != null) {
-        y = DisplayState.height - 20 - 50 - (Canvas.font.lineHeight() * lines.length >> 1);
+      if (Fonts.font != null) {
+        y = DisplayState.height - 20 - 50 - (Fonts.font.getHeight() * lines.length >> 1);
         // the padding only offsets the first line; later lines advance by the line height
         int step = linePadding;
         while (i < lines.length) {
           y += step;
           if (!Logger.isBlank(lines[i])) {
-            Canvas.font.draw(g, lines[i], DisplayState.textColor, y - 10, 2);
+            Fonts.font.drawString(g, lines[i], DisplayState.centerX, y - 10, 2);
           }
           i++;
-          step = Canvas.font.lineHeight();
+          step = Fonts.font.getHeight();
         }
       }
     }
@@ -59,7 +60,7 @@ public class TimedTextBox extends OverlayPanel {
   }
 
   @Override
-  public void reset() {
+  public void layout() {
     listener = null;
     delay = -1;
   }
@@ -68,8 +69,8 @@ public class TimedTextBox extends OverlayPanel {
   public void onDetach() {
     // delay is an absolute clock time, -1 meaning none; once reached, the box is dismissed and the
     // listener runs once, then is cleared.
-    if (delay != -1 && delay <= DisplayState.Clock.now()) {
-      DisplayState.dismiss();
+    if (delay != -1 && delay <= System.currentTimeMillis()) {
+      DisplayState.closeDialog();
       if (listener != null) {
         listener.run();
         listener = null;
@@ -77,20 +78,20 @@ public class TimedTextBox extends OverlayPanel {
     }
   }
 
-  public void showWithDelay(String txt, long delay, Command lis, Handle center, Handle left, Handle right) {
-    lines = Canvas.font.wrap(txt, DisplayState.width - 50);
-    centerHandle = center;
-    leftHandle = left;
+  public void showWithDelay(String txt, long delay, Task lis, Command center, Command left, Command right) {
+    lines = Fonts.font.wrap(txt, DisplayState.width - 50);
+    leftHandle = center;
+    primaryHandle = left;
     rightHandle = right;
 
     this.delay = delay;
     this.listener = lis;
   }
 
-  public void show(String lbl, Handle center, Handle left, Handle right) {
-    lines = Canvas.font.wrap(lbl, DisplayState.width - 50);
-    centerHandle = center;
-    leftHandle = left;
+  public void show(String lbl, Command center, Command left, Command right) {
+    lines = Fonts.font.wrap(lbl, DisplayState.width - 50);
+    leftHandle = center;
+    primaryHandle = left;
     rightHandle = right;
 
     // The previous listener is kept, but with no delay onDetach never runs it.

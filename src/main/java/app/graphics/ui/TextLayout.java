@@ -1,6 +1,6 @@
 package app.graphics.ui;
 
-import app.logging.ObjectList;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Layout result for one string: its scale, label and per-character entries.
@@ -11,5 +11,5 @@ public class TextLayout {
 
   public String label;
 
-  public ObjectList<CharEntry> entries = new ObjectList<>();
+  public Array<CharEntry> entries = new Array<>();
 }

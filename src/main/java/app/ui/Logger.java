@@ -1,0 +1,73 @@
+package app.ui;
+
+import java.util.Random;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.utils.Base64Coder;
+
+/**
+ * Logging, random helpers and the record store. Records live in libGDX Preferences, so they stay
+ * between runs: a missing int reads as -1, a missing string or byte record as null.
+ */
+public class Logger {
+    public static Random rnd = new Random();
+    static Preferences store;
+
+    public static void log(String s) {
+        System.out.println(s);
+    }
+
+    /** min..max, both ends included; a range with max below min gives min. */
+    public static int randomBetween(int min, int max) {
+        if (max <= min) return min;
+        return min + rnd.nextInt(max - min + 1);
+    }
+
+    /** 0..bound-1; a bound of 0 or less gives 0. */
+    public static int random(int bound) {
+        if (bound <= 0) return 0;
+        return rnd.nextInt(bound);
+    }
+
+    public static boolean isBlank(String s) {
+        return s == null || s.trim().length() == 0;
+    }
+
+    static Preferences store() {
+        if (store == null) store = Gdx.app.getPreferences("app.records");
+        return store;
+    }
+
+    public static int readInt(String key) {
+        return store().getInteger(key, -1);
+    }
+
+    public static void writeInt(String key, int value) {
+        store().putInteger(key, value);
+        store().flush();
+    }
+
+    public static String readString(String key) {
+        return store().contains(key) ? store().getString(key) : null;
+    }
+
+    public static void save(String key, String value) {
+        store().putString(key, value);
+        store().flush();
+    }
+
+    public static byte[] loadBytes(String key) {
+        String s = readString(key);
+        return s == null ? null : Base64Coder.decode(s);
+    }
+
+    public static void save(String key, byte[] data) {
+        save(key, new String(Base64Coder.encode(data)));
+    }
+
+    public static void clearAll() {
+        store().clear();
+        store().flush();
+    }
+}

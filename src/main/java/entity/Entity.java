@@ -1,0 +1,7 @@
+package entity;
+
+/**
+ * Base class of slot.Slot; the slot adds what it holds.
+ */
+public class Entity {
+}
