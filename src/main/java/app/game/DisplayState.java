@@ -23,6 +23,8 @@ public class DisplayState {
     /** The touch layout: larger rows, icons and margins. */
     public static boolean largeLayout = true;
     public static int frameCount;
+    /** How far a screen shakes or slides in, in logical pixels. */
+    public static int shake;
 
     /** J2ME key codes: 2 up, 8 down, 4 left, 6 right, 5 fire, 12/13 left/right soft key. Set while held. */
     public static boolean[] keys = new boolean[20];

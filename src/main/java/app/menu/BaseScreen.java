@@ -68,6 +68,12 @@ public class BaseScreen {
         Fonts.font.drawString(g, right, DisplayState.width - 5, ty, 1);
     }
 
+    /** Eases the slide offsets back to 0, by half the distance each frame. */
+    public void smoothScroll() {
+        offsetX -= offsetX / 2;
+        offsetY -= offsetY / 2;
+    }
+
     /** Per-frame logic. */
     public void update() {
     }

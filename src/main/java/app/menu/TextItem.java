@@ -1,7 +1,7 @@
 package app.menu;
 
 import app.game.DisplayState;
-import app.graphics.Painter;
+import graphics.Canvas;
 
 public class TextItem extends BaseScreen {
 
@@ -28,7 +28,7 @@ public class TextItem extends BaseScreen {
   public int subPixel;
 
 	@Override
-  public void paint(Painter painter) {
+  public void paint(Canvas painter) {
 		// Paints the screen beneath first so the text is drawn over it.
 		BaseScreen inner = BaseScreen.current;
 		if (inner != null)
@@ -38,11 +38,11 @@ public class TextItem extends BaseScreen {
 	}
 
 	@Override
-  public void enter(BaseScreen g) {
+  public void showFrom(BaseScreen g) {
 		BaseScreen.current = g;
 		offsetX = -DisplayState.shake;
 		offsetY = 0;
-		super.onLeave();
+		super.show();
 	}
 
 	@Override
@@ -59,9 +59,9 @@ public class TextItem extends BaseScreen {
 				blinkCount = 0;
 				blinking = false;
 
-				DisplayState.dialog = null;
+				DisplayState.closeDialog();
 				if (current != null)
-					current.onLeave();
+					current.show();
 			}
 		}
 	}
@@ -71,7 +71,7 @@ public class TextItem extends BaseScreen {
 		totalHeight = lineCount * lineHeight + paddingTop;
 	}
 
-	public void paintBase(Painter s) {
+	public void paintBase(Canvas s) {
 		super.paint(s);
 	}
 }
