@@ -51,7 +51,7 @@ public class App extends ApplicationAdapter {
         batch.setProjectionMatrix(camera.combined);
         canvas = new Canvas(batch);
         Fonts.init();
-        DisplayState.nextScreen = new BaseScreen();
+        DisplayState.nextScreen = DisplayState.serverScreen = new app.menu.ServerListScreen();
         Gdx.input.setInputProcessor(new Input());
         new SplashScreen().show();
     }

@@ -1,6 +1,6 @@
 package audio;
 
-import storage.Settings;
+import app.ui.Logger;
 
 public class SoundManager {
 	public static boolean enabled = true;
@@ -236,7 +236,7 @@ public class SoundManager {
 
 	// Stores the setting (0-100) and keeps it as a 0..1 factor.
 	public static void setVolume(int vol) {
-		Settings.saveInt("sound", vol);
+		Logger.writeInt("sound", vol);
 		// Float division keeps fractions, so 75 becomes 0.75f. With integer division it would be
 		// 0. The value is not clamped.
 		volume = vol / 100f;

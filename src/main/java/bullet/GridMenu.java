@@ -1,8 +1,9 @@
 package bullet;
 
-import app.Game;
+import app.game.DisplayState;
 import app.menu.BaseScreen;
-import app.ui.Font;
+import app.menu.GameScreen;
+import app.ui.Fonts;
 import app.ui.Logger;
 import app.ui.Task;
 import graphics.Canvas;
@@ -35,7 +36,7 @@ public class GridMenu {
 		if (ids.length % cols != 0) rows++;
 		width = cols * (unit + cellSize);
 		height = visibleRows * (unit + cellSize);
-		if (Game.largeText) height -= 2;
+		if (DisplayState.largeLayout) height -= 2;
 		scrollLimit = (unit + cellSize) * 2;
 		enabled = true;
 	}
@@ -45,7 +46,7 @@ public class GridMenu {
 	void initLayout() {
 		itemCount = items.length;
 		padding = cellUnit / 2;
-		if (!Game.largeText) {
+		if (!DisplayState.largeLayout) {
 			cellSize = 16;
 			textInset = 0;
 		} else {
@@ -74,14 +75,14 @@ public class GridMenu {
 
 	public void onPointerDown(int x, int y, int p) {
 		final int jumpY = cellUnit + 32 + 5;
-		if (Game.contains(left, top, width + 4, height + 6, p)) {
+		if (DisplayState.contains(left, top, width + 4, height + 6, p)) {
 			// Keep the offset from the start of the drag; later events measure the pointer travel
 			// against it.
 			if (!scrollSaved) {
 				savedScrollPos = scrollMax;
 				scrollSaved = true;
 			}
-			scrollPos = savedScrollPos + (Game.pointerY[p] - y) + 2;
+			scrollPos = savedScrollPos + (DisplayState.pointerY[p] - y) + 2;
 			if (scrollPos < 0) scrollPos = 0;
 			// The upper bound is applied last, so it wins over the zero bound.
 			if (scrollPos > rows * jumpY - height) scrollPos = rows * jumpY - height;
@@ -89,11 +90,11 @@ public class GridMenu {
 	}
 
 	public void handleKeys(int x, int y, int p) {
-		if (Game.keys[2] || Game.keys[4] || Game.keys[6] || Game.keys[8]) {
-			if (Game.keys[2]) selectedIndex -= 4;
-			if (Game.keys[8]) selectedIndex += 4;
-			if (Game.keys[4]) selectedIndex--;
-			if (Game.keys[6]) selectedIndex++;
+		if (DisplayState.keys[2] || DisplayState.keys[4] || DisplayState.keys[6] || DisplayState.keys[8]) {
+			if (DisplayState.keys[2]) selectedIndex -= 4;
+			if (DisplayState.keys[8]) selectedIndex += 4;
+			if (DisplayState.keys[4]) selectedIndex--;
+			if (DisplayState.keys[6]) selectedIndex++;
 			// Selection wraps: moving past the last item goes to 0, and moving before 0 goes to
 			// the last item.
 			if (selectedIndex > items.length - 1) selectedIndex = 0;
@@ -107,18 +108,18 @@ public class GridMenu {
 	public void onPointerMove(int x, int y, int p) {
 		scrollSaved = false;
 		final int jumpY = cellUnit + 32 + 5;
-		if (Game.contains(left, top, width + 4, height + 6, p)) {
+		if (DisplayState.contains(left, top, width + 4, height + 6, p)) {
 			// Maps the pointer to a cell, with the scroll added to y. A hit on the already
 			// selected cell runs the actions.
 			int i = ((x - left - padding) / jumpY)
 			  + ((scrollPos + y - top - padding) / jumpY) * columns;
 			if (i == selectedIndex) {
-				if (Game.currentScreen == Game.focusedScreen &&
-				Game.focusedScreen.item != null &&
-				Game.inputEnabled) {
-					Game.focusedScreen.item.command.run();
+				if (DisplayState.currentScreen != null &&
+				DisplayState.currentScreen.centerCommand != null &&
+				GameScreen.inputEnabled) {
+					DisplayState.currentScreen.centerCommand.action.run();
 				}
-				if (Game.currentScreen == Game.menuScreen && Game.inputEnabled)
+				if (DisplayState.currentScreen == DisplayState.gameScreen && GameScreen.inputEnabled)
 					if (listener != null) {
 						listener.run();
 					}
@@ -127,8 +128,8 @@ public class GridMenu {
 			if (i >= 0 && i < items.length)
 				selectedIndex = i;
 		} else {
-			int x1 = (Game.frame);
-			int y1 = (Game.frame);
+			int x1 = (DisplayState.frameCount);
+			int y1 = (DisplayState.frameCount);
 		}
 
 	}
@@ -140,33 +141,33 @@ public class GridMenu {
 		if (enabled) {
 			int r = 2;
 			int hPad = 6 + 12;
-			g.fillRect(x - r, y - r, width + r * 2, height + hPad);
+			g.fillRect(x - r, y - r, width + r * 2, height + hPad, false);
 			g.setColor(0x3F6C9B);
 			g.drawRoundRect(x - r, y - r, width + r * 2, height + r * 3, r*3, r*3 + 1, true);
 			g.translate(0, -scrollMax);
 		}
 		g.setColor(
-		Game.largeText ? 0xffdb49 : Game.frame % 5 > 2 ? 0xffffff : 0x000000
+		DisplayState.largeLayout ? 0xffdb49 : DisplayState.frameCount % 5 > 2 ? 0xffffff : 0x000000
 		);
-		int stride = Game.largeText ? cellUnit + 32 + 5 : itemStride;
+		int stride = DisplayState.largeLayout ? cellUnit + 32 + 5 : itemStride;
 		int xp = 0;
 		int yp = 0;
 		for (int i = 0; i < itemCount; i++) {
 			int x1 = xp * stride + x + padding;
 			int y1 = yp * stride + y + padding;
-			g.fillRect(x, y + scrollMax, width, height);
+			g.setClip(x, y + scrollMax, width, height);
 			if (selectedIndex == i) {
 				int s = 0;
-				if (Game.largeText) s = 2;
+				if (DisplayState.largeLayout) s = 2;
 				else s = 1;
 				g.drawRect(x1 - s, y1 - s, cellSize + padding, cellSize + padding, true);
 			}
 			int id = items[i];
-			Glyph.draw(g, id, x1 + textInset, y1 + textInset);
+			Item.drawIcon(g, id, x1 + textInset, y1 + textInset);
 			if (drawNumbers && i <= numbers.length - 1) {
 				int number = numbers[i];
 				if (number >= 0) // display number
-					Font.numberFont.drawString(g, (number + ""), x1 + 9 + textInset, y1 + 10 + textInset, 0);
+					Fonts.smallFont.drawString(g, (number + ""), x1 + 9 + textInset, y1 + 10 + textInset, 0);
 			}
 			xp++;
 			if (xp > columns - 1) {
@@ -176,10 +177,10 @@ public class GridMenu {
 		}
 		if (enabled) {
 			g.translate(0, scrollMax);
-			g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+			g.setClip(0, 0, DisplayState.width, DisplayState.height);
 		}
 		if (!Logger.isBlank(label)) {
-			Font.labelFont.drawText(g, label, labelX, labelY, 2, false);
+			Fonts.labelFont.drawString(g, label, labelX, labelY, 2, false);
 		}
 	}
 

@@ -5,12 +5,11 @@ import app.ui.Strings;
 
 import app.menu.GameScreen;
 
-import app.menu.BaseScreen;
 
-import engine.GLCipher;
+import app.game.DisplayState;
 
-import gfx.Canvas;
-import gfx.Bitmap;
+import graphics.Canvas;
+import graphics.Bitmap;
 
 public class Item {
     private static Bitmap sprites = GameScreen.itemSprites;
@@ -75,13 +74,11 @@ public class Item {
         for (int i = 0; i < images.length; i++) {
             // The cell pitch is 18 pixels, or 40 when equipment is shown (2 + 16 + 22).
             int X = x + col * (spacing + 16 + offset);
-            BaseScreen base = GLCipher.baseScreen;
-            GameScreen game = GLCipher.gameScreen;
             int Y = y + row * (spacing + 16 + offset);
             // A negative selected value means no cell is framed.
             if (selected >= 0 && i == selected) {
                 // selection frame blinks between yellow and red
-                g.setColor(GLCipher.MenuTickCount % 5 > 2 ? 0xffff00 : 0xff0000);
+                g.setColor(DisplayState.frameCount % 5 > 2 ? 0xffff00 : 0xff0000);
                 // The frame starts spacing/2 up and left, so it borders the 16-pixel sprite by 1
                 // pixel.
                 g.fillRect(X - spacing / 2, Y - spacing / 2, spacing + 16, spacing + 16, false);
@@ -105,13 +102,11 @@ public class Item {
         row = 0;
         for (int i = 0; i < images.length; i++) {
             int X = x + col * (spacing + 16 + offset);
-            BaseScreen base = GLCipher.baseScreen;
-            GameScreen game = GLCipher.gameScreen;
             int Y = y + row * (spacing + 16 + offset);
             try {
                 // If stats is shorter than images, the missing stats are skipped silently.
                 byte b = stats[i];
-                Fonts.font.drawText(g, b == 100 ? "" : String.valueOf(b), X + 12, Y + 12, 0);
+                Fonts.font.drawString(g, b == 100 ? "" : String.valueOf(b), X + 12, Y + 12, 0);
             } catch (Exception e) {
             }
             col++;

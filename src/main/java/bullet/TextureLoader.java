@@ -5,23 +5,23 @@ import app.anim.CellAnimator;
 
 import java.util.Vector;
 
-import util.Animation;
+import app.ui.SpriteSheet;
 import util.Explosion;
-import util.LoadCallback;
+import app.ui.Handler;
 import app.ui.Logger;
 
-import game.GameState;
+import app.menu.GameScreen;
 
 import graphics.Bitmap;
-import graphics.Graphics;
-import graphics.Image;
+import graphics.Canvas;
 
 import app.data.Constants;
-import display.DisplayState;
+import app.game.DisplayState;
 import app.entity.EntityManager;
 import app.entity.Unit;
 import app.net.PacketSender;
 import app.glyph.GlyphRenderer;
+import render.ImageTransformer;
 
 public class TextureLoader {
     public static int aimAngle;
@@ -40,7 +40,7 @@ public class TextureLoader {
     static int laserX, laserY, animatorX, animatorY, originX, originY;
     static byte shotDirection;
     static int shotAngle, shotOffsetX, shotOffsetY;
-    public static Image planeSprite = GameState.planeImage;
+    public static Bitmap planeSprite = GameScreen.planeImage;
     static int touchX, touchY, delayedSourceX, delayedOffset, delayedCurrentX,
             delayedSourceY, targetCellX, targetCellY, targetRow, targetCol,
             targetDirection, targetAngle, groupShotX, groupShotY, savedX, savedY;
@@ -52,7 +52,7 @@ public class TextureLoader {
     public static int[] hitCol = new int[20];
     public static int[] hitRow = new int[20];
     public static Vector cellAnimators = new Vector();
-    public Image effectImage;
+    public Bitmap effectImage;
     public static boolean turnEnded = false, explosionsActive;
     public static boolean endTurnReady = true;
 
@@ -69,7 +69,7 @@ public class TextureLoader {
 
     public Vector<BlastCell> bullets = new Vector<>();
 
-    public Animation[][] animations = new Animation[58][2];
+    public SpriteSheet[][] animations = new SpriteSheet[58][2];
 
     int targetIndex = 0;
 
@@ -142,7 +142,7 @@ public class TextureLoader {
             case 3:
                 bullets.addElement(new BlastCell(type, targetsX[1], targetsY[1], team));
                 // Input stays off while the dropped bullet is in flight.
-                GameState.inputEnabled = false;
+                GameScreen.inputEnabled = false;
                 break;
             case 4:
             case 5:
@@ -404,7 +404,7 @@ public class TextureLoader {
             // The bullet at focusIndex must already exist, so spawnBulletType must have added at
             // least two bullets for kinds 2 and 6. Kind 43 lines up its bullets later, so the
             // camera is left alone.
-            GameState.camera.followBullet(this.bullets.elementAt(focusIndex));
+            GameScreen.dataStore.followBullet(this.bullets.elementAt(focusIndex));
         }
         // Kinds that have no case in the switch above keep whatever activeBullets already held.
         // Kinds with no burst also keep the shotInterval from the last shot that set one.
@@ -423,8 +423,8 @@ public class TextureLoader {
         // starts at (200, 180) and moves planeSpeed right each tick.
         planeX = x - 400;
         planeY = y - 320;
-        GameState.camera.moveTo(x - 180, planeY);
-        GameState.inputEnabled = false;
+        GameScreen.dataStore.moveTo(x - 180, planeY);
+        GameScreen.inputEnabled = false;
 
     }
 
@@ -455,7 +455,7 @@ public class TextureLoader {
         laserCharging = true;
         laserX = x;
         laserY = y;
-        GameState.camera.moveTo(x, y);
+        GameScreen.dataStore.moveTo(x, y);
 
     }
 
@@ -503,46 +503,46 @@ public class TextureLoader {
     public void loadResources() {
         // The first four slots are filled by callbacks when their images load, so they can be null
         // until then. The other slots are set at once.
-        DisplayState.loadImage(GlyphRenderer.glyphCache[7], 0, new LoadCallback() {
+        ImageTransformer.transformAsync(GlyphRenderer.glyphCache[7], 0, new Handler() {
             @Override
-            public void onResult(Object result) {
-                animations[21][0] = new Animation(
-                        (Bitmap) result, 4);
+            public void handle(Object result) {
+                animations[21][0] = new SpriteSheet(
+                        (texture.TextureLoader) result, 4);
             }
         });
-        DisplayState.loadImage(GlyphRenderer.glyphCache[3], bulletId, new LoadCallback() {
+        ImageTransformer.transformAsync(GlyphRenderer.glyphCache[3], bulletId, new Handler() {
             @Override
-            public void onResult(Object result) {
-                animations[9][0] = new Animation(
-                        (Bitmap) result, 4);
+            public void handle(Object result) {
+                animations[9][0] = new SpriteSheet(
+                        (texture.TextureLoader) result, 4);
             }
         });
-        DisplayState.loadImage(GlyphRenderer.glyphCache[8], bulletId, new LoadCallback() {
+        ImageTransformer.transformAsync(GlyphRenderer.glyphCache[8], bulletId, new Handler() {
             @Override
-            public void onResult(Object result) {
-                animations[17][0] = new Animation(
-                        (Bitmap) result, 8);
+            public void handle(Object result) {
+                animations[17][0] = new SpriteSheet(
+                        (texture.TextureLoader) result, 8);
             }
         });
-        DisplayState.loadImage(GlyphRenderer.glyphCache[6], bulletId, new LoadCallback() {
+        ImageTransformer.transformAsync(GlyphRenderer.glyphCache[6], bulletId, new Handler() {
             @Override
-            public void onResult(Object result) {
-                effectImage = new Image((Bitmap) result);
+            public void handle(Object result) {
+                effectImage = new Bitmap((texture.TextureLoader) result);
             }
         });
-        animations[7][0] = new Animation(
-                BlastCell.spriteSet7.primaryImage, 8);
-        animations[9][1] = new Animation(BlastCell.spriteSet9.primaryImage,
+        animations[7][0] = new SpriteSheet(
+                BlastCell.boomerangBigSprite.texture, 8);
+        animations[9][1] = new SpriteSheet(BlastCell.chuoi2Sprite.texture,
                 4);
-        animations[21][1] = new Animation(BlastCell.spriteSet21.primaryImage,
+        animations[21][1] = new SpriteSheet(BlastCell.grenadeSprite.texture,
                 4);
-        animations[2][0] = new Animation(GlyphRenderer.glyphCache[2].primaryImage,
+        animations[2][0] = new SpriteSheet(GlyphRenderer.glyphCache[2].texture,
                 20, 20);
-        animations[2][1] = new Animation(GlyphRenderer.glyphCache[2].secondaryImage,
+        animations[2][1] = new SpriteSheet(BlastCell.specialBulletSprite.texture,
                 20, 20);
     }
 
-    public void draw(Graphics canvas) {
+    public void draw(Canvas canvas) {
         for (int i = 0; i < bullets.size(); i++) {
             bullets.elementAt(i)
                     .draw(canvas);
@@ -550,7 +550,7 @@ public class TextureLoader {
         if (planeActive) {
             canvas.drawImage(planeSprite, planeX, planeY
                             + DisplayState.frameCount % 3,
-                    Graphics.HCENTER | Graphics.VCENTER, false);
+                    Canvas.HCENTER | Canvas.VCENTER, false);
         }
         // The beam shows on ticks 6 to 19 only. It is 4 pixels wide, centred on laserX, and runs
         // from y = -100 down to laserY.
@@ -568,7 +568,7 @@ public class TextureLoader {
 
     }
 
-    public void onBulletFinished(BlastCell blast, boolean b, int x, int y, int col, int row,
+    public void removeCell(BlastCell blast, boolean b, int x, int y, int col, int row,
                                  byte currentTeam) {
 
         bullets.removeElement(blast);// remove bullet
@@ -584,9 +584,9 @@ public class TextureLoader {
                 // where it stays where it is.
                 if (state != 19 && state != 43) {
                     if (state == 29) {
-                        GameState.camera.followGroup(bullet);
+                        GameScreen.dataStore.followGroup(bullet);
                     } else {
-                        GameState.camera.followBullet(bullet);
+                        GameScreen.dataStore.followBullet(bullet);
                     }
                 }
 
@@ -627,7 +627,7 @@ public class TextureLoader {
             }
             activeBullets--;
             if (activeBullets == 0 && shotsLeft == 0) {
-                if (currentTeam == GameState.myTeam) {
+                if (currentTeam == GameScreen.myTeam) {
                     turnEnded = true;
                     endTurnReady = true;
                 }
@@ -714,10 +714,10 @@ public class TextureLoader {
                         }
                     }
                 } else {
-                    // fire once the next target lines up with the unit's y
+                    // fire once the next target lines up with the unit's x
                     Unit tar = EntityManager.entities[this.team];
-                    if (this.targetsX[this.targetIndex][0] <= tar.y + 10
-                            && this.targetsX[this.targetIndex][0] >= tar.y - 10) {
+                    if (this.targetsX[this.targetIndex][0] <= tar.x + 10
+                            && this.targetsX[this.targetIndex][0] >= tar.x - 10) {
                         spawnBulletType(this.shotKind);// send more bullets to the unit
                         if (--this.burstCount <= 1) {
                             burstDone = true;
@@ -745,13 +745,13 @@ public class TextureLoader {
                     // pass.
                     if (planeX >= this.targetX - 165) {
                         spawnBulletType((byte) 3);// send shot bullet
-                        GameState.camera.followBullet(this.bullets.elementAt(0));
+                        GameScreen.dataStore.followBullet(this.bullets.elementAt(0));
                         planeDropped = true;
                     }
                 }
 
                 // The plane is drawn until it passes the screen width, after the drop.
-                if (planeX >= Constants.screenWidth) {
+                if (planeX >= DisplayState.width) {
                     planeActive = false;
                 }
 
@@ -763,7 +763,7 @@ public class TextureLoader {
                 // Laser sequence: at tick 10 the camera moves over the beam, and at tick 20 the
                 // bullet is spawned and the counter reset for the next laser.
                 if (this.laserTick == 10) {
-                    GameState.camera.moveTo(laserX, 100);
+                    GameScreen.dataStore.moveTo(laserX, 100);
 
                 }
                 if (this.laserTick == 20) {
@@ -772,7 +772,7 @@ public class TextureLoader {
                     laserCharging = false;
                     Logger.log("======> CReate Bullet Lazer ");
                     spawnBulletType((byte) 15);// send shot bullet
-                    GameState.camera.followLaser(this.bullets.elementAt(0));
+                    GameScreen.dataStore.followLaser(this.bullets.elementAt(0));
 
                 }
             }
@@ -792,7 +792,7 @@ public class TextureLoader {
 
                 tripleShotPending = false;
                 spawnBulletType((byte) 18);// send shot bullet
-                GameState.camera.followBullet(this.bullets.elementAt(0));
+                GameScreen.dataStore.followBullet(this.bullets.elementAt(0));
                 bullets.elementAt(0).offsetX = shotOffsetX;
                 bullets.elementAt(0).offsetY = shotOffsetY;
             }
@@ -802,7 +802,7 @@ public class TextureLoader {
 
                 // The camera follows only when both touch coordinates are above -500.
                 if (touchX > -500 && touchY > -500) {
-                    GameState.camera.followBullet(this.bullets.elementAt(this.bullets.size() - 1));
+                    GameScreen.dataStore.followBullet(this.bullets.elementAt(this.bullets.size() - 1));
                 }
             }
             if (delayedShotPending) {
@@ -814,7 +814,7 @@ public class TextureLoader {
                     delayedShotPending = false;
 
                     spawnBulletType((byte) 24);// send shot bullet
-                    GameState.camera.followDelayed(this.bullets.elementAt(0));
+                    GameScreen.dataStore.followDelayed(this.bullets.elementAt(0));
                 }
 
             }
@@ -822,13 +822,13 @@ public class TextureLoader {
                 targetShotPending = false;
                 spawnBulletType((byte) 27);// send shot bullet
 
-                GameState.camera.followBullet(this.bullets.elementAt(0));
+                GameScreen.dataStore.followBullet(this.bullets.elementAt(0));
             }
             if (groupShotPending) {
                 groupShotPending = false;
                 spawnBulletType((byte) 29);// send shot bullet
 
-                GameState.camera.followGroup(this.bullets.elementAt(0));
+                GameScreen.dataStore.followGroup(this.bullets.elementAt(0));
             }
             if (explosionsActive) {
                 // One queued explosion is used up every third frame. Its three cells spread up to
@@ -836,15 +836,15 @@ public class TextureLoader {
                 if (DisplayState.frameCount % 3 == 0) {
                     if (pendingExplosions.size() != 0) {
                         Explosion d = (Explosion) pendingExplosions.elementAt(0);
-                        GameState.effects.spawnEffect(d.fromX, d.fromY, d.x, d.y, 1);
-                        int xx = d.x + Logger.random(-35, 35);
-                        int yy = d.y + Logger.random(-10, 10);
+                        GameScreen.assetPool.spawnEffect(d.fromX, d.fromY, d.x, d.y, 1);
+                        int xx = d.x + Logger.randomBetween(-35, 35);
+                        int yy = d.y + Logger.randomBetween(-10, 10);
                         new Cell(d.x, d.y,
                                 (byte) 9);
                         new Cell(xx, yy, (byte) 9);
-                        xx = xx + Logger.random(-30,
+                        xx = xx + Logger.randomBetween(-30,
                                 30);
-                        yy = yy + Logger.random(-10, 10);
+                        yy = yy + Logger.randomBetween(-10, 10);
                         new Cell(xx, yy, (byte) 9);
                         pendingExplosions.removeElement(d);
                     } else {

@@ -5,12 +5,14 @@ import java.util.Date;
 import java.util.TimeZone;
 import java.util.Vector;
 
-import app.Game;
+import app.game.DisplayState;
+import app.glyph.GlyphRenderer;
 import graphics.Bitmap;
 import graphics.Canvas;
 import app.menu.EquipScreen;
 import app.ui.AnimationState;
-import ui.Strings;
+import app.ui.Fonts;
+import app.ui.Strings;
 
 public class Item {
     public short spriteIndex;
@@ -55,9 +57,29 @@ public class Item {
     public boolean locked;
     public int flags;
     public int rarity;
+    /** The item's id in the bag (one id per stack). */
+    public int id;
+    /** Icon id of a server-drawn icon (hasIcon); the key into ImageStore. */
+    public int iconId;
+    /** Level the player must reach to wear it. */
+    public int amount;
+    /** Upgrades done, out of 3. */
+    public int upgradeLevel;
+    /** Id a locked (special) item is used and removed by. */
+    public int ownerId;
+    /** Id a locked item is sent by. */
+    public int instanceId;
+    /** Kind code of a locked item; special items start with Strings.specialPrefix(). */
+    public String code = "";
+    public String description = "";
+    /** Shop price in the second currency (luong); -1 when not sold for it. */
+    public int secondaryPrice = -1;
+    /** A shop item bought in a chosen quantity rather than one at a time. */
+    public boolean stackable;
 
     public void copyFrom(Item src) {
         int length;
+        id = src.id;
         spriteIndex = src.spriteIndex;
         iconIndex = src.iconIndex;
         kind = src.kind;
@@ -98,12 +120,12 @@ public class Item {
             }
             // The level is only drawn when it is above 1.
             if ((level = this.level) > 1) {
-                ui.Canvas.levelFont.drawText(canvas, String.valueOf(level), x + 11, y + 11, 0);
+                Fonts.smallFont.drawString(canvas, String.valueOf(level), x + 11, y + 11, 0);
             }
             // The count is normally shown only above 1. While the cursor is shown, a count of 1 is
             // shown as well.
             if ((quantity = this.quantity) > 1 && !this.showCursor || quantity >= 1 && this.showCursor) {
-                ui.Canvas.quantityFont.drawText(canvas, String.valueOf(quantity), x + 11, y, 0);
+                Fonts.smallFont.drawString(canvas, String.valueOf(quantity), x + 11, y, 0);
             }
         } else {
             // Each sheet holds 1024 pixels of 16px sprites
@@ -115,7 +137,7 @@ public class Item {
                 offset -= 1024;
                 ++sheet;
             }
-            canvas.drawSprite(EquipScreen.outputBuffers[sheet], 0, offset, 16, 16, 0, x, y, 0, flag);
+            canvas.drawRegion(EquipScreen.outputBuffers[sheet], 0, offset, 16, 16, 0, x, y, 0, flag);
         }
         if (this.showCursor) {
             canvas.setColor(0);
@@ -149,16 +171,16 @@ public class Item {
             // draws nothing.
             if (part < 6) {
                 if (direction == 0) {
-                    Bitmap bitmap = GlyphRenderer.glyphs[this.iconIndex];
+                    Bitmap bitmap = GlyphRenderer.bitmaps[this.iconIndex];
                     int srcX = this.glyphX[part];
                     int srcY = this.glyphY[part];
                     int srcW = this.glyphW[part];
                     int srcH = this.glyphH[part];
-                    canvas.drawSprite(bitmap, srcX, srcY, srcW, srcH, direction, x - width / 2 + this.offsetX[part] + 18, y - height + this.offsetY[part] + 40, 0, false);
-                    ui.Canvas.labelFont.drawString(canvas, " ", x - width / 2 + this.offsetX[part] + 18, y - height + this.offsetY[part] + 40, 0, false);
+                    canvas.drawRegion(bitmap, srcX, srcY, srcW, srcH, direction, x - width / 2 + this.offsetX[part] + 18, y - height + this.offsetY[part] + 40, 0, false);
+                    Fonts.labelFont.drawString(canvas, " ", x - width / 2 + this.offsetX[part] + 18, y - height + this.offsetY[part] + 40, 0, false);
                 }
                 if (direction == 2) {
-                    Bitmap bitmap = GlyphRenderer.glyphs[this.iconIndex];
+                    Bitmap bitmap = GlyphRenderer.bitmaps[this.iconIndex];
                     int srcX = this.glyphX[part];
                     int srcY = this.glyphY[part];
                     int srcW = this.glyphW[part];
@@ -166,8 +188,8 @@ public class Item {
                     // This mirrors the direction-0 x position around x. For example, iconIndex 3
                     // (width 30), x = 100 and offsetX 4 give 107 facing one way and 93 here. The y
                     // position is the same in both branches.
-                    canvas.drawSprite(bitmap, srcX, srcY, srcW, srcH, direction, x + width / 2 - (this.offsetX[part] + 18), y - height + this.offsetY[part] + 40, Canvas.FLIP_H | Canvas.FLIP_V, false);
-                    ui.Canvas.labelFont.drawString(canvas, "  ", x + width / 2 - (this.offsetX[part] + 18), y - height + this.offsetY[part] + 40, 0, false);
+                    canvas.drawRegion(bitmap, srcX, srcY, srcW, srcH, direction, x + width / 2 - (this.offsetX[part] + 18), y - height + this.offsetY[part] + 40, 0, false);
+                    Fonts.labelFont.drawString(canvas, "  ", x + width / 2 - (this.offsetX[part] + 18), y - height + this.offsetY[part] + 40, 0, false);
                 }
             }
         }
@@ -175,7 +197,7 @@ public class Item {
 
     // Data alternates a flat and a percent value for each stat
     public void parseBonuses(byte[] data) {
-        AnimationState state = Game.animationState;
+        AnimationState state = DisplayState.player;
         int statIndex = 0;
         // Even bytes are flat values and odd bytes are percents, with statIndex advancing only
         // after a percent. More than 10 bytes overruns the 5-slot arrays. With an odd length, the
@@ -245,6 +267,11 @@ public class Item {
         int month = calendar.get(2) + 1;
         int year = calendar.get(1);
         return this.name + ".H\u1ea1n s\u1eed d\u1ee5ng:" + day + "/" + month + "/" + year + " " + hour + "h" + minute + "'";
+    }
+
+    /** The info text of a locked item: its name and description. */
+    public String describeLocked() {
+        return this.name + ": " + this.description;
     }
 
     public String describeStats() {
@@ -390,7 +417,7 @@ public class Item {
     }
 
     public void syncValues() {
-        AnimationState state = Game.animationState;
+        AnimationState state = DisplayState.player;
         int i = 0;
         while (i < 5) {
             this.baseValues[i] = 0;

@@ -62,7 +62,8 @@ public class Bitmap {
         // This replaces every ".img" in the string, not just the extension: "a.img/b.img" becomes
         // "a.png/b.png". A null name throws.
         name = name.replace(".img", ".png");
-        return name;
+        // The phone's resource paths start at the jar root with '/'; the bundled files are read without it.
+        return app.game.DisplayState.resolvePath(name);
     }
 
     public static Bitmap fromPath(String name) {

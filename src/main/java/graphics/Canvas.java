@@ -17,12 +17,12 @@ public class Canvas {
 	
 	public static int scale = 1;
 	
-	public static int flagOne = 1;
-	public static int flagTwo = 2;
-	public static int flagFour = 4;
-	public static int flagEight = 8;
-	public static int flagSixteen = 16;
-	public static int flagThirtyTwo = 32;
+	public static int HCENTER = 1;
+	public static int VCENTER = 2;
+	public static int LEFT = 4;
+	public static int RIGHT = 8;
+	public static int TOP = 16;
+	public static int BOTTOM = 32;
 	
 	public static Hashtable cache = new Hashtable();
 	
@@ -96,7 +96,7 @@ public class Canvas {
 		cache.put(key, t);
 	}
 
-	public void drawBitmap(Bitmap bitmap, int x, int y, int anchor, boolean buffered){
+	public void drawImage(Bitmap bitmap, int x, int y, int anchor, boolean buffered){
 		x = (x * scale); y = (y * scale);
 		drawRegion(bitmap.texture.texture, 0, 0, bitmap.texture.getWidth(), bitmap.texture.getHeight(), 0, x, y, anchor, buffered, false);
 	}
@@ -148,14 +148,14 @@ public class Canvas {
 		fillRect(x1, y1+y2, x2+1, 1, buffered);
 	}
 	
-	public void drawTexture(Bitmap bitmap, int x1, int y1, int x2, int y2, int x3, int y3, int x4, int y4, boolean buffered){
+	public void drawRegion(Bitmap bitmap, int x1, int y1, int x2, int y2, int x3, int y3, int x4, int y4, boolean buffered){
 		if(bitmap != null){
 			y3 = (y3 * scale); x4 = (x4 * scale);
 			drawRegion(bitmap.texture.texture, x1, y1, x2, y2, x3, y3, x4, y4, buffered, false);
 		}
 	}
 	
-	public void drawFrame(int x, int y, int width, int height, int borderWidth, int border, boolean buffered){
+	public void drawRoundRect(int x, int y, int width, int height, int borderWidth, int border, boolean buffered){
 		drawRect(x, y, width, height, buffered);
 		
 	}
@@ -179,7 +179,7 @@ public class Canvas {
 		ScissorStack.popScissors();
 	}
 	
-	public void fillRectEx(int x1, int y1, int x2, int y2, int width, int anchor, boolean buffered){
+	public void fillRoundRect(int x1, int y1, int x2, int y2, int width, int anchor, boolean buffered){
 		fillRect(x1, y1, x2, y2, buffered);
 	}
 	
@@ -243,21 +243,21 @@ public class Canvas {
 	}
 	
 	public int originX(){
-		return offsetXUnits();
+		return getTranslateX();
 	}
 	
 	public int originY(){
-		return offsetYUnits();
+		return getTranslateY();
 	}
 	
 	/**
 	 * Integer division truncates toward zero.
 	 */
-	public int offsetXUnits(){
+	public int getTranslateX(){
 		return offsetX / scale;
 	}
 	
-	public int offsetYUnits(){
+	public int getTranslateY(){
 		return offsetY / scale;
 	}
 	

@@ -61,6 +61,7 @@ public class ResourceStore {
     public void moveSelection(int param, int param1, int keyCode) {
 
         if (DisplayState.keys[2] || BaseScreen.upHeld) {
+            DisplayState.keys[2] = false;
             selectedIndex--;
 
             if (selectedIndex < 0) {
@@ -71,6 +72,7 @@ public class ResourceStore {
             // index 5 give 90, then clamped to 0..maxOffset.
             scrollOffset = selectedIndex * (BaseScreen.itemHeight + itemGap) - (BaseScreen.itemHeight + itemGap) * 2;
         } else if (DisplayState.keys[8] || BaseScreen.downHeld) {
+            DisplayState.keys[8] = false;
             selectedIndex++;
 
             if (selectedIndex > items.size() - 1) {
@@ -83,11 +85,13 @@ public class ResourceStore {
                 || DisplayState.keys[12]
                 || BaseScreen.isKeyTriggered((byte) 2, keyCode, true)
                 || BaseScreen.isKeyTriggered((byte) 0, keyCode, true)) {
+            DisplayState.keys[5] = DisplayState.keys[12] = false;
             animating = false;
             // Guards an empty list, where selectedIndex 0 has no element.
             if(items.size() > 0) ((Command) items.elementAt(selectedIndex)).action.run();
         } else if (DisplayState.keys[13]
                 || BaseScreen.isKeyTriggered((byte) 1, keyCode, true)) {
+            DisplayState.keys[13] = false;
             animating = false;
 
         }
@@ -133,7 +137,7 @@ public class ResourceStore {
 
     public void paint(Canvas g2) {
 
-        g2.translate(-g2.offsetXUnits(), -g2.offsetYUnits());
+        g2.translate(-g2.getTranslateX(), -g2.getTranslateY());
 
         BaseScreen.drawPanel(x - 2, y - 6, itemWidth, contentHeight + 12, g2);
 
@@ -166,7 +170,7 @@ public class ResourceStore {
             }
         }
 
-        g2.translate(-g2.offsetXUnits(), -g2.offsetYUnits());
+        g2.translate(-g2.getTranslateX(), -g2.getTranslateY());
 
         // Widen the clip again so the title and footer outside the list are drawn.
         g2.setClip(-1000, -1000, 2000, 2000);
@@ -268,7 +272,7 @@ public class ResourceStore {
             bottomLimit -= step;
         }
 
-        bottomLimit = y;
+        if (bottomLimit < y) bottomLimit = y;
 
 
         // Pulls scrollOffset back into range when the eased offset has nearly caught up but sits

@@ -33,14 +33,14 @@ class CanvasTest {
     @Test
     void anchorsPlaceTheRegionAroundThePoint() {
         Bitmap sheet = new Bitmap(TextureLoader.loadIntsDirect(new int[71 * 204], 71, 204));
-        g.drawTexture(sheet, 0, 51, 71, 51, 0, 100, 50, Canvas.flagTwo | Canvas.flagOne, false);
+        g.drawRegion(sheet, 0, 51, 71, 51, 0, 100, 50, Canvas.VCENTER | Canvas.HCENTER, false);
         assertEquals(200 - 35 * 2, last().x);
         assertEquals(100 - 25 * 2, last().y);
         assertEquals(51, last().srcY);
-        g.drawTexture(sheet, 0, 0, 71, 51, 0, 100, 50, Canvas.flagThirtyTwo | Canvas.flagEight, false);
+        g.drawRegion(sheet, 0, 0, 71, 51, 0, 100, 50, Canvas.BOTTOM | Canvas.RIGHT, false);
         assertEquals(200 - 71 * 2, last().x);
         assertEquals(100 - 51 * 2, last().y);
-        g.drawTexture(sheet, 0, 0, 71, 51, 0, 100, 50, Canvas.flagSixteen | Canvas.flagFour, false);
+        g.drawRegion(sheet, 0, 0, 71, 51, 0, 100, 50, Canvas.TOP | Canvas.LEFT, false);
         assertEquals(200, last().x);
         assertEquals(100, last().y);
     }

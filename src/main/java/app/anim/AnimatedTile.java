@@ -1,10 +1,10 @@
 package app.anim;
 
-import app.Game.DisplayState;
+import app.game.DisplayState;
 import app.graphics.BundleLoader;
-import app.graphics.Canvas;
-import app.graphics.DataCache;
-import app.graphics.GameImage;
+import app.ui.Logger;
+import graphics.Bitmap;
+import graphics.Canvas;
 import app.menu.GameScreen;
 import app.net.PacketSender;
 
@@ -27,7 +27,7 @@ public class AnimatedTile {
             GameScreen.effectList.removeElement(this);
             return;
         }
-        if (DisplayState.tick % frameDelay == 0) {
+        if (DisplayState.frameCount % frameDelay == 0) {
             frameIndex++;
             // A frameIndex below minFrame jumps straight to minFrame on its first advance.
             if (frameIndex < minFrame) frameIndex = minFrame;
@@ -61,9 +61,9 @@ public class AnimatedTile {
         if (frameSprite != null) {
             canvas.drawImage(frameSprite, x + offsetX, y + offsetY, 3, false);
         } else {
-            byte[] frameDataFile = DataCache.read(spriteName + "_" + frameIndex);
+            byte[] frameDataFile = Logger.loadBytes(spriteName + "_" + frameIndex);
             if (frameDataFile != null) {
-                var loadedFrame = GameImage.create(frameDataFile, 0, frameDataFile.length);
+                var loadedFrame = Bitmap.fromBytes(frameDataFile, 0, frameDataFile.length);
                 DisplayState.imageCache.put(spriteName + "_" + frameIndex, loadedFrame);
             } else {
                 PacketSender.getInstance().sendNamedValue(spriteName, frameIndex);

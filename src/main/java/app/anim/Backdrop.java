@@ -1,10 +1,10 @@
 package app.anim;
 
-import app.Game.DisplayState;
+import app.game.DisplayState;
 import app.data.Platform;
-import app.glyph.Canvas;
-import app.glyph.Sprite;
-import app.menu.Sprites;
+import graphics.Canvas;
+import graphics.Bitmap;
+import app.menu.GameScreen2;
 
 public class Backdrop {
 
@@ -28,34 +28,40 @@ public class Backdrop {
         1,
         1
     };
-    public static Sprite titleSprite;
-    public static Sprite[] layers;
+    public static Bitmap titleSprite;
+    public static Bitmap[] layers;
+    /** The two clouds of the login intro: the small one and a large one. */
+    public static Bitmap[] clouds = {Platform.cloudSprite, Bitmap.fromPath("/cloud2.png")};
+    /** The speed factor the main menu's SPEED entry sets (0.1 to 10). */
+    public static float speed = 1;
+    /** While set, taps on the main menu's rows change nothing. */
+    public static boolean inputLocked;
 
     static {
         try {
-            titleSprite = Sprites.fontFrames;
-            layers = Sprites.enemyFrames;
+            titleSprite = GameScreen2.fontFrames;
+            layers = GameScreen2.enemyFrames;
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public static void drawBackground(Canvas g) {
-        g.drawSprite(Platform.cornerSprite, DisplayState.width - 20, 20, Canvas.VCENTER | g.flip, false);
-        g.drawSprite(layers[2], offsets[2], 100, 0, false);
-        g.drawSprite(layers[2], offsets[3], 20, 0, false);
-        g.drawSprite(layers[1], offsets[1], widths[1], 0, false);
+        g.drawImage(Platform.cornerSprite, DisplayState.width - 20, 20, Canvas.VCENTER | Canvas.HCENTER, false);
+        g.drawImage(layers[2], offsets[2], 100, 0, false);
+        g.drawImage(layers[2], offsets[3], 20, 0, false);
+        g.drawImage(layers[1], offsets[1], widths[1], 0, false);
         // cloudY and hillY serve as x positions here.
-        g.drawSprite(Platform.cloudSprite, cloudY, 20, 0, false);
-        g.drawSprite(Platform.cloudSprite, hillY, 50, 0, false);
-        g.drawSprite(layers[0], offsets[0], widths[0], 0, false);
+        g.drawImage(Platform.cloudSprite, cloudY, 20, 0, false);
+        g.drawImage(Platform.cloudSprite, hillY, 50, 0, false);
+        g.drawImage(layers[0], offsets[0], widths[0], 0, false);
     }
 
     public static void drawLayers(Canvas g) {
-        g.drawSprite(titleSprite, 30, 40, 0, false);
+        g.drawImage(titleSprite, 30, 40, 0, false);
         // Counting down draws layer 0 last, so it lies on top.
         for (int i=2; i>=0; --i) {
-            g.drawSprite(layers[i], offsets[i], widths[i], 0, false);
+            g.drawImage(layers[i], offsets[i], widths[i], 0, false);
         }
     }
 
@@ -64,35 +70,35 @@ public class Backdrop {
             if ((offsets[i] += speeds[i]) > DisplayState.width) {
                 // Wrapping to minus the sprite width lets the layer slide in from fully off the
                 // left edge.
-                offsets[i] = -layers[i].size.width();
+                offsets[i] = -layers[i].texture.getWidth();
             }
         }
         offsets[3] += speeds[3];
         if (offsets[2] > DisplayState.width) {
-            offsets[2] = -layers[2].size.width();
+            offsets[2] = -layers[2].texture.getWidth();
         }
         // the fourth offset reuses the third layer's sprite
         if (offsets[3] > DisplayState.width) {
-            offsets[3] = -layers[2].size.width();
+            offsets[3] = -layers[2].texture.getWidth();
         }
         // Layer 2 moves only on even frames, so it scrolls at half its speed; its wrap test runs
         // before this step, so it can sit one step past the edge for a frame.
-        if (DisplayState.frame % 2 == 0) {
+        if (DisplayState.frameCount % 2 == 0) {
             offsets[2] += speeds[2];
         }
     }
 
     public static void updateHeights() {
-        int frame = DisplayState.frame;
+        int frame = DisplayState.frameCount;
         // The two cloud sprites drift at different rates, one pixel every second or every third
         // frame.
         if (frame % 2 == 0) ++hillY;
         if (frame % 3 == 0) ++cloudY;
         if (cloudY > DisplayState.width) {
-            cloudY = -Platform.cloudSprite.size.width();
+            cloudY = -Platform.cloudSprite.texture.getWidth();
         }
         if (hillY > DisplayState.width) {
-            hillY = -Platform.cloudSprite.size.width();
+            hillY = -Platform.cloudSprite.texture.getWidth();
         }
     }
 }

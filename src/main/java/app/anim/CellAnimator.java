@@ -1,14 +1,16 @@
 package app.anim;
 
-import Game.DisplayState;
+import app.game.DisplayState;
 import app.ui.SpriteSheet;
-import app.world.World;
+import bullet.TextureLoader;
+import graphics.Bitmap;
+import graphics.Canvas;
 
 import java.util.Random;
 
 public class CellAnimator {
 
-    static Scene.Palette palette = PacketBuffer.P;
+    static Bitmap palette = Bitmap.fromPath("effect/cellColor.png");
     SpriteSheet renderer = null;
     int cellSize = 20;
     Random random = new Random();
@@ -26,7 +28,7 @@ public class CellAnimator {
         // cellSize 20 gives 26 cells.
         this.count = (DisplayState.width / cellSize + 2);
         this.states = new int[count];
-        this.renderer = new SpriteSheet(palette.cellColor, 40, 32);
+        this.renderer = new SpriteSheet(palette.texture, 40, 32);
         for (int i = 0; i < count; i++) {
             // Neighbouring cells start one step apart in the 0..2 cycle.
             states[i] = i % 3;
@@ -35,10 +37,10 @@ public class CellAnimator {
 
     public void advanceStates() {
         if (lifetime < 0) {
-            World.bullets.removeElement(this);
+            TextureLoader.cellAnimators.removeElement(this);
         }
         // counting the delay here
-        if (DisplayState.tick % 2 == 0) {
+        if (DisplayState.frameCount % 2 == 0) {
             for (int i = 0; i < count; i++) {
                 // Each state wraps from 2 back to 0 and advances only on even ticks, so a full
                 // cycle takes six ticks.
@@ -51,16 +53,18 @@ public class CellAnimator {
 
     public int startY;
 
-    public void draw(Scene.Flip flip) {
+    public void draw(Canvas flip) {
         if (null == renderer) {
             return;
         }
+        // the palette image loads a frame after it is asked for; cut the sheet again once it is in
+        if (renderer.frameCount == 0) renderer = new SpriteSheet(palette.texture, 40, 32);
         for (int i = 0; i < count; i++) {
-            renderer.drawCell(states[i],
-                    startY,
+            renderer.drawFrame(states[i],
                     (DisplayState.width + Camera.scrollOffset - cellSize * i),
+                    startY,
                     0,
-                    Scene.Flip.mirrorX | Scene.Flip.mirrorY, flip);
+                    Canvas.HCENTER | Canvas.VCENTER, flip);
         }
     }
 }

@@ -3,6 +3,7 @@ package app.anim;
 import app.core.Input;
 import app.menu.GameScreen;
 import app.ui.Logger;
+import graphics.Canvas;
 import java.util.Vector;
 
 public class EntityManager {
@@ -53,7 +54,7 @@ public class EntityManager {
 
         if (bullets.size() < entityLimit) {
             if (type == 4) {
-                if (Logger.check(2) == 0)
+                if (Logger.random(2) == 0)
                     bullets.addElement(new Bullet(x, y, type));
             } else {
                 bullets.addElement(new Bullet(x, y, type));
@@ -87,6 +88,23 @@ public class EntityManager {
         for (int i = 0; i < bullets.size(); i++) {
             Bullet b = bullets.elementAt(i);
             b.tick();
+            // a particle whose life is over leaves the pool
+            if (b.dead) bullets.removeElementAt(i--);
+        }
+    }
+
+    /**
+     * A streak that flies from (fromX, fromY) to (x, y) in eight ticks, such as a falling star
+     * before a blast; type 0 is pale, 1 fiery. Like type 10, it is never limited.
+     */
+    public void spawnEffect(int fromX, int fromY, int x, int y, int type) {
+        bullets.addElement(new Bullet(fromX, fromY, (x - fromX) / 8, (y - fromY) / 8, 30 + type));
+    }
+
+    /** Draws every particle. */
+    public void paint(Canvas g) {
+        for (int i = 0; i < bullets.size(); i++) {
+            bullets.elementAt(i).paint(g);
         }
     }
 

@@ -1,25 +1,25 @@
 package app.anim;
 
-import Game.DisplayState;
-
-import app.glyph.Sprite;
-import app.graphics.Painter;
-import app.ui.Canvas;
+import app.game.DisplayState;
+import app.menu.GameScreen;
+import app.ui.Fonts;
+import graphics.Bitmap;
+import graphics.Canvas;
 
 public class FloatingText
 {
     public boolean active;
     int tickCount = 0;
     public String text;
-    public Sprite sprite;
+    public Bitmap sprite;
     int x, y;
 
-    public FloatingText(String text, Sprite art)
+    public FloatingText(String text, Bitmap art)
     {
         this.text = text;
         sprite = art;
-        x = DisplayState.screenWidth / 2;
-        y = DisplayState.screenHeight - 50;
+        x = DisplayState.width / 2;
+        y = DisplayState.height - 50;
     }
 
     public void update()
@@ -33,33 +33,33 @@ public class FloatingText
             if (tickCount == 80)
             {
                 tickCount = 0;
-                DisplayState.instance.floatingTexts.removeElement(this);
+                GameScreen.floatingTexts.removeElement(this);
             }
         }
     }
 
-    public void draw(Painter p)
+    public void draw(Canvas p)
     {
         if (this.active)
         {
             if (this.sprite == null)
             {
-                Canvas.instance.drawSymbol(p, text, x + TextureLoader.offsetX, y + TextureLoader.offsetY, 3);
+                Fonts.font.drawString(p, text, x + Camera.scrollOffset, y + Camera.cameraY, 3);
             }
             if (this.sprite != null)
             {
-                Canvas.instance.drawSymbol(p, text, x + TextureLoader.offsetX, y + TextureLoader.offsetY, 3);
-                int xpos = DisplayState.screenWidth / 2 + TextureLoader.offsetX;
+                Fonts.font.drawString(p, text, x + Camera.scrollOffset, y + Camera.cameraY, 3);
+                int xpos = DisplayState.width / 2 + Camera.scrollOffset;
                 // The sprite sits 17 pixels below the text. Only its y follows the rise; x stays
                 // screen-centred.
-                int ypos = y + TextureLoader.offsetY + 17;
+                int ypos = y + Camera.cameraY + 17;
                 // framed box behind the sprite
                 p.setColor(0x3F6C9B);
                 // The two frames nest around a 16-pixel area at xpos, ypos.
                 p.drawRoundRect(xpos - 2, ypos - 2, 20, 20, 4, 4, false);
                 p.setColor(0xFFF584);
                 p.drawRect(xpos - 1, ypos - 1, 18, 18, false);
-                this.sprite.draw(p, xpos, ypos, false);
+                p.drawImage(this.sprite, xpos, ypos, 0, false);
             }
         }
     }

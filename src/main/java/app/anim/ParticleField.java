@@ -1,11 +1,10 @@
 package app.anim;
 
-import app.core.MathUtil;
-import app.core.graphics.Painter;
-import app.core.graphics.Picture;
-import app.data.Constants;
-import app.data.TextureLoader;
+import app.game.DisplayState;
 import app.menu.GameScreen;
+import app.ui.Logger;
+import graphics.Bitmap;
+import graphics.Canvas;
 
 public class ParticleField {
     int mode;
@@ -27,12 +26,12 @@ public class ParticleField {
 
     boolean[] icons;
     int[] typeIds;
-    public static Picture graphic;
+    public static Bitmap graphic;
 
     public int offset = 0;
     int count;
 
-    public void drawTrails(Painter painter) {
+    public void drawTrails(Canvas painter) {
         for (int index = 0; index < this.count; index++) {
             // Only mode 1 draws trails, and this method ignores state 100.
             if (this.mode == 1) {
@@ -42,17 +41,17 @@ public class ParticleField {
                 int sign = GameScreen.aimX;
 
                 if (dir == 0) {
-                    painter.fillRect(xs[index], ys[index], xs[index] + 1, ys[index] + 2, false);
+                    painter.fillRect(xs[index], ys[index], 1, 2, false);
                 }
 
                 if (dir > 0) {
-                    painter.fillRect(xs[index], ys[index], xs[index] + (sign > 0 ? 2 : -2), ys[index] + 2, false);
+                    painter.fillRect(xs[index] + (sign > 0 ? 0 : -2), ys[index], 2, 2, false);
                 }
             }
         }
     }
 
-    public void drawParticles(Painter painter) {
+    public void drawParticles(Canvas painter) {
         if (this.state == 100) return;
 
         painter.setColor(0xA3EBCB);
@@ -63,7 +62,7 @@ public class ParticleField {
             if (typeIds[i] == 2) continue;
 
             if (this.mode == 0) {
-                painter.fillOval(xs[i], ys[i], 2, 2, false);
+                painter.fillRect(xs[i], ys[i], 2, 2, false);
             }
 
             if (this.mode == 1) {
@@ -75,11 +74,11 @@ public class ParticleField {
                 int sign = GameScreen.aimX;
 
                 if (dir == 0) {
-                    painter.fillRect(xs[i], ys[i], xs[i] + 1, ys[i] + 2, false);
+                    painter.fillRect(xs[i], ys[i], 1, 2, false);
                 }
 
                 if (dir > 0) {
-                    painter.fillRect(xs[i], ys[i], xs[i] + (sign > 0 ? 2 : -2), ys[i] + 2, false);
+                    painter.fillRect(xs[i] + (sign > 0 ? 0 : -2), ys[i], 2, 2, false);
                 }
             }
         }
@@ -118,22 +117,22 @@ public class ParticleField {
             int x = this.xs[index];
 
             // Respawn particles that left the visible area; ones that hit the ground leave a cell behind
-            if (y < -200 || y > TextureLoader.groundY + 40 || x > Constants.width || x < -10) {
+            if (y < -200 || y > DisplayState.height || x > DisplayState.width || x < -10) {
                 // Only the bottom edge spawns a Cell; leaving through the top or sides just
                 // respawns.
-                if (y > TextureLoader.groundY + 40) {
-                    new Cell(this.xs[index], this.ys[index], (byte) 6);
+                if (y > DisplayState.height) {
+                    new Cell(this.xs[index] + Camera.scrollOffset, this.ys[index] + Camera.cameraY, (byte) 6);
                 }
 
-                this.xs[index] = MathUtil.randomInt(-10, Constants.width);
-                // Respawn band runs to groundY + 40, while reset uses Constants.height - offset,
+                this.xs[index] = Logger.randomBetween(-10, DisplayState.width);
+                // Respawn band runs to the screen bottom, while reset uses DisplayState.height - offset,
                 // so the two ranges can differ.
-                this.ys[index] = MathUtil.randomInt(-100, TextureLoader.groundY + 40);
+                this.ys[index] = Logger.randomBetween(-100, DisplayState.height);
             }
         }
     }
 
-    public void drawSprites(Painter painter) {
+    public void drawSprites(Canvas painter) {
         if (this.state == 100) return;
 
         for (int i = 0; i < this.count; i++) {
@@ -150,12 +149,12 @@ public class ParticleField {
                 int sign = GameScreen.aimX;
 
                 if (dir == 0) {
-                    painter.fillRect(this.xs[i], this.ys[i], this.xs[i] + 1, this.ys[i] + 4, false);
+                    painter.fillRect(this.xs[i], this.ys[i], 1, 4, false);
                 }
 
                 if (dir > 0) {
-                    painter.fillRect(this.xs[i], this.ys[i], this.xs[i] + (sign > 0 ? 4 : -4), this.ys[i] + 4, false);
-                    painter.fillRect(this.xs[i], this.ys[i], this.xs[i] + (sign > 0 ? 3 : -3), this.ys[i] + 4, false);
+                    painter.fillRect(this.xs[i] + (sign > 0 ? 0 : -4), this.ys[i], 4, 4, false);
+                    painter.fillRect(this.xs[i] + (sign > 0 ? 0 : -3), this.ys[i], 3, 4, false);
                 }
             }
         }
@@ -165,18 +164,18 @@ public class ParticleField {
         this.mode = n;
 
         if (this.mode == 0) {
-            this.count = MathUtil.randomInt(150, 200);
+            this.count = Logger.randomBetween(150, 200);
         }
 
         if (this.mode == 1) {
-            this.count = MathUtil.randomInt(this.minCount, this.maxCount);
+            this.count = Logger.randomBetween(this.minCount, this.maxCount);
         }
 
         // The picture is static, loaded once for all fields; if loading fails it stays null and is
         // retried on the next reset.
         if (graphic == null) {
             try {
-                graphic = Picture.load("/tuyet.png");
+                graphic = Bitmap.fromPath("/tuyet.png");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -193,19 +192,19 @@ public class ParticleField {
         this.icons = new boolean[n2];
 
         for (int i = 0; i < this.count; i++) {
-            this.xs[i] = MathUtil.randomInt(-10, Constants.width);
-            this.ys[i] = MathUtil.randomInt(-100, Constants.height - this.offset);
+            this.xs[i] = Logger.randomBetween(-10, DisplayState.width);
+            this.ys[i] = Logger.randomBetween(-100, DisplayState.height - this.offset);
             this.shifts[i] = 0;
 
             if (this.mode == 0) {
-                this.speeds[i] = MathUtil.randomInt(1, 3);
+                this.speeds[i] = Logger.randomBetween(1, 3);
             }
 
             if (this.mode == 1) {
-                this.speeds[i] = MathUtil.randomInt(this.minSpeed, this.maxSpeed);
+                this.speeds[i] = Logger.randomBetween(this.minSpeed, this.maxSpeed);
             }
 
-            this.typeIds[i] = MathUtil.randomInt(1, 3);
+            this.typeIds[i] = Logger.randomBetween(1, 3);
 
             if (this.typeIds[i] == 2) {
                 if (i % 2 == 0) {

@@ -1,8 +1,8 @@
 package app.anim;
 
 import app.menu.GameScreen;
-import graphics.Graphics;
-import graphics.Image;
+import graphics.Bitmap;
+import graphics.Canvas;
 
 /**
  * Fills a rectangle with a repeated tile image, limited to the intersection
@@ -13,14 +13,14 @@ public class TileBlitter {
      * One shared buffer serves every call, so a blit must finish before another starts.
      */
     private static final int[] savedClip = new int[4];
-    private static final Image tileSheet = GameScreen.chatIcon;
+    private static final Bitmap tileSheet = GameScreen.chatIcon;
 
-    public static void blit(Graphics g, int x, int y, int w, int h) {
+    public static void blit(Canvas g, int x, int y, int w, int h) {
         // save current clip
-        savedClip[0] = g.getClipX();
-        savedClip[1] = g.getClipY();
-        savedClip[2] = g.getClipWidth();
-        savedClip[3] = g.getClipHeight();
+        savedClip[0] = g.clipX / Canvas.scale - g.getTranslateX();
+        savedClip[1] = g.clipY / Canvas.scale - g.getTranslateY();
+        savedClip[2] = g.clipW / Canvas.scale;
+        savedClip[3] = g.clipH / Canvas.scale;
         // compute intersection with requested rectangle
         int rx = Math.max(x, savedClip[0]);
         int ry = Math.max(y, savedClip[1]);

@@ -1,13 +1,12 @@
 package app.entity;
 
-import Game.DisplayState;
+import app.game.DisplayState;
 import java.util.Random;
 import app.anim.Cell;
 import app.anim.ScreenShake;
-import app.data.Constants;
 import app.graphics.Animator;
-import app.graphics.Bitmap;
-import app.graphics.Canvas;
+import graphics.Bitmap;
+import graphics.Canvas;
 import app.menu.GameScreen;
 import app.menu.GameScreen2;
 import app.net.CallbackTask;
@@ -77,10 +76,10 @@ public class BoxUnit extends Unit
     {
         try
         {
-            boxImage = Bitmap.createImage("/item/box.png");
-            boxBongImage = Bitmap.createImage("/item/bongbong.png");
-            boxImage2 = Bitmap.createImage("/item/box2.png");
-            boxEmptyImage = Bitmap.createImage("/item/boxEmpty.png");
+            boxImage = Bitmap.fromPath("/item/box.png");
+            boxBongImage = Bitmap.fromPath("/item/bongbong.png");
+            boxImage2 = Bitmap.fromPath("/item/box2.png");
+            boxEmptyImage = Bitmap.fromPath("/item/boxEmpty.png");
         }
         catch (Exception e)
         {
@@ -100,7 +99,7 @@ public class BoxUnit extends Unit
         fallY = 0;
         frameCounter = 0;
         // Starts 30 pixels below the screen so that type 24 rises into view.
-        riseY = Constants.screenHeight+30;
+        riseY = DisplayState.height+30;
         barWidth = 8;
         drawOffX = 0;
         drawOffY = 0;
@@ -133,12 +132,12 @@ public class BoxUnit extends Unit
             {
                 if (index == 0)
                 {
-                    barXs[index] = Logger.randomBetween(20, DisplayState.screenHeight/3);
+                    barXs[index] = Logger.randomBetween(20, DisplayState.width/3);
                     barYs[index] = Logger.randomBetween(y - 44, y);
                 }
                 else
                 {
-                    barXs[index] = barXs[index - 1] + 25 + Logger.randomBetween(0, Constants.screenWidth / 3 - 20);
+                    barXs[index] = barXs[index - 1] + 25 + Logger.randomBetween(0, DisplayState.width / 3 - 20);
                     barYs[index] = Logger.randomBetween(y - 44, y);
                 }
             }
@@ -199,7 +198,7 @@ public class BoxUnit extends Unit
             return;
         }
 
-        canvas.drawRegion(frame, 0, 0, frame.image.getWidth(), frame.image.getHeight(), moveDir, x + sprites.drawX, y + sprites.drawY, 33, false);
+        canvas.drawRegion(frame, 0, 0, frame.texture.getWidth(), frame.texture.getHeight(), moveDir, x + sprites.drawX, y + sprites.drawY, 33, false);
     }
 
     public void resetAnimFrame()
@@ -583,8 +582,8 @@ public class BoxUnit extends Unit
                     // random velocities scale with size.
                     for (temp = 0; temp < 4; ++temp)
                     {
-                        GameScreen.assetPool.spawn(x - temp * 20, y, Logger.randomBelow(this.size / 3 + 4), Logger.randomBetween(-8 - this.size / 3, -5 - this.size / 3), (byte)3);
-                        GameScreen.assetPool.spawn(x + temp * 20, y, Logger.randomBelow(this.size / 3 + 4), Logger.randomBetween(-8 - this.size / 3, -5 - this.size / 3), (byte)3);
+                        GameScreen.assetPool.spawn(x - temp * 20, y, Logger.random(this.size / 3 + 4), Logger.randomBetween(-8 - this.size / 3, -5 - this.size / 3), (byte)3);
+                        GameScreen.assetPool.spawn(x + temp * 20, y, Logger.random(this.size / 3 + 4), Logger.randomBetween(-8 - this.size / 3, -5 - this.size / 3), (byte)3);
                     }
 
                     ScreenShake.ticks = 3;
@@ -1229,9 +1228,9 @@ public class BoxUnit extends Unit
                 drawOffX = -15;
             }
 
-            NumberPainter.drawNumber(pose, x + drawOffX, y - 22 + bobAmount, 0, anchor, canvas);
+            drawNumber(pose, x + drawOffX, y - 22 + bobAmount, 0, anchor, canvas);
             canvas.drawImage(bubbleTail, x - 1, y - 10 + bobAmount, 33, false);
-            NumberPainter.drawNumber(animState, x, y - 20 + bobAmount, 0, anchor, canvas);
+            drawNumber(animState, x, y - 20 + bobAmount, 0, anchor, canvas);
 
             if (falling)
             {
@@ -1391,7 +1390,7 @@ public class BoxUnit extends Unit
             animState = 1;
         }
 
-        NumberPainter.drawNumber(animState, numberX, numberY, facing, Canvas.BOTTOM | Canvas.LEFT, canvas);
+        drawNumber(animState, numberX, numberY, facing, Canvas.BOTTOM | Canvas.LEFT, canvas);
     }
 
     public void drawBlinker(Canvas canvas)
@@ -1400,15 +1399,15 @@ public class BoxUnit extends Unit
         // frame.
         if (state == 5)
         {
-            NumberPainter.drawNumber(2, x + 2, y + shakeOffset - 1, 0, 33, canvas);
+            drawNumber(2, x + 2, y + shakeOffset - 1, 0, 33, canvas);
         }
         else if (DisplayState.frameCount % 2 == 0)
         {
-            NumberPainter.drawNumber(0, x + 2, y + shakeOffset - 1, 0, 33, canvas);
+            drawNumber(0, x + 2, y + shakeOffset - 1, 0, 33, canvas);
         }
         else
         {
-            NumberPainter.drawNumber(1, x + 2, y + shakeOffset - 1, 0, 33, canvas);
+            drawNumber(1, x + 2, y + shakeOffset - 1, 0, 33, canvas);
         }
     }
 
@@ -1451,7 +1450,7 @@ public class BoxUnit extends Unit
         }
 
         canvas.drawImage(panelSprite, x, y - 7 + shift, Canvas.BOTTOM | Canvas.LEFT, false);
-        NumberPainter.drawNumber(animState, x + 2, y + shift - 7, facing, 3, canvas);
+        drawNumber(animState, x + 2, y + shift - 7, facing, 3, canvas);
     }
 
     public void drawBoss( Canvas canvas)
@@ -1505,7 +1504,7 @@ public class BoxUnit extends Unit
 
         for (; row < 3; ++row)
         {
-            canvas.drawLine(0, scrollY + row * 22 - 44, Constants.screenWidth, scrollY + row * 22 - 44, false);
+            canvas.drawLine(0, scrollY + row * 22 - 44, DisplayState.width, scrollY + row * 22 - 44, false);
         }
 
         for (row = 0; row < 3; ++row)

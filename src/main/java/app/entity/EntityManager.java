@@ -1,16 +1,14 @@
 package app.entity;
 
-import app.core.Game;
-import app.core.TextureLoader;
-import app.data.Constants;
-import app.graphics.Canvas;
+import app.anim.Camera;
+import app.game.DisplayState;
+import graphics.Canvas;
 import app.menu.BaseScreen;
-import app.menu.GameModeScreen;
+import app.menu.GameScreen2;
 import app.menu.GameScreen;
 import app.net.PacketSender;
 import app.ui.AnimationState;
 import app.ui.Logger;
-import app.view.Viewport;
 import bullet.BulletState;
 
 public class EntityManager
@@ -29,6 +27,20 @@ public class EntityManager
   public static int tickPhase;
   public int baseIndex;
   public int loadedCount;
+  /** The turn timer runs; it starts with each turn's countdown and stops when the turn times out. */
+  public boolean timerRunning;
+
+  /** The battle screen's unit manager. */
+  public static EntityManager getManager()
+  {
+    return GameScreen.controller;
+  }
+
+  /** Whether the local player's turn may time out now: it is that player's turn and its timer runs. */
+  public boolean canFinish()
+  {
+    return isPlayerActive() && timerRunning;
+  }
   
   public static Unit getActive() {
     // Null when the active slot is empty.
@@ -44,8 +56,8 @@ public class EntityManager
         // Only the first 8 templates are searched; -1 means no match.
         for (int i = 0; i < 8; i++)
         {
-            AnimationState s = TextureLoader.state.templates.elementAt(i);
-            if (s.lastIndex == lastIndex) {
+            AnimationState s = DisplayState.gameScreen.items.elementAt(i);
+            if (s.id == lastIndex) {
                 return i;
             }
         }
@@ -117,7 +129,7 @@ public class EntityManager
   public void advanceTick()
   {
     // every other frame, tickPhase rises for 5 steps and falls for the rest of a 10-step cycle
-    if (TextureLoader.frameCounter % 2 == 0)
+    if (DisplayState.frameCount % 2 == 0)
     {
       tickCounter += 1;
       if (tickCounter == 10)
@@ -190,20 +202,20 @@ public class EntityManager
       {
         // The pending templates are read by the same index as ids, so both must be in the same
         // order and at least as long.
-        AnimationState ud = (AnimationState)TextureLoader.state.pendingTemplates.elementAt(i);
-        boolean local = Game.player.id != ud.lastIndex;
-        entities[(i + this.baseIndex)] = new SpecialUnit(ud.lastIndex, (byte)1, ids[i], statuses[i], local, 2, ud.facing, ud.elapsedTicks);
+        AnimationState ud = (AnimationState)GameScreen.pendingTemplates.elementAt(i);
+        boolean local = DisplayState.player.id != ud.id;
+        entities[(i + this.baseIndex)] = new BoxUnit(ud.id, (byte)1, ids[i], statuses[i], local, 2, ud.facing, ud.elapsedTime);
         entities[(i + this.baseIndex)].label = ud.titleText;
-        entities[(i + this.baseIndex)].elapsedTicks = ud.elapsedTicks;
-        entities[(i + this.baseIndex)].sizeX = ud.elapsedTicks;
+        entities[(i + this.baseIndex)].elapsedTicks = ud.elapsedTime;
+        entities[(i + this.baseIndex)].sizeX = ud.elapsedTime;
         entities[(i + this.baseIndex)].ready = false;
         entities[(i + this.baseIndex)].kind = ud.motionKind;
       }
     }
     // baseIndex advances by the number of pending templates rather than ids.length, and the
     // pending list is then cleared, so the next batch reads its templates from index 0 again.
-    this.baseIndex += TextureLoader.state.pendingTemplates.size();
-    TextureLoader.state.pendingTemplates.removeAllElements();
+    this.baseIndex += GameScreen.pendingTemplates.size();
+    GameScreen.pendingTemplates.removeAllElements();
   }
   
   public void initEntities(short[] xArr, short[] yArr, short[] sizeArr)
@@ -213,7 +225,7 @@ public class EntityManager
     int count;
     // Mode 7 uses slotCount slots; every other mode uses exactly 8, which must not exceed
     // entityCount.
-    if (GameModeScreen.mode == 7) {
+    if (GameScreen2.mode == 7) {
       count = slotCount;
     } else {
       count = 8;
@@ -223,24 +235,24 @@ public class EntityManager
       entities[i] = null;
       if (xArr[i] != -1)
       {
-        AnimationState ud = TextureLoader.state.templates.elementAt(i);
-        boolean local = Game.player.id != ud.lastIndex;
+        AnimationState ud = DisplayState.gameScreen.items.elementAt(i);
+        boolean local = DisplayState.player.id != ud.id;
         if (!ud.isLooping)
         {
-          entities[i] = new Unit(ud.lastIndex, (byte)i, xArr[i], yArr[i], local, i % 2 == 0 ? 2 : 0, ud.facing, ud.equipFrames, sizeArr[i]);
+          entities[i] = new Unit(ud.id, (byte)i, xArr[i], yArr[i], local, i % 2 == 0 ? 2 : 0, ud.facing, ud.equipFrames, sizeArr[i]);
           entities[i].group = ud.stateSnapshot;
           entities[i].equipIndex = ud.equipFrames;
         }
         else
         {
-          entities[i] = new SpecialUnit(ud.lastIndex, (byte)i, xArr[i], yArr[i], local, i % 2 == 0 ? 2 : 0, ud.facing, sizeArr[i]);
+          entities[i] = new BoxUnit(ud.id, (byte)i, xArr[i], yArr[i], local, i % 2 == 0 ? 2 : 0, ud.facing, sizeArr[i]);
         }
         entities[i].label = ud.titleText;
         entities[i].levelIndex = ud.levelIndex;
         entities[i].sizeX = sizeArr[i];
         if (!local)
         {
-          entities[i].slot = TextureLoader.state.nextSlot();
+          entities[i].slot = GameScreen.nextSlot();
           // If several templates match the player id, the last one sets the selected slot.
           GameScreen.selectedSlot = (byte)i;
         }
@@ -294,7 +306,7 @@ public class EntityManager
   
   public void sendPlayerF(int a, int b, int c)
   {
-    entities[GameScreen.selectedSlot].applyF(a, a, c);
+    entities[GameScreen.selectedSlot].applyF(a, b, c);
   }
   
   public void renderVisible(Canvas canvas)
@@ -303,15 +315,15 @@ public class EntityManager
     {
       if (entities[i] != null) {
         // only units within 75 px of the visible area are drawn
-        if ((entities[i].y + 75 > Viewport.cameraY) && (entities[i].y - 75 < Viewport.cameraY + BaseScreen.screenHeight)) {
+        if ((entities[i].y + 75 > Camera.cameraY) && (entities[i].y - 75 < Camera.cameraY + BaseScreen.screenHeight)) {
           if (GameScreen.bossAlive)
           {
             if (i == GameScreen.selectedSlot) {
-              entities[i].render(canvas);
+              entities[i].draw(canvas);
             }
           }
           else {
-            entities[i].render(canvas);
+            entities[i].draw(canvas);
           }
         }
       }
@@ -369,13 +381,13 @@ public class EntityManager
         }
       }
     }
-    GameScreen.keyHandler.reset();
+    BaseScreen.clearKeys();
     activeIndex = index;
-    // bossAlive follows the unit's facing only when the player's own slot is chosen; otherwise it
-    // stays as it was.
+    // bossAlive follows the unit's special flag only when the player's own slot is chosen; otherwise
+    // it stays as it was.
     if (index == GameScreen.selectedSlot)
     {
-      if (entities[activeIndex].facing) {
+      if (entities[activeIndex].special) {
         GameScreen.bossAlive = true;
       } else {
         GameScreen.bossAlive = false;
@@ -453,10 +465,10 @@ public class EntityManager
     // A pending fire request stays set until no unit outside status 5 is dirty.
     if ((BulletState.fireRequested) && (!dirty))
     {
-      PacketSender.getInstance().sendHandshake();
+      PacketSender.getInstance().sendInitIfNotReady();
       getActive().hidden = false;
       BulletState.fireRequested = false;
-      PacketSender.getInstance().sendItemList(Constants.itemList);
+      PacketSender.getInstance().sendItemList(GameScreen.itemList);
     }
   }
   

@@ -53,6 +53,135 @@ public class DisplayState {
     public static InputDialog inputDialog = new InputDialog();
     public static m0.ResourceStore menu = new m0.ResourceStore();
 
+    // Equipment area: the local player's profile, the per-character alt (VIP) look, the bag screens.
+    /** The local player's profile. */
+    public static app.ui.AnimationState player = new app.ui.AnimationState();
+    /** Per character kind: the alternate (VIP) outfit is worn. */
+    public static boolean[] altSkin = new boolean[10];
+    /** The equipment bag screen. */
+    public static app.menu.EquipScreen bagScreen;
+    /** The pet screen. */
+    public static app.menu.EquipScreen2 petScreen;
+    /** The item bag screen. */
+    public static app.menu.InventoryScreen itemScreen;
+
+    // Login and network area.
+    /** The platform the server is told at connect: 1 android, 2 iphone, 4 pc (this desktop build). */
+    public static byte platformType = 4;
+    /** The display mode sent with the platform name. */
+    public static byte displayMode;
+    /** The server list: the first menu, and where a lost connection goes back to. */
+    public static app.menu.ServerListScreen serverScreen;
+    /** How text is typed: NATIVE_INPUT opens the input dialog to type a name in. */
+    public static int inputMode = 1;
+    public static final int NATIVE_INPUT = 1;
+    /** The text field the typed keys go to. */
+    public static app.ui.TextBox activeField;
+    /** The count of inbox messages not yet read, and its notice. */
+    public static app.ui.ChatNotifier chatNotifier = new app.ui.ChatNotifier();
+
+    /** Forgets the screens of the last session that are made again when needed. */
+    public static void clearScreens() {
+        itemScreen = null;
+        teamScreen = null;
+        equipmentShopScreen = null;
+    }
+
+    /** After a lost session: no key held, no dialog, menu or text field open. */
+    public static void resetState() {
+        BaseScreen.clearKeys();
+        closeDialog();
+        inputDialog.visible = false;
+        menu.animating = false;
+        activeField = null;
+    }
+
+    /** Test runs (java -Dtest=true) offer the login as the old version 2.3.9. */
+    public static boolean isTestMode() {
+        return Boolean.getBoolean("test");
+    }
+
+    // Team and shop area: the team screens, the equipment shop, the downloaded team icons.
+    /** The team list, invite list and ranking screen. */
+    public static app.menu.TeamScreen teamScreen;
+    /** The create-team form. */
+    public static app.menu.TeamCreationScreen createTeamScreen;
+    /** The equipment shop popup. */
+    public static app.shop.ShopEquipmentScreen equipmentShopScreen;
+    /** Downloaded team icons by id (at most 20). */
+    public static app.ui.IconManager icons = new app.ui.IconManager();
+
+    // Battle area (bullets): the end of a shot.
+    /** The last shot has ended (set by the bullet manager when its last bullet is done). */
+    public static boolean shotEnded;
+    /** The shot timer; the bullet manager zeroes it when a shot ends. */
+    public static int shotTimer;
+    /** Decoded images by name, e.g. the frames "<name>_<n>" of animated tiles. */
+    public static java.util.Hashtable<String, graphics.Bitmap> imageCache = new java.util.Hashtable<>();
+
+    // Battle area (units, screen, HUD).
+    /** The battle screen. */
+    public static app.menu.GameScreen battleScreen = new app.menu.GameScreen();
+    /** The battle last shown, while its map is still set up; the waiting room disposes it when it shows again. */
+    public static app.menu.GameScreen gameMain;
+    /** Where the battle HUD sits: STATE_SCREEN along the top, STATE_PANEL in a panel (app.layout.Layout). */
+    public static byte state;
+    /** HUD along the top of the screen. */
+    public static final byte STATE_SCREEN = 0;
+    /** HUD in a panel at Layout.x, Layout.y. */
+    public static final byte STATE_PANEL = 1;
+    /** The view goes back to the unit whose turn it is (set when a dropped box lands). */
+    public static boolean scrolling;
+    /** Steps the view has glided since a dropped box landed. */
+    public static int scrollOffset;
+    /** A sprite sheet is drawing one of its rotated frames. */
+    public static boolean rendering;
+
+    // Waiting-room area: the room, the screens it opens and goes back to.
+    /** The waiting room before a match. */
+    public static app.menu.GameScreen2 gameScreen;
+    /** The map picker the room's host opens. */
+    public static app.menu.ResourceStore roomView;
+    /** The main menu. */
+    public static app.menu.MenuScreen2 menuScreen;
+    /** The board list of the area the player joined a room from. */
+    public static app.menu.BoardListScreen roomScreen;
+
+    // Menus area: the screens the main menu opens, the inbox, the room list the board list reads.
+    /** The message inbox. */
+    public static app.menu.MenuScreen3 chatScreen;
+    /** The mission list. */
+    public static app.menu.ItemListScreen itemListScreen;
+    /** The account options screen (changing the character). */
+    public static app.menu.SlotSelectScreen optionsScreen;
+    /** The items shop the shop menu opens. */
+    public static BaseScreen shopScreen;
+    /** The friend list screens, old and new form; the friend-list answer sets them. */
+    public static BaseScreen friendScreen;
+    public static BaseScreen newFriendScreen;
+    /** The friend list comes in the new form, so the new screen shows it. */
+    public static boolean newFriendList;
+    /** Frames a chat message may not be sent in after the last one; counts down once a frame. */
+    public static int chatCooldown;
+    /** Message notices not yet shown; opening the inbox drops them. */
+    public static java.util.Vector pending = new java.util.Vector();
+    /** The rooms (app.ui.Tile) of the area and the index of the one the board list belongs to. */
+    public static java.util.Vector tiles = new java.util.Vector();
+    public static int tileIndex;
+    /** Popup lists draw their outline. */
+    public static boolean frameVisible;
+
+    /** An asset path as the file loaders take it: without the leading '/' of the phone's resource paths. */
+    public static String resolvePath(String path) {
+        return path.startsWith("/") ? path.substring(1) : path;
+    }
+
+    /** The bytes of an asset file: the downloaded copy once loaded is set, else the bundled one. */
+    public static byte[] load(String path) {
+        return (loaded ? com.badlogic.gdx.Gdx.files.local(texture.AssetPath.suffix + path)
+                : com.badlogic.gdx.Gdx.files.internal(texture.AssetPath.suffix + path)).readBytes();
+    }
+
     /** The soft-key labels may sit close to the screen's sides. */
     public static boolean hasNarrowInsets() {
         return Host.insetX < 20;
@@ -127,6 +256,11 @@ public class DisplayState {
         dialog.register();
     }
 
+    /** A yes/no question whose no key only closes it. */
+    public static void showConfirm(String text, Task yes) {
+        showConfirm(text, yes, null);
+    }
+
     /** Replaces the text of the open box. */
     public static void setLabel(String text) {
         dialog.lines = Fonts.font.wrap(text, width - 50);
@@ -156,6 +290,8 @@ public class DisplayState {
     }
 
     public static void keyTyped(char c) {
+        // An open message box takes no typing.
+        if (overlay != null) return;
         if (inputDialog.visible) inputDialog.textField.keyTyped(c);
         else if (currentScreen != null) currentScreen.keyTyped(c);
     }
@@ -197,6 +333,7 @@ public class DisplayState {
     /** One frame of logic: input for the topmost layer, then the screen's own step. */
     public static void update() {
         frameCount++;
+        if (chatCooldown > 0) chatCooldown--;
         int p = lastPointer;
         if (overlay != null) {
             OverlayPanel o = overlay;

@@ -2,18 +2,26 @@ package app.glyph;
 
 import java.util.Vector;
 
-import app.Bitmap;
-import app.Canvas;
+import glyph.Item;
+import graphics.Bitmap;
+import graphics.Canvas;
 import app.entity.Unit;
 
 public class GlyphRenderer {
-    public Glyph[] glyphs = new Glyph[5];
+    public Item[] glyphs = new Item[5];
     public static Vector tables;
     public static Bitmap[] bitmaps = new Bitmap[10];
     public static byte[][] bitmapRows = new byte[10][];
     public static byte[][][] bitmapCache = new byte[10][10][];
     public static Bitmap[] glyphCache = new Bitmap[10];
     public static Vector pending = new Vector();
+
+    static {
+        // Per character kind, the sheet of its equipment parts: a row of six 32x32 frames per part code.
+        for (int i = 0; i < bitmaps.length; i++) {
+            bitmaps[i] = Bitmap.fromPath("glyph/parts" + i + ".png");
+        }
+    }
 
     public GlyphRenderer(short[][] coords) {
         // Each of the first five rows of coords must hold at least three values. The first two are
@@ -26,46 +34,30 @@ public class GlyphRenderer {
     }
 
     /**
-     * Returns a shallow copy: bitmapRows and other reference fields stay shared with the stored
-     * glyph. Returns null when the lookup fails, which leaves that slot empty.
+     * Returns a copy of the stored glyph (copyFrom: look and stats). Returns null when the lookup
+     * fails, which leaves that slot empty.
      */
-    public static Glyph cloneGlyph(byte tableA, byte tableB, short code) {
-        Glyph clone = new Glyph();
-        Glyph src = lookupGlyph(tableA, tableB, code);
+    public static Item cloneGlyph(byte tableA, byte tableB, short code) {
+        Item clone = new Item();
+        Item src = lookupGlyph(tableA, tableB, code);
         if (src != null) {
-            clone.code = src.code;
-            clone.bitmapRows = src.bitmapRows;
-            clone.glyphName = src.glyphName;
-            clone.rotation = src.rotation;
-            clone.zoom = src.zoom;
-            clone.paletteIndex = src.paletteIndex;
-            clone.animationId = src.animationId;
-            clone.frameId = src.frameId;
-            clone.poseId = src.poseId;
-            clone.spriteId = src.spriteId;
-            clone.phaseId = src.phaseId;
-            clone.scaleX = src.scaleX;
-            clone.hidden = src.hidden;
-            clone.alpha = src.alpha;
-            clone.shader = src.shader;
-            clone.tint = src.tint;
-            clone.blend = src.blend;
+            clone.copyFrom(src);
             clone.dirty = src.dirty;
             return clone;
         }
         return null;
     }
 
-    public static Glyph lookupGlyph(byte tableA, byte tableB, short code) {
-        Entity table = findTable(tableA);
+    public static Item lookupGlyph(byte tableA, byte tableB, short code) {
+        ItemList table = findTable(tableA);
         if (table != null) {
-            Item item = table.findItem(tableB);
+            app.glyph.Item item = table.find(tableB);
             if (item != null) {
-                Glyph glyph = item.findByKey(code);
+                Item glyph = item.findByKey(code);
                 if (glyph != null) {
                     // This writes into the stored glyph itself, so every later lookup or clone of
                     // it sees tableA as its code.
-                    glyph.code = tableA;
+                    glyph.iconIndex = tableA;
                     return glyph;
                 }
             }
@@ -76,9 +68,9 @@ public class GlyphRenderer {
     /**
      * Returns the first non-null entry whose kind matches. setTables must have been called first.
      */
-    public static Entity findTable(byte tableCode) {
+    public static ItemList findTable(byte tableCode) {
         for (int i = 0; i < tables.size(); i++) {
-            Entity table = (Entity) tables.elementAt(i);
+            ItemList table = (ItemList) tables.elementAt(i);
             if (table == null || table.kind != tableCode)
                 continue;
             return table;
@@ -103,47 +95,47 @@ public class GlyphRenderer {
     }
 
     public void drawSlot4(int worldX, int worldY, int screenY, int screenX, Canvas canvas) {
-        Glyph glyph = this.glyphs[4];
+        Item glyph = this.glyphs[4];
         if (glyph != null) {
-            glyph.draw(canvas, screenY, screenX, worldX, worldY);
+            glyph.paintSlot(canvas, screenY, screenX, worldX, worldY);
         }
     }
 
     public void drawScaled(int worldX, int worldY, int screenY, int screenX, Canvas canvas) {
         // the sheet holds 10 frames stacked vertically
-        Bitmap img = Unit.sprites[this.glyphs[0].code];
-        int imgWidth = img.image.width();
+        Bitmap img = Unit.sprites[this.glyphs[0].iconIndex];
+        int imgWidth = img.texture.getWidth();
         // Integer division drops leftover rows. For example, a height of 325 gives 32-pixel
         // frames, and screenX 3 starts the source region at y 96.
-        int frameHeight = img.image.height() / 10;
+        int frameHeight = img.texture.getHeight() / 10;
         canvas.drawRegion(img, 0, frameHeight * screenX, imgWidth, frameHeight, screenY, worldX, worldY, Canvas.HCENTER | Canvas.BOTTOM, false);
     }
 
     public void drawSlot2(int worldX, int worldY, int screenY, int screenX, Canvas canvas) {
-        Glyph glyph = this.glyphs[2];
+        Item glyph = this.glyphs[2];
         if (glyph != null) {
-            glyph.draw(canvas, screenY, screenX, worldX, worldY);
+            glyph.paintSlot(canvas, screenY, screenX, worldX, worldY);
         }
     }
 
     public void drawSlot3(int worldX, int worldY, int screenY, int screenX, Canvas canvas) {
-        Glyph glyph = this.glyphs[3];
+        Item glyph = this.glyphs[3];
         if (glyph != null) {
-            glyph.draw(canvas, screenY, screenX, worldX, worldY);
+            glyph.paintSlot(canvas, screenY, screenX, worldX, worldY);
         }
     }
 
     public void drawSlot1(int worldX, int worldY, int screenY, int screenX, Canvas canvas) {
-        Glyph glyph = this.glyphs[1];
+        Item glyph = this.glyphs[1];
         if (glyph != null) {
-            glyph.draw(canvas, screenY, screenX, worldX, worldY);
+            glyph.paintSlot(canvas, screenY, screenX, worldX, worldY);
         }
     }
 
     public void drawSlot0(int worldX, int worldY, int screenY, int screenX, Canvas canvas) {
-        Glyph glyph = this.glyphs[0];
+        Item glyph = this.glyphs[0];
         if (glyph != null) {
-            glyph.draw(canvas, screenY, screenX, worldX, worldY);
+            glyph.paintSlot(canvas, screenY, screenX, worldX, worldY);
         }
     }
 }

@@ -1,6 +1,5 @@
 package app.glyph;
 
-import app.items.slots.Slot;
 import java.util.Vector;
 
 public class Item {
@@ -13,10 +12,10 @@ public class Item {
     /**
      * Skips null entries and returns the first equal key; items must be set before calling.
      */
-    public Slot findByKey(short key) {
+    public glyph.Item findByKey(short key) {
         for (int i = 0; i < items.size(); ++i) {
-            Slot slot = (Slot) items.elementAt(i);
-            if (slot != null && slot.key == key)
+            glyph.Item slot = (glyph.Item) items.elementAt(i);
+            if (slot != null && slot.spriteIndex == key)
                 return slot;
         }
         return null;

@@ -25,7 +25,11 @@ public class BaseScreen {
     /** Height of the soft-key bar at the bottom. */
     public static int bottomBarHeight = 24;
     public static int headerHeight = 25;
+    /** Top of a full-screen list, below its title bar. */
+    public static int topMargin = 30;
     public static int lineHeight = 16;
+    /** Width of the battle HUD (the whole screen, or its panel); app.layout.Layout sets it. */
+    public static int panelWidth;
     /** The screen under the one shown on top of it. */
     public static BaseScreen current;
     public static BaseScreen previousScreen;
@@ -55,7 +59,7 @@ public class BaseScreen {
 
     /** The bottom bar with the three soft-key labels; a null label leaves its slot empty. */
     public static void drawSoftKeys(Canvas g, String left, String center, String right) {
-        g.translate(-g.offsetXUnits(), -g.offsetYUnits());
+        g.translate(-g.getTranslateX(), -g.getTranslateY());
         g.setClip(0, 0, DisplayState.width, DisplayState.height);
         int y = DisplayState.height - bottomBarHeight;
         g.setColor(0x2B4C7E);
@@ -125,6 +129,27 @@ public class BaseScreen {
         boolean hit = slot == 0 ? third == 0 : slot == 1 ? third >= 2 : third == 1;
         if (hit && consume) DisplayState.tapped[pointer] = false;
         return hit;
+    }
+
+    /** Plays the UI click (the first effect sound) while sound is on. */
+    public static void playSound() {
+        if (audio.SoundManager.active && audio.SoundManager.effects != null && audio.SoundManager.effects[0] != null)
+            audio.SoundManager.effects[0].play(false);
+    }
+
+    /** After a key moved a selection: the keys are taken, so a held key moves it once per press. */
+    public static void onNavigate() {
+        clearKeys();
+    }
+
+    /** The small icon the room's header draws a count of the player's on. */
+    public static graphics.Bitmap icon;
+
+    /** v kept within min..max; the min bound is applied last. */
+    public static int clamp(int v, int min, int max) {
+        if (v > max) v = max;
+        if (v < min) v = min;
+        return v;
     }
 
     public static void clearKeys() {

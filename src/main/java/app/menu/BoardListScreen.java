@@ -2,13 +2,13 @@ package app.menu;
 
 import java.util.Vector;
 
-import app.effects.Effects;
+import app.anim.Backdrop;
 import app.game.DisplayState;
-import app.gfx.Graphics;
-import app.gfx.Image;
+import graphics.Bitmap;
+import graphics.Canvas;
 import app.net.Command;
 import app.net.PacketSender;
-import app.ui.Canvas;
+import app.ui.Fonts;
 import app.ui.Entity;
 import app.ui.Strings;
 import app.ui.Task;
@@ -24,7 +24,7 @@ public class BoardListScreen extends BaseScreen {
   public static Vector items;
   public byte mode;
   public static String message;
-  public static Image boardIcon = GameScreen.logoSprite,
+  public static Bitmap boardIcon = GameScreen.logoSprite,
       arrowIcon = GameScreen.bulletSprite;
   static int savedPosition;
   static boolean scrolling;
@@ -39,16 +39,18 @@ public class BoardListScreen extends BaseScreen {
   int marginUnits;
   int bounceOffset;
   boolean loaded = false;
+  /** Height of the header strip and of a row in the small layout. */
+  static int ITEM_HEIGHT = BaseScreen.headerHeight;
 
   public BoardListScreen() {
-    rowHeight = panelWidth;
+    rowHeight = DisplayState.width;
     marginUnits = DisplayState.width / 55;
     // Centers the 55-pixel units. A width of 240 gives 4 units and a margin of 10.
     margin = (DisplayState.width - (marginUnits * 55)) >> 1;
-    maxHeight = (panelHeight - 120) > 180
-        ? (panelHeight - 120) : 180;
+    maxHeight = (DisplayState.height - 120) > 180
+        ? (DisplayState.height - 120) : 180;
     savedPosition = rowHeight;
-    statusMessage = new Command(Strings.iconScore(), new Task() {
+    leftCommand = new Command(Strings.iconScore(), new Task() {
       @Override
       public void run() {
         // onSelect reads items at selectedIndex, so an empty list must not reach it.
@@ -57,15 +59,15 @@ public class BoardListScreen extends BaseScreen {
         }
       }
     });
-    openButton = new Command(Strings.refresh(), new Task() {
+    centerCommand = new Command(Strings.refresh(), new Task() {
       @Override
       public void run() {
         openBoard();
       }
     });
 
-    title = "BoardListScr screen!";
-    backButton = new Command(Strings.back(), new Task() {
+    screenName = "BoardListScr screen!";
+    rightCommand = new Command(Strings.back(), new Task() {
       @Override
       public void run() {
         resetState();
@@ -83,11 +85,11 @@ public class BoardListScreen extends BaseScreen {
   }
 
   private void openBoard() {
-    DisplayState.setWaiting(Strings.pleaseWait(), 14);
+    DisplayState.showWaiting(Strings.pleaseWait(), 14);
     PacketSender.getInstance().requestBoardList(mode);
   }
 
-  public static void drawList(int x, int y, Graphics g) {
+  public static void drawList(int x, int y, Canvas g) {
     int h = DisplayState.width;
     int itemHeight = (DisplayState.largeLayout ? 40 : ITEM_HEIGHT);
 
@@ -112,14 +114,14 @@ public class BoardListScreen extends BaseScreen {
         label = entry.name;
       }
       g.drawRegion(boardIcon, 0, entry.iconIndex * 17, 18, 17, 0, x + 8, yOffset + 1, 0, false);
-      Canvas.listFont.draw(g, label, x + 30, yOffset + 2, 0);
-      Canvas.listFont.draw(g, (int) entry.players + "/" + (int) entry.maxPlayers, h + x - 3,
+      Fonts.bodyFont.drawString(g, label, x + 30, yOffset + 2, 0);
+      Fonts.bodyFont.drawString(g, (int) entry.players + "/" + (int) entry.maxPlayers, h + x - 3,
           yOffset + 2, 1);
-      Canvas.listFont.draw(g, entry.bet + Strings.currencySuffix(), x + h - 30, yOffset + 2,
+      Fonts.bodyFont.drawString(g, entry.bet + Strings.currencySuffix(), x + h - 30, yOffset + 2,
           1);
       if (((Entity) items.elementAt((i))).locked) {
         g.drawImage(arrowIcon, x + h - 30
-            - Canvas.listFont.stringWidth(entry.bet + Strings.currencySuffix()) - 5, yOffset + 1, 24, false);
+            - Fonts.bodyFont.getWidth(entry.bet + Strings.currencySuffix()) - 5, yOffset + 1, 24, false);
       }
     }
     // Undoes all translations so later drawing starts from the origin.
@@ -127,7 +129,7 @@ public class BoardListScreen extends BaseScreen {
   }
 
   public void setItems(Vector items_) {
-    tiles = DisplayState.world.tiles;
+    tiles = DisplayState.tiles;
     items = items_;
     int itemHeight = (DisplayState.largeLayout ? 40 : ITEM_HEIGHT), pad = (DisplayState.largeLayout ? 5 : 0);
     // Negative when all rows fit on screen. enter() clamps the scroll limit to 0 in that case.
@@ -136,7 +138,6 @@ public class BoardListScreen extends BaseScreen {
   }
 
   // Eases the scroll offset toward the target, keeping a 4-bit fractional remainder.
-  @Override
   public void updateScroll() {
     if (scrollOffset != scrollLimit) {
       // The gap is scaled by 4 in sixteenths, so each frame moves a quarter of the distance. From
@@ -151,38 +152,38 @@ public class BoardListScreen extends BaseScreen {
   }
 
   @Override
-  public void paint(Graphics g) {
-    BaseScreen.paintBackground(g);
-    Effects.paint(g);
+  public void paint(Canvas g) {
+    BaseScreen.drawBackground(g);
+    Backdrop.drawLayers(g);
     int d = 32;
     // Uses <= so a partial tile still covers the right edge.
     for (int x = 0, y = DisplayState.height - (d + 30); x <= DisplayState.width; x += d)
-      g.drawImage(Sprites.footerTile, x, y, 0, false);
+      g.drawImage(GameScreen2.menuSprites, x, y, 0, false);
     g.setClip(0, 0, DisplayState.width, DisplayState.height);
-    Tile tile = (Tile) tiles.elementAt(DisplayState.world.tileIndex);
+    Tile tile = (Tile) tiles.elementAt(DisplayState.tileIndex);
     tileCount = tile.count;
 
     int offset = 10, offsetY = 3;
-    Canvas.titleFont.draw(g, Strings.modeLabel() + " " + (int) mode, offset, offsetY, 0);
+    Fonts.font.drawString(g, Strings.modeLabel() + " " + (int) mode, offset, offsetY, 0);
 
     g.setColor(0x24496D);
     g.fillRect(0, 25, DisplayState.width, ITEM_HEIGHT, false);
 
     int q = 10;
-    Canvas.headerFont.draw(g, Strings.boardListTitle(), q + 0, 28, 0);
+    Fonts.font.drawString(g, Strings.boardListTitle(), q + 0, 28, 0);
     if (drawItemsEnabled)
       drawList(bounceOffset, 0, g);
     super.paint(g);
   }
 
   @Override
-  public void enter() {
-    super.enter();
-    bounceOffset = panelWidth;
+  public void show() {
+    super.show();
+    bounceOffset = DisplayState.width;
     scrolling = true;
     selectedIndex = 0;
     scrollLimit = selectedIndex * ITEM_HEIGHT
-        - (DisplayState.viewHeight - 2 * ITEM_HEIGHT);
+        - (DisplayState.height - BaseScreen.bottomBarHeight - 2 * ITEM_HEIGHT);
     if (scrollLimit > totalHeight) /*set Limit*/
       scrollLimit = totalHeight;
     // Clamped to 0 after the totalHeight check, so a list shorter than the screen (negative
@@ -197,7 +198,7 @@ public class BoardListScreen extends BaseScreen {
 
   @Override
   public void update() {
-    Effects.update();
+    Backdrop.scrollLayers();
     updateScroll();
     if (scrolling && bounceOffset > 0) {
       // Halves the slide-in offset each frame but moves at least 1, so it lands exactly on 0. For
@@ -209,13 +210,21 @@ public class BoardListScreen extends BaseScreen {
   protected void onSelect() {
     Entity entry = (Entity) items.elementAt(selectedIndex);
     setMessage(entry.number, entry.name);
-    // Locked boards open the dialog and send no join request.
+    // Locked boards ask for the password; the join request carries it.
     if (entry.locked) {
-      DisplayState.dialog.show();
+      DisplayState.inputDialog.setup(message, new Task() {
+        @Override
+        public void run() {
+          GameScreen2.mode = mode;
+          PacketSender.getInstance().sendBytesAndText(mode, entry.number, DisplayState.inputDialog.textField.getText());
+          DisplayState.showWaiting(Strings.pleaseWait(), 13);
+        }
+      }, null, 2);
+      DisplayState.inputDialog.show();
     } else {
-      Sprites.currentMode = mode;
+      GameScreen2.mode = mode;
       PacketSender.getInstance().sendBytesAndText(mode, entry.number, "");
-      DisplayState.setWaiting(Strings.pleaseWait(), 13);
+      DisplayState.showWaiting(Strings.pleaseWait(), 13);
     }
   }
 }

@@ -1,13 +1,24 @@
 package app.menu;
 
+import app.entity.Unit;
+import app.game.DisplayState;
 import app.glyph.GlyphRenderer;
-import app.glyph.Item;
-import app.screen.ScreenMetrics;
+import glyph.Item;
+import graphics.Bitmap;
+import graphics.Canvas;
+import app.net.Command;
+import app.net.PacketSender;
+import app.ui.AnimationState;
+import app.ui.Fonts;
+import app.ui.ImageStore;
+import app.ui.Logger;
 import app.ui.OrbPoint;
-import app.widget.Button;
-import app.widget.Image;
+import app.ui.Strings;
+import app.ui.Task;
 import java.util.Vector;
 
+// Equipment screen: fields and constructor, which set up the layout, the menu commands
+// and the soft-key buttons.
 public class EquipScreen extends TextItem {
 
     static int hoverOffset;
@@ -19,8 +30,18 @@ public class EquipScreen extends TextItem {
      * Static, so all EquipScreen instances share these items, buffers and the loaded flag.
      */
     public static Vector<Item> allItems = new Vector<>();
-    public static Block[] outputBuffers = new Block[5];
+    /** The equipment icon sheets: each a 16x1024 column of 64 icons of 16x16. */
+    public static Bitmap[] outputBuffers = new Bitmap[5];
     public static boolean loaded = false;
+    /** The empty worn-slot frame (16x16) and the five 16x16 stat icons in a column. */
+    public static Bitmap barIcon = Bitmap.fromPath("equip/slot.png");
+    public static Bitmap statIcons = Bitmap.fromPath("equip/stats.png");
+
+    static {
+        for (int i = 0; i < outputBuffers.length; i++) {
+            outputBuffers[i] = Bitmap.fromPath("equip/icons" + i + ".png");
+        }
+    }
 
     int accumulator;
     boolean hasCarry;
@@ -35,21 +56,22 @@ public class EquipScreen extends TextItem {
     boolean forced;
     int rowCount;
     int cursorIndex;
-    int baseY;
     int baseX;
+    // Value taken from a slot for each matching key in data.
     int[] coefficients = new int[5];
     public Vector<Item> pending = new Vector<>();
     public short[] levels = new short[5];
-    public Vector displayList = new Vector<>();
+    public Vector<Item> displayList = new Vector<>();
     public Item[] blockStates = new Item[5];
     /**
-     * Copied once at construction; a later change to ScreenMetrics.Values.width does not reach
+     * Copied once at construction; a later change to DisplayState.width does not reach
      * this field.
      */
-    int screenWidth = ScreenMetrics.Values.width;
+    int screenWidth = DisplayState.width;
     public byte[] sampleBytes = new byte[6];
     public int[] counts = new int[5];
     int lastId = -1;
+    // Prompt line shown in the dialog.
     String label = "";
     String key = "";
     /**
@@ -67,11 +89,12 @@ public class EquipScreen extends TextItem {
      */
     int[] cursorXs;
     int[] codeTable;
+    // Keys matched against a slot's key when equipping.
     byte[] data;
 
-    public Image highlightImage;
+    public Command menuCommand;
 
-    public Button actionButton;
+    public Command actionButton;
 
     public int cellHeight;
 
@@ -79,4 +102,961 @@ public class EquipScreen extends TextItem {
 
     public int columnCount;
 
+    public int dragOffset;
+
+    public EquipScreen() {
+        this.pending = new Vector();
+        this.levels = new short[5];
+        this.coefficients = new int[5];
+        this.screenWidth = DisplayState.width;
+        this.currentImage = null;
+
+        this.screenName = "EquipScreen screen!";
+        // Centres the 150-wide panel horizontally; with a screenWidth of 240 it spans x 45 to 195.
+        this.posX = this.screenWidth / 2 - 75;
+        // Centres the 170-high panel in the height left after the soft-key bar, since 85 is half of
+        // 170.
+        int top = (DisplayState.height - BaseScreen.bottomBarHeight) / 2 - 85;
+        this.posY = top;
+        this.width = 150;
+        this.totalHeight = 170;
+        // There are five slots, matched by index with codeTable, data, levels and coefficients.
+        // With a screenWidth of 240 the x values are 68, 43, 93, 83 and 53.
+        this.cursorXs = new int[] { this.screenWidth / 2 - 52, this.screenWidth / 2 - 77, this.screenWidth / 2 - 27, this.screenWidth / 2 - 37, this.screenWidth / 2 - 67 };
+        // This gives three rows: one slot at top+33 and two slots each at top+55 and top+83.
+        this.codeTable = new int[] { top + 33, top + 55, top + 55, top + 83, top + 83 };
+        this.data = new byte[] { 0, 1, 2, 3, 4 };
+
+        // The chained assignment makes leftCommand and menuCommand the same Command object.
+        this.leftCommand = this.menuCommand = new Command("Menu", new Task(){
+            @Override
+            public void run() {
+                final Command refreshAndBack = new Command(Strings.detailLabel(), new Task(){
+                    @Override
+                    public void run() {
+                        EquipScreen.this.updateLabel();
+                    }
+                });
+
+                final Command back = new Command(Strings.itemsLabel(), new Task(){
+                    @Override
+                    public void run() {
+                        // allItems is static, so this checks the list shared by every EquipScreen.
+                        if (EquipScreen.allItems.size() == 0) {
+                            DisplayState.showMessage(Strings.emptyListText());
+                        } else {
+                            EquipScreen.this.requestRedraw();
+                        }
+                    }
+                });
+
+                String label = !EquipScreen.this.forced ? Strings.selectText() : Strings.titleText();
+                // This command is built but never added to the menu.
+                new Command(label, new Task(){
+                    @Override
+                    public void run() {
+                        EquipScreen.this.forced = !EquipScreen.this.forced;
+                        // Selections are cleared only when forced turns off.
+                        if (!EquipScreen.this.forced) {
+                            for (int i = 0; i < EquipScreen.this.pending.size(); i++) {
+                                Item item = EquipScreen.this.pending.elementAt(i);
+                                item.selected = false;
+                            }
+                        }
+                    }
+                });
+
+                Vector menu = new Vector();
+                if (EquipScreen.this.pending.size() != 0) {
+                    // getSelected() is only called here when pending is non-empty, and renew is
+                    // offered only for kind 0.
+                    if (EquipScreen.this.getSelected().kind == 0) {
+                        menu.addElement(new Command("Gia h\u1ea1n", new Task(){
+                            @Override
+                            public void run() {
+                                DisplayState.showMessage(Strings.renewingText());
+                                // getSelected() is read again when the command runs, not when the
+                                // menu was built.
+                                PacketSender.getInstance().sendRenew((byte)0, EquipScreen.this.getSelected().id);
+                            }
+                        }));
+                    }
+                    menu.addElement(refreshAndBack);
+                }
+                // The back command is always added, so the popup menu is never empty.
+                menu.addElement(back);
+
+                DisplayState.menu.setItems(menu, 0);
+            }
+        });
+
+        this.actionButton = new Command(Strings.useLabel(), new Task(){
+            @Override
+            public void run() {
+                EquipScreen.this.render();
+            }
+        });
+        this.rightCommand = new Command(Strings.closeLabel(), new Task(){
+            @Override
+            public void run() {
+                // Ask before leaving when the values differ from the stored levels.
+                for (int i = 0; i < EquipScreen.this.levels.length; i++) {
+                    if (EquipScreen.this.coefficients[i] != EquipScreen.this.levels[i]) {
+                        DisplayState.showConfirm(
+                            Strings.saveChangesText(),
+                            new Task() {
+                                @Override
+                                public void run() {
+                                    EquipScreen.this.saveSlots();
+                                }
+                            },
+                            new Task() {
+                                @Override
+                                public void run() {
+                                    EquipScreen.this.reset();
+                                }
+                            }
+                        );
+                        return;
+                    }
+                }
+                // When nothing differs, the screen resets without asking.
+                EquipScreen.this.reset();
+            }
+        });
+        this.text = Strings.titleText();
+        this.lineCount = 4;
+        this.computeHeight();
+        // Large screens use taller cells, fewer columns and a drag offset.
+        if (DisplayState.largeLayout) {
+            this.cellHeight = 30;
+            this.columnCount = 2;
+            this.dragOffset = 5;
+        } else {
+            this.cellHeight = 20;
+            this.columnCount = 3;
+            this.dragOffset = 0;
+        }
+    }
+
+    public void saveSlots() {
+        DisplayState.setLabel(Strings.getTitle());
+        PacketSender.getInstance().sendEquipChange(coefficients);
+    }
+
+    public void reset() {
+        blinking = true;
+
+        DisplayState.closeDialog();
+        flushPending();
+    }
+
+    public void updateLabel() {
+        DisplayState.showMessage(label);
+    }
+
+    /**
+     * Handles the selected slot: asks for confirmation when it has expired,
+     * sends a GUI action for kind-1 slots, otherwise equips it on the player.
+     */
+    public void render() {
+        // Any exception ends the handler silently, and steps already applied stay in place.
+        try {
+            if (pending.size() == 0) return;
+            if (getSelected() == null) return;
+            if (getSelected().locked) return;
+            if (getSelected().expireDays == 0) {
+                DisplayState.showConfirm(Strings.getTooltip(),
+                        new Task() {
+                            @Override
+                            public void run() {
+                                DisplayState.setLabel(Strings.getTitle());
+                                // getSelected() is read again when the dialog is confirmed, so the
+                                // renew request goes for whatever slot is selected then, not
+                                // necessarily the one shown.
+                                PacketSender.getInstance().sendRenew((byte) 0, getSelected().id);
+                            }
+                        },
+                        new Task() {
+                            @Override
+                            public void run() {
+                                DisplayState.closeDialog();
+                            }
+                        });
+                return;
+            }
+            AnimationState player = DisplayState.player;
+            Item slot = getSelected();
+            if (slot.kind == 1) {
+                if (slot.spriteIndex == AnimationState.levelCount) {
+                    // Only a kind-1 slot at the top level toggles. It sends action 0 when the
+                    // facing's flag is set, otherwise 1.
+                    if (DisplayState.altSkin[player.facing]) {
+                        slot.dirty = true;
+                        PacketSender.getInstance().sendGuiAction((byte) 0, slot.id);
+                    } else {
+                        slot.dirty = false;
+                        PacketSender.getInstance().sendGuiAction((byte) 1, slot.id);
+                    }
+                } else {
+                    PacketSender.getInstance().sendGuiAction((byte) 1, slot.id);
+                }
+                return;
+            }
+            // Equipping waits until elapsedTime reaches the slot's amount. The message shows the
+            // amount truncated to an int.
+            if (slot.amount > player.elapsedTime) {
+                DisplayState.showMessage(Strings.getCount() + (int) slot.amount + Strings.getOffset());
+                return;
+            }
+            boolean alreadyEquipped = false;
+            // A slot already in any of the five equip frames is ignored, and coefficients stay
+            // unchanged.
+            for (int i = 0; i < 5; i++) {
+                Item frame = player.equipFrames.glyphs[i];
+                if ((frame != null) && (slot.id == frame.id)) {
+                    alreadyEquipped = true;
+                    break;
+                }
+            }
+            if (alreadyEquipped) return;
+            // Indexes in coefficients follow data, so data may hold at most 5 keys. Entries whose
+            // key does not match keep their earlier value.
+            for (int i = 0; i < data.length; i++) {
+                if (slot.slot == data[i]) coefficients[i] = slot.id;
+            }
+            player.setEquipped(slot, GlyphRenderer.cloneGlyph(player.facing, (byte) slot.slot, player.equipTable[player.facing][slot.slot]));
+            player.updateAllFrames();
+            rebuildSlots();
+            calculateStats();
+        } catch (Exception e) {
+        }
+    }
+
+    public void requestRedraw() {
+        blinking = true;
+        if (DisplayState.itemScreen == null) DisplayState.itemScreen = new InventoryScreen();
+        DisplayState.itemScreen.showFrom(BaseScreen.current);
+    }
+
+	//////////////////////////////////////////
+	// Item management
+	//////////////////////////////////////////
+	
+	public void setEntries(Vector av) {new Vector<>();allItems  = av;filterItems();}
+	
+
+	///////////////////////////////
+	// Item picker functions
+	///////////////////////////////
+
+	// Clamps the selection into range and returns the selected item, or null when there is none.
+	public Item getSelected() {
+		if (pending.size() ==0) return null;
+		if (selectedIndex <= 0)
+			selectedIndex = 0;
+		else if (selectedIndex >= pending.size())
+			selectedIndex = pending.size() - 1;
+		return pending.elementAt(selectedIndex);
+	}
+
+	public void reset2(){
+		lastId = -1;
+		accumulator = 0;
+		hasCarry = false;
+		label = "";
+		// With nothing selected, key and the widths keep their previous values.
+		Item currentEquip = getSelected();
+		if (currentEquip != null) {
+			baseX = screenWidth/2-4;
+			carryBits = Fonts.font.getWidth(currentEquip.name);
+			key = currentEquip.name;
+			label = currentEquip.hasIcon ? currentEquip.description : currentEquip.describeStats();
+			sortedByLevel = Fonts.font.getWidth(key);
+
+		}
+	}
+	public Item findById(int id) {
+		for (int i = 0; i < pending.size(); i++){ 
+			Item itm = pending.elementAt(i);
+			if (itm.id == id)
+				return itm;}
+		return null;
+	}
+
+	/**
+	 * Recalculates stats as a sum of those from the items.
+	 */
+	public void calculateStats() {
+		AnimationState s = DisplayState.player;
+		int[] bonuses = new int[5];
+		int[] bonusp = new int[5];
+		Item vip = null;
+		// Only when the flag for the current facing is set, the first pending item at levelCount
+		// adds its bonuses on top of the equipped ones.
+		if (DisplayState.altSkin[DisplayState.player.facing]){
+			Logger.log("DANG VIP");
+			for (int i = 0 ; i <this.pending.size();i++){
+				Item it = this.pending.elementAt(i);
+				if (it.spriteIndex == AnimationState.levelCount) {vip =it;break;}
+			}
+		}
+		for (int i =0; i< 5; i++){
+			Item it = s.equipFrames.glyphs[i];
+			if (it == null) continue;
+			for (int j = 0; j < 5; j++){
+				bonuses[j] += it.flatBonus[j];
+				bonusp[j] += it.percentBonus[j];
+			}		
+		}
+		if (vip != null) {
+			for (int j = 0; j < 5; j++){
+				bonuses[j] += vip.flatBonus[j];
+				bonusp[j] += vip.percentBonus[j];
+			}
+		}
+		// Pet items only add flat bonuses
+		if (s.petItems != null) {
+			for (int i = 0; i < 4;i++){
+				Item it = s.petItems[i];
+				if (it == null) continue;
+				for (int j =0; j < 5; j++){
+					bonuses[j] += it.flatBonus[j];
+				}
+			}
+		}
+		this.counts[0] = s.basePose[0] * 10 + 1000+ bonuses[0]*10;
+		// The percent bonus scales base plus 1000 but not the flat item bonuses; base 50, flat 20,
+		// percent 10 gives 500+1000+200 plus 1050*10/100=105, so 1805.
+		this.counts[0] += ((s.basePose[0] + 1000) * bonusp[0])/100;
+		// Integer division throughout, with 100 meaning no change: rate 200, base plus flat 30 and
+		// no percent give 200*110/100 = 220.
+		this.counts[1] = GlyphRenderer.findTable(s.facing).limit * ((bonuses[1] + s.basePose[1])/3 + 100 + bonusp[1])/100;
+		this.counts[2] = (s.basePose[2] + bonuses[2])*10;
+		// Reads the value just set above, so here the percent also scales the flat bonuses.
+		this.counts[2] += bonusp[2] * this.counts[2]/100;
+		this.counts[3] = (s.basePose[3] + bonuses[3])*10;
+		this.counts[3] += bonusp[3] * this.counts[3]/100;
+		this.counts[4] = (s.basePose[4] + bonuses[4])*10;
+		this.counts[4] += bonusp[4] * this.counts[4]/100;
+	}
+	
+	public void saveSlots2(){
+		AnimationState s = DisplayState.player;
+		for (int i = 0; i < 5; i++){
+			Item it = s.equipFrames.glyphs[i];
+			if (it != null) {
+				// Empty slots store -1, and coefficients mirrors levels.
+				levels[i] = (short) it.id;
+				s.equipTable[s.facing][i] = it.spriteIndex;
+				blockStates[i] = new Item();
+				blockStates[i].copyFrom(s.equipFrames.glyphs[i]);
+			}
+			else levels[i] = -1;
+			coefficients[i] = levels[i];
+			
+		}
+	}
+
+    public void applyUpdate(int id, byte[] pkt, int length) {
+        for (int i = 0; i < allItems.size(); i++) {
+            Item it = allItems.elementAt(i);
+            if (it.hasIcon && it.id == id) {
+                it.icon = Bitmap.fromBytesTagged(pkt, 0, length, "EquipScrenn" + it.id, null);
+                ImageStore.put(it.iconId, it.icon);
+            }
+        }
+
+        for (int i = 0; i < pending.size(); i++) {
+            Item it = pending.elementAt(i);
+            if (it.hasIcon && it.id == id) {
+                it.icon = Bitmap.fromBytesTagged(pkt, 0, length, "EquipScrenn" + it.id, null);
+            }
+        }
+
+    }
+
+    public void filterItems() {
+        pending.removeAllElements();
+        int i = 0;
+        for (i = 0; i < allItems.size(); i++) {
+            Item it = allItems.elementAt(i);
+            if (!it.hasIcon && it.iconIndex == DisplayState.player.facing) {
+                pending.addElement(it);
+            }
+        }
+
+        // request the data of each loaded item id once
+        int lastId = -1;
+        for (i = 0; i < allItems.size(); i++) {
+            Item it = allItems.elementAt(i);
+            if (!it.hasIcon) {
+                continue;
+            }
+            int id = it.id;
+            // lastId only skips repeated ids that sit next to each other in allItems.
+            if (lastId == id) {
+                continue;
+            }
+            if (it.icon == null) {
+                if (ImageStore.contains(it.iconId)) {
+                    it.icon = ImageStore.get(it.iconId);
+                }
+                // The request is sent even when cached icon data was just assigned.
+                PacketSender.getInstance().sendIconRequest((byte) 0, id, -1);
+            }
+            lastId = id;
+        }
+
+        inputOffset = pending.size() / columnCount;
+        if (pending.size() % columnCount != 0) {
+            inputOffset++;
+        }
+
+        AnimationState s = DisplayState.player;
+        for (i = 0; i < pending.size(); i++) {
+            Item frame = pending.elementAt(i);
+            // A slot is replaced only when it already holds the same group.
+            if (s.equipFrames.glyphs[frame.slot] != null && s.equipFrames.glyphs[frame.slot].groupId == frame.groupId) {
+                s.equipFrames.glyphs[frame.slot].copyFrom(frame);
+            }
+        }
+
+    }
+
+    public void open() {
+        loaded = true;
+
+        blinking = false;
+        selectedIndex = 0;
+        AnimationState s = DisplayState.player;
+        AnimationState.levelCount = s.altTable[s.facing][1];
+
+        saveSlots2();
+
+        reset2();
+
+        DisplayState.player.updateAllFrames();
+
+        for (int i = 0; i < 5; i++) {
+            coefficients[i] = -1;
+            levels[i] = -1;
+        }
+
+        filterItems();
+
+        if (allItems.size() == 0) {
+            allItems = allItems;
+        }
+
+        // This shares the pending Vector rather than copying it, so later filterItems calls also
+        // change displayList.
+        displayList = pending;
+
+        rebuildSlots();
+
+        calculateStats();
+
+        advance();
+    }
+
+    public void clampScroll() {
+        // ease the scroll position towards the target in 1/16 steps
+        if (baseScrollPosition != hoverOffset) {
+            // Each call moves a quarter of the remaining distance, keeping the leftover sixteenths
+            // in scrollFraction. For example, from 0 towards 100 the delta is 400, so the position
+            // moves 25; the next delta is 300, so it moves 18 and carries 12.
+            scrollDelta = (hoverOffset - baseScrollPosition) << 2;
+            scrollFraction += scrollDelta;
+            baseScrollPosition += scrollFraction >> 4;
+            // Arithmetic shift floors negative sums, and this mask keeps the carry in 0..15, so
+            // moving upward also accumulates correctly.
+            scrollFraction &= 0xf;
+        }
+
+        // Ceiling division: 7 items in 3 columns give 3 rows. A columnCount of 0 throws.
+        rowCount = itemCount / columnCount;
+        if (itemCount % columnCount != 0) {
+            rowCount++;
+        }
+
+        int max = rowCount * cellHeight;
+        max -= 60;
+        if (baseScrollPosition > max) {
+            baseScrollPosition = max;
+        }
+        // The lower clamp comes second so that content shorter than 60 pixels pins the position to
+        // 0.
+        if (baseScrollPosition < 0) {
+            baseScrollPosition = 0;
+        }
+    }
+
+   public void drawGrid(Canvas painter, int x, int y) {
+      painter.setColor(4156571);
+      painter.fillRoundRect(x - 5, this.posY + 96, 72, 67, 6, 6, false);
+      painter.setClip(x - 1, y - 1, 62, 60);
+      // Shift the grid up by the shared scroll amount; the translate at the end of the method
+      // undoes it.
+      painter.translate(0, -baseScrollPosition);
+      int col = 0;
+      int row = 0;
+
+      for(int i = 0; i < this.pending.size(); ++i) {
+         Item slot = this.pending.elementAt(i);
+         int sx = x + col * this.cellHeight + this.dragOffset;
+         int sy = y + row * this.cellHeight + this.dragOffset;
+         if (slot != null) {
+            AnimationState template = DisplayState.player;
+            // mark the item that is already equipped in this slot type
+            Item equipped = template.equipFrames.glyphs[slot.slot];
+            if (equipped != null && slot.id == equipped.id) {
+               painter.setColor(4819660);
+               painter.fillRect(sx, sy, 16, 16, true);
+            }
+
+            if (slot.kind == 1) {
+               painter.setColor(5361158);
+               painter.fillRect(sx, sy, 16, 16, true);
+               // For a locally owned slot on an alternate-loadout kind, this fill paints over the
+               // status fill.
+               if (DisplayState.altSkin[template.facing] && slot.spriteIndex == AnimationState.levelCount) {
+                  painter.setColor(5963263);
+                  painter.fillRect(sx, sy, 16, 16, true);
+               }
+            }
+
+            if (slot.expireDays == 0) {
+               painter.setColor(9014930);
+               painter.fillRect(sx, sy, 16, 16, true);
+            }
+
+            if (this.selectedIndex == i) {
+               painter.setColor(16767817);
+               painter.fillRect(sx - 1, sy - 1, 18, 18, true);
+               if (!DisplayState.largeLayout) {
+                  // Scroll lock freezes hoverOffset at its last value. It is the selected cell's
+                  // distance below y + 20.
+                  hoverOffset = sy - (y + 20);
+               }
+
+               Item selected = this.pending.elementAt(this.selectedIndex);
+
+               // move the cursor to the slot type of the selected item
+               for(int k = 0; k < this.data.length; ++k) {
+                  // There is no break, so if several data entries match, the cursor ends on the
+                  // last one.
+                  if (selected.slot == this.data[k]) {
+                     this.cursorIndex = k;
+                  }
+               }
+            }
+
+            // Filled last, so a highlight covers any earlier fill on this cell.
+            if (slot.selected) {
+               painter.setColor(16777215);
+               painter.fillRect(sx, sy, 16, 16, true);
+            }
+
+            slot.paint(painter, sx, sy, true);
+            if (!slot.locked) {
+               // one dot per remaining upgrade
+               for(int k = 0; k < 3 - slot.upgradeLevel; ++k) {
+                  // On the selected cell the dots are drawn in black (0) so they stand out from
+                  // the border.
+                  painter.setColor(i != this.selectedIndex ? 16377901 : 0);
+                  painter.fillRect(sx + k * 4, sy, 2, 2, true);
+               }
+            }
+         }
+
+         ++col;
+         // Wrap to a new row after columnCount cells. Null entries still take a cell, so positions
+         // stay tied to the list index.
+         if (col == this.columnCount) {
+            ++row;
+            col = 0;
+         }
+      }
+
+      // Translating by minus the current Y offset sets vertical translation back to zero, so later
+      // drawing is not shifted.
+      painter.translate(0, -painter.getTranslateY());
+   }
+
+   public void drawCaption(Canvas painter) {
+      painter.setColor(1521982);
+      painter.setClip(this.screenWidth / 2 - 9, this.posY + 40 + 90, 95, 60);
+      painter.fillRoundRect(this.screenWidth / 2 - 9, this.posY + 40 + 90, 95, 16, 6, 6, false);
+      painter.fillRoundRect(this.screenWidth / 2 - 9, this.posY + 58 + 90, 95, 16, 6, 6, false);
+      AnimationState template = DisplayState.player;
+      String s = Logger.format(template.money) + Strings.lowerSuffix() + "-" + template.credits + Strings.upperSuffix();
+      Fonts.font.drawString(painter, s, this.baseX + this.frameIndex, this.posY + 41 + 90, 0);
+      Fonts.bodyFont.drawString(painter, this.key, this.screenWidth / 2 - 4 + this.lastId + this.groupIndex, this.posY + 59 + 90, 0);
+      // Put the clip back to the full display so later drawing is not cut off.
+      painter.setClip(0, 0, DisplayState.width, DisplayState.height);
+   }
+
+   public void drawCursor(Canvas painter) {
+      painter.setColor(16767817);
+      // cursorXs and codeTable are read by the same index. Both need at least five entries for the
+      // loop below.
+      painter.drawRect(this.cursorXs[this.cursorIndex] - 9, this.codeTable[this.cursorIndex] - 9, 17, 17, false);
+      painter.drawRect(this.cursorXs[this.cursorIndex] - 10, this.codeTable[this.cursorIndex] - 10, 19, 19, false);
+      painter.setColor(1521982);
+      painter.drawRect(this.cursorXs[this.cursorIndex] - 11, this.codeTable[this.cursorIndex] - 11, 21, 21, false);
+
+      for(int k = 0; k < 5; ++k) {
+         this.drawFrame(painter, barIcon, this.cursorXs[k], this.codeTable[k]);
+         Item slot = this.headerBlocks[k];
+         if (slot != null) {
+            slot.paint(painter, this.cursorXs[k] - 8, this.codeTable[k] - 8, true);
+         } else {
+            painter.drawRegion(barIcon, 0, 0, 16, 16, 0, this.cursorXs[k], this.codeTable[k], 3, true);
+         }
+      }
+
+      AnimationState template = DisplayState.player;
+      byte kind = template.facing;
+      this.currentImage = DisplayState.altSkin[kind] ? template.altFrames : template.equipFrames;
+      // The second argument is 4 on frames 0–2 of every 5 and 5 on frames 3–4.
+      Unit.draw(kind, DisplayState.frameCount % 5 <= 2 ? 4 : 5, DisplayState.width / 2 - 52, this.posY + 71, 0, this.currentImage, painter);
+   }
+
+  public void drawStats(Canvas g) {
+
+    Fonts.font.drawString(g, "Level: " + DisplayState.player.level, screenWidth / 2 + 24, posY + 22, 3);
+
+    Fonts.font.drawString(g, DisplayState.player.expPercent + "%", screenWidth / 2 + 75, posY + 22, 3);
+
+    for (int i = 0; i < 5; i++) {
+      // Row icon, taken from a vertical strip of 16x16 frames
+      g.drawRegion(statIcons, 0, i * 16, 16, 16, 0, screenWidth / 2 - 1, posY + 46 + i * 18, 3, false);
+
+      // Boxes of the row
+      g.setColor(0x24496d);
+      // Rows step 18 px over 16 px boxes, leaving a 2 px gap.
+      g.fillRect(DisplayState.width / 2 + 9, posY + 38 + i * 18, 35, 16, false);
+      g.fillRect(DisplayState.width / 2 + 46, posY + 38 + i * 18, 18, 16, false);
+      g.fillRect(DisplayState.width / 2 + 66, posY + 38 + i * 18, 19, 16, false);
+
+      AnimationState state = DisplayState.player;
+
+      // Math.abs leaves Integer.MIN_VALUE negative, so that value still prints with a minus.
+      String strDeltaX = Math.abs(state.deltaX[i]) + "";
+      String strDelta = Math.abs(state.deltaY[i]) + "";
+
+      String strCount = counts[i] + "";
+
+      // Values are drawn unsigned; the font shows their sign flag
+      Fonts.neutralFont.drawString(g, strCount, screenWidth / 2 + 26, posY + 39 + i * 18, 3);
+      // Sign codes are 0 neutral, 1 positive and 2 negative; any other code leaves the column
+      // blank.
+      if (state.currentSigns[i] == 0)
+        Fonts.neutralFont.drawString(g, strDeltaX, screenWidth / 2 + 56, posY + 39 + i * 18, 3);
+
+      if (state.currentSigns[i] == 2)
+        Fonts.negativeFont.drawString(g, strDeltaX, screenWidth / 2 + 56, posY + 39 + i * 18, 3);
+
+      if (state.currentSigns[i] == 1)
+        Fonts.positiveFont.drawString(g, strDeltaX, screenWidth / 2 + 56, posY + 39 + i * 18, 3);
+
+      if (state.targetSigns[i] == 0)
+        Fonts.neutralFont.drawString(g, strDelta, screenWidth / 2 + 75, posY + 39 + i * 18, 3);
+
+      if (state.targetSigns[i] == 2)
+        Fonts.negativeFont.drawString(g, strDelta, screenWidth / 2 + 75, posY + 39 + i * 18, 3);
+
+      if (state.targetSigns[i] == 1)
+        Fonts.positiveFont.drawString(g, strDelta, screenWidth / 2 + 75, posY + 39 + i * 18, 3);
+    }
+  }
+
+  public void drawFrame(Canvas g, Bitmap surface, int x, int y) {
+    g.setColor(0x3f6c9b);
+    // The outline then spans x-10 to x+10 of the given point, and the inner rect spans x-9 to x+9.
+    x--;
+    y--;
+    g.fillRoundRect(x - 9, y - 9, 20, 20, 4, 4, false);
+    g.setColor(0xfff584);
+    g.fillRect(x - 8, y - 8, 18, 18, false);
+  }
+
+	/**
+	 * Server-icon items are matched by id and the others by ownerId. Only the first match takes
+	 * damage, and a slot that reaches zero or below is clamped to 0 and removed.
+	 */
+	public void applyDamage(int idx, int amount) {
+		for (int i = 0; i < displayList.size(); i++) {
+			Item slot = displayList.elementAt(i);
+			if (slot.hasIcon) {
+				if (slot.id != idx)
+					continue;
+				int hp = slot.quantity;
+				hp -= amount;
+				slot.quantity = hp;
+				if (hp <= 0) {
+					slot.quantity = 0;
+					displayList.removeElement(slot);
+				}
+				return;
+			}
+			if (slot.ownerId != idx)
+				continue;
+			int hp = slot.quantity;
+			hp -= amount;
+			slot.quantity = hp;
+			if (hp <= 0) {
+				slot.quantity = 0;
+				displayList.removeElement(slot);
+				// Removing an inactive slot also clears the header glyph at this inventory
+				// position.
+				headerBlocks[i] = null;
+			}
+			return;
+		}
+	}
+
+	public void flushPending() {
+		try {
+			AnimationState anim = DisplayState.player;
+			// Each non-null block state is copied onto the frame slot with the same index.
+			for (int i = 0; i < blockStates.length; i++) {
+				Item state = blockStates[i];
+				if (state != null) {
+					Item block = anim.equipFrames.glyphs[i];
+					block.copyFrom(state);
+				}
+			}
+			// After this, both fields share one Vector. If any update throws, displayList keeps its
+			// old contents.
+			displayList = pending;
+		} catch (Exception e) {
+			// empty catch block
+		}
+	}
+
+	public void advance() {
+		if (displayList.size() == 0)
+			return;
+		try {
+			AnimationState anim = DisplayState.player;
+			Item selected = getSelected();
+			if (selected == null)
+				return;
+			byte d = anim.facing;
+			byte slotpos = (byte) selected.slot;
+			GlyphRenderer.lookupGlyph(d, slotpos, anim.equipTable[d][slotpos]);
+			Item extra = anim.equipFrames.glyphs[selected.slot];
+			// server-icon, forced or kind-1 selections are applied to themselves
+			if (selected.hasIcon || forced || selected.kind == 1) {
+				extra = selected;
+			}
+			anim.computeDeltas(selected, extra);
+			reset2();
+			offset.position = -1;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void rebuildSlots() {
+		for (int i = 0; i < 5; i++) {
+			AnimationState anim = DisplayState.player;
+			// An empty frame slot is looked up with -1.
+			short slotVal = -1;
+			Item slot = anim.equipFrames.glyphs[i];
+			if (slot != null) {
+				slotVal = slot.spriteIndex;
+			}
+			headerBlocks[i] = GlyphRenderer.lookupGlyph(anim.facing, (byte) i, (short) slotVal);
+		}
+	}
+  public void addItem(Item item) {
+    // allItems is static and shared by every screen; new items go first in both lists.
+    allItems.insertElementAt(item, 0);
+    this.pending.insertElementAt(item, 0);
+  }
+
+  /** Moves the point one step and reverses its direction at either end of its range. */
+  public OrbPoint advanceBounce(OrbPoint op, int limit) {
+    // The upward turn happens only past 5, the downward one only past -limit. With limit 40 from
+    // 0, the position climbs to 6, turns, falls to -41, turns again, and so on.
+    op.position += op.direction;
+    if ((op.direction == -1) && (Math.abs(op.position) > limit)) {
+      op.direction *= -1;
+    }
+    if ((op.direction == 1) && (op.position > 5)) {
+      op.direction *= -1;
+    }
+    return op;
+  }
+
+  @Override
+  public void showFrom(BaseScreen g) {
+    if (this.selectedIndex < 0) {
+      this.selectedIndex = 0;
+    }
+    // The upper clamp runs last, so an empty list leaves -1.
+    if (this.selectedIndex > this.pending.size() - 1) {
+      this.selectedIndex = (this.pending.size() - 1);
+    }
+    if (getSelected() != null) {
+      reset2();
+    }
+    super.showFrom(g);
+  }
+
+  @Override
+  public void onPointerReleased(int x, int y, int index) {
+    super.onPointerReleased(x, y, index);
+    this.eofReached = false;
+    int x2 = this.screenWidth / 2 - 86;
+    int y2 = this.posY + 96;
+    if (DisplayState.contains(x2, y2 + this.dragOffset, 72, 87, index)) {
+      int newIdx = y + baseScrollPosition - y2 - this.dragOffset;
+      // Row from height, column from width. With cellHeight 20, columnCount 4, newIdx 45 and x
+      // offset 30, the cell is 2*4+1 = 9.
+      int hitIdx = newIdx / this.cellHeight * this.columnCount + (x - x2 - this.dragOffset) / this.cellHeight;
+      // Tapping the already selected cell again runs the centre command.
+      if (hitIdx == this.selectedIndex) {
+        Command button = this.centerCommand;
+        if ((button != null) && (DisplayState.clicked)) {
+          button.action.run();
+        }
+      }
+      this.selectedIndex = hitIdx;
+      reset2();
+      if (this.selectedIndex < 0) {
+        this.selectedIndex = 0;
+      }
+      if (this.selectedIndex > this.pending.size() - 1) {
+        this.selectedIndex = (this.pending.size() - 1);
+      }
+    }
+    advance();
+  }
+
+  @Override
+  public void onKeyPressed(int x, int y, int index) {
+    super.onKeyPressed(x, y, index);
+    int x2 = this.screenWidth / 2 - 78;
+    int y2 = this.posY + 102;
+    if (DisplayState.pointerDown[index] && DisplayState.contains(x2, y2, 72, 87, index)) {
+      int newIdx = y + maxLevel - y2;
+      this.selectedIndex = (newIdx / this.cellHeight * this.columnCount + (x - x2 - this.dragOffset) / this.cellHeight);
+      reset2();
+      if (this.selectedIndex < 0) {
+        this.selectedIndex = 0;
+      }
+      if (this.selectedIndex > this.pending.size() - 1) {
+        this.selectedIndex = (this.pending.size() - 1);
+      }
+    }
+    if ((DisplayState.keys[2]) || (DisplayState.keys[4]) || (DisplayState.keys[6]) || (DisplayState.keys[8])) {
+      if (DisplayState.keys[2]) {
+        this.selectedIndex -= this.columnCount;
+      }
+      if (DisplayState.keys[8]) {
+        this.selectedIndex += this.columnCount;
+      }
+      if (DisplayState.keys[4]) {
+        this.selectedIndex -= 1;
+      }
+      if (DisplayState.keys[6]) {
+        this.selectedIndex += 1;
+      }
+      // Arrow keys wrap from the last cell to 0 and from 0 to the last. The upper check comes
+      // first, so an empty list leaves 0.
+      if (this.selectedIndex > this.pending.size() - 1) {
+        this.selectedIndex = 0;
+      }
+      if (this.selectedIndex < 0) {
+        this.selectedIndex = (this.pending.size() - 1);
+      }
+      // Scrolls to the selected row: row 2 gives 60, rows 0 gives 0 after clamping.
+      hoverOffset = (this.selectedIndex / this.columnCount * 40 - 20);
+      if (hoverOffset < 0) {
+        hoverOffset = 0;
+      }
+      BaseScreen.clearKeys();
+    }
+  }
+
+  @Override
+  public void pointerDragged(int x, int y, int index) {
+    super.pointerDragged(x, y, index);
+    if (!this.eofReached) {
+      this.bitPosition = baseScrollPosition;
+      this.eofReached = true;
+    }
+    if (DisplayState.largeLayout) {
+      // Wide displays triple how far a drag scrolls.
+      this.bitWidth = 3;
+    }
+    int ty = this.bitPosition;
+    hoverOffset = (ty + (DisplayState.pointerY[index] - y) * this.bitWidth);
+    maxLevel = (this.bitPosition + DisplayState.pointerY[index] - y);
+    // At or above the top, both offsets reset so scrolling never goes negative.
+    if (hoverOffset <= 0) {
+      hoverOffset = 0;
+      maxLevel = 0;
+    }
+  }
+
+  @Override
+  public void paint(Canvas g) {
+    super.paint(g);
+    drawCursor(g);
+    drawGrid(g, this.screenWidth / 2 - 78, this.posY + 102);
+    drawCaption(g);
+    drawStats(g);
+    paintBase(g);
+  }
+
+  public void refreshSelection(Item item, boolean remap) {
+    boolean exists = true;
+    for (int i = 0; i < allItems.size(); i++) {
+      Item li = allItems.elementAt(i);
+      if ((li.hasIcon) && (li.id == item.id)) {
+        li.quantity = (!remap ? li.quantity + 1 : li.quantity + item.quantity);
+        exists = false;
+        break;
+      }
+    }
+    // True only when no visible entry shares this id. A match instead gains rank, by 1 or by the
+    // item's own rank when remapping, and the item is not inserted.
+    if (exists) {
+      if (ImageStore.contains(item.iconId)) {
+        item.icon = ImageStore.get(item.iconId);
+      } else {
+        PacketSender.getInstance().sendIconRequest((byte)0, item.id, -1);
+      }
+      allItems.insertElementAt(item, 0);
+    }
+  }
+
+  @Override
+  public void tick() {
+    super.tick();
+    this.itemCount = this.pending.size();
+    this.centerCommand = this.actionButton;
+    this.leftCommand = this.menuCommand;
+    clampScroll();
+    AnimationState.levelCount = DisplayState.player.altTable[DisplayState.player.facing][1];
+    String subtitle = Logger.format(DisplayState.player.money) + Strings.lowerSuffix() + "-" + DisplayState.player.credits + Strings.upperSuffix();
+    int pixelWidth = Fonts.font.getWidth(subtitle);
+    // Only captions wider than 85 pixels scroll, by up to their width minus 80. A 120-pixel
+    // caption gives limit 40. A caption that fits keeps its last offset rather than being reset to
+    // 0.
+    if (pixelWidth > 85) {
+      advanceBounce(this.predictorA, pixelWidth - 80);
+    }
+    this.frameIndex = this.predictorA.position;
+    pixelWidth = Fonts.font.getWidth(this.key);
+    if (pixelWidth > 85) {
+      advanceBounce(this.offset, pixelWidth - 80);
+    }
+    this.groupIndex = this.offset.position;
+  }
 }

@@ -1,21 +1,19 @@
 package app.menu;
 
 import app.ui.BitmapCache;
-import app.core.EntityTemplate;
-import app.core.Font;
-import app.core.GameState;
-import app.core.ImageStore;
-import app.core.Point;
+import app.ui.PetSkill;
+import app.ui.Fonts;
+import app.ui.AnimationState;
+import app.ui.ImageStore;
+import app.ui.OrbPoint;
 import app.ui.Strings;
 import app.ui.Task;
-import app.core.TextUtil;
-import app.game.Game;
-import app.game.Session;
-import app.ui.Canvas;
-import app.gfx.Image;
-import app.gfx.Sprite;
-import app.items.Outfit;
-import app.menu.Slot;
+import app.ui.Logger;
+import app.game.DisplayState;
+import graphics.Canvas;
+import graphics.Bitmap;
+import app.glyph.GlyphRenderer;
+import glyph.Item;
 import app.net.Command;
 import app.net.PacketSender;
 
@@ -23,20 +21,20 @@ import java.util.HashMap;
 import java.util.Vector;
 
 public class EquipScreen2
-        extends ViewBase {
+        extends TextItem {
     public int rowCount;
     String description;
     String itemName;
     int nameX;
     int itemNameWidth;
     int textWidth;
-    public static Image[] images = new Image[5];
+    public static Bitmap[] images = new Bitmap[5];
     boolean nameScrollBack;
     int nameTimer;
     int titleScroll;
     int nameScroll;
-    public Slot[] slots;
-    Outfit outfit;
+    public Item[] slots;
+    GlyphRenderer outfit;
     int dragStart;
     boolean dragging;
     int dragFactor;
@@ -44,7 +42,7 @@ public class EquipScreen2
     public int petFrame;
     public HashMap<Integer, Long> iconRequestTimes;
     public int selectedSkill;
-    public EntityTemplate[] skills;
+    public PetSkill[] skills;
     public Command menuCommand;
     public Command useCommand;
     public int cellSize;
@@ -62,23 +60,23 @@ public class EquipScreen2
     int itemCount;
     int selectedIndex;
     int[] equippedIdCopy;
-    public Vector<Slot> petItems;
+    public Vector<Item> petItems;
     public short[] equippedIds;
     public Vector shownItems;
-    public Slot[] equippedItems;
+    public Item[] equippedItems;
     public byte[] extraData;
     int nameShift;
     public int[] bonusTotals;
     byte[] slotTypes;
     public int cellPadding;
-    Point titleMarquee;
-    Point nameMarquee;
+    OrbPoint titleMarquee;
+    OrbPoint nameMarquee;
 
     /**
      * Only the inventory index is sent; position is not used.
      */
-    public void equip(Slot slot, int position) {
-        PacketSender.getInstance().sendUseItem(slot.inventoryIndex);
+    public void equip(Item slot, int position) {
+        PacketSender.getInstance().sendUseItem(slot.id);
     }
 
     /**
@@ -86,13 +84,13 @@ public class EquipScreen2
      * is built every call.
      */
     public void sumBonuses() {
-        GameState gameState = Session.player;
+        AnimationState gameState = DisplayState.player;
         int[] totals = new int[5];
         for (int i = 0; i < 4; ++i) {
-            Slot slot = gameState.petItems[i];
+            Item slot = gameState.petItems[i];
             if (slot == null) continue;
             for (int stat = 0; stat < 5; ++stat) {
-                totals[stat] = totals[stat] + slot.stats[stat];
+                totals[stat] = totals[stat] + slot.flatBonus[stat];
             }
         }
         this.bonusTotals = totals;
@@ -103,17 +101,17 @@ public class EquipScreen2
         this.nameTimer = 0;
         this.nameScrollBack = false;
         this.description = "";
-        Slot slot = this.getSelected();
+        Item slot = this.getSelected();
         if (slot != null) {
             this.nameX = this.viewWidth / 2 - 4;
-            this.itemNameWidth = Font.label.getWidth(slot.name);
+            this.itemNameWidth = Fonts.labelFont.getWidth(slot.name);
             this.itemName = slot.name;
-            this.description = slot.getDescription();
-            this.textWidth = Font.label.getWidth(this.itemName);
+            this.description = slot.describeStats();
+            this.textWidth = Fonts.labelFont.getWidth(this.itemName);
         }
     }
 
-    public Slot getSelected() {
+    public Item getSelected() {
         if (this.petItems.size() > 0) {
             if (this.selectedIndex <= 0) {
                 this.selectedIndex = 0;
@@ -126,10 +124,10 @@ public class EquipScreen2
     }
 
     public void loadEquipped() {
-        GameState gameState = Session.player;
+        AnimationState gameState = DisplayState.player;
         // Empty slots are stored as id -1.
         for (int i = 0; i < 4; ++i) {
-            Slot slot = gameState.petItems[i];
+            Item slot = gameState.petItems[i];
             if (slot != null) {
                 this.equippedIds[i] = (short) slot.id;
                 this.equippedItems[i] = slot;
@@ -143,33 +141,34 @@ public class EquipScreen2
     public void onIconLoaded(int id, byte[] data, int length) {
         // The shared item list and petItems are both updated, so items outside this screen's
         // filter also receive the decoded icon.
-        for (int i = 0; i < EquipScreen.items.size(); ++i) {
-            Slot item = EquipScreen.items.elementAt(i);
-            if (!item.isPetItem || item.id != id) continue;
-            item.icon = Image.createImage(data, 0, length, "EquipScrenn" + item.id, null);
+        for (int i = 0; i < EquipScreen.allItems.size(); ++i) {
+            Item item = EquipScreen.allItems.elementAt(i);
+            if (!item.hasIcon || item.id != id) continue;
+            item.icon = Bitmap.fromBytesTagged(data, 0, length, "EquipScrenn" + item.id, null);
+            ImageStore.put(item.iconId, item.icon);
         }
         for (int i = 0; i < this.petItems.size(); ++i) {
-            Slot slot = this.petItems.elementAt(i);
-            if (!slot.isPetItem || slot.id != id) continue;
-            slot.icon = Image.createImage(data, 0, length, "EquipScrenn" + slot.id, null);
+            Item slot = this.petItems.elementAt(i);
+            if (!slot.hasIcon || slot.id != id) continue;
+            slot.icon = Bitmap.fromBytesTagged(data, 0, length, "EquipScrenn" + slot.id, null);
         }
     }
 
     public void loadItems() {
         this.petItems.removeAllElements();
-        for (int i = 0; i < EquipScreen.items.size(); ++i) {
-            Slot item = EquipScreen.items.elementAt(i);
-            // Only pet items with a slotType 0..3 are listed, which keeps later petItems[slotType]
+        for (int i = 0; i < EquipScreen.allItems.size(); ++i) {
+            Item item = EquipScreen.allItems.elementAt(i);
+            // Only pet items with a slot 0..3 are listed, which keeps later petItems[slot]
             // lookups in range.
-            if (!item.isPetItem || item.slotType < 0 || item.slotType > 3) continue;
+            if (!item.hasIcon || item.slot < 0 || item.slot > 3) continue;
             this.petItems.addElement(item);
         }
         int lastId = -1;
-        for (int i = 0; i < EquipScreen.items.size(); ++i) {
-            Slot item = EquipScreen.items.elementAt(i);
+        for (int i = 0; i < EquipScreen.allItems.size(); ++i) {
+            Item item = EquipScreen.allItems.elementAt(i);
             // lastId only remembers the previous pet item, so only back-to-back duplicates of an
             // id are skipped.
-            if (!item.isPetItem || lastId == item.id || item.slotType < 0 || item.slotType > 3) continue;
+            if (!item.hasIcon || lastId == item.id || item.slot < 0 || item.slot > 3) continue;
             lastId = item.id;
             // An icon request goes out for every listed item whose icon was null on entry, even
             // when ImageStore just supplied one.
@@ -177,7 +176,7 @@ public class EquipScreen2
             if (ImageStore.contains(item.iconId)) {
                 item.icon = ImageStore.get(item.iconId);
             }
-            PacketSender.getInstance().requestIcon((byte) 0, item.id, -1);
+            PacketSender.getInstance().sendIconRequest((byte) 0, item.id, -1);
         }
         // Ceiling division: 7 items in 3 columns give 3 rows.
         this.rowCount = this.petItems.size() / this.columns;
@@ -188,20 +187,20 @@ public class EquipScreen2
 
     public void selectSkill(int x, int y, int touch) {
         int left = this.viewWidth / 2 - 11;
-        int top = this.frameY + 162;
+        int top = this.posY + 162;
         // Geometry must match paintSkills. The first icon is nudged 2 pixels left and the last 1
         // pixel right, and only the first five skills are hit-tested.
         for (int i = 0; i < 5 && i < this.skills.length; ++i) {
             int shift = i == 0 ? -2 : (i == 4 ? 1 : 0);
-            if (Game.isTouched(left + (2 + i * 25) + shift, top + 6, 20, 20, touch)) {
+            if (DisplayState.contains(left + (2 + i * 25) + shift, top + 6, 20, 20, touch)) {
                 // A touched empty skill is still selected; a message appears only for a skill with
                 // a description.
                 this.selectedSkill = i;
                 if (this.skills[i] != null) {
-                    EntityTemplate skill = this.skills[i];
+                    PetSkill skill = this.skills[i];
                     String text = skill.description;
                     if (text != null) {
-                        Game.showMessage(text);
+                        DisplayState.showMessage(text);
                     }
                 }
                 return;
@@ -214,19 +213,19 @@ public class EquipScreen2
      * list and the worn slots.
      */
     public void open() {
-        this.mode = 6;
+        this.lineCount = 6;
         opened = true;
-        this.hidden = false;
+        this.blinking = false;
         this.selectedIndex = 0;
-        GameState gameState = Session.player;
-        GameState.activePart = gameState.partIds[gameState.typeIndex][1];
+        AnimationState gameState = DisplayState.player;
+        AnimationState.levelCount = gameState.altTable[gameState.facing][1];
         this.loadEquipped();
         this.updateSelection();
-        Session.player.setState(9);
-        Session.player.recalculate();
-        GameState gameState2 = Session.player;
+        DisplayState.player.buildEquipFrames(9);
+        DisplayState.player.updateAllFrames();
+        AnimationState gameState2 = DisplayState.player;
         if (gameState2.petItems == null) {
-            gameState2.petItems = new Slot[4];
+            gameState2.petItems = new Item[4];
         }
         this.loadItems();
         this.shownItems = this.petItems;
@@ -237,9 +236,9 @@ public class EquipScreen2
     }
 
     public void loadSkills() {
-        GameState gameState = Session.player;
-        if (gameState != null && gameState.pet != null && gameState.pet.skills != null) {
-            this.skills = gameState.pet.skills;
+        AnimationState gameState = DisplayState.player;
+        if (gameState != null && gameState.effectState != null && gameState.effectState.skills != null) {
+            this.skills = gameState.effectState.skills;
         }
     }
 
@@ -275,56 +274,56 @@ public class EquipScreen2
 
     public void paintStats(Canvas view) {
         int levelX = this.viewWidth / 2 + 31;
-        int textY = this.frameY + 28;
+        int textY = this.posY + 28;
         int percentX = this.viewWidth / 2 + 97;
-        BitmapCache pet = Session.player.pet;
+        BitmapCache pet = DisplayState.player.effectState;
         String level = pet != null ? "" + pet.level : "";
-        Font.label.drawString(view, "Level: " + level, levelX, textY, 3);
-        Font.label.drawString(view, (pet != null ? "" + pet.expPercent : "") + "%", percentX, textY, 3);
+        Fonts.font.drawString(view, "Level: " + level, levelX, textY, 3);
+        Fonts.font.drawString(view, (pet != null ? "" + pet.expPercent : "") + "%", percentX, textY, 3);
         for (int i = 0; i < 5; ++i) {
             int iconX = this.viewWidth / 2 - 1;
-            int baseY = this.frameY;
+            int baseY = this.posY;
             int step = i * 18;
             // Rows are 18 units apart before the 1.3 scale. Stat 0 sits at 1.3*38, i.e. 49 pixels
             // below frameY, and stat 1 at 1.3*56, i.e. 72.
             int rowY = baseY + (int) (1.3 * (double) (38 + step));
-            view.drawRegion(HudAssets.statIcons, 0, i * 16, 16, 16, 0, iconX, baseY + (int) (1.3 * (double) (46 + step)), 3, false);
+            view.drawRegion(EquipScreen.statIcons, 0, i * 16, 16, 16, 0, iconX, baseY + (int) (1.3 * (double) (46 + step)), 3, false);
             view.setColor(2378093);
-            view.fillRect(Game.screenWidth / 2 + 11, rowY, 45, 20, false);
-            view.fillRect(Game.screenWidth / 2 + 59, rowY, 23, 20, false);
-            view.fillRect(Game.screenWidth / 2 + 85, rowY, 24, 20, false);
-            GameState gameState = Session.player;
-            String baseText = String.valueOf(Math.abs(gameState.baseStats[i]));
-            String bonusText = String.valueOf(Math.abs(gameState.bonusStats[i]));
+            view.fillRect(DisplayState.width / 2 + 11, rowY, 45, 20, false);
+            view.fillRect(DisplayState.width / 2 + 59, rowY, 23, 20, false);
+            view.fillRect(DisplayState.width / 2 + 85, rowY, 24, 20, false);
+            AnimationState gameState = DisplayState.player;
+            String baseText = String.valueOf(Math.abs(gameState.deltaX[i]));
+            String bonusText = String.valueOf(Math.abs(gameState.deltaY[i]));
             int total = this.bonusTotals[i];
-            Font font = Font.normal;
+            Fonts font = Fonts.neutralFont;
             String totalText = String.valueOf(total);
             int totalX = this.viewWidth / 2 + 33;
             int textRowY = rowY + 1;
             font.drawString(view, totalText, totalX, textRowY, 3);
             // Colour comes from the stat state: 0 normal, 2 alert, 1 accent. Any other state
             // leaves the value undrawn. Only magnitudes are shown.
-            if (gameState.baseStatStates[i] == 0) {
-                Font.normal.drawString(view, baseText, this.viewWidth / 2 + 72, textRowY, 3);
+            if (gameState.currentSigns[i] == 0) {
+                Fonts.neutralFont.drawString(view, baseText, this.viewWidth / 2 + 72, textRowY, 3);
             }
-            if (gameState.baseStatStates[i] == 2) {
-                Font.alert.drawString(view, baseText, this.viewWidth / 2 + 72, textRowY, 3);
+            if (gameState.currentSigns[i] == 2) {
+                Fonts.negativeFont.drawString(view, baseText, this.viewWidth / 2 + 72, textRowY, 3);
             }
-            if (gameState.baseStatStates[i] == 1) {
-                Font.accent.drawString(view, baseText, this.viewWidth / 2 + 72, textRowY, 3);
+            if (gameState.currentSigns[i] == 1) {
+                Fonts.positiveFont.drawString(view, baseText, this.viewWidth / 2 + 72, textRowY, 3);
             }
-            if (gameState.bonusStatStates[i] == 0) {
-                Font.normal.drawString(view, bonusText, this.viewWidth / 2 + 97, textRowY, 3);
+            if (gameState.targetSigns[i] == 0) {
+                Fonts.neutralFont.drawString(view, bonusText, this.viewWidth / 2 + 97, textRowY, 3);
             }
-            if (gameState.bonusStatStates[i] == 2) {
-                Font.alert.drawString(view, bonusText, this.viewWidth / 2 + 97, textRowY, 3);
+            if (gameState.targetSigns[i] == 2) {
+                Fonts.negativeFont.drawString(view, bonusText, this.viewWidth / 2 + 97, textRowY, 3);
             }
-            if (gameState.bonusStatStates[i] != 1) continue;
-            Font.accent.drawString(view, bonusText, this.viewWidth / 2 + 97, textRowY, 3);
+            if (gameState.targetSigns[i] != 1) continue;
+            Fonts.positiveFont.drawString(view, bonusText, this.viewWidth / 2 + 97, textRowY, 3);
         }
     }
 
-    public void paintSlotFrame(Canvas view, Sprite sprite, int x, int y) {
+    public void paintSlotFrame(Canvas view, Bitmap sprite, int x, int y) {
         view.setColor(4156571);
         view.fillRoundRect(x - 1 - 9, y - 1 - 9, 20, 20, 4, 4, false);
         view.setColor(16774532);
@@ -333,22 +332,22 @@ public class EquipScreen2
 
     public void paintItems(Canvas view, int left, int top) {
         view.setColor(4156571);
-        view.fillRoundRect(left - 6 - 10, this.frameY + 124, 93, 87, 6, 6, false);
+        view.fillRoundRect(left - 6 - 10, this.posY + 124, 93, 87, 6, 6, false);
         view.setClip(left - 1 - 10, top - 1, 80, 78);
         view.translate(0, -scrollPos);
         int column = 0;
         int row = 0;
         for (int index = 0; index < this.petItems.size(); ++index) {
-            Slot slot = this.petItems.elementAt(index);
+            Item slot = this.petItems.elementAt(index);
             int cell = this.cellSize;
             int padding = this.cellPadding;
             int x = left + (int) ((double) cell * 1.3) * column + (int) ((double) padding * 1.3) - 10;
             int y = top + (int) ((double) cell * 1.3) * row + (int) ((double) padding * 1.3);
             if (slot != null) {
-                GameState gameState = Session.player;
+                AnimationState gameState = DisplayState.player;
                 boolean equipped = false;
                 for (int i = 0; i < 4; ++i) {
-                    Slot worn = gameState.petItems[i];
+                    Item worn = gameState.petItems[i];
                     if (worn != null && slot.id == worn.id) {
                         equipped = true;
                         break;
@@ -361,29 +360,29 @@ public class EquipScreen2
                 if (this.selectedIndex == index) {
                     view.setColor(16767817);
                     view.fillRect(x - 1, y - 1, 23, 23, true);
-                    if (!Game.touchMode) {
+                    if (!DisplayState.largeLayout) {
                         // Outside touch mode the list follows the keyboard selection, aiming to
                         // keep its row 26 pixels below the top of the list.
                         scrollTarget = y - (top + 26);
                     }
-                    Slot selected = this.petItems.elementAt(this.selectedIndex);
+                    Item selected = this.petItems.elementAt(this.selectedIndex);
                     // No break, so the last matching entry wins. With slotTypes {0,1,2,3} the
-                    // highlight index equals the item's slotType.
+                    // highlight index equals the item's slot.
                     for (int i = 0; i < this.slotTypes.length; ++i) {
-                        if (selected.slotType == this.slotTypes[i]) {
+                        if (selected.slot == this.slotTypes[i]) {
                             this.highlightSlot = i;
                         }
                     }
                 }
-                if (slot.marked) {
+                if (slot.selected) {
                     view.setColor(0xFFFFFF);
                     view.fillRect(x, y, 20, 20, true);
                 }
                 slot.paint(view, x, y, true);
-                if (slot.isPetItem) {
+                if (slot.hasIcon) {
                     // One small dot is drawn for each missing upgrade out of 3. At 3 or more
                     // upgrades no dot appears.
-                    for (int dot = 0; dot < 3 - slot.upgrades; ++dot) {
+                    for (int dot = 0; dot < 3 - slot.upgradeLevel; ++dot) {
                         if (index != this.selectedIndex) {
                             view.setColor(16377901);
                         } else {
@@ -405,18 +404,18 @@ public class EquipScreen2
     }
 
     public void paintPet(Canvas view) {
-        BitmapCache pet = Session.player.pet;
-        if (pet != null && pet.frames != null) {
+        BitmapCache pet = DisplayState.player.effectState;
+        if (pet != null && pet.cache != null) {
             // frameDelay must not be 0 or this modulo throws. A frame outside
             // firstFrame..lastFrame, including the initial 0, restarts the loop at firstFrame.
-            if (Game.tick % pet.frameDelay == 0) {
+            if (DisplayState.frameCount % pet.frameDelay == 0) {
                 int frame = this.petFrame + 1;
                 this.petFrame = frame;
                 if (frame < pet.firstFrame || frame > pet.lastFrame) {
                     this.petFrame = pet.firstFrame;
                 }
             }
-            Image image = pet.getFrame(this.petFrame);
+            Bitmap image = pet.loadEntry(this.petFrame);
             if (image != null) {
                 int petX = this.slotX[0];
                 view.drawImage(image, pet.offsetX + petX, this.slotY[0] + pet.offsetY, 3, false);
@@ -436,7 +435,7 @@ public class EquipScreen2
             // Slot 0 gets no frame or icon. Its position is where paintPet draws the pet, and
             // paintSlots also skips the highlight when highlightSlot is 0.
             if (i == 0) continue;
-            this.paintSlotFrame(view, GameScreen.emptySlot, this.slotX[i], this.slotY[i]);
+            this.paintSlotFrame(view, EquipScreen.barIcon, this.slotX[i], this.slotY[i]);
             if (this.slots[i] != null) {
                 if (ImageStore.contains(this.slots[i].iconId)) {
                     view.drawImage(ImageStore.get(this.slots[i].iconId), this.slotX[i], this.slotY[i], 3, false);
@@ -449,28 +448,28 @@ public class EquipScreen2
                 if (System.currentTimeMillis() - lastRequest <= 60000L) continue;
                 this.iconRequestTimes.put(this.slots[i].id, System.currentTimeMillis());
                 PacketSender sender = PacketSender.getInstance();
-                sender.requestIcon((byte) 0, this.slots[i].id, -1);
+                sender.sendIconRequest((byte) 0, this.slots[i].id, -1);
                 continue;
             }
-            view.drawRegion(GameScreen.emptySlot, 0, 0, 16, 16, 0, this.slotX[i], this.slotY[i], 3, true);
+            view.drawRegion(EquipScreen.barIcon, 0, 0, 16, 16, 0, this.slotX[i], this.slotY[i], 3, true);
         }
-        GameState gameState = Session.player;
-        boolean[] flags = Session.flags;
-        Outfit current = gameState.outfit;
-        // The alternate outfit is used when the flag for the player's current type index is set.
-        if (flags[gameState.typeIndex]) {
-            current = gameState.altOutfit;
+        AnimationState gameState = DisplayState.player;
+        boolean[] flags = DisplayState.altSkin;
+        GlyphRenderer current = gameState.equipFrames;
+        // The alternate outfit is used when the flag for the player's current kind is set.
+        if (flags[gameState.facing]) {
+            current = gameState.altFrames;
         }
         this.outfit = current;
     }
 
     public void paintSkills(Canvas view) {
         int left = this.viewWidth / 2 - 11;
-        int top = this.frameY + 162;
+        int top = this.posY + 162;
         view.setClip(left, top, 123, 78);
         for (int i = 0; i < 5 && i < this.skills.length; ++i) {
             int shift = i == 0 ? -2 : (i == 4 ? 1 : 0);
-            EntityTemplate entityTemplate = this.skills[i];
+            PetSkill entityTemplate = this.skills[i];
             int x = left + (2 + i * 25) + shift;
             int y = top + 6;
             if (entityTemplate != null && entityTemplate.icon != null) {
@@ -492,13 +491,13 @@ public class EquipScreen2
             view.drawRoundRect(x, y, size, size, 3, 3, false);
         }
         view.setColor(1521982);
-        view.fillRoundRect(this.viewWidth / 2 - 11, this.frameY + 169 + 23, 123, 20, 6, 6, false);
+        view.fillRoundRect(this.viewWidth / 2 - 11, this.posY + 169 + 23, 123, 20, 6, 6, false);
         int centerX = this.viewWidth / 2;
-        int textY = this.frameY + 79 + 117;
-        Font.accent.drawString(view, this.itemName, centerX + this.nameShift + this.nameScroll, textY, 0);
+        int textY = this.posY + 79 + 117;
+        Fonts.labelFont.drawString(view, this.itemName, centerX + this.nameShift + this.nameScroll, textY, 0);
         // Restores the full-screen clip left by this method and by paintItems. paintStats runs
         // after this and relies on it.
-        view.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+        view.setClip(0, 0, DisplayState.width, DisplayState.height);
     }
 
     public void refreshSlots() {
@@ -511,17 +510,17 @@ public class EquipScreen2
             return;
         }
         try {
-            GameState gameState = Session.player;
-            Slot slot = this.getSelected();
+            AnimationState gameState = DisplayState.player;
+            Item slot = this.getSelected();
             if (slot == null) {
                 return;
             }
-            // slotType is 0..3 for every listed item, as loadItems filters on that, so it indexes
+            // slot is 0..3 for every listed item, as loadItems filters on that, so it indexes
             // the worn item of the same kind.
-            gameState.compareItems(slot, gameState.petItems[slot.slotType]);
+            gameState.computeDeltas(slot, gameState.petItems[slot.slot]);
             this.updateSelection();
             // Restarts the item name marquee for the newly selected item.
-            this.nameMarquee.x = -1;
+            this.nameMarquee.position = -1;
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -529,20 +528,20 @@ public class EquipScreen2
 
     public void copySlots() {
         for (int i = 0; i < 4; ++i) {
-            GameState gameState = Session.player;
+            AnimationState gameState = DisplayState.player;
             this.slots[i] = gameState.petItems[i];
         }
     }
 
     // moves the text offset one step and turns around at either end
-    public Point stepMarquee(Point marquee, int limit) {
+    public OrbPoint stepMarquee(OrbPoint marquee, int limit) {
         // With limit = textWidth - 80 from update, the text slides left until it is more than
         // limit pixels out, then back right until x passes 5.
-        marquee.x = marquee.x + marquee.direction;
-        if (marquee.direction == -1 && Math.abs(marquee.x) > limit) {
+        marquee.position = marquee.position + marquee.direction;
+        if (marquee.direction == -1 && Math.abs(marquee.position) > limit) {
             marquee.direction = marquee.direction * -1;
         }
-        if (marquee.direction == 1 && marquee.x > 5) {
+        if (marquee.direction == 1 && marquee.position > 5) {
             marquee.direction = marquee.direction * -1;
         }
         return marquee;
@@ -555,11 +554,11 @@ public class EquipScreen2
             this.dragStart = scrollPos;
             this.dragging = true;
         }
-        if (Game.isFastScroll()) {
+        if (DisplayState.largeLayout) {
             this.dragFactor = 3;
         }
         int start = this.dragStart;
-        int pressedY = Game.pressedY[touch];
+        int pressedY = DisplayState.pointerY[touch];
         // dragStart is captured on the first move of a gesture. Moving the finger up scrolls down,
         // by 3 times the distance once fast scrolling has been switched on.
         scrollTarget = start + (pressedY - y) * this.dragFactor;
@@ -572,17 +571,17 @@ public class EquipScreen2
     }
 
     @Override
-    public void pointerPressed(int x, int y, int touch) {
-        super.pointerPressed(x, y, touch);
+    public void onKeyPressed(int x, int y, int touch) {
+        super.onKeyPressed(x, y, touch);
         // The skill strip is tested first, and a hit there returns. A tap on it never moves the
         // item grid selection or handles keys.
-        if (Game.isTouched(this.viewWidth / 2 - 11, this.frameY + 162, 123, 32, touch)) {
+        if (DisplayState.contains(this.viewWidth / 2 - 11, this.posY + 162, 123, 32, touch)) {
             this.selectSkill(x, y, touch);
             return;
         }
         int left = this.viewWidth / 2 - 101;
-        int top = this.frameY + 132;
-        if (Game.isTouched(left - 1 - 10, top - 1, 80, 78, touch)) {
+        int top = this.posY + 132;
+        if (DisplayState.pointerDown[touch] && DisplayState.contains(left - 1 - 10, top - 1, 80, 78, touch)) {
             // Cells are laid out at 1.3 times their nominal size, so the hit test must scale the
             // same way. Touch mode: 39 becomes 50 and padding 6 becomes 7; otherwise 26 becomes 33
             // and padding 0.
@@ -627,17 +626,17 @@ public class EquipScreen2
                 this.selectedIndex = this.petItems.size() - 1;
             }
         }
-        if (Game.keyPressed[2] || Game.keyPressed[4] || Game.keyPressed[6] || Game.keyPressed[8]) {
-            if (Game.keyPressed[2]) {
+        if (DisplayState.keys[2] || DisplayState.keys[4] || DisplayState.keys[6] || DisplayState.keys[8]) {
+            if (DisplayState.keys[2]) {
                 this.selectedIndex -= this.columns;
             }
-            if (Game.keyPressed[8]) {
+            if (DisplayState.keys[8]) {
                 this.selectedIndex += this.columns;
             }
-            if (Game.keyPressed[4]) {
+            if (DisplayState.keys[4]) {
                 --this.selectedIndex;
             }
-            if (Game.keyPressed[6]) {
+            if (DisplayState.keys[6]) {
                 ++this.selectedIndex;
             }
             if (this.selectedIndex > this.petItems.size() - 1) {
@@ -655,17 +654,17 @@ public class EquipScreen2
                 scrollTarget = 0;
             }
             // Consumes the key state so the same press does not move the selection again.
-            GameLog.resetInput();
+            BaseScreen.clearKeys();
         }
     }
 
     @Override
-    public void pointerReleased(int x, int y, int touch) {
-        super.pointerReleased(x, y, touch);
+    public void onPointerReleased(int x, int y, int touch) {
+        super.onPointerReleased(x, y, touch);
         this.dragging = false;
         int left = this.viewWidth / 2 - 101;
-        int top = this.frameY + 132;
-        if (Game.isTouched(left - 1 - 10, top - 1, 80, 78, touch)) {
+        int top = this.posY + 132;
+        if (DisplayState.contains(left - 1 - 10, top - 1, 80, 78, touch)) {
             int cell = (int) ((double) this.cellSize * 1.3);
             int padding = (int) ((double) this.cellPadding * 1.3);
             // dragging was cleared above, so a release always maps through scrollPos, not dragPos.
@@ -694,7 +693,7 @@ public class EquipScreen2
             }
             int index = row * this.columns + column;
             // a second tap on the selected item triggers the center command
-            if (index == this.selectedIndex && this.centerCommand != null && Game.tapToSelect) {
+            if (index == this.selectedIndex && this.centerCommand != null && DisplayState.clicked) {
                 this.centerCommand.action.run();
             }
             this.selectedIndex = index;
@@ -714,14 +713,14 @@ public class EquipScreen2
         super.paint(view);
         this.paintPet(view);
         this.paintSlots(view);
-        this.paintItems(view, this.viewWidth / 2 - 101, this.frameY + 132);
+        this.paintItems(view, this.viewWidth / 2 - 101, this.posY + 132);
         this.paintSkills(view);
         this.paintStats(view);
-        this.paintOverlay(view);
+        this.paintBase(view);
     }
 
     @Override
-    public void handleInput(GameLog gameLog) {
+    public void showFrom(BaseScreen gameLog) {
         // With an empty list this ends at -1, since the second clamp runs after the first.
         if (this.selectedIndex < 0) {
             this.selectedIndex = 0;
@@ -732,7 +731,7 @@ public class EquipScreen2
         if (this.getSelected() != null) {
             this.updateSelection();
         }
-        super.handleInput(gameLog);
+        super.showFrom(gameLog);
     }
 
     @Override
@@ -744,30 +743,30 @@ public class EquipScreen2
         this.centerCommand = this.useCommand;
         this.leftCommand = this.menuCommand;
         this.updateScroll();
-        GameState gameState = Session.player;
-        GameState.activePart = gameState.partIds[gameState.typeIndex][1];
-        String string = TextUtil.normalize(Session.player.name) + Strings.levelPrefix() + "-" + Session.player.level + Strings.levelSuffix();
-        int titleWidth = Font.label.getWidth(string);
+        AnimationState gameState = DisplayState.player;
+        AnimationState.levelCount = gameState.altTable[gameState.facing][1];
+        String string = Logger.format(DisplayState.player.money) + Strings.lowerSuffix() + "-" + DisplayState.player.credits + Strings.upperSuffix();
+        int titleWidth = Fonts.labelFont.getWidth(string);
         // Text of 85 pixels or less does not scroll, and its offset stays wherever the marquee
         // last left it.
         if (titleWidth > 85) {
             this.stepMarquee(this.titleMarquee, titleWidth - 80);
         }
-        this.titleScroll = this.titleMarquee.x;
-        int nameWidth = Font.label.getWidth(this.itemName);
+        this.titleScroll = this.titleMarquee.position;
+        int nameWidth = Fonts.labelFont.getWidth(this.itemName);
         if (nameWidth > 85) {
             this.stepMarquee(this.nameMarquee, nameWidth - 80);
         }
-        this.nameScroll = this.nameMarquee.x;
+        this.nameScroll = this.nameMarquee.position;
     }
 
     public void close() {
-        this.hidden = true;
-        Game.closeScreen();
+        this.blinking = true;
+        DisplayState.closeDialog();
     }
 
     public void showDescription() {
-        Game.showMessage(this.description);
+        DisplayState.showMessage(this.description);
     }
 
     public void useSelected() {
@@ -778,11 +777,11 @@ public class EquipScreen2
             if (this.getSelected() == null) {
                 return;
             }
-            Slot slot = this.getSelected();
-            int type = slot.slotType;
+            Item slot = this.getSelected();
+            int type = slot.slot;
             // Equipping also refreshes the shown slots and bonus totals right away from
             // Session.player. Exceptions are swallowed.
-            if (type >= 0 && type < this.petItems.size()) {
+            if (type >= 0 && type < 4) {
                 this.equip(slot, type % 4);
                 this.copySlots();
                 this.sumBonuses();
@@ -791,39 +790,40 @@ public class EquipScreen2
     }
 
     public void openItems() {
-        this.hidden = true;
-        Game.navigator.show(Game.itemScreen);
+        this.blinking = true;
+        if (DisplayState.itemScreen == null) DisplayState.itemScreen = new InventoryScreen();
+        DisplayState.itemScreen.showFrom(BaseScreen.current);
     }
 
     public EquipScreen2() {
-        this.tag = "PetScreen screen!";
-        this.frameWidth = (int) (150 * 1.3);
-        this.frameHeight = (int) (170 * 1.3);
-        this.viewWidth = Game.screenWidth;
-        this.frameX = Game.screenWidth / 2 - this.frameWidth / 2;
+        this.screenName = "PetScreen screen!";
+        this.width = (int) (150 * 1.3);
+        this.totalHeight = (int) (170 * 1.3);
+        this.viewWidth = DisplayState.width;
+        this.posX = DisplayState.width / 2 - this.width / 2;
         // Centers the frame vertically in the area above the log. Width and height are 195 and 221
         // after the 1.3 scale.
-        this.frameY = (Game.screenHeight - GameLog.height) / 2 - this.frameHeight / 2;
+        this.posY = (DisplayState.height - BaseScreen.bottomBarHeight) / 2 - this.totalHeight / 2;
         this.slotX = new int[]{this.viewWidth / 2 - 78, this.viewWidth / 2 - 104, this.viewWidth / 2 - 39, this.viewWidth / 2 - 71};
-        this.slotY = new int[]{this.frameY + 42, this.frameY + 126 - 20, this.frameY + 126 - 20, this.frameY + 42};
+        this.slotY = new int[]{this.posY + 42, this.posY + 126 - 20, this.posY + 126 - 20, this.posY + 42};
         this.slotTypes = new byte[]{0, 1, 2, 3};
         this.description = "";
         this.itemName = "";
-        this.titleMarquee = new Point(0, 1);
-        this.nameMarquee = new Point(0, 1);
-        this.slots = new Slot[4];
+        this.titleMarquee = new OrbPoint(0, 1);
+        this.nameMarquee = new OrbPoint(0, 1);
+        this.slots = new Item[4];
         this.outfit = null;
         this.dragStart = 0;
         this.dragging = false;
         this.dragFactor = 1;
-        this.skills = new EntityTemplate[5];
+        this.skills = new PetSkill[5];
         this.selectedSkill = -1;
         this.iconRequestTimes = new HashMap<Integer, Long>();
         this.equippedIdCopy = new int[4];
-        this.petItems = new Vector<Slot>();
+        this.petItems = new Vector<Item>();
         this.equippedIds = new short[4];
         this.shownItems = new Vector();
-        this.equippedItems = new Slot[4];
+        this.equippedItems = new Item[4];
         this.extraData = new byte[6];
         this.bonusTotals = new int[5];
         this.nameShift = -1;
@@ -844,8 +844,8 @@ public class EquipScreen2
                     public void run() {
                         // With no items at all the item screen is not opened and a message is
                         // shown instead.
-                        if (EquipScreen.items.size() == 0) {
-                            Game.showMessage(Strings.noItemsMessage());
+                        if (EquipScreen.allItems.size() == 0) {
+                            DisplayState.showMessage(Strings.noItemsMessage());
                         } else {
                             EquipScreen2.this.openItems();
                         }
@@ -854,7 +854,7 @@ public class EquipScreen2
                 Vector<Command> vector = new Vector<Command>();
                 vector.addElement(itemsCommand);
                 vector.addElement(detailCommand);
-                Game.popupMenu.show(vector, 0);
+                DisplayState.menu.setItems(vector, 0);
             }
 
         });
@@ -876,11 +876,11 @@ public class EquipScreen2
             }
 
         });
-        this.title = "Th\u00fa Nu\u00f4i";
-        this.mode = 4;
-        this.init();
+        this.text = "Th\u00fa Nu\u00f4i";
+        this.lineCount = 4;
+        this.computeHeight();
         // Touch mode uses fewer, larger cells.
-        if (Game.touchMode) {
+        if (DisplayState.largeLayout) {
             this.cellSize = 39;
             this.columns = 2;
             this.cellPadding = 6;

@@ -2,17 +2,27 @@ package app.menu;
 
 import java.util.Vector;
 
+import bullet.BlastCell;
 import bullet.GridMenu;
 import bullet.Item;
-import game.DisplayState;
-import game.PlayerInfo;
-import net.NetSession;
+import app.anim.Backdrop;
+import app.data.Constants;
+import app.entity.Unit;
+import app.game.DisplayState;
+import app.game.ResourcePaths;
+import app.net.Command;
 import app.net.PacketSender;
 import app.shop.ShopScreen2;
 import app.ui.AnimationState;
+import app.ui.AudioPlayer;
+import app.ui.BlastListener;
+import app.ui.Fonts;
 import app.ui.Logger;
 import app.ui.Strings;
 import app.ui.Task;
+import app.ui.Tooltip;
+import graphics.Bitmap;
+import graphics.Canvas;
 
 public class GameScreen2 extends BaseScreen {
    public Vector<AnimationState> items = new Vector<>();
@@ -21,23 +31,14 @@ public class GameScreen2 extends BaseScreen {
    static int codeLow = -1; // low part of the combined code
    public int[] values;
    public int cooldown;
-   int FrameLimiter = 60;
    int cameraX;
    int activeId;
-   private int[] xPositions;
    private int hoverIndex;
    private int currentIndex;
    int selectedIndex = -1;
-   int labelGap = 0;
-   private boolean confirming;
    private boolean dragging;
    private int actionMode;
-   int anchorX;
-   int anchorY;
-   int cursorX;
-   NetSession session;
    public static GridMenu font;
-   public static Assets.Config config;
 
    private void handleDrag(int x, int y) {
    }
@@ -61,7 +62,7 @@ public class GameScreen2 extends BaseScreen {
             ShopScreen2.countUses(this.values);
             Item item = ShopScreen2.getItem(font.selectedIndex);
             // the first press only arms the choice, a second press applies it
-            if (this.confirming && !item.special) {
+            if (this.editing && !item.special) {
                if (item.subtype > 0 || item.unique) {
                   // Refused at the limit, confirming stays true, so the next press tries to apply
                   // again without re-arming.
@@ -72,8 +73,8 @@ public class GameScreen2 extends BaseScreen {
                   }
 
                   // Resetting confirming means the next change again needs two presses.
-                  this.values[this.hoverIndex] = item.nextLevel;
-                  this.confirming = false;
+                  this.values[this.hoverIndex] = item.type;
+                  this.editing = false;
                   this.clearPending();
                   return;
                }
@@ -82,7 +83,7 @@ public class GameScreen2 extends BaseScreen {
                // stays set.
                msg = Strings.noItemText();
             } else {
-               this.confirming = true;
+               this.editing = true;
                return;
             }
          }
@@ -90,7 +91,7 @@ public class GameScreen2 extends BaseScreen {
          DisplayState.showMessage(msg);
       } else if (this.actionMode == 1) {
          if (this.dragging) {
-            DisplayState.showProgress(Strings.waitingText());
+            DisplayState.showWaiting(Strings.waitingText());
             this.dragging = false;
             // In this case the progress text is shown and dragging cleared, but no choice is sent.
             if (this.currentIndex == 3 && ShopScreen2.getItem(11).subtype == 0) {
@@ -109,14 +110,14 @@ public class GameScreen2 extends BaseScreen {
    }
 
    private void submitNumberInput() {
-      DisplayState.inputDialog.open(Strings.firstCodePromptText(), new Task() {
+      DisplayState.inputDialog.setup(Strings.firstCodePromptText(), new Task() {
          @Override
          public void run() {
             // The second prompt opens only after a non-empty first input that the field reports
             // without error; otherwise nothing is stored or sent.
             if (DisplayState.inputDialog.textField.getText() != null && !DisplayState.inputDialog.textField.getText().equals("") && !DisplayState.inputDialog.textField.hasError()) {
                GameScreen2.selectedIndex2 = Integer.parseInt(DisplayState.inputDialog.textField.getText());
-               DisplayState.inputDialog.open(Strings.secondCodePromptText(), new Task() {
+               DisplayState.inputDialog.setup(Strings.secondCodePromptText(), new Task() {
                   @Override
                   public void run() {
                      if (DisplayState.inputDialog.textField.getText() != null && !DisplayState.inputDialog.textField.getText().equals("")) {
@@ -124,7 +125,7 @@ public class GameScreen2 extends BaseScreen {
                         // more carries into the high part's digits.
                         GameScreen2.codeLow = Integer.parseInt(DisplayState.inputDialog.textField.getText());
                         // both inputs are sent as one number: high * 1000 + low
-                        PacketSender.getInstance().requestEmptyRoom((byte)2, (byte)-1, String.valueOf(GameScreen2.selectedIndex2 * 1000 + GameScreen2.codeLow));
+                        PacketSender.getInstance().sendRequestEmptyRoom((byte)2, (byte)-1, String.valueOf(GameScreen2.selectedIndex2 * 1000 + GameScreen2.codeLow));
                         DisplayState.closeDialog();
                         DisplayState.showMessage(Strings.waitingText());
                      }
@@ -158,7 +159,7 @@ public class GameScreen2 extends BaseScreen {
          // elementAt throws.
          boolean goL = !this.items.elementAt(this.selectedIndex).isVisible;
          if (goL) {
-            if (PlayerInfo.current.amount < this.cameraX) {
+            if (DisplayState.player.money < this.cameraX) {
                DisplayState.showMessage(Strings.notEnoughText());
                return;
             }
@@ -168,7 +169,7 @@ public class GameScreen2 extends BaseScreen {
             this.cooldown = 30;
          }
 
-         DisplayState.showProgress(Strings.processingText());
+         DisplayState.showWaiting(Strings.processingText());
          if (goL) {
             if (this.values != null && this.values.length > 0) {
                // the last four slots are cleared when items 15 to 12 have run out
@@ -203,14 +204,14 @@ public class GameScreen2 extends BaseScreen {
    }
 
    private void submitName() {
-      DisplayState.inputDialog.open(Strings.namePromptText(), new Task() {
+      DisplayState.inputDialog.setup(Strings.namePromptText(), new Task() {
          @Override
          public void run() {
             if (!DisplayState.inputDialog.textField.getText().equals("")) {
                String s = DisplayState.inputDialog.textField.getText();
                PacketSender.getInstance().sendString4(s);
                // The name is kept locally only when it is non-empty and has been sent.
-               Entity.savedName = s;
+               BoardListScreen.setMessage(levelCode, s);
                DisplayState.showMessage(Strings.nameSentText());
             }
 
@@ -225,7 +226,7 @@ public class GameScreen2 extends BaseScreen {
    }
 
    private void submitInput2() {
-      DisplayState.inputDialog.open(Strings.textPromptText(), new Task() {
+      DisplayState.inputDialog.setup(Strings.textPromptText(), new Task() {
          @Override
          public void run() {
             // The text is sent as entered, even when empty.
@@ -243,11 +244,11 @@ public class GameScreen2 extends BaseScreen {
 
    private void cancelDialog() {
       PacketSender.getInstance().sendLogout();
-      DisplayState.showProgress(Strings.waitingText());
+      DisplayState.showWaiting(Strings.waitingText());
    }
 
    private void registerListener() {
-      DisplayState.navigator.switchTo(this);
+      this.show();
    }
 
    public static int[] createEmptySlots() {
@@ -261,5 +262,1392 @@ public class GameScreen2 extends BaseScreen {
       quotes[4] = 0;
       quotes[5] = 0;
       return quotes;
+   }
+   public static byte           levelCode;
+   public static Bitmap[]       images;
+   public static Bitmap         borderMap;
+
+   private void drawHud(final Canvas graphics) {
+       // only the layouts that leave room for it draw the stage portrait
+       int showPortrait = 1;
+       if (DisplayState.width < 300) {
+           // Short, narrow screens stack the three text lines at the top and skip the portrait.
+           // cursorX and combo are left as they were.
+           if (DisplayState.height <= 300) {
+              Fonts.font.drawString(graphics, Strings.levelCodeLabel() + ": " + levelCode, DisplayState.centerX, 10, 2);
+               Fonts.font.drawString(graphics, BoardListScreen.message, DisplayState.centerX, 25, 2);
+              // currentStage must be a valid index into levelNames, because nothing catches a
+              // failure here.
+              Fonts.font.drawString(graphics, (GameScreen2.currentStage + 1) + ". " + Constants.levelNames[GameScreen2.currentStage], DisplayState.centerX, 40, 2);
+               showPortrait = 0;
+           }
+           else {
+               graphics.setColor(16777215);
+               graphics.fillRect(DisplayState.centerX - 88, 13, 76, 46, false);
+              Fonts.font.drawString(graphics, Strings.levelCodeLabel() + ": " + levelCode, DisplayState.centerX, 12, 0);
+               Fonts.font.drawString(graphics, BoardListScreen.message, DisplayState.centerX, 27, 0);
+              Fonts.font.drawString(graphics, (GameScreen2.currentStage + 1) + ". " + Constants.levelNames[GameScreen2.currentStage], DisplayState.centerX, 42, 0);
+               cursorX = DisplayState.centerX - 50;
+               combo = 36;
+               dragState = 3;
+               if (cameraX != 0) {
+                  Fonts.font.drawString(graphics, cameraX + Strings.lineHeight(), DisplayState.width / 2, 65, 3);
+               }
+           }
+           // This branch can only run together with the short-screen branch, because the taller
+           // branch needs a height above 300.
+           if (DisplayState.height < 200 && cameraX != 0) {
+              Fonts.font.drawString(graphics, cameraX + Strings.lineHeight(), DisplayState.width / 2, 60, 3);
+           }
+       }
+       else {
+           if (cameraX != 0) {
+              Fonts.font.drawString(graphics, cameraX + Strings.lineHeight(), DisplayState.width / 2, 120, 3);
+           }
+           cursorX = DisplayState.centerX;
+           combo = 36;
+           dragState = 3;
+           graphics.setColor(16777215);
+           // With combo at 36 the box starts at y 11 and is 46 tall, the same 76×46 size as the
+           // narrow-screen box.
+           graphics.fillRect(cursorX - 38, combo - 26 + 1, 76, combo + 10, false);
+          Fonts.font.drawString(graphics, Strings.levelCodeLabel() + ": " + levelCode, cursorX, 85, 2);
+           Fonts.font.drawString(graphics, BoardListScreen.message, cursorX, 100, 2);
+          Fonts.font.drawString(graphics, (GameScreen2.currentStage + 1) + ". " + Constants.levelNames[GameScreen2.currentStage], cursorX, 70, 2);
+       }
+       if (showPortrait != 0) {
+           // An out-of-range stage or a null image array is caught here, and the boss frames are
+           // drawn instead. A null entry in the array draws nothing, and only the border follows.
+           try {
+               final Bitmap image = GameScreen2.images[GameScreen2.currentStage];
+               if (image != null) {
+                  graphics.drawImage(image, cursorX, combo, 3, false);
+               }
+           }
+           catch (Exception ex) {
+              graphics.drawImage(GameScreen2.mapImage, cursorX, combo, 3, false);
+           }
+          graphics.drawImage(GameScreen2.borderMap, cursorX, combo, 3, false);
+       }
+       final AnimationState animationState = DisplayState.player;
+       final String s = (DisplayState.height >= 200) ? animationState.getLabel() : animationState.getTitle();
+       Fonts.smallFont.drawString(graphics, "Lvl " + animationState.elapsedTime + "  " + s, 6, DisplayState.height - BaseScreen.bottomBarHeight - 35, 0, false);
+       Fonts.smallFont.drawString(graphics, "Exp ", 6, DisplayState.height - BaseScreen.bottomBarHeight - 19, 0, false);
+      drawClock(graphics, 5, DisplayState.height - BaseScreen.bottomBarHeight - 20);
+       // A height of exactly 200 shows the label above but not this icon line.
+       if (DisplayState.height > 200) {
+           // Halfway between 105 and anchorX, rounded toward zero; for example, anchorX 205 gives
+           // 155.
+           final int n = (anchorX - 105) / 2 + 105;
+          graphics.drawImage(BaseScreen.icon, n, DisplayState.height - BaseScreen.bottomBarHeight - 26, 3, false);
+           Fonts.font.drawString(graphics, animationState.hitCount + " ", n, DisplayState.height - BaseScreen.bottomBarHeight - 17, 3);
+       }
+   }
+
+   /** The experience bar after the "Exp " label, filled by the player's progress to the next level. */
+   private static void drawClock(Canvas g, int x, int y) {
+      x += Fonts.smallFont.getWidth("Exp ");
+      g.setColor(0x2B4C7E);
+      g.drawRect(x, y, 50, 6, false);
+      g.setColor(0x3CB043);
+      g.fillRect(x + 1, y + 1, DisplayState.player.expPercent * 49 / 100, 5, false);
+   }
+
+    public static Bitmap iconImage;
+    public static Bitmap mapImage;
+    public static Bitmap lineImage;
+
+    private void drawFrame(Canvas g) {
+        // With a border the frame is drawn 20 pixels higher, in two steps; the reset at the end
+        // zeroes the vertical translation, including any set before this call.
+        if (DisplayState.largeLayout) {
+            g.translate(0, -15);
+            g.translate(0, -5);
+        }
+        g.setColor(12965614);
+        g.fillRect(0, DisplayState.height - 96, DisplayState.width, 45, false);
+        for (int i = 0; i < DisplayState.width / 33; i++) {
+            g.drawRegion(lineImage, 0, 16, 33, 8, 0, (i + 1) * 33, DisplayState.height - 96, 0, false);
+        }
+        g.fillRect(0, DisplayState.height - 68, DisplayState.width, 68, false);
+        g.fillRect(0, DisplayState.height - 108, 75, 45, false);
+        g.fillRect(DisplayState.width - 75, DisplayState.height - 108, 75, 45, false);
+        g.setColor(6985149);
+        g.drawRect(-1, DisplayState.height - 96 - 12, 76, 45, false);
+        g.drawRect(DisplayState.width - 76, DisplayState.height - 96 - 12, 76, 45, false);
+        // This works out to 9289, the same colour as the outer outline of the centre box.
+        g.setColor(12965614 - 12956325);
+        g.drawLine(76, DisplayState.height - 96 - 12, 76, DisplayState.height - 96 + 33, false);
+        g.drawLine(DisplayState.width - 75, DisplayState.height - 96 - 12, DisplayState.width - 75, DisplayState.height - 96 + 33, false);
+        for (int i = 0; i < DisplayState.width; i++) {
+            g.drawRegion(lineImage, 0, 16, 33, 8, 0, i * 33, DisplayState.height - 68, 0, false);
+        }
+        g.setColor(6985149);
+        g.drawLine(0, DisplayState.height - 60, DisplayState.width, DisplayState.height - 60, false);
+        // Two tiles go on each side, at x 0 and 33 from the left and at the right edge and 33 in
+        // from it; end caps follow at 66 from each edge.
+        for (int i = 0; i < 2; i++) {
+            g.drawRegion(lineImage, 0, 16, 33, 8, 0, (i * 33), DisplayState.height - 96 - 20, 0, false);
+            g.drawRegion(lineImage, 0, 16, 33, 8, 0, (DisplayState.width - (i * 33)), DisplayState.height - 96 - 20, 24, false);
+        }
+        g.drawRegion(lineImage, 0, 0, 33, 8, 0, (2 * 33), DisplayState.height - 96 - 20, 0, false);
+        g.drawRegion(lineImage, 0, 8, 33, 8, 0, (DisplayState.width - (2 * 33)), DisplayState.height - 96 - 20, 24, false);
+        // The centre ornament and its box are drawn only on displays at least 300 wide.
+        if (DisplayState.width >= 300) {
+            g.drawRegion(lineImage, 0, 16, 33, 8, 0, (DisplayState.width / 2), DisplayState.height - 96, Canvas.LEFT | Canvas.TOP, false);
+            g.drawRegion(lineImage, 0, 0, 33, 8, 0, (DisplayState.width / 2) + 16, DisplayState.height - 96, 0, false);
+            g.drawRegion(lineImage, 0, 8, 33, 8, 0, (DisplayState.width / 2) - 16, DisplayState.height - 96, 24, false);
+            g.setColor(12965614);
+            g.fillRect((DisplayState.width / 2) - 30, DisplayState.height - 96 + 8, 60, 20, false);
+            g.setColor(6985149);
+            g.drawRect((DisplayState.width / 2) - 29, DisplayState.height - 96 + 7, 58, 21, false);
+            g.setColor(9289);
+            g.drawRect((DisplayState.width / 2) - 30, DisplayState.height - 96 + 7, 60, 21, false);
+        }
+        // Undo any vertical translation applied above.
+        g.translate(0, -g.getTranslateY());
+    }
+
+    // Draws the 12x12 icon at the given index of the icon sheet; drawing errors are ignored.
+    public static void drawSprite(int i, int i2, int i3, int i4, Canvas graphics) {
+        try {
+            graphics.drawRegion(iconImage, 0, i * 12, 12, 12, 0, i2, i3, i4, false);
+        } catch (Exception e2) {
+        }
+    }
+
+    private void refreshValues() {
+        this.values = ShopScreen2.clampUses(this.values);
+    }
+
+    public void setItemEnabled(int itemCode, boolean enabled) {
+        for (int i = 0; i < this.items.size(); i++) {
+            AnimationState item = this.items.elementAt(i);
+            // Every item whose lastIndex matches is changed; if none match, nothing happens.
+            if (item.id == itemCode) {
+                item.isVisible = enabled;
+            }
+        }
+    }
+
+    public void addLabel(int itemCode, String text, int width) {
+        int idx = indexOfId(itemCode);
+        Tooltip label = new Tooltip();
+        // The tooltip is placed 30 pixels above the item's stored position.
+        label.show(width, this.xPositions[idx], this.yPositions[idx] - 30, text);
+        GameScreen.active2.addElement(label);
+    }
+
+    public int[] getValues() {
+        // Callers get a copy, so changing it leaves this screen's values unchanged; values must
+        // not be null.
+        int[] copy = new int[this.values.length];
+        for (int i = 0; i < copy.length; i++) {
+            copy[i] = this.values[i];
+        }
+        return copy;
+    }
+
+	public static final int MAX_CHAT_TEXT_LENGTH = 90;
+	public static final int TIMEOUT_BETWEEN_CHAT_MESSAGES = 30;
+
+	public static AudioPlayer currentMenu;
+
+	public int bonus;
+
+	protected void rebuildItems() {
+		Vector<Command> toShow = new Vector<>();
+		for (int i = 0; i < items.size(); i++) {
+			final AnimationState item = items.elementAt(i);
+
+			int lastIndex = item.id;
+			// skip the local player and unassigned entries
+			if (lastIndex != DisplayState.player.id
+					&& lastIndex != -1) {
+				
+				toShow.addElement(new Command(item.name, new Task() {
+					@Override
+					public void run() {
+						// Reads item.id when the entry is chosen, not when the list was built.
+						PacketSender.getInstance().sendInt2(item.id);
+						DisplayState
+								.showMessage(Strings.confirmationPrefix()
+										+ " "
+										+ item.name);
+					}
+				}));
+			}
+		}
+		DisplayState.menu.setItems(toShow, 0);
+	}
+
+	protected void resetState() {
+		PacketSender.getInstance().sendReset();
+		DisplayState.showMessage(Strings.resetMessage());
+	}
+
+	protected void submitInput() {
+		// Input is ignored until bonus is back to zero; each sent message sets it to
+		// TIMEOUT_BETWEEN_CHAT_MESSAGES.
+		if (bonus == 0) {
+			String toSend = currentMenu.getText();
+			// Blank or whitespace-only text is neither sent nor cleared and starts no cooldown.
+			if (!toSend.trim().equals("")) {
+				currentMenu.setText("");
+				PacketSender.getInstance().sendChat(toSend);
+				addLabel(DisplayState.player.id, toSend,
+						MAX_CHAT_TEXT_LENGTH);
+				bonus = TIMEOUT_BETWEEN_CHAT_MESSAGES;
+			}
+		}
+	}
+
+    public static byte mode;
+    public Vector effects = new Vector<>();
+
+    protected void filterItems() {
+        Vector vector = new Vector<>();
+        int i = 0;
+        while (i < this.items.size()) {
+            final AnimationState AppState;
+            AppState = this.items.elementAt(i);
+            final int j = AppState.id;
+            // skip the own selection and empty slots
+            if (j == DisplayState.player.id || j == -1) {
+            } else vector.addElement(new Command(AppState.name, new Task() {
+
+                @Override
+                public void run() {
+                    // A selected entry leaves to the menu instead of kicking; the slot keeps its
+                    // index and label.
+                    if (AppState.isVisible) {
+                        DisplayState.showMessage(Strings.getMessage());
+                        return;
+                    } else {
+                        // This reads lastIndex when the task runs, not the j captured while the
+                        // list was built, so a changed slot index is the one kicked.
+                        PacketSender.getInstance().kickPlayer(AppState.id);
+                            // Marking the slot empty right after the kick makes the next
+                            // filterItems pass skip it through the j == -1 test.
+                            AppState.id = -1;
+                            AppState.name = ""; 
+                    }
+                }
+
+            }));
+            i++;
+        }
+        // The list can be empty when every slot is skipped.
+        DisplayState.menu.setItems(vector, 0);
+        return;
+    }
+    protected void refreshLayout() {
+        // The board is left before either view opens.
+        PacketSender.getInstance().leaveBoard();
+        if (BoardListScreen.items == null) DisplayState.menuScreen.show();else
+        DisplayState.roomScreen.show();
+    }
+    protected void refreshRoomScreen() {
+        // The extra row is shown only in mode 5.
+        DisplayState.roomView.hasExtraRow = mode == 5;
+        DisplayState.roomView.showFrom(this);
+    }
+    // The value sent is the total number of players for the chosen match size.
+    protected void buildOptions() {
+        Vector vector = new Vector<>();
+        vector.addElement(new Command(
+            "4 vs 4", new Task() {
+
+                @Override
+                public void run() {
+                    // Four per side on two sides gives 8.
+                    PacketSender.getInstance().sendByte2((byte) 8);
+                }
+
+            }
+        ));
+        vector.addElement(new Command(
+            "3 vs 3", new Task() {
+
+                @Override
+                public void run() {
+                    PacketSender.getInstance().sendByte2((byte) 6);
+                }
+
+            }
+        ));
+        vector.addElement(new Command(
+            "2 vs 2", new Task() {
+
+                @Override
+                public void run() {
+                    PacketSender.getInstance().sendByte2((byte) 4);
+                }
+
+            }
+        ));
+        vector.addElement(new Command(
+            "1 vs 1", new Task() {
+
+                @Override
+                public void run() {
+                    PacketSender.getInstance().sendByte2((byte) 2);
+                }
+
+            }
+        ));
+        DisplayState.menu.setItems(vector, 0);
+    }
+
+	Command enemySprite;
+	Command backdrop;
+	Command backCommand;
+	Command cancelState;
+	Command confirmState;
+	Command exitCommand;
+	Command infoItem;
+	Command cancelCommand;
+
+
+	protected void parseInput() {
+		// Prompts for an amount and sends it only when it lies between 0 and the player's balance.
+		DisplayState.inputDialog.setup(Strings.inputPrompt(), new Task() {
+			@Override
+			public void run() {
+				try {
+					int value = Integer.parseInt(DisplayState.inputDialog.textField.getText());
+					// A negative amount returns without closing the dialog, so the prompt stays
+					// open; non-numeric text throws and is swallowed below with the same result.
+					if (value < 0)
+						return;
+					DisplayState.closeDialog();
+					// The entered amount may not exceed the player's balance
+					if (value > DisplayState.player.money) {
+						DisplayState.showMessage(Strings.limitExceededMessage() + DisplayState.player.money);
+					} else {
+						// Entries are hidden only after an amount is sent; an over-limit amount
+						// leaves them as they are.
+						PacketSender.getInstance().sendInt4(value);
+						for (int idx2 = 0; idx2 < items.size(); idx2++) {
+							AnimationState animationState = items.elementAt(idx2);
+							animationState.isVisible = false;
+						}
+					}
+				} catch (Exception e) {
+				}
+			}
+		}, new Task() {
+			@Override
+			public void run() {
+				DisplayState.closeDialog();
+			}
+		}, 1);
+		DisplayState.inputDialog.show();
+	}
+
+
+	public void buildMenu() {
+		Vector<Command> menuItems = new Vector<Command>();
+		menuItems.addElement(backCommand);
+		// Cancel and confirm appear only for the player matching activeId; the same test gates the
+		// manage and kick commands.
+		if (activeId == DisplayState.player.id) {
+			menuItems.addElement(cancelState);
+			menuItems.addElement(confirmState);
+		}
+		Command manageCommand = new Command(Strings.manageLabel(), new Task() {
+			@Override
+			public void run() {
+				// Open item management menu
+				Vector<Command> menuItems = new Vector<Command>();
+				menuItems.addElement(new Command(Strings.inputLabel(), new Task() {
+					@Override
+					public void run() {
+						parseInput();
+					}
+				}));
+				menuItems.addElement(new Command(Strings.submitLabel(), new Task() {
+					@Override
+					public void run() {
+						submitInput2();
+					}
+				}));
+				menuItems.addElement(
+						new Command(Strings.optionsLabel(), new Task() {
+					@Override
+					public void run() {
+						buildOptions();
+					}
+				}));
+				menuItems.addElement(new Command(Strings.nameLabel(), new Task() {
+					@Override
+					public void run() {
+						submitName();
+					}
+				}));
+				DisplayState.menu.setItems(menuItems, 0);
+			}
+		});
+		Command kickCommand = new Command("Kick..", new Task() {
+			@Override
+			public void run() {
+				filterItems();
+			}
+		});
+		// selectedIndex must point into items when this runs, since the initial -1 makes elementAt
+		// throw. enemySprite is offered unless the selected entry is visible while another player
+		// holds activeId.
+		if (items.elementAt(selectedIndex).isVisible && activeId != DisplayState.player.id) {
+		} else {
+			menuItems.addElement(enemySprite);
+		}
+		if (activeId == DisplayState.player.id) {
+			menuItems.addElement(manageCommand);
+		}
+		// True when any entry belongs to someone other than the current player
+		boolean cellCount = false;
+		for (int idx = 0; idx < items.size(); idx++) {
+			AnimationState animationState = (AnimationState) items.elementAt(idx);
+			// Entries whose lastIndex is -1 count as no one's and never enable the options below.
+			if (animationState.id != DisplayState.player.id && animationState.id != -1) {
+				cellCount = true;
+				break;
+			}
+		}
+		if (cellCount) {
+			menuItems.addElement(backdrop);
+		}
+		if (cellCount && activeId == DisplayState.player.id) {
+			menuItems.addElement(kickCommand);
+		}
+		if (cellCount) {
+			menuItems.addElement(
+					new Command(Strings.queueLabel(), new Task() {
+						@Override
+						public void run() {
+							queueItems();
+						}
+					}));
+		}
+		// These three entries always close the list, in this order.
+		menuItems.addElement(infoItem);
+		menuItems.addElement(cancelCommand);
+		menuItems.addElement(exitCommand);
+		DisplayState.menu.setItems(menuItems, 0);
+	}
+
+	public static byte slotCount = 8;
+
+
+	public static Bitmap menuSprites;
+
+	protected void syncSlots() {
+		int i;
+		for (i = 0; i < items.size(); i++) {
+			int id = items.elementAt(i).id;
+			int selfId = DisplayState.player.id;
+			if (id != -1) {
+				int n3 = i % 2;
+			}
+		}
+
+		if(cameraX > DisplayState.player.money)
+			DisplayState.showMessage(Strings.limitExceeded());
+
+		DisplayState.showMessage(Strings.slotsUpdated());
+
+		// the last four slots are cleared when the matching shop item is not owned
+		if (values != null && values.length > 0) {
+			// Index 7 of an 8-slot array checks shop item 15 and index 4 checks item 12. Arrays
+			// shorter than four slots only get the checks whose index is non-negative.
+			for (i = 0; i < values.length; i++) {
+				if (i == values.length - 1
+						&& ShopScreen2.getItem(15).subtype <= 0)
+					values[i] = -1;
+				if (i == values.length - 2
+						&& ShopScreen2.getItem(14).subtype <= 0)
+					values[i] = -1;
+				if (i == values.length - 3
+						&& ShopScreen2.getItem(13).subtype <= 0)
+					values[i] = -1;
+				if (i == values.length - 4
+						&& ShopScreen2.getItem(12).subtype <= 0)
+					values[i] = -1;
+			}
+		}
+        // The clearing above has to run first so that the slots sent here already read -1 for
+        // unowned items.
+        PacketSender.getInstance().sendChangeGun(values);
+		PacketSender.getInstance().sendSyncRequest();
+	}
+
+	public static Bitmap config;
+	
+	public void queueItems() {
+		
+		Vector<Command> v = new Vector<Command>();
+		for (int i = 0; i < items.size(); i++) {
+			final AnimationState item = items.elementAt(i);
+			int id;
+			// Skips the player's own entry and empty slots (-1).
+			if ((id = item.id) != DisplayState.player.id && id != -1)
+				v.addElement(new Command(item.name,
+						new Task() {
+							@Override
+							public void run() {
+								PacketSender.getInstance().sendInt3(item.id);
+                                DisplayState.showMessage(Strings.requestSent());
+							}
+						}));
+		}
+
+		DisplayState.menu.setItems(v, 0);
+
+	}
+	
+	public void notifyItems() {
+		for (int i = 0; i < items.size(); i++) {
+			AnimationState item = items.elementAt(i);
+			PacketSender.getInstance().sendShort(item.avatarId);
+		}
+	}
+
+	private byte gridColumns = 3;
+	private boolean editing;
+	boolean busy;
+	int anchorX, anchorY, periodCounter, cursorX, combo, dragState;
+	Command assets;
+	private int[] xPositions, yPositions;
+	
+	public int indexOfId(int id) {
+		for (int i = 0; i < items.size(); i++) {
+			if(items.elementAt(i).id == id)
+				return i;
+		}
+		
+		return -1;
+	}
+	
+	public void setItemIcon(short index, Bitmap icon) {
+		
+		for (int i = 0; i < items.size(); i++) {
+			AnimationState item = items.elementAt(i);
+			// Every item sharing this icon id gets the image, not just the first.
+			if(item.avatarId == (int) index) {
+				item.avatar = icon;
+			}
+		}
+	}
+	
+	public String getItemName(int id) {
+		for (int i = 0; i < items.size(); i++) {
+			AnimationState item = items.elementAt(i);
+			if(item.id == id)
+				return item.name;
+		}
+		
+		return "";
+	}
+
+	@Override
+	public void tick() {
+		super.tick();
+		if(editing == true)
+			font.refresh();
+	}
+	
+	/**
+	 * Needs values to hold at least four entries. Every slot becomes -2, then the first four
+	 * become 0, 0, 1, 1.
+	 */
+	public void resetSlots() {
+		for (int index = 0; index < values.length; index++) {
+			values[index] = -2;
+		}
+		values[0] = 0;
+		values[1] = 0;
+		values[2] = 1;
+		values[3] = 1;
+	}
+
+	@Override
+	public void pointerDragged(int x, int y, int p_id) {
+		super.pointerDragged(x, y, p_id);
+		if (editing == true)
+			font.onPointerDown(x, y, p_id);
+			
+	}
+
+	/**
+	 * Needs slotCount of at least 8. Even slots sit on the left and odd slots mirror them from the
+	 * right edge, so a width of 480 puts slot 1 at x=456.
+	 */
+	public void initSlotPositions() {
+		xPositions = new int[slotCount];
+		yPositions = new int[slotCount];
+		xPositions[0] = 24;
+		yPositions[0] = DisplayState.height
+				- 128;
+		xPositions[1] = DisplayState.width
+				- 24;
+		yPositions[1] = DisplayState.height
+				- 128;
+		xPositions[2] = 62;
+		yPositions[2] = DisplayState.height - 80;
+		xPositions[3] = DisplayState.width
+				- 62;
+		yPositions[3] = DisplayState.height
+				- 80;
+		xPositions[4] = 62;
+		yPositions[4] = DisplayState.height
+				- 128;
+		xPositions[5] = DisplayState.width
+				- 62;
+		yPositions[5] = DisplayState.height
+				- 128;
+		xPositions[6] = 24;
+		yPositions[6] = DisplayState.height
+				- 80;
+		xPositions[7] = DisplayState.width
+				- 24;
+		yPositions[7] = DisplayState.height
+				- 80;
+	}
+
+	/**
+	 * The id must be present and newIndex must be within range, or elementAt throws. If newIndex
+	 * equals the current index, the slot ends up holding the blank state.
+	 */
+	public void replaceItem(int id, byte newIndex) {
+		int old = indexOfId(id);
+		items.setElementAt(items.elementAt(old), newIndex);
+		items.setElementAt(new AnimationState(), old);
+		if (id == DisplayState.player.id)
+			selectedIndex = newIndex;
+	}
+
+	@Override
+	public void pointerPressed(int x, int y, int p_id) {
+		super.pointerPressed(x, y, p_id);
+	}
+	
+	public void restart() {
+		refreshValues();
+	}
+	
+	@Override
+	public void onPointerReleased(int x, int y, int p_id) {
+		super.onPointerReleased(x, y, p_id);
+		
+		if (editing == true)
+			font.onPointerMove(x, y, p_id);
+		else {
+			if (dragState == 3) {
+				cursorX -= 38;
+				combo -= 23;
+			}
+			if (DisplayState.contains(
+					cursorX, combo, 76, 46, p_id)) {
+				if(DisplayState.player.id == activeId){
+					refreshRoomScreen();
+				}
+			} else if(
+					DisplayState.contains(
+						anchorX - 10, anchorY - 10, 300, 50, p_id)){
+				busy = true;
+				if(DisplayState.largeLayout == true){
+					this.editing = true;
+					this.centerCommand = null;
+					this.leftCommand = null;
+				}
+					
+				if(
+					DisplayState.contains(anchorX,
+							anchorY, 300, 50, p_id)) {
+					
+					// cell index in a grid of 20px cells, four per row
+					final int tmp = (y - anchorY) / 20 * 4 + (x - anchorX) / 20;
+					// Worked example: a touch at (anchorX+45, anchorY+25) gives row 1, column 2,
+					// so 1*4+2 = 6. The first tap on a cell only records it, and a second tap on
+					// the same cell runs the action.
+					if (hoverIndex != tmp)
+						hoverIndex = tmp;
+					else {
+						final Command menu = this.assets;
+						if (menu != null && menu.action != null
+								&& DisplayState.largeLayout)
+							assets.action.run();
+					}
+				}
+			} else {
+				busy = false;
+				if(DisplayState.contains(30,
+						0, 50, 50, p_id))
+					currentMenu.toggle();
+			}
+		}
+	}
+
+	public void drawTiles(Canvas canvas) {
+		for (int x = 0; x < DisplayState.width; x += 32)
+			canvas.drawImage(GameScreen2.menuSprites, x
+					, DisplayState.height
+					- 96 - 15, 0, false);
+	}
+
+    public static Bitmap icon;
+
+
+
+    @Override
+    public void paint(Canvas g) {
+        drawBackground(g);
+drawTiles(g);
+
+        Backdrop.drawLayers(g);
+        // Background, tiles and scenery are drawn even while the overlay is open; everything below
+        // is not.
+        if (!DisplayState.menu.animating) {
+            drawFrame(g);
+            drawEntries(g);
+            drawHud(g);
+            drawSlots(g, anchorX, anchorY);
+
+            if (editing) {
+                // The shift binds after the subtraction, so this centres the header: (screenWidth
+                // - font.width) / 2, e.g. (240 - 100) >> 1 = 70.
+                drawHeader(screenWidth - font.width >> 1, anchorY - 102, g);
+            }
+
+            // reset any translation left by the drawing above
+            g.translate(-g.getTranslateX(), -g.getTranslateY());
+
+
+            if(DisplayState.largeLayout){
+                g.drawImage(icon,30,10,0,false);
+            }
+            // The chat bubbles over the slots and the open chat field.
+            for (int i = 0; i < GameScreen.active2.size(); i++) {
+                GameScreen.active2.elementAt(i).paint(g);
+            }
+            if (currentMenu.visible) {
+                currentMenu.paint(g);
+            }
+            // Runs after the translation reset, so the base screen draws in untranslated
+            // coordinates.
+            super.paint(g);
+
+        }
+    }
+
+    public void drawHeader(int g, int h, Canvas graphics) {
+    // Centre of the area above the bar, raised by 80, e.g. (320 - 40) / 2 - 80 = 60.
+    int y=(DisplayState.height-bottomBarHeight)/2-80;
+        drawText(graphics, y,
+                DisplayState.largeLayout ? 4 : 3,
+                DisplayState.largeLayout ? 138 : 118,
+                ""
+        );
+
+        font.paint(
+                g, y + 25,
+                graphics, true,
+                ShopScreen2.getHeading());
+
+      font.setLabelOffset(DisplayState.width/2,y+3);
+         Fonts.font.drawString(
+               graphics, ShopScreen2.getItem(font.selectedIndex).label,
+               DisplayState.width/2,  y+(DisplayState.largeLayout ? 115 : 95),
+                3);
+    }
+    public void drawSlots(Canvas g, int x, int y) {
+
+        Item.drawGrid(g, values, hoverIndex, x, y, false, null);
+
+        // the last four slots carry the counts of items 12 to 15
+        for (int i = 0; i < values.length; i++) {
+            // Counts sit 18 pixels apart at x + 9, 27, 45 and 63; with fewer than four values, the
+            // earlier counts are skipped.
+            if (i == values.length - 4) {
+                drawNumber(ShopScreen2.getItem(12).subtype, x +9, y + 28, g);
+            }
+            if (i == values.length - 3) {
+                drawNumber(ShopScreen2.getItem(13).subtype, x +18 + 9, y + 28, g);
+            }
+            if (i == values.length - 2) {
+                drawNumber(ShopScreen2.getItem(14).subtype, x +18 + 18 + 9, y + 28, g);
+            }
+            if (i == values.length - 1) {
+                drawNumber(ShopScreen2.getItem(15).subtype, x +18 + 18 + 18 + 9, y + 28, g);
+            }
+        }
+    }
+
+    public void drawNumber(int v, int x, int y, Canvas g2d) {
+        Fonts.smallFont.drawString(g2d, String.valueOf(v), x, y, 0);
+    }
+
+    public static byte currentStage = 0;
+    public static byte[] labelCodes;
+    public static byte[] labelBytes;
+
+    public static Bitmap fontFrames;
+    public static byte[] bitmapData;
+
+    public void drawEntries(Canvas grfx) {
+        // Shifts everything drawn below up by 15 pixels.
+        grfx.translate(0, -15);
+        if (items != null && !GameScreen.gameOver) {
+            // extra upward shift of the bottom label in compact layout
+            int inset = 4;
+
+            if (mode != 7) {
+                // xPositions and yPositions need at least as many entries as items, because entry
+                // i uses slot i.
+                for (int i = 0; i < items.size(); i++) {
+                    AnimationState state = items.elementAt(i);
+
+                    // An id of -1 leaves its slot empty, but later entries keep their own slots.
+                    if (state.id != -1) {
+                        boolean flipHorizontal = (i % 2 != 0); // Odd entries stand on the right side
+
+                        byte unitCode = state.facing;
+
+                        // Right-side entries mirror the unit's offset and alignment.
+                        int xOffset = flipHorizontal ? -2 : 2;
+                        int yOffset = DisplayState.largeLayout ? 8 : 13;
+                        int horizontalAlignment = flipHorizontal ? 0 : 2;
+                        Unit.draw(unitCode, 5, xPositions[i] + xOffset, yPositions[i] + yOffset, horizontalAlignment, state.equipFrames, grfx);
+                        Bitmap image = state.avatar;
+                        
+                        if(image != null) grfx.drawImage(image, xPositions[i] - 18, yPositions[i] - (spriteHeight - 4), 0, false);
+
+                        drawSprite(state.facing, xPositions[i], yPositions[i] - 15, Canvas.HCENTER | Canvas.VCENTER, grfx);
+                        if (i % 2 == 0) {
+                            Fonts.font.drawString(grfx, state.name.toUpperCase(), xPositions[i] + 5, yPositions[i] + 15, 2);
+                        } else {
+                            Fonts.negativeFont.drawString(grfx, state.name.toUpperCase(), xPositions[i] + 5, yPositions[i] + 15, 2);
+                        }
+                        // The active entry shows the active label in place of "ok", so the two
+                        // never overlap at the same spot.
+                        if (state.isVisible && state.id != activeId) {
+                            Fonts.labelFont.drawString(grfx, "ok", xPositions[i], yPositions[i] - 32, 2);
+                        }
+                        if (state.id == activeId) {
+                            Fonts.labelFont.drawString(grfx, Strings.activeLabel(), xPositions[i], yPositions[i] - 32, 2);
+                        }
+                    }
+                }
+            } else {
+                // in this mode every entry is drawn at the first slot
+                for (int i = 0; i < items.size(); i++) {
+                    AnimationState state = items.elementAt(i);
+
+                    if (state.id != -1) {
+                        boolean flipHorizontal = (i % 2 != 0); // Odd entries stand on the right side
+
+                        byte unitCode = state.facing;
+
+                        int xOffset = flipHorizontal ? -2 : 2;
+                        int yOffset = DisplayState.largeLayout ? 8 : 13;
+                        int horizontalAlignment = flipHorizontal ? 0 : 2;
+                        Unit.draw(unitCode, 5, xPositions[0] + xOffset, yPositions[0] + yOffset, horizontalAlignment, state.equipFrames, grfx);
+                        Bitmap image = state.avatar;
+                        
+                        if(image != null) grfx.drawImage(image, xPositions[0] - 18, yPositions[0] - (spriteHeight - 4), 0, false);
+
+                        drawSprite(state.facing, xPositions[0], yPositions[0] - 15, Canvas.HCENTER | Canvas.VCENTER, grfx);
+                        if (i % 2 == 0) {
+                            Fonts.font.drawString(grfx, state.name.toUpperCase(), xPositions[0] + 5, yPositions[0] + 15, 2);
+                        } else {
+                            Fonts.negativeFont.drawString(grfx, state.name.toUpperCase(), xPositions[0] + 5, yPositions[0] + 15, 2);
+                        }
+                        if (state.isVisible && state.id != activeId) {
+                            Fonts.labelFont.drawString(grfx, "ok", xPositions[0], yPositions[0] - 32, 2);
+                        }
+                        if (state.id == activeId) {
+                            Fonts.labelFont.drawString(grfx, Strings.activeLabel(), xPositions[0], yPositions[0] - 32, 2);
+                        }
+                    }
+                }
+            }
+
+            // The stage label is drawn only on screens taller than 220 pixels.
+            if (DisplayState.height > 220) {
+                if (mode == 5) {
+                    // Counts back from the end of labelBytes by the stages still remaining. For
+                    // example, length 10, stageCount 8 and currentStage 3 give 10 - 5 = 5. A
+                    // negative result skips the label.
+                    int index = labelBytes.length - (Constants.mapCount - currentStage);
+                    if (index >= 0) {
+                        byte unitId = labelBytes[index];
+                        // Alternates between frame 0 for ticks 6 to 9 and frame 1 for ticks 0 to 5
+                        // of every ten.
+                        Unit.draw(unitId, DisplayState.frameCount % 10 > 5 ? 0 : 1 , DisplayState.width / 2, DisplayState.height - 95 - (!DisplayState.largeLayout ? 0 : inset), 2, null, grfx);
+                    }
+                }
+            }
+
+            // Sets the vertical translation back to zero, which undoes the upward shift of 15 and
+            // any offset the caller had already applied.
+            grfx.translate(0, -grfx.getTranslateY());
+        }
+    }
+
+   int centerY;
+   int centerX;
+   Command defaultState;
+   Command downCommand;
+   Command gridSize;
+   Command layer;
+   Command clearCommand;
+   Command animationFrames;
+
+   @Override
+   public void show() {
+      super.show();
+      Unit.audio = false;
+      // Disposes any pending GameMain and clears the reference before layout, so it is released
+      // only once.
+      GameScreen pending = DisplayState.gameMain;
+      if (pending != null) {
+         pending.dispose();
+         DisplayState.gameMain = null;
+      }
+
+      // Right-aligns the grid: with width 240 and 4 columns, 240 - (72 + 5) = 163.
+      this.anchorX = DisplayState.width - (Item.columns * 18 + 5);
+      this.anchorY = DisplayState.height - (BaseScreen.bottomBarHeight + 42) + 5;
+      this.centerX = DisplayState.width / 2 - 80 + 12;
+      this.centerY = DisplayState.height / 2 - 40;
+      font.setListener(new Task() {
+         @Override
+         public void run() {
+            GameScreen2.this.chooseItem();
+         }
+      });
+      this.buildMenu();
+      this.refreshSelection();
+      font.label = Strings.gridTitle();
+   }
+
+   @Override
+   public void update() {
+      // Both counters drop by one per update and stop at zero.
+      if (this.cooldown > 0) {
+         --this.cooldown;
+      }
+
+      if (this.bonus > 0) {
+         --this.bonus;
+      }
+
+      if (!this.editing) {
+         this.leftCommand = this.defaultState;
+         if (this.activeId != DisplayState.player.id) {
+            this.rightCommand = mode != 7 ? this.downCommand : this.gridSize;
+            this.downCommand.label = Strings.otherLabel();
+
+            // The local player's own selected entry switches the command label
+            for(int i = 0; i < this.items.size(); ++i) {
+               AnimationState entry = (AnimationState)this.items.elementAt(i);
+               if (entry.id == DisplayState.player.id && entry.isVisible) {
+                  this.downCommand.label = Strings.ownSelectedLabel();
+                  this.centerCommand = null;
+                  this.rightCommand = this.downCommand;
+               }
+            }
+         } else {
+            this.rightCommand = this.gridSize;
+            this.gridSize.label = Strings.ownLabel();
+         }
+      } else {
+         this.rightCommand = this.layer;
+      }
+
+      this.smoothScroll();
+      currentMenu.update();
+      if (this.editing) {
+         font.refresh();
+      }
+
+      Backdrop.scrollLayers();
+      // The chat bubbles count down and remove themselves when done.
+      for (int i = GameScreen.active2.size() - 1; i >= 0; i--) {
+         GameScreen.active2.elementAt(i).detach();
+      }
+   }
+
+   // Frees every entry held by the given id.
+   public void clearSlot(int id) {
+      for(int i = 0; i < this.items.size(); ++i) {
+         AnimationState entry = (AnimationState)this.items.elementAt(i);
+         if (entry.id == id) {
+            // An id of -1 marks the entry as free; every entry matching the id is cleared, not
+            // just the first.
+            entry.id = -1;
+            entry.name = "";
+            entry.isVisible = false;
+         }
+      }
+
+   }
+
+   public void refreshSelection() {
+      for(int i = 0; i < this.items.size(); ++i) {
+         AnimationState entry = (AnimationState)this.items.elementAt(i);
+         if (entry.id == this.activeId) {
+            entry.isVisible = true;
+         } else {
+            entry.isVisible = false;
+         }
+      }
+
+   }
+
+   public void setItem(int index, AnimationState item) {
+      this.items.setElementAt(item, index);
+   }
+
+   public void clearSelection(int value) {
+      this.cameraX = value;
+
+      for(int i = 0; i < this.items.size(); ++i) {
+         ((AnimationState)this.items.elementAt(i)).isVisible = false;
+      }
+
+   }
+
+   /**
+    * Only marks matches as selected and never clears other entries, unlike refreshSelection.
+    */
+   public void setActiveId(int id) {
+      this.activeId = id;
+
+      for(int i = 0; i < this.items.size(); ++i) {
+         AnimationState entry = (AnimationState)this.items.elementAt(i);
+         if (entry.id == this.activeId) {
+            entry.isVisible = true;
+         }
+      }
+
+   }
+
+   public void setItems(int id, int value, Vector source) {
+      this.cameraX = value;
+      // The clone is shallow, so entries stay shared with source; later changes to an entry's
+      // fields show in both vectors, but adding or removing entries does not.
+      this.items = (Vector)source.clone();
+      this.setActiveId(id);
+
+      // Searches source for the first entry held by the local player; if none matches,
+      // selectedIndex keeps its previous value.
+      for(int i = 0; i < source.size(); ++i) {
+         if (((AnimationState)source.elementAt(i)).id == DisplayState.player.id) {
+            this.selectedIndex = i;
+            break;
+         }
+      }
+
+   }
+
+    public static Bitmap[] enemyFrames;
+    public static final String[] CHARACTER_NAMES = {"GUNNER", "MISS 6", "ELECTICIAN", "KING KONG", "ROCKETER", "GRANOS", "CHICKY", "TARZAN", "APACHE", "MAGENTA", "LASER GIRL", "COW GIRL"};
+    public static byte slotStep = 4;
+    public static short tick = 0;
+    public static Bitmap[] spriteFrames;
+    public static Bitmap spriteImage;
+    public static boolean paused;
+    /** Height of the avatar image over a slot: its top sits this far above the slot, less 4. */
+    static int spriteHeight = 40;
+
+   private static final int MAP_COUNT=Constants.mapCount;
+
+    static {
+        // The first five frames are shared with GameMain.
+        spriteFrames = new Bitmap[9];
+        // These copy the references GameMain holds when Sprites is first initialized, so if
+        // GameMain later assigns new frames or images, these fields do not follow.
+        spriteFrames[0] = GameScreen.frames[0];
+        spriteFrames[1] = GameScreen.frames[1];
+        spriteFrames[2] = GameScreen.frames[2];
+        spriteFrames[3] = GameScreen.frames[3];
+        spriteFrames[4] = GameScreen.frames[4];
+        spriteImage = GameScreen.mainImage;
+        menuSprites = GameScreen.menuImage;
+        iconImage = BlastCell.gunIconSprite;
+        BaseScreen.icon = Bitmap.fromPath("/iconCount.png");
+        // One try covers all three loads, so a failure skips the remaining loads. For example, if
+        // line.png fails, mapImage is set but lineImage and icon stay null.
+        try {
+            mapImage = Bitmap.fromPath("/randomMap.png");
+            lineImage = Bitmap.fromPath("/map/line.png");
+            icon = Bitmap.fromPath("/iconChat.png");
+        } catch (Exception e) {
+            // The exception is printed and swallowed, so class initialization still completes and
+            // callers must allow for null images.
+            e.printStackTrace();
+        }
+
+        paused = false;
+        // The scenery app.anim.Backdrop draws behind the menus: three drifting layers and the title.
+        enemyFrames = new Bitmap[] {Bitmap.fromPath("/layer0.png"), Bitmap.fromPath("/layer1.png"), Bitmap.fromPath("/layer2.png")};
+        fontFrames = Bitmap.fromPath("/title.png");
+        // The map pack, then the map previews and the map picker made from it.
+        bitmapData = DisplayState.load(ResourcePaths.rootPath + "map");
+        loadMapImages();
+    }
+
+   int VISUAL_ITEM_HEIGHT = 30;
+   int ITEM_SPACING = 60;
+   int VISUAL_IDX_GAP = 0;
+   int BUTTON_WIDTH = 30;
+   int TEXT_COLOR_BG = 0;
+   int FRAME_DUR = 0;
+
+   public GameScreen2() {
+      // Always 8 states, independent of itemCount, which only sizes values.
+      for (int i = 0; i < 8; i++) {
+         this.items.add(new AnimationState());
+      }
+
+      // Sized from the static itemCount at construction time; changing itemCount later does not
+      // resize this array.
+      this.values = new int[itemCount];
+      this.editing = false;
+      this.dragging = false;
+      this.actionMode = 0;
+      this.anchorX = 0;
+      this.anchorY = 0;
+      this.centerY = 0;
+      this.centerX = 0;
+      this.bonus = 0;
+      this.cursorX = Fonts.font.getHeight();
+      this.combo = 36;
+      this.dragState = 3;
+      this.initSlotPositions();
+      this.resetSlots();
+      // Keeps the panel right-aligned at 18 px per row plus a 5 px margin; with width 240 and 4
+      // rows, panelX is 163.
+      this.anchorX = DisplayState.width - (Item.columns * 18 + 5);
+      this.anchorY = DisplayState.height - (bottomBarHeight + 42) + 5;
+      // With width 240, centerX is 120 - 80 + 12 = 52.
+      this.centerX = DisplayState.width / 2 - 80 + 12;
+      this.centerY = DisplayState.height / 2 - 40;
+      // Layout metrics depend on the screen width
+      switch(DisplayState.width) {
+      // Only the exact widths 176, 240 and 320 change anything; any other width keeps the field
+      // initializer values.
+      default:
+         break;
+      case 176:
+         this.VISUAL_ITEM_HEIGHT = 10;
+         this.ITEM_SPACING = 40;
+         this.BUTTON_WIDTH = 30;
+         this.TEXT_COLOR_BG = 15;
+         this.FRAME_DUR = 3;
+         this.VISUAL_IDX_GAP = 2;
+         break;
+      case 240:
+         this.VISUAL_ITEM_HEIGHT = 30;
+         this.ITEM_SPACING = 60;
+         this.BUTTON_WIDTH = 45;
+         this.TEXT_COLOR_BG = 20;
+         this.FRAME_DUR = 10;
+         this.VISUAL_IDX_GAP = 8;
+         break;
+      case 320:
+         this.VISUAL_ITEM_HEIGHT = 30;
+         this.ITEM_SPACING = 40;
+         this.BUTTON_WIDTH = 33;
+         this.TEXT_COLOR_BG = 20;
+         this.FRAME_DUR = 10;
+         this.VISUAL_IDX_GAP = 2;
+      }
+
+      // player is static, so each new Sprites replaces the shared instance.
+      currentMenu = new AudioPlayer();
+      currentMenu.x = 2;
+      currentMenu.y = DisplayState.height - bottomBarHeight - 25;
+      // In full screen the bar sits above both the title and soft-key areas, replacing the y set
+      // above.
+      if (DisplayState.largeLayout) {
+         currentMenu.y = DisplayState.height - bottomBarHeight - bottomBarHeight;
+      }
+
+      currentMenu.width = DisplayState.width - 4;
+      currentMenu.height = bottomBarHeight + 2;
+      currentMenu.open(true);
+      // The item picker: the pickable item types, four to a row, two rows in view.
+      font = new GridMenu(ShopScreen2.pickerTypes, 0, 4, 2);
+      this.defaultState = new Command("Menu", new Task() {
+         @Override
+         public void run() {
+            GameScreen2.this.buildMenu();
+         }
+      });
+      this.enemySprite = new Command(Strings.resetLabel(), new Task() {
+         @Override
+         public void run() {
+            GameScreen2.this.resetState();
+         }
+      });
+      this.backdrop = new Command(Strings.rebuildLabel(), new Task() {
+         @Override
+         public void run() {
+            GameScreen2.this.rebuildItems();
+         }
+      });
+      this.backCommand = new Command(Strings.submitLabel(), new Task() {
+         @Override
+         public void run() {
+            GameScreen2.this.submitNumberInput();
+         }
+      });
+      this.cancelState = new Command(Strings.confirmLabel(), new Task() {
+         @Override
+         public void run() {
+            GameScreen2.this.refreshRoomScreen();
+         }
+      });
+      this.confirmState = new Command(Strings.inviteLabel(), new Task() {
+         @Override
+         public void run() {
+            GameScreen2.this.exitToMenu();
+         }
+      });
+      this.downCommand = new Command(Strings.equipLabel(), new Task() {
+         @Override
+         public void run() {
+            GameScreen2.this.tryEquipItems();
+         }
+      });
+      this.gridSize = new Command(Strings.syncLabel(), new Task() {
+         @Override
+         public void run() {
+            GameScreen2.this.syncSlots();
+         }
+      });
+      this.exitCommand = new Command(Strings.leaveLabel(), new Task() {
+         @Override
+         public void run() {
+            // Precondition: selectedIndex must point into items when this runs. It starts at -1
+            // and is not set anywhere in this constructor.
+            AnimationState state = GameScreen2.this.items.elementAt(GameScreen2.this.selectedIndex);
+            // A visible item bound to a slot other than activeSlot is reported as in use and is
+            // not refreshed.
+            if (state.isVisible && state.id != GameScreen2.this.activeId) {
+               DisplayState.showMessage(Strings.slotInUseMessage());
+            } else {
+               GameScreen2.this.refreshLayout();
+            }
+
+         }
+      });
+      this.clearCommand = new Command(Strings.backLabel(), new Task() {
+         @Override
+         public void run() {
+            // dragging is left as it is.
+            GameScreen2.this.busy = false;
+            GameScreen2.this.editing = false;
+         }
+      });
+      this.cancelCommand = new Command(Strings.chooseLabel(), new Task() {
+         @Override
+         public void run() {
+            GameScreen2.this.chooseItem();
+         }
+      });
+      this.infoItem = new Command(Strings.listenerLabel(), new Task() {
+         @Override
+         public void run() {
+            GameScreen2.this.registerListener();
+         }
+      });
+      this.assets = new Command(Strings.detailsLabel(), new Task() {
+         @Override
+         public void run() {
+            GameScreen2.this.openDetails();
+         }
+      });
+      this.animationFrames = new Command("Left", new Task() {
+         @Override
+         public void run() {
+            int stage = GameScreen2.currentStage;
+            // Wraps backward, so with 3 columns stage 0 becomes 2.
+            if (stage <= 0) {
+               stage = GameScreen2.this.gridColumns;
+            }
+
+            GameScreen2.currentStage = (byte)(stage - 1);
+         }
+      });
+      this.layer = new Command(Strings.backLabel(), new Task() {
+         @Override
+         public void run() {
+            // Back undoes one thing per press: editing first, then dragging, and only then
+            // advances the stage.
+            if (GameScreen2.this.editing) {
+               GameScreen2.this.editing = false;
+            } else if (GameScreen2.this.dragging) {
+               GameScreen2.this.dragging = false;
+            } else if (GameScreen2.currentStage < GameScreen2.this.gridColumns - 1) {
+               GameScreen2.currentStage = (byte)(GameScreen2.currentStage + 1);
+            } else {
+               GameScreen2.currentStage = 0;
+            }
+
+         }
+      });
+      // The screen starts with Menu on the left soft key and refresh on the right.
+      this.leftCommand = this.defaultState;
+      this.rightCommand = this.exitCommand;
+      this.centerCommand = null;
+   }
+
+	public static BlastListener lio;
+	
+	
+	public static void loadMapImages(){
+		DisplayState.roomView = new ResourceStore();// resource
+		images = new Bitmap[Constants.mapCount];
+		try {
+			lio = new BlastListener(bitmapData);
+			for (int i = 0; i < Constants.mapCount; i++) {
+				images[i] = lio.getImage(Constants.levelNames[i] + ".png");
+			}
+			borderMap = lio.getImage("khungmap.png");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		// Released after packed reading, even when that reading threw.
+		lio=null;
+		// replace the packed map images with the ones found under the image path
+		for(int i = 0;i<MAP_COUNT-1;i++){
+			// Only the first MAP_COUNT-1 maps are reloaded here; the last keeps its packed image,
+			// or stays null if packed loading threw.
+			String s=DisplayState.resolvePath(ResourcePaths.imageDir + "map" + i + ".png");
+			images[i]=Bitmap.fromPath(s);
+		}
+	}
+
+   /** Shows the name of the item in the slot under the cursor and how many of it the player owns. */
+   private void openDetails() {
+      if (this.hoverIndex >= this.values.length || this.values[this.hoverIndex] < 0) {
+         DisplayState.showMessage(Strings.emptySlotText());
+      } else {
+         Item item = ShopScreen2.getItem(this.values[this.hoverIndex]);
+         DisplayState.showMessage(item.label + ": " + item.subtype);
+      }
+   }
+
+   /** Typed characters go to the open chat field; Enter sends its text. */
+   @Override
+   public void keyTyped(char c) {
+      if (c == '\n' || c == '\r') {
+         this.submitInput();
+      } else if (currentMenu.visible) {
+         currentMenu.keyTyped(c);
+      }
    }
 }

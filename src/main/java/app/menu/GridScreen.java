@@ -2,26 +2,25 @@ package app.menu;
 
 import java.util.Vector;
 
-import gfx.Graphics;
-import h0.GameCanvas;
-import h0.GameData;
+import graphics.Canvas;
+import app.game.DisplayState;
 import app.anim.Cell;
-import app.ui.Action;
+import app.ui.Task;
 import app.ui.AnimationState;
 import app.ui.CountdownTimer;
 import app.ui.Fonts;
-import app.ui.Slot;
+import glyph.Item;
 import app.ui.Strings;
-import app.net.Button;
+import app.net.Command;
 import app.net.PacketSender;
-import app.entity.Images;
+import app.res.Resources;
 
 public class GridScreen extends BaseScreen
 {
   public static String[]              menuItems;
   public static CountdownTimer        overlay;
 
-  private Slot[]                    slots        = new Slot[ 12 ];
+  private Item[]                    slots        = new Item[ 12 ];
 
   int                               actionCount;
   boolean                           actionPending;
@@ -45,7 +44,7 @@ public class GridScreen extends BaseScreen
 
     screenName = " LuckyGifrScreen screen!";
 
-    int d = GameCanvas.screenWidth,
+    int d = DisplayState.width,
       a = 40;
     cellSize = ( d < 240 ? 40 : 50 );
     columns = 4;
@@ -54,8 +53,8 @@ public class GridScreen extends BaseScreen
     gridLeft = ( d - cellSize * columns ) / 2 + cellSize / 2;
     // Portrait screens leave 70 pixels above the grid for the header lines, landscape 40; screens
     // narrower than 200 use 25 below.
-    gridTop = ( d <= GameCanvas.screenHeight ? 70 : a ) + cellSize / 2;
-    if( GameCanvas.screenWidth < 200 )
+    gridTop = ( d <= DisplayState.height ? 70 : a ) + cellSize / 2;
+    if( DisplayState.width < 200 )
     {
       gridTop = 25 + cellSize / 2;
     }
@@ -65,7 +64,7 @@ public class GridScreen extends BaseScreen
   {
     if( multiplayer )
     {
-      rightButton = new Button( Strings.backText(), new Action()
+      rightCommand = new Command( Strings.backText(), new Task()
         {
           @Override
           public void run()
@@ -75,11 +74,11 @@ public class GridScreen extends BaseScreen
               BaseScreen m = BaseScreen.previousScreen;
               if( m != null )
               {
-                m.start();
+                m.show();
               }
               else
               {
-                GameCanvas.homeScreen.start();
+                DisplayState.menuScreen.show();
               }
             }
             else
@@ -92,8 +91,8 @@ public class GridScreen extends BaseScreen
         } );
 
       // no other buttons in multiplayer
-      leftButton = null;
-      centerButton = null;
+      leftCommand = null;
+      centerCommand = null;
     }
     else
     {
@@ -104,13 +103,13 @@ public class GridScreen extends BaseScreen
         {
           if( slots[ i ] != null )
           {
-            slots[ i ].highlighted = false;
-            slots[ i ].revealed = false;
+            slots[ i ].showCursor = false;
+            slots[ i ].selected = false;
           }
         }
       }
 
-      centerButton = new Button( Strings.openText(), new Action()
+      centerCommand = new Command( Strings.openText(), new Task()
         {
           @Override
           public void run()
@@ -126,8 +125,8 @@ public class GridScreen extends BaseScreen
               if( slotState[ selectedSlot ] != -1 )
               {
                 slotState[ selectedSlot ] = -1;
-                slots[ selectedSlot ] = new Slot();
-                slots[ selectedSlot ].revealed = true;
+                slots[ selectedSlot ] = new Item();
+                slots[ selectedSlot ].selected = true;
 
                 PacketSender.getInstance()
                     .sendChoice( ( byte ) selectedSlot );
@@ -141,43 +140,41 @@ public class GridScreen extends BaseScreen
           }
         } );
 
-      leftButton = new Button( "Xong", new Action()
+      leftCommand = new Command( "Xong", new Task()
         {
           @Override
           public void run()
           {
             PacketSender.getInstance()
                 .sendChoice( ( byte ) -2 );
-            centerButton = null;
-            leftButton = null;
+            centerCommand = null;
+            leftCommand = null;
           }
         } );
 
-      rightButton = null;
+      rightCommand = null;
 
     }
   }
 
   @Override
-  public void onKeyPress( int i, int a, int c )
+  public void onKeyPressed( int i, int a, int c )
   {
-    super.onKeyPress( i, a, c );
+    super.onKeyPressed( i, a, c );
   }
 
-  @Override
   public void onKeyRelease( int i, int a, int c )
   {
-    super.onKeyRelease( i, a, c );
   }
 
   @Override
-  public void handleTap( int tapX, int tapY, int j )
+  public void onPointerReleased( int tapX, int tapY, int j )
   {
-    super.handleTap( tapX, tapY, j );
+    super.onPointerReleased( tapX, tapY, j );
 
     // map the touch point to the nearest grid cell
-    int column = ( GameCanvas.pointerX[ j ] - gridLeft + cellSize / 2 ) / cellSize,
-        row = ( GameCanvas.pointerY[ j ] - gridTop + cellSize / 2 ) / cellSize,
+    int column = ( DisplayState.pointerX[ j ] - gridLeft + cellSize / 2 ) / cellSize,
+        row = ( DisplayState.pointerY[ j ] - gridTop + cellSize / 2 ) / cellSize,
         slot = row * columns + column;
 
     if( slot != -1 )
@@ -185,9 +182,9 @@ public class GridScreen extends BaseScreen
       // tapping the selected cell again triggers the center button
       if( slot == selectedSlot )
       {
-        if( centerButton != null && GameCanvas.touchMode )
+        if( centerCommand != null && DisplayState.largeLayout )
         {
-          centerButton.action.run();
+          centerCommand.action.run();
         }
       }
 
@@ -201,15 +198,15 @@ public class GridScreen extends BaseScreen
   }
 
   @Override
-  public void render( Graphics g )
+  public void paint( Canvas g )
   {
     drawBackground( g );
 
     int i;
     for( i = 0; i < menuItems.length; i++ )
     {
-      Fonts.headerFont.draw( g, menuItems[ i ],
-          GameCanvas.screenWidth / 2, 5 + i * 20, 3 );
+      Fonts.font.drawString( g, menuItems[ i ],
+          DisplayState.width / 2, 5 + i * 20, 3 );
     }
 
     if( overlay != null )
@@ -229,18 +226,18 @@ public class GridScreen extends BaseScreen
         cursorX = l;
         cursorY = t;
         g.setColor( 3374591 );
-        g.drawRect( l - 2 - Images.slotImage.getWidth() / 2, t - 2 - Images.slotImage.getWidth() / 2, Images.slotImage.getWidth() + 4, Images.slotImage.getWidth() + 4, false );
+        g.drawRect( l - 2 - Resources.slotImage.texture.getWidth() / 2, t - 2 - Resources.slotImage.texture.getWidth() / 2, Resources.slotImage.texture.getWidth() + 4, Resources.slotImage.texture.getWidth() + 4, false );
       }
 
-      Slot slot = slots[ s ];
+      Item slot = slots[ s ];
       if( slot != null )
       {
-        slot.draw( g, l, t );
+        slot.paint( g, l - 8, t - 8, false );
       }
       else
       {
         // empty slot: draw blank base plate
-        g.drawImage( Images.slotImage, l, t, 3, false );
+        g.drawImage( Resources.slotImage, l, t, 3, false );
       }
 
       c++;
@@ -253,24 +250,24 @@ public class GridScreen extends BaseScreen
 
     AnimationState tmp;
     // status line at the bottom
-    Fonts.footerFont.draw( g,
-        ( tmp = GameData.current ).primaryAmount + " " + Strings.primaryUnitText() + " - " + tmp.secondaryAmount
+    Fonts.smallFont.drawString( g,
+        ( tmp = DisplayState.player ).money + " " + Strings.primaryUnitText() + " - " + tmp.credits
             + " " + Strings.secondaryUnitText(),
-        5, GameCanvas.screenHeight - footerPadding - footerHeight - 20, 0 );
+        5, DisplayState.height - bottomBarHeight - 20, 0 );
 
-    for( i = 0; i < GameMain.T1.size(); i++ )
+    for( i = 0; i < GameScreen.cells.size(); i++ )
     {
-      GameMain.T1.elementAt( i ).draw( g );
+      GameScreen.cells.elementAt( i ).paint( g );
     }
 
-    super.render( g );
+    super.paint( g );
   }
 
   @Override
-  public void start()
+  public void show()
   {
     // T1 is cleared before the buttons are rebuilt so no cells from a previous round are drawn.
-    GameMain.T1 = new Vector<>();
+    GameScreen.cells = new Vector<>();
 
     slotState = new int[ slotCount ];
 
@@ -279,7 +276,7 @@ public class GridScreen extends BaseScreen
     // set up buttons
     buildButtons();
 
-    super.start();
+    super.show();
   }
 
   @Override
@@ -304,27 +301,19 @@ public class GridScreen extends BaseScreen
       }
     }
 
-    for( int i = 0; i < 12; i++ )
+    for( int i = 0; i < GameScreen.cells.size(); i++ )
     {
-      if( slots[ i ] != null )
-      {
-        slots[ i ].update();
-      }
-    }
-
-    for( int i = 0; i < GameMain.T1.size(); i++ )
-    {
-      GameMain.T1.elementAt( i ).update();
+      GameScreen.cells.elementAt( i ).update();
     }
 
     super.update();
   }
 
-  public Slot findSlot( int slot )
+  public Item findSlot( int slot )
   {
     for( int i = 0; i < slots.length; i++ )
     {
-      if( slots[ i ] != null && slots[ i ].slotIndex == slot )
+      if( slots[ i ] != null && slots[ i ].slot == slot )
       {
         return slots[ i ];
       }
@@ -336,8 +325,8 @@ public class GridScreen extends BaseScreen
   /**
    * slotIndex must be 0 to 11, or the store goes out of bounds.
    */
-  public void storeSlot( Slot tmp )
+  public void storeSlot( Item tmp )
   {
-    slots[ tmp.slotIndex ] = tmp;
+    slots[ tmp.slot ] = tmp;
   }
 }

@@ -2,25 +2,24 @@ package app.menu;
 
 import java.util.Vector;
 
-import client.Button;
+import app.net.Command;
 import app.net.PacketSender;
-import app.ui.Canvas;
-import core.EntityTemplate;
+import app.ui.Fonts;
+import app.ui.AnimationState;
 import app.ui.Logger;
 import app.ui.OrbPoint;
 import app.ui.Strings;
 import app.ui.Task;
-import game.Display;
-import game.PlayerState;
-import gfx.Graphics;
-import app.menu.Slot;
+import app.game.DisplayState;
+import graphics.Canvas;
+import glyph.Item;
 
-public class InventoryScreen extends ViewBase{
+public class InventoryScreen extends TextItem{
     int itemCount=0;
     int columns=8;
     private Vector itemList = new Vector();
-    Button closeButton;
-    Button menuButton;
+    Command closeButton;
+    Command menuButton;
     boolean needsSync=false;
     OrbPoint cursorPoint=new OrbPoint(0,1);
     int quantity=1;
@@ -38,7 +37,7 @@ public class InventoryScreen extends ViewBase{
 
     int pendingCount;
     public int selectedIndex;
-    Slot selectedItem;
+    Item selectedItem;
     String selectedName;
     String selectedDescription;
     String selectedLabel;
@@ -48,15 +47,15 @@ public class InventoryScreen extends ViewBase{
     int cellSize;
     int hoverIndex;
     int pageCount;
-    Button itemGrid;
+    Command itemGrid;
     boolean dragging;
     public InventoryScreen() {
-        this.posX = (Display.screenWidth / 2) - 85;
-        this.posY = ((Display.screenHeight - GameLog.barHeight) / 2) - 85;
-        this.boxHeight = 180;
+        this.posX = (DisplayState.width / 2) - 85;
+        this.posY = ((DisplayState.height - BaseScreen.bottomBarHeight) / 2) - 85;
+        this.totalHeight = 180;
 
-        this.title = Strings.inventoryTitle();
-        this.layout();
+        this.text = Strings.inventoryTitle();
+        this.computeHeight();
         
         columns = 8;
         offsetX=0;
@@ -65,15 +64,16 @@ public class InventoryScreen extends ViewBase{
         // Small screens use 8 columns of 20 px and large screens 4 columns of 40 px. Both are 160
         // px wide, inside the 170 px clip.
         int slotSize3 = 20;
-        if (Display.largeScreen) {
+        if (DisplayState.largeLayout) {
             columns = 4;
-            offsetX=contentWidth/4;
+            offsetX=width/4;
             offsetY=5;
             slotSize3 = 40;
 
         }
+        this.width = 170;
         this.cellSize=slotSize3;
-        this.itemGrid = new Button(Strings.selectLabel(), new Task() {
+        this.itemGrid = new Command(Strings.selectLabel(), new Task() {
             @Override
             public void run() {                
                 // While the quantity dialog is open, this press closes it instead of using the
@@ -92,54 +92,54 @@ public class InventoryScreen extends ViewBase{
      */
     public void createButtons()
     {
-    new Button(Strings.selectLabel(), new Task() {
+    new Command(Strings.selectLabel(), new Task() {
             @Override
             public void run() {
             }
         });
 
-        this.focusedButton = this.itemGrid;
+        this.centerCommand = this.itemGrid;
 
-        new Button(Strings.confirmLabel(), new Task() {
+        new Command(Strings.confirmLabel(), new Task() {
             @Override
             public void run() {
                 sendSelectedItems();
             }
         });
-       menuButton=new Button("Menu", new Task() {
+       menuButton=new Command("Menu", new Task() {
            @Override
            public void run() {
                Vector buttons = new Vector();
                buttons.addElement(closeButton);
-               buttons.addElement(new Button(Strings.infoLabel(), new Task() {
+               buttons.addElement(new Command(Strings.infoLabel(), new Task() {
                   @Override
                    public void run() {                   
-                   Slot currentItem = currentItem();
+                   Item currentItem = currentItem();
                    String message;
-                   if (!currentItem.locked) message = currentItem.describe();
+                   if (!currentItem.locked) message = currentItem.describeStats();
                    else 
                        if (currentItem.code.startsWith(Strings.specialPrefix())) {
-                       Display.showMessage(Strings.waitMessage());
+                       DisplayState.showMessage(Strings.waitMessage());
                        PacketSender.getInstance().sendUse((byte) currentItem().ownerId, (byte)1, (byte) -1);
                        return;
                    }
                    else message =currentItem.describeLocked();
-                   Display.showMessage(message);
+                   DisplayState.showMessage(message);
                    }
                }));
                                  
-               Display.menu.open(buttons, 0);
+               DisplayState.menu.setItems(buttons, 0);
            }
        });
         
-       closeButton = new Button(Strings.useLabel(), new Task() {
+       closeButton = new Command(Strings.useLabel(), new Task() {
            @Override
            public void run() {
            sendSelectedItems();
        }
         });
         
-        back=new Button(Strings.backLabel(), new Task() {
+        rightCommand=new Command(Strings.backLabel(), new Task() {
              @Override
             public void run() {
                  // Back first leaves the quantity dialog and deselects the current item. Only a
@@ -148,7 +148,7 @@ public class InventoryScreen extends ViewBase{
                  close();
                  } else {
                          dragging = false;
-                         Slot ii = currentItem();                         
+                         Item ii = currentItem();                         
                          if (ii!=null)
                          ii.selected = false;
                      }
@@ -158,28 +158,28 @@ public class InventoryScreen extends ViewBase{
     
     public void updateSelection() {
         this.selectedItem = EquipScreen.allItems.elementAt(this.selectedIndex);
-        this.selectedName = this.selectedItem.getName();
+        this.selectedName = this.selectedItem.expiryText();
         this.selectedDescription = this.selectedItem.description;
-        this.selectedLabel = Strings.valueLabel()+": " + (int) this.selectedItem.value;
-        cursorPoint.x = 0;
+        this.selectedLabel = Strings.priceLabel()+": " + (int) this.selectedItem.price;
+        cursorPoint.position = 0;
     }
     
     /**
-     * Returns the first slot whose itemId matches, or null. The size is re-read on every
+     * Returns the first slot whose id matches, or null. The size is re-read on every
      * iteration.
      */
-    public Slot findItem(int key) {
+    public Item findItem(int key) {
         for (int i=0;i<(itemCount = EquipScreen.allItems.size());i++)
         {
-            Slot it=EquipScreen.allItems.elementAt(i);
-            Logger.log("DB KEY E= "+it.itemId);
-            if (it.itemId==key)
+            Item it=EquipScreen.allItems.elementAt(i);
+            Logger.log("DB KEY E= "+it.id);
+            if (it.id==key)
                 return it;
         }
         return null;
     }
     
-    public Slot currentItem()
+    public Item currentItem()
     {
         // Returns null when the list is empty. selectedIndex itself is not range-checked here.
         if ((itemCount = EquipScreen.allItems.size())>0)
@@ -189,7 +189,7 @@ public class InventoryScreen extends ViewBase{
     
     public void reset() {
        this.selectedIndex = 0;
-        this.dirty = false;
+        this.blinking = false;
         
         if (itemCount == 0) {
             scrollOffset = 0;
@@ -202,7 +202,7 @@ public class InventoryScreen extends ViewBase{
             pageCount++;
         }
         
-        scrollPos = 0;
+        scrollY = 0;
         
         this.createButtons();
         if (itemCount==0)
@@ -234,21 +234,21 @@ public class InventoryScreen extends ViewBase{
         
     }
 
-    public void drawQuantityDialog(int slotIndex, int x0, int y0, Graphics g) {
+    public void drawQuantityDialog(int slotIndex, int x0, int y0, Canvas g) {
         int bx = x0 - 75;
         int by = y0 - 30;
         int bw = 150;
         int bh = 60;
-        GameLog.drawPanel(bx, by, bw, bh, g);
-        Canvas.font.drawString(g, Strings.quantityTitle(), Display.centerX, y0 - 15, 2);
-        Canvas.font.drawString(g, quantity + " "+Strings.piecesLabel(), x0, y0 + 18 - 15, 2);
+        BaseScreen.drawPanel(bx, by, bw, bh, g);
+        Fonts.font.drawString(g, Strings.quantityTitle(), DisplayState.centerX, y0 - 15, 2);
+        Fonts.font.drawString(g, quantity + " "+Strings.piecesLabel(), x0, y0 + 18 - 15, 2);
         // The two arrows jitter by up to 2 px with the tick, the left one outward and the right
         // one inward.
-        g.drawRegion(Sprites.images[3], 0, 0, 13, 11, 4, x0 - 20 - 20 + Display.tick % 3, y0 + 20 - 15, 0, true);
-        g.drawRegion(Sprites.images[3], 0, 0, 13, 11, 7, x0 - 20 + 50 - Display.tick % 3, y0 + 20 - 15, 0, true);
+        g.drawRegion(GameScreen2.spriteFrames[3], 0, 0, 13, 11, 4, x0 - 20 - 20 + DisplayState.frameCount % 3, y0 + 20 - 15, 0, true);
+        g.drawRegion(GameScreen2.spriteFrames[3], 0, 0, 13, 11, 7, x0 - 20 + 50 - DisplayState.frameCount % 3, y0 + 20 - 15, 0, true);
     }
 
-    public void drawItems(Graphics g, int x0, int y0) {
+    public void drawItems(Canvas g, int x0, int y0) {
         g.setClip(x0 - 2, y0 - 2, 170, 105);
         g.translate(0, -scrollY);
         int SIZE = 16;
@@ -257,15 +257,15 @@ public class InventoryScreen extends ViewBase{
         itemCount=EquipScreen.allItems.size();
         for (int i=0;i <itemCount;i++)
         {
-            Slot it=EquipScreen.allItems.elementAt(i);
+            Item it=EquipScreen.allItems.elementAt(i);
             int cx=x0+col*cellSize+offsetX;
             int cy=y0+row*cellSize+offsetY;
             if (i==this.selectedIndex)
             {                
-                g.fillRect(cx-(Display.largeScreen ? 12 : 2), cy-(Display.largeScreen ? 12 : 2), Display.largeScreen ? 40 : 20, Display.largeScreen ? 40 : 20, true);    
+                g.fillRect(cx-(DisplayState.largeLayout ? 12 : 2), cy-(DisplayState.largeLayout ? 12 : 2), DisplayState.largeLayout ? 40 : 20, DisplayState.largeLayout ? 40 : 20, true);    
                 // On small screens the list is scrolled so the selected cell sits 55 px below the
                 // grid top.
-                if (!Display.largeScreen)
+                if (!DisplayState.largeLayout)
                     scrollOffset =cy-(y0+55);
             }
             
@@ -273,11 +273,11 @@ public class InventoryScreen extends ViewBase{
                      g.setColor(5612786);
                      g.fillRect(cx, cy, SIZE, SIZE, true);                    
             }
-            it.draw(g, cx, cy, true);
+            it.paint(g, cx, cy, true);
             if (!it.locked) {
-                // Draws one 2 px pip, 4 px apart, for each of the 3 - maxSlots free slots. The pip
+                // Draws one 2 px pip, 4 px apart, for each of the 3 - upgradeLevel free slots. The pip
                 // colour is switched to 0 on the selected cell.
-                for (int k=0; k<3-it.maxSlots;k++) {
+                for (int k=0; k<3-it.upgradeLevel;k++) {
                     if (i!= this.selectedIndex)
                     g.setColor(16377901);
                     else g.setColor(0);
@@ -301,16 +301,16 @@ public class InventoryScreen extends ViewBase{
         itemCount= EquipScreen.allItems.size();
         for (int i=0;i<itemCount;i++)
         {
-            Slot sl=EquipScreen.allItems.elementAt(i);
-            // Unlocked slots match by itemId and locked slots by ownerId. Only the first match is
+            Item sl=EquipScreen.allItems.elementAt(i);
+            // Unlocked slots match by id and locked slots by ownerId. Only the first match is
             // changed.
             if (!sl.locked) {
-        if (sl.itemId== id)
+        if (sl.id== id)
         {
-            sl.count-=size;
-            if (sl.count<=0)
+            sl.quantity-=size;
+            if (sl.quantity<=0)
             {
-                sl.count=0;
+                sl.quantity=0;
                 EquipScreen.allItems.removeElement(sl);
                 
             }
@@ -320,10 +320,10 @@ public class InventoryScreen extends ViewBase{
         }            
             } else if (sl.ownerId== id)
         {
-            sl.count-=size;
-            if (sl.count<=0)
+            sl.quantity-=size;
+            if (sl.quantity<=0)
             {
-                sl.count=0;
+                sl.quantity=0;
                 EquipScreen.allItems.removeElement(sl);
                 
             }
@@ -332,18 +332,18 @@ public class InventoryScreen extends ViewBase{
         }
     }
     public void showResetConfirm(String currentItem) {
-        Display.showConfirm(currentItem, new Task() {
+        DisplayState.showConfirm(currentItem, new Task() {
             @Override
             public void run() {
                 PacketSender.getInstance().sendAction((byte) 2, null, (short) -1, (byte) -1);
-                Display.showNotice(Strings.waitMessage(), 19);
+                DisplayState.showWaiting(Strings.waitMessage(), 19);
                 selectedIndex = 0;
                 pendingCount = 0;
             }
         }, new Task() {
             @Override
            public void run() {
-                Display.closeDialog();
+                DisplayState.closeDialog();
                 selectedIndex = 0;
             }
         });
@@ -361,9 +361,9 @@ public class InventoryScreen extends ViewBase{
     
     
     @Override
-    public void onPointerDragged(int id, int sid, int Id2) {
-        super.onPointerDragged(id, sid, Id2);
-        if (!Display.isPointerIn(id, sid, 150, 60, Id2)) {
+    public void pointerDragged(int id, int sid, int Id2) {
+        super.pointerDragged(id, sid, Id2);
+        if (!DisplayState.contains(DisplayState.width / 2 - 75, DisplayState.height / 2 - 30, 150, 60, Id2)) {
             dragging = false;
         }
         
@@ -376,7 +376,7 @@ public class InventoryScreen extends ViewBase{
             // Scrolls by the pointer's travel since the drag began, measured from the scroll
             // position captured on the first drag event. The range is clamped to 0 up to
             // (pageCount - 1) * 40.
-            scrollOffset = this.dragStartY + (Display.pointerY[Id2] - sid);
+            scrollOffset = this.dragStartY + (DisplayState.pointerY[Id2] - sid);
 
             if (scrollOffset < 0) {
                 scrollOffset = 0;
@@ -393,14 +393,14 @@ public class InventoryScreen extends ViewBase{
     public void onKeyPressed(int key, int key1, int keyType) {
         super.onKeyPressed(key, key1, keyType);
         if (this.dragging) {
-            if (!Display.keys[2] && !Display.keys[4] && !Display.keys[6] && !Display.keys[8]) {
+            if (!DisplayState.keys[2] && !DisplayState.keys[4] && !DisplayState.keys[6] && !DisplayState.keys[8]) {
                 return;
             }
-            Slot currentItem = this.currentItem();
-            if (Display.keys[4] || Display.keys[8]) {
+            Item currentItem = this.currentItem();
+            if (DisplayState.keys[4] || DisplayState.keys[8]) {
                 // Decrement uses the same step size. Reaching 0 deselects the item, and the
                 // quantity stays at 0 rather than going negative.
-                this.quantity-=(currentItem.count<=5?1:5);
+                this.quantity-=(currentItem.quantity<=5?1:5);
                 
                 if (this.quantity <= 0) {
                     currentItem.selected = false;
@@ -410,18 +410,18 @@ public class InventoryScreen extends ViewBase{
                 // amount. Only values up to 127 survive the byte cast unchanged.
                 currentItem.level=quantity;
             }
-            if (Display.keys[6] || Display.keys[2]) {
+            if (DisplayState.keys[6] || DisplayState.keys[2]) {
                 
-                if (!(currentItem.count <= 5)) {
+                if (!(currentItem.quantity <= 5)) {
                     // Above five items the steps go 1, 5, 10, 15, and so on. A step past the count
                     // is backed off by 5. For example, with count 12 the sequence is 1, 5, 10,
                     // then 15 drops back to 10.
                     this.quantity+=quantity==1?4:5;
-                    if (this.quantity > currentItem.count) {
+                    if (this.quantity > currentItem.quantity) {
                         this.quantity=this.quantity-5;
                     }
-                } else if (this.quantity >= currentItem.count) {
-                    this.quantity = currentItem.count;
+                } else if (this.quantity >= currentItem.quantity) {
+                    this.quantity = currentItem.quantity;
                 } else {
                     this.quantity++;
                     
@@ -430,16 +430,16 @@ public class InventoryScreen extends ViewBase{
                 currentItem.selected = true;
             }
         } else {
-            if (!Display.keys[2] && !Display.keys[4] && !Display.keys[6] && !Display.keys[8]) {
+            if (!DisplayState.keys[2] && !DisplayState.keys[4] && !DisplayState.keys[6] && !DisplayState.keys[8]) {
                 return;
             }
-            if (Display.keys[2])
+            if (DisplayState.keys[2])
                this.selectedIndex-=this.columns;
-             if (Display.keys[8])
+             if (DisplayState.keys[8])
                this.selectedIndex+=this.columns;
-             if (Display.keys[4])
+             if (DisplayState.keys[4])
                this.selectedIndex--;
-             if (Display.keys[6])
+             if (DisplayState.keys[6])
                 this.selectedIndex++;
              // Moving past either end wraps to the first or last item, not to the same column.
              if (this.selectedIndex > (EquipScreen.allItems.size() - 1)) {
@@ -457,7 +457,7 @@ public class InventoryScreen extends ViewBase{
                 scrollOffset = 0;
             }
         }
-        GameLog.clearKeys();
+        BaseScreen.clearKeys();
     }
         
     
@@ -467,19 +467,19 @@ public class InventoryScreen extends ViewBase{
         dragStarted=false;
         super.onPointerReleased(tX, tY, keyType);
         
-        if (!Display.isPointerIn(tX, tY, 150, 60, keyType)) {
+        if (!DisplayState.contains(DisplayState.width / 2 - 75, DisplayState.height / 2 - 30, 150, 60, keyType)) {
             dragging = false;
         }
         
         if (dragging) {
-            if (!Display.isPointerIn(tX - 75, tY - 30, 150, 60, keyType)) {
+            if (!DisplayState.contains(DisplayState.width / 2 - 75, DisplayState.height / 2 - 30, 150, 60, keyType)) {
                 dragging = false;
             } else {
-                 Slot currentItem = this.currentItem();                 
+                 Item currentItem = this.currentItem();                 
                 // Taps in the 100 px strip left of screen centre lower the quantity. The strip to
                 // the right raises it.
-                if (Display.isPointerIn(Display.screenWidth / 2 - 100, Display.screenHeight / 2 - 100, 100, 200, keyType)) {
-                    this.quantity-=(currentItem.count<=5?1:5);
+                if (DisplayState.contains(DisplayState.width / 2 - 100, DisplayState.height / 2 - 100, 100, 200, keyType)) {
+                    this.quantity-=(currentItem.quantity<=5?1:5);
                 
                 if (this.quantity <= 0) {
                     currentItem.selected = false;
@@ -487,15 +487,15 @@ public class InventoryScreen extends ViewBase{
                 }
                 currentItem.level=quantity;
                 }
-                if (Display.isPointerIn(Display.screenWidth / 2, Display.screenHeight / 2 - 100, 100, 200, keyType)) {
+                if (DisplayState.contains(DisplayState.width / 2, DisplayState.height / 2 - 100, 100, 200, keyType)) {
                     
-                    if (!(currentItem.count <= 5)) {
+                    if (!(currentItem.quantity <= 5)) {
                         this.quantity+=quantity==1?4:5;
-                    if (this.quantity > currentItem.count) {
+                    if (this.quantity > currentItem.quantity) {
                         this.quantity=this.quantity-5;
                     }
-                } else if (this.quantity >= currentItem.count) {
-                    this.quantity = currentItem.count;
+                } else if (this.quantity >= currentItem.quantity) {
+                    this.quantity = currentItem.quantity;
                 } else {
                     this.quantity++;
                     
@@ -504,9 +504,9 @@ public class InventoryScreen extends ViewBase{
                 currentItem.selected = true;
                 }
             }
-        } else if (Display.isPointerIn(this.posX, this.posY, this.boxWidth, this.boxHeight, keyType)) {
-            int x=Display.screenWidth/2-78, y=this.posY+29;            
-            if (Display.isPointerIn(x, y, 160, 120, keyType)) {
+        } else if (DisplayState.contains(this.posX, this.posY, this.width, this.totalHeight, keyType)) {
+            int x=DisplayState.width/2-78, y=this.posY+29;            
+            if (DisplayState.contains(x, y, 160, 120, keyType)) {
             // Maps the tap to row * columns + column. For example, with cellSize 20 and 8 columns,
             // a tap 45 px below y and 50 px right of x gives row 2, column 2, index 18. Integer
             // division truncates toward zero, so taps just left of or above the grid land on
@@ -516,8 +516,8 @@ public class InventoryScreen extends ViewBase{
                 return;
             // Tapping the cell that is already selected runs the focused button's action instead
             // of only moving the selection.
-            if (idx==this.selectedIndex && focusedButton!=null)
-                focusedButton.action.run();
+            if (idx==this.selectedIndex && centerCommand!=null)
+                centerCommand.action.run();
             selectedIndex=idx;
             if (selectedIndex<0) selectedIndex=0;         
             if (selectedIndex>itemCount-1) selectedIndex=itemCount-1;         
@@ -528,20 +528,20 @@ public class InventoryScreen extends ViewBase{
     }
 
     @Override
-    public void paint(Graphics g) {
+    public void paint(Canvas g) {
         super.paint(g);             
         g.setColor(3832504);                
-        g.fillRoundRect(Display.screenWidth/2-85,this.posY+23, 170, 115, 6, 6, true);
+        g.fillRoundRect(DisplayState.width/2-85,this.posY+23, 170, 115, 6, 6, true);
 
-        EntityTemplate log=PlayerState.hero;        
-        String buffs=Strings.rangeLabel()+": "+log.low+Strings.lowSuffix()+"-"+log.high+Strings.highSuffix();
-        Canvas.font.drawString(g, buffs, Display.screenWidth / 2, this.posY + 160, 3);
-         Canvas.font.drawString(g, this.selectedDescription, Display.screenWidth/2, this.posY+142, 3);         
+        AnimationState log=DisplayState.player;        
+        String buffs=Strings.rangeLabel()+": "+log.money+Strings.lowerSuffix()+"-"+log.credits+Strings.upperSuffix();
+        Fonts.font.drawString(g, buffs, DisplayState.width / 2, this.posY + 160, 3);
+         Fonts.font.drawString(g, this.selectedDescription, DisplayState.width/2, this.posY+142, 3);         
          
-         Canvas.titleFont.drawText(g, " ", this.posX,this.posY+12, 2, false);
-         drawItems(g, Display.screenWidth / 2 - 78, this.posY + 29);
+         Fonts.font.drawString(g, " ", this.posX,this.posY+12, 2, false);
+         drawItems(g, DisplayState.width / 2 - 78, this.posY + 29);
         if (this.dragging) {
-            this.drawQuantityDialog(this.hoverIndex, Display.screenWidth / 2, Display.screenHeight / 2, g);
+            this.drawQuantityDialog(this.hoverIndex, DisplayState.width / 2, DisplayState.height / 2, g);
         }
 
         // Drawn last so the base elements appear above the grid and the dialog.
@@ -549,30 +549,30 @@ public class InventoryScreen extends ViewBase{
     }
     
     @Override
-    public void onShow(GameLog b) {
-        super.onShow(b);
+    public void showFrom(BaseScreen b) {
+        super.showFrom(b);
         this.reset();
     }
     public void showSendConfirm(String currentItem) {
-        Display.showConfirm(currentItem, new Task() {
+        DisplayState.showConfirm(currentItem, new Task() {
             @Override
             public void run() {
-                PacketSender.getInstance().sendItems((byte) 1, (byte) -1, null, null);
+                PacketSender.getInstance().sendPlayerList((byte) 1, (byte) -1, null, null);
             clearSelection();
-                Display.closeDialog();
+                DisplayState.closeDialog();
             }
         }, 
                 new Task() {
                     @Override
                     public void run() {
-                    Display.closeDialog();
+                    DisplayState.closeDialog();
                     clearSelection();
                 }});
     }
     
     public void close() {
-        this.exitRequested = true;
-        Display.closeDialog();
+        this.blinking = true;
+        DisplayState.closeDialog();
     }
     
     @Override
@@ -584,7 +584,7 @@ public class InventoryScreen extends ViewBase{
         maxScroll=pageCount*cellSize-110;
         this.updateScroll();
         // The menu button is disabled while the quantity dialog is open.
-        menuTarget=this.dragging? null:menuButton;
+        leftCommand=this.dragging? null:menuButton;
     }
     
     public void sendSelectedItems() {
@@ -601,7 +601,7 @@ public class InventoryScreen extends ViewBase{
         byte[] arrb = new byte[this.pendingCount];
         int s=0;
         for (int i = 0; i < (itemCount = EquipScreen.allItems.size());i++) {
-            Slot sl = EquipScreen.allItems.elementAt(i);
+            Item sl = EquipScreen.allItems.elementAt(i);
             if (sl.selected) {
                 // Locked slots send instanceId and force the batched sendItems path. Otherwise
                 // sendAction is sent once per selected item, each time with the whole id array.
@@ -609,7 +609,7 @@ public class InventoryScreen extends ViewBase{
                     this.needsSync = true;
                     arrid[s] = sl.instanceId;
                 } else {
-                    arrid[s] = sl.itemId;
+                    arrid[s] = sl.id;
                 }
                 arrb[s] = (byte)sl.level;
                 s++;
@@ -619,7 +619,7 @@ public class InventoryScreen extends ViewBase{
             }
         }
         if (this.needsSync) {
-            PacketSender.getInstance().sendItems((byte) 0, (byte) this.pendingCount, arrid, arrb);
+            PacketSender.getInstance().sendPlayerList((byte) 0, (byte) this.pendingCount, arrid, arrb);
         } else {
             for (int i = 0; i < this.pendingCount; i++) {
                 PacketSender.getInstance().sendAction((byte)1, arrid, (short) -1, (byte) -1);
@@ -632,9 +632,9 @@ public class InventoryScreen extends ViewBase{
     }
     public void useSelected() {
         if ((itemCount = EquipScreen.allItems.size())==0) return;
-        Slot item = this.currentItem();
+        Item item = this.currentItem();
         if (item != null) {
-            int data = item.count;
+            int data = item.quantity;
             item.level = 1;
             // Stacks of more than one open the quantity dialog starting at 1. A single item just
             // toggles its selection.

@@ -4,7 +4,8 @@ import java.util.Vector;
 
 import app.anim.Backdrop;
 import app.game.DisplayState;
-import app.gfx.Painter;
+import app.res.Resources;
+import graphics.Canvas;
 import app.net.Command;
 import app.net.PacketSender;
 import app.ui.Fonts;
@@ -22,23 +23,24 @@ public class ItemListScreen extends BaseScreen
     public int maxScroll;    
     public Vector items = new Vector();
     int selectedIndex, itemHeight;    
+    /** Height of the header strip under the title. */
+    int margin = BaseScreen.headerHeight;
   
     
     public ItemListScreen()
     {
-        leftCommand  = new Command(Strings.getBackLabel(),
+        rightCommand  = new Command(Strings.getBackLabel(),
         new Task()
         {
             @Override
             public void run()
             {
-                DisplayState.menu.showMenu();
+                DisplayState.menuScreen.show();
             }
         });
-        debugLabel = " MissionScreen screen!";
+        screenName = " MissionScreen screen!";
     }
 
-	@Override
 	public void animateScroll()
 	{
 		if (scrollOffset != targetOffset)
@@ -55,9 +57,9 @@ public class ItemListScreen extends BaseScreen
 	int dragStartOffset = 0;
 	boolean offsetCaptured = false;
     @Override
-    public void onDrag(int x, int y, int index)
+    public void pointerDragged(int x, int y, int index)
     {                 
-        super.onDrag(x, y, index);
+        super.pointerDragged(x, y, index);
         
         // The start offset is captured once per gesture and cleared on touch up, so the target is
         // measured from where the list stood when the drag began.
@@ -66,7 +68,7 @@ public class ItemListScreen extends BaseScreen
         	offsetCaptured	= true;
         }        
 
-        targetOffset = dragStartOffset + (DisplayState.pointerX[index] - y); 
+        targetOffset = dragStartOffset + (DisplayState.pointerY[index] - y); 
                 
         if (targetOffset > maxScroll) {
             targetOffset = maxScroll;
@@ -80,9 +82,9 @@ public class ItemListScreen extends BaseScreen
     }
 
     @Override
-    public void onTouchDown(int x, int y, int index)
+    public void pointerPressed(int x, int y, int index)
     {
-        super.onTouchDown(x, y, index);        
+        super.pointerPressed(x, y, index);        
         // This maps the touch to a row: the scrolled offset plus y, less two margins, divided by
         // row height. For example, (100 + 50) / 65 = row 2.
         selectedIndex = (targetOffset + y - margin*2) / itemHeight;
@@ -104,14 +106,14 @@ public class ItemListScreen extends BaseScreen
     
     
     @Override
-    public void onTouchUp(int x, int y, int index)
+    public void onPointerReleased(int x, int y, int index)
     {
        
-        super.onTouchUp(x, y, index);  
+        super.onPointerReleased(x, y, index);  
         offsetCaptured = false;        
                 
         // The gesture state is already reset, so a tap outside the list still ends the drag.
-        if (!DisplayState.inRegion(0, 0, regionWidth, DisplayState.height - bottomBar, index))
+        if (!DisplayState.contains(0, 0, DisplayState.width, DisplayState.height - bottomBarHeight, index))
         {
           
             return;
@@ -125,18 +127,18 @@ public class ItemListScreen extends BaseScreen
         {
             // A claimed row's own command takes precedence over defaultCommand, and both need
             // commandsEnabled.
-            if(command != null) 
+            if(leftCommand != null) 
 			{
-                if(DisplayState.commandsEnabled)
+                if(DisplayState.clicked)
                 {
-                    command.action.run();
+                    leftCommand.action.run();
                 }
             }
             else
 			{
-                if((defaultCommand != null) && DisplayState.commandsEnabled)
+                if((centerCommand != null) && DisplayState.clicked)
                 {
-                    defaultCommand.action.run();
+                    centerCommand.action.run();
                 }
             }
         }
@@ -155,30 +157,30 @@ public class ItemListScreen extends BaseScreen
     }
     
     @Override
-    public void paint(Painter g)
+    public void paint(Canvas g)
 	{
         
         int width = DisplayState.width;
         int height = DisplayState.height;
         g.setClip(0, 0, width, height);
                 
-        drawFrame(g);
+        drawBackground(g);
         Backdrop.drawLayers(g);
         
         for (int x = 0; x <= DisplayState.width; x += 32) 
         {
-            g.drawImage(Sprites.menuSprites, x , DisplayState.height - 64 + 2, 0, false);
+            g.drawImage(GameScreen2.menuSprites, x , DisplayState.height - 64 + 2, 0, false);
 
         }
            
         g.setColor(0x157aba);
         g.fillRect(0, 25, DisplayState.width, margin, false);
         
-        Fonts.title.drawText(g, Strings.getTitle().toUpperCase(), DisplayState.width / 2,
-            3, Painter.ANCHOR_HCENTER | Painter.ANCHOR_TOP);
+        Fonts.font.drawString(g, Strings.missionsTitle().toUpperCase(), DisplayState.width / 2,
+            3, 2);
     
-        Fonts.body.drawText(g, Strings.getTitle(), 10, 28, 0);
-        Fonts.body.drawText(g, Strings.getStatus(), DisplayState.width - 10, 28, 1);
+        Fonts.bodyFont.drawString(g, Strings.missionHeader(), 10, 28, 0);
+        Fonts.bodyFont.drawString(g, Strings.getStatus(), DisplayState.width - 10, 28, 1);
             
         paintHeader(g);
         super.paint(g);
@@ -186,18 +188,18 @@ public class ItemListScreen extends BaseScreen
     
     
     @Override
-    public void onShow()
+    public void show()
     {
-        super.onShow();
+        super.show();
     }
     
     
     @Override
-    public void onHide()
+    public void tick()
 	{
 		animateScroll();
         Backdrop.scrollLayers();
-        super.onHide();
+        super.tick();
     }
 	
     public void updateSelection()
@@ -205,7 +207,7 @@ public class ItemListScreen extends BaseScreen
         final Mission selected = getSelectedItem();
         if((selected != null) && getSelectedItem().claimed)
         {
-            command = new Command(Strings.getUseLabel(), 
+            leftCommand = new Command(Strings.getUseLabel(), 
             new Task() 
             {
                 @Override
@@ -213,14 +215,14 @@ public class ItemListScreen extends BaseScreen
                 {
                     // The row is captured when the command is built, and only the low 8 bits of
                     // its id are sent.
-                    PacketSender.getInstance().sendBytePair((byte)1, (byte)selected.id);
-                    DisplayState.showMessage(Strings.getMessage());
+                    PacketSender.getInstance().writeBytePair((byte)1, (byte)selected.id);
+                    DisplayState.showMessage(Strings.claimSentMessage());
                 }
             });
         }
         else
 		{
-            command = null;
+            leftCommand = null;
         }
     }
     
@@ -230,7 +232,7 @@ public class ItemListScreen extends BaseScreen
     }
     
     
-    public void paintHeader(Painter g)
+    public void paintHeader(Canvas g)
     {
         
         g.translate(0, margin + 25);
@@ -246,11 +248,11 @@ public class ItemListScreen extends BaseScreen
             }
             
             // only rows inside the visible area are drawn
-            if (((itemHeight) + (index * itemHeight)) > -g.getTranslateY() && ((index * itemHeight) < -g.getTranslateY() + visibleHeight))
+            if (((itemHeight) + (index * itemHeight)) > -g.getTranslateY() && ((index * itemHeight) < -g.getTranslateY() + DisplayState.height))
             {
                 Mission item = (Mission)items.elementAt(index);
                 
-                Fonts.list.drawText(g, item.title, 7, y + 10, 0);     
+                Fonts.bodyFont.drawString(g, item.title, 7, y + 10, 0);     
                 
                 // progress
                 
@@ -270,14 +272,14 @@ public class ItemListScreen extends BaseScreen
                 
                 g.setColor(0xFFDB49);
                 g.fillRect(progressX + 1, progressY + 1, prWidth, 15, true);
-                Fonts.list.drawText(g, item.progress + "/" + item.goal, 56, progressY, 2);
+                Fonts.smallFont.drawString(g, item.progress + "/" + item.goal, 56, progressY, 2);
                 
                 
                 
                 // subtitle
                 
-                Fonts.list.drawText(g, item.subtitle, 7, y + 43, 0);
-                g.drawImage(item.claimed ? iconOff : iconOn, DisplayState.width - 20, y + 32, 3, true);
+                Fonts.bodyFont.drawString(g, item.subtitle, 7, y + 43, 0);
+                g.drawImage(item.claimed ? Resources.iconOff : Resources.iconOn, DisplayState.width - 20, y + 32, 3, true);
                 
             }
             
@@ -295,7 +297,7 @@ public class ItemListScreen extends BaseScreen
         // This is the full list height minus the area between the header margins and the bottom
         // bar, plus 10 spare pixels. For example, 10 rows × 65 = 650, and 650 − 400 + 10 = 260. A
         // list that fits on screen clamps to 0.
-        maxScroll = (items.size() * itemHeight - (DisplayState.height - (margin*2 + bottomBar))) + 10;
+        maxScroll = (items.size() * itemHeight - (DisplayState.height - (margin*2 + bottomBarHeight))) + 10;
         
         if(maxScroll < 0)
         {

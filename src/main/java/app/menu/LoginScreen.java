@@ -6,45 +6,44 @@ import app.anim.Backdrop;
 import app.anim.Cell;
 import app.anim.EntityManager;
 import app.config.AppInfo;
-import app.data.Constants;
 import app.data.Projectile;
 import app.data.RenderOptions;
 import bullet.BlastCell;
-import app.geometry.Assets;
-import app.geometry.DisplayState;
-import app.geometry.ServerConfig;
-import app.main.AppMain;
+import app.game.DisplayState;
+import app.game.ResourcePaths;
+import app.data.Session;
 import app.net.Command;
 import app.net.Flags;
 import app.net.NetState;
 import app.net.PacketSender;
-import app.ui.BitmapFont;
+import app.ui.Fonts;
 import app.ui.BlastListener;
 import app.ui.Logger;
-import app.ui.LoginTask;
+import app.ui.ReconnectHandler;
 import app.ui.Strings;
 import app.ui.Task;
 import app.ui.TextBox;
-import app.ui.AudioPlayer;
-import ui.graphics.Canvas;
-import ui.graphics.Image;
-import ui.graphics.Platform;
-import ui.graphics.Storage;
+import audio.SoundManager;
+import com.badlogic.gdx.Gdx;
+import graphics.Canvas;
+import graphics.Bitmap;
 
 public class LoginScreen extends BaseScreen
 {
 
     public static String userName = "";
+    /** The main menu has been shown since the game started. */
+    public static boolean menuShown;
     public static String password = "";
-    public static Image logoImage;
+    public static Bitmap logoImage;
     public static boolean showProgress;
     public static int progressPercent;
     public static int maxProgress = 15;
     public static boolean isFading;
     public static int rememberChecked;
-    public static Image checkboxImage;
-    public static Image heroSprite;
-    public static Image blastImage;
+    public static Bitmap checkboxImage;
+    public static Bitmap heroSprite;
+    public static Bitmap blastImage;
     private static String savedUser;
     private static String savedEmail;
     private static String savedPass;
@@ -116,8 +115,8 @@ public class LoginScreen extends BaseScreen
     {
         try
         {
-            new BlastListener(DisplayState.loadResource(Assets.basePath + "gui"));
-            checkboxImage = Image.load("/remember.png");
+            new BlastListener(DisplayState.load(ResourcePaths.rootPath + "gui"));
+            checkboxImage = Bitmap.fromPath("/remember.png");
             heroSprite = Projectile.heroImage;
             blastImage = BlastCell.frames;
         }
@@ -174,26 +173,26 @@ public class LoginScreen extends BaseScreen
         loadSettings();
         choosingGraphics = true;
         introRunning = true;
-        logoImage = GameMain.titleImage;
-        if (GameMain.particles == null)
-            GameMain.particles = new EntityManager();
-        GameMain.particles.spawn(-100, -100, (byte) 19);
+        logoImage = GameScreen.titleImage;
+        if (GameScreen.assetPool == null)
+            GameScreen.assetPool = new EntityManager();
+        GameScreen.assetPool.spawnEffect(-100, -100, (byte) 19);
         // Each new screen starts with an empty cell list. The particle manager is created only
         // once and reused.
-        GameMain.cells = new Vector<>();
+        GameScreen.cells = new Vector<>();
         new Cell(-100, -100, (byte) 0);
-        GameMain.graphicsLevel =
+        GameScreen.mode =
                 (byte) Logger.readInt("Graphic");
         // No stored level means 1. Levels run 0..2 and index GraphicsLevels.names.
-        if (GameMain.graphicsLevel == -1)
-            GameMain.graphicsLevel = 1;
+        if (GameScreen.mode == -1)
+            GameScreen.mode = 1;
         // The RGB drawing path is used only when the stored value is exactly 0. An unset value
         // turns it off.
         RenderOptions.useDrawRgb =
                 Logger.readInt("drawRGB") == 0;
         int top;
         if (DisplayState.width >= 200)
-            top = DisplayState.height - BaseScreen.softKeyHeight;
+            top = DisplayState.height - BaseScreen.bottomBarHeight;
         else
             top = DisplayState.height;
         // The panel top sits 125 px above the bottom edge. On screens at least 200 wide it also
@@ -208,9 +207,7 @@ public class LoginScreen extends BaseScreen
         logoY = heroY + 120;
         flagY[0] = logoY - 39;
         flagY[1] = -1450;
-        markerY = DisplayState.centerX - 80;
-        Constants.screenHeight =
-                DisplayState.height;
+        markerY = DisplayState.centerY - 80;
         fieldWidth = DisplayState.width - 30;
         if (fieldWidth < 70)
             fieldWidth = 70;
@@ -222,21 +219,21 @@ public class LoginScreen extends BaseScreen
         // 240 gives 99, and the inset is (141 >> 1) + 29 = 99.
         fieldInset = ((DisplayState.width - fieldWidth) >> 1) + 29;
         userField = new TextBox();
-        userField.y = DisplayState.centerX - BaseScreen.lineHeight - 9;
+        userField.y = DisplayState.centerY - BaseScreen.lineHeight - 9;
         userField.width = fieldWidth;
         userField.height = BaseScreen.lineHeight + 2;
         userField.setFocused(true);
         userField.setInputMode(3);
         passwordField =
                 new TextBox();
-        passwordField.y = DisplayState.centerX - 4;
+        passwordField.y = DisplayState.centerY - 4;
         passwordField.width = fieldWidth;
         passwordField.height = BaseScreen.lineHeight + 2;
         passwordField.setFocused(false);
         passwordField.setInputMode(2);
         emailField =
                 new TextBox();
-        emailField.y = DisplayState.centerX - 8;
+        emailField.y = DisplayState.centerY - 8;
         emailField.width = fieldWidth;
         emailField.height = BaseScreen.lineHeight + 2;
         emailField.setFocused(false);
@@ -263,22 +260,22 @@ public class LoginScreen extends BaseScreen
         // Only a positive stored volume is applied at start. A volume of 0 or an unset value
         // leaves the player as it is.
         if (soundVolume > 0)
-            AudioPlayer.setVolume(soundVolume);
+            SoundManager.setVolume(soundVolume);
     }
 
     private void drawIntroScene(Canvas g)
     {
-        drawBackground(g);
+        Backdrop.drawBackground(g);
 
-        int yPos = DisplayState.centerX - 38;
-        BitmapFont.labelFont.drawText(g, Strings.graphicsPrompt(), DisplayState.centerY, yPos, 2);
-        BitmapFont.labelFont.drawText(g, GraphicsLevels.names[GameMain.graphicsLevel], DisplayState.centerY, yPos + 18, 2);
+        int yPos = DisplayState.centerY - 38;
+        Fonts.labelFont.drawString(g, Strings.graphicsPrompt(), DisplayState.centerX, yPos, 2);
+        Fonts.labelFont.drawString(g, GraphicsLevels.names[GameScreen.mode], DisplayState.centerX, yPos + 18, 2);
         // The arrows wobble by 0..2 px with the frame count.
-        g.drawRegion(Sprites.arrows[3], 0, 0, 13, 11, 4, DisplayState.centerY - 30 + (DisplayState.frame % 3), yPos + 27, 3, false);
-        g.drawRegion(Sprites.arrows[3], 0, 0, 13, 11, 7, DisplayState.centerY + 30 - (DisplayState.frame % 3), yPos + 27, 3, false);
-        BitmapFont.linkFont.drawText(g, Strings.soundOnLabel(),
+        g.drawRegion(GameScreen2.spriteFrames[3], 0, 0, 13, 11, 4, DisplayState.centerX - 30 + (DisplayState.frameCount % 3), yPos + 27, 3, false);
+        g.drawRegion(GameScreen2.spriteFrames[3], 0, 0, 13, 11, 7, DisplayState.centerX + 30 - (DisplayState.frameCount % 3), yPos + 27, 3, false);
+        Fonts.labelFont.drawString(g, Strings.soundOnLabel(),
                 3, DisplayState.height - 17, 0);
-        BitmapFont.linkFont.drawText(g, Strings.soundOffLabel(),
+        Fonts.labelFont.drawString(g, Strings.soundOffLabel(),
                 DisplayState.width - 8, DisplayState.height - 17, 1);
     }
 
@@ -293,52 +290,52 @@ public class LoginScreen extends BaseScreen
             // Mode 0 wraps a floater to the right edge once it is fully past the left. Mode 1
             // respawns it below the screen and rises it straight up.
             if (backdropMode == 0)
-                if (floaterX[i] + Backdrop.clouds[(i % 2)].bitmap.getWidth() < 0)
+                if (floaterX[i] + Backdrop.clouds[(i % 2)].texture.getWidth() < 0)
                     floaterX[i] = DisplayState.width + 50;
             if (backdropMode == 1)
-                if (floaterY[i] + Backdrop.clouds[(i % 2)].bitmap.getHeight() < 0)
+                if (floaterY[i] + Backdrop.clouds[(i % 2)].texture.getHeight() < 0)
                 {
                     floaterY[i] = DisplayState.height + i * 30;
                     floaterDy[i] = -1;
                     floaterDx[i] = 0;
-                    floaterX[i] = (DisplayState.frame % 100) + i * 30;
+                    floaterX[i] = (DisplayState.frameCount % 100) + i * 30;
                 }
         }
     }
 
     public void connect()
     {
-        Flags.session().open(AppInfo.host, AppInfo.port);
-        if (ServerConfig.usePresetProvider)
+        Flags.session().open(Session.host, Session.port);
+        if (Session.reconnect)
         {
 
-            PacketSender.instance().setProvider(ServerConfig.provider);
-            new LoginTask();
+            PacketSender.getInstance().setProvider(Session.provider);
+            new ReconnectHandler();
             // The preset provider path always uses the fixed agent "abc" and starts the sender
             // right away.
-            PacketSender.instance().setAgent("abc");
-            PacketSender.instance().start();
+            PacketSender.getInstance().setAgent("abc");
+            PacketSender.getInstance().sendPlatform();
         }
         else
         {
             // A provider of -1 means none stored, and the sender keeps its own provider and agent.
             // A missing agent becomes "".
-            ServerConfig.provider = (byte) Logger.readInt("provider");
-            ServerConfig.agent = Logger.readString("agent");
-            if (ServerConfig.agent == null)
-                ServerConfig.agent = "";
-            if (ServerConfig.provider != -1)
+            Session.provider = (byte) Logger.readInt("provider");
+            Session.agent = Logger.readString("agent");
+            if (Session.agent == null)
+                Session.agent = "";
+            if (Session.provider != -1)
             {
-                PacketSender.instance().setProvider(ServerConfig.provider);
-                PacketSender.instance().setAgent(ServerConfig.agent);
+                PacketSender.getInstance().setProvider(Session.provider);
+                PacketSender.getInstance().setAgent(Session.agent);
             }
         }
-        DisplayState.showStatus(Strings.connectingMessage(), 111111);
+        DisplayState.showWaiting(Strings.connectingMessage(), 111111);
     }
 
     protected void requestPasswordReset(final String s)
     {
-        DisplayState.confirm(Strings.resetConfirmMessage(), new Task()
+        DisplayState.showConfirm(Strings.resetConfirmMessage(), new Task()
                 {
 
                     @Override
@@ -350,7 +347,7 @@ public class LoginScreen extends BaseScreen
                             DisplayState.showWaiting(Strings.pleaseWaitMessage());
                         // Request type 4 carries the account name being reset. Unless a connection
                         // is still needed, a wait screen is shown first.
-                        PacketSender.instance().sendRequest((byte) 4, s);
+                        PacketSender.getInstance().sendByteAndString((byte) 4, s);
                     }
                 },
                 new Task()
@@ -376,7 +373,7 @@ public class LoginScreen extends BaseScreen
             DisplayState.showMessage(Strings.emptyUserMessage());
         else if (password.equals(""))
         {
-            DisplayState.dialog.setup(Strings.emptyPasswordMessage(), null, new Command("OK", new Task()
+            DisplayState.dialog.show(Strings.emptyPasswordMessage(), null, new Command("OK", new Task()
             {
 
                 @Override
@@ -389,29 +386,29 @@ public class LoginScreen extends BaseScreen
                     centerCommand = passwordField.command;
                 }
             }), null);
-            DisplayState.dialog.open();
+            DisplayState.dialog.register();
         }
         else
         {
             // Connect when no session has started yet, and connect again if a started session has
             // dropped. The login packets are sent either way.
             if (!Flags.session().started) connect();
-            else DisplayState.showStatus(Strings.loggingInMessage(), 1);
+            else DisplayState.showWaiting(Strings.loggingInMessage(), 1);
             if (!Flags.session().isConnected()) connect();
-            PacketSender.instance().beginLogin();
-            PacketSender.instance().login(userName, password, AppInfo.versionName);
+            PacketSender.getInstance().beginLogin();
+            PacketSender.getInstance().sendThreeStrings(userName, password, AppInfo.versionName);
         }
     }
 
     public void openRegistration()
     {
-        DisplayState.confirm(Strings.registerPrompt(), new Task()
+        DisplayState.showConfirm(Strings.registerPrompt(), new Task()
         {
 
             @Override
             public void run()
             {
-                Platform.openUrl(AppInfo.signupUrl);
+                Gdx.net.openURI(AppInfo.signupUrl);
             }
 
         }, new Task()
@@ -524,14 +521,14 @@ public class LoginScreen extends BaseScreen
                         {
                             if (!Flags.session().isConnected())
                             {
-                                DisplayState.showStatus(Strings.connectingMessage(), 10);
+                                DisplayState.showWaiting(Strings.connectingMessage(), 10);
                                 connect();
                             }
                             else
                             {
                                 DisplayState.showWaiting(Strings.pleaseWaitMessage());
                             }
-                            PacketSender.instance().sendRequest((byte) 5, null);
+                            PacketSender.getInstance().sendByteAndString((byte) 5, null);
                         }
                     }
                 }));
@@ -550,7 +547,7 @@ public class LoginScreen extends BaseScreen
                     @Override
                     public void run()
                     {
-                        PacketSender.instance().disconnect();
+                        PacketSender.getInstance().disconnect();
                         DisplayState.serverScreen.show();
                     }
                 }));
@@ -564,7 +561,7 @@ public class LoginScreen extends BaseScreen
                         {
                             AppInfo.versionCode = 239;
                             AppInfo.versionName = "2.3.9";
-                            PacketSender.instance().disconnect();
+                            PacketSender.getInstance().disconnect();
                             AppInfo.reload();
                             DisplayState.serverScreen.show();
                         }
@@ -576,13 +573,13 @@ public class LoginScreen extends BaseScreen
                     @Override
                     public void run()
                     {
-                        AppMain.instance.destroy();
+                        Gdx.app.exit();
                         System.exit(-1);
-                        PacketSender.instance().disconnect();
+                        PacketSender.getInstance().disconnect();
                         Flags.session().close(1111);
                     }
                 }));
-                DisplayState.menu.open(items, 0);
+                DisplayState.menu.setItems(items, 0);
             }
         });
         skipCommand = new Command(Strings.skipLabel(), new Task()
@@ -605,7 +602,7 @@ public class LoginScreen extends BaseScreen
                 introRunning = true;
                 leftCommand = null;
                 centerCommand = skipCommand;
-                Storage.putInt("Graphic", GameMain.graphicsLevel);
+                Logger.writeInt("Graphic", GameScreen.mode);
             }
         });
         rememberCommand = new Command(Strings.rememberLabel(), new Task()
@@ -626,7 +623,7 @@ public class LoginScreen extends BaseScreen
                 choosingGraphics = false;
                 introRunning = true;
                 // Sound on reapplies the current soundVolume and stores it. Sound off stores 0.
-                AudioPlayer.setVolume(soundVolume);
+                SoundManager.setVolume(soundVolume);
                 Logger.writeInt("sound", soundVolume);
                 centerCommand = skipCommand;
                 rightCommand = null;
@@ -642,7 +639,7 @@ public class LoginScreen extends BaseScreen
                 choosingGraphics = false;
                 introRunning = true;
                 soundVolume = 0;
-                AudioPlayer.setVolume(0);
+                SoundManager.setVolume(0);
                 Logger.writeInt("sound", soundVolume);
                 centerCommand = skipCommand;
                 rightCommand = null;
@@ -682,12 +679,12 @@ public class LoginScreen extends BaseScreen
                 savedEmail = emailField.getText().toLowerCase();
                 if (!savedUser.equals("") && !savedEmail.equals("") && !savedPass.equals(""))
                 {
-                    PacketSender.instance().register(savedUser, savedEmail, savedPass);
+                    PacketSender.getInstance().sendStrings(savedUser, savedEmail, savedPass);
                     DisplayState.showWaiting(Strings.pleaseWaitMessage());
                 }
                 else
                 {
-                    DisplayState.dialog.setup(Strings.missingFieldsMessage(), null, new Command("OK", new Task()
+                    DisplayState.dialog.show(Strings.missingFieldsMessage(), null, new Command("OK", new Task()
                     {
 
                         @Override
@@ -700,22 +697,22 @@ public class LoginScreen extends BaseScreen
                             emailField.setFocused(false);
                         }
                     }), null);
-                    DisplayState.dialog.open();
+                    DisplayState.dialog.register();
                 }
             }
         });
         // Cached images are dropped unless the graphics level is 2.
-        if (GameMain.graphicsLevel != 2)
-            GameMain.imageCache.clear();
+        if (GameScreen.mode != 2)
+            DisplayState.imageCache.clear();
         // A stored graphics level skips the chooser and goes straight into the intro with Skip on
         // the centre key. With no stored level, the chooser stays up with Select on the left key.
-        if (choosingGraphics && Storage.getInt("Graphic") != -1)
+        if (choosingGraphics && Logger.readInt("Graphic") != -1)
         {
             introRunning = true;
             choosingGraphics = false;
             centerCommand = skipCommand;
         }
-        if (Storage.getInt("Graphic") == -1)
+        if (Logger.readInt("Graphic") == -1)
         {
             choosingGraphics = true;
             leftCommand = selectCommand;
@@ -757,7 +754,7 @@ public class LoginScreen extends BaseScreen
             g.drawImage(Backdrop.clouds[1], nearCloudX[i] + i * 4 - 90,
                     yPos, 0, false);
             // Near clouds drift at half the far-cloud rate, on even frames only.
-            if (DisplayState.frame % 2 == 0)
+            if (DisplayState.frameCount % 2 == 0)
                 nearCloudX[i] = nearCloudX[i] + speedBoost;
         }
 
@@ -785,7 +782,7 @@ public class LoginScreen extends BaseScreen
     public void paintLoginForm(Canvas g)
     {
         paintSky(g);
-        Backdrop.paint(g);
+        Backdrop.drawLayers(g);
         Projectile.paintGround(g);
 
         int columns = 4;
@@ -797,10 +794,10 @@ public class LoginScreen extends BaseScreen
         if (DisplayState.largeLayout)
             panelWidth = 120;
 
-        BaseScreen.drawPanel(g, panelTop, columns, panelWidth, "");
+        BaseScreen.drawText(g, panelTop, columns, panelWidth, "");
         g.drawImage(logoImage, logoX, logoY, 3, false);
 
-        g.drawImage(GameMain.titleGlow, logoX + logoImage.bitmap.getWidth(), userField.y - 50, 3, false);
+        g.drawImage(GameScreen.titleGlow, logoX + logoImage.texture.getWidth(), userField.y - 50, 3, false);
 
         if (showSparks)
         {
@@ -815,45 +812,45 @@ public class LoginScreen extends BaseScreen
 
         // Rope tiles are 21 px tall. One extra tile covers the remainder: a 100 px gap gives rows
         // = 4 and draws five tiles, 105 px.
-        int rows = (DisplayState.height - panelTop - BaseScreen.headerHeight - BaseScreen.softKeyHeight) / 21;
+        int rows = (DisplayState.height - panelTop - BaseScreen.headerHeight - BaseScreen.bottomBarHeight) / 21;
 
         for (int i = 0; i < rows + 1; i++)
         {
             g.drawImage(Projectile.ropeImage, userField.x + 65, i * 21 + (panelTop + BaseScreen.headerHeight), 0, false);
         }
 
-        GameMain.particles.paint(g);
-        for (int i = 0; i < GameMain.cells.size(); i++)
-            GameMain.cells.elementAt(i).paint(g);
+        GameScreen.assetPool.paint(g);
+        for (int i = 0; i < GameScreen.cells.size(); i++)
+            GameScreen.cells.elementAt(i).paint(g);
 
         userField.paint(g);
 
-        BitmapFont.labelFont.drawString(g, Strings.userNameLabel() + ":", userField.x - 59, userField.y + 4, 0, false);
+        Fonts.labelFont.drawString(g, Strings.userNameLabel() + ":", userField.x - 59, userField.y + 4, 0, false);
         g.setClip(0, 0, DisplayState.width, DisplayState.height);
 
         // Login rows are 28 px apart. The password row's y is reset from the user row on every
         // paint.
         passwordField.y = userField.y + 28;
-        BitmapFont.labelFont.drawText(g, Strings.passwordLabel() + ":", passwordField.x - 59, passwordField.y, 0);
+        Fonts.labelFont.drawString(g, Strings.passwordLabel() + ":", passwordField.x - 59, passwordField.y, 0);
         int shift = 30;
         if (DisplayState.width >= 200) shift = 0;
         int rowY = passwordField.y + 36 - 10;
-        BitmapFont.labelFont.drawString(g, Strings.rememberLabel(), formLeft + 120 - shift - (Strings.language == 0 ? 0 : 30), rowY, 0, true);
+        Fonts.labelFont.drawString(g, Strings.rememberLabel(), formLeft + 120 - shift - (Strings.language == 0 ? 0 : 30), rowY, 0, true);
 
         // rememberChecked selects the 16 px row of the checkbox sprite, so it must stay 0 or 1.
         g.drawRegion(checkboxImage, 0, rememberChecked * 16, 18, 16, 0, formLeft + 150 - shift, rowY, 0, false);
-        BitmapFont.linkFont.drawString(g, Strings.forgotPasswordLabel() + "?", formLeft + 10 - shift - (Strings.language == 0 ? 0 : 30), passwordField.y + 35 + 10, 0, true);
-        BitmapFont.linkFont.drawString(g, Strings.registerLabel(), formLeft + 120 - shift - (Strings.language != 0 ? 30 : 0), passwordField.y + 35 + 10, 0, true);
+        Fonts.labelFont.drawString(g, Strings.forgotPasswordLabel() + "?", formLeft + 10 - shift - (Strings.language == 0 ? 0 : 30), passwordField.y + 35 + 10, 0, true);
+        Fonts.labelFont.drawString(g, Strings.registerLabel(), formLeft + 120 - shift - (Strings.language != 0 ? 30 : 0), passwordField.y + 35 + 10, 0, true);
         passwordField.paint(g);
     }
 
     public void paintRegisterForm(Canvas g)
     {
         paintSky(g);
-        Backdrop.paint(g);
+        Backdrop.drawLayers(g);
         Projectile.paintGround(g);
 
-        BitmapFont.smallFont.drawText(g, AppInfo.versionName, DisplayState.width - 2, 2, 1);
+        Fonts.smallFont.drawString(g, AppInfo.versionName, DisplayState.width - 2, 2, 1);
 
         int columns = 4;
         if (DisplayState.width < 200)
@@ -863,9 +860,9 @@ public class LoginScreen extends BaseScreen
         if (DisplayState.largeLayout)
             panelWidth = 120;
 
-        BaseScreen.drawPanel(g, panelTop, columns, panelWidth, "");
+        BaseScreen.drawText(g, panelTop, columns, panelWidth, "");
         g.drawImage(logoImage, logoX, logoY, 3, false);
-        g.drawImage(GameMain.titleGlow, DisplayState.width / 2 + 50, userField.y - 50, 3, false);
+        g.drawImage(GameScreen.titleGlow, DisplayState.width / 2 + 50, userField.y - 50, 3, false);
 
         if (showSparks)
         {
@@ -875,25 +872,25 @@ public class LoginScreen extends BaseScreen
             g.drawImage(Projectile.sparkImage, DisplayState.width / 2 + 17, userField.y - 63, 0, false);
         }
 
-        int rows = ((DisplayState.height - panelTop - BaseScreen.headerHeight - BaseScreen.softKeyHeight) / 21);
+        int rows = ((DisplayState.height - panelTop - BaseScreen.headerHeight - BaseScreen.bottomBarHeight) / 21);
 
         for (int i = 0; i < rows + 1; i++)
             g.drawImage(Projectile.ropeImage, userField.x + 65, (i * 21 + (panelTop + BaseScreen.headerHeight)), 0, false);
 
-        GameMain.particles.paint(g);
-        for (int i = 0; i < GameMain.cells.size(); i++)
-            GameMain.cells.elementAt(i).paint(g);
+        GameScreen.assetPool.paint(g);
+        for (int i = 0; i < GameScreen.cells.size(); i++)
+            GameScreen.cells.elementAt(i).paint(g);
 
         userField.paint(g);
-        BitmapFont.labelFont.drawString(g, Strings.userNameLabel() + ":", userField.x - 59, userField.y + 4, 0, false);
+        Fonts.labelFont.drawString(g, Strings.userNameLabel() + ":", userField.x - 59, userField.y + 4, 0, false);
         g.setClip(0, 0, DisplayState.width, DisplayState.height);
         // Register rows are user, e-mail 28 px lower, then password 56 px lower.
         emailField.y = userField.y + 28;
-        BitmapFont.labelFont.drawText(g, Strings.emailLabel() + ":", emailField.x - 59, emailField.y, 0);
+        Fonts.labelFont.drawString(g, Strings.emailLabel() + ":", emailField.x - 59, emailField.y, 0);
         emailField.paint(g);
         g.setClip(0, 0, DisplayState.width, DisplayState.height);
         passwordField.y = userField.y + 56;
-        BitmapFont.labelFont.drawText(g, Strings.passwordLabel() + ":", passwordField.x - 59, passwordField.y, 0);
+        Fonts.labelFont.drawString(g, Strings.passwordLabel() + ":", passwordField.x - 59, passwordField.y, 0);
         passwordField.paint(g);
     }
 
@@ -907,7 +904,7 @@ public class LoginScreen extends BaseScreen
             // off the left side at -15.
             flagX[0] -= speedBoost + 10;
             if (!leftFlagHit)
-                GameMain.particles.spawn(flagX[0] + 20, flagY[0] + 5, (byte) 19);
+                GameScreen.assetPool.spawnEffect(flagX[0] + 20, flagY[0] + 5, (byte) 19);
         }
         if (flagX[1] > -15 && heroX > (DisplayState.width / 3))
         {
@@ -915,7 +912,7 @@ public class LoginScreen extends BaseScreen
             if (!rightFlagHit)
             {
                 if (speedBoost == 0)
-                    GameMain.particles.spawn(flagX[1] + 20, flagY[1] + 5, (byte) 19);
+                    GameScreen.assetPool.spawnEffect(flagX[1] + 20, flagY[1] + 5, (byte) 19);
             }
         }
         if (!leftFlagHit)
@@ -928,7 +925,7 @@ public class LoginScreen extends BaseScreen
             swayTimer++;
             if (swayTimer == 30)
                 swayTimer = 0;
-            if (DisplayState.frame % 2 == 0)
+            if (DisplayState.frameCount % 2 == 0)
             {
                 if (swayTimer <= 15)
                     swayOffset--;
@@ -945,7 +942,7 @@ public class LoginScreen extends BaseScreen
             if (speedBoost == 0)
             {
                 for (int i = 0; i < 6; i++)
-                    GameMain.particles.emit(heroX + 80, heroY, Logger.randomUpTo(i + 1),
+                    GameScreen.assetPool.spawn(heroX + 80, heroY, Logger.random(i + 1),
 
                             Logger.randomBetween(-8, -5), (byte) 3);
             }
@@ -960,7 +957,7 @@ public class LoginScreen extends BaseScreen
                 new Cell(ropeX, ropeY, (byte) 0);
                 if (speedBoost == 0)
                     for (int j = 0; j < 6; j++)
-                        GameMain.particles.emit(ropeX, ropeY, Logger.randomUpTo(j + 1),
+                        GameScreen.assetPool.spawn(ropeX, ropeY, Logger.random(j + 1),
 
                                 Logger.randomBetween(-8, -5), (byte) 3);
             }
@@ -981,7 +978,7 @@ public class LoginScreen extends BaseScreen
 
             // The view only scrolls down once the explosion cells are gone, unless the intro is
             // being skipped.
-            if (GameMain.cells.size() == 0 || speedBoost != 0)
+            if (GameScreen.cells.size() == 0 || speedBoost != 0)
                 scrollY += fallSpeed / 2 + 2 + speedBoost;
             if (scrollY > 0)
                 scrollY = 0;
@@ -1037,17 +1034,17 @@ public class LoginScreen extends BaseScreen
     }
 
     @Override
-    public void onPress(int x, int y, int pointer)
+    public void onKeyPressed(int x, int y, int pointer)
     {
         try
         {
-            super.onPress(x, y, pointer);
+            super.onKeyPressed(x, y, pointer);
 
             if (formVisible)
             {
                 // Key 2 steps focus back and key 8 steps it forward, wrapping within 0..2. Index
                 // 3, the e-mail field, is reachable only by tapping it.
-                if (DisplayState.keyPressed[2])
+                if (DisplayState.keys[2])
                 {
                     menuIndex--;
                     if (menuIndex < 0)
@@ -1055,7 +1052,7 @@ public class LoginScreen extends BaseScreen
                     updateFocus();
                     BaseScreen.clearKeys();
                 }
-                if (DisplayState.keyPressed[8])
+                if (DisplayState.keys[8])
                 {
                     menuIndex++;
                     if (menuIndex > 2)
@@ -1067,7 +1064,7 @@ public class LoginScreen extends BaseScreen
                 // in register mode the fields are 0, 1 and 3
                 if (registerMode)
                 {
-                    if (DisplayState.isHit(userField.x, userField.y, userField.width, userField.height, pointer))
+                    if (DisplayState.tapped[pointer] && DisplayState.contains(userField.x, userField.y, userField.width, userField.height, pointer))
                     {
                         userField.savedText = userField.getText();
                         // The first tap on a field focuses it and a second tap opens its editor.
@@ -1078,7 +1075,7 @@ public class LoginScreen extends BaseScreen
                             userField.openEditor();
                         updateFocus();
                     }
-                    if (DisplayState.isHit(passwordField.x, passwordField.y, passwordField.width, passwordField.height, pointer))
+                    if (DisplayState.tapped[pointer] && DisplayState.contains(passwordField.x, passwordField.y, passwordField.width, passwordField.height, pointer))
                     {
                         passwordField.savedText = passwordField.getText();
                         if (menuIndex != 1)
@@ -1087,7 +1084,7 @@ public class LoginScreen extends BaseScreen
                             passwordField.openEditor();
                         updateFocus();
                     }
-                    if (DisplayState.isHit(emailField.x, emailField.y, emailField.width, emailField.height, pointer))
+                    if (DisplayState.tapped[pointer] && DisplayState.contains(emailField.x, emailField.y, emailField.width, emailField.height, pointer))
                     {
                         emailField.savedText = emailField.getText();
                         if (menuIndex != 3)
@@ -1099,11 +1096,11 @@ public class LoginScreen extends BaseScreen
                 }
                 else
                 {
-                    // The checkbox hit box is 30 x 30, placed relative to the sway offset and just
+                    // The checkbox hit box is 30 x 30, shifted as the form is drawn, and just
                     // below the password field.
-                    if (DisplayState.isHit(formLeft + 140 - swayOffset, passwordField.y + 28, 30, 30, pointer))
+                    if (DisplayState.tapped[pointer] && DisplayState.contains(formLeft + 140 - (DisplayState.width >= 200 ? 0 : 30), passwordField.y + 28, 30, 30, pointer))
                         toggleRemember();
-                    if (DisplayState.isHit(userField.x, userField.y, userField.width, userField.height, pointer))
+                    if (DisplayState.tapped[pointer] && DisplayState.contains(userField.x, userField.y, userField.width, userField.height, pointer))
                     {
                         userField.commandLabel = Strings.loginLabel();
                         userField.savedText = userField.getText();
@@ -1113,7 +1110,7 @@ public class LoginScreen extends BaseScreen
                             userField.openEditor();
                         updateFocus();
                     }
-                    if (DisplayState.isHit(passwordField.x, passwordField.y, passwordField.width, passwordField.height, pointer))
+                    if (DisplayState.tapped[pointer] && DisplayState.contains(passwordField.x, passwordField.y, passwordField.width, passwordField.height, pointer))
                     {
                         passwordField.commandLabel = Strings.loginLabel();
                         passwordField.savedText = passwordField.getText();
@@ -1127,7 +1124,7 @@ public class LoginScreen extends BaseScreen
             }
             if (choosingGraphics)
             {
-                boolean[] keys = DisplayState.keyPressed;
+                boolean[] keys = DisplayState.keys;
                 boolean leftKey = keys[4];
                 boolean rightKey = keys[6];
                 boolean touched = DisplayState.pointerDown[pointer];
@@ -1138,8 +1135,8 @@ public class LoginScreen extends BaseScreen
                     return;
                 // Key 13 or a tap on the 50 x 50 centre box skips the intro, but only while it is
                 // running.
-                if (DisplayState.keyPressed[13]
-                        || DisplayState.isHit(DisplayState.centerY, DisplayState.centerX - 25, 50, 50, pointer))
+                if (DisplayState.keys[13]
+                        || DisplayState.tapped[pointer] && DisplayState.contains(DisplayState.centerX, DisplayState.centerY - 25, 50, 50, pointer))
                 {
                     skipIntro = true;
                     BaseScreen.clearKeys();
@@ -1153,31 +1150,31 @@ public class LoginScreen extends BaseScreen
     }
 
     @Override
-    public void onRelease(int x, int y, int pointer)
+    public void onPointerReleased(int x, int y, int pointer)
     {
-        super.onRelease(x, y, pointer);
+        super.onPointerReleased(x, y, pointer);
         if (choosingGraphics)
         {
-            if (DisplayState.isHit(DisplayState.centerY - 50, DisplayState.centerX - 25, 50, 50, pointer))
+            if (DisplayState.contains(DisplayState.centerX - 50, DisplayState.centerY - 25, 50, 50, pointer))
             {
                 // The left arrow area steps the level up and the right one steps it down, wrapping
                 // within 0..2. Each change is stored at once.
-                GameMain.graphicsLevel++;
+                GameScreen.mode++;
 
-                if (GameMain.graphicsLevel > 2)
-                    GameMain.graphicsLevel = 0;
-                Storage.putInt("Graphic", GameMain.graphicsLevel);
+                if (GameScreen.mode > 2)
+                    GameScreen.mode = 0;
+                Logger.writeInt("Graphic", GameScreen.mode);
                 BaseScreen.clearKeys();
             }
 
-            if (DisplayState.isHit(DisplayState.centerY, DisplayState.centerX - 25, 50, 50, pointer))
+            if (DisplayState.contains(DisplayState.centerX, DisplayState.centerY - 25, 50, 50, pointer))
             {
-                GameMain.graphicsLevel--;
+                GameScreen.mode--;
 
-                if (GameMain.graphicsLevel < 0)
-                    GameMain.graphicsLevel = 2;
+                if (GameScreen.mode < 0)
+                    GameScreen.mode = 2;
 
-                Storage.putInt("Graphic", GameMain.graphicsLevel);
+                Logger.writeInt("Graphic", GameScreen.mode);
                 BaseScreen.clearKeys();
             }
         }
@@ -1185,7 +1182,7 @@ public class LoginScreen extends BaseScreen
         {
             // The forgot-password and register link hit boxes move 30 px left for a non-default
             // language, matching where their labels are drawn.
-            if (!registerMode && DisplayState.isHit(formLeft + 10 - swayOffset - (Strings.language == 0 ? 0 : 30), passwordField.y + 35 + 10, 100, 25, pointer))
+            if (!registerMode && DisplayState.contains(formLeft + 10 - (DisplayState.width >= 200 ? 0 : 30) - (Strings.language == 0 ? 0 : 30), passwordField.y + 35 + 10, 100, 25, pointer))
                 if (DisplayState.inputMode == DisplayState.NATIVE_INPUT)
                 {
                     DisplayState.inputDialog.setup(Strings.userNameLabel(), new Task()
@@ -1194,30 +1191,20 @@ public class LoginScreen extends BaseScreen
                         @Override
                         public void run()
                         {
-                            String s = DisplayState.inputDialog.field.getText();
-                            // An empty entry sends nothing and leaves the dialog open.
+                            String s = DisplayState.inputDialog.textField.getText();
+                            // An empty entry sends nothing.
                             if (!s.equals(""))
                                 requestPasswordReset(s);
                         }
 
-                    },
-                            new Task()
-                            {
-
-                                @Override
-                                public void run()
-                                {
-                                    DisplayState.closeDialog();
-                                }
-
-                            }, 3);
-                    DisplayState.inputDialog.open();
+                    });
+                    DisplayState.inputDialog.show();
                 }
                 else
                 {
-                    requestPasswordReset(ServerConfig.account.name);
+                    requestPasswordReset(userField.getText());
                 }
-            if (DisplayState.isHit(formLeft + 120 - swayOffset - (Strings.language == 0 ? 0 : 30), passwordField.y + 35 + 10, 100, 25, pointer))
+            if (DisplayState.contains(formLeft + 120 - (DisplayState.width >= 200 ? 0 : 30) - (Strings.language == 0 ? 0 : 30), passwordField.y + 35 + 10, 100, 25, pointer))
                 if (AppInfo.signupMode == 2)
                 {
                     registerMode = true;
@@ -1250,7 +1237,7 @@ public class LoginScreen extends BaseScreen
         passwordField.x = formLeft + 70;
         passwordField.y = panelTop + 50;
         emailField.x = formLeft + 70;
-        passwordField.y = panelTop + 75;
+        emailField.y = panelTop + 75;
         if (DisplayState.largeLayout)
             passwordField.y = panelTop + 60;
 
@@ -1274,8 +1261,8 @@ public class LoginScreen extends BaseScreen
             // The loading dialog is set up again on every paint, as long as progress is shown and
             // the network is not ready.
             if (showProgress && !NetState.ready)
-                DisplayState.dialog.setup(Strings.loadingLabel() + " " + progressPercent + "%", null, null, null);
-            AppInfo.paintOverlay(BitmapFont.linkFont, g);
+                DisplayState.dialog.show(Strings.loadingLabel() + " " + progressPercent + "%", null, null, null);
+            AppInfo.paintOverlay(Fonts.labelFont, g);
         }
 
         super.paint(g);
@@ -1285,12 +1272,19 @@ public class LoginScreen extends BaseScreen
     public void show()
     {
         DisplayState.activeField = null;
-        BaseScreen.needsLayout = true;
         // show() moves the fields off opposite edges. paint places them back on the next frame.
         hideFields();
         userField.name = "TUser";
         passwordField.name = "TPass";
         super.show();
+    }
+
+    /** Typed characters go to the field that has focus. */
+    @Override
+    public void keyTyped(char c)
+    {
+        if (DisplayState.activeField != null)
+            DisplayState.activeField.keyTyped(c);
     }
 
     @Override
@@ -1309,7 +1303,7 @@ public class LoginScreen extends BaseScreen
 
         if (choosingGraphics)
         {
-            Backdrop.update();
+            Backdrop.updateHeights();
         }
         else if (introRunning)
         {
@@ -1324,7 +1318,7 @@ public class LoginScreen extends BaseScreen
             {
                 burstTimer = 0;
                 burstPending = false;
-                GameMain.particles.burst(DisplayState.width, 0, DisplayState.width / 2 + 45, userField.y - 50, 0);
+                GameScreen.assetPool.spawnEffect(DisplayState.width, 0, DisplayState.width / 2 + 45, userField.y - 50, 0);
                 if (!skipIntro)
                 {
                     new Cell(DisplayState.width / 2 + 40, userField.y - 80, (byte) 0);
@@ -1332,11 +1326,11 @@ public class LoginScreen extends BaseScreen
                     new Cell(DisplayState.width / 2 + 40, userField.y - 20, (byte) 0);
                 }
                 for (int i = 0; i < 6; i++)
-                    GameMain.particles.emit(DisplayState.width / 2 + 40, userField.y - 50, Logger.randomUpTo(i + 1),
+                    GameScreen.assetPool.spawn(DisplayState.width / 2 + 40, userField.y - 50, Logger.random(i + 1),
 
                             Logger.randomBetween(-8, -5), (byte) 3);
                 for (int i = 0; i < 6; i++)
-                    GameMain.particles.emit(DisplayState.width / 2 + 40, userField.y - 50, -Logger.randomUpTo(i + 1),
+                    GameScreen.assetPool.spawn(DisplayState.width / 2 + 40, userField.y - 50, -Logger.random(i + 1),
 
                             Logger.randomBetween(-8, -5), (byte) 2);
 
@@ -1347,8 +1341,8 @@ public class LoginScreen extends BaseScreen
                 bounceLogo();
             }
 
-            Backdrop.update();
-            Backdrop.scroll();
+            Backdrop.updateHeights();
+            Backdrop.scrollLayers();
             userField.update();
             passwordField.update();
             emailField.update();
@@ -1363,9 +1357,10 @@ public class LoginScreen extends BaseScreen
                 }
             }
         }
-        GameMain.particles.update();
-        for (int j = 0; j < GameMain.cells.size(); j++)
-            GameMain.cells.elementAt(j).update();
+        GameScreen.assetPool.update(null);
+        GameScreen.assetPool.tick();
+        for (int j = 0; j < GameScreen.cells.size(); j++)
+            GameScreen.cells.elementAt(j).update();
 
         super.update();
     }

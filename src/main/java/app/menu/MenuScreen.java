@@ -3,8 +3,8 @@ package app.menu;
 import java.util.Vector;
 
 import app.game.DisplayState;
-import app.graphics.Painter;
-import app.net.Button;
+import graphics.Canvas;
+import app.net.Command;
 import app.net.PacketSender;
 import app.ui.GameScreen;
 import app.ui.Strings;
@@ -59,7 +59,7 @@ public class MenuScreen extends BaseScreen {
 
 
   @Override
-  public void paint(Painter painter) {
+  public void paint(Canvas painter) {
     BaseScreen.drawBackground(painter);
     // Only the selected item is painted, shifted up by the scroll.
     painter.translate(0, -scroll);
@@ -67,16 +67,15 @@ public class MenuScreen extends BaseScreen {
     super.paint(painter);
   }
 
-  @Override
   public void onLeave() {
   }
 
   @Override
-  public void enter(BaseScreen g) {
+  public void showFrom(BaseScreen g) {
     screenName = "FomulaScreen screen!";
     parent = g;
     buildMenu();
-    super.onLeave();
+    super.show();
   }
 
   @Override
@@ -87,27 +86,27 @@ public class MenuScreen extends BaseScreen {
     // Each item takes 30, plus 105 fixed. For example, 3 items with a visible height of 255 give
     // -60, clamped to 0.
     if ((maxScroll =
-        (items.size() * 30) + 75 + 30 - (DisplayState.height - BaseScreen.topMargin - 25)) < 0) {
+        (items.size() * 30) + 75 + 30 - (DisplayState.height - BaseScreen.headerHeight - 25)) < 0) {
       maxScroll = 0;
     }
   }
 
   public void buildMenu() {
-    Button button = new Button(Strings.back(), new Task() {
+    Command button = new Command(Strings.back(), new Task() {
       @Override
       public void run() {
-        parent.onLeave();
+        parent.show();
       }
     });
 
-    backButton = button;
-    menuButton = new Button("Menu", new Task() {
+    rightCommand = button;
+    centerCommand = new Command("Menu", new Task() {
       @Override
       public void run() {
         Vector menuItems = new Vector();
         for (int i = 0; i < items.size(); i++) {
           final int index = i;
-          menuItems.addElement(new Button(Strings.level() + " " + (i + 1), new Task() {
+          menuItems.addElement(new Command(Strings.level() + " " + (i + 1), new Task() {
             @Override
             public void run() {
               selected = index;
@@ -117,11 +116,11 @@ public class MenuScreen extends BaseScreen {
           }));
         }
 
-        DisplayState.menu.show(menuItems, 0);
+        DisplayState.menu.setItems(menuItems, 0);
       }
     });
     // The charge button exists only while the selected item's selected flag is set.
-    chargeButton = ((GameScreen) items.elementAt(selected)).selected ? new Button(Strings.charge(),
+    leftCommand = ((GameScreen) items.elementAt(selected)).selected ? new Command(Strings.charge(),
         new Task() {
           @Override
           public void run() {

@@ -2,23 +2,20 @@ package app.menu;
 
 import java.util.Vector;
 
-import core.BitmapFont;
-import core.EntityTemplate;
+import app.game.DisplayState;
+import app.res.Resources;
+import app.ui.AnimationState;
 import app.ui.Logger;
 import core.MenuStrings;
 import app.ui.OrbPoint;
 import app.ui.Task;
-import effect.BackgroundScroll;
-import effect.EffectLayer;
 import app.entity.EntityManager;
 import app.entity.Unit;
-import layer.Layer;
-import main.Game;
-import main.Session;
-import network.MenuCommand;
+import app.ui.Fonts;
+import app.net.Command;
 import app.net.PacketSender;
-import platform.Clock;
-import platform.GameGraphics;
+import com.badlogic.gdx.Gdx;
+import graphics.Canvas;
 import app.anim.Backdrop;
 import scene.Overlay;
 import app.shop.ShopEquipmentScreen;
@@ -74,8 +71,8 @@ public class MenuScreen2 extends BaseScreen {
     int frameY;
     int frameHeight;
     int frameMaxHeight;
-    MenuCommand backCommand;
-    MenuCommand exitCommand;
+    Command backCommand;
+    Command exitCommand;
     int rowHeight;
     public int listY;
     int visibleRows;
@@ -115,19 +112,18 @@ public class MenuScreen2 extends BaseScreen {
         this.scrollStartSet = false;
         this.scrollStep = 1;
         this.screenName = " MenuScr screen!";
-        BaseScreen.screenWidth = Game.screenWidth;
-        BaseScreen.screenHeight = Game.screenHeight;
+        BaseScreen.screenWidth = DisplayState.width;
+        BaseScreen.screenHeight = DisplayState.height;
         // setMenu runs before initCommands, so the rightCommand it assigns is still null;
         // initCommands must come after it to install the exit command. listY is still 0 here, so
         // the maxScroll computed now is redone when show calls layout and openMenu.
         this.setMenu(MenuScreen2.menuLevel, MenuScreen2.subMenuId);
         this.initCommands();
-        Session.player.setState(10);
-        if (Session.altSkin[Session.player.kind]) {
-            Session.player.refresh();
+        DisplayState.player.motionKind = 10;
+        if (DisplayState.altSkin[DisplayState.player.facing]) {
+            DisplayState.player.buildEquipFrames(0); DisplayState.player.buildAltFrames();
         }
-        this.showBackground = true;
-        if (Game.isTouch) {
+        if (DisplayState.largeLayout) {
             this.rowHeight = 32;
         } else {
             this.rowHeight = 20;
@@ -136,76 +132,76 @@ public class MenuScreen2 extends BaseScreen {
     }
 
     private void openLink(final String link) {
-        Clock.openUrl(link);
+        Gdx.net.openURI(link);
     }
 
     private void selectPlayMode(final byte mode) {
         // Mode 5 is the boss row of the play-mode list; any other mode clears boss mode.
-        Sprites.bossMode = (mode == 5);
+        GameScreen2.paused = (mode == 5);
         PacketSender.getInstance().sendPlayMode(mode);
-        Game.showLoading(MenuStrings.pleaseWait());
+        DisplayState.showWaiting(MenuStrings.pleaseWait());
     }
 
     private void requestAccountInfo() {
         PacketSender.getInstance().requestAccountInfo();
-        Game.showLoading(MenuStrings.pleaseWait());
+        DisplayState.showWaiting(MenuStrings.pleaseWait());
     }
 
     private void requestProfile() {
-        PacketSender.getInstance().requestProfile(Session.player.id);
-        Game.showLoading(MenuStrings.pleaseWait());
+        PacketSender.getInstance().sendInt2(DisplayState.player.id);
+        DisplayState.showWaiting(MenuStrings.pleaseWait());
     }
 
     private void requestOptionList(final byte mode) {
-        Game.showLoading(MenuStrings.pleaseWait());
+        DisplayState.showWaiting(MenuStrings.pleaseWait());
         PacketSender.getInstance().requestOptions(0);
     }
 
     private void openShop() {
-        final int tick = Game.tick;
+        final int tick = DisplayState.frameCount;
         ShopScreen2.reset();
-        Game.shopScreen.showFrom(this);
+        DisplayState.shopScreen.showFrom(this);
     }
 
     private void showSpeedDialog() {
         // Accepts 0.1 to 10.0 inclusive after trimming; out-of-range or unparsable input leaves
         // Backdrop.speed unchanged.
-        Game.inputDialog.setup("Tốc độ hiện tại: " + Backdrop.speed + "x (0.1-10.0)", new Task() {
+        DisplayState.inputDialog.setup("Tốc độ hiện tại: " + Backdrop.speed + "x (0.1-10.0)", new Task() {
                 @Override
                 public void run() {
-                    final String text = Game.inputDialog.textField.getText();
+                    final String text = DisplayState.inputDialog.textField.getText();
                     if (text != null && !text.trim().equals("")) {
                         try {
                             final float speed = Float.parseFloat(text.trim());
                             if (speed >= 0.1f && speed <= 10.0f) {
                                 Backdrop.speed = speed;
-                                Game.showMessage("Đã thay đổi tốc độ thành: " + speed + "x", new Task() {
+                                DisplayState.showMessage("Đã thay đổi tốc độ thành: " + speed + "x", new Task() {
                                         @Override
                                         public void run() {
-                                            Game.closeDialog();
+                                            DisplayState.closeDialog();
                                         }
                                     });
                             } else {
-                                Game.showMessage("Tốc độ phải từ 0.1 đến 10.0", new Task() {
+                                DisplayState.showMessage("Tốc độ phải từ 0.1 đến 10.0", new Task() {
                                         @Override
                                         public void run() {
-                                            Game.closeDialog();
+                                            DisplayState.closeDialog();
                                         }
                                     });
                             }
                         } catch (NumberFormatException e) {
-                            Game.showMessage("Vui lòng nhập số hợp lệ", new Task() {
+                            DisplayState.showMessage("Vui lòng nhập số hợp lệ", new Task() {
                                     @Override
                                     public void run() {
-                                        Game.closeDialog();
+                                        DisplayState.closeDialog();
                                     }
                                 });
                         }
                     } else {
-                        Game.showMessage("Vui lòng nhập tốc độ", new Task() {
+                        DisplayState.showMessage("Vui lòng nhập tốc độ", new Task() {
                                 @Override
                                 public void run() {
-                                    Game.closeDialog();
+                                    DisplayState.closeDialog();
                                 }
                             });
                     }
@@ -214,18 +210,18 @@ public class MenuScreen2 extends BaseScreen {
                 @Override
                 public void run() {
                     openMenu();
-                    Game.closeDialog();
+                    DisplayState.closeDialog();
                 }
             }, 0);
-        Game.inputDialog.show();
+        DisplayState.inputDialog.show();
     }
 
     private void openOptions() {
-        Game.optionsScreen.showFrom(this);
+        DisplayState.optionsScreen.showFrom(this);
     }
 
     public static void getIdMenu(final int type) {
-        Logger.debug(" getIdMenu type = " + type);
+        Logger.log(" getIdMenu type = " + type);
         // Every call resets menuLevel, subMenuId and savedMenuId to 0, so the next menu starts at
         // the main list.
         MenuScreen2.menuLevel = (MenuScreen2.subMenuId = (MenuScreen2.savedMenuId = 0));
@@ -279,19 +275,19 @@ public class MenuScreen2 extends BaseScreen {
                 "ĐẤU TRÙM" };
     }
 
-    private void paintPlayerInfo(final GameGraphics g, final int x, final int y) {
+    private void paintPlayerInfo(final Canvas g, final int x, final int y) {
         final int baseY = y - 5;
-        BitmapFont.smallFont.drawText(g, MenuStrings.labelName() + ": " + Session.player.name, x + 20,
-            baseY - BitmapFont.smallFont.getHeight() * 3, 0, false);
-        BitmapFont.smallFont.drawText(g, "Level: " + Session.player.level + "   " + MenuStrings.labelPoints() + ": "
-            + Session.player.rankPoints, x + 20, baseY - BitmapFont.smallFont.getHeight() * 2, 0, false);
-        BitmapFont.smallFont.drawText(g, Session.player.coins + MenuStrings.unitCoins() + " - " + Session.player.gems
-            + MenuStrings.unitGems(), x + 20, baseY - BitmapFont.smallFont.getHeight(), 0, false);
-        g.drawRegion(Sprites.rankIcons, 0, Session.player.rankIcon * 12, 12, 12, 0, x + 6,
-            baseY - BitmapFont.smallFont.getHeight() * 2 - 5, GameGraphics.HCENTER | GameGraphics.VCENTER, false);
-        final GlyphRenderer sprite = Session.altSkin[Session.player.kind] ? Session.player.altSprite
-            : Session.player.sprite;
-        Unit.paintCharacter(Session.player.kind, (Game.tick % 10 <= 2) ? 4 : 5, x + 6,
+        Fonts.smallFont.drawString(g, MenuStrings.labelName() + ": " + DisplayState.player.name, x + 20,
+            baseY - Fonts.smallFont.getHeight() * 3, 0, false);
+        Fonts.smallFont.drawString(g, "Level: " + DisplayState.player.level + "   " + MenuStrings.labelPoints() + ": "
+            + DisplayState.player.points, x + 20, baseY - Fonts.smallFont.getHeight() * 2, 0, false);
+        Fonts.smallFont.drawString(g, DisplayState.player.money + MenuStrings.unitCoins() + " - " + DisplayState.player.credits
+            + MenuStrings.unitGems(), x + 20, baseY - Fonts.smallFont.getHeight(), 0, false);
+        g.drawRegion(Resources.rankIcons, 0, DisplayState.player.levelIndex * 12, 12, 12, 0, x + 6,
+            baseY - Fonts.smallFont.getHeight() * 2 - 5, Canvas.HCENTER | Canvas.VCENTER, false);
+        final GlyphRenderer sprite = DisplayState.altSkin[DisplayState.player.facing] ? DisplayState.player.altFrames
+            : DisplayState.player.equipFrames;
+        Unit.draw(DisplayState.player.facing, (DisplayState.frameCount % 10 <= 2) ? 4 : 5, x + 6,
             baseY, 0, sprite, g);
     }
 
@@ -300,60 +296,60 @@ public class MenuScreen2 extends BaseScreen {
                 MenuStrings.promptRepeatPassword() };
         // Three chained prompts: an empty entry shows a message and then reopens the same prompt.
         // The old and new passwords are held in the closures until the third step.
-        Game.inputDialog.setup(prompts[0], new Task() {
+        DisplayState.inputDialog.setup(prompts[0], new Task() {
                 @Override
                 public void run() {
-                    if (Game.inputDialog.textField.getText().equals("")) {
-                        Game.showMessage(MenuStrings.emptyOldPassword(), new Task() {
+                    if (DisplayState.inputDialog.textField.getText().equals("")) {
+                        DisplayState.showMessage(MenuStrings.emptyOldPassword(), new Task() {
                                 @Override
                                 public void run() {
-                                    Game.inputDialog.show();
+                                    DisplayState.inputDialog.show();
                                 }
                             });
                     } else {
-                        final String oldPassword = Game.inputDialog.textField.getText();
-                        Game.inputDialog.setup(prompts[1], new Task() {
+                        final String oldPassword = DisplayState.inputDialog.textField.getText();
+                        DisplayState.inputDialog.setup(prompts[1], new Task() {
                                 @Override
                                 public void run() {
-                                    if (Game.inputDialog.textField.getText().equals("")) {
-                                        Game.showMessage(MenuStrings.emptyNewPassword(), new Task() {
+                                    if (DisplayState.inputDialog.textField.getText().equals("")) {
+                                        DisplayState.showMessage(MenuStrings.emptyNewPassword(), new Task() {
                                                 @Override
                                                 public void run() {
-                                                    Game.inputDialog.show();
+                                                    DisplayState.inputDialog.show();
                                                 }
                                             });
                                     } else {
-                                        final String newPassword = Game.inputDialog.textField.getText();
-                                        Game.inputDialog.setup(prompts[2], new Task() {
+                                        final String newPassword = DisplayState.inputDialog.textField.getText();
+                                        DisplayState.inputDialog.setup(prompts[2], new Task() {
                                                 @Override
                                                 public void run() {
-                                                    if (Game.inputDialog.textField.getText().equals("")) {
-                                                        Game.showMessage(MenuStrings.emptyRepeatPassword(), new Task() {
+                                                    if (DisplayState.inputDialog.textField.getText().equals("")) {
+                                                        DisplayState.showMessage(MenuStrings.emptyRepeatPassword(), new Task() {
                                                                 @Override
                                                                 public void run() {
-                                                                    Game.inputDialog.show();
+                                                                    DisplayState.inputDialog.show();
                                                                 }
                                                             });
                                                     } else {
-                                                        final String repeatPassword = Game.inputDialog.textField.getText();
+                                                        final String repeatPassword = DisplayState.inputDialog.textField.getText();
                                                         String msg;
                                                         // Only matching entries are sent; on a mismatch the
                                                         // message is shown and nothing is sent.
                                                         if (repeatPassword.equals(newPassword)) {
                                                             PacketSender.getInstance().changePassword(oldPassword, newPassword);
-                                                            Game.closeDialog();
+                                                            DisplayState.closeDialog();
                                                             msg = MenuStrings.pleaseWait();
                                                         } else {
                                                             msg = MenuStrings.passwordMismatch();
                                                         }
-                                                        Game.showWaiting(msg);
+                                                        DisplayState.showWaiting(msg);
                                                     }
                                                 }
                                             }, new Task() {
                                                 @Override
                                                 public void run() {
                                                     openMenu();
-                                                    Game.closeDialog();
+                                                    DisplayState.closeDialog();
                                                 }
                                             }, 2);
                                     }
@@ -362,10 +358,10 @@ public class MenuScreen2 extends BaseScreen {
                                 @Override
                                 public void run() {
                                     openMenu();
-                                    Game.closeDialog();
+                                    DisplayState.closeDialog();
                                 }
                             }, 2);
-                        Game.inputDialog.show();
+                        DisplayState.inputDialog.show();
                     }
                 }
             }, new Task() {
@@ -373,17 +369,17 @@ public class MenuScreen2 extends BaseScreen {
                 @Override
                 public void run() {
                     openMenu();
-                    Game.closeDialog();
+                    DisplayState.closeDialog();
                 }
             }, 2);
-        Game.inputDialog.show();
+        DisplayState.inputDialog.show();
     }
 
     private void openClanScreen() {
-        ClanScreen clanScreen = Game.clanScreen;
+        TeamScreen clanScreen = DisplayState.teamScreen;
         if (clanScreen == null) {
-            clanScreen = new ClanScreen();
-            Game.clanScreen = clanScreen;
+            clanScreen = new TeamScreen();
+            DisplayState.teamScreen = clanScreen;
         }
         clanScreen.showFrom(this);
     }
@@ -392,13 +388,13 @@ public class MenuScreen2 extends BaseScreen {
         BaseScreen screen;
         // If the chosen friend screen does not exist yet, nothing is shown, even though
         // performSelect has already sent the friend request.
-        if (!Game.useNewFriendScreen()) {
-            screen = Game.friendScreen;
+        if (!DisplayState.newFriendList) {
+            screen = DisplayState.friendScreen;
             if (screen == null) {
                 return;
             }
         } else {
-            screen = Game.newFriendScreen;
+            screen = DisplayState.newFriendScreen;
             if (screen == null) {
                 return;
             }
@@ -407,39 +403,39 @@ public class MenuScreen2 extends BaseScreen {
     }
 
     public void openCreateTeam() {
-        (Game.createTeamScreen = new CreateTeamScreen()).showFrom(this);
-        Game.closeDialog();
+        (DisplayState.createTeamScreen = new TeamCreationScreen()).showFrom(this);
+        DisplayState.closeDialog();
     }
 
     public void openBag() {
-        Game.bagScreen.reload();
-        Game.bagScreen.showFrom(this);
+        DisplayState.bagScreen.open();
+        DisplayState.bagScreen.showFrom(this);
     }
 
     public void openEquipmentShop() {
-        if (Game.equipmentShopScreen == null) {
-            Game.equipmentShopScreen = new ShopEquipmentScreen();
+        if (DisplayState.equipmentShopScreen == null) {
+            DisplayState.equipmentShopScreen = new ShopEquipmentScreen();
         }
-        Game.equipmentShopScreen.showFrom(this);
+        DisplayState.equipmentShopScreen.showFrom(this);
     }
 
     protected void showExitDialog() {
         final Task logoutTask = new Task() {
                 @Override
                 public void run() {
-                    PacketSender.getInstance().logout();
+                    PacketSender.getInstance().sendLogout();
                 }
             };
         // Both the yes command and the blank middle command log out; only the no command closes
         // the dialog.
-        Game.menuDialog.setup(MenuStrings.exitTitle(), new MenuCommand(MenuStrings.exitYes(), logoutTask),
-            new MenuCommand("", logoutTask), new MenuCommand(MenuStrings.exitNo(), new Task() {
+        DisplayState.dialog.show(MenuStrings.exitTitle(), new Command(MenuStrings.exitYes(), logoutTask),
+            new Command("", logoutTask), new Command(MenuStrings.exitNo(), new Task() {
                     @Override
                     public void run() {
-                        Game.closeDialog();
+                        DisplayState.closeDialog();
                     }
                 }));
-        Game.menuDialog.show();
+        DisplayState.dialog.register();
     }
 
     protected void selectItem() {
@@ -447,18 +443,18 @@ public class MenuScreen2 extends BaseScreen {
     }
 
     public void showGiftCodeDialog() {
-        Game.inputDialog.setup("Nhập mã quà tặng:", new Task() {
+        DisplayState.inputDialog.setup("Nhập mã quà tặng:", new Task() {
                 @Override
                 public void run() {
-                    final String giftCode = Game.inputDialog.textField.getText();
+                    final String giftCode = DisplayState.inputDialog.textField.getText();
                     if (giftCode != null && !giftCode.trim().equals("")) {
                         sendGiftCode(giftCode.trim());
-                        Game.closeDialog();
+                        DisplayState.closeDialog();
                     } else {
-                        Game.showMessage("Mã quà tặng không hợp lệ", new Task() {
+                        DisplayState.showMessage("Mã quà tặng không hợp lệ", new Task() {
                                 @Override
                                 public void run() {
-                                    Game.closeDialog();
+                                    DisplayState.closeDialog();
                                 }
                             });
                     }
@@ -467,32 +463,32 @@ public class MenuScreen2 extends BaseScreen {
                 @Override
                 public void run() {
                     openMenu();
-                    Game.closeDialog();
+                    DisplayState.closeDialog();
                 }
             }, 0);
-        Game.inputDialog.show();
+        DisplayState.inputDialog.show();
     }
 
     public void openPlayList() {
-        if (Game.playListScreen == null) {
-            Game.playListScreen = new Holder();
+        if (DisplayState.teamScreen == null) {
+            DisplayState.teamScreen = new TeamScreen();
         }
-        Game.playListScreen.showFrom(this);
+        DisplayState.teamScreen.showFrom(this);
     }
 
     public void openPetScreen() {
-        Game.petScreen.prepare();
-        Game.petScreen.showFrom(this);
+        DisplayState.petScreen.open();
+        DisplayState.petScreen.showFrom(this);
     }
 
     public void requestPlayModes() {
         PacketSender.getInstance().requestPlayModes();
-        Game.showLoading(MenuStrings.pleaseWait());
+        DisplayState.showWaiting(MenuStrings.pleaseWait());
     }
 
     public void requestTeamList() {
         TeamScreen.ownTeam = false;
-        Game.showWaiting(MenuStrings.pleaseWait());
+        DisplayState.showWaiting(MenuStrings.pleaseWait());
         PacketSender.getInstance().requestTeamList((byte) 0);
     }
 
@@ -500,51 +496,49 @@ public class MenuScreen2 extends BaseScreen {
         final short[] dPhanThan, final short[] capDPT) {
         System.out.println("choi game");
         // The room's player list is rebuilt from scratch for each match.
-        Game.room.players.removeAllElements();
+        GameScreen.pendingTemplates.removeAllElements();
         if (!MenuScreen2.eightPlayerMode) {
-            final EntityTemplate own = new EntityTemplate();
+            final AnimationState own = new AnimationState();
             own.name = "";
-            own.kind = Session.player.kind;
+            own.facing = DisplayState.player.facing;
             own.level = 1;
-            own.initEquipment();
             // capDPT must hold at least five values; the same values go into both players'
             // equipment for the player's kind.
             for (int i = 0; i < 5; ++i) {
-                own.equipment[own.kind][i] = capDPT[i];
+                own.equipTable[own.facing][i] = capDPT[i];
             }
-            own.setState(11);
-            Game.room.players.addElement(own);
-            final EntityTemplate enemy = new EntityTemplate();
+            own.motionKind = 11;
+            GameScreen.pendingTemplates.addElement(own);
+            final AnimationState enemy = new AnimationState();
             enemy.name = "Enemy";
-            enemy.kind = Session.player.kind;
+            enemy.facing = DisplayState.player.facing;
             enemy.level = 1;
-            enemy.initEquipment();
             for (int j = 0; j < 5; ++j) {
-                enemy.equipment[enemy.kind][j] = capDPT[j];
+                enemy.equipTable[enemy.facing][j] = capDPT[j];
             }
-            enemy.setState(12);
-            Game.room.players.addElement(enemy);
+            enemy.motionKind = 12;
+            GameScreen.pendingTemplates.addElement(enemy);
         }
         if (MenuScreen2.eightPlayerMode) {
             // Eight-player mode adds eight unnamed-kind entries labelled p0 to p7.
             for (int k = 0; k < 8; ++k) {
-                final EntityTemplate player = new EntityTemplate();
+                final AnimationState player = new AnimationState();
                 player.name = "p" + k;
-                Game.room.players.addElement(player);
+                GameScreen.pendingTemplates.addElement(player);
             }
-            Game.battleScreen.setupMatch(m, kp, xb, yb, dPhanThan, 0);
+            DisplayState.battleScreen.setupMatch(m, kp, xb, yb, dPhanThan, 0);
         } else {
-            Game.battleScreen.setupMatch(m, kp, xb, yb, dPhanThan, 0);
+            DisplayState.battleScreen.setupMatch(m, kp, xb, yb, dPhanThan, 0);
         }
-        Game.battleScreen.show();
-        GameMain.inGame = true;
-        GameMain.camera.moveTo(0);
-        GameMain.hud.setMode((byte) 0);
-        EntityManager.units[0].dead = false;
-        EntityManager.units[0].avatar = Sprites.defaultAvatar();
-        GameMain.elapsed = 0;
-        EntityManager.units[0].power = 70;
-        GameMain.turn = 0;
+        DisplayState.battleScreen.show();
+        GameScreen.inGame = true;
+        GameScreen.dataStore.moveTo(0);
+        GameScreen.hud.setMode((byte) 0);
+        EntityManager.entities[0].dead = false;
+        EntityManager.entities[0].avatar = Resources.defaultAvatar;
+        GameScreen.elapsed = 0;
+        EntityManager.entities[0].power = 70;
+        GameScreen.turn = 0;
     }
 
     public void performSelect() {
@@ -563,7 +557,7 @@ public class MenuScreen2 extends BaseScreen {
                 goBack();
             } else if (cursor == MenuScreen2.idHelp) {
                 menuHidden = true;
-                Game.showConfirm(MenuStrings.helpQuestion(), new Task() {
+                DisplayState.showConfirm(MenuStrings.helpQuestion(), new Task() {
                         @Override
                         public void run() {
                             openLink(MenuScreen2.helpLink);
@@ -571,25 +565,25 @@ public class MenuScreen2 extends BaseScreen {
                     }, new Task() {
                         @Override
                         public void run() {
-                            final MenuCommand command = MenuScreen2.this.backCommand;
+                            final Command command = MenuScreen2.this.backCommand;
                             if (command != null) {
                                 command.action.run();
                             }
-                            Game.closeDialog();
+                            DisplayState.closeDialog();
                         }
                     });
             } else if (cursor == MenuScreen2.idLoad) {
                 menuHidden = false;
-                if (Session.player.teamId > 0) {
-                    PacketSender.getInstance().requestTeam(Session.player.teamId);
+                if (DisplayState.player.teamId > 0) {
+                    PacketSender.getInstance().requestTeam(DisplayState.player.teamId);
                     // A player already in a team requests that team and sees a waiting box that
                     // switches to a no-response message after 2000 ms. Others open the team list
                     // at level 3.
-                    Game.showWaitingTimeout(MenuStrings.pleaseWait(), Clock.now() + 2000L,
+                    DisplayState.showWaitingTimeout(MenuStrings.pleaseWait(), System.currentTimeMillis() + 2000L,
                         new Task() {
                             @Override
                             public void run() {
-                                Game.showWaiting(MenuStrings.noResponse());
+                                DisplayState.showWaiting(MenuStrings.noResponse());
                             }
                         });
                     TeamScreen.ownTeam = true;
@@ -599,10 +593,10 @@ public class MenuScreen2 extends BaseScreen {
             } else if (cursor != MenuScreen2.idSetting) {
                 if (cursor == MenuScreen2.idRanking) {
                     menuHidden = true;
-                    if (Game.rankingScreen == null) {
-                        Game.rankingScreen = new RankingScreen();
+                    if (DisplayState.teamScreen == null) {
+                        DisplayState.teamScreen = new TeamScreen();
                     }
-                    Game.rankingScreen.show();
+                    DisplayState.teamScreen.show();
                 }
             } else {
                 setMenu(1, cursor);
@@ -614,7 +608,7 @@ public class MenuScreen2 extends BaseScreen {
                     case 0: {
                         // Opens the play-mode list at level 2 while the modes are requested, with
                         // subMenuId still idPlay.
-                        Sprites.bossMode = false;
+                        GameScreen2.paused = false;
                         this.requestPlayModes();
                         menuHidden = false;
                         setMenu(2, cursor);
@@ -627,7 +621,7 @@ public class MenuScreen2 extends BaseScreen {
                         menuHidden = true;
                         MenuScreen2.playListRequested = true;
                         PacketSender.getInstance().requestPlayList();
-                        Game.showWaiting(MenuStrings.pleaseWait());
+                        DisplayState.showWaiting(MenuStrings.pleaseWait());
                         this.openPlayList();
                         break;
                     }
@@ -643,10 +637,10 @@ public class MenuScreen2 extends BaseScreen {
                     }
                     case 5: {
                         // inGame is set before the server answers the quick play request.
-                        GameMain.inGame = true;
+                        GameScreen.inGame = true;
                         MenuScreen2.quickPlayRequested = true;
                         PacketSender.getInstance().requestQuickPlay();
-                        Game.showWaiting(MenuStrings.pleaseWait());
+                        DisplayState.showWaiting(MenuStrings.pleaseWait());
                         break;
                     }
                     case 6:
@@ -673,15 +667,15 @@ public class MenuScreen2 extends BaseScreen {
                         break;
                     case 3:
                         requestProfile();
-                        if (Game.itemListScreen == null) {
-                            Game.itemListScreen = new ItemListScreen();
+                        if (DisplayState.itemListScreen == null) {
+                            DisplayState.itemListScreen = new ItemListScreen();
                         }
-                        PacketSender.getInstance().requestItems((byte) 0, (byte) (-1));
-                        Game.showWaiting(MenuStrings.pleaseWait());
+                        PacketSender.getInstance().writeBytePair((byte) 0, (byte) (-1));
+                        DisplayState.showWaiting(MenuStrings.pleaseWait());
                         break;
                     case 4:
-                        PacketSender.getInstance().requestProfile(Session.player.id);
-                        Game.showWaiting(MenuStrings.pleaseWait());
+                        PacketSender.getInstance().sendInt2(DisplayState.player.id);
+                        DisplayState.showWaiting(MenuStrings.pleaseWait());
                         break;
                     case 5:
                         this.openOptions();
@@ -692,7 +686,7 @@ public class MenuScreen2 extends BaseScreen {
                     default:
                         break;
                 }
-            } else if (level == MenuScreen2.idShop) {
+            } else if (MenuScreen2.subMenuId == MenuScreen2.idShop) {
                 menuHidden = true;
                 if (cursor == 0) {
                     menuHidden = true;
@@ -700,26 +694,26 @@ public class MenuScreen2 extends BaseScreen {
                 } else if (cursor == 1) {
                     menuHidden = true;
                     PacketSender.getInstance().requestEquipmentShop();
-                    Game.showWaiting(MenuStrings.pleaseWait());
+                    DisplayState.showWaiting(MenuStrings.pleaseWait());
                 } else if (cursor == 2) {
                     menuHidden = true;
                     PacketSender.getInstance().requestSpecialShop((byte) 0, (byte) (-1), -1, (byte) (-1));
-                    Game.showWaiting(MenuStrings.pleaseWait());
+                    DisplayState.showWaiting(MenuStrings.pleaseWait());
                 } else if (cursor == 3) {
                     menuHidden = true;
                     PacketSender.getInstance().requestPetShop((byte) 0, (byte) (-1), (byte) (-1));
-                    Game.showWaiting(MenuStrings.pleaseWait());
+                    DisplayState.showWaiting(MenuStrings.pleaseWait());
                 } else if (cursor == 4) {
                     menuHidden = true;
                     PacketSender.getInstance().requestCoinShop((byte) 0, -1, -1);
-                    Game.showWaiting(MenuStrings.pleaseWait());
+                    DisplayState.showWaiting(MenuStrings.pleaseWait());
                 }
             }
         } else if (level == 2) {
             menuHidden = true;
             if (MenuScreen2.subMenuId == MenuScreen2.idPlay) {
                 if (cursor == 0) {
-                    PacketSender.getInstance().requestQuickJoin((byte) 0, (byte) -1, null);
+                    PacketSender.getInstance().sendRequestEmptyRoom((byte) 0, (byte) -1, null);
                 } else {
                     this.selectPlayMode((byte) cursor);
                 }
@@ -741,15 +735,15 @@ public class MenuScreen2 extends BaseScreen {
         // On touch devices the list starts at y 80. Otherwise it sits 10 pixels above mid-screen,
         // e.g. at 150 on a 320-pixel-high screen. The frame starts 25 pixels above the list.
         int x = 80;
-        if (!Game.isTouch) {
+        if (!DisplayState.largeLayout) {
             x = BaseScreen.screenHeight >> 1;
             x -= 10;
         }
         this.listY = x;
         this.frameY = this.listY - 25;
-        this.visibleRows = (Game.viewHeight - 20) / this.rowHeight;
-        if (Game.isTouch) {
-            this.visibleRows = (Game.screenHeight - this.listY - BaseScreen.bottomBarHeight - 10) / this.rowHeight;
+        this.visibleRows = ((DisplayState.height - BaseScreen.bottomBarHeight) - 20) / this.rowHeight;
+        if (DisplayState.largeLayout) {
+            this.visibleRows = (DisplayState.height - this.listY - BaseScreen.bottomBarHeight - 10) / this.rowHeight;
         }
         // visibleRows never exceeds the item count, so setMenu must have sized itemX before this
         // runs.
@@ -760,14 +754,14 @@ public class MenuScreen2 extends BaseScreen {
         // above the bottom bar on touch. Example without touch: 5 rows of 32 give 195, which is
         // capped to 154.
         if ((this.frameMaxHeight = this.visibleRows * this.rowHeight + 35)
-                > (Game.isTouch ? (Game.screenHeight - BaseScreen.bottomBarHeight + 15 - this.listY) : 154)) {
-            this.frameMaxHeight = (Game.isTouch ? (Game.screenHeight - BaseScreen.bottomBarHeight + 15 - this.listY)
+                > (DisplayState.largeLayout ? (DisplayState.height - BaseScreen.bottomBarHeight + 15 - this.listY) : 154)) {
+            this.frameMaxHeight = (DisplayState.largeLayout ? (DisplayState.height - BaseScreen.bottomBarHeight + 15 - this.listY)
                     : 154);
         }
     }
 
     public void goBack() {
-        Game.backScreen.show();
+        BaseScreen.previousScreen.show();
     }
 
     public void animateOpen() {
@@ -783,8 +777,8 @@ public class MenuScreen2 extends BaseScreen {
             // the animation on the third frame.
             this.frameHeight += this.frameMaxHeight / 4;
             if (this.frameMaxHeight <= 0) {
-                this.frameMaxHeight = (Game.isTouch
-                        ? (Game.screenHeight - BaseScreen.bottomBarHeight + 15 - this.listY) : 154);
+                this.frameMaxHeight = (DisplayState.largeLayout
+                        ? (DisplayState.height - BaseScreen.bottomBarHeight + 15 - this.listY) : 154);
             }
             // The list area is the frame minus 30 pixels and never exceeds the visible rows.
             this.menuHeight = this.frameHeight - 30;
@@ -796,7 +790,7 @@ public class MenuScreen2 extends BaseScreen {
                 this.menuHeight = limit;
                 this.opening = false;
             }
-            Logger.debug(this.getClass().getName() + " debug: hmenu/hMenuMax/hBMax " + this.menuHeight
+            Logger.log(this.getClass().getName() + " debug: hmenu/hMenuMax/hBMax " + this.menuHeight
                 + "/" + limit + "/" + this.frameMaxHeight);
         }
     }
@@ -844,9 +838,9 @@ public class MenuScreen2 extends BaseScreen {
         this.closing = false;
         // Opening starts from a 50-pixel frame that animateOpen grows.
         this.frameHeight = 50;
-        final int inset = Game.isTouch ? 5 : 0;
+        final int inset = DisplayState.largeLayout ? 5 : 0;
         this.maxScroll = this.listY + MenuScreen2.itemX.length * this.rowHeight
-            - (Game.screenHeight - BaseScreen.bottomBarHeight - 30 - inset);
+            - (DisplayState.height - BaseScreen.bottomBarHeight - 30 - inset);
     }
 
     public void closeMenu(boolean select) {
@@ -880,14 +874,13 @@ public class MenuScreen2 extends BaseScreen {
         super.update();
         // Scroll easing runs before the open and close steps; a close that completes here may run
         // performSelect and switch lists.
-        BackgroundScroll.offset += 3;
+        Backdrop.scrollLayers();
         this.updateScroll();
         this.animateOpen();
         this.animateClose();
     }
 
     // Eases the scroll position toward the target in sixteenth steps.
-    @Override
     public void updateScroll() {
         final int current = this.scrollPos;
         if (current != this.scrollTarget) {
@@ -906,12 +899,12 @@ public class MenuScreen2 extends BaseScreen {
     }
 
     @Override
-    public void onPointerDragged(final int x, final int y, final int pointerId) {
+    public void pointerDragged(final int x, final int y, final int pointerId) {
         // Drags and taps are ignored while the frame is opening or closing.
         if (this.opening || this.closing) {
             return;
         }
-        super.onPointerDragged(x, y, pointerId);
+        super.pointerDragged(x, y, pointerId);
         // The scroll origin is captured on the first drag event and cleared on release, so the
         // whole gesture is measured from one point.
         if (!this.scrollStartSet) {
@@ -920,32 +913,33 @@ public class MenuScreen2 extends BaseScreen {
         }
         // On coarse touch screens each dragged pixel scrolls 3 pixels, and once set the step stays
         // 3 for this screen.
-        if (!Game.isFineTouch()) {
+        if (!DisplayState.largeLayout) {
             this.scrollStep = 3;
         }
-        if (Game.isTouch) {
+        if (DisplayState.largeLayout) {
             // Dragging up scrolls the list down: a 10-pixel upward drag with step 3 moves the
             // target 30 pixels past where the gesture began.
-            this.scrollTarget = this.scrollStart + (Game.pointerStartY[pointerId] - y) * this.scrollStep;
+            this.scrollTarget = this.scrollStart + (DisplayState.pointerY[pointerId] - y) * this.scrollStep;
         }
         this.scrollTarget = BaseScreen.clamp(this.scrollTarget, 0,
             (MenuScreen2.itemX.length - this.visibleRows) * this.rowHeight);
     }
 
     @Override
-    public void updateInput(final int x, final int y, final int pointerId) {
-        super.updateInput(x, y, pointerId);
-        if (Game.keyHeld[2] || Game.keyHeld[8]) {
+    public void onKeyPressed(final int x, final int y, final int pointerId) {
+        super.onKeyPressed(x, y, pointerId);
+        if (DisplayState.keys[2] || DisplayState.keys[8]) {
             // Key 2 moves the cursor back and key 8 moves it forward, each wrapping at the ends;
             // the scroll then follows the cursor.
-            if (Game.keyHeld[2] && --this.cursor < 0) {
+            if (DisplayState.keys[2] && --this.cursor < 0) {
                 this.cursor = MenuScreen2.itemX.length - 1;
             }
-            if (Game.keyHeld[8] && ++this.cursor > MenuScreen2.itemX.length - 1) {
+            if (DisplayState.keys[8] && ++this.cursor > MenuScreen2.itemX.length - 1) {
                 this.cursor = 0;
             }
             this.scrollToItem(this.cursor, MenuScreen2.itemX.length);
-            BaseScreen.playMoveSound();
+            BaseScreen.playSound();
+            DisplayState.keys[2] = DisplayState.keys[8] = false;
         }
     }
 
@@ -957,7 +951,7 @@ public class MenuScreen2 extends BaseScreen {
         super.onPointerReleased(x, y, pointerId);
         int index = 0;
         this.scrollStartSet = false;
-        if (Game.isPointerInRect(0, this.listY, Game.screenWidth, this.visibleRows * this.rowHeight + 33,
+        if (DisplayState.contains(0, this.listY, DisplayState.width, this.visibleRows * this.rowHeight + 33,
                 pointerId)) {
             // Maps the tap to a row in list coordinates by adding the scroll offset. A row past
             // the end is clamped to the last item.
@@ -982,28 +976,28 @@ public class MenuScreen2 extends BaseScreen {
     }
 
     @Override
-    public void paint(final GameGraphics g) {
-        BaseScreen.paintBackground(g);
-        Layer.paint(g);
-        EffectLayer.paint(g);
+    public void paint(final Canvas g) {
+        BaseScreen.drawBackground(g);
+        Backdrop.drawLayers(g);
+        GameScreen.assetPool.paint(g);
         super.paint(g);
         if (this.menuHidden) {
             return;
         }
-        BaseScreen.paintFrame(g, this.frameY, 3, this.frameHeight, null);
+        BaseScreen.drawText(g, this.frameY, 3, this.frameHeight, null);
         if (MenuScreen2.menuLevel == 1 || MenuScreen2.menuLevel == 2 || MenuScreen2.menuLevel == 3) {
-            final int x = Game.screenWidth / 2 - this.itemWidth / 2;
+            final int x = DisplayState.width / 2 - this.itemWidth / 2;
             final int y = this.frameY;
             if (MenuScreen2.subMenuId == MenuScreen2.idPlay) {
                 this.paintPlayerInfo(g, x, y);
             }
-            if (!Game.isTouch) {
+            if (!DisplayState.largeLayout) {
                 // mainItems is indexed by subMenuId, the main-list row that opened the submenu.
-                BitmapFont.menuFont.drawString(g, MenuScreen2.mainItems[MenuScreen2.subMenuId],
+                Fonts.labelFont.drawString(g, MenuScreen2.mainItems[MenuScreen2.subMenuId],
                     BaseScreen.screenWidth >> 1, 5, 2);
             }
         }
-        final int x = Game.screenWidth / 2 - this.itemWidth / 2;
+        final int x = DisplayState.width / 2 - this.itemWidth / 2;
         this.itemWidth = 152;
         // The clip limits rows to the frame's current height, which is what makes the open and
         // close animations reveal and hide the list.
@@ -1012,7 +1006,7 @@ public class MenuScreen2 extends BaseScreen {
         // loop. Nothing in between may return early.
         g.translate(0, -this.scrollPos);
         int offsetY = 0;
-        if (Game.isTouch) {
+        if (DisplayState.largeLayout) {
             offsetY = 5;
         }
         // The highlight bar and arrows are hidden while the menu is closing.
@@ -1020,13 +1014,13 @@ public class MenuScreen2 extends BaseScreen {
             g.setColor(3374591);
             g.fillRect(x, this.listY + this.cursor * this.rowHeight + offsetY, this.itemWidth, 22, true);
             final int highlightY = this.listY + this.cursor * this.rowHeight + offsetY;
-            g.drawImage(GameMain.arrowImage, x, highlightY, 0, true);
-            g.drawRegion(GameMain.arrowImage, 0, 0, 14, 21, 3, x + this.itemWidth, highlightY, 24, true);
+            g.drawImage(GameScreen.arrowImage, x, highlightY, 0, true);
+            g.drawRegion(GameScreen.arrowImage, 0, 0, 14, 21, 3, x + this.itemWidth, highlightY, 24, true);
         }
         for (int i = 0; i < MenuScreen2.itemX.length; ++i) {
             if (MenuScreen2.menuLevel == 0) {
                 final String s = MenuScreen2.mainItems[i];
-                final int textWidth = BitmapFont.titleFont.getWidth(s);
+                final int textWidth = Fonts.font.getWidth(s);
                 if (textWidth > 85) {
                     // All long labels share one velocity point and oscillate runs once per long
                     // label per frame. Two long labels therefore step the offset twice per frame
@@ -1034,7 +1028,7 @@ public class MenuScreen2 extends BaseScreen {
                     this.oscillate(this.velocity, textWidth - 85);
                 }
                 final int position = this.velocity.position;
-                final BitmapFont font = BitmapFont.menuFont;
+                final Fonts font = Fonts.labelFont;
                 final String label = MenuScreen2.mainItems[i];
                 // Labels wider than 85 pixels are drawn with anchor 0 from x + 8 plus the marquee
                 // offset. Shorter ones use anchor 2 at itemX, which setMenu sets to half the
@@ -1049,29 +1043,29 @@ public class MenuScreen2 extends BaseScreen {
                 }
                 font.drawString(g, label, textX, textY, anchor);
             } else if (MenuScreen2.menuLevel == 1 || MenuScreen2.menuLevel == 3) {
-                BitmapFont.menuFont.drawString(g, MenuScreen2.subItems[MenuScreen2.subMenuId][i],
+                Fonts.labelFont.drawString(g, MenuScreen2.subItems[MenuScreen2.subMenuId][i],
                     MenuScreen2.itemX[i], this.listY + this.rowHeight * i + offsetY, 2);
             } else if (MenuScreen2.menuLevel == 2) {
                 // Level 2 rows come from the fixed slots 6 and 7, chosen by the parent submenu.
                 if (MenuScreen2.subMenuId == MenuScreen2.idPlay) {
-                    BitmapFont.menuFont.drawString(g, MenuScreen2.subItems[6][i], MenuScreen2.itemX[i],
+                    Fonts.labelFont.drawString(g, MenuScreen2.subItems[6][i], MenuScreen2.itemX[i],
                         this.listY + this.rowHeight * i + offsetY, 2);
                 }
                 if (MenuScreen2.subMenuId == MenuScreen2.idSetting) {
-                    BitmapFont.menuFont.drawString(g, MenuScreen2.subItems[7][i], MenuScreen2.itemX[i],
+                    Fonts.labelFont.drawString(g, MenuScreen2.subItems[7][i], MenuScreen2.itemX[i],
                         this.listY + this.rowHeight * i + offsetY, 2);
                 }
             }
         }
         g.translate(0, this.scrollPos);
-        Overlay.paint(BitmapFont.titleFont, g);
+        Overlay.paint(Fonts.font, g);
     }
 
     @Override
     public void show() {
         LoginScreen.menuShown = true;
-        Logger.info("===================> show MenuScr");
-        Session.player.refresh();
+        Logger.log("===================> show MenuScr");
+        DisplayState.player.buildEquipFrames(0); DisplayState.player.buildAltFrames();
         this.menuHidden = false;
         // layout must run before openMenu, because maxScroll depends on listY.
         this.layout();
@@ -1079,13 +1073,11 @@ public class MenuScreen2 extends BaseScreen {
         super.show();
     }
 
-    @Override
     public void close() {
         // Leaving the menu stops the music and clears the effect layer.
-        GameMain.music.stop();
-        EffectLayer.clear();
-        EffectLayer.reset();
-        super.close();
+        GameScreen.music.stop();
+        GameScreen.assetPool.bullets.removeAllElements();
+        GameScreen.assetPool.reset();
     }
 
     public void scrollToItem(final int index, final int count) {
@@ -1094,7 +1086,7 @@ public class MenuScreen2 extends BaseScreen {
         // clamped to 64 with 7 items and 5 visible rows. The upper clamp runs first, so a list
         // shorter than the view ends at 0.
         this.scrollTarget = index * this.rowHeight - this.menuHeight / 2;
-        if (Game.isTouch && index != 0) {
+        if (DisplayState.largeLayout && index != 0) {
             this.scrollTarget += 10;
         }
         if (this.scrollTarget > count * this.rowHeight - this.visibleRows * this.rowHeight) {
@@ -1126,7 +1118,7 @@ public class MenuScreen2 extends BaseScreen {
         for (int i = 0; i < MenuScreen2.itemX.length; ++i) {
             // Every row is centred on the screen; only the long-label path in paint moves text
             // away from itemX.
-            MenuScreen2.itemX[i] = Game.screenWidth >> 1;
+            MenuScreen2.itemX[i] = DisplayState.width >> 1;
         }
         if (level == 0) {
             this.cursor = id;
@@ -1140,9 +1132,9 @@ public class MenuScreen2 extends BaseScreen {
         }
         // maxScroll is how far the list extends past the space above the bottom bar, less a
         // 5-pixel inset on touch. It depends on listY, so layout must already have run.
-        final int inset = Game.isTouch ? 5 : 0;
+        final int inset = DisplayState.largeLayout ? 5 : 0;
         this.maxScroll = this.listY + MenuScreen2.itemX.length * this.rowHeight
-            - (Game.screenHeight - BaseScreen.bottomBarHeight - 30 - inset);
+            - (DisplayState.height - BaseScreen.bottomBarHeight - 30 - inset);
     }
 
     public void initCommands() {
@@ -1153,7 +1145,7 @@ public class MenuScreen2 extends BaseScreen {
                 }
             };
         // Back closes the frame without a selection, so animateClose moves up one level.
-        this.backCommand = new MenuCommand(MenuStrings.back(), new Task() {
+        this.backCommand = new Command(MenuStrings.back(), new Task() {
                 @Override
                 public void run() {
                     final MenuScreen2 screen = MenuScreen2.this;
@@ -1161,13 +1153,13 @@ public class MenuScreen2 extends BaseScreen {
                     screen.closeMenu(false);
                 }
             });
-        this.exitCommand = new MenuCommand(MenuStrings.menu(), new Task() {
+        this.exitCommand = new Command(MenuStrings.menu(), new Task() {
                 @Override
                 public void run() {
                     showExitDialog();
                 }
             });
-        this.leftCommand = new MenuCommand(MenuStrings.select(), selectTask);
+        this.leftCommand = new Command(MenuStrings.select(), selectTask);
         this.centerCommand = null;
         this.rightCommand = this.exitCommand;
     }

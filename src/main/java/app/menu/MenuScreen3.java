@@ -2,16 +2,15 @@ package app.menu;
 
 import java.util.Vector;
 
-import client.Command;
+import app.net.Command;
 import app.net.PacketSender;
 import app.ui.BossLabel;
-import app.ui.Canvas;
-import common.Images;
-import common.Strings;
+import app.ui.Fonts;
+import app.res.Resources;
+import app.ui.Strings;
 import app.ui.Task;
-import core.Account;
-import core.DisplayState;
-import gfx.Painter;
+import app.game.DisplayState;
+import graphics.Canvas;
 
 public class MenuScreen3
   extends BaseScreen
@@ -35,11 +34,13 @@ public class MenuScreen3
   int savedScroll = 0;
   boolean scrollStarted = false;
   public int scrollVelocity;
+  /** Height of the header strip under the title; the rows start below it. */
+  int rowHeight = BaseScreen.headerHeight;
   
-  private void drawItems(Painter g) {
+  private void drawItems(Canvas g) {
     int k = rowHeight;
     g.translate(0, k + 25);
-    g.fillRect(0, 0, DisplayState.width - 20, DisplayState.height - 25 - 21 - 40 - k);
+    g.fillRect(0, 0, DisplayState.width - 20, DisplayState.height - 25 - 21 - 40 - k, false);
     g.translate(0, -this.scrollOffset);
     int y = 0;
     for (int i = 0; i < this.items.size(); i++) {
@@ -48,28 +49,28 @@ public class MenuScreen3
         g.drawRect(2, y, DisplayState.width - 21 - 2, 38, false);
       } 
       BossLabel item = (BossLabel)this.items.elementAt(i);
-      g.drawImage(Images.icons[item.visible ? 1 : 0], 10, y + 4, 0, false);
-      Canvas.font.drawText(g, item.title, 30, y + 3, 0);
-      Canvas.font.drawText(g, Canvas.font.wrap(item.subtitle, DisplayState.width - 80)[0], 10, y + rowHeight, 0);
-      g.drawImage(Sprites.spriteFrames[item.enabled ? 0 : 1], DisplayState.width - 40, y + 20, 3, false);
+      g.drawImage(Resources.icons[item.visible ? 1 : 0], 10, y + 4, 0, false);
+      Fonts.font.drawString(g, item.title, 30, y + 3, 0);
+      Fonts.font.drawString(g, Fonts.font.wrap(item.subtitle, DisplayState.width - 80)[0], 10, y + rowHeight, 0);
+      g.drawImage(GameScreen2.spriteFrames[item.enabled ? 0 : 1], DisplayState.width - 40, y + 20, 3, false);
       y += 40;
     } 
   }
   
   protected void activateItem() {
     if (this.selected >= 0 && this.selected < this.items.size()) {
-      if (DisplayState.cooldown > 0) {
+      if (DisplayState.chatCooldown > 0) {
         DisplayState.showMessage(Strings.waitMessage());
       } else {
         final BossLabel item = (BossLabel)this.items.elementAt(this.selected);
-        DisplayState.dialog.open(Strings.replyPrompt() + item.title + ":", new Task()
+        DisplayState.inputDialog.setup(Strings.replyPrompt() + item.title + ":", new Task()
             {
               @Override
               public void run() {
                 // The item is read again when the dialog is confirmed, so it follows the current
                 // selection.
                 BossLabel item = (BossLabel)MenuScreen3.this.items.elementAt(MenuScreen3.this.selected);
-                String input = DisplayState.dialog.input.getText();
+                String input = DisplayState.inputDialog.textField.getText();
                 // Empty input sends nothing and starts no cooldown.
                 if (input.length() != 0) {
                   PacketSender.getInstance().sendIntAndString(item.id, input);
@@ -77,7 +78,7 @@ public class MenuScreen3
                   item.enabled = true;
                   DisplayState.showMessage(Strings.sentMessage());
                   // While this is above zero, activateItem only shows the wait message.
-                  DisplayState.cooldown = 100;
+                  DisplayState.chatCooldown = 100;
                 } 
               }
             },  new Task()
@@ -87,19 +88,19 @@ public class MenuScreen3
                 DisplayState.closeDialog();
               }
             },  0);
-        DisplayState.dialog.show();
+        DisplayState.inputDialog.show();
       } 
     }
   }
   
   protected void buildMenu() {
     Vector v = new Vector();
-    v.addElement(new Command(Strings.commandLabelAdd(), new Task()
+    v.addElement(new Command(Strings.commandLabelRemove(), new Task()
           { @Override
             public void run()
           { MenuScreen3.this.removeItem(); }
           }));
-    v.addElement(new Command(Strings.commandLabelRemove(), new Task()
+    v.addElement(new Command(Strings.commandLabelClear(), new Task()
           { @Override
             public void run()
           { MenuScreen3.this.clearItems(); }
@@ -108,7 +109,7 @@ public class MenuScreen3
           {
             @Override
             public void run() {
-              DisplayState.showMessage(Strings.commandLabelClear());
+              DisplayState.showMessage(Strings.inboxNote());
             }
           })); 
     v.addElement(new Command(Strings.commandLabelGo(), new Task()
@@ -116,11 +117,10 @@ public class MenuScreen3
             public void run()
           { MenuScreen3.this.showItemInfo(); }
           }));
-    DisplayState.menu.show(v, 0);
+    DisplayState.menu.setItems(v, 0);
   }
   
   // Eases scrollOffset towards scrollPos using 4-bit fixed-point steps.
-  @Override
   public void updateScroll() {
     if (this.scrollOffset != this.scrollPos) {
       // Shift binds looser than minus, so this is (scrollPos - scrollOffset) * 4. With a gap of
@@ -136,15 +136,15 @@ public class MenuScreen3
   }
   
   @Override
-  public void onPointerDrag(int x, int y, int id) {
-    super.onPointerDrag(x, y, id);
+  public void pointerDragged(int x, int y, int id) {
+    super.pointerDragged(x, y, id);
     if (!this.scrollStarted) {
       // Records the offset once per drag. onPointerUp clears scrollStarted so the next drag starts
       // from the offset at that moment.
       this.savedScroll = this.scrollOffset;
       this.scrollStarted = true;
     } 
-    this.scrollPos = this.savedScroll + (DisplayState.cursorX[id] - y);
+    this.scrollPos = this.savedScroll + (DisplayState.pointerY[id] - y);
     // The upper bound is applied before zero. When the list fits on screen, maxScroll is negative
     // and the result ends up as 0.
     if (this.scrollPos > this.maxScroll)
@@ -155,15 +155,15 @@ public class MenuScreen3
   }
   
   @Override
-  public void onPointerDown(int x, int y, int id) {
-    super.onPointerDown(x, y, id);
+  public void pointerPressed(int x, int y, int id) {
+    super.pointerPressed(x, y, id);
   }
   
   @Override
-  public void onPointerUp(int x, int y, int id) {
-    super.onPointerUp(x, y, id);
+  public void onPointerReleased(int x, int y, int id) {
+    super.onPointerReleased(x, y, id);
     this.scrollStarted = false;
-    if (DisplayState.hitTest(0, 20, touchWidth, DisplayState.height - 60, id)) {
+    if (DisplayState.contains(0, 20, DisplayState.width, DisplayState.height - 60, id)) {
       int y0 = rowHeight * 2 + 20;
       // Rows are 40 pixels tall, matching the step in drawItems. The raw index is compared before
       // clamping, so a second tap counts only if it lands on the same row.
@@ -172,11 +172,11 @@ public class MenuScreen3
         // A second tap on the selected row runs the left command, or the menu command if there is none.
         Command command = this.leftCommand;
         if (command != null) {
-          if (DisplayState.ready)
+          if (DisplayState.clicked)
             command.action.run(); 
         } else {
-          command = this.menuCommand;
-          if (command != null && DisplayState.ready) {
+          command = this.centerCommand;
+          if (command != null && DisplayState.clicked) {
             command.action.run();
           }
         } 
@@ -193,27 +193,27 @@ public class MenuScreen3
   }
   
   @Override
-  public void paint(Painter g) {
+  public void paint(Canvas g) {
     // The parent is drawn first, so this panel overlays it.
     this.parent.paint(g);
-    g.fillRect(10, 20, DisplayState.width - 19, DisplayState.height - 59);
+    g.fillRect(10, 20, DisplayState.width - 19, DisplayState.height - 59, false);
     g.setColor(13302783);
     g.drawRect(10, 20, DisplayState.width - 20, DisplayState.height - 60, false);
     g.setColor(5215093);
-    g.fillRoundRect(10, 20, DisplayState.width - 20, DisplayState.height - 60, false);
+    g.fillRect(10, 20, DisplayState.width - 20, DisplayState.height - 60, false);
     g.translate(10, 20);
     g.translate(this.scrollVelocity, 0);
     
-    Canvas.text.drawText(g, Strings.messagesTitle(), 10, 3, 0);
+    Fonts.bodyFont.drawString(g, Strings.messagesTitle(), 10, 3, 0);
     
     g.setColor(1407674);
     g.drawRect(1, 25, DisplayState.width - 21, rowHeight, false);
-    Canvas.palette.drawText(g, Strings.listHeader(), 10, 28, 0);
-    Canvas.palette.drawText(g, Strings.replyLabel(), DisplayState.width - 45, 28, 2);
+    Fonts.labelFont.drawString(g, Strings.listHeader(), 10, 28, 0);
+    Fonts.labelFont.drawString(g, Strings.replyLabel(), DisplayState.width - 45, 28, 2);
     if (this.items.size() == 0) {
-      Canvas.font.drawText(g, Strings.emptyListText(), DisplayState.centerX - 10, 50, 2);
-      Canvas.font.drawText(g, Strings.emptyListHint(), DisplayState.centerX - 10, 75, 2);
-      Canvas.font.drawText(g, Strings.emptyListNote(), DisplayState.centerX - 10, 90, 2);
+      Fonts.font.drawString(g, Strings.inboxEmptyText(), DisplayState.centerX - 10, 50, 2);
+      Fonts.font.drawString(g, Strings.emptyListHint(), DisplayState.centerX - 10, 75, 2);
+      Fonts.font.drawString(g, Strings.emptyListNote(), DisplayState.centerX - 10, 90, 2);
     } 
     drawItems(g);
     
@@ -221,15 +221,15 @@ public class MenuScreen3
   }
   
   @Override
-  public void enter(BaseScreen b) {
+  public void showFrom(BaseScreen b) {
     this.screenName = " MsgScreen screen!";
     this.parent = b;
     
     // Opening the screen clears the pending queue and the message count.
     DisplayState.pending.removeAllElements();
-    DisplayState.messages.count = 0;
+    DisplayState.chatNotifier.unreadCount = 0;
     
-    super.activate();
+    super.show();
   }
   
   public MenuScreen3() {
@@ -245,7 +245,7 @@ public class MenuScreen3
           { MenuScreen3.this.goBack(); }
           });
     
-    this.menuCommand = new Command("Menu", new Task()
+    this.centerCommand = new Command("Menu", new Task()
           { @Override
             public void run()
           { MenuScreen3.this.buildMenu(); }
@@ -253,7 +253,7 @@ public class MenuScreen3
   }
   
   @Override
-  public void decelerate() {
+  public void tick() {
     if (this.scrollVelocity != 0) {
       // Halves the velocity toward zero. The shift rounds down, so 1 goes straight to 0, but -3
       // becomes -2 and then -1.
@@ -277,16 +277,16 @@ public class MenuScreen3
     if (this.selected >= 0 && this.selected < this.items.size()) {
       BossLabel item = (BossLabel)this.items.elementAt(this.selected);
       // Nothing is requested for the current account's own id.
-      if (item.id != Account.current.id)
+      if (item.id != DisplayState.player.id)
       {
         PacketSender.getInstance().sendInt2(item.id);
-        DisplayState.showError(Strings.loadingText() + "...");
+        DisplayState.showMessage(Strings.loadingText() + "...");
       }
     } 
   }
   
   protected void goBack() {
-    this.parent.activate();
+    this.parent.show();
   }
   
   protected void removeItem() {
@@ -307,12 +307,13 @@ public class MenuScreen3
         {
           @Override
           public void run() {
+            DisplayState.closeDialog();
             MenuScreen3.this.activateItem();
           }
         };
       
       // The reply and blank-labelled commands share one task, so both open the reply dialog.
-      DisplayState.popup.add(item.subtitle, new Command(Strings.replyLabel(), result), new Command("", result), new Command(
+      DisplayState.dialog.show(item.subtitle, new Command(Strings.replyLabel(), result), new Command("", result), new Command(
             Strings.commandLabelBack(), new Task()
             {
               @Override
@@ -321,7 +322,7 @@ public class MenuScreen3
               }
             }));
       
-      DisplayState.popup.update();
+      DisplayState.dialog.register();
     } 
   }
 }

@@ -2,20 +2,15 @@ package app.menu;
 
 import app.data.Constants;
 import app.game.DisplayState;
-import app.input.PointerState;
-import app.menu.Gfx.Graphics;
-import app.menu.Gfx.Image;
-import app.net.Button;
+import app.net.Command;
+import graphics.Bitmap;
+import graphics.Canvas;
 import app.net.PacketSender;
 import app.ui.Fonts;
 import app.ui.Strings;
 import app.ui.Task;
 
 public class ResourceStore extends BaseScreen {
-    public static Image defaultFont = GameMain.defaultFont;
-    public static Image curMapPosIcon = GameMain.curMapPosIcon;
-    public static Image fontTiny = GameMain.fontTiny;
-    public static Image arrowRedIcon = GameMain.arrowRedIcon;
     public int scrollTarget;
     public int scrollPos;
     public int scrollFraction;
@@ -23,7 +18,7 @@ public class ResourceStore extends BaseScreen {
     public int maxScroll;
     public int itemCount;
     public boolean hasExtraRow;
-    static int roomCount = Constants.roomTotal;
+    static int roomCount = Constants.mapCount;
     static int selectedIndex = 0;
     static int[] columnOffsets = new int[(byte) roomCount];
     static int columnSpacing = 100;
@@ -48,11 +43,11 @@ public class ResourceStore extends BaseScreen {
 
 
 
-    private void drawRooms(Graphics g) {
+    private void drawRooms(Canvas g) {
         g.translate(0, -this.scrollPos);
         int offset = 0;
         if (this.hasExtraRow) {
-            offset = Constants.roomTotal - Sprites.extraRoomIcons.length;
+            offset = Constants.mapCount - Constants.bossMapCount;
         }
 
         for (int index = 0; index < this.itemCount; index++) {
@@ -74,10 +69,10 @@ public class ResourceStore extends BaseScreen {
             try {
                 // Rooms without an icon, or an index past the icon array, are left as a blank
                 // cell.
-                Image icon = Sprites.roomIcons[index + offset];
+                Bitmap icon = GameScreen2.images[index + offset];
                 if (icon != null) {
                     g.drawImage(icon, x, y, 3, false);
-                    g.drawImage(Sprites.roomFrame, x, y, 3, false);
+                    g.drawImage(GameScreen2.borderMap, x, y, 3, false);
                 }
             } catch (Exception ignored) {
             }
@@ -86,10 +81,10 @@ public class ResourceStore extends BaseScreen {
         // reset the scroll translation before drawing the header bar
         g.translate(-g.getTranslateX(), -g.getTranslateY());
         g.setColor(1133755);
-        g.fillRect(0, 0, DisplayState.screenWidth, 20, false);
-        Fonts.regular.drawString(g,
-                selectedIndex + 1 + ". " + Constants.roomNames[selectedIndex + offset],
-                width >> 1, 2, 2);
+        g.fillRect(0, 0, DisplayState.width, 20, false);
+        Fonts.bodyFont.drawString(g,
+                selectedIndex + 1 + ". " + Constants.levelNames[selectedIndex + offset],
+                DisplayState.width >> 1, 2, 2);
     }
 
     @Override
@@ -98,7 +93,6 @@ public class ResourceStore extends BaseScreen {
         this.animate();
     }
 
-    @Override
     public void animate() {
         // eases the scroll position towards the target in 1/16 steps
         if (this.scrollPos != this.scrollTarget) {
@@ -122,13 +116,13 @@ public class ResourceStore extends BaseScreen {
             this.savedFlag = true;
         }
 
-        if (!DisplayState.isTouchScreen()) {
+        if (!DisplayState.largeLayout) {
             this.dragSpeed = 3;
         }
 
         // Scroll follows the distance from the press point, tripled on non-touch devices, and is
         // kept within 0 to maxScroll.
-        this.scrollTarget = this.savedScroll + (DisplayState.pressY[pointer] - y) * this.dragSpeed;
+        this.scrollTarget = this.savedScroll + (DisplayState.pointerY[pointer] - y) * this.dragSpeed;
         if (this.scrollTarget < 0) {
             this.scrollTarget = 0;
         }
@@ -145,22 +139,22 @@ public class ResourceStore extends BaseScreen {
     }
 
     @Override
-    public void pointerReleased(int x, int y, int pointer) {
-        super.pointerReleased(x, y, pointer);
+    public void onPointerReleased(int x, int y, int pointer) {
+        super.onPointerReleased(x, y, pointer);
         this.savedFlag = false;
         // Maps the tap back into grid space: rows are 57 px apart and columns 90 px, matching the
         // drawing layout.
-        int gridY = y + this.scrollTarget - (topBarHeight + 5);
+        int gridY = y + this.scrollTarget - (headerHeight + 5);
         int index = gridY / 57 * this.columns + (x - 10) / 90;
-        if (!PointerState.dragged) {
+        if (DisplayState.clicked) {
             // tapping the already selected room triggers the available button
             if (index == selectedIndex) {
-                if (this.firstTask != null) {
-                    if (DisplayState.inputEnabled) {
-                        this.firstTask.action.run();
+                if (this.leftCommand != null) {
+                    if (DisplayState.clicked) {
+                        this.leftCommand.action.run();
                     }
-                } else if (this.savedTask != null && DisplayState.inputEnabled) {
-                    this.savedTask.action.run();
+                } else if (this.centerCommand != null && DisplayState.clicked) {
+                    this.centerCommand.action.run();
                 }
             }
 
@@ -178,8 +172,8 @@ public class ResourceStore extends BaseScreen {
     }
 
     @Override
-    public void paint(Graphics g) {
-        paintBackground(g);
+    public void paint(Canvas g) {
+        drawBackground(g);
         this.drawRooms(g);
         super.paint(g);
     }
@@ -191,15 +185,14 @@ public class ResourceStore extends BaseScreen {
         super.show();
     }
 
-    @Override
     public void hide() {
     }
 
     protected void onRoomChosen() {
-        DisplayState.showNotice(Strings.requestNotice());
+        DisplayState.showWaiting(Strings.requestNotice());
         int offset = 0;
         if (this.hasExtraRow) {
-            offset = Constants.roomTotal - Sprites.extraRoomIcons.length;
+            offset = Constants.mapCount - Constants.bossMapCount;
         }
 
         byte room;
@@ -215,18 +208,18 @@ public class ResourceStore extends BaseScreen {
     }
 
     public void initRooms() {
-        String screenName = " RoomListScr screen!";
-        this.itemCount = this.hasExtraRow ? Sprites.extraRoomIcons.length : Constants.roomTotal - Sprites.extraRoomIcons.length;
+        this.screenName = " RoomListScr screen!";
+        this.itemCount = this.hasExtraRow ? Constants.bossMapCount : Constants.mapCount - Constants.bossMapCount;
         roomCount = this.itemCount;
-        int perRow = DisplayState.screenWidth / 90;
+        int perRow = DisplayState.width / 90;
         this.columns = perRow;
         // Centres the grid horizontally; the extra 40 is half the 80 px cell, so originX is a cell
         // centre. Example: width 240 gives 2 columns and originX 70.
-        this.originX = (DisplayState.screenWidth - perRow * 90 >> 1) + 40;
+        this.originX = (DisplayState.width - perRow * 90 >> 1) + 40;
         for(int index = 0; index < roomCount; ++index) {
             columnOffsets[index] = index * columnSpacing;
         }
-        centerX = width >> 1;
+        centerX = DisplayState.width >> 1;
         selectedIndex = roomCount / 2;
 
         originY = (centerX - columnOffsets[selectedIndex]) / 2;
@@ -237,19 +230,19 @@ public class ResourceStore extends BaseScreen {
             levelOffsetsB = new int[]{-20, 0, 130};
         }
 
-        this.firstTask = new Button( Strings.selectText(), new Task() {
+        this.leftCommand = new Command( Strings.selectText(), new Task() {
             @Override
             public void run() {
                 ResourceStore.this.onRoomChosen();
             }
         });
-        this.secondTask = new Button( Strings.backText(), new Task() {
+        this.rightCommand = new Command( Strings.backText(), new Task() {
             @Override
             public void run() {
-                DisplayState.previousScreen.show();
+                BaseScreen.previousScreen.show();
             }
         });
-        this.originY = DisplayState.screenHeight - (BaseScreen.bottomBarHeight + 5);
+        this.originY = DisplayState.height - (BaseScreen.bottomBarHeight + 5);
         // Ceiling division, so a partly filled last row still counts.
         this.rowCount = this.itemCount / this.columns;
         if (this.itemCount % this.columns != 0) {
@@ -268,7 +261,7 @@ public class ResourceStore extends BaseScreen {
     public void scrollToSelection() {
         // Puts the selected row near mid-screen above the bottom bar, then clamps to the scroll
         // range.
-        this.scrollTarget = selectedIndex / this.columns * 57 + 60 - (DisplayState.screenHeight / 2 - BaseScreen.bottomBarHeight);
+        this.scrollTarget = selectedIndex / this.columns * 57 + 60 - (DisplayState.height / 2 - BaseScreen.bottomBarHeight);
         if (this.scrollTarget > this.maxScroll) {
             this.scrollTarget = this.maxScroll;
         }

@@ -4,14 +4,15 @@ import app.data.Session;
 import app.net.Command;
 import app.net.Flags;
 import app.net.PacketSender;
-import app.ui.Images;
+import app.ui.Fonts;
 import app.ui.Logger;
 import app.ui.ReconnectHandler;
 import app.ui.Strings;
 import app.ui.Task;
-import app.core.Application;
-import app.Game;
-import app.gfx.Graphics;
+import app.config.AppInfo;
+import app.game.DisplayState;
+import com.badlogic.gdx.Gdx;
+import graphics.Canvas;
 
 /**
  * Server names, hosts and ports are parallel arrays indexed by selected. A null serverNames turns
@@ -25,20 +26,19 @@ public class ServerListScreen extends BaseScreen {
     public int scrollOffset = 0;
 
     public ServerListScreen() {
-        this.stage = 1;
-        this.name = " ServerListScreen screen!";
-        this.selectCommand = new Command(Strings.select(), new Task() {
+        this.screenName = " ServerListScreen screen!";
+        this.centerCommand = new Command(Strings.select(), new Task() {
             @Override
             public void run() {
                 // The address is built as name:host:port and split on ':' again in connectTo. A
                 // name or host containing ':' would shift the fields.
                 String address = ServerListScreen.serverNames[ServerListScreen.this.selected] + ":" + ServerListScreen.serverHosts[ServerListScreen.this.selected] + ":" + ServerListScreen.serverPorts[ServerListScreen.this.selected];
                 ServerListScreen.this.connectTo(address);
-                (Game.currentScreen = new LoginScreen()).onShow();
+                (DisplayState.currentScreen = new LoginScreen()).show();
                 Flags.get().changed = false;
             }
         });
-        this.backCommand = new Command(Strings.back(), new Task() {
+        this.leftCommand = new Command(Strings.back(), new Task() {
             @Override
             public void run() {
                 // Clearing the names stops key, pointer and render handling of the list until it
@@ -47,10 +47,10 @@ public class ServerListScreen extends BaseScreen {
                 Session.returnToMenu();
             }
         });
-        this.exitCommand = new Command(Strings.exit(), new Task() {
+        this.rightCommand = new Command(Strings.exit(), new Task() {
             @Override
             public void run() {
-                Application.instance.shutdown();
+                Gdx.app.exit();
                 // The process exits with a non-zero status after the application shuts down.
                 System.exit(-1);
             }
@@ -67,42 +67,44 @@ public class ServerListScreen extends BaseScreen {
         // This throws NumberFormatException if the port is not numeric or is above 32767.
         Session.port = Short.parseShort(port);
 
-        Flags.get().sendString(Session.host, Session.port);
+        Flags.get().open(Session.host, Session.port);
 
         Session.name = data[0];
         // On reconnect the provider already in Session is reused. Otherwise it is read from
         // Logger.
         if (Session.reconnect) {
-            PacketSender.instance().sendEnable(Session.provider);
+            PacketSender.getInstance().setProvider(Session.provider);
             new ReconnectHandler();
-            PacketSender.instance().sendString("abc");
-            PacketSender.instance().sendPlatform();
+            PacketSender.getInstance().setAgent("abc");
+            PacketSender.getInstance().sendPlatform();
         } else {
             Session.provider = (byte) Logger.readInt("provider");
-            Session.agent = Logger.readText("agent");
+            Session.agent = Logger.readString("agent");
             // A missing agent becomes an empty string so a non-null value is sent.
             if (Session.agent == null) Session.agent = "";
 
             // A provider of -1 sends neither the enable nor the agent packet.
             if (Session.provider != -1) {
-                PacketSender.instance().sendEnable(Session.provider);
-                PacketSender.instance().sendString(Session.agent);
+                PacketSender.getInstance().setProvider(Session.provider);
+                PacketSender.getInstance().setAgent(Session.agent);
             }
         }
     }
 
     @Override
-    public void onKeyPressed(int keyCode, int tickCount, int gameAction) {
-        super.onKeyPressed(keyCode, tickCount, gameAction);
+    public void onKeyPressed(int x, int y, int pointer) {
+        super.onKeyPressed(x, y, pointer);
         if (serverNames != null) {
-            if (Game.keys[2]) {
+            if (DisplayState.keys[2]) {
+                DisplayState.keys[2] = false;
                 this.selected--;
                 // Moving back from row 0 wraps to the last row, and moving forward past the end
                 // wraps to 0.
                 if (this.selected < 0) this.selected = serverNames.length - 1;
                 BaseScreen.playSound();
             }
-            if (Game.keys[8]) {
+            if (DisplayState.keys[8]) {
+                DisplayState.keys[8] = false;
                 this.selected++;
                 if (this.selected > serverNames.length - 1) this.selected = 0;
                 BaseScreen.playSound();
@@ -111,27 +113,27 @@ public class ServerListScreen extends BaseScreen {
     }
 
     @Override
-    public void onPointer(int x, int y, int gameAction) {
-        super.onPointer(x, y, gameAction);
+    public void onPointerReleased(int x, int y, int pointer) {
+        super.onPointerReleased(x, y, pointer);
         if (serverNames != null) {
-            if (Game.keys[8] || BaseScreen.rightHeld) {
+            if (DisplayState.keys[8] || BaseScreen.rightHeld) {
                 BaseScreen.playSound();
                 this.selected++;
                 if (this.selected > serverNames.length - 1) this.selected = 0;
-            } else if (Game.keys[2] || BaseScreen.leftHeld) {
+            } else if (DisplayState.keys[2] || BaseScreen.leftHeld) {
                 BaseScreen.playSound();
                 this.selected--;
                 if (this.selected < 0) this.selected = serverNames.length - 1;
             }
 
-            if (y < Game.height - BaseScreen.margin) {
-                // Rows are 20 px apart, as drawn in onRender. scrollOffset is the last rendered
+            if (y < DisplayState.height - BaseScreen.bottomBarHeight) {
+                // Rows are 20 px apart, as drawn in paint. scrollOffset is the last rendered
                 // value, and it is 0 before the first render.
                 int k = (y - this.scrollOffset) / 20;
 
                 // tapping the row that is already selected confirms it
-                if (k == this.selected && Game.pointerPressed) {
-                    if (this.selectCommand != null) this.selectCommand.task.run();
+                if (k == this.selected && DisplayState.clicked) {
+                    if (this.centerCommand != null) this.centerCommand.action.run();
                 }
 
                 if (k >= 0 && k < serverNames.length) this.selected = k;
@@ -145,31 +147,32 @@ public class ServerListScreen extends BaseScreen {
     }
 
     @Override
-    public void onRender(Graphics g) {
+    public void paint(Canvas g) {
         g.setColor(7852799);
-        g.fillRect(0, 0, width, height, false);
+        g.fillRect(0, 0, DisplayState.width, DisplayState.height, false);
         if (serverNames != null) {
-            this.scrollOffset = Game.height / 2 - BaseScreen.itemHeight;
+            this.scrollOffset = DisplayState.height / 2 - BaseScreen.itemHeight;
             g.setColor(16767817);
-            g.fillRect(0, this.scrollOffset + this.selected * 20 - 3, Game.width, BaseScreen.itemHeight, true);
-            Images.sheet.drawText(g, Strings.serverTitle(), Game.width / 2, this.scrollOffset - BaseScreen.itemHeight - 5, 3);
+            g.fillRect(0, this.scrollOffset + this.selected * 20 - 3, DisplayState.width, BaseScreen.itemHeight, true);
+            Fonts.font.drawString(g, Strings.serverTitle(), DisplayState.width / 2, this.scrollOffset - BaseScreen.itemHeight - 5, 3);
             for (int i = 0; i < serverNames.length; ++i) {
                 // A null name is skipped, but its row slot stays empty.
                 if (serverNames[i] == null) continue;
-                Images.font.drawText(g, serverNames[i], Game.width / 2, this.scrollOffset + i * 20, 2);
+                Fonts.bodyFont.drawString(g, serverNames[i], DisplayState.width / 2, this.scrollOffset + i * 20, 2);
             }
         }
-        super.onRender(g);
+        super.paint(g);
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void show() {
+        super.show();
         Session.reset();
+        if (serverNames == null) AppInfo.reload();
     }
 
     @Override
-    public void onTick() {
-        super.onTick();
+    public void tick() {
+        super.tick();
     }
 }

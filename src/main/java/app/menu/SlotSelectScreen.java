@@ -2,49 +2,49 @@ package app.menu;
 
 import java.util.Vector;
 
-import app.glyph.Sprite;
+import app.glyph.GlyphRenderer;
 
-import gfx.Painter;
-import gfx.Picture;
+import graphics.Canvas;
+import graphics.Bitmap;
 
-import h0.Game;
-import h0.GameState;
+import app.game.DisplayState;
 
 import app.anim.Backdrop;
 
 import bullet.BlastCell;
 
 import app.ui.AnimationState;
-import app.ui.Canvas;
+import app.ui.Fonts;
 import app.ui.StringUtil;
 import app.ui.Task;
 
-import app.net.Client;
-import app.net.MenuCommand;
+import app.net.PacketSender;
+import app.net.Command;
 
 public class SlotSelectScreen extends BaseScreen {
    public BaseScreen parent;
    private int slotSpacing;
    private int slotCount;
-   Sprite[] slots;
+   GlyphRenderer[] slots;
    public static final String[] labels;
    public static byte[] shapeTable;
    public static byte[] colorTable;
    public static final int[][] cellValues;
    private int[] slotX;
    private int centerX;
-   public static Picture cursorIcon;
+   public static Bitmap cursorIcon;
    public static int selected = 2;
    public static int lastSelected = 3;
    public static byte[] hidden;
    public static int[] scores;
    public static int[] levels;
    boolean centered;
+   Command optionCommand;
 
    public SlotSelectScreen() {
       this.slotSpacing = BaseScreen.screenWidth / 2 - 50;
       this.slotCount = 10;
-      this.slots = new Sprite[this.slotCount];
+      this.slots = new GlyphRenderer[this.slotCount];
       // Per character: shown value, bar value out of 35, bar value out of 100
       cellValues[0] = new int[]{colorTable[0], shapeTable[0], BlastCell.bytesA[0]};
       cellValues[1] = new int[]{colorTable[1], shapeTable[1], BlastCell.bytesA[1]};
@@ -57,7 +57,7 @@ public class SlotSelectScreen extends BaseScreen {
       cellValues[8] = new int[]{colorTable[8], shapeTable[8], BlastCell.bytesA[8]};
       // The last slot has no entry in BlastCell.bytesA, so its second bar is always empty.
       cellValues[9] = new int[]{colorTable[9], shapeTable[9], 0};
-      this.backCommand = new MenuCommand(StringUtil.backLabel(), new Task() {
+      this.rightCommand = new Command(StringUtil.backLabel(), new Task() {
          @Override
          public void run() {
             SlotSelectScreen.this.returnToParent();
@@ -78,18 +78,18 @@ public class SlotSelectScreen extends BaseScreen {
       this.screenName = "ChangePlayerCSr screen!";
    }
 
-   public static void drawFrame(int x, int y, int width, int height, Painter g) {
+   public static void drawFrame(int x, int y, int width, int height, Canvas g) {
       g.setColor(8040447);
       g.fillRoundRect(x, y, width, height, 10, 10, false);
       g.setColor(16777215);
       g.drawRoundRect(x, y, width, height, 10, 10, false);
    }
 
-   private void drawSlots(int y, Painter g) {
+   private void drawSlots(int y, Canvas g) {
       for(int i = 0; i < this.slotCount; ++i) {
-         this.slots[i].draw(g, 0, 0, this.slotX[i], y);
+         this.slots[i].drawAll(g, 0, 0, this.slotX[i], y);
          if (hidden[i] == 0) {
-            g.drawImage(cursorIcon, this.slotX[i], y + 5, Painter.HCENTER | Painter.TOP, false);
+            g.drawImage(cursorIcon, this.slotX[i], y + 5, Canvas.HCENTER | Canvas.TOP, false);
             if (selected == i) {
                String moneyPrice = scores[selected] + StringUtil.moneyUnit();
                String creditPrice = levels[selected] + StringUtil.creditUnit();
@@ -98,7 +98,7 @@ public class SlotSelectScreen extends BaseScreen {
                   creditPrice = "";
                }
 
-               Canvas.smallFont.drawString(g, moneyPrice + "-" + creditPrice, this.slotX[i], y + 30, 2);
+               Fonts.smallFont.drawString(g, moneyPrice + "-" + creditPrice, this.slotX[i], y + 30, 2);
                // This clears centered on every frame where the selected slot has hidden == 0.
                // Because render draws the slots before it checks centered, the stat panel only
                // shows for a selected slot whose hidden flag is nonzero.
@@ -131,10 +131,10 @@ public class SlotSelectScreen extends BaseScreen {
    }
 
    public void confirmSelection() {
-      AnimationState state = GameState.current;
+      AnimationState state = DisplayState.player;
       // The facing's alt flag decides whether the choice fills the alternate frames or the
       // equipped frames.
-      if (!GameState.altFlags[state.facing]) {
+      if (!DisplayState.altSkin[state.facing]) {
          state.equipFrames = this.slots[selected];
       } else {
          state.altFrames = this.slots[selected];
@@ -144,9 +144,9 @@ public class SlotSelectScreen extends BaseScreen {
    }
 
    @Override
-   public void update(int x, int y, int pointer) {
-      super.update(x, y, pointer);
-      if (Game.keyDown[4] || BaseScreen.leftPressed) {
+   public void onKeyPressed(int x, int y, int pointer) {
+      super.onKeyPressed(x, y, pointer);
+      if (DisplayState.keys[4] || BaseScreen.leftPressed) {
          // This moves the selection back one, wrapping 0 to 9. The two slots before it are then
          // placed one and two spacings to its left, so the wrapped slots sit next to it. For
          // example, selected 0 puts slot 9 at x - spacing and slot 8 at x - 2*spacing.
@@ -157,7 +157,7 @@ public class SlotSelectScreen extends BaseScreen {
          this.openMenu();
       }
 
-      if (Game.keyDown[6] || BaseScreen.rightPressed) {
+      if (DisplayState.keys[6] || BaseScreen.rightPressed) {
          // This is the mirror of the left move. Slot 9 wraps to 0, and the next two slots are
          // placed one and two spacings to the right.
          int next = this.wrapNext(selected = this.wrapNext(selected, 1), 1);
@@ -167,10 +167,10 @@ public class SlotSelectScreen extends BaseScreen {
          this.openMenu();
       }
 
-      if (Game.touched[pointer]) {
+      if (DisplayState.tapped[pointer]) {
          // There are three touch zones above the bottom bar: the left strip moves back, the right
          // strip moves forward, and the middle 60 px runs selectCommand.
-         if (Game.hitTest(0, 0, Game.width / 2 - 30, Game.height - BaseScreen.barHeight, pointer)) {
+         if (DisplayState.contains(0, 0, DisplayState.width / 2 - 30, DisplayState.height - BaseScreen.bottomBarHeight, pointer)) {
             int previous = this.wrapPrevious(selected = this.wrapPrevious(selected, 1), 1);
             int beforePrevious = this.wrapPrevious(previous, 1);
             this.slotX[previous] = this.slotX[selected] - this.slotSpacing;
@@ -178,7 +178,7 @@ public class SlotSelectScreen extends BaseScreen {
             this.openMenu();
          }
 
-         if (Game.hitTest(Game.width / 2 + 30, 0, Game.width / 2 - 30, Game.height - BaseScreen.barHeight, pointer)) {
+         if (DisplayState.contains(DisplayState.width / 2 + 30, 0, DisplayState.width / 2 - 30, DisplayState.height - BaseScreen.bottomBarHeight, pointer)) {
             int next = this.wrapNext(selected = this.wrapNext(selected, 1), 1);
             int afterNext = this.wrapNext(next, 1);
             this.slotX[next] = this.slotX[selected] + this.slotSpacing;
@@ -186,32 +186,32 @@ public class SlotSelectScreen extends BaseScreen {
             this.openMenu();
          }
 
-         if (Game.hitTest(Game.width / 2 - 30, 0, 60, Game.height - BaseScreen.barHeight, pointer)) {
-            this.selectCommand.action.run();
+         if (DisplayState.contains(DisplayState.width / 2 - 30, 0, 60, DisplayState.height - BaseScreen.bottomBarHeight, pointer)) {
+            this.centerCommand.action.run();
          }
       }
 
       // Input flags are cleared only after every handler above has read them.
-      BaseScreen.resetInput();
+      BaseScreen.clearKeys();
    }
 
    @Override
-   public void render(Painter g) {
+   public void paint(Canvas g) {
       BaseScreen.drawBackground(g);
-      Backdrop.draw(g);
+      Backdrop.drawLayers(g);
       int height = BaseScreen.screenHeight;
       int centerY = height >> 1;
       // The 124 px frame is centred vertically, so its top edge is centerY - 62, where the title
       // is drawn.
       drawFrame(BaseScreen.screenWidth / 2 - 70, height - 124 >> 1, 140, 124, g);
-      Canvas.titleFont.drawString(g, Characters.names[selected], BaseScreen.screenWidth / 2, centerY - 62, 2);
+      Fonts.font.drawString(g, GameScreen2.CHARACTER_NAMES[selected], BaseScreen.screenWidth / 2, centerY - 62, 2);
       this.drawSlots(centerY - 11, g);
       if (this.centered) {
          int top = centerY - 4;
          int left = BaseScreen.screenWidth / 2 - 60;
-         Canvas.smallFont.drawString(g, labels[0] + cellValues[selected][0], left, top + 20, 0);
-         Canvas.smallFont.drawString(g, labels[1], left, top + 34, 0);
-         Canvas.smallFont.drawString(g, labels[2], left, top + 48, 0);
+         Fonts.smallFont.drawString(g, labels[0] + cellValues[selected][0], left, top + 20, 0);
+         Fonts.smallFont.drawString(g, labels[1], left, top + 34, 0);
+         Fonts.smallFont.drawString(g, labels[2], left, top + 48, 0);
          g.setColor(0);
          int barX = left + 70;
          g.fillRect(barX, top + 38, 50, 10, false);
@@ -230,17 +230,17 @@ public class SlotSelectScreen extends BaseScreen {
       }
 
       g.setColor(16777215);
-      super.render(g);
+      super.paint(g);
    }
 
    @Override
-   public void enter(BaseScreen screen) {
+   public void showFrom(BaseScreen screen) {
       this.parent = screen;
-      Game.dialogs.removeAllElements();
-      Game.itemList.offset = 0;
+      DisplayState.closeDialog();
+      m0.ResourceStore.scrollOffset = 0;
       this.loadSlots();
       this.openMenu();
-      super.leave();
+      super.show();
    }
 
    @Override
@@ -250,39 +250,39 @@ public class SlotSelectScreen extends BaseScreen {
    }
 
    public void openMenu() {
-      MenuCommand command;
+      Command command;
       if (hidden[selected] == 0) {
-         command = new MenuCommand(StringUtil.buyWithMoneyLabel(), new Task() {
+         command = new Command(StringUtil.buyWithMoneyLabel(), new Task() {
             @Override
             public void run() {
-               Game.confirm(StringUtil.confirmPrefix() + GameState.current.money + StringUtil.moneyUnit(), new Task() {
+               DisplayState.showConfirm(StringUtil.confirmPrefix() + DisplayState.player.money + StringUtil.moneyUnit(), new Task() {
                   @Override
                   public void run() {
-                     if (GameState.current.money >= SlotSelectScreen.scores[SlotSelectScreen.selected]) {
+                     if (DisplayState.player.money >= SlotSelectScreen.scores[SlotSelectScreen.selected]) {
                         // The slot is sent as an offset from lastSelected, so selected 5 with
                         // lastSelected 3 sends 2. The second byte is 0 for money and 1 for
                         // credits. Funds are checked only against the locally held amount.
-                        Client.getInstance().requestPurchase((byte)(SlotSelectScreen.selected - SlotSelectScreen.lastSelected), (byte)0);
-                        Game.showNotice(StringUtil.purchasedText(), 15);
+                        PacketSender.getInstance().writeBytePair((byte)(SlotSelectScreen.selected - SlotSelectScreen.lastSelected), (byte)0);
+                        DisplayState.showWaiting(StringUtil.purchasedText(), 15);
                      } else {
-                        Game.showError(StringUtil.notEnoughText());
+                        DisplayState.showMessage(StringUtil.notEnoughText());
                      }
 
                   }
                });
             }
          });
-         final MenuCommand creditCommand = new MenuCommand(StringUtil.buyWithCreditsLabel(), new Task() {
+         final Command creditCommand = new Command(StringUtil.buyWithCreditsLabel(), new Task() {
             @Override
             public void run() {
-               Game.confirm(StringUtil.confirmPrefix() + GameState.current.credits + StringUtil.creditUnit(), new Task() {
+               DisplayState.showConfirm(StringUtil.confirmPrefix() + DisplayState.player.credits + StringUtil.creditUnit(), new Task() {
                   @Override
                   public void run() {
-                     if (GameState.current.credits >= SlotSelectScreen.levels[SlotSelectScreen.selected]) {
-                        Client.getInstance().requestPurchase((byte)(SlotSelectScreen.selected - SlotSelectScreen.lastSelected), (byte)1);
-                        Game.showNotice(StringUtil.purchasedText(), 16);
+                     if (DisplayState.player.credits >= SlotSelectScreen.levels[SlotSelectScreen.selected]) {
+                        PacketSender.getInstance().writeBytePair((byte)(SlotSelectScreen.selected - SlotSelectScreen.lastSelected), (byte)1);
+                        DisplayState.showWaiting(StringUtil.purchasedText(), 16);
                      } else {
-                        Game.showError(StringUtil.notEnoughText());
+                        DisplayState.showMessage(StringUtil.notEnoughText());
                      }
 
                   }
@@ -290,7 +290,7 @@ public class SlotSelectScreen extends BaseScreen {
             }
          });
          this.optionCommand = command;
-         MenuCommand buyCommand = new MenuCommand(StringUtil.okLabel(), new Task() {
+         Command buyCommand = new Command(StringUtil.okLabel(), new Task() {
             @Override
             public void run() {
                // Offer both ways of paying
@@ -299,37 +299,37 @@ public class SlotSelectScreen extends BaseScreen {
                // openMenu last stored there.
                options.addElement(optionCommand);
                options.addElement(creditCommand);
-               Game.popupMenu.show(options, 2);
+               DisplayState.menu.setItems(options, 2);
             }
          });
          // A credit price of -1 means the slot can only be bought with money. It skips the
          // two-option popup and uses the money command directly.
          if (levels[selected] != -1) {
-            this.selectCommand = buyCommand;
+            this.centerCommand = buyCommand;
             return;
          }
       } else {
-         command = new MenuCommand(StringUtil.okLabel(), new Task() {
+         command = new Command(StringUtil.okLabel(), new Task() {
             @Override
             public void run() {
-               Game.showInfo(StringUtil.selectedText());
-               Client.getInstance().requestSelect((byte)SlotSelectScreen.selected);
+               DisplayState.showMessage(StringUtil.selectedText());
+               PacketSender.getInstance().sendChooseGun((byte)SlotSelectScreen.selected);
             }
          });
       }
 
-      this.selectCommand = command;
+      this.centerCommand = command;
    }
 
    protected void returnToParent() {
-      this.parent.leave();
+      this.parent.show();
    }
 
    public void loadSlots() {
-      AnimationState state = GameState.current;
+      AnimationState state = DisplayState.player;
 
       for(int i = 0; i < 10; ++i) {
-         boolean useAlt = GameState.altFlags[i];
+         boolean useAlt = DisplayState.altSkin[i];
          short index = (short)i;
          // Each part is {slot index, part number, frame}. The frame comes from the alt table when
          // this slot's alt flag is set, otherwise from the equip table. Both tables need 10 rows
@@ -339,7 +339,7 @@ public class SlotSelectScreen extends BaseScreen {
          short[] part2 = {index, 2, useAlt ? state.altTable[i][2] : state.equipTable[i][2]};
          short[] part3 = {index, 3, useAlt ? state.altTable[i][3] : state.equipTable[i][3]};
          short[] part4 = {index, 4, useAlt ? state.altTable[i][4] : state.equipTable[i][4]};
-         this.slots[i] = new Sprite(new short[][]{part0, part1, part2, part3, part4});
+         this.slots[i] = new GlyphRenderer(new short[][]{part0, part1, part2, part3, part4});
       }
 
    }
@@ -371,8 +371,10 @@ public class SlotSelectScreen extends BaseScreen {
    static {
       labels = new String[]{StringUtil.statValueLabel() + "        ", StringUtil.statBar35Label() + "   ", StringUtil.statBar100Label() + "  "};
       cellValues = new int[10][];
-      cursorIcon = Assets.markerImage;
+      cursorIcon = TeamScreen.markerImage;
       hidden = new byte[10];
+      colorTable = new byte[10];
+      shapeTable = new byte[10];
       scores = new int[10];
       levels = new int[10];
    }

@@ -23,7 +23,7 @@ public class SplashScreen extends BaseScreen {
         g.fillRect(0, 0, BaseScreen.screenWidth, BaseScreen.screenHeight, false);
         if (this.startRequested) {
             // The sheet frames are 71x51 and stacked vertically, so frame n starts at y = n*51.
-            g.drawTexture(Resources.splash,
+            g.drawRegion(Resources.splash,
                 0,
                 this.frameIndex * 51,
                 71,
@@ -31,7 +31,7 @@ public class SplashScreen extends BaseScreen {
                 0,
                 DisplayState.width / 2,
                 DisplayState.height / 2,
-                Canvas.flagTwo | Canvas.flagOne,
+                Canvas.VCENTER | Canvas.HCENTER,
                 false);
         }
     }

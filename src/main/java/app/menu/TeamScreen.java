@@ -3,19 +3,17 @@ package app.menu;
 import java.util.Vector;
 
 import app.anim.Backdrop;
-import app.config.Config;
-import app.game.GameCanvas;
-import app.game.Session;
+import app.game.DisplayState;
 import app.net.Command;
 import app.net.PacketSender;
 import app.ui.AnimationState;
-import app.ui.Canvas;
+import app.ui.Fonts;
 import app.ui.Strings;
 import app.ui.Task;
 import app.entity.Unit;
-import ui.graphics.Graphics;
-import ui.graphics.Image;
-import ui.graphics.RawImage;
+import graphics.Bitmap;
+import graphics.Canvas;
+import texture.TextureLoader;
 
 public class TeamScreen extends BaseScreen {
     Vector members;
@@ -25,9 +23,11 @@ public class TeamScreen extends BaseScreen {
     public int scrollOffset;
     public int scrollDelta;
     public int maxScroll;
-    public boolean flagC;
+    public boolean active;
+    /** The team list was opened for the player's own team (set by the menu). */
+    public static boolean ownTeam;
     boolean navigating;
-    public String title;
+    public String hostName;
     public int mode = 0;
     private String[] modeNames = Strings.modeTitles();
     private String[] buttonLabels = {
@@ -44,6 +44,8 @@ public class TeamScreen extends BaseScreen {
     Command infoCommand;
     Command actionCommand;
     Command menuCommand;
+    /** Marks the contribution column of the own team's list and the plain list title. */
+    static Bitmap markerImage = Bitmap.fromPath("team/marker.png");
 
     public TeamScreen() {
         screenName = " ListScr screen!";
@@ -75,27 +77,27 @@ public class TeamScreen extends BaseScreen {
 
     private void reset() {
         // Clears any overlay before returning to the home screen.
-        GameCanvas.overlay = null;
-        home.show();
+        DisplayState.overlay = null;
+        previousScreen.show();
     }
 
     private void kickMember() {
         if (selected < 0 || selected >= members.size()) {
             return;
         }
-        GameCanvas.showConfirm("Bạn có chắc chắn muốn loại trừ thành viên này ra khỏi đội?", new Task() {
+        DisplayState.showConfirm("Bạn có chắc chắn muốn loại trừ thành viên này ra khỏi đội?", new Task() {
             @Override
             public void run() {
                 // The member is looked up when the confirm runs, using the selection at that
                 // moment.
                 AnimationState member = (AnimationState) TeamScreen.this.members.elementAt(TeamScreen.this.selected);
-                PacketSender.getInstance().kickMember(member.id);
-                GameCanvas.closeDialog();
+                PacketSender.getInstance().sendKickById(member.id);
+                DisplayState.closeDialog();
             }
         });
     }
 
-    private void drawMembers(Graphics g) {
+    private void drawMembers(Canvas g) {
         g.translate(0, headerHeight +
                 25);
         // Rows are laid out from this origin, header plus 25 px down and shifted up by the current
@@ -109,30 +111,30 @@ public class TeamScreen extends BaseScreen {
             if (imageY == selected) {
                 g.setColor(16767817);
                 g.fillRect(0, textY,
-                        GameCanvas.width,
+                        DisplayState.width,
                         rowHeight, true);
             }
             // Only rows that intersect the visible band are drawn; the selection highlight above
             // is filled even for rows outside it.
             if (imageY * rowHeight + rowHeight > -g.getTranslateY() &&
-                    rowHeight * imageY < -g.getTranslateY() + viewHeight) {
+                    rowHeight * imageY < -g.getTranslateY() + DisplayState.height) {
                 AnimationState member = (AnimationState) members.elementAt(imageY);
-                String name = member.displayName;
+                String name = member.name;
                 // Modes 2, 5 and 6 shift the rank text 9 px right.
                 int offset = (mode == 2 || mode == 5 || mode == 6) ? 9 : 0;
                 // e.g. level 12 with points 300 and percent 5 gives "12.<class> (300+5%)"; a
                 // negative percent supplies its own minus sign, so "+" is added only for zero or
                 // above.
-                String rankText = member.level + "." + AnimationState.CLASS_NAMES[member.classIndex];
+                String rankText = member.level + "." + AnimationState.levelNames[member.levelIndex];
                 if (member.points != 0) {
                     rankText = rankText + " (" + member.points + (member.percent >= 0 ? "+" : "") + member.percent + "%)";
                 }
-                Canvas.text.drawText(g, rankText, 30 + offset, textY + 3, 0);
-                String guildName = member.guildName;
-                if (guildName != null && guildName != "") {
-                    Canvas.text.drawText(g,
+                Fonts.bodyFont.drawString(g, rankText, 30 + offset, textY + 3, 0);
+                String guildName = member.teamName;
+                if (guildName != null && guildName.length() > 0) {
+                    Fonts.bodyFont.drawString(g,
                             guildName,
-                            GameCanvas.width
+                            DisplayState.width
                                     - 5,
                             textY + 19, 1);
                 }
@@ -143,25 +145,25 @@ public class TeamScreen extends BaseScreen {
                     // With an avatar drawn, the name starts 15 px further right.
                     nameX = 45;
                 }
-                Canvas.text.drawText(g, name, nameX, textY + 19,
+                Fonts.bodyFont.drawString(g, name, nameX, textY + 19,
                         0);
-                Unit.drawIcon(member.iconType, 0, 12, textY + (mode ==
-                        5 ? 30 : 35), 2, member.iconState, g);
-                Sprites.drawClassIcon(member.classIndex, 22, (mode ==
-                        5 ? 5 : 10) + textY, Graphics.VCENTER
-                        | Graphics.HCENTER, g);
+                Unit.draw(member.facing, 0, 12, textY + (mode ==
+                        5 ? 30 : 35), 2, member.equipFrames, g);
+                GameScreen2.drawSprite(member.levelIndex, 22, (mode ==
+                        5 ? 5 : 10) + textY, Canvas.VCENTER
+                        | Canvas.HCENTER, g);
                 if (mode == 2 || mode == 5) {
-                    g.drawImage(Sprites.statusIcons[member.online ? 0 : 1], 33, textY +
+                    g.drawImage(GameScreen2.spriteFrames[member.online ? 0 : 1], 33, textY +
                             12, 3, false);
                 }
                 if (mode == 5) {
-                    Canvas.text.drawText(g, member.statusText, 5, textY + 35, 0);
-                    Canvas.text.drawText(g, member.noteText, 5, textY + 51, 0);
-                    g.drawImage(markerImage, GameCanvas.width - 5,
-                            textY + 20, Graphics.RIGHT |
-                                    Graphics.TOP, false);
-                    Canvas.text.drawText(g, String.valueOf(member.contribution),
-                            GameCanvas.width -
+                    Fonts.bodyFont.drawString(g, member.statusText, 5, textY + 35, 0);
+                    Fonts.bodyFont.drawString(g, member.noteText, 5, textY + 51, 0);
+                    g.drawImage(markerImage, DisplayState.width - 5,
+                            textY + 20, Canvas.RIGHT |
+                                    Canvas.TOP, false);
+                    Fonts.bodyFont.drawString(g, String.valueOf(member.contribution),
+                            DisplayState.width -
                                     10, textY + 40, 1);
                 }
             }
@@ -190,8 +192,8 @@ public class TeamScreen extends BaseScreen {
             return;
         }
         AnimationState member = (AnimationState) members.elementAt(selected);
-        PacketSender.getInstance().sendInvite(false, member.id);
-        GameCanvas.showMessage(Strings.inviteSentText());
+        PacketSender.getInstance().sendBoolInt(false, member.id);
+        DisplayState.showMessage(Strings.inviteSentText());
     }
 
     /**
@@ -205,72 +207,66 @@ public class TeamScreen extends BaseScreen {
             if (mode <= 0) {
                 // Ranking modes are zero or negative and the ranking type is the negated mode;
                 // e.g. mode -2 requests type 2. No loading indicator is shown for rankings.
-                PacketSender.getInstance().requestRanking((byte) -mode, page +
+                PacketSender.getInstance().requestPage((byte) -mode, page +
                         1);
             } else {
                 if (mode == 5) {
                     PacketSender.getInstance().requestTeamMembers((byte) (page +
-                            1), GameCanvas.player.team.id);
+                            1), DisplayState.player.teamId);
                 } else {
-                    PacketSender.getInstance().requestPage(page + 1);
+                    PacketSender.getInstance().requestTeamList((byte) (page + 1));
                 }
-                GameCanvas.showLoading(Strings.loadingText());
+                DisplayState.showWaiting(Strings.loadingText());
             }
         }
     }
 
-    protected void refresh() {
+    public void refresh() {
         // A refresh keeps the current scroll position and selection.
         navigating = false;
         if (mode <= 0) {
-            PacketSender.getInstance().requestRanking((byte) -mode, page);
+            PacketSender.getInstance().requestPage((byte) -mode, page);
         } else {
             if (mode == 3) {
-                PacketSender.getInstance().sendInvite(true, -1);
+                PacketSender.getInstance().sendBoolInt(true, -1);
             } else if (mode == 5) {
                 PacketSender.getInstance().requestTeamMembers((byte) page,
-                        GameCanvas.player.team.id);
+                        DisplayState.player.teamId);
             } else if (mode == 6) {
                 PacketSender.getInstance().requestApplicants((byte) page,
-                        GameCanvas.player.team.id);
+                        DisplayState.player.teamId);
             } else {
-                PacketSender.getInstance().requestPage(page);
+                PacketSender.getInstance().requestTeamList((byte) page);
             }
-            GameCanvas.showLoading(Strings.loadingText());
+            DisplayState.showWaiting(Strings.loadingText());
         }
     }
 
     protected void messageSelected() {
         if (selected >= 0 && selected < members.size()) {
             // While the chat cooldown is positive, no dialog opens.
-            if (GameCanvas.chatCooldown > 0) {
-                GameCanvas.showMessage(Strings.chatWaitText());
+            if (DisplayState.chatCooldown > 0) {
+                DisplayState.showMessage(Strings.chatWaitText());
                 return;
             }
             AnimationState member = (AnimationState) members.elementAt(selected);
-            GameCanvas.inputDialog.open(Strings.messagePrompt() +
-                    member.displayName + ":", new Task() {
+            DisplayState.inputDialog.setup(Strings.messagePrompt() +
+                    member.name + ":", new Task() {
                 @Override
                 public void run() {
                     // The member is read again when the dialog is confirmed, using the selection
                     // at that moment; empty input sends nothing.
                     AnimationState member = (AnimationState) TeamScreen.this.members.elementAt(TeamScreen.this.selected);
-                    String s = GameCanvas.inputDialog.input.getText();
+                    String s = DisplayState.inputDialog.textField.getText();
                     if (s.length() == 0) {
                         return;
                     }
-                    PacketSender.getInstance().sendMessage(member.id, s);
-                    GameCanvas.showMessage(Strings.messageSentText());
+                    PacketSender.getInstance().sendIntAndString(member.id, s);
+                    DisplayState.showMessage(Strings.messageSentText());
                 }
 
-            }, new Task() {
-                @Override
-                public void run() {
-                    GameCanvas.closeDialog();
-                }
-
-            }, 0);
-            GameCanvas.inputDialog.show();
+            });
+            DisplayState.inputDialog.show();
         }
     }
 
@@ -301,7 +297,7 @@ public class TeamScreen extends BaseScreen {
             commands.addElement(actionCommand);
         } else {
             // Kick is offered only when the current session's name equals the team leader's name.
-            if (GameCanvas.player.team.leaderName.equals(Session.current.name)) {
+            if (DisplayState.player.teamLeader.equals(DisplayState.player.name)) {
                 commands.addElement(new Command("Kick", new Task() {
                     @Override
                     public void run() {
@@ -312,13 +308,13 @@ public class TeamScreen extends BaseScreen {
             commands.addElement(actionCommand);
             commands.addElement(menuCommand);
         }
-        GameCanvas.menu.show(commands, 0);
+        DisplayState.menu.setItems(commands, 0);
     }
 
     /**
      * Every member whose avatarId matches gets its own new Image built from the data.
      */
-    public void setAvatar(short memberId, RawImage data) {
+    public void updateIcon(short memberId, TextureLoader data) {
         if (members == null) {
             return;
         }
@@ -326,17 +322,17 @@ public class TeamScreen extends BaseScreen {
             AnimationState member = (AnimationState) members.elementAt(i);
             if (member.avatarId ==
                     memberId) {
-                member.avatar = new Image(data);
+                member.avatar = new Bitmap(data);
             }
         }
     }
 
-    public void showInviteList(int mode, Vector memberVector) {
+    public void loadMembers(int mode, Vector memberVector) {
         this.mode = mode;
         members = memberVector;
         // This range assumes 57 px per row and leaves rowHeight at whatever the previous list set.
         maxScroll = memberVector.size() * 57 -
-                (GameCanvas.height -
+                (DisplayState.height -
                         headerHeight * 3 - 7);
         if (maxScroll < 0) {
             maxScroll = 0;
@@ -344,15 +340,15 @@ public class TeamScreen extends BaseScreen {
         selected = 0;
         scrollTarget = 0;
         scrollOffset = 0;
-        cancelCommand = new Command(Strings.inviteLabel(), new Task() {
+        centerCommand = new Command(Strings.inviteLabel(), new Task() {
             @Override
             public void run() {
                 TeamScreen.this.inviteSelected();
             }
 
         });
-        backCommand = actionCommand;
-        closeCommand = new Command(Strings.closeLabel(), new Task() {
+        leftCommand = actionCommand;
+        rightCommand = new Command(Strings.closeLabel(), new Task() {
             @Override
             public void run() {
                 TeamScreen.this.reset();
@@ -360,7 +356,7 @@ public class TeamScreen extends BaseScreen {
         });
     }
 
-    public void showList(int mode, Vector members) {
+    public void loadList(int mode, Vector members) {
         this.mode = mode;
         this.members = members;
         this.selected = 0;
@@ -370,20 +366,20 @@ public class TeamScreen extends BaseScreen {
         selected = 0;
         scrollTarget = 0;
         scrollOffset = 0;
-        cancelCommand = new Command(Strings.messageLabel(), new Task() {
+        centerCommand = new Command(Strings.messageLabel(), new Task() {
             @Override
             public void run() {
                 TeamScreen.this.messageSelected();
             }
 
         });
-        backCommand = mode != 2 && mode != 6 && mode != 5 ? actionCommand : new Command("Menu", new Task() {
+        leftCommand = mode != 2 && mode != 6 && mode != 5 ? actionCommand : new Command("Menu", new Task() {
             @Override
             public void run() {
                 TeamScreen.this.showMenu();
             }
         });
-        closeCommand = new Command(Strings.closeLabel(), new Task() {
+        rightCommand = new Command(Strings.closeLabel(), new Task() {
             @Override
             public void run() {
                 TeamScreen.this.reset();
@@ -396,15 +392,14 @@ public class TeamScreen extends BaseScreen {
         // Scroll range is the list height minus the visible area, plus 10; e.g. 10 rows of 40,
         // height 320, header 30, footer 40: 400 - 220 + 10 = 190.
         maxScroll = (members.size() * rowHeight -
-                (GameCanvas.height - (headerHeight * 2 +
-                        footerHeight))) +
+                (DisplayState.height - (headerHeight * 2 +
+                        bottomBarHeight))) +
                 10;
         if (maxScroll < 0) {
             maxScroll = 0;
         }
     }
 
-    @Override
     public void updateScroll() {
         if (scrollOffset != scrollTarget) {
             scrollDelta = scrollTarget - scrollOffset;
@@ -417,8 +412,8 @@ public class TeamScreen extends BaseScreen {
     }
 
     @Override
-    public void onPointerDragged(int x, int y, int finger) {
-        super.onPointerDragged(x, y, finger);
+    public void pointerDragged(int x, int y, int finger) {
+        super.pointerDragged(x, y, finger);
         // The base is captured only on the first drag event, so later events measure from the same
         // start instead of compounding.
         if (!scrollStarted) {
@@ -429,7 +424,7 @@ public class TeamScreen extends BaseScreen {
         // e.g. base 40, touch started at y 300, finger now at 260, gives 80. It is then clamped to
         // 0..maxScroll.
         scrollTarget = scrollBase +
-                (GameCanvas.touchStartY[finger] -
+                (DisplayState.pointerY[finger] -
                         y);
         if (scrollTarget < 0) {
             scrollTarget = 0;
@@ -440,8 +435,8 @@ public class TeamScreen extends BaseScreen {
     }
 
     @Override
-    public void onPointerPressed(int x, int y, int finger) {
-        super.onPointerPressed(x, y, finger);
+    public void pointerPressed(int x, int y, int finger) {
+        super.pointerPressed(x, y, finger);
     }
 
     @Override
@@ -469,18 +464,18 @@ public class TeamScreen extends BaseScreen {
         }
         // A click on the row that is already selected runs the screen's command
         if (newSelected == selected && selected >= 0 &&
-                selected < members.size() && GameCanvas.isClick) {
-            // The tap is handled by cancelCommand's task when it has one, otherwise by
-            // backCommand's; exceptions are printed and do not leave the handler.
-            if (this.cancelCommand != null && this.cancelCommand.task != null) {
+                selected < members.size() && DisplayState.clicked) {
+            // The tap is handled by centerCommand's task when it has one, otherwise by
+            // leftCommand's; exceptions are printed and do not leave the handler.
+            if (this.centerCommand != null && this.centerCommand.action != null) {
                 try {
-                    this.cancelCommand.task.run();
+                    this.centerCommand.action.run();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-            } else if (this.backCommand != null && this.backCommand.task != null) {
+            } else if (this.leftCommand != null && this.leftCommand.action != null) {
                 try {
-                    this.backCommand.task.run();
+                    this.leftCommand.action.run();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -493,12 +488,12 @@ public class TeamScreen extends BaseScreen {
             selected = newSelected;
         }
         // A horizontal swipe over the list turns the page
-        if (GameCanvas.isInside(0, 0, viewWidth, GameCanvas.height -
-                footerHeight, finger) && Math.abs(x -
-                GameCanvas.touchStartX[finger]) > 50 && Config.inputMode != 2) {
+        if (DisplayState.contains(0, 0, DisplayState.width, DisplayState.height -
+                bottomBarHeight, finger) && Math.abs(x -
+                DisplayState.pointerX[finger]) > 50 && DisplayState.inputMode != 2) {
             // A swipe needs more than 50 px of horizontal travel above the footer and is ignored
             // when Config.inputMode is 2; rightward calls nextPage, leftward previousPage.
-            if (x > GameCanvas.touchStartX[finger]) {
+            if (x > DisplayState.pointerX[finger]) {
                 nextPage();
             } else {
                 previousPage();
@@ -507,14 +502,14 @@ public class TeamScreen extends BaseScreen {
     }
 
     @Override
-    public void paint(Graphics g) {
+    public void paint(Canvas g) {
         drawBackground(g);
-        Backdrop.draw(g);
+        Backdrop.drawLayers(g);
         // Footer tiles are 32 px wide; "<=" also covers a partial tile at the right edge.
         for (int i = 0; i <=
-                GameCanvas.width; i += 32) {
-            g.drawImage(Sprites.footerTile, i,
-                    GameCanvas.height -
+                DisplayState.width; i += 32) {
+            g.drawImage(GameScreen2.menuSprites, i,
+                    DisplayState.height -
                             62, 0, false);
         }
         drawMembers(g);
@@ -523,89 +518,89 @@ public class TeamScreen extends BaseScreen {
         g.translate(0, -g.getTranslateY());
         g.setColor(6606845);
         g.fillRect(0, 0,
-                GameCanvas.width, headerHeight +
+                DisplayState.width, headerHeight +
                         25, false);
         g.setColor(1407674);
         g.fillRect(0, 25,
-                GameCanvas.width,
+                DisplayState.width,
                 headerHeight, false);
         if (mode == 5) {
-            String teamName = GameCanvas.player.team.name;
-            Canvas.header.drawText(g,
+            String teamName = DisplayState.player.teamName;
+            Fonts.font.drawString(g,
                     Strings.teamMembersTitle(), 10, 3, 0);
             // Team names wider than the screen minus 20 px are cut to the first split line with
             // "..." appended.
-            if (Canvas.info.getWidth(teamName) >
-                    GameCanvas.width - 20) {
-                teamName = Canvas.info.split(teamName,
-                        GameCanvas.width - 20)[0] + "...";
+            if (Fonts.bodyFont.getWidth(teamName) >
+                    DisplayState.width - 20) {
+                teamName = Fonts.bodyFont.wrap(teamName,
+                        DisplayState.width - 20)[0] + "...";
             }
-            Canvas.info
-                    .drawText(g, teamName,
+            Fonts.bodyFont
+                    .drawString(g, teamName,
                             10, 28,
                             0);
         } else if (mode <= 0 || mode == 6) {
             if (mode != 6) {
                 // The title is indexed by the negated mode, so mode must stay in the range of that
                 // table.
-                Canvas.header.drawText(g,
-                        UnitNames.names[7][-mode], GameCanvas.width /
-                                2, 3, Graphics.TOP | Graphics.HCENTER);
+                Fonts.font.drawString(g,
+                        UnitNames.names[7][-mode], DisplayState.width /
+                                2, 3, 2);
                 if (UnitNames.names[7][-mode].equals("DANH SÁCH")) {
-                    g.drawImage(markerImage, GameCanvas.width / 2 -
+                    g.drawImage(markerImage, DisplayState.width / 2 -
                             60, 4, 0, false);
                 }
-                Canvas.info
-                        .drawText(g, Strings.listLabel(),
+                Fonts.bodyFont
+                        .drawString(g, Strings.listLabel(),
                                 10, 28,
                                 0);
-                Canvas.info.drawText(g, title,
-                        GameCanvas.width - 10, 28,
+                Fonts.bodyFont.drawString(g, hostName,
+                        DisplayState.width - 10, 28,
                         1);
             } else {
-                String teamName = GameCanvas.player.team.name;
-                Canvas.header.drawText(g,
+                String teamName = DisplayState.player.teamName;
+                Fonts.font.drawString(g,
                         "DANH SÁCH XIN VÀO ĐỘI", 10, 3, 0);
-                if (Canvas.info.getWidth(teamName) >
-                        GameCanvas.width - 20) {
-                    teamName = Canvas.info.split(teamName,
-                            GameCanvas.width - 20)[0] + "...";
+                if (Fonts.bodyFont.getWidth(teamName) >
+                        DisplayState.width - 20) {
+                    teamName = Fonts.bodyFont.wrap(teamName,
+                            DisplayState.width - 20)[0] + "...";
                 }
-                Canvas.info
-                        .drawText(g, teamName,
+                Fonts.bodyFont
+                        .drawString(g, teamName,
                                 10, 28,
                                 0);
             }
         } else {
-            Canvas.header.drawText(g,
-                    modeNames[mode], GameCanvas.width /
-                            2, 3, Graphics.TOP | Graphics.HCENTER);
-            Canvas.info
-                    .drawText(g, Strings.listLabel(),
+            Fonts.font.drawString(g,
+                    modeNames[mode], DisplayState.width /
+                            2, 3, 2);
+            Fonts.bodyFont
+                    .drawString(g, Strings.listLabel(),
                             10, 28,
                             0);
         }
         if (members.size() == 0 && mode == 2) {
-            Canvas.text.drawText(g,
-                    Strings.noTeamText(), GameCanvas.centerX,
+            Fonts.bodyFont.drawString(g,
+                    Strings.noTeamText(), DisplayState.centerX,
                     50, 2);
-            Canvas.text.drawText(g,
+            Fonts.bodyFont.drawString(g,
                     Strings.noTeamHint(),
-                    GameCanvas.centerX, 75, 2);
-            Canvas.text.drawText(g, Strings.noTeamTip(),
-                    GameCanvas.centerX, 90, 2);
+                    DisplayState.centerX, 75, 2);
+            Fonts.bodyFont.drawString(g, Strings.noTeamTip(),
+                    DisplayState.centerX, 90, 2);
         }
         super.paint(g);
     }
 
     @Override
-    public void onShow(BaseScreen previousScreen) {
+    public void showFrom(BaseScreen previousScreen) {
         if (navigating) {
             scrollTarget = 0;
             scrollOffset = 0;
             selected = 0;
         }
-        super.onShow(previousScreen);
+        super.showFrom(previousScreen);
         if (members == null) {
             return;
         }
@@ -613,59 +608,53 @@ public class TeamScreen extends BaseScreen {
         // them in when they arrive.
         for (int i = 0; i < members.size(); i++) {
             AnimationState member = (AnimationState) members.elementAt(i);
-            PacketSender.getInstance().requestAvatar(member.avatarId);
+            PacketSender.getInstance().sendShort(member.avatarId);
         }
     }
 
     @Override
     public void update() {
-        Backdrop.update();
+        Backdrop.scrollLayers();
         updateScroll();
     }
 
     public void acceptMember() {
         if (selected >= 0 && selected < members.size()) {
             AnimationState member = (AnimationState) members.elementAt(selected);
-            PacketSender.getInstance().acceptMember(member.id);
+            PacketSender.getInstance().writeIntAndFlag(member.id);
         }
     }
 
     protected void createTeam() {
-        GameCanvas.inputDialog.open(Strings.teamNamePrompt(), new Task() {
+        DisplayState.inputDialog.setup(Strings.teamNamePrompt(), new Task() {
             @Override
             public void run() {
                 // Names shorter than 4 characters are rejected here without contacting the server.
-                if (GameCanvas.inputDialog.input.getText().length() < 4) {
-                    GameCanvas.showMessage(Strings.teamNameTooShortText());
+                if (DisplayState.inputDialog.textField.getText().length() < 4) {
+                    DisplayState.showMessage(Strings.teamNameTooShortText());
                 } else {
-                    GameCanvas.showLoading(Strings.creatingTeamText());
-                    PacketSender.getInstance().createTeam(GameCanvas.inputDialog.input.getText());
+                    DisplayState.showWaiting(Strings.creatingTeamText());
+                    PacketSender.getInstance().createTeam(DisplayState.inputDialog.textField.getText());
                 }
             }
-        }, new Task() {
-            @Override
-            public void run() {
-                GameCanvas.closeDialog();
-            }
-
-        }, 3);
-        GameCanvas.inputDialog.show();
+        });
+        DisplayState.inputDialog.show();
     }
 
     protected void previousPage() {
         navigating = true;
-        // Nothing is requested for modes 2 and 3 or when page is negative.
-        if (mode == 2 || mode == 3 || page < 0) {
+        // Nothing is requested for modes 2 and 3 or on the first page.
+        if (mode == 2 || mode == 3 || page <= 0) {
         } else if (mode <= 0) {
-            PacketSender.getInstance().requestRanking((byte) -mode, page - 1);
+            PacketSender.getInstance().requestPage((byte) -mode, page - 1);
         } else {
             if (mode == 5) {
                 PacketSender.getInstance().requestTeamMembers((byte) (page -
-                        1), GameCanvas.player.team.id);
+                        1), DisplayState.player.teamId);
             } else {
-                PacketSender.getInstance().requestPage(page - 1);
+                PacketSender.getInstance().requestTeamList((byte) (page - 1));
             }
-            GameCanvas.showLoading(Strings.loadingText());
+            DisplayState.showWaiting(Strings.loadingText());
         }
     }
 
@@ -679,6 +668,6 @@ public class TeamScreen extends BaseScreen {
         AnimationState member = (AnimationState) members.elementAt(selected);
         int memberId = member.id;
         PacketSender.getInstance().requestJoin(memberId);
-        GameCanvas.showLoading(Strings.joinRequestSentText());
+        DisplayState.showWaiting(Strings.joinRequestSentText());
     }
 }

@@ -1,37 +1,35 @@
 package app.net;
 
 import core.AppContext;
-import core.DisplayState;
+import app.game.DisplayState;
 
 import java.util.Vector;
 
 import app.ui.BossLabel;
-import common.EntityTemplate;
+import app.ui.CountdownTimer;
 import app.ui.Logger;
-import common.MenuScreen2Loader;
-import common.Strings;
+import app.ui.Strings;
 import app.ui.Task;
-import common.TextUtil;
 
 import app.menu.BoardListScreen;
 import app.menu.GameScreen2;
 import app.menu.LoginScreen;
 import app.menu.MenuScreen2;
-import screen.RoomState;
-import screen.Screen;
-import screen.ScreenAssets;
+import app.menu.MenuScreen3;
+import app.menu.SlotSelectScreen;
+import app.menu.EquipScreen;
+import app.menu.EquipScreen2;
+import app.shop.ShopScreen;
+import app.menu.BaseScreen;
 import app.menu.TeamScreen;
 
-import platform.Media;
-import app.net.Platform;
+import com.badlogic.gdx.Gdx;
 
 import app.entity.EntityManager;
 
 import app.ui.AnimationState;
-import engine.Clock;
-import engine.Connection;
-import engine.Icon;
-import engine.ResourceLoader;
+import graphics.Bitmap;
+import texture.TextureLoader;
 
 public class LoginController implements ProtocolHandler
 {
@@ -51,7 +49,7 @@ public class LoginController implements ProtocolHandler
 
 	public static byte[] decodeBytes(String encodedText)
 	{
-		return ResourceLoader.load(encodedText);
+		return DisplayState.load(encodedText);
 	}
 
 	@Override
@@ -69,18 +67,9 @@ public class LoginController implements ProtocolHandler
 	}
 
 	// Puts the new icon on whichever screen is currently shown
-	public void onServerEvent(short event, AnimationState entity)
+	public void onServerEvent(short event, TextureLoader entity)
 	{
-		Screen currentScreen = DisplayState.currentScreen;
-		BoardListScreen friendListScreen = DisplayState.friendListScreen;
-		if (currentScreen == friendListScreen)
-		{
-			friendListScreen.getItem(event).icon = new Icon(entity);
-		}
-		if (DisplayState.currentScreen == DisplayState.hostListScreen)
-		{
-			DisplayState.hostListScreen.header.icon = new Icon(entity);
-		}
+		BaseScreen currentScreen = DisplayState.currentScreen;
 		if (DisplayState.currentScreen == DisplayState.teamScreen)
 		{
 
@@ -88,11 +77,11 @@ public class LoginController implements ProtocolHandler
 		}
 		if (DisplayState.currentScreen == DisplayState.gameScreen)
 		{
-			DisplayState.gameScreen.setItemIcon(event, new Icon(entity));
+			DisplayState.gameScreen.setItemIcon(event, new Bitmap(entity));
 		}
 		if (DisplayState.currentScreen == DisplayState.itemScreen)
 		{
-			DisplayState.itemScreen.refreshItem(event);
+			DisplayState.itemScreen.findItem(event).icon = new Bitmap(entity);
 		}
 	}
 
@@ -104,9 +93,9 @@ public class LoginController implements ProtocolHandler
 		DisplayState.teamScreen.active = true;
 		DisplayState.teamScreen.loadMembers(3, members);
 		if (DisplayState.currentScreen == DisplayState.gameScreen)
-			DisplayState.teamScreen.open(DisplayState.gameScreen);
+			DisplayState.teamScreen.showFrom(DisplayState.gameScreen);
 		else if (DisplayState.currentScreen == DisplayState.menuScreen)
-			DisplayState.teamScreen.open(DisplayState.menuScreen);
+			DisplayState.teamScreen.showFrom(DisplayState.menuScreen);
 	}
 
 	public void resetSession()
@@ -114,17 +103,16 @@ public class LoginController implements ProtocolHandler
 		try
 		{
 			DisplayState.clearScreens();
-			GameMain.getInstance().sendCommand(1534);
-			GameMain.getInstance().stopped = true;
+			Flags.get().close(1534);
+			Flags.get().stopped = true;
 			DisplayState.closeDialog();
-			Clock.reset();
 		} catch (Exception e)
 		{
 		}
-		GameMain.getInstance().connected = false;
-		Platform.counter = 0;
+		Flags.get().connected = false;
+		Flags.counter = 0;
 		DisplayState.resetState();
-		DisplayState.startScreen.show();
+		DisplayState.serverScreen.show();
 	}
 
 	@Override
@@ -136,9 +124,9 @@ public class LoginController implements ProtocolHandler
 		DisplayState.teamScreen.loadList(2, n);
 		DisplayState.teamScreen.active = true;
 		if (DisplayState.currentScreen == DisplayState.gameScreen)
-			DisplayState.teamScreen.open(DisplayState.gameScreen);
+			DisplayState.teamScreen.showFrom(DisplayState.gameScreen);
 		else if (DisplayState.currentScreen == DisplayState.menuScreen)
-			DisplayState.teamScreen.open(DisplayState.menuScreen);
+			DisplayState.teamScreen.showFrom(DisplayState.menuScreen);
 	}
 
 	@Override
@@ -146,7 +134,7 @@ public class LoginController implements ProtocolHandler
 	{
 		Task deactiveConfirmTask;
 		if (!active)
-			DisplayState.showAlert(Strings.notActivatedMessage());
+			DisplayState.showMessage(Strings.notActivatedMessage());
 		else
 		{
 			deactiveConfirmTask = new Task()
@@ -204,7 +192,7 @@ public class LoginController implements ProtocolHandler
 			@Override
 			public void run()
 			{
-				Clock.openUrl(downloadURL);
+				Gdx.net.openURI(downloadURL);
 			}
 		};
 
@@ -220,19 +208,18 @@ public class LoginController implements ProtocolHandler
 			}
 
 		});
-		DisplayState.dialog.setContent(serverMsg, downloadTask, notNowTask, cancelTask);
-		DisplayState.dialog.show();
+		DisplayState.dialog.show(serverMsg, downloadTask, notNowTask, cancelTask);
+		DisplayState.dialog.register();
 	}
 
 	@Override
-	public void onPlayerAlert(int code, EntityTemplate entity)
+	public void onPlayerAlert(int code, AnimationState entity)
 	{
 
 
 		try
 		{
-			Connection.send(3, Connection.channel, 1);
-			Media.player.play(ScreenAssets.notifySound);
+			BaseScreen.playSound();
 		} catch (Exception e)
 		{
 		}
@@ -242,13 +229,13 @@ public class LoginController implements ProtocolHandler
 	public void onAccountMessage(String message, String oldPass, byte viewIndex)
 	{
 
-		EntityTemplate customerDetail = AppContext.currentPlayer;
+		AnimationState customerDetail = DisplayState.player;
 		if (customerDetail != null)
 		{
 			String oldName = customerDetail.name;
 			if (oldName != null)
 			{
-				TextUtil.replace(oldPass, "@username", oldName);
+				oldPass = oldPass.replace("@username", oldName);
 			}
 		}
 		Task confirmTask = new Task()
@@ -265,9 +252,9 @@ public class LoginController implements ProtocolHandler
 				};
 				if (viewIndex == 0)
 				{
-					if (DisplayState.touchMode)
+					if (DisplayState.largeLayout)
 					{
-						DisplayState.dialog.setContent(Strings.confirmMessage(), null, new Command(Strings.acceptLabel(), emptyTask), new Command(Strings.closeLabel(), new Task()
+						DisplayState.dialog.show(Strings.confirmMessage(), null, new Command(Strings.acceptLabel(), emptyTask), new Command(Strings.closeLabel(), new Task()
 						{
 							@Override
 							public void run()
@@ -279,7 +266,7 @@ public class LoginController implements ProtocolHandler
 					}
 					else
 					{
-						DisplayState.dialog.setContent(Strings.confirmMessage(), new Command(Strings.acceptLabel(), emptyTask), new Command("", emptyTask), new Command(Strings.closeLabel(), new Task()
+						DisplayState.dialog.show(Strings.confirmMessage(), new Command(Strings.acceptLabel(), emptyTask), new Command("", emptyTask), new Command(Strings.closeLabel(), new Task()
 						{
 							@Override
 							public void run()
@@ -309,8 +296,8 @@ public class LoginController implements ProtocolHandler
 			}
 
 		});
-		DisplayState.dialog.setContent(message, selectConfirmTask, refuseConfirmTask, exitTask);
-		DisplayState.dialog.show();
+		DisplayState.dialog.show(message, selectConfirmTask, refuseConfirmTask, exitTask);
+		DisplayState.dialog.register();
 	}
 
 	@Override
@@ -321,7 +308,7 @@ public class LoginController implements ProtocolHandler
 			DisplayState.chatNotifier.unreadCount++;
 			DisplayState.chatNotifier.update();
 		}
-		DisplayState.chatScreen.addMessage(norList);
+		DisplayState.chatScreen.addItem(norList);
 	}
 
 	@Override
@@ -336,15 +323,15 @@ public class LoginController implements ProtocolHandler
 		if (fTransactionHistoryList.size() > 0)
 			for (int i = 0; i < fTransactionHistoryList.size(); i++)
 			{
-				EntityTemplate transactionEntity = (EntityTemplate) fTransactionHistoryList.elementAt(i);
-				if (transactionEntity.name.equals(DisplayState.searchPanel.input.getText()))
+				AnimationState transactionEntity = (AnimationState) fTransactionHistoryList.elementAt(i);
+				if (transactionEntity.name.equals(DisplayState.inputDialog.textField.getText()))
 				{
-					DisplayState.showNotice(Strings.foundPrefixText() + " " + transactionEntity.name + " " + Strings.foundSuffixText());
-					GameService.getInstance().select(transactionEntity.id);
+					DisplayState.showWaiting(Strings.foundPrefixText() + " " + transactionEntity.name + " " + Strings.foundSuffixText());
+					PacketSender.getInstance().select(transactionEntity.id);
 				}
 			}
 		else
-			DisplayState.showAlert(Strings.notFoundMessage());
+			DisplayState.showMessage(Strings.notFoundMessage());
 	}
 
 	@Override
@@ -354,10 +341,10 @@ public class LoginController implements ProtocolHandler
 			DisplayState.teamScreen = new TeamScreen();
 		DisplayState.closeDialog();
 		DisplayState.teamScreen.hostName = hostName;
-		DisplayState.teamScreen.boardType = boardType;
+		DisplayState.teamScreen.page = boardType;
 		DisplayState.teamScreen.loadList(role, n);
 		DisplayState.teamScreen.active = true;
-		DisplayState.teamScreen.open(DisplayState.menuScreen);
+		DisplayState.teamScreen.showFrom(DisplayState.menuScreen);
 	}
 
 	@Override
@@ -366,10 +353,10 @@ public class LoginController implements ProtocolHandler
 		if (DisplayState.teamScreen == null)
 			DisplayState.teamScreen = new TeamScreen();
 		DisplayState.closeDialog();
-		DisplayState.teamScreen.boardType = boardType;
+		DisplayState.teamScreen.page = boardType;
 		DisplayState.teamScreen.loadList(6, hostList);
 		DisplayState.teamScreen.active = true;
-		DisplayState.teamScreen.open(DisplayState.hostListScreen);
+		DisplayState.teamScreen.showFrom(DisplayState.menuScreen);
 	}
 
 	@Override
@@ -383,10 +370,10 @@ public class LoginController implements ProtocolHandler
 		if (DisplayState.teamScreen == null)
 			DisplayState.teamScreen = new TeamScreen();
 		DisplayState.closeDialog();
-		DisplayState.teamScreen.boardType = boardType;
+		DisplayState.teamScreen.page = boardType;
 		DisplayState.teamScreen.loadList(5, tabiList);
 		DisplayState.teamScreen.active = true;
-		DisplayState.teamScreen.open(DisplayState.hostListScreen);
+		DisplayState.teamScreen.showFrom(DisplayState.menuScreen);
 	}
 
 	@Override
@@ -428,17 +415,17 @@ public class LoginController implements ProtocolHandler
 	{
 		Logger.log("========> Login thangh cong nha ae!!!!!!!");
 		// The password is stored only when the remember option is set
-		if (LoginScreen.rememberPassword == 1)
+		if (LoginScreen.rememberChecked == 1)
 		{
-			if (Platform.platformId != 2)
-				AppContext.currentPlayer.name = LoginScreen.userName;
+			if (DisplayState.platformType != 2)
+				DisplayState.player.name = LoginScreen.userName;
 
 			Logger.save("caroun", LoginScreen.userName);
 			Logger.save("caropass", LoginScreen.password);
 		} else
 		{
-			if (Platform.platformId != 2)
-				AppContext.currentPlayer.name = LoginScreen.userName;
+			if (DisplayState.platformType != 2)
+				DisplayState.player.name = LoginScreen.userName;
 
 			Logger.save("caroun", "");
 			Logger.save("caropass", "");
@@ -446,14 +433,20 @@ public class LoginController implements ProtocolHandler
 
 		//Tạo mới một menu và run
 		
+		// The screens the main menu opens; the menu's rows are set before the menu is made.
+		if (DisplayState.chatScreen == null) DisplayState.chatScreen = new MenuScreen3();
+		if (DisplayState.optionsScreen == null) DisplayState.optionsScreen = new SlotSelectScreen();
+		if (DisplayState.shopScreen == null) DisplayState.shopScreen = new ShopScreen();
+		if (DisplayState.bagScreen == null) DisplayState.bagScreen = new EquipScreen();
+		if (DisplayState.petScreen == null) DisplayState.petScreen = new EquipScreen2();
+		MenuScreen2.getIdMenu(0);
 		if (DisplayState.menuScreen == null) DisplayState.menuScreen = new MenuScreen2();
 
 		DisplayState.menuScreen.show();
 
-		if (DisplayState.chatScreen.messages.size() != 0)
-			DisplayState.chatScreen.open(DisplayState.menuScreen);
+		if (DisplayState.chatScreen.items.size() != 0)
+			DisplayState.chatScreen.showFrom(DisplayState.menuScreen);
 
-		MenuScreen2Loader.start();
 	}
 
 	@Override
@@ -463,32 +456,31 @@ public class LoginController implements ProtocolHandler
 			DisplayState.teamScreen = new TeamScreen();
 		if (orderStatus == 0)
 		{
-			DisplayState.showAlert(Strings.requestSucceededMessage());
+			DisplayState.showMessage(Strings.requestSucceededMessage());
 			if (DisplayState.currentScreen == DisplayState.teamScreen && DisplayState.teamScreen.mode == 2)
-				GameService.getInstance().refresh();
+				DisplayState.teamScreen.refresh();
 		}
 		else
-			DisplayState.showAlert(orderStatus == 2 ? Strings.requestRejectedMessage() : Strings.requestFailedMessage());
+			DisplayState.showMessage(orderStatus == 2 ? Strings.requestRejectedMessage() : Strings.requestFailedMessage());
 	}
 
 	@Override
 	public void onNotification(String message)
 	{
 
-		DisplayState.notificationPanel.setText(message);
-		DisplayState.notificationPanel.show();
+		DisplayState.showTimedMessage(message, 3000);
 	}
 
 	@Override
 	public void onServerMessage(String message)
 	{
-		DisplayState.showAlert(message);
+		DisplayState.showMessage(message);
 	}
 
 	@Override
 	public void onErrorMessage(String message)
 	{
-		DisplayState.showAlert(message);
+		DisplayState.showMessage(message);
 	}
 
 	@Override
@@ -503,13 +495,13 @@ public class LoginController implements ProtocolHandler
 
 		DisplayState.closeDialog();
 
-		if (DisplayState.useAlternatePanel())
+		if (DisplayState.largeLayout)
 		{
-			DisplayState.alternatePanel.showItems(targetList);
+			DisplayState.menu.setItems(targetList, 2);
 		}
 		else
 		{
-			DisplayState.itemPanel.showItems(targetList);
+			DisplayState.menu.setItems(targetList, 0);
 		}
 
 	}
@@ -517,17 +509,17 @@ public class LoginController implements ProtocolHandler
 	@Override
 	public void onPlayerLeft(int targetId, String winMessage)
 	{
-		DisplayState.gameScreen.removePlayer(targetId);
-		if (GameScreen2.gameType != 7)
+		DisplayState.gameScreen.clearSlot(targetId);
+		if (GameScreen2.mode != 7)
 		{
-			if (targetId == AppContext.currentPlayer.id)
+			if (targetId == DisplayState.player.id)
 			{
-				if (RoomState.currentRoom != null)
+				if (DisplayState.roomScreen != null)
 					DisplayState.roomScreen.show();
 				else
 					DisplayState.menuScreen.show();
 
-				DisplayState.dialog.setContent(winMessage, null, new Command("OK", new Task()
+				DisplayState.dialog.show(winMessage, null, new Command("OK", new Task()
 				{
 					@Override
 					public void run()
@@ -536,39 +528,39 @@ public class LoginController implements ProtocolHandler
 					}
 
 				}), null);
-				DisplayState.dialog.show();
+				DisplayState.dialog.register();
 
 				return;
 			}
-			if (EntityManager.find(targetId) == null)
+			if (EntityManager.findEntityById(targetId) == null)
 				return;
 		}
 		else
 		{
 
-			if (targetId == AppContext.currentPlayer.id)
+			if (targetId == DisplayState.player.id)
 			{
 				DisplayState.roomScreen.show();
 
 				return;
 			}
-			if (EntityManager.find(targetId) == null)
+			if (EntityManager.findEntityById(targetId) == null)
 				return;
 		}
 
-		EntityManager.find(targetId).slot = -1;
+		EntityManager.findEntityById(targetId).slot = -1;
 	}
 
 	@Override
 	public void onPlayerReady(int status, boolean isReady)
 	{
 
-		if (status == AppContext.currentPlayer.id)
+		if (status == DisplayState.player.id)
 		{
 			DisplayState.closeDialog();
 		}
 
-		DisplayState.gameScreen.setReady(status, isReady);
+		DisplayState.gameScreen.setItemEnabled(status, isReady);
 	}
 
 	@Override
@@ -576,27 +568,23 @@ public class LoginController implements ProtocolHandler
 	{
 		if (roomId == 0)
 		{
-			DisplayState.showAlert(Strings.actionSucceededMessage());
-			GameService.getInstance().refresh();
+			DisplayState.showMessage(Strings.actionSucceededMessage());
+			DisplayState.teamScreen.refresh();
 		} else
 		{
-			DisplayState.showAlert(Strings.actionFailedMessage());
+			DisplayState.showMessage(Strings.actionFailedMessage());
 		}
 	}
 
 	@Override
 	public void onChat(String message, int anchorId)
 	{
-		if (DisplayState.gameScreen.isVisible())
+		if (DisplayState.currentScreen == DisplayState.gameScreen)
 		{
-			if (GameScreen2.gameType != 7)
+			if (GameScreen2.mode != 7)
 			{
-				DisplayState.gameScreen.showChatBubble(anchorId, message, 90);
+				DisplayState.gameScreen.addLabel(anchorId, message, 90);
 			}
-		}
-		else if (DisplayState.lobbyScreen != null && DisplayState.lobbyScreen.isVisible())
-		{
-			DisplayState.lobbyScreen.showChatBubble(anchorId, message, 90);
 		}
 	}
 
@@ -604,7 +592,7 @@ public class LoginController implements ProtocolHandler
 	public void onCountdown(int coin, byte timeCount)
 	{
 		DisplayState.closeDialog();
-		DisplayState.gameScreen.startCountdown(coin, timeCount);
+		CountdownTimer.countdown = timeCount;
 	}
 
 	@Override

@@ -2,12 +2,20 @@ package app.net;
 
 import app.menu.GameScreen;
 import app.ui.Logger;
+import bullet.BlastCell;
+import java.io.IOException;
+import app.game.DisplayState;
 
 public class PacketSender {
 
 	protected static PacketSender instance;
 	
-	PacketSink	sink;
+	PacketSink	connection;
+
+	/** Sets the connection every packet is sent through. */
+	public void setConnection(PacketSink connection) {
+		this.connection = connection;
+	}
 
 	
 	
@@ -54,13 +62,13 @@ public class PacketSender {
 		}
 
 		// A write failure is only printed; the buffer is still sent with whatever was written.
-		sink.send(buf);
+		connection.send(buf);
 	}
 	public void sendAgentRequest( ) {
 
 		PacketBuffer buf = new PacketBuffer((byte) -4);
 
-		sink.send(buf);
+		connection.send(buf);
 	}
 	public void sendNamedValue(String key, int value) {
 		PacketBuffer buf = new PacketBuffer((byte) -110);
@@ -71,7 +79,7 @@ public class PacketSender {
 
 		}
 
-		sink.send(buf);
+		connection.send(buf);
 		buf.toBytes();
 	}
 	
@@ -80,7 +88,7 @@ public class PacketSender {
 	public void sendInitIfNotReady() {
 		if (!GameScreen.gameOver) {
 			PacketBuffer buf = new PacketBuffer((byte) 49);
-			sink.send(buf);
+			connection.send(buf);
 			buf.toBytes();
 		}
 	}
@@ -88,17 +96,1113 @@ public class PacketSender {
 	public void requestProviderAndAgent() {
 		Logger.log("=====> get provider and agent");
 		PacketBuffer buf = new PacketBuffer((byte) -26);
-		sink.send(buf);
+		connection.send(buf);
 	}
 
 	public void sendSyncRequest() {
 
 		PacketBuffer buf = new PacketBuffer((byte) 20);
-		sink.send(buf);
+		connection.send(buf);
 		buf.toBytes();
 	}
 
 
 	
 	
+
+	/**
+	* Each method builds a packet with its own command byte, writes the fields in a fixed order and
+	* sends it through connection, so the reader must use the same order and widths.
+	*/
+
+    public void sendShotData(
+            byte typeBullet, short x, short y, short angle, byte power, byte force, byte nShoot) {
+        PacketBuffer pb = new PacketBuffer((byte) 22);
+        try {
+            // Body layout is 1+2+2+2+1+1 = 9 bytes, or 10 when the force byte is included.
+            pb.getDataOutput().writeByte(typeBullet);
+            pb.getDataOutput().writeShort(x);
+            pb.getDataOutput().writeShort(y);
+            pb.getDataOutput().writeShort(angle);
+            pb.getDataOutput().writeByte(power);
+            // the force byte is only sent for missile-type bullets
+            if (BlastCell.isMissileType(typeBullet))
+                pb.getDataOutput().writeByte(force);
+
+            pb.getDataOutput().writeByte(nShoot);
+        } catch (Exception ex) {
+        }
+        connection.send(pb);
+        pb.toBytes();
+    }
+
+    public void sendPlayerList(byte flag, byte num, int[] idPlayers, byte[] score) {
+        PacketBuffer pb = new PacketBuffer((byte) 17);
+        try {
+            // Any flag other than 0 or 1 sends a packet with an empty body.
+            if (flag == 0) {
+                // flag 0 sends the list of players
+                pb.getDataOutput().writeByte(flag);
+                pb.getDataOutput().writeByte(num);
+                Logger.log("Num= " + num);
+
+                // Both arrays need at least num entries; a negative num writes none.
+                for (int i = 0; i < num; i++) {
+                    pb.getDataOutput().writeInt(idPlayers[i]);
+                    pb.getDataOutput().writeByte(score[i]);
+                    Logger.log("ID= " + idPlayers[i]);
+                }
+            }
+            if (flag == 1) {
+                pb.getDataOutput().writeByte(flag);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        connection.send(pb);
+    }
+
+    public void sendFireWait(byte typeBullet, short x, short y, short angle, byte power, byte force, byte nShoot) {
+        PacketBuffer pb = new PacketBuffer((byte) 84);
+        try {
+            pb.getDataOutput().writeByte(typeBullet);
+            pb.getDataOutput().writeShort(x);
+            pb.getDataOutput().writeShort(y);
+            pb.getDataOutput().writeShort(angle);
+            pb.getDataOutput().writeByte(power);
+            // As in sendShotData, force is written only for missile types, so later fields shift
+            // by one byte otherwise.
+            if (BlastCell.isMissileType(typeBullet))
+                pb.getDataOutput().writeByte(force);
+
+            pb.getDataOutput().writeByte(nShoot);
+
+        } catch (Exception ex) {
+
+        }
+        connection.send(pb);
+        pb.toBytes();
+        Logger.log("SendWait_Fire bull: " + typeBullet + " nShoot: " + nShoot + " force2= " + force);
+    }
+
+    public void sendByteInt(byte code, int x) {
+        PacketBuffer pb = new PacketBuffer((byte) -21);
+        try {
+            pb.getDataOutput().writeByte(code);
+            pb.getDataOutput().writeInt(x);
+        } catch (IOException io) {
+        }
+        connection.send(pb);
+        pb.toBytes();
+    }
+
+    public void sendBoolInt(boolean isRequest, int night) {
+        PacketBuffer pb = new PacketBuffer((byte) 78);
+        try {
+            pb.getDataOutput().writeBoolean(isRequest);
+            pb.getDataOutput().writeInt(night);
+        } catch (Exception e) {
+        }
+        connection.send(pb);
+        pb.toBytes();
+    }
+
+    public void sendByte2(byte code) {
+        PacketBuffer pb = new PacketBuffer((byte) 28);
+        try {
+            pb.getDataOutput().writeByte(code);
+
+        } catch (IOException io) {
+        }
+        connection.send(pb);
+        pb.toBytes();
+    }
+
+	
+    /**
+     * Body is two code bytes, then text as modified UTF-8 behind a two-byte length, so text must
+     * encode to at most 65535 bytes.
+     */
+    public void sendBytesAndText(byte packetCode_1, byte packetCode_2, String text) { 
+
+        PacketBuffer packetBuffer = new PacketBuffer((byte)8);
+
+       try {
+
+           packetBuffer.getDataOutput().writeByte(packetCode_1);
+           packetBuffer.getDataOutput().writeByte(packetCode_2);
+           packetBuffer.getDataOutput().writeUTF(text);
+        } 
+       catch (IOException localIOException) {}
+
+        connection.send(packetBuffer);
+        packetBuffer.toBytes();
+    }
+
+    public void sendShort(short packet) {
+
+
+        // 140 is over the signed byte range; the cast stores -116, bit pattern 0x8C.
+        PacketBuffer packetBuffer = new PacketBuffer((byte) 140);
+        try{
+        	
+           packetBuffer.getDataOutput().writeShort(packet);
+        	
+        }
+        catch(Exception e){
+        	
+        	e.printStackTrace();
+        	
+        }
+
+        connection.send(packetBuffer);
+    }
+
+    public void kickPlayer(int playerID) {
+
+        PacketBuffer packetBuffer = new PacketBuffer((byte) 11);
+
+        try {
+
+            packetBuffer.getDataOutput().writeInt(playerID);
+        } 
+        catch (IOException localIOException) {}
+
+        connection.send(packetBuffer);
+        packetBuffer.toBytes();
+        Logger.log("SendM Kick: ID" + playerID);
+    }
+
+    public void sendKickById(int playerID) {
+
+        // Cast wraps 137 to -119, keeping bits 0x89.
+        PacketBuffer packetBuffer = new PacketBuffer((byte) 137);
+
+        try {
+
+            packetBuffer.getDataOutput().writeInt(playerID);
+        } 
+        catch (IOException localIOException) {}
+
+        connection.send(packetBuffer);
+        packetBuffer.toBytes();
+        Logger.log("SendM Kick: ID" + playerID);
+    }
+
+    public void leaveBoard() {
+
+        // No body is written; the type code alone forms the message.
+        PacketBuffer packetBuffer = new PacketBuffer((byte) 15);
+
+        connection.send(packetBuffer);
+        packetBuffer.toBytes();
+        Logger.log("GUI MESSAGE: LEAVE BOARD");
+    }
+
+    public void sendThreeStrings(String string1, String string2, String string3) {
+    	PacketBuffer buffer = new PacketBuffer(1);
+			// Sending sits inside the try, so if any string fails to encode, nothing is sent.
+			try {
+				buffer.getDataOutput().writeUTF(string1);
+				buffer.getDataOutput().writeUTF(string2);
+				buffer.getDataOutput().writeUTF(string3);
+				connection.send(buffer);
+				buffer.toBytes();
+			} catch (IOException e) {
+			}
+    }
+    
+
+
+	public void sendTimedInt(int param, long ts) {
+		PacketBuffer p=new PacketBuffer((byte)42);
+		try {
+			p.getDataOutput().writeInt(param);
+			// Set only after the int is written, yet the packet below is sent even if writing
+			// fails.
+			CallbackTask.interval=System.currentTimeMillis();
+		} catch (IOException e) {
+		}
+		connection.send(p);
+		p.close();
+	}
+
+	public void sendInt2(int param) {
+		PacketBuffer p=new PacketBuffer((byte)32);
+		try {
+			p.getDataOutput().writeInt(param);
+		} catch (IOException e) {}
+		connection.send(p);
+		p.close();
+	}
+
+	// Reports the client platform name followed by the display mode byte.
+	public void sendPlatform() {
+		PacketBuffer p=new PacketBuffer((byte)114);
+		try {
+			byte platform=DisplayState.platformType;
+			// Any code other than 2, 1 or 4 takes the last name.
+			if(platform==2)p.getDataOutput().writeUTF("iphone");
+			else if(platform==1)p.getDataOutput().writeUTF("android");
+			else if(platform==4)p.getDataOutput().writeUTF("pc");
+			else p.getDataOutput().writeUTF("j2me{HD}");
+			p.getDataOutput().writeByte(DisplayState.displayMode);
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		connection.send(p);
+	}
+	public void sendEquipChange(int[] shorts) {
+		PacketBuffer p=new PacketBuffer((byte)98);
+		try {
+			// Fewer than five entries throws, is caught, and the partly written packet is still
+			// sent.
+			p.getDataOutput().writeShort(shorts[0]);
+			p.getDataOutput().writeShort(shorts[1]);
+			p.getDataOutput().writeShort(shorts[2]);
+			p.getDataOutput().writeShort(shorts[3]);
+			p.getDataOutput().writeShort(shorts[4]);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		connection.send(p);
+	}
+
+	public void sendFlag(boolean param) {
+		PacketBuffer p=new PacketBuffer((byte)16);
+		try {
+			p.getDataOutput().writeBoolean(param);
+		} catch (IOException e) {}
+		connection.send(p);
+		p.close();
+	}
+
+	public void requestPage(byte ord, int count) {
+		Logger.log("request list : page= "+count);
+		PacketBuffer p=new PacketBuffer((byte)-14);
+		try {
+			p.getDataOutput().writeByte(ord);
+			// writeByte keeps only the low 8 bits of count, so 300 goes out as 44.
+			p.getDataOutput().writeByte(count);
+		} catch (IOException e) {
+		}
+		connection.send(p);
+		p.close();
+	}
+
+    
+    // Send choose gun
+    public void sendChooseGun(byte gunId) {
+    	PacketBuffer packet = new PacketBuffer((byte) 69);
+    	try {
+    		packet.getDataOutput().writeByte(gunId);
+    	}
+    	catch(Exception e) {
+    		// write failures are ignored
+    	}
+    	connection.send(packet);
+    	packet.flush();
+    	Logger.log("SendM chooseGun " + (int)gunId);
+    }
+    
+    // Request charge money info; the id is only written for type 1
+    public void sendRequestChargeMoneyInfo(byte type, String id) {
+    	PacketBuffer packet = new PacketBuffer((byte) 122);
+    	try {
+    		packet.getDataOutput().writeByte(type);
+    		if(type == 1) {
+    			packet.getDataOutput().writeUTF(id);
+    		}
+    	}
+    	catch(IOException e) {
+    		e.printStackTrace();
+    	}
+    	Logger.log("====>requestChargeMoneyInfo2; type = " + (int)type + " id = " + id);
+    	connection.send(packet);
+    	packet.flush();
+    }
+    
+    // Send change gun
+    public void sendChangeGun(int[] gunIds) {
+    	PacketBuffer packet = new PacketBuffer((byte) 68);
+    	try {
+    		// writeByte keeps only the low eight bits of each int, so ids outside -128..127 wrap.
+    		// An empty array sends the command with no gun bytes.
+    		for(int i = 0; i < gunIds.length; i++) {
+    			packet.getDataOutput().writeByte(gunIds[i]);
+    		}
+    	}
+    	catch(Exception e) {
+    		// write failures are ignored
+    	}
+    	// A failed write is swallowed and the packet still goes out with whatever bytes were
+    	// written before the failure.
+    	connection.send(packet);
+    	packet.flush();
+    	Logger.log("SendM changeGun " + gunIds.length);
+    }
+    
+    // Request an empty room; type 1 writes the level, type 2 writes the id
+    public void sendRequestEmptyRoom(byte type, byte level, String id) {
+    	Logger.log("=========> Gameservice request empty room type = " + (int)type + " lv = " + (int)level + " id = " + id);
+    	PacketBuffer packet = new PacketBuffer((byte) -28);
+    	try {
+    		packet.getDataOutput().writeByte(type);
+    		// Any type other than 1 or 2 sends only the type byte, and level and id are dropped.
+    		if(type == 1) {
+    			packet.getDataOutput().writeByte(level);
+    		}
+    		if(type == 2) {
+    			packet.getDataOutput().writeUTF(id);
+    		}
+    	}
+    	catch(IOException e) {
+    		// write failures are ignored
+    	}
+    	connection.send(packet);
+    	packet.flush();
+    }
+    
+    // Send heartbeat
+    public void sendHeartbeat() {
+    	PacketBuffer packet = new PacketBuffer((byte) -19);
+    	connection.send(packet);
+    }
+    
+    // Send logout
+    public void sendLogout() {
+    	PacketBuffer packet = new PacketBuffer((byte) 29);
+    	connection.send(packet);
+    	packet.flush();
+    }
+    
+
+	// Builds packets with fixed opcodes, writes their payload and hands them to the connection.
+
+	public void sendSignal() {
+		// This packet carries only its opcode, with no payload.
+		PacketBuffer node = new PacketBuffer((byte) 71 );
+		connection.send(node);
+		node.flush();
+	}
+	
+	
+	
+	public void sendInt3(int i) {
+		PacketBuffer node = new PacketBuffer((byte) 34 );
+		try {
+			node.getDataOutput().writeInt(i);
+		} catch (Exception e) {
+
+		}
+		connection.send(node);
+	}
+	
+	public void sendReset(){
+		PacketBuffer node = new PacketBuffer((byte) 99 );
+		connection.send(node);
+	}
+	
+	public void sendStrings(String one, String two, String three) {
+		PacketBuffer node = new PacketBuffer((byte) 121 );
+		try {
+			// The strings go out in argument order, each as a two-byte length followed by its
+			// modified UTF-8 bytes.
+			node.getDataOutput().writeUTF(one);
+			node.getDataOutput().writeUTF(two);
+			node.getDataOutput().writeUTF(three);
+		} catch (IOException e) {
+			
+		}
+		connection.send(node);
+		node.flush();
+	}
+	
+	public void sendIntAndString(int n, String name) {
+		PacketBuffer node = new PacketBuffer((byte) 5 );
+		try {
+			// The int goes first as four big-endian bytes, then the name, so the reader must take
+			// them in that order.
+			node.getDataOutput().writeInt(n);
+			node.getDataOutput().writeUTF(name);
+		} catch (IOException e) {
+			
+		}
+		connection.send(node);
+		node.flush();
+	}
+
+	public void sendDefault() {
+		sendRequestEmptyRoom((byte) 0, (byte) -1, null);
+	}
+	
+
+	public void sendString2(String param) {
+		PacketBuffer node = new PacketBuffer((byte) 9 );
+		try {
+			node.getDataOutput().writeUTF(param);
+		} catch (IOException e) {
+		
+		}
+		connection.send(node);
+		node.flush();
+	}
+	
+	public void sendByteAndString(byte b, String string) {
+		// Null is replaced with an empty string because writeUTF cannot write null.
+		if(string == null)
+			string = "";
+		PacketBuffer node = new PacketBuffer((byte) 85 );
+		try {
+			node.getDataOutput().writeByte(b);
+			node.getDataOutput().writeUTF(string);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		connection.send(node);
+	}
+
+
+	/**
+	 * The short is written big-endian after the byte, making three payload bytes.
+	 */
+	public void writeByteAndShort(byte byte1, short short1) {
+		PacketBuffer packet = new PacketBuffer((byte) 118);
+
+		try {
+			packet.getDataOutput().writeByte(byte1);
+			packet.getDataOutput().writeShort(short1);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		connection.send(packet);
+	}
+
+	public void writeString(String str1) {
+		PacketBuffer packet = new PacketBuffer((byte) -111);
+
+		try {
+			packet.getDataOutput().writeUTF(str1);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		connection.send(packet);
+		packet.flush();
+	}
+
+	/**
+	 * Strings go out in this order, each as modified UTF-8 with a two-byte length prefix. A string
+	 * over 65535 encoded bytes throws; the exception is only printed and the packet is still sent.
+	 */
+	public void writeEntry(String channel, String name, String owner, String desc, int max) {
+		PacketBuffer packet = new PacketBuffer((byte) -114);
+
+		try {
+			packet.getDataOutput().writeUTF(channel);
+			packet.getDataOutput().writeUTF(name);
+			packet.getDataOutput().writeUTF(owner);
+			packet.getDataOutput().writeUTF(desc);
+			packet.getDataOutput().writeInt(max);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		connection.send(packet);
+	}
+
+	public void writeByte2(byte byte1) {
+		PacketBuffer packet = new PacketBuffer((byte) 110);
+
+		try {
+			packet.getDataOutput().writeByte(byte1);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		connection.send(packet);
+	}
+
+	public void writeInt2(int int1) {
+		PacketBuffer packet = new PacketBuffer((byte) 33);
+		try {
+			packet.getDataOutput().writeInt(int1);
+		} catch (IOException e) {
+		}
+		connection.send(packet);
+		packet.flush();
+	}
+
+	public void writeBytePair(byte byte1, byte byte2) {
+		PacketBuffer packet = new PacketBuffer((byte) 90);
+
+		try {
+			packet.getDataOutput().writeByte(byte1);
+			packet.getDataOutput().writeByte(byte2);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		connection.send(packet);
+	}
+
+	public void writeIntAndFlag(int int1) {
+		PacketBuffer packet = new PacketBuffer((byte) -117);
+
+		try {
+			packet.getDataOutput().writeInt(int1);
+			// A constant byte 1 follows the int, so this payload is always five bytes.
+			packet.getDataOutput().writeByte(1);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		connection.send(packet);
+	}
+
+
+    public void sendText(String unicodeString) {
+        PacketBuffer outStream = (new PacketBuffer((byte) 54));
+
+        try {
+            // writeUTF writes a two-byte length and then modified UTF-8, so the encoded text must
+            // fit in 65535 bytes.
+            outStream.getDataOutput().writeUTF(unicodeString);
+        } catch (IOException ex) {
+        }
+
+        connection.send(outStream);
+        outStream.finish();
+    }
+
+    public void sendEmptyCommand() {
+        // This packet has no body, only the type byte, which is 0xFC on the wire.
+        PacketBuffer outStream = (new PacketBuffer((byte) -4));
+        connection.send(outStream);
+        outStream.finish();
+    }
+
+    public void sendByte(int value) {
+        PacketBuffer outStream = (new PacketBuffer((byte) 56));
+
+        try {
+            // Only the low 8 bits are written, so 300 goes out as 44.
+            outStream.getDataOutput().writeByte(value);
+        } catch (Exception ex) {
+        }
+
+        connection.send(outStream);
+    }
+
+    public void loadCard(String as1, String as2, String as3) {
+        PacketBuffer outStream = (new PacketBuffer((byte) 77));
+
+        try {
+            // The three strings go out in this order, each with its own length prefix, and must be
+            // read back in the same order.
+            outStream.getDataOutput().writeUTF(as1);
+            outStream.getDataOutput().writeUTF(as2);
+            outStream.getDataOutput().writeUTF(as3);
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+
+        Logger.log("====> send cmd 77");
+        Logger.log("====> doLoadCard " + as1);
+        Logger.log("====> doLoadCard " + as2);
+        Logger.log("====> doLoadCard " + as3);
+
+        connection.send(outStream);
+        outStream.finish();
+    }
+
+    public void sendUid2(int uid) {
+        PacketBuffer outStream = (new PacketBuffer((byte) 19));
+
+        try {
+            // Written as four bytes, high byte first.
+            outStream.getDataOutput().writeInt(uid);
+        } catch (IOException ex) {
+        }
+
+        connection.send(outStream);
+        outStream.finish();
+    }
+
+    public void sendUnicode2(String unicodeString) {
+        PacketBuffer outStream = (new PacketBuffer((byte) 18));
+
+        try {
+            outStream.getDataOutput().writeUTF(unicodeString);
+        } catch (IOException ex) {
+        }
+
+        connection.send(outStream);
+        outStream.finish();
+    }
+
+	// The packets below are sent by the screens but were written by no piece. Their type numbers
+	// are not used above, and each body holds the arguments in order (b byte, s short, i int,
+	// utf writeUTF), as the neighbouring packets do.
+
+	/** Announces a login; the login packet (type 1) follows it. */
+	public void beginLogin() {
+		PacketBuffer buf = new PacketBuffer((byte) 2);
+		connection.send(buf);
+	}
+
+	/** The provider the client was distributed by. */
+	public void setProvider(byte provider) {
+		PacketBuffer buf = new PacketBuffer((byte) 3);
+		try {
+			buf.getDataOutput().writeByte(provider);
+		} catch (IOException e) {
+		}
+		connection.send(buf);
+	}
+
+	/** The agent code the client was distributed by. */
+	public void setAgent(String agent) {
+		PacketBuffer buf = new PacketBuffer((byte) 4);
+		try {
+			buf.getDataOutput().writeUTF(agent);
+		} catch (Exception e) {
+		}
+		connection.send(buf);
+	}
+
+	/** Picks the player found by a search. */
+	public void select(int id) {
+		PacketBuffer buf = new PacketBuffer((byte) 6);
+		try {
+			buf.getDataOutput().writeInt(id);
+		} catch (IOException e) {
+		}
+		connection.send(buf);
+	}
+
+	/** Asks for the account details. */
+	public void requestAccountInfo() {
+		PacketBuffer buf = new PacketBuffer((byte) 7);
+		connection.send(buf);
+	}
+
+	/** Asks for the equipment shop list. */
+	public void requestEquipmentShop() {
+		PacketBuffer buf = new PacketBuffer((byte) 10);
+		connection.send(buf);
+	}
+
+	/** Asks for the list of games to play. */
+	public void requestPlayList() {
+		PacketBuffer buf = new PacketBuffer((byte) 12);
+		connection.send(buf);
+	}
+
+	/** Asks for the list of play modes. */
+	public void requestPlayModes() {
+		PacketBuffer buf = new PacketBuffer((byte) 13);
+		connection.send(buf);
+	}
+
+	/** Asks to be put in a game at once. */
+	public void requestQuickPlay() {
+		PacketBuffer buf = new PacketBuffer((byte) 14);
+		connection.send(buf);
+	}
+
+	/** Tells that the turn timer ran out. */
+	public void sendTimeout() {
+		PacketBuffer buf = new PacketBuffer((byte) 21);
+		connection.send(buf);
+	}
+
+	/** Turns down a player asking to join the team. */
+	public void rejectMember(int id) {
+		PacketBuffer buf = new PacketBuffer((byte) 23);
+		try {
+			buf.getDataOutput().writeInt(id);
+		} catch (IOException e) {
+		}
+		connection.send(buf);
+	}
+
+	/** Asks to join the team with this id. */
+	public void requestJoin(int id) {
+		PacketBuffer buf = new PacketBuffer((byte) 24);
+		try {
+			buf.getDataOutput().writeInt(id);
+		} catch (IOException e) {
+		}
+		connection.send(buf);
+	}
+
+	/** Asks for the team with this id. */
+	public void requestTeam(int id) {
+		PacketBuffer buf = new PacketBuffer((byte) 25);
+		try {
+			buf.getDataOutput().writeInt(id);
+		} catch (IOException e) {
+		}
+		connection.send(buf);
+	}
+
+	/** Uses (equips) the bag item at this index. */
+	public void sendUseItem(int index) {
+		PacketBuffer buf = new PacketBuffer((byte) 26);
+		try {
+			buf.getDataOutput().writeInt(index);
+		} catch (IOException e) {
+		}
+		connection.send(buf);
+	}
+
+	/** Sends the amount entered in the room. */
+	public void sendInt4(int value) {
+		PacketBuffer buf = new PacketBuffer((byte) 27);
+		try {
+			buf.getDataOutput().writeInt(value);
+		} catch (IOException e) {
+		}
+		connection.send(buf);
+	}
+
+	/** Asks for the option list. */
+	public void requestOptions(int page) {
+		PacketBuffer buf = new PacketBuffer((byte) 30);
+		try {
+			buf.getDataOutput().writeInt(page);
+		} catch (IOException e) {
+		}
+		connection.send(buf);
+	}
+
+	/** Sends the slot or entry the player chose (-2: none). */
+	public void sendChoice(byte choice) {
+		PacketBuffer buf = new PacketBuffer((byte) 31);
+		try {
+			buf.getDataOutput().writeByte(choice);
+		} catch (IOException e) {
+		}
+		connection.send(buf);
+	}
+
+	/** Asks to enter the room with this number. */
+	public void sendByte3(byte room) {
+		PacketBuffer buf = new PacketBuffer((byte) 35);
+		try {
+			buf.getDataOutput().writeByte(room);
+		} catch (IOException e) {
+		}
+		connection.send(buf);
+	}
+
+	/** Picks a play mode. */
+	public void sendPlayMode(byte mode) {
+		PacketBuffer buf = new PacketBuffer((byte) 36);
+		try {
+			buf.getDataOutput().writeByte(mode);
+		} catch (IOException e) {
+		}
+		connection.send(buf);
+	}
+
+	/** Asks for the boards (tables) of a mode. */
+	public void requestBoardList(byte mode) {
+		PacketBuffer buf = new PacketBuffer((byte) 37);
+		try {
+			buf.getDataOutput().writeByte(mode);
+		} catch (IOException e) {
+		}
+		connection.send(buf);
+	}
+
+	/** Asks for a page of the team list, from page 0. */
+	public void requestTeamList(byte page) {
+		PacketBuffer buf = new PacketBuffer((byte) 38);
+		try {
+			buf.getDataOutput().writeByte(page);
+		} catch (IOException e) {
+		}
+		connection.send(buf);
+	}
+
+	/** Sends the name entered in the room. */
+	public void sendString4(String name) {
+		PacketBuffer buf = new PacketBuffer((byte) 39);
+		try {
+			buf.getDataOutput().writeUTF(name);
+		} catch (Exception e) {
+		}
+		connection.send(buf);
+	}
+
+	/** Sends the text entered in the room. */
+	public void sendText2(String text) {
+		PacketBuffer buf = new PacketBuffer((byte) 40);
+		try {
+			buf.getDataOutput().writeUTF(text);
+		} catch (Exception e) {
+		}
+		connection.send(buf);
+	}
+
+	/** Sends a chat line. */
+	public void sendChat(String text) {
+		PacketBuffer buf = new PacketBuffer((byte) 41);
+		try {
+			buf.getDataOutput().writeUTF(text);
+		} catch (Exception e) {
+		}
+		connection.send(buf);
+	}
+
+	/** Sends a gift code to redeem. */
+	public void sendGiftCode(String code) {
+		PacketBuffer buf = new PacketBuffer((byte) 43);
+		try {
+			buf.getDataOutput().writeUTF(code);
+		} catch (Exception e) {
+		}
+		connection.send(buf);
+	}
+
+	/** Creates a team with this name. */
+	public void createTeam(String name) {
+		PacketBuffer buf = new PacketBuffer((byte) 44);
+		try {
+			buf.getDataOutput().writeUTF(name);
+		} catch (Exception e) {
+		}
+		connection.send(buf);
+	}
+
+	/** Asks for a page of the members of a team. */
+	public void requestTeamMembers(byte page, int teamId) {
+		PacketBuffer buf = new PacketBuffer((byte) 45);
+		try {
+			buf.getDataOutput().writeByte(page);
+			buf.getDataOutput().writeInt(teamId);
+		} catch (IOException e) {
+		}
+		connection.send(buf);
+	}
+
+	/** Asks for a page of the players asking to join a team. */
+	public void requestApplicants(byte page, int teamId) {
+		PacketBuffer buf = new PacketBuffer((byte) 46);
+		try {
+			buf.getDataOutput().writeByte(page);
+			buf.getDataOutput().writeInt(teamId);
+		} catch (IOException e) {
+		}
+		connection.send(buf);
+	}
+
+	/** Renews a worn item that runs out. */
+	public void sendRenew(byte type, int id) {
+		PacketBuffer buf = new PacketBuffer((byte) 47);
+		try {
+			buf.getDataOutput().writeByte(type);
+			buf.getDataOutput().writeInt(id);
+		} catch (IOException e) {
+		}
+		connection.send(buf);
+	}
+
+	/** Turns an equipment slot on (1) or off (0). */
+	public void sendGuiAction(byte action, int slotId) {
+		PacketBuffer buf = new PacketBuffer((byte) 48);
+		try {
+			buf.getDataOutput().writeByte(action);
+			buf.getDataOutput().writeInt(slotId);
+		} catch (IOException e) {
+		}
+		connection.send(buf);
+	}
+
+	/** Sets an option. */
+	public void sendOption(byte option, int value) {
+		PacketBuffer buf = new PacketBuffer((byte) 50);
+		try {
+			buf.getDataOutput().writeByte(option);
+			buf.getDataOutput().writeInt(value);
+		} catch (IOException e) {
+		}
+		connection.send(buf);
+	}
+
+	/** Asks for a page of the friend list, or searches it by name. */
+	public void requestFriends(byte page, String name) {
+		PacketBuffer buf = new PacketBuffer((byte) 51);
+		try {
+			buf.getDataOutput().writeByte(page);
+			buf.getDataOutput().writeUTF(name);
+		} catch (Exception e) {
+		}
+		connection.send(buf);
+	}
+
+	/** Changes the password. */
+	public void changePassword(String oldPassword, String newPassword) {
+		PacketBuffer buf = new PacketBuffer((byte) 52);
+		try {
+			buf.getDataOutput().writeUTF(oldPassword);
+			buf.getDataOutput().writeUTF(newPassword);
+		} catch (Exception e) {
+		}
+		connection.send(buf);
+	}
+
+	/** The special shop: type 0 asks for the list, type 1 buys quantity of item id (kind 0/1 the currency). */
+	public void requestSpecialShop(byte type, byte kind, int id, byte quantity) {
+		PacketBuffer buf = new PacketBuffer((byte) 53);
+		try {
+			buf.getDataOutput().writeByte(type);
+			buf.getDataOutput().writeByte(kind);
+			buf.getDataOutput().writeInt(id);
+			buf.getDataOutput().writeByte(quantity);
+		} catch (IOException e) {
+		}
+		connection.send(buf);
+	}
+
+	/** Buys in the special shop; see requestSpecialShop. */
+	public void buyItem(byte type, byte kind, int id, byte quantity) {
+		requestSpecialShop(type, kind, id, quantity);
+	}
+
+	/** A bag or equipment-shop action; ids (may be null) go as a count byte and the ints. */
+	public void sendAction(byte action, int[] ids, short id, byte flag) {
+		PacketBuffer buf = new PacketBuffer((byte) 55);
+		try {
+			buf.getDataOutput().writeByte(action);
+			if (ids == null) buf.getDataOutput().writeByte(0);
+			else {
+				buf.getDataOutput().writeByte(ids.length);
+				for (int i = 0; i < ids.length; i++) buf.getDataOutput().writeInt(ids[i]);
+			}
+			buf.getDataOutput().writeShort(id);
+			buf.getDataOutput().writeByte(flag);
+		} catch (IOException e) {
+		}
+		connection.send(buf);
+	}
+
+	/** Buys equipment (flag 0/1 the currency); see sendAction. */
+	public void sendBuy(byte action, int[] ids, short id, byte flag) {
+		sendAction(action, ids, id, flag);
+	}
+
+	/** An option of a special item (the formula items): item, action, entry (-1: none). */
+	public void itemOption(byte item, byte action, byte index) {
+		PacketBuffer buf = new PacketBuffer((byte) 58);
+		try {
+			buf.getDataOutput().writeByte(item);
+			buf.getDataOutput().writeByte(action);
+			buf.getDataOutput().writeByte(index);
+		} catch (IOException e) {
+		}
+		connection.send(buf);
+	}
+
+	/** Uses a special bag item; see itemOption. */
+	public void sendUse(byte item, byte action, byte index) {
+		itemOption(item, action, index);
+	}
+
+	/** A formula item option in the shop; see itemOption. */
+	public void sendFormula(byte item, byte action, byte index) {
+		itemOption(item, action, index);
+	}
+
+	/** Asks for a formula item entry; see itemOption. */
+	public void requestFormula(byte item, byte action, byte index) {
+		itemOption(item, action, index);
+	}
+
+	/** The pet shop: type 0 asks for the list. */
+	public void requestPetShop(byte type, byte kind, byte id) {
+		PacketBuffer buf = new PacketBuffer((byte) 59);
+		try {
+			buf.getDataOutput().writeByte(type);
+			buf.getDataOutput().writeByte(kind);
+			buf.getDataOutput().writeByte(id);
+		} catch (IOException e) {
+		}
+		connection.send(buf);
+	}
+
+	/** The coin shop: type 0 asks for the list, type 1 buys quantity of item id. */
+	public void requestCoinShop(byte type, int id, int quantity) {
+		PacketBuffer buf = new PacketBuffer((byte) 60);
+		try {
+			buf.getDataOutput().writeByte(type);
+			buf.getDataOutput().writeInt(id);
+			buf.getDataOutput().writeInt(quantity);
+		} catch (IOException e) {
+		}
+		connection.send(buf);
+	}
+
+	/** Buys in the coin shop; see requestCoinShop. */
+	public void sendFlaggedInts(byte type, int id, int quantity) {
+		requestCoinShop(type, id, quantity);
+	}
+
+	/** Buys (type 1) a level entry, kind 0/1 the currency; the id goes as a byte. */
+	public void sendFlaggedBytes(byte type, byte kind, int id) {
+		PacketBuffer buf = new PacketBuffer((byte) 61);
+		try {
+			buf.getDataOutput().writeByte(type);
+			buf.getDataOutput().writeByte(kind);
+			buf.getDataOutput().writeByte(id);
+		} catch (IOException e) {
+		}
+		connection.send(buf);
+	}
+
+	/** The local unit's position. */
+	public void sendMove(short x, short y) {
+		PacketBuffer buf = new PacketBuffer((byte) 62);
+		try {
+			buf.getDataOutput().writeShort(x);
+			buf.getDataOutput().writeShort(y);
+		} catch (IOException e) {
+		}
+		connection.send(buf);
+	}
+
+	/** The items used this turn: a count byte and the item bytes. */
+	public void sendItemList(byte[] items) {
+		PacketBuffer buf = new PacketBuffer((byte) 63);
+		try {
+			buf.getDataOutput().writeByte(items.length);
+			buf.getDataOutput().write(items);
+		} catch (IOException e) {
+		}
+		connection.send(buf);
+	}
+
+	/** The hits of the last salvo: count, then column and row of each (-1 for a miss). */
+	public void writePairs(byte count, int[] cols, int[] rows) {
+		PacketBuffer buf = new PacketBuffer((byte) 64);
+		try {
+			buf.getDataOutput().writeByte(count);
+			for (int i = 0; i < count; i++) {
+				buf.getDataOutput().writeShort(cols[i]);
+				buf.getDataOutput().writeShort(rows[i]);
+			}
+		} catch (IOException e) {
+		}
+		connection.send(buf);
+	}
+
+	/** Closes the connection the packets go through. */
+	public void disconnect() {
+		connection.close();
+	}
 }

@@ -6,4 +6,7 @@ public interface PacketSink
   * Outbound target for a PacketBuffer; send returns nothing, so the caller gets no result.
   */
  public void send(PacketBuffer paramPacketBuffer);
+
+ /** Ends the connection; nothing is sent through it afterwards. */
+ public void close();
 }

@@ -12,59 +12,59 @@ public interface ProtocolHandler
  /**
   * The four no-argument methods come first, and their relative order is not fixed here.
   */
- public void reset();
+ public void onDisconnected();
 
  public void flush();
 
- public void dispose();
+ public void onLoginSuccess();
 
- public void clear();
+ public void onServerNotice();
 
- public void onVectorA(java.util.Vector paramVector);
+ public void onTeamList(java.util.Vector paramVector);
 
- public void onFourFields(String paramString1, boolean paramBoolean, String paramString2, String paramString3);
+ public void onActivationInfo(String paramString1, boolean paramBoolean, String paramString2, String paramString3);
 
- public void onStringC(String paramString);
+ public void onNotice(String paramString);
 
- public void onPairD(String paramString1, String paramString2);
+ public void onUpdateAvailable(String paramString1, String paramString2);
 
- public void onResponseE(int paramInt, AnimationState paramAnimationState);
+ public void onPlayerAlert(int paramInt, AnimationState paramAnimationState);
 
- public void onTypedF(String paramString1, String paramString2, byte paramByte);
+ public void onAccountMessage(String paramString1, String paramString2, byte paramByte);
 
- public void onMessageG(BossLabel paramBossLabel);
+ public void onChatMessage(BossLabel paramBossLabel);
 
- public void onVectorI(java.util.Vector paramVector);
+ public void onSearchResult(java.util.Vector paramVector);
 
- public void onBytesJ(byte paramByte1, byte paramByte2, java.util.Vector paramVector, String paramString);
+ public void onRoomList(byte paramByte1, byte paramByte2, java.util.Vector paramVector, String paramString);
 
- public void onByteVectorK(byte paramByte, java.util.Vector paramVector);
+ public void onHostList(byte paramByte, java.util.Vector paramVector);
 
- public void onStringL(String paramString);
+ public void onInfoMessage(String paramString);
 
- public void onByteVectorM(byte paramByte, java.util.Vector paramVector);
+ public void onTableList(byte paramByte, java.util.Vector paramVector);
 
- public void onTripleN(String paramString1, String paramString2, String paramString3);
+ public void onSmsRequest(String paramString1, String paramString2, String paramString3);
 
- public void onByteP(byte paramByte);
+ public void onRequestResult(byte paramByte);
 
- public void onStringQ(String paramString);
+ public void onNotification(String paramString);
 
- public void onStringR(String paramString);
+ public void onServerMessage(String paramString);
 
- public void onStringS(String paramString);
+ public void onErrorMessage(String paramString);
 
- public void onIntsT(int paramInt1, int paramInt2, java.util.Vector paramVector, byte paramByte);
+ public void onJoinGameSuccess(int paramInt1, int paramInt2, java.util.Vector paramVector, byte paramByte);
 
- public void onVectorU(java.util.Vector paramVector);
+ public void onItemList(java.util.Vector paramVector);
 
- public void onIntStringV(int paramInt, String paramString);
+ public void onPlayerLeft(int paramInt, String paramString);
 
- public void onIntBoolW(int paramInt, boolean paramBoolean);
+ public void onPlayerReady(int paramInt, boolean paramBoolean);
 
- public void onByteX(byte paramByte);
+ public void onActionResult(byte paramByte);
 
- public void onStringIntY(String paramString, int paramInt);
+ public void onChat(String paramString, int paramInt);
 
- public void onIntByteZ(int paramInt, byte paramByte);
+ public void onCountdown(int paramInt, byte paramByte);
 }

@@ -1,16 +1,15 @@
 package app.shop;
 
 import app.anim.Backdrop;
-import core.Command;
+import app.net.Command;
 import app.net.PacketSender;
-import display.DisplayState;
+import app.game.DisplayState;
 import app.menu.BaseScreen;
-import menu.ScreenImages;
-import platform.Canvas;
-import platform.Clock;
-import ui.Fonts;
+import app.menu.GameScreen2;
+import graphics.Canvas;
+import app.ui.Fonts;
 import app.ui.Record;
-import ui.Strings;
+import app.ui.Strings;
 import app.ui.Task;
 
 import java.util.Vector;
@@ -35,15 +34,14 @@ public class LevelListScreen extends BaseScreen
 
 
     @Override
-    public void onEnter()
+    public void tick()
     {
-        super.onEnter();
+        super.tick();
         animateScroll();
     }
 
 
     // Eases the scroll position a quarter of the way towards the target
-    @Override
     public void animateScroll()
     {
         if (scrollPos != targetScroll)
@@ -57,10 +55,10 @@ public class LevelListScreen extends BaseScreen
 
 
     @Override
-    public void onPointerDown(int x, int y, int index)
+    public void pointerDragged(int x, int y, int index)
     {
-        super.onPointerDown(x, y, index);
-        lastTick = Clock.now();
+        super.pointerDragged(x, y, index);
+        lastTick = System.currentTimeMillis();
         if (!scrollCaptured)
         {
             // The drag is measured from the scroll position at its start; onTouch clears
@@ -70,7 +68,7 @@ public class LevelListScreen extends BaseScreen
         }
         // The target moves by the distance between the stored pointer coordinate and the current
         // y, then is held within 0 to maxScroll.
-        targetScroll = scrollBase + (DisplayState.pointerX[index] - y);
+        targetScroll = scrollBase + (DisplayState.pointerY[index] - y);
         if (targetScroll > maxScroll)
         {
             targetScroll = maxScroll;
@@ -83,38 +81,38 @@ public class LevelListScreen extends BaseScreen
 
 
     @Override
-    public void onPointerRelease(int x, int y, int index)
+    public void pointerPressed(int x, int y, int index)
     {
-        super.onPointerRelease(x, y, index);
+        super.pointerPressed(x, y, index);
     }
 
 
     @Override
-    public void onTouch(int x, int y, int i)
+    public void onPointerReleased(int x, int y, int i)
     {
-        super.onTouch(x, y, i);
+        super.onPointerReleased(x, y, i);
         scrollCaptured = false;
-        if (DisplayState.inRegion(0, 0, viewWidth, (DisplayState.height - BaseScreen.bottomMargin), i))
+        if (DisplayState.contains(0, 0, DisplayState.width, (DisplayState.height - BaseScreen.bottomBarHeight), i))
         {
             int top = BaseScreen.topMargin;
             // The row index comes from the content position, so scrolling shifts it: targetScroll
             // 100, y 160 and top 10 give 250 / 50 = row 5.
             int touched = (targetScroll + y - top) / itemHeight;
             // A second tap on the selected row runs the current command
-            if ((touched == selected) && (Clock.now() - lastTick > 100))
+            if ((touched == selected) && (System.currentTimeMillis() - lastTick > 100))
             {
                 if (leftCommand != null)
                 {
-                    if (DisplayState.images)
+                    if (DisplayState.clicked)
                     {
-                        leftCommand.task.run();
+                        leftCommand.action.run();
                     }
                 }
                 else if (centerCommand != null)
                 {
-                    if (DisplayState.images)
+                    if (DisplayState.clicked)
                     {
-                        centerCommand.task.run();
+                        centerCommand.action.run();
                     }
                 }
             }
@@ -132,38 +130,37 @@ public class LevelListScreen extends BaseScreen
         }
         // Setting the target to the current position stops any easing still in progress.
         targetScroll = scrollPos;
-        lastTick = Clock.now();
+        lastTick = System.currentTimeMillis();
     }
 
 
     @Override
-    public void render(Canvas canvas)
+    public void paint(Canvas canvas)
     {
         int width = DisplayState.width;
         int height = DisplayState.height;
         int x = 0;
         canvas.setClip(0, 0, width, height);
-        drawChrome(canvas);
+        drawBackground(canvas);
         Backdrop.drawLayers(canvas);
         // Tiles are 32 px wide, and the <= lets one more tile cover any remainder at the right
         // edge.
         for (x = 0; x <= DisplayState.width; x += 32)
         {
-            canvas.drawSprite(ScreenImages.menuSprites, x, DisplayState.height - 62, 0, true);
+            canvas.drawImage(GameScreen2.menuSprites, x, DisplayState.height - 62, 0, true);
         }
-        Fonts.title.drawText(canvas, Strings.title(), 10, 3, 0);
+        Fonts.font.drawString(canvas, Strings.title(), 10, 3, 0);
         drawItems(canvas);
-        super.render(canvas);
+        super.paint(canvas);
     }
 
 
     @Override
-    public void enter()
+    public void show()
     {
         screenName = " ShopBietDoi screen!";
-        super.enter();
+        super.show();
         updateSelection();
-        DisplayState.refresh();
     }
 
 
@@ -189,14 +186,14 @@ public class LevelListScreen extends BaseScreen
             @Override
             public void run()
             {
-                DisplayState.addCommand(Strings.confirmPrompt(), new Task()
+                DisplayState.showConfirm(Strings.confirmPrompt(), new Task()
                 {
                     @Override
                     public void run()
                     {
                         if (getSelectedItem() != null)
                         {
-                            PacketSender.getInstance().sendFlaggedBytes((byte)1, (byte)0, getSelectedItem().id);
+                            PacketSender.getInstance().sendFlaggedBytes((byte)1, (byte)0, getSelectedItem().flagsC);
                         }
                     }
                 });
@@ -207,14 +204,14 @@ public class LevelListScreen extends BaseScreen
             @Override
             public void run()
             {
-                DisplayState.addCommand(Strings.confirmPrompt(), new Task()
+                DisplayState.showConfirm(Strings.confirmPrompt(), new Task()
                 {
                     @Override
                     public void run()
                     {
                         if (getSelectedItem() != null)
                         {
-                            PacketSender.getInstance().sendFlaggedBytes((byte)1, (byte)1, getSelectedItem().id);
+                            PacketSender.getInstance().sendFlaggedBytes((byte)1, (byte)1, getSelectedItem().flagsC);
                         }
                     }
                 });
@@ -243,7 +240,7 @@ public class LevelListScreen extends BaseScreen
                     Vector vector = new Vector();
                     vector.addElement(selectCommand);
                     vector.addElement(backCommand);
-                    DisplayState.menu.show(vector, 2);
+                    DisplayState.menu.setItems(vector, 2);
                 }
             });
         }
@@ -252,7 +249,7 @@ public class LevelListScreen extends BaseScreen
             @Override
             public void run()
             {
-                DisplayState.screenManager.enter();
+                DisplayState.menuScreen.show();
             }
         });
     }
@@ -262,7 +259,7 @@ public class LevelListScreen extends BaseScreen
     {
         int offsetY = 30;
         canvas.translate(0, offsetY);
-        canvas.setClip(0, 1, DisplayState.width, (DisplayState.height - BaseScreen.bottomMargin));
+        canvas.setClip(0, 1, DisplayState.width, (DisplayState.height - BaseScreen.bottomBarHeight));
         // Content is drawn shifted up by scrollPos, so the visibility test below works against the
         // canvas offset.
         canvas.translate(0, -scrollPos);
@@ -277,11 +274,11 @@ public class LevelListScreen extends BaseScreen
             }
             y = i * 50;
             // Only rows inside the visible area are drawn
-            if (y > -canvas.getOffsetY() && y < -canvas.getOffsetY() + BaseScreen.viewHeight)
+            if (y > -canvas.getTranslateY() && y < -canvas.getTranslateY() + DisplayState.height)
             {
                 Record record = (Record)items.elementAt(i);
                 String str = record.label;
-                Fonts.label.drawText(canvas, "Level: " + (int)record.flagsB + ": " + str, 5, y, 0);
+                Fonts.labelFont.drawString(canvas, "Level: " + (int)record.flagsB + ": " + str, 5, y, 0);
                 String levelString = Strings.levelLabel() + ": ";
                 if (record.width != -1 && record.height != -1)
                 {
@@ -298,8 +295,8 @@ public class LevelListScreen extends BaseScreen
                         levelString += record.height + Strings.pointsSuffix();
                     }
                 }
-                Fonts.body.drawText(canvas, Strings.levelLabel() + ": " + levelString, 5, y + 18, 0);
-                Fonts.body.drawText(canvas, Strings.scoreLabel() + ": " + (int)record.flagsA + " " + Strings.unitsLabel(), 5, y + 34, 0);
+                Fonts.bodyFont.drawString(canvas, levelString, 5, y + 18, 0);
+                Fonts.bodyFont.drawString(canvas, Strings.scoreLabel() + ": " + (int)record.flagsA + " " + Strings.unitsLabel(), 5, y + 34, 0);
             }
             y += 50;
         }
@@ -311,7 +308,7 @@ public class LevelListScreen extends BaseScreen
         items = vector;
         // Scroll range is content height minus the area between the margins, plus 10: 10 rows with
         // height 320 and margins 30 and 50 give 500 - 240 + 10 = 270.
-        maxScroll = items.size() * 50 - (DisplayState.height - (BaseScreen.topMargin + BaseScreen.bottomMargin)) + 10;
+        maxScroll = items.size() * 50 - (DisplayState.height - (BaseScreen.topMargin + BaseScreen.bottomBarHeight)) + 10;
         // A list that fits on screen has no scroll range.
         if (maxScroll < 0)
         {

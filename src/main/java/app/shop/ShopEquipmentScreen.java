@@ -1,25 +1,24 @@
 package app.shop;
 
-import item.ShopItem;
+import glyph.Item;
 
-import main.GameMain;
-import main.Session;
+import app.game.DisplayState;
 
 import java.util.Vector;
 
-import common.Player;
+import app.ui.AnimationState;
 import app.ui.OrbPoint;
-import common.Font;
+import app.ui.Fonts;
 import app.ui.Logger;
 import app.ui.Task;
-import common.Strings;
+import app.ui.Strings;
 
-import core.MenuButton;
+import app.net.Command;
 import app.net.PacketSender;
 
 import app.menu.TextItem;
 import app.menu.GameScreen;
-import screen.Images;
+import app.menu.BaseScreen;
 
 import graphics.Canvas;
 
@@ -54,13 +53,13 @@ public class ShopEquipmentScreen extends TextItem {
    private int detailScrollStep;
    private int targetDetailScrollY;
    int dragScale;
-   ShopItem selectedItem;
+   Item selectedItem;
    public boolean expanded;
    private int width;
 
    public ShopEquipmentScreen() {
       this.allItems = new Vector();
-      this.width = GameMain.screenWidth;
+      this.width = DisplayState.width;
       this.columns = 4;
       this.cellSize = 40;
       this.cellPaddingX = 9;
@@ -74,18 +73,18 @@ public class ShopEquipmentScreen extends TextItem {
       this.itemCount = 0;
       this.dragScale = 1;
       this.screenName = " ShopEquipment screen!";
-      this.leftCommand = new MenuButton(Strings.backLabel(), new Task() {
+      this.leftCommand = new Command(Strings.backLabel(), new Task() {
          @Override
          public void run() {
             ShopEquipmentScreen.this.requestRefresh();
          }
       });
-      this.panelHeight = 180;
+      super.width = 180;
       this.lineCount = 4;
       this.text = Strings.shopTitle();
       this.computeHeight();
-      this.posX = GameMain.screenWidth / 2 - 85;
-      this.posY = (GameMain.screenHeight - GameScreen.barHeight) / 2 - 85;
+      this.posX = DisplayState.width / 2 - 85;
+      this.posY = (DisplayState.height - BaseScreen.bottomBarHeight) / 2 - 85;
       this.columns = 4;
       this.cellPaddingX = this.paddingTop / 4;
       this.cellPaddingY = 5;
@@ -132,7 +131,7 @@ public class ShopEquipmentScreen extends TextItem {
 
    private void drawItemGrid(Canvas g, int x, int y, Vector items, int selected) {
       g.setColor(3832504);
-      g.drawRoundRect(this.posX, this.posY + 23, this.panelWidth, this.panelHeight, 6, 6, false);
+      g.drawRoundRect(this.posX, this.posY + 23, 170, 78, 6, 6, false);
       g.setClip(x - 2, y - 2, 170, 75);
       // Scrolls the grid inside the clip; the clip and translation are reset at the end so later
       // drawing is not shifted.
@@ -142,11 +141,11 @@ public class ShopEquipmentScreen extends TextItem {
       int row = 0;
 
       for(int index = 0; index < items.size(); ++index) {
-         ShopItem item = (ShopItem)items.elementAt(index);
+         Item item = (Item)items.elementAt(index);
          int cellX = x + column * this.cellSize + this.cellPaddingX;
          int cellY = y + this.cellSize * row + this.cellPaddingY;
          if (index == selected) {
-            boolean large = GameMain.largeCursor;
+            boolean large = DisplayState.largeLayout;
             int cursorWidth = large ? 40 : 20;
             int cursorHeight = large ? 40 : 20;
             int offsetX = large ? 12 : 2;
@@ -155,12 +154,12 @@ public class ShopEquipmentScreen extends TextItem {
             g.drawRect(cellX - offsetX, cellY - offsetY, cursorWidth, cursorHeight, true);
          }
 
-         if (item.isNew) {
+         if (item.selected) {
             g.setColor(5612786);
             g.drawRect(cellX, cellY, 16, 16, true);
          }
 
-         item.drawIcon(g, cellX, cellY, true);
+         item.paint(g, cellX, cellY, true);
          ++column;
          if (column == this.columns) {
             ++row;
@@ -177,8 +176,8 @@ public class ShopEquipmentScreen extends TextItem {
       this.visibleItems.removeAllElements();
 
       for(int index = 0; index < this.allItems.size(); ++index) {
-         ShopItem item = (ShopItem)this.allItems.elementAt(index);
-         if (item.kind == Session.player.kind) {
+         Item item = (Item)this.allItems.elementAt(index);
+         if (item.iconIndex == DisplayState.player.facing) {
             this.visibleItems.addElement(item);
          }
       }
@@ -186,20 +185,20 @@ public class ShopEquipmentScreen extends TextItem {
    }
 
    public void drawInfoPanel(Canvas g, int x, int y) {
-      Player player = Session.player;
-      String balance = Strings.balanceLabel() + ": " + player.money + Strings.currencyUnit() + " - " + player.premiumMoney + Strings.premiumUnit();
-      Font.titleFont.measure(this.titleText);
-      Font.titleFont.measure(this.infoText);
-      int titleOffset = this.titleBox.offset;
-      int infoOffset = this.descriptionBox.offset;
-      Font.titleFont.drawString(g, balance, this.width / 2, y - 1, 3);
+      AnimationState player = DisplayState.player;
+      String balance = Strings.balanceLabel() + ": " + player.money + Strings.currencyUnit() + " - " + player.credits + Strings.premiumUnit();
+      if (Fonts.font.getWidth(this.titleText) > 155) Logger.startScroll(this.titleBox, Fonts.font.getWidth(this.titleText) - 150);
+      if (Fonts.font.getWidth(this.infoText) > 155) Logger.startScroll(this.descriptionBox, Fonts.font.getWidth(this.infoText) - 150);
+      int titleOffset = this.titleBox.position;
+      int infoOffset = this.descriptionBox.position;
+      Fonts.font.drawString(g, balance, this.width / 2, y - 1, 3);
       g.setColor(2378093);
       g.drawRoundRect(x, y + 14, 170, 16, 6, 6, false);
       g.drawRoundRect(x, y + 34, 170, 16, 6, 6, false);
       g.drawRoundRect(x, y + 54, 170, 16, 6, 6, false);
-      Font.nameFont.drawString(g, this.itemName, x + 6, y + 15, 0);
-      Font.textFont.drawString(g, this.infoText, x + 6 + infoOffset, y + 35, 0);
-      if (this.selectedItem != null && this.selectedItem.descriptions != null) {
+      Fonts.labelFont.drawString(g, this.itemName, x + 6, y + 15, 0);
+      Fonts.bodyFont.drawString(g, this.infoText, x + 6 + infoOffset, y + 35, 0);
+      if (this.selectedItem != null && this.selectedItem.lines != null) {
          int textX = titleOffset + x + 6;
          // toggleX and toggleY are only set while painting, and onPointerReleased hit-tests
          // against them; they stay 0 until an item with descriptions has been drawn.
@@ -214,9 +213,9 @@ public class ShopEquipmentScreen extends TextItem {
 
             // Null and empty descriptions are skipped without leaving a blank line, because
             // lineIndex only advances for drawn lines.
-            for(int index = 0; index < this.selectedItem.descriptions.size(); ++index) {
-               if (this.selectedItem.descriptions.elementAt(index) != null && !this.selectedItem.descriptions.elementAt(index).equals("")) {
-                  Font.textFont.drawText(g, this.selectedItem.descriptions.elementAt(index), textX, this.toggleY + GameScreen.lineHeight * lineIndex, 0, true);
+            for(int index = 0; index < this.selectedItem.lines.size(); ++index) {
+               if (this.selectedItem.lines.elementAt(index) != null && !this.selectedItem.lines.elementAt(index).equals("")) {
+                  Fonts.bodyFont.drawString(g, this.selectedItem.lines.elementAt(index), textX, this.toggleY + BaseScreen.lineHeight * lineIndex, 0, true);
                   ++lineIndex;
                }
             }
@@ -224,13 +223,13 @@ public class ShopEquipmentScreen extends TextItem {
             // Subtracting the current translation brings it back to zero, whatever was applied
             // above.
             g.translate(0, -g.getTranslateY());
-         } else if (this.selectedItem.descriptions.elementAt(0) != null) {
-            Font.textFont.drawString(g, this.selectedItem.descriptions.elementAt(0), textX, this.toggleY, 0);
+         } else if (this.selectedItem.lines.elementAt(0) != null) {
+            Fonts.bodyFont.drawString(g, this.selectedItem.lines.elementAt(0), textX, this.toggleY, 0);
          }
 
          // The expand arrow is shown only when there is more than one description line.
-         if (this.selectedItem.descriptions.size() > 1) {
-            g.drawImage(Images.arrowRedIcon, this.toggleX, this.toggleY, 0, false);
+         if (this.selectedItem.lines.size() > 1) {
+            g.drawImage(GameScreen.arrowRedIcon, this.toggleX, this.toggleY, 0, false);
          }
 
          g.setClip(0, 0, 10000, 10000);
@@ -256,13 +255,13 @@ public class ShopEquipmentScreen extends TextItem {
 
       // Needs at least one item of the player's kind, because Vector.elementAt(0) on an empty
       // vector throws.
-      this.selectedItem = (ShopItem)this.visibleItems.elementAt(this.selectedIndex);
-      this.titleText = this.selectedItem.getTitle();
+      this.selectedItem = (Item)this.visibleItems.elementAt(this.selectedIndex);
+      this.titleText = this.selectedItem.summary();
       this.itemName = this.selectedItem.name;
-      this.infoText = "Gi\u1edd: " + this.selectedItem.price + Strings.currencyUnit() + " (" + (int)this.selectedItem.days + "ng\u00e0y )";
+      this.infoText = "Gi\u00e1: " + this.selectedItem.price + Strings.currencyUnit() + " (" + (int)this.selectedItem.expireDays + "ng\u00e0y )";
       this.maxScrollY = this.pageCount * this.cellSize - 70;
-      if (this.selectedItem != null && this.selectedItem.descriptions != null) {
-         this.maxDetailScrollY = this.selectedItem.descriptions.size() * this.cellSize;
+      if (this.selectedItem != null && this.selectedItem.lines != null) {
+         this.maxDetailScrollY = this.selectedItem.lines.size() * this.cellSize;
       }
 
    }
@@ -274,8 +273,8 @@ public class ShopEquipmentScreen extends TextItem {
    }
 
    @Override
-   public void onPointerPressed(int x, int y, int pointer) {
-      super.onPointerPressed(x, y, pointer);
+   public void pointerDragged(int x, int y, int pointer) {
+      super.pointerDragged(x, y, pointer);
       // Records the scroll positions once per gesture; onPointerReleased clears the flag, so each
       // drag is measured from where it started.
       if (!scrollSaved) {
@@ -287,9 +286,9 @@ public class ShopEquipmentScreen extends TextItem {
       this.dragScale = 1;
       // These hit areas use the same y offsets as paint: the grid is at posY+29 and the info panel
       // at posY+103.
-      if (GameMain.isInside(this.width / 2 - 85, this.posY + 29, 170, 78, pointer)) {
+      if (DisplayState.contains(this.width / 2 - 85, this.posY + 29, 170, 78, pointer)) {
          // Dragging upward makes startY - y positive, which scrolls the list down.
-         this.targetScrollY = savedListScrollY + (GameMain.pointerStartY[pointer] - y) * this.dragScale;
+         this.targetScrollY = savedListScrollY + (DisplayState.pointerY[pointer] - y) * this.dragScale;
          if (this.targetScrollY < 0) {
             this.targetScrollY = 0;
          }
@@ -301,15 +300,15 @@ public class ShopEquipmentScreen extends TextItem {
          Logger.log("cmtoYI = " + this.targetScrollY);
       }
 
-      if (GameMain.isInside(this.width / 2 - 85, this.posY + 103, 170, 78, pointer)) {
-         this.targetDetailScrollY = savedDetailScrollY + (GameMain.pointerStartY[pointer] - y) * this.dragScale;
+      if (DisplayState.contains(this.width / 2 - 85, this.posY + 103, 170, 78, pointer)) {
+         this.targetDetailScrollY = savedDetailScrollY + (DisplayState.pointerY[pointer] - y) * this.dragScale;
          if (this.targetDetailScrollY < 0) {
             this.targetDetailScrollY = 0;
          }
 
          // With panelHeight 180 this limit is 180*40-40 = 7160.
-         if (this.targetDetailScrollY > this.panelHeight * 40 - 40) {
-            this.targetDetailScrollY = this.panelHeight * 40 - 40;
+         if (this.targetDetailScrollY > super.width * 40 - 40) {
+            this.targetDetailScrollY = super.width * 40 - 40;
          }
       }
 
@@ -318,7 +317,7 @@ public class ShopEquipmentScreen extends TextItem {
    @Override
    public void onKeyPressed(int keyCode, int keyState, int source) {
       super.onKeyPressed(keyCode, keyState, source);
-      boolean[] keys = GameMain.keyStates;
+      boolean[] keys = DisplayState.keys;
       if (keys[2] || keys[4] || keys[6] || keys[8]) {
          if (keys[2]) {
             this.selectedIndex -= this.columns;
@@ -357,7 +356,7 @@ public class ShopEquipmentScreen extends TextItem {
             this.targetScrollY = 0;
          }
 
-         GameScreen.onNavigate();
+         BaseScreen.clearKeys();
       }
 
    }
@@ -367,17 +366,17 @@ public class ShopEquipmentScreen extends TextItem {
       super.onPointerReleased(x, y, pointer);
       scrollSaved = false;
       // The toggle area is checked first, so a tap inside it never selects a grid cell.
-      if (GameMain.isInside(this.toggleX, this.toggleY, 150, 150, pointer)) {
+      if (DisplayState.contains(this.toggleX, this.toggleY, 150, 150, pointer)) {
          this.expanded = !this.expanded;
-         this.panelHeight = this.expanded ? 200 : 180;
-      } else if (GameMain.isInside(this.posX, this.posY, 170, 120, pointer)) {
+         super.width = this.expanded ? 200 : 180;
+      } else if (DisplayState.contains(this.posX, this.posY, 170, 120, pointer)) {
          // row = (scroll + y - posY - 20) / 40 and column = (x - posX - 8) / 40; with no scroll, a
          // tap at posY+65, posX+50 gives row 1, column 1, which is index 5.
          int index = (this.targetScrollY + y - this.posY - 20) / this.cellSize * this.columns + (x - this.posX - 8) / this.cellSize;
          Logger.log("====>collum " + index / 4);
          Logger.log("====>row " + (x - this.posX - 8) / this.cellSize);
          // Tapping the already selected item triggers its command.
-         if (index == this.selectedIndex && this.rightCommand != null && GameMain.fullscreen) {
+         if (index == this.selectedIndex && this.rightCommand != null && DisplayState.clicked) {
             this.rightCommand.action.run();
          }
 
@@ -398,8 +397,8 @@ public class ShopEquipmentScreen extends TextItem {
    }
 
    @Override
-   public void attach(GameScreen screen) {
-      super.attach(screen);
+   public void showFrom(BaseScreen screen) {
+      super.showFrom(screen);
       this.targetScrollY = 0;
       this.targetDetailScrollY = 0;
       // The right command depends on the selected item's prices; refreshSelection rebuilds it
@@ -419,13 +418,13 @@ public class ShopEquipmentScreen extends TextItem {
 
    // Chooses the right command from the currencies the selected item can be bought with.
    public void buildMenu() {
-      final MenuButton buyButton = new MenuButton(Strings.buyLabel(), new Task() {
+      final Command buyButton = new Command(Strings.buyLabel(), new Task() {
          @Override
          public void run() {
-            GameMain.showConfirm(Strings.buyConfirmPrefix() + ShopEquipmentScreen.this.selectedItem.price + Strings.currencyUnit(), new Task() {
+            DisplayState.showConfirm(Strings.buyConfirmPrefix() + ShopEquipmentScreen.this.selectedItem.price + Strings.currencyUnit(), new Task() {
                @Override
                public void run() {
-                  GameMain.showMessage(Strings.waitMessage());
+                  DisplayState.showMessage(Strings.waitMessage());
                   // The last byte selects the currency: 0 is the regular price and 1 is the
                   // premium price.
                   PacketSender.getInstance().sendBuy((byte)0, null, (short)ShopEquipmentScreen.this.getSelected().id, (byte)0);
@@ -433,30 +432,30 @@ public class ShopEquipmentScreen extends TextItem {
             });
          }
       });
-      final MenuButton buyPremiumButton = new MenuButton(Strings.buyPremiumLabel(), new Task() {
+      final Command buyPremiumButton = new Command(Strings.buyPremiumLabel(), new Task() {
          @Override
          public void run() {
-            GameMain.showConfirm(Strings.buyConfirmPrefix() + ShopEquipmentScreen.this.selectedItem.premiumPrice + Strings.premiumUnit(), new Task() {
+            DisplayState.showConfirm(Strings.buyConfirmPrefix() + ShopEquipmentScreen.this.selectedItem.secondaryPrice + Strings.premiumUnit(), new Task() {
                @Override
                public void run() {
-                  GameMain.showMessage(Strings.waitMessage());
+                  DisplayState.showMessage(Strings.waitMessage());
                   PacketSender.getInstance().sendBuy((byte)0, null, (short)ShopEquipmentScreen.this.getSelected().id, (byte)1);
                }
             });
          }
       });
-      MenuButton menuButton = new MenuButton("Menu", new Task() {
+      Command menuButton = new Command("Menu", new Task() {
          @Override
          public void run() {
             Vector buttons = new Vector();
             buttons.addElement(buyButton);
             buttons.addElement(buyPremiumButton);
-            GameMain.popupMenu.show(buttons, 0);
+            DisplayState.menu.setItems(buttons, 0);
          }
       });
-      ShopItem item = this.selectedItem;
+      Item item = this.selectedItem;
       if (item != null) {
-         int premiumPrice = item.premiumPrice;
+         int premiumPrice = item.secondaryPrice;
          // A price of -1 means the item cannot be bought in that currency. When both prices are
          // available, the menu offers a choice.
          if (premiumPrice != -1 && item.price != -1) {
@@ -474,28 +473,28 @@ public class ShopEquipmentScreen extends TextItem {
       this.rightCommand = buyButton;
    }
 
-   public ShopItem getSelected() {
-      return (ShopItem)this.visibleItems.elementAt(this.selectedIndex);
+   public Item getSelected() {
+      return (Item)this.visibleItems.elementAt(this.selectedIndex);
    }
 
    public void refreshSelection() {
       // Guards against an index that is outside the filtered list.
       if (this.selectedIndex < this.itemCount) {
-         this.selectedItem = (ShopItem)this.visibleItems.elementAt(this.selectedIndex);
-         this.titleText = this.selectedItem.getTitle();
+         this.selectedItem = (Item)this.visibleItems.elementAt(this.selectedIndex);
+         this.titleText = this.selectedItem.summary();
          byte kind = this.selectedItem.kind;
          this.itemName = this.selectedItem.name + " (lvl " + (int)this.selectedItem.level + ")";
          // The "-" separator is added only when a regular price is shown in front of it.
-         String premiumText = (this.selectedItem.price != -1 ? "-" : "") + this.selectedItem.premiumPrice + Strings.premiumUnit();
-         premiumText = this.selectedItem.premiumPrice != -1 ? premiumText : "";
+         String premiumText = (this.selectedItem.price != -1 ? "-" : "") + this.selectedItem.secondaryPrice + Strings.premiumUnit();
+         premiumText = this.selectedItem.secondaryPrice != -1 ? premiumText : "";
          String priceText = this.selectedItem.price + Strings.currencyUnit();
          priceText = this.selectedItem.price != -1 ? priceText : "";
          // A negative days value leaves out the duration text.
-         String daysText = this.selectedItem.days >= 0 ? " (" + (int)this.selectedItem.days + Strings.dayUnit() + ")" : "";
+         String daysText = this.selectedItem.expireDays >= 0 ? " (" + (int)this.selectedItem.expireDays + Strings.dayUnit() + ")" : "";
          this.infoText = Strings.priceLabel() + ": " + priceText + premiumText + daysText;
          // Rebuilt because the right command depends on which prices this item has.
          this.buildMenu();
-         this.titleBox.offset = 0;
+         this.titleBox.position = 0;
       }
 
    }

@@ -2,26 +2,25 @@ package app.shop;
 
 import java.util.Vector;
 
-import app.data.AppMain;
-import app.data.Game;
+import app.game.DisplayState;
 
 import app.ui.AnimationState;
 import app.ui.OrbPoint;
-import app.ui.Clock;
+import app.ui.Fonts;
 import app.ui.Task;
 import app.ui.Strings;
 
-import app.net.Button;
+import app.net.Command;
 import app.net.PacketSender;
 
 import app.menu.TextItem;
 import app.menu.GameScreen2;
 import app.menu.BaseScreen;
 
-import app.graphics.ui.Canvas;
-import app.graphics.ui.Bitmap;
+import graphics.Canvas;
+import graphics.Bitmap;
 
-import app.item.ShopItem;
+import glyph.Item;
 
 /** 
  *
@@ -31,8 +30,8 @@ import app.item.ShopItem;
 public class ShopScreen extends TextItem 
 {
 
-	ShopItem selectedItem;
-	Button actionButton;
+	Item selectedItem;
+	Command actionButton;
 	public static int scrollY;
 	public static int scrollFraction;
 	public static int scrollStep;
@@ -42,7 +41,7 @@ public class ShopScreen extends TextItem
     private int shakeStep = 1;
     private boolean textOverflowing = false;
     private int textMaxWidth = 155;
-    public int screenWidth = AppMain.screenWidth;
+    public int screenWidth = DisplayState.width;
 	Vector visibleItems = new Vector();
 	int selectedIndex;
 	public static Vector shopItems = new Vector(); 
@@ -65,14 +64,14 @@ public class ShopScreen extends TextItem
 	public ShopScreen()
 	{  
 		// Centres the 170 px wide panel horizontally.
-		posX = (AppMain.screenWidth / 2) - 85;
-		posY = (AppMain.screenHeight - BaseScreen.barHeight) / 2 - 85;
-		height = 180;
+		posX = (DisplayState.width / 2) - 85;
+		posY = (DisplayState.height - BaseScreen.bottomBarHeight) / 2 - 85;
+		width = 180;
 		lineCount = 4;
 		text = "Shop Coin";
-		clearPending();
+		rebuildVisibleItems();
 		// These are static, so the layout is shared with drawItems and every instance.
-		if (AppMain.largeIcons)
+		if (DisplayState.largeLayout)
 		{
 			columnCount = 4;
 			itemOffsetX = 9; 
@@ -124,7 +123,7 @@ public class ShopScreen extends TextItem
 
 	public static void drawItems(Canvas g, int left, int top, Vector items,int selectedIndex) 
 	{
-		ShopItem item;
+		Item item;
 		int iconX;
 		int iconY;
 		int col = 0;
@@ -138,14 +137,14 @@ public class ShopScreen extends TextItem
 
 		for (int i = 0; i < items.size(); i++) 
 		{
-			item = (ShopItem) items.elementAt(i);
+			item = (Item) items.elementAt(i);
 			iconX = left + col * itemSize + itemOffsetX;
 			iconY = top + row * itemSize + itemOffsetY;
 
 			if (i == selectedIndex) 
 			{
-				g.fillRect(iconX -(AppMain.largeIcons ? 12: 2), iconY -(AppMain.largeIcons ? 12 : 2), AppMain.largeIcons ? 40 : 20, AppMain.largeIcons ? 40 : 20, true);
-				if(!AppMain.largeIcons ) 
+				g.fillRect(iconX -(DisplayState.largeLayout ? 12: 2), iconY -(DisplayState.largeLayout ? 12 : 2), DisplayState.largeLayout ? 40 : 20, DisplayState.largeLayout ? 40 : 20, true);
+				if(!DisplayState.largeLayout ) 
 				{
 					// Painting also sets the scroll target, so in small-icon mode the selected row
 					// is kept about 20 px below the grid top.
@@ -159,7 +158,7 @@ public class ShopScreen extends TextItem
 				g.fillRect(iconX, iconY, 16, 16, true);
 			}
 
-			item.drawIcon(g, iconX, iconY, true);
+			item.paint(g, iconX, iconY, true);
 
 			col++;
 			if (col == columnCount) 
@@ -179,11 +178,11 @@ public class ShopScreen extends TextItem
 	private void drawText(Canvas g, String s, int x, int y, int maxWidth) 
 	{
          
-        int textWidth = Clock.bodyFont.getWidth(s);
+        int textWidth = Fonts.bodyFont.getWidth(s);
         
         if (textWidth <= maxWidth) 
         {
-            Clock.bodyFont.drawString(g, s, x, y, 0);
+            Fonts.bodyFont.drawString(g, s, x, y, 0);
             textOverflowing = false;
             return;
         }
@@ -204,8 +203,8 @@ public class ShopScreen extends TextItem
         }
 
         g.setClip(x, y, maxWidth, 16);
-        Clock.bodyFont.drawString(g, s, x - shakeOffset, y,0);
-        g.setClip(0, 0, g.getWidth(), g.getHeight());
+        Fonts.bodyFont.drawString(g, s, x - shakeOffset, y,0);
+        g.setClip(0, 0, DisplayState.width, DisplayState.height);
     }
 
     public void updateSelection() 
@@ -214,15 +213,15 @@ public class ShopScreen extends TextItem
         quantity = 1;
         for (int i = 0; i < visibleItems.size(); i++) 
         {
-            ((ShopItem) visibleItems.elementAt(i)).quantity = 0;
-            ((ShopItem) visibleItems.elementAt(i)).selected = false;
+            ((Item) visibleItems.elementAt(i)).quantity = 0;
+            ((Item) visibleItems.elementAt(i)).selected = false;
         }
 
         selectedItem = getSelectedItem();
-        itemName = selectedItem.getName();
+        itemName = selectedItem.altName;
 
         if (itemName.length() == 0)
-            itemName = selectedItem.displayName;
+            itemName = selectedItem.name;
 
         itemSubtitle = selectedItem.description;
 
@@ -233,14 +232,14 @@ public class ShopScreen extends TextItem
             priceStr = "";
         }
 
-        priceText = (selectedItem.count > 0)
-                ? "(" + (int) selectedItem.count + Strings.unitLabel() + ")"
+        priceText = (selectedItem.expireDays > 0)
+                ? "(" + (int) selectedItem.expireDays + Strings.unitLabel() + ")"
                 : "";
 
         balanceText = Strings.priceLabel() + ": " + priceStr + priceText;
         // The buttons capture the current selection, so they are rebuilt each time it changes.
         initButtons();
-        selectionCursor.currentStep = 0;
+        selectionCursor.position = 0;
     }
 
    
@@ -250,11 +249,11 @@ public class ShopScreen extends TextItem
 		
 		for (int i = 0; i < visibleItems.size(); i++) 
 		{
-			ShopItem item = (ShopItem) visibleItems.elementAt(i);
+			Item item = (Item) visibleItems.elementAt(i);
 			if (item.id == itemId) 
 			{
 				// Every visible item with this id gets the icon, so duplicate ids all update.
-				item.icon = Bitmap.createImage(imageData, 0, imageSize, "");
+				item.icon = Bitmap.fromBytesNamed(imageData, 0, imageSize, "");
 			}
 		}
 	}
@@ -265,24 +264,24 @@ public class ShopScreen extends TextItem
         // Copies references in order, so changes to an item show in both lists.
         for (int i = 0; i < shopItems.size(); i++) 
         {
-            ShopItem item = (ShopItem) shopItems.elementAt(i);
+            Item item = (Item) shopItems.elementAt(i);
             visibleItems.addElement(item);
         }
     }
 	public void drawCoinPanel(int mode, int centerX, int y, Canvas g) 
 	{
 		BaseScreen.drawPanel(centerX - 75, y - 30, 150, 60, g);
-		Clock.titleFont.drawString(g, Strings.quantityPrompt(), AppMain.centerX, y - 15, 2);
-		Clock.titleFont.drawString(g, quantity + " " + Strings.quantityUnit(), centerX, y + 18 - 15, 2);
-		g.drawRegion(GameScreen2.spriteFrames[3], 0, 0, 13, 11, 4, centerX - 40 +AppMain.frameCount%3, y + 20 - 15, 0, false);
-		g.drawRegion(GameScreen2.spriteFrames[3], 0, 0, 13, 11, 7, centerX + 30 -AppMain.frameCount%3, y + 20 - 15, 0, false);
+		Fonts.font.drawString(g, Strings.quantityPrompt(), DisplayState.centerX, y - 15, 2);
+		Fonts.font.drawString(g, quantity + " " + Strings.quantityUnit(), centerX, y + 18 - 15, 2);
+		g.drawRegion(GameScreen2.spriteFrames[3], 0, 0, 13, 11, 4, centerX - 40 +DisplayState.frameCount%3, y + 20 - 15, 0, false);
+		g.drawRegion(GameScreen2.spriteFrames[3], 0, 0, 13, 11, 7, centerX + 30 -DisplayState.frameCount%3, y + 20 - 15, 0, false);
 	}
 
 	public void drawDetails(Canvas g, int x, int startY) 
 	{
-		AnimationState state = Game.state;
-		String price = Strings.balanceLabel() + ": "+state.price+ " coin";
-		Clock.titleFont.drawString(g, price, screenWidth / 2, startY - 1, 3);
+		AnimationState state = DisplayState.player;
+		String price = Strings.balanceLabel() + ": "+state.money+ " coin";
+		Fonts.font.drawString(g, price, screenWidth / 2, startY - 1, 3);
 				
 		g.setColor(0x24496D);
 		
@@ -290,8 +289,8 @@ public class ShopScreen extends TextItem
 		g.fillRoundRect(x, startY + 34, 170, 16,6,6, false);
 		g.fillRoundRect(x, startY + 54, 170, 16,6,6, false);
 		 
-		Clock.detailFont.drawString(g, itemSubtitle, x + 6, startY + 15,0);
-		Clock.bodyFont.drawString(g, balanceText, x + 6, startY + 35,0);
+		Fonts.labelFont.drawString(g, itemSubtitle, x + 6, startY + 15,0);
+		Fonts.bodyFont.drawString(g, balanceText, x + 6, startY + 35,0);
 		drawText(g, itemName, x + 6, startY + 55,textMaxWidth);
 	}
 
@@ -315,32 +314,32 @@ public class ShopScreen extends TextItem
 		// turns into 0.
 		maxScrollY = (pageCount * itemSize) -70;
 		// An empty vItems makes elementAt(0) throw here.
-		selectedItem = (ShopItem) visibleItems.elementAt(selectedIndex);
-		itemName = selectedItem.getName();
+		selectedItem = (Item) visibleItems.elementAt(selectedIndex);
+		itemName = selectedItem.altName;
 		if (itemName.length() == 0) 
 		{
-			itemName = selectedItem.displayName;
+			itemName = selectedItem.name;
 		}
 		
 		itemSubtitle = selectedItem.description;
 		// Unlike updateSelection, this always adds the count, even when it is zero.
-		String nam = Strings.priceLabel() + ": "+ selectedItem.price + " coin"+"("+(int)(selectedItem.count)+Strings.unitLabel()+")";
+		String nam = Strings.priceLabel() + ": "+ selectedItem.price + " coin"+"("+(int)(selectedItem.expireDays)+Strings.unitLabel()+")";
 		balanceText =nam;
     }
 	
 	@Override
-	public void onUpdate() 
+	public void update() 
     {
-        super.onUpdate();
+        super.update();
         clampScroll();
     }
 
     @Override
-    public void onPress(int px, int py, int pointerId) 
+    public void pointerDragged(int px, int py, int pointerId) 
     {
-        super.onPress(px, py, pointerId);
+        super.pointerDragged(px, py, pointerId);
 
-        if (AppMain.isTouchIn(posX, posY + 20, 160, 80, pointerId)) 
+        if (DisplayState.contains(posX, posY + 20, 160, 80, pointerId)) 
         {
             if (!scrollDragging) 
             {
@@ -349,7 +348,7 @@ public class ShopScreen extends TextItem
             }
             // The offset is measured from where the drag began, so moving the finger up scrolls
             // the list down.
-            scrollTarget = (savedScrollY + (AppMain.touchStartY[pointerId] - py));
+            scrollTarget = (savedScrollY + (DisplayState.pointerY[pointerId] - py));
 
             if (scrollTarget < 0) 
             {
@@ -364,10 +363,10 @@ public class ShopScreen extends TextItem
     }
 
     @Override
-    public void onKey(int keyCode, int keyState, int keyType) 
+    public void onKeyPressed(int keyCode, int keyState, int keyType) 
     {
-        super.onKey(keyCode, keyState, keyType);
-        boolean[] keys = AppMain.keys;
+        super.onKeyPressed(keyCode, keyState, keyType);
+        boolean[] keys = DisplayState.keys;
 
         if (selectMode) 
         {
@@ -378,7 +377,7 @@ public class ShopScreen extends TextItem
             }
             if (keys[4] || keys[8]) 
             {
-                ShopItem item = getSelectedItem();
+                Item item = getSelectedItem();
                 if (item != null) 
                 {
                     // Reaching zero deselects the item, and quantity never goes below 0.
@@ -393,7 +392,7 @@ public class ShopScreen extends TextItem
             } 
             else if (keys[6] || keys[2]) 
             {
-                ShopItem item = getSelectedItem();
+                Item item = getSelectedItem();
                 if (item != null) 
                 {
                     if (item.level > 5) 
@@ -422,7 +421,7 @@ public class ShopScreen extends TextItem
 		{
 		if (keys[5]) 
 		{
-			if ((getSelectedItem() != null) && getSelectedItem().owned) 
+			if ((getSelectedItem() != null) && getSelectedItem().stackable) 
 			{
 				actionButton.action.run();
 			}
@@ -476,13 +475,13 @@ public class ShopScreen extends TextItem
     }
 
     @Override
-    public void onRelease(int px, int py, int pointerId) 
+    public void onPointerReleased(int px, int py, int pointerId) 
     {
-        super.onRelease(px, py, pointerId);
+        super.onPointerReleased(px, py, pointerId);
         scrollDragging = false;
 
         int index = -1;
-        if (AppMain.isTouchIn(posX, posY + 20, 160, 80, pointerId)) 
+        if (DisplayState.contains(posX, posY + 20, 160, 80, pointerId)) 
         {
             // Converts the touch to a grid cell in scrolled content coordinates. For example, 50
             // px below the grid top with scrollY 30 and 40 px icons gives row 2.
@@ -498,15 +497,15 @@ public class ShopScreen extends TextItem
         // cell triggers the action.
         if (index == selectedIndex) 
         {
-            if (AppMain.lastTouchMoved) 
+            if (DisplayState.clicked) 
             {
-                if ((getSelectedItem() != null) && getSelectedItem().owned) 
+                if ((getSelectedItem() != null) && getSelectedItem().stackable) 
                 {
                     actionButton.action.run();
                 }
-                else if (fallbackButton != null) 
+                else if (leftCommand != null) 
                 {
-                    fallbackButton.action.run();
+                    leftCommand.action.run();
                 }
             }
         }
@@ -519,16 +518,16 @@ public class ShopScreen extends TextItem
             updateSelection();
         } 
 
-        int centerX = AppMain.screenWidth / 2;
-        int centerY = AppMain.screenHeight / 2;
+        int centerX = DisplayState.width / 2;
+        int centerY = DisplayState.height / 2;
 
         if (selectMode) 
         {
             // These hit boxes follow drawCoinPanel's arrow positions, including the frameCount % 3
             // wobble.
-            if (AppMain.isTouchIn(centerX - 40 + AppMain.frameCount%3, centerY + 20 - 15, 13, 13, pointerId)) 
+            if (DisplayState.contains(centerX - 40 + DisplayState.frameCount%3, centerY + 20 - 15, 13, 13, pointerId)) 
             {
-                ShopItem item = getSelectedItem();
+                Item item = getSelectedItem();
                 if (item != null) 
                 {
                     quantity = quantity - 1;
@@ -541,8 +540,8 @@ public class ShopScreen extends TextItem
                 }
             }
 
-            if (AppMain.isTouchIn(centerX + 30 -AppMain.frameCount%3, centerY + 20 - 15, 13, 13, pointerId)) {
-                ShopItem item = getSelectedItem();
+            if (DisplayState.contains(centerX + 30 -DisplayState.frameCount%3, centerY + 20 - 15, 13, 13, pointerId)) {
+                Item item = getSelectedItem();
                 if (item != null) 
                 {
                     if (item.level > 5) 
@@ -584,16 +583,16 @@ public class ShopScreen extends TextItem
 			 // them.
 			 if (selectMode) 
 			 {
-		            final int midX = AppMain.screenWidth / 2;
-		            final int midY = AppMain.screenHeight / 2;
+		            final int midX = DisplayState.width / 2;
+		            final int midY = DisplayState.height / 2;
 		            drawCoinPanel(0, midX, midY, g);
 		     }
 		paintBase(g);
 	}
     @Override
-    public void attach(BaseScreen parent) 
+    public void showFrom(BaseScreen parent) 
     {
-        super.attach(parent);
+        super.showFrom(parent);
         scrollTarget = 0;
         // updateSelection calls initButtons again. Items must already be set, or getSelectedItem
         // throws.
@@ -612,13 +611,13 @@ public class ShopScreen extends TextItem
     
     public void initButtons() 
     {
-		final Button buyButton = new Button("Mua", new Task() 
+		final Command buyButton = new Command("Mua", new Task() 
 		{
 		    @Override
 		    public void run() 
 		    {
 		        StringBuilder message = new StringBuilder();
-		        if (getSelectedItem().owned) 
+		        if (getSelectedItem().stackable) 
 		        {
 		            message.append(Strings.buyConfirmPrefix());
 		            // Owned items show the total for the chosen quantity, others show the unit
@@ -632,12 +631,12 @@ public class ShopScreen extends TextItem
 		        }
 
 		        message.append(" coin");
-		        AppMain.showConfirm(message.toString(), new Task() 
+		        DisplayState.showConfirm(message.toString(), new Task() 
 		        {
 		            @Override
 		            public void run() 
 		            {
-		                AppMain.showMessage(Strings.buyingMessage());
+		                DisplayState.showMessage(Strings.buyingMessage());
 		                // The request sends this screen's quantity field, not the item's, which is
 		                // cleared just before.
 		                getSelectedItem().quantity = 0;
@@ -649,16 +648,16 @@ public class ShopScreen extends TextItem
 		    }
 		});
 		
-		new Button("Menu", new Task() 
+		new Command("Menu", new Task() 
 		{
 			@Override
 			public void run() 
 			{
 				final Vector options = new Vector();
 				
-				if (getSelectedItem().displayName.startsWith(Strings.specialItemPrefix())) 
+				if (getSelectedItem().name.startsWith(Strings.specialItemPrefix())) 
 				{
-					options.addElement(new Button(Strings.itemOptionLabel(), new Task() 
+					options.addElement(new Command(Strings.itemOptionLabel(), new Task() 
 					{
 						@Override
 						public void run() 
@@ -672,19 +671,19 @@ public class ShopScreen extends TextItem
 				}
 				options.addElement(buyButton);
 				
-				AppMain.menu.show(options, 0);
+				DisplayState.menu.setItems(options, 0);
 			}
 		});
 		
 		if (selectedItem == null)
 		{
-			fallbackButton = buyButton;
+			leftCommand = buyButton;
 		} 
 		else 
 		{
 			int coinAmount = selectedItem.price;
-			fallbackButton = buyButton;
-			backButton = new Button(Strings.backLabel(), new Task() 
+			leftCommand = buyButton;
+			rightCommand = new Command(Strings.backLabel(), new Task() 
 			{
 				@Override
 				public void run() 
@@ -702,7 +701,7 @@ public class ShopScreen extends TextItem
 				}
 			});
 			
-			actionButton = new Button(Strings.selectLabel(), new Task() 
+			actionButton = new Command(Strings.selectLabel(), new Task() 
 			{
 				@Override
 				public void run() 
@@ -712,17 +711,17 @@ public class ShopScreen extends TextItem
 		            quantity = 1;
 		            for (int i = 0; i < visibleItems.size(); i++) 
 		            {
-		                ((ShopItem) visibleItems.elementAt(i)).quantity = 0;
-		                ((ShopItem) visibleItems.elementAt(i)).selected = false;
+		                ((Item) visibleItems.elementAt(i)).quantity = 0;
+		                ((Item) visibleItems.elementAt(i)).selected = false;
 		            }
 				}
 			});
 			
 		}
     }
-    public ShopItem getSelectedItem() 
+    public Item getSelectedItem() 
     {
         // Vector.elementAt throws on an out-of-range index and never returns null.
-        return (ShopItem) visibleItems.elementAt(selectedIndex);
+        return (Item) visibleItems.elementAt(selectedIndex);
     }
 }

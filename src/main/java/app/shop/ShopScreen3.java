@@ -1,21 +1,20 @@
 package app.shop;
 
-import game.Game;
-import game.TextureLoader;
+import app.game.DisplayState;
 import graphics.Bitmap;
 import graphics.Canvas;
-import item.Slot;
+import glyph.Item;
 import app.menu.BaseScreen;
-import menu.Sprites;
 import app.menu.TextItem;
-import service.DisplayState;
+import app.net.Command;
 import app.net.PacketSender;
 import app.ui.AnimationState;
-import ui.Canvas2D;
-import ui.Command;
+import app.ui.Fonts;
+import app.ui.OrbPoint;
+import app.ui.Task;
 import app.menu.GameScreen2;
 import app.ui.Logger;
-import ui.Strings;
+import app.ui.Strings;
 import java.util.Vector;
 
 public class ShopScreen3 extends TextItem {
@@ -36,15 +35,15 @@ public class ShopScreen3 extends TextItem {
    public static int scrollOffsetB;
    public static int scrollFraction;
    int selectedIndex;
-   DisplayState actionButton;
-   Slot selectedItem;
+   Command actionButton;
+   Item selectedItem;
    // true while the quantity popup is open
    boolean shopping;
    String itemNameText;
     public int screenWidth;
-    Vector<Slot> cells;
+    Vector<Item> cells;
     int itemCount;
-    AnimationState scrollBar;
+    OrbPoint scrollBar;
     public String itemName;
     public String itemDesc;
     public String infoText;
@@ -58,21 +57,21 @@ public class ShopScreen3 extends TextItem {
     }
 
     public ShopScreen3() {
-        this.screenWidth = TextureLoader.width;
+        this.screenWidth = DisplayState.width;
         this.cells = new Vector<>();
         this.itemCount = 0;
-        this.scrollBar = new AnimationState(0, 1);
+        this.scrollBar = new OrbPoint(0, 1);
         this.itemName = "";
         this.itemDesc = "";
         this.infoText = "";
         this.quantity = 1;
-        this.posX = (TextureLoader.width / 2) - 85;
-        this.posY = ((TextureLoader.height - BaseScreen.height) / 2) - 85;
-        this.lineCount = 180;
-        this.blinking = 4;
+        this.posX = (DisplayState.width / 2) - 85;
+        this.posY = ((DisplayState.height - BaseScreen.bottomBarHeight) / 2) - 85;
+        this.width = 180;
+        this.lineCount = 4;
         this.text = Strings.shopTitle();
-        rebuildCells();
-        if (TextureLoader.compact) {
+        loadCells();
+        if (DisplayState.largeLayout) {
             columns = 4;
             columnOffsetX = 9;
             columnOffsetY = 5;
@@ -119,20 +118,20 @@ public class ShopScreen3 extends TextItem {
         int row = 0;
         int column = 0;
         for (int index = 0; index < vector.size(); index++) {
-            Slot slot = (Slot) vector.elementAt(index);
+            Item slot = (Item) vector.elementAt(index);
             int cellX = x + (column * cellSize) + ShopScreen3.columnOffsetX;
             int cellY = y + (cellSize * row) + ShopScreen3.columnOffsetY;
             // The highlight box is 40x40 in compact mode and 20x20 otherwise, drawn 12 or 2 pixels
             // up and left of the cell.
             if (index == selected) {
-                g.fillRect(cellX - (TextureLoader.compact ? 12 : 2), cellY - (TextureLoader.compact ? 12 : 2), TextureLoader.compact ? 40 : 20, TextureLoader.compact ? 40 : 20, true);
-                if (!TextureLoader.compact) {
+                g.fillRect(cellX - (DisplayState.largeLayout ? 12 : 2), cellY - (DisplayState.largeLayout ? 12 : 2), DisplayState.largeLayout ? 40 : 20, DisplayState.largeLayout ? 40 : 20, true);
+                if (!DisplayState.largeLayout) {
                     // Only in the non-compact layout does drawing the selection set the scroll
                     // target, keeping its row 20 pixels below the grid top.
                     scrollOffsetA = cellY - (y + 20);
                 }
             }
-            if (slot.marked) {
+            if (slot.selected) {
                 g.setColor(5612786);
                 g.fillRect(cellX, cellY, 16, 16, true);
             }
@@ -151,10 +150,10 @@ public class ShopScreen3 extends TextItem {
 
     public void setIcon(int itemId, byte[] data, int length) {
         for (int index = 0; index < this.cells.size(); index++) {
-            Slot slot = (Slot) this.cells.elementAt(index);
+            Item slot = (Item) this.cells.elementAt(index);
             // Every cell with this id gets the icon, not just the first.
             if (slot.id == itemId) {
-                slot.icon = Bitmap.createImage(data, 0, length, "");
+                slot.icon = Bitmap.fromBytesNamed(data, 0, length, "");
             }
         }
     }
@@ -164,38 +163,38 @@ public class ShopScreen3 extends TextItem {
         for (int index = 0; index < items.size(); index++) {
             // Only references are copied, so quantity and marked changes on cells also show on the
             // slots in items.
-            this.cells.addElement((Slot) items.elementAt(index));
+            this.cells.addElement((Item) items.elementAt(index));
         }
     }
 
     public void drawQuantityPopup(int style, int x, int y, Canvas graphics) {
-        BaseScreen.drawFrame(x - 75, y - 30, 150, 60, graphics);
-        Canvas2D.title.drawText(graphics, Strings.quantityTitle(), TextureLoader.centerX, y - 15, 2);
-        Canvas2D.title.drawText(graphics, this.quantity + " " + Strings.quantityUnit(), x, (y + 18) - 15, 2);
-        graphics.drawRegion(Sprites.images[3], 0, 0, 13, 11, 4, (x - 40) + (TextureLoader.tick % 3), (y + 20) - 15, 0, false);
-        graphics.drawRegion(Sprites.images[3], 0, 0, 13, 11, 7, (x + 30) - (TextureLoader.tick % 3), (y + 20) - 15, 0, false);
+        BaseScreen.drawPanel(x - 75, y - 30, 150, 60, graphics);
+        Fonts.font.drawString(graphics, Strings.quantityTitle(), DisplayState.centerX, y - 15, 2);
+        Fonts.font.drawString(graphics, this.quantity + " " + Strings.quantityUnit(), x, (y + 18) - 15, 2);
+        graphics.drawRegion(GameScreen2.spriteFrames[3], 0, 0, 13, 11, 4, (x - 40) + (DisplayState.frameCount % 3), (y + 20) - 15, 0, false);
+        graphics.drawRegion(GameScreen2.spriteFrames[3], 0, 0, 13, 11, 7, (x + 30) - (DisplayState.frameCount % 3), (y + 20) - 15, 0, false);
     }
 
     public void drawInfo(Canvas g, int x, int y) {
-        GameScreen2 other = Game.player;
-        String balance = Strings.balanceLabel() + ": " + other.primaryBalance + Strings.primaryCurrency() + "-" + other.secondaryBalance + Strings.secondaryCurrency();
-        int nameWidth = Canvas2D.title.getWidth(this.itemName);
+        AnimationState other = DisplayState.player;
+        String balance = Strings.balanceLabel() + ": " + other.money + Strings.primaryCurrency() + "-" + other.credits + Strings.secondaryCurrency();
+        int nameWidth = Fonts.font.getWidth(this.itemName);
         // Names wider than 155 pixels scroll sideways over a range of width minus 150.
         if (nameWidth > 155) {
             Logger.startScroll(this.scrollBar, nameWidth - 150);
         }
-        int nameOffset = this.scrollBar.offset;
-        Canvas2D.title.drawText(g, balance, this.screenWidth / 2, y - 1, 3);
+        int nameOffset = this.scrollBar.position;
+        Fonts.font.drawString(g, balance, this.screenWidth / 2, y - 1, 3);
         g.setColor(2378093);
         g.drawRoundRect(x, y + 14, 170, 16, 6, 6, false);
         g.drawRoundRect(x, y + 34, 170, 16, 6, 6, false);
         g.drawRoundRect(x, y + 54, 170, 16, 6, 6, false);
-        Canvas2D font = Canvas2D.highlight;
+        Fonts font = Fonts.labelFont;
         String desc = this.itemDesc;
         int left = x + 6;
-        font.drawLine(g, desc, left, y + 15, 0);
-        Canvas2D.normal.drawLine(g, this.infoText, left, y + 35, 0);
-        Canvas2D.normal.drawLine(g, this.itemName, nameOffset + left, y + 55, 0);
+        font.drawString(g, desc, left, y + 15, 0);
+        Fonts.bodyFont.drawString(g, this.infoText, left, y + 35, 0);
+        Fonts.bodyFont.drawString(g, this.itemName, nameOffset + left, y + 55, 0);
     }
 
     public void setItems(Vector vector) {
@@ -215,11 +214,11 @@ public class ShopScreen3 extends TextItem {
         }
         maxScroll = (pageCount * cellSize) - 70;
         // An empty vector makes elementAt(0) throw.
-        Slot slot = (Slot) this.cells.elementAt(this.selectedIndex);
+        Item slot = (Item) this.cells.elementAt(this.selectedIndex);
         this.selectedItem = slot;
         this.itemName = slot.name;
         this.itemDesc = slot.description;
-        this.infoText = Strings.priceLabel() + ": " + this.selectedItem.price + Strings.primaryCurrency() + "(" + ((int) this.selectedItem.period) + Strings.periodUnit() + ")";
+        this.infoText = Strings.priceLabel() + ": " + this.selectedItem.price + Strings.primaryCurrency() + "(" + ((int) this.selectedItem.expireDays) + Strings.periodUnit() + ")";
     }
 
     @Override
@@ -231,7 +230,7 @@ public class ShopScreen3 extends TextItem {
     @Override
     public void pointerDragged(int x, int y, int pointer) {
         super.pointerDragged(x, y, pointer);
-        if (TextureLoader.isInside(this.posX, this.posY + 20, 160, 80, pointer)) {
+        if (DisplayState.contains(this.posX, this.posY + 20, 160, 80, pointer)) {
             // The scroll position is captured once per drag. pointerReleased clears the flag.
             if (!dragging) {
                 dragStartScroll = scrollOffsetB;
@@ -239,7 +238,7 @@ public class ShopScreen3 extends TextItem {
             }
             // The target moves by pointerY[pointer] minus y, so dragging upward scrolls further
             // down the grid.
-            scrollOffsetA = dragStartScroll + (TextureLoader.pointerY[pointer] - y);
+            scrollOffsetA = dragStartScroll + (DisplayState.pointerY[pointer] - y);
             scrollOffsetA = scrollOffsetA < 0 ? 0 : scrollOffsetA;
             if (scrollOffsetA > maxScroll) {
                 scrollOffsetA = maxScroll;
@@ -248,24 +247,24 @@ public class ShopScreen3 extends TextItem {
     }
 
     @Override
-    public void keyPressed(int x, int y, int pointer) {
-        Slot slot;
-        super.keyPressed(x, y, pointer);
+    public void onKeyPressed(int x, int y, int pointer) {
+        Item slot;
+        super.onKeyPressed(x, y, pointer);
         if (!this.shopping) {
-            if (TextureLoader.keys[2] || TextureLoader.keys[4] || TextureLoader.keys[6] || TextureLoader.keys[8]) {
-                if (TextureLoader.keys[2]) {
+            if (DisplayState.keys[2] || DisplayState.keys[4] || DisplayState.keys[6] || DisplayState.keys[8]) {
+                if (DisplayState.keys[2]) {
                     // Keys 2 and 8 move a whole row and keys 4 and 6 one cell. Leaving either end
                     // wraps to the other end: index 3 moving up with 8 columns becomes the last
                     // cell.
                     this.selectedIndex -= columns;
                 }
-                if (TextureLoader.keys[8]) {
+                if (DisplayState.keys[8]) {
                     this.selectedIndex += columns;
                 }
-                if (TextureLoader.keys[4]) {
+                if (DisplayState.keys[4]) {
                     this.selectedIndex--;
                 }
-                if (TextureLoader.keys[6]) {
+                if (DisplayState.keys[6]) {
                     this.selectedIndex++;
                 }
                 if (this.selectedIndex > this.cells.size() - 1) {
@@ -286,36 +285,36 @@ public class ShopScreen3 extends TextItem {
             } else {
                 // With no direction key, key 5 opens the quantity popup only for stackable slots.
                 // This path returns without resetting keys.
-                if (TextureLoader.keys[5] && selectedSlot() != null && selectedSlot().stackable) {
-                    this.actionButton.command.execute();
+                if (DisplayState.keys[5] && selectedSlot() != null && selectedSlot().stackable) {
+                    this.actionButton.action.run();
                 }
                 return;
             }
-            BaseScreen.resetKeys();
+            BaseScreen.clearKeys();
             return;
-        } else if (TextureLoader.keys[4] || TextureLoader.keys[8] || TextureLoader.keys[6] || TextureLoader.keys[2]) {
-            if (TextureLoader.keys[4] || TextureLoader.keys[8]) {
+        } else if (DisplayState.keys[4] || DisplayState.keys[8] || DisplayState.keys[6] || DisplayState.keys[2]) {
+            if (DisplayState.keys[4] || DisplayState.keys[8]) {
                 slot = selectedSlot();
                 if (slot != null) {
                     // Decreasing stops at 0 and unmarks the slot.
                     this.quantity--;
                     if (this.quantity <= 0) {
-                        slot.marked = false;
+                        slot.selected = false;
                         this.quantity = 0;
                     }
                     slot.quantity = this.quantity >= 0 ? this.quantity : 0;
                 }
-            } else if (TextureLoader.keys[6] || TextureLoader.keys[2]) {
+            } else if (DisplayState.keys[6] || DisplayState.keys[2]) {
                 slot = selectedSlot();
                 if (slot != null) {
                     // For type 5 or lower the quantity stops growing above 100. For higher types
                     // it is unbounded. slot.quantity never exceeds 100 either way.
-                    this.quantity = slot.type > 5 ? this.quantity + 1 : this.quantity > 100 ? 100 : this.quantity + 1;
+                    this.quantity = slot.level > 5 ? this.quantity + 1 : this.quantity > 100 ? 100 : this.quantity + 1;
                     slot.quantity = this.quantity <= 100 ? this.quantity : 100;
-                    slot.marked = true;
+                    slot.selected = true;
                 }
             }
-            BaseScreen.resetKeys();
+            BaseScreen.clearKeys();
             return;
         } else {
             return;
@@ -323,12 +322,12 @@ public class ShopScreen3 extends TextItem {
     }
 
     @Override
-    public void pointerReleased(int x, int y, int pointer) {
+    public void onPointerReleased(int x, int y, int pointer) {
         int index = -1;
-        super.pointerReleased(x, y, pointer);
+        super.onPointerReleased(x, y, pointer);
         dragging = false;
         // Maps the touch position to a cell of the grid
-        if (TextureLoader.isInside(this.posX, this.posY + 20, 160, 80, pointer)) {
+        if (DisplayState.contains(this.posX, this.posY + 20, 160, 80, pointer)) {
             // Example: with 20-pixel cells, 8 columns and no scroll, a tap 45 pixels right of
             // posX+8 and 30 below the area top maps to row 1, column 2, index 10.
             int localY = (y - (this.posY + 20)) + scrollOffsetB;
@@ -338,13 +337,13 @@ public class ShopScreen3 extends TextItem {
             index = (row < 0 || column < 0 || column >= columns) ? -1 : (row * columns) + column;
         }
         // A tap on the already selected cell triggers its command
-        if (index == this.selectedIndex && TextureLoader.clicked) {
+        if (index == this.selectedIndex && DisplayState.clicked) {
             if (selectedSlot() == null || !selectedSlot().stackable) {
-                if (this.infoItem != null) {
-                    this.infoItem.command.execute();
+                if (this.leftCommand != null) {
+                    this.leftCommand.action.run();
                 }
             } else {
-                this.actionButton.command.execute();
+                this.actionButton.action.run();
             }
         }
         if (index >= 0 && index < this.cells.size()) {
@@ -352,28 +351,28 @@ public class ShopScreen3 extends TextItem {
             // This runs even on a re-tap, resetting quantity to 1 and clearing every mark.
             refreshSelection();
         }
-        int centerX = TextureLoader.width / 2;
-        int centerY = (TextureLoader.height / 2) + 20;
+        int centerX = DisplayState.width / 2;
+        int centerY = (DisplayState.height / 2) + 20;
         if (this.shopping) {
             // These hit boxes must follow the arrow positions in drawQuantityPopup, including the
             // tick%3 wobble. The popup is drawn at height/2, so its arrows sit at centerY-15.
-            if (TextureLoader.isInside((centerX - 40) + (TextureLoader.tick % 3), centerY - 15, 13, 13, pointer)) {
-                Slot slot = selectedSlot();
+            if (DisplayState.contains((centerX - 40) + (DisplayState.frameCount % 3), centerY - 15, 13, 13, pointer)) {
+                Item slot = selectedSlot();
                 if (slot != null) {
                     this.quantity--;
                     if (this.quantity <= 0) {
-                        slot.marked = false;
+                        slot.selected = false;
                         this.quantity = 0;
                     }
                     slot.quantity = this.quantity >= 0 ? this.quantity : 0;
                 }
             }
-            if (TextureLoader.isInside((centerX + 30) - (TextureLoader.tick % 3), centerY - 15, 13, 13, pointer)) {
-                Slot slot = selectedSlot();
+            if (DisplayState.contains((centerX + 30) - (DisplayState.frameCount % 3), centerY - 15, 13, 13, pointer)) {
+                Item slot = selectedSlot();
                 if (slot != null) {
-                    this.quantity = slot.type > 5 ? this.quantity + 1 : this.quantity > 100 ? 100 : this.quantity + 1;
+                    this.quantity = slot.level > 5 ? this.quantity + 1 : this.quantity > 100 ? 100 : this.quantity + 1;
                     slot.quantity = this.quantity <= 100 ? this.quantity : 100;
-                    slot.marked = true;
+                    slot.selected = true;
                 }
             }
         }
@@ -388,32 +387,27 @@ public class ShopScreen3 extends TextItem {
         drawInfo(canvas, (this.screenWidth / 2) - 85, this.posY + 103);
         if (this.shopping) {
             // The popup is drawn after the grid and info panel so it stays on top.
-            drawQuantityPopup(0, TextureLoader.width / 2, TextureLoader.height / 2, canvas);
+            drawQuantityPopup(0, DisplayState.width / 2, DisplayState.height / 2, canvas);
         }
-        paintCommands(canvas);
+        paintBase(canvas);
     }
 
     @Override
-    public void onShow(BaseScreen slotScreen) {
-        super.onShow(slotScreen);
+    public void showFrom(BaseScreen slotScreen) {
+        super.showFrom(slotScreen);
         scrollOffsetA = 0;
         createCommands();
         refreshSelection();
     }
 
-    @Override
-    public void onHide() {
-        super.onHide();
-    }
-
     public void requestClose() {
-        this.markDone = true;
+        this.blinking = true;
     }
 
     public void createCommands() {
-        DisplayState buyCommand = new DisplayState(Strings.buyPrimaryLabel(), new Command() {
+        Command buyCommand = new Command(Strings.buyPrimaryLabel(), new Task() {
             @Override
-            public void execute() {
+            public void run() {
                 StringBuilder sb;
                 // Stackable items confirm price times quantity, others the single price.
                 if (selectedSlot().stackable) {
@@ -426,10 +420,10 @@ public class ShopScreen3 extends TextItem {
                     sb.append(Strings.confirmPrefix());
                     sb.append(selectedItem.price);
                 }
-                TextureLoader.showConfirm(sb.append(" ").append(Strings.primaryCurrency()).toString(), new Command() {
+                DisplayState.showConfirm(sb.append(" ").append(Strings.primaryCurrency()).toString(), new Task() {
                     @Override
-                    public void execute() {
-                        TextureLoader.showMessage(Strings.waitMessage());
+                    public void run() {
+                        DisplayState.showMessage(Strings.waitMessage());
                         // The slot quantity is cleared before sending, but the request carries the
                         // screen's quantity field.
                         selectedSlot().quantity = 0;
@@ -440,15 +434,15 @@ public class ShopScreen3 extends TextItem {
 
 
         });
-        DisplayState clearCommand = new DisplayState(Strings.buySecondaryLabel(), new Command() {
+        Command clearCommand = new Command(Strings.buySecondaryLabel(), new Task() {
             @Override
-            public void execute() {
-                TextureLoader.showConfirm(
+            public void run() {
+                DisplayState.showConfirm(
                         Strings.confirmPrefix() + (selectedSlot().stackable ? selectedItem.secondaryPrice * quantity : selectedItem.secondaryPrice) + " " + Strings.secondaryCurrency(),
-                        new Command() {
+                        new Task() {
                             @Override
-                            public void execute() {
-                                TextureLoader.showMessage(Strings.waitMessage());
+                            public void run() {
+                                DisplayState.showMessage(Strings.waitMessage());
                                 selectedSlot().quantity = 0;
                                 PacketSender.getInstance().buyItem((byte) 1, (byte) 1, selectedSlot().id, (byte) quantity);
                             }
@@ -460,16 +454,16 @@ public class ShopScreen3 extends TextItem {
 
 
         });
-        DisplayState cancelCommand = new DisplayState("Menu", new Command() {
+        Command cancelCommand = new Command("Menu", new Task() {
             @Override
-            public void execute() {
+            public void run() {
                 Vector vector = new Vector();
                 // Each command reads selectedSlot() when it runs, not when it is created, so it
                 // follows later selection changes.
                 if (selectedSlot().name.startsWith(Strings.specialPrefix())) {
-                    DisplayState addStudentAction = new DisplayState(Strings.optionLabel(), new Command() {
+                    Command addStudentAction = new Command(Strings.optionLabel(), new Task() {
                         @Override
-                        public void execute() {
+                        public void run() {
                             PacketSender.getInstance().itemOption((byte) selectedSlot().id, (byte) 1, (byte) -1);
                         }
                     });
@@ -477,30 +471,30 @@ public class ShopScreen3 extends TextItem {
                 }
                 vector.addElement(buyCommand);
                 vector.addElement(clearCommand);
-                TextureLoader.menu.show(vector, 0);
+                DisplayState.menu.setItems(vector, 0);
             }
         });
         // A price of -1 means that currency is not offered. Both prices give a menu with both buy
         // commands. Only a secondary price buys with it directly. Otherwise the primary buy is
         // used.
         if (this.selectedItem == null) {
-            this.infoItem = buyCommand;
+            this.leftCommand = buyCommand;
         }
         else {
             if (this.selectedItem.secondaryPrice != -1 && this.selectedItem.price != -1) {
-                this.infoItem = cancelCommand;
+                this.leftCommand = cancelCommand;
             }
             else if (this.selectedItem.price == -1 && this.selectedItem.secondaryPrice != -1) {
-                this.infoItem = clearCommand;
+                this.leftCommand = clearCommand;
             }
             else {
-                this.infoItem = buyCommand;
+                this.leftCommand = buyCommand;
             }
             // cancelState and actionButton are only built once an item is selected. onShow calls
             // createCommands, then refreshSelection calls it again with selectedItem set.
-            this.cancelState = new DisplayState(Strings.closeLabel(), new Command() {
+            this.rightCommand = new Command(Strings.closeLabel(), new Task() {
                 @Override
-                public void execute() {
+                public void run() {
                     // While the popup is open, Close only leaves the popup. Otherwise it ends the
                     // screen.
                     if (!shopping) {
@@ -511,32 +505,32 @@ public class ShopScreen3 extends TextItem {
                     selectedSlot().quantity = 0;
                 }
             });
-            this.actionButton = new DisplayState(Strings.selectLabel(), new Command() {
+            this.actionButton = new Command(Strings.selectLabel(), new Task() {
                 @Override
-                public void execute() {
+                public void run() {
                     shopping = true;
                     quantity = 1;
                     // Opening the popup clears every cell so only the selected one can be marked.
                     for (int index = 0; index < cells.size(); index++) {
                         cells.elementAt(index).quantity = 0;
-                        cells.elementAt(index).marked = false;
+                        cells.elementAt(index).selected = false;
                     }
                 }
             });
         }
     }
 
-    public Slot selectedSlot() {
-        return (Slot) this.cells.elementAt(this.selectedIndex);
+    public Item selectedSlot() {
+        return (Item) this.cells.elementAt(this.selectedIndex);
     }
 
     public void refreshSelection() {
         this.quantity = 1;
         for (int index = 0; index < this.cells.size(); index++) {
             this.cells.elementAt(index).quantity = 0;
-            this.cells.elementAt(index).marked = false;
+            this.cells.elementAt(index).selected = false;
         }
-        this.selectedItem = (Slot) this.cells.elementAt(this.selectedIndex);
+        this.selectedItem = (Item) this.cells.elementAt(this.selectedIndex);
         this.itemName = this.selectedItem.name;
         this.itemDesc = this.selectedItem.description;
         StringBuilder sb = new StringBuilder();
@@ -550,8 +544,8 @@ public class ShopScreen3 extends TextItem {
         if (this.selectedItem.price == -1) {
             primaryText = "";
         }
-        if (this.selectedItem.period > 0) {
-            this.itemNameText = "(" + ((int) this.selectedItem.period) + Strings.periodUnit() + ")";
+        if (this.selectedItem.expireDays > 0) {
+            this.itemNameText = "(" + ((int) this.selectedItem.expireDays) + Strings.periodUnit() + ")";
         }
         else {
             this.itemNameText = "";
@@ -559,7 +553,7 @@ public class ShopScreen3 extends TextItem {
         this.infoText = Strings.priceLabel() + ": " + primaryText + secondaryText + this.itemNameText;
         createCommands();
         // The name scroll restarts from the left for the new item.
-        this.scrollBar.offset = 0;
+        this.scrollBar.position = 0;
     }
 
 }

@@ -1,10 +1,9 @@
 package app.ui;
 
 import app.anim.Cell;
-import app.anim.DisplayState;
-import app.core.TextureLoader;
+import app.game.DisplayState;
 import app.menu.GameScreen;
-import app.render.Renderer;
+import graphics.Canvas;
 import bullet.BlastCell;
 
 public class Agent {
@@ -25,7 +24,7 @@ public class Agent {
 
    public void update() {
       if (this.spawn) {
-         DisplayState.mode = 2;
+         GameScreen.mode = 2;
          // Puts type-7 cells on seven points around the agent, then removes it from menuItems. The
          // rest of this update still runs.
          int[][] spawnZone = GameScreen.buildPointTable(this.x, this.y, 7);
@@ -80,9 +79,9 @@ public class Agent {
 
    }
 
-   public void draw(Renderer g) {
+   public void draw(Canvas g) {
       // Shows frame 0 only when the counter is a multiple of 3, otherwise source row 15.
-      int frame = TextureLoader.frame % 3 == 0 ? 0 : 1;
-      g.drawSprite(Cell.sheet, 0, frame * 15, 28, 15, 0, this.x, this.y, Renderer.anchorX | Renderer.anchorY, false);
+      int frame = DisplayState.frameCount % 3 == 0 ? 0 : 1;
+      g.drawRegion(Cell.sheet, 0, frame * 15, 28, 15, 0, this.x, this.y, Canvas.HCENTER | Canvas.VCENTER, false);
    }
 }

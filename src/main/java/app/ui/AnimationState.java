@@ -1,8 +1,8 @@
 package app.ui;
 
 import app.ui.BitmapCache;
-import app.glyph.GlyphFrame;
 import app.glyph.GlyphRenderer;
+import glyph.Item;
 
 public class AnimationState {
 
@@ -49,12 +49,40 @@ public class AnimationState {
     public byte[] targetSigns;
     public int[] deltaX;
     public int[] deltaY;
-    public Timer timer;
     public short[] basePose;
     public String[] labels;
-    public GlyphFrame[] frameSlots;
+    public Item[] frameSlots;
     public StateSnapshot stateSnapshot;
     public int[] frameCounts;
+    /** The four worn pet items (pet parts 0..3); null until the pet screen opens. */
+    public Item[] petItems;
+    public int level;
+    /** Progress to the next level, 0..100. */
+    public int expPercent;
+    /** Balances: money (xu) and credits (luong). */
+    public int money;
+    public int credits;
+    // Team area: an entry of the team and ranking lists; the local player's team.
+    /** The player's id; -1 marks none (an empty waiting-room slot). */
+    public int id = -1;
+    /** The player's name. */
+    public String name;
+    /** Ranking points and their bonus percent, shown as "(points+percent%)". */
+    public int points;
+    public int percent;
+    /** Id (0: none), name ("" if none) and leader's name of the player's team. */
+    public int teamId;
+    public String teamName = "";
+    public String teamLeader = "";
+    /** Avatar id, and the avatar once its image arrived. */
+    public short avatarId;
+    public graphics.Bitmap avatar;
+    /** The player is online now. */
+    public boolean online;
+    /** Team members: status line, note line and contribution. */
+    public String statusText;
+    public String noteText;
+    public int contribution;
 
     public AnimationState() {
         kindNone = 0;
@@ -68,18 +96,17 @@ public class AnimationState {
         targetSigns = new byte[5];
         deltaX = new int[5];
         deltaY = new int[5];
-        timer = new Timer();
         basePose = new short[5];
         labels = new String[5];
-        frameSlots = new GlyphFrame[5];
+        frameSlots = new Item[5];
         stateSnapshot = new StateSnapshot();
         frameCounts = new int[5];
     }
 
-    public void applyDelta(GlyphFrame lGitem) {
+    public void applyDelta(Item lGitem) {
         for (int i = 0; i < 5; i++) {
             // A short compound add wraps silently if the sum leaves the short range.
-            targetPose[i] += lGitem.offsets[i];
+            targetPose[i] += lGitem.baseValues[i];
         }
     }
 
@@ -93,13 +120,13 @@ public class AnimationState {
         }
     }
 
-    public void computeDeltas(GlyphFrame current, GlyphFrame previous) {
-        byte[] currentX = current.xs;
-        byte[] currentY = current.ys;
+    public void computeDeltas(Item current, Item previous) {
+        byte[] currentX = current.flatBonus;
+        byte[] currentY = current.percentBonus;
         byte[] prevX = null, prevY = null;
         if (previous != null) {
-            prevX = previous.xs;
-            prevY = previous.ys;
+            prevX = previous.flatBonus;
+            prevY = previous.percentBonus;
         }
         for (int i = 0; i < 5; i++) {
             int curX = currentX[i], curY = currentY[i];
@@ -115,14 +142,14 @@ public class AnimationState {
                 deltaY[i] = curY - prevYVal;
             } else {
                 // No previous frame — use empty frame with zero deltas
-                previous = new GlyphFrame();
+                previous = new Item();
                 for (int j = 0; j < 5; j++) {
-                    previous.xs[i] = 0;
-                    previous.ys[i] = 0;
+                    previous.flatBonus[j] = 0;
+                    previous.percentBonus[j] = 0;
                 }
-                prevX = previous.xs;
+                prevX = previous.flatBonus;
                 deltaX[i] = curX - prevX[i];
-                prevY = previous.ys;
+                prevY = previous.percentBonus;
                 deltaY[i] = curY - prevY[i];
             }
             // Example: current x 7, previous x 4 gives deltaX 3 and sign 1. An x of -2 with no
@@ -148,11 +175,11 @@ public class AnimationState {
      * Only the X side is updated. deltaY and targetSigns keep whatever the last full computeDeltas
      * or reset left.
      */
-    public void computeDeltasPartial(GlyphFrame current, GlyphFrame previous) {
-        byte[] currentX = current.xs;
+    public void computeDeltasPartial(Item current, Item previous) {
+        byte[] currentX = current.flatBonus;
         byte[] prevX = null;
         if (previous != null) {
-            prevX = previous.xs;
+            prevX = previous.flatBonus;
         }
         for (int i = 0; i < 5; i++) {
             int curX = currentX[i];
@@ -163,11 +190,11 @@ public class AnimationState {
             if (previous != null) {
                 deltaX[i] = curX - prevXVal;
             } else {
-                previous = new GlyphFrame();
+                previous = new Item();
                 for (int j = 0; j < 5; j++) {
-                    previous.xs[i] = 0;
+                    previous.flatBonus[j] = 0;
                 }
-                prevX = previous.xs;
+                prevX = previous.flatBonus;
                 deltaX[i] = curX - prevX[i];
             }
             if (deltaX[i] == 0) {
@@ -191,7 +218,7 @@ public class AnimationState {
     }
 
     public void buildEquipFrames(int i) {
-        GameLog.log(" ================> getMyEquip() " + i);
+        Logger.log(" ================> getMyEquip() " + i);
         // facing picks the row of equipTable, so it must be 0 to 9. Each triple is {facing, slot,
         // table entry}.
         byte flip = (byte) facing;
@@ -231,26 +258,53 @@ public class AnimationState {
         resetToBasePose();
         for (int i = 0; i < 5; i++) {
             // Empty slots contribute no offset and stay at the base pose value.
-            if (equipFrames.frames[i] != null) {
-                equipFrames.frames[i].update();
-                applyDelta(equipFrames.frames[i]);
+            if (equipFrames.glyphs[i] != null) {
+                equipFrames.glyphs[i].syncValues();
+                applyDelta(equipFrames.glyphs[i]);
             }
         }
     }
 
-    public void resetFrameDeltas(GlyphFrame current, GlyphFrame previous) {
+    public void resetFrameDeltas(Item current, Item previous) {
         // The frame arguments do not affect the result. All four arrays always end zeroed.
         for (int i = 0; i < 5; i++) {
             if (previous != null) {
-                short lX = previous.offsets[i];
+                short lX = previous.baseValues[i];
             }
             if (current != null) {
-                short lX = current.offsets[i];
+                short lX = current.baseValues[i];
             }
             deltaX[i] = 0;
             deltaY[i] = 0;
             currentSigns[i] = 0;
             targetSigns[i] = 0;
+        }
+    }
+
+    /**
+     * Copies the selected item's data into the player's equipment slot given by
+     * the item's slot index, creating the slot item first if the slot is empty.
+     */
+    public void setEquipped(Item selected, Item created) {
+        if (selected != null) {
+            Item[] slots = equipFrames.glyphs;
+            int slot = selected.slot;
+            // The slot byte is used directly as the array index, so a slot value outside the
+            // array's bounds throws ArrayIndexOutOfBoundsException.
+            if (slots[slot] == null) {
+                // An empty slot gets a new item first, so the assign call below always has an item
+                // to copy into.
+                slots[slot] = created;
+            }
+            equipFrames.glyphs[selected.slot]
+                    .copyFrom(selected);
+            Item equipped = equipFrames.glyphs[selected.slot];
+            equipped.level = selected.level;
+            equipped.durability = selected.durability;
+            equipped.price = selected.price;
+            equipped.count = selected.count;
+            equipped.expireAt = selected.expireAt;
+            equipped.upgradeLevel = selected.upgradeLevel;
         }
     }
 }

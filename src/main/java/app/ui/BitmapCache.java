@@ -3,7 +3,7 @@ package app.ui;
 import java.util.HashMap;
 
 import graphics.Bitmap;
-import graphics.Storage;
+import glyph.Item;
 import app.net.PacketSender;
 
 public class BitmapCache {
@@ -13,7 +13,7 @@ public class BitmapCache {
     public int offsetX;
     public int slot;
     public byte mode;
-    public Slot[] slots;
+    public Item[] slots;
     public int tileSize;
     public int flags;
     public int width;
@@ -22,6 +22,15 @@ public class BitmapCache {
     public byte format;
     public int frameCount;
     public byte maxEntries;
+    /** The pet's five skills. */
+    public PetSkill[] skills;
+    public int level;
+    /** Progress to the next level, 0..100. */
+    public int expPercent;
+    /** Ticks per animation frame, and the frames of the animation loop. */
+    public int frameDelay = 1;
+    public int firstFrame;
+    public int lastFrame;
 
     /**
      * Returns null while the bitmap is neither cached nor stored, and every such call sends
@@ -30,9 +39,9 @@ public class BitmapCache {
     public Bitmap loadEntry(int offset) {
         Bitmap bmp = cache.get(offset);
         if (bmp == null) {
-            byte[] buf = Storage.load(prefix + "_" + offset);
+            byte[] buf = Logger.loadBytes(prefix + "_" + offset);
             if (buf != null) {
-                bmp = Bitmap.decode(buf, 0, buf.length);
+                bmp = Bitmap.fromBytes(buf, 0, buf.length);
                 cache.put(offset, bmp);
             } else {
                 // not stored locally yet: ask for it
@@ -48,10 +57,10 @@ public class BitmapCache {
         }
         // The cached bitmap is decoded from the first frameSize bytes only, while storage keeps
         // the whole array.
-        cache.put(offset, Bitmap.decode(bytes, 0, frameSize));
+        cache.put(offset, Bitmap.fromBytes(bytes, 0, frameSize));
         // A failed save is only printed; the cached bitmap stays for this run.
         try {
-            Storage.save(prefix + "_" + offset, bytes);
+            Logger.save(prefix + "_" + offset, bytes);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

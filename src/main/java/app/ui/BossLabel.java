@@ -8,5 +8,5 @@ public class BossLabel {
     public String subtitle;
     public boolean visible;
     public boolean enabled;
-    public int spare;
+    public int id;
 }

@@ -1,21 +1,21 @@
 package app.ui;
 
-import app.graphics.ui.Image;
-import app.graphics.ui.Painter;
+import graphics.Bitmap;
+import graphics.Canvas;
 import app.menu.GameScreen;
-import game.DisplayState;
+import app.game.DisplayState;
 
 public class BossPanel extends Widget {
     /**
      * Shared by all panels. Every constructor overwrites it with the first two enemy frames.
      */
-    public static Image[] sprites;
+    public static Bitmap[] sprites;
     
     public int spare;
 
     public BossPanel() {
         if (sprites == null) {
-        sprites = new Image[2];
+        sprites = new Bitmap[2];
         }
         sprites[0] = GameScreen.enemyFrames[0];
         sprites[1] = GameScreen.enemyFrames[1];
@@ -26,13 +26,13 @@ public class BossPanel extends Widget {
         super.onMove(pageX, pageY, pointerId);
         // Button in the top-right corner returns to the menu screen
         if (DisplayState.contains(DisplayState.width - 60, 5, 34, 20, pointerId)) {
-            DisplayState.game.switchTo(DisplayState.menuScreen);
+            DisplayState.menuScreen.show();
         }
     }
     @Override
-    public void paint(Painter canvas) {
+    public void paint(Canvas canvas) {
         // Cancels the current offset so the panel draws in screen coordinates.
-        canvas.translate(-canvas.getOffsetX(), -canvas.getOffsetY());
+        canvas.translate(-canvas.getTranslateX(), -canvas.getTranslateY());
         canvas.setClip(0, 0, DisplayState.width, DisplayState.height);
 
         canvas.setColor(14279153);
@@ -40,9 +40,9 @@ public class BossPanel extends Widget {
         canvas.setColor(4682453);
         // Inset by 2 pixels so the outer rounded rectangle shows as a border.
         canvas.fillRect(DisplayState.width - 60 + 2, 7, 30, 16, false);
-        canvas.drawSprite(sprites[0], DisplayState.width - 60 + 4, 9, 0, false);
+        canvas.drawImage(sprites[0], DisplayState.width - 60 + 4, 9, 0, false);
 
-        TextRenderer.instance.drawText(canvas, "" + spare, DisplayState.width - 60 + 28, 9, 2);
+        Fonts.smallFont.drawString(canvas, "" + spare, DisplayState.width - 60 + 28, 9, 2);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.graphics.ui.Image;
+import graphics.Bitmap;
 import app.net.PacketSender;
 import java.util.HashMap;
 
@@ -22,10 +22,15 @@ public class BossSprites {
     public int frameCount;
     public int rowCount;
     public int colCount;
+    /** Ticks each animation frame shows. */
+    public int frameDelay;
+    /** Where the frames are drawn relative to the unit's position. */
+    public int drawX;
+    public int drawY;
 
     public int spare;
     
-    private HashMap<Integer, Image> imageCache = new HashMap<>();
+    private HashMap<Integer, Bitmap> imageCache = new HashMap<>();
     private boolean loadingInProgress = false;
     
     private boolean loaded = false;
@@ -135,9 +140,9 @@ public class BossSprites {
         if (data == null) {
             // If there is no stored data, the image is requested and nothing is cached. A later
             // call will request it again until putImageData supplies it.
-            PacketSender.getInstance().sendStringInt(name, id);
+            PacketSender.getInstance().sendNamedValue(name, id);
         } else {
-            Image img = Image.create(data, 0, data.length, "");
+            Bitmap img = Bitmap.fromBytesNamed(data, 0, data.length, "");
             imageCache.put(id, img);
         }
     }
@@ -180,12 +185,12 @@ public class BossSprites {
     public void putImageData(int id, byte[] data) {
         // Null data is ignored. Otherwise the image replaces any cached one for this id.
         if (data != null) {
-            Image img = Image.create(data, 0, data.length, "");
+            Bitmap img = Bitmap.fromBytesNamed(data, 0, data.length, "");
             imageCache.put(id, img);
         }
     }
     
-    public Image getImage(int id) {
+    public Bitmap getImage(int id) {
         // Check cache first
         if (imageCache.containsKey(id)) {
             return imageCache.get(id);
@@ -194,7 +199,7 @@ public class BossSprites {
         // Check stored data
         byte[] data = Logger.loadBytes("boss_" + name + "_" + id);
         if (data != null) {
-            Image img = Image.create(data, 0, data.length, "");
+            Bitmap img = Bitmap.fromBytesNamed(data, 0, data.length, "");
             imageCache.put(id, img);
             return img;
         } 

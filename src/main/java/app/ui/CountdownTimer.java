@@ -1,8 +1,8 @@
 package app.ui;
 
-import Game.DisplayState;
+import app.game.DisplayState;
 import app.entity.EntityManager;
-import app.gfx.Graphics;
+import graphics.Canvas;
 import app.layout.Layout;
 import app.net.Flags;
 import app.net.PacketSender;
@@ -27,7 +27,7 @@ public class CountdownTimer
         this.lastTick = this.now;
     }
 
-    public void draw(Graphics g)
+    public void draw(Canvas g)
     {
         int yOffset = 0;
         if (DisplayState.largeLayout)
@@ -42,12 +42,12 @@ public class CountdownTimer
 
         if (DisplayState.state == DisplayState.STATE_PANEL)
         {
-            Clock.font.drawLabel(g, Integer.toString(countdown), Layout.x + BaseScreen.panelWidth - 16, Layout.y + 2 + yOffset, 2, false);
+            Fonts.smallFont.drawString(g, Integer.toString(countdown), Layout.x + BaseScreen.panelWidth - 16, Layout.y + 2 + yOffset, 2, false);
         }
 
         if (DisplayState.state == DisplayState.STATE_SCREEN)
         {
-            Clock.font.drawLabel(g, Integer.toString(countdown), BaseScreen.panelWidth - 16, 2, 2, false);
+            Fonts.smallFont.drawString(g, Integer.toString(countdown), BaseScreen.panelWidth - 16, 2, 2, false);
         }
     }
 
@@ -57,6 +57,7 @@ public class CountdownTimer
         // -128..127.
         countdown = flag;
         running = true;
+        EntityManager.getManager().timerRunning = true;
     }
 
     public void finish()
@@ -97,8 +98,8 @@ public class CountdownTimer
             // For example, reaching -20 becomes -21, and -30 becomes -31.
             countdown--;
             Flags.counter = 0;
-            EntityManager.getCurrent().posX = EntityManager.getCurrent().startX;
-            EntityManager.getCurrent().posY = EntityManager.getCurrent().startY;
+            EntityManager.getActive().x = EntityManager.getActive().startX;
+            EntityManager.getActive().y = EntityManager.getActive().startY;
         }
 
         if (DisplayState.state == DisplayState.STATE_PANEL)
@@ -107,12 +108,12 @@ public class CountdownTimer
             // returns before lastTick is updated.
             if (countdown <= 0)
             {
-                if (EntityManager.getCurrent() != null)
+                if (EntityManager.getActive() != null)
                 {
                     countdown = 0;
-                    if (EntityManager.getCurrent().targetIndex != -1)
+                    if (EntityManager.getActive().targetIndex != -1)
                     {
-                        EntityManager.getCurrent().targetIndex = -1;
+                        EntityManager.getActive().targetIndex = -1;
                     }
                 }
                 return;

@@ -82,8 +82,8 @@ public class Fonts {
         int w = getWidth(s);
         if (anchor == 1) x -= w;
         else if (anchor == 2 || anchor == 3) x -= w / 2;
-        float px = (x + g.offsetXUnits()) * Canvas.scale;
-        float py = (y + g.offsetYUnits()) * Canvas.scale;
+        float px = (x + g.getTranslateX()) * Canvas.scale;
+        float py = (y + g.getTranslateY()) * Canvas.scale;
         if (g.clipping && buffered) g.pushClip();
         bitmapFont.draw(g.batch, s, px, py);
         if (g.clipping && buffered) g.popClip();

@@ -2,26 +2,26 @@ package app.ui;
 
 import java.util.Vector;
 
-import graphics.IconImage;
+import graphics.Bitmap;
 
 public class IconManager {
 
-    public Vector icons = new Vector<TextBlock>();
+    public Vector icons = new Vector<IconRecord>();
 
     /**
      * Returns null when no entry has this id. addIcon never checks for an existing id, so with
      * duplicates the first in vector order wins.
      */
-    public IconImage findIcon(int id)
+    public Bitmap findIcon(int id)
     {
-        TextBlock tb = null;
+        IconRecord tb = null;
 
         for (int i=0; i<icons.size(); i++) {
 
-            tb = (TextBlock)icons.elementAt(i);
+            tb = (IconRecord)icons.elementAt(i);
 
             if (tb.id == id) {
-                return tb.iconData.icon;
+                return tb.image;
             }
         }
 
@@ -34,7 +34,7 @@ public class IconManager {
 
         for (int i=0; i<icons.size(); i++) {
 
-            TextBlock tb = (TextBlock)icons.elementAt(i);
+            IconRecord tb = (IconRecord)icons.elementAt(i);
 
             if (tb.id == id) {
                 return true;
@@ -46,7 +46,7 @@ public class IconManager {
 
 
     // Holds at most 20 icons; once full, the last one is dropped and the new one goes to the front.
-    public void addIcon(TextBlock tb)
+    public void addIcon(IconRecord tb)
     {
         if (icons.size() < 20) {
             // Until the limit is reached, new icons go to the end.

@@ -18,7 +18,18 @@ public class InputDialog {
     public void setup(String prompt, Task onOk) {
         this.prompt = prompt;
         this.onOk = onOk;
+        this.onCancel = null;
         textField.setText("");
+    }
+
+    /** The task run when the right soft key closes the dialog; null for none. */
+    public Task onCancel;
+
+    /** As setup(prompt, onOk), with the task run on cancel and the field's input mode (see TextBox). */
+    public void setup(String prompt, Task onOk, Task onCancel, int mode) {
+        setup(prompt, onOk);
+        this.onCancel = onCancel;
+        textField.setInputMode(mode);
     }
 
     public void show() {
@@ -35,11 +46,12 @@ public class InputDialog {
         } else if (DisplayState.keys[13] || BaseScreen.isKeyTriggered((byte) 1, pointer, true)) {
             DisplayState.keys[13] = false;
             visible = false;
+            if (onCancel != null) onCancel.run();
         }
     }
 
     public void paint(Canvas g) {
-        g.translate(-g.offsetXUnits(), -g.offsetYUnits());
+        g.translate(-g.getTranslateX(), -g.getTranslateY());
         g.setClip(0, 0, DisplayState.width, DisplayState.height);
         int w = DisplayState.width - 40;
         int top = DisplayState.centerY - 40;

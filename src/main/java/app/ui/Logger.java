@@ -30,8 +30,39 @@ public class Logger {
         return rnd.nextInt(bound);
     }
 
+    /** Logs that a texture loaded under the given name, with its size. */
+    public static void log(texture.TextureLoader raw, String name) {
+        log("loaded " + name + " " + raw.getWidth() + "x" + raw.getHeight());
+    }
+
+    /** The heading of (dx, dy) in whole degrees, 0..359: 0 right, 90 down (y grows downward). */
+    public static int angle(int dx, int dy) {
+        int a = (int) Math.round(Math.toDegrees(Math.atan2(dy, dx)));
+        return a < 0 ? a + 360 : a % 360;
+    }
+
+    /**
+     * One marquee step: the position moves by the direction, turning back once it passes -limit
+     * on the way down or 5 on the way up.
+     */
+    public static void startScroll(OrbPoint point, int limit) {
+        point.position += point.direction;
+        if (point.direction == -1 && Math.abs(point.position) > limit) point.direction = 1;
+        else if (point.direction == 1 && point.position > 5) point.direction = -1;
+    }
+
+    /** A whole number with its thousands split by dots, as the texts show amounts: 1.234.567. */
+    public static String format(int n) {
+        return String.format(java.util.Locale.US, "%,d", n).replace(',', '.');
+    }
+
     public static boolean isBlank(String s) {
         return s == null || s.trim().length() == 0;
+    }
+
+    /** Whether the text is set (not blank): the battle takes turns only while its status text is. */
+    public static boolean isActive(String s) {
+        return !isBlank(s);
     }
 
     static Preferences store() {

@@ -23,7 +23,7 @@ public abstract class OverlayPanel {
 
     public void paint(Canvas g) {
         // Reset translation and clip to the full screen before drawing the handle labels
-        g.translate(-g.offsetXUnits(), -g.offsetYUnits());
+        g.translate(-g.getTranslateX(), -g.getTranslateY());
         g.setClip(0, 0, DisplayState.width, DisplayState.height);
 
         int off = DisplayState.largeLayout ? 10 : 3;

@@ -1,8 +1,8 @@
 package app.ui;
 
-import Game.DisplayState;
-import app.gfx.Graphics;
-import app.net.Item;
+import app.game.DisplayState;
+import graphics.Canvas;
+import app.net.Command;
 import app.menu.BaseScreen;
 import java.util.Vector;
 
@@ -24,8 +24,7 @@ public class SelectionListView
             return;
         }
 
-        // rows are hit-tested at 30 pixels whatever the layout
-        int index = (y - top) / 30;
+        int index = (y - top) / (DisplayState.largeLayout ? 30 : 24);
         if (index < 0 || index >= items.size())
         {
             return;
@@ -42,20 +41,20 @@ public class SelectionListView
         // The dirty flag is cleared before the handler runs, and only the click that activates a
         // row clears it.
         dirty = false;
-        ((Item)items.elementAt(selectedIndex)).as.runHandler();
+        ((Command)items.elementAt(selectedIndex)).action.run();
     }
 
-    public void paint(Graphics g)
+    public void paint(Canvas g)
     {
-        if (DisplayState.isFrameVisible())
+        if (DisplayState.frameVisible)
         {
             g.setColor(2263535);
-            g.drawFrame(left, top, width, height, false);
+            g.drawRect(left, top, width, height, false);
         }
 
-        g.setClip(0, 0, DisplayState.screenWidth, DisplayState.screenHeight);
+        g.setClip(0, 0, DisplayState.width, DisplayState.height);
         BaseScreen.drawText(g, top - 25, 4, height + 25, "");
-        g.translate(-g.getX(), -g.getY());
+        g.translate(-g.getTranslateX(), -g.getTranslateY());
 
         // Rows are drawn 30 pixels apart in the large layout and 24 otherwise.
         int rowHeight = DisplayState.largeLayout ? 30 : 24;
@@ -67,9 +66,9 @@ public class SelectionListView
                 g.setColor(16767817);
                 // The highlight is a fixed 170-pixel box centred on the screen, not on the list's
                 // own left edge.
-                g.drawFrame(DisplayState.screenWidth / 2 - 85, ((i * rowHeight) + top - 1), 170, 24, false);
+                g.drawRect(DisplayState.width / 2 - 85, ((i * rowHeight) + top - 1), 170, 24, false);
             }
-            Clock.font.drawString(g, ((Item)items.elementAt(i)).text, DisplayState.textX, (i * rowHeight) + top, 2);
+            Fonts.font.drawString(g, ((Command)items.elementAt(i)).label, DisplayState.centerX, (i * rowHeight) + top, 2);
         }
     }
 
@@ -81,8 +80,8 @@ public class SelectionListView
         height = 0;
         for (int i = 0; i < items.size(); i++)
         {
-            Item item = (Item)items.elementAt(i);
-            int itemWidth = Clock.font.stringWidth(item.text);
+            Command item = (Command)items.elementAt(i);
+            int itemWidth = Fonts.font.getWidth(item.label);
             if (itemWidth > width)
             {
                 width = itemWidth;
@@ -99,9 +98,9 @@ public class SelectionListView
         // The height is the row count times the row height, plus 4. For example, three rows in the
         // large layout give 94. An empty list still gets 100 by 4.
         height += 4;
-        left = (DisplayState.screenWidth >> 1) - (width >> 1);
-        top = (DisplayState.screenHeight - height) >> 1;
-        bottom = DisplayState.screenHeight - 24;
+        left = (DisplayState.width >> 1) - (width >> 1);
+        top = (DisplayState.height - height) >> 1;
+        bottom = DisplayState.height - 24;
         dirty = true;
         selectedIndex = 0;
     }
@@ -109,6 +108,5 @@ public class SelectionListView
     public void handleKey(int keyCode, int deltaX, int deltaY)
     {
         DisplayState.contains(left, top, width, height, deltaY);
-        BaseScreen.refresh();
     }
 }

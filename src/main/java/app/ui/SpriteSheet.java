@@ -1,10 +1,10 @@
 package app.ui;
 
-import app.DisplayState;
+import app.game.DisplayState;
 import engine.Game;
 import graphics.Bitmap;
-import graphics.Painter;
-import graphics.TextureLoader;
+import graphics.Canvas;
+import texture.TextureLoader;
 
 public class SpriteSheet {
     
@@ -13,6 +13,8 @@ public class SpriteSheet {
     public int cellWidth;
     public int cellHeight;
     public int frameCount;
+    /** Ticks each frame shows while the sheet animates (a bullet's sheet; 0 or 1: every tick). */
+    public int frameDelay;
     
     /**
      * Only the cell-size constructors fill this. The rotating constructor leaves it null, so only
@@ -117,11 +119,11 @@ public class SpriteSheet {
     * @param dh the anchor passed to the {@link Painter}.
     * @param g  the Painter instance.
     */
-    public void drawFrame(int frame, int dx, int dy, int dw, int dh, Painter g) {
+    public void drawFrame(int frame, int dx, int dy, int dw, int dh, Canvas g) {
     
         if (!rotating) {
             if (frame >= 0 && frame < frameCount) {
-                g.draw(sheet, 0, offsets[frame], cellWidth, cellHeight, dw,
+                g.drawRegion(sheet, 0, offsets[frame], cellWidth, cellHeight, dw,
                     dx, dy, dh, true);
             }
             return;
@@ -140,19 +142,19 @@ public class SpriteSheet {
         if (rotation == 0) {  // special case where no operations are needed
             g.drawImage(sheet, dx, dy, 3, true);
         } else if (rotation == 90) {
-            g.draw(sheet, 0, 0, sheet.source.getWidth(), this.sheet.source.getHeight(),
+            g.drawRegion(sheet, 0, 0, sheet.texture.getWidth(), this.sheet.texture.getHeight(),
                 4, dx, dy, dh, true);
         } else if (rotation == 270) {
             // rotate by 270 degrees
-            g.draw(sheet, 0, 0, cellWidth, cellHeight,
+            g.drawRegion(sheet, 0, 0, cellWidth, cellHeight,
                 7, dx, dy, dh, true);
         } else if (rotation == 180) {
             // rotate by 180 degrees
-            g.draw(sheet, 0, 0, cellWidth, cellHeight, 1,
+            g.drawRegion(sheet, 0, 0, cellWidth, cellHeight, 1,
                 dx, dy, dh, true);
         } else {
             // pre-processed
-            g.draw(frames[frame], 0, 0, cellWidth, cellHeight, dw, dx, dy, dh,
+            g.drawRegion(frames[frame], 0, 0, cellWidth, cellHeight, dw, dx, dy, dh,
                 true);
         }
         
@@ -169,7 +171,7 @@ public class SpriteSheet {
     * @param p the Painter instance.
     * @param rotation flag passed on to the {@link Painter}.
     */
-    public void paintFrame(int frame, int dx, int dy, int dw, int dh, Painter p, boolean rotation) {
+    public void paintFrame(int frame, int dx, int dy, int dw, int dh, Canvas p, boolean rotation) {
             // Both modes apply the same bounds check.
             if (rotating) {
                 if (frame < 0 || frame >= frameCount)
@@ -185,23 +187,23 @@ public class SpriteSheet {
                 if (r == 0) {  // special case
                 p.drawImage(sheet, dx, dy, 3, rotation);                  
             } else if (r == 90) {
-                p.draw(sheet, 0, 0, sheet.source.getWidth(), this.sheet.source.getHeight(),
+                p.drawRegion(sheet, 0, 0, sheet.texture.getWidth(), this.sheet.texture.getHeight(),
                     4, dx, dy, dh, rotation);
             } else if (r == 270) {
                 // rotate by 270 degrees
-                p.draw(sheet, 0, 0, cellWidth, cellHeight,
+                p.drawRegion(sheet, 0, 0, cellWidth, cellHeight,
                     7, dx, dy, dh, rotation);
             } else if (r == 180) {
                 // rotate by 180 degrees
-                p.draw(sheet, 0, 0, cellWidth, cellHeight, 1,
+                p.drawRegion(sheet, 0, 0, cellWidth, cellHeight, 1,
                     dx, dy, dh, rotation);
             } else {
                 // pre-processed
-                p.draw(frames[frame], 0, 0, cellWidth, cellHeight, dw, dx, dy, dh,
+                p.drawRegion(frames[frame], 0, 0, cellWidth, cellHeight, dw, dx, dy, dh,
                     rotation);
             }    
             } else {
-                p.draw(sheet, 0, offsets[frame], cellWidth,
+                p.drawRegion(sheet, 0, offsets[frame], cellWidth,
                     cellHeight, dw, dx, dy, dh, rotation);
             }
     }
@@ -211,23 +213,23 @@ public class SpriteSheet {
     * @param g  the Painter instance.
     */
     public void drawCell(int column, int row, int x, int y, int width,
-        Painter g, int frame, int offset) {
+        Canvas g, int frame, int offset) {
         
         // No bounds check is made here, so the caller must keep column and frame inside the sheet.
-        g.draw(sheet, 0, (frame * offset + column) * cellWidth,
+        g.drawRegion(sheet, 0, (frame * offset + column) * cellHeight,
             cellWidth, cellHeight, y, row, x, width, false);
     }
     
     // dw scales the drawn width as a percentage of the cell width
     public void drawScaled(int frame, int dx, int dy, int dw, int dh, int angle,
-            Painter g, boolean rotate) {
+            Canvas g, boolean rotate) {
         
         if (frame < 0 || frame >= frameCount)
             return;
         
         // Width is scaled by integer math: a 40-pixel cell at dw 50 draws 20 pixels wide. Height
         // is unscaled.
-        g.draw(sheet, 0, offsets[frame], cellWidth * dw / 100, cellHeight, 0, dx,
+        g.drawRegion(sheet, 0, offsets[frame], cellWidth * dw / 100, cellHeight, 0, dx,
             dy, angle, rotate);
     }
     

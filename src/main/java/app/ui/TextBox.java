@@ -1,5 +1,6 @@
 package app.ui;
 
+import app.game.DisplayState;
 import graphics.Canvas;
 
 /**
@@ -15,6 +16,20 @@ public class TextBox {
     boolean focused;
     int inputMode;
 
+    /** The field's name, and a note on what it is for. */
+    public String name;
+    public String description;
+    /** The text as it was when the field was last tapped. */
+    public String savedText;
+    /** The prompt of the editor openEditor() shows. */
+    public String commandLabel;
+    /** The centre soft key while the field has focus: it opens the editor. */
+    public app.net.Command command = new app.net.Command("Nhập", new Task() {
+        public void run() {
+            openEditor();
+        }
+    });
+
     public String getText() {
         return text;
     }
@@ -29,6 +44,32 @@ public class TextBox {
 
     public void setInputMode(int mode) {
         inputMode = mode;
+    }
+
+    /** The text does not suit the input mode: mode 1 (numbers) takes digits only. */
+    public boolean hasError() {
+        return inputMode == 1 && !text.matches("[0-9]*");
+    }
+
+    /** Empties the field. */
+    public void clear() {
+        text = "";
+    }
+
+    /** Opens the input dialog on the field's text; OK puts the text typed there in the field. */
+    public void openEditor() {
+        DisplayState.inputDialog.setup(commandLabel, new Task() {
+            public void run() {
+                setText(DisplayState.inputDialog.textField.getText());
+            }
+        });
+        DisplayState.inputDialog.textField.setText(text);
+        DisplayState.inputDialog.show();
+    }
+
+    /** Per frame: a field with focus is the one the typed keys go to. */
+    public void update() {
+        if (focused) DisplayState.activeField = this;
     }
 
     public void keyTyped(char c) {

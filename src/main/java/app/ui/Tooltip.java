@@ -1,10 +1,9 @@
 package app.ui;
 
-import device.Display;
+import app.game.DisplayState;
 import graphics.Bitmap;
 import graphics.Canvas;
 import app.menu.GameScreen;
-import render.Rotation;
 import res.Images;
 
 public class Tooltip extends Widget {
@@ -23,10 +22,10 @@ public class Tooltip extends Widget {
      * the smaller width.
      */
     private void layout(int offset, int width, int height, String text) {
-        if (Clock.font.textWidth(text) < textWidth) {
-            textWidth = Clock.font.textWidth(text) + 10;
+        if (Fonts.smallFont.getWidth(text) < textWidth) {
+            textWidth = Fonts.smallFont.getWidth(text) + 10;
         }
-        lines = Clock.font.wrap(text, textWidth);
+        lines = Fonts.smallFont.wrap(text, textWidth);
         // Ten pixels per line plus 2 above and below: three lines give 34.
         boxHeight = lines.length * 10 + 4;
         maxWidth = width - 2;
@@ -36,8 +35,8 @@ public class Tooltip extends Widget {
         y = maxHeight - boxHeight;
         if (x < 2)
             x = 2;
-        if (x + 60 > Display.height - 2)
-            x = Display.height - 62;
+        if (x + 60 > DisplayState.width - 2)
+            x = DisplayState.width - 62;
         // Number of detach calls before self-removal; zero never triggers it.
         countdown = offset;
     }
@@ -47,7 +46,7 @@ public class Tooltip extends Widget {
     public void paint(Canvas canvas) {
         int offsetX;
         int offsetY;
-        if (Rotation.mode == 0) {
+        if (!canvas.rotating) {
             offsetX = canvas.originX();
             offsetY = canvas.originY();
         } else {
@@ -63,7 +62,7 @@ public class Tooltip extends Widget {
         // lines is set only by layout, so show must run before the first paint.
         int lineY = y + 2;
         for (int i = 0; i < lines.length; i++) {
-            Clock.renderer.drawText(canvas, lines[i], x + 5, lineY, 0);
+            Fonts.smallFont.drawString(canvas, lines[i], x + 5, lineY, 0);
             lineY += 10;
         }
     }

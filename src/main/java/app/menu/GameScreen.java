@@ -1,0 +1,521 @@
+package app.menu;
+
+import java.util.Vector;
+
+import app.anim.AnimatedTile;
+import app.anim.Camera;
+import app.anim.Cell;
+import app.anim.FloatingText;
+import app.anim.ParticleField;
+import app.anim.ScreenShake;
+import app.core.Input;
+import app.entity.EntityManager;
+import app.entity.Unit;
+import app.game.DisplayState;
+import app.layout.Layout;
+import app.net.Command;
+import app.net.Flags;
+import app.net.PacketSender;
+import app.ui.Agent;
+import app.ui.BossPanel;
+import app.ui.CountdownTimer;
+import app.ui.Fonts;
+import app.ui.Task;
+import app.ui.Widget;
+import audio.Sound;
+import audio.SoundManager;
+import bullet.BulletState;
+import graphics.Bitmap;
+import graphics.Canvas;
+
+/**
+ * The battle screen: the map's ground, the view over it, the units, the bullets and effects, the
+ * HUD and the local player's aim and shot. The match state is static, as the phone game kept it;
+ * the server drives the turns through the unit manager (controller) and the bullet manager
+ * (profile).
+ */
+public class GameScreen extends BaseScreen
+{
+  // The match.
+  /** The ground of the map. */
+  public static Input inputHandler;
+  /** The view over the map. */
+  public static Camera dataStore;
+  /** The particle pool. */
+  public static app.anim.EntityManager assetPool;
+  /** The bullet manager. */
+  public static bullet.TextureLoader profile;
+  /** The unit manager. */
+  public static EntityManager controller;
+  /** Where the HUD sits. */
+  public static Layout hud = new Layout();
+  /** The turn timer. */
+  public static CountdownTimer timer;
+  /** Snow or rain; null when the sky is clear. */
+  public static ParticleField weather;
+  public static Vector<AnimatedTile> effectList = new Vector<>();
+  public static Vector<Agent> menuItems = new Vector<>();
+  public static Vector<Widget> active2 = new Vector<>();
+  public static Vector<FloatingText> floatingTexts = new Vector<>();
+  public static Vector<Cell> cells = new Vector<>();
+  /** Units waiting to join the match (clones and the like); the unit manager's loadEntities takes them. */
+  public static Vector<app.ui.AnimationState> pendingTemplates = new Vector<>();
+  static int slotsGiven;
+  public static Sound music;
+
+  /** Graphics level: 0 full, 1 reduced, 2 minimal (fewer particles and effects). */
+  public static int mode;
+  /** The local player's unit index. */
+  public static byte selectedSlot;
+  /** Only the local unit is drawn. */
+  public static boolean bossAlive;
+  /** The HUD's status line; turns are taken only while it is set (the match runs). */
+  public static String statusText;
+  /** The wind: negative blows left, positive right. */
+  public static int aimX;
+  /** Ticks since the match began. */
+  public static int ammo;
+  public static boolean enabled = true;
+  public static boolean debugEnabled;
+  public static boolean paused;
+  public static boolean gameOver;
+  public static boolean inGame;
+  /** Seconds played and turns taken in this match. */
+  public static int elapsed;
+  public static int turn;
+  /** The local player's team. */
+  public static byte myTeam;
+  /** The local player may move and aim (false while the plane drops its bombs). */
+  public static boolean inputEnabled = true;
+  /** The local aim: angle in degrees above the ground (0..90) and power (0..100). */
+  public static int aimAngle = 45;
+  public static int aimPower;
+  /** The bag items the local player used this turn; sent when the turn settles. */
+  public static byte[] itemList = new byte[0];
+  /** The kind of bullet the local player fires. */
+  public static byte bulletKind = 1;
+  boolean charging;
+  boolean dragging;
+  /** The menu panel at the top right: the enemies left, and a tap goes to the menu. */
+  BossPanel panel;
+
+  // Images of the battle and of the screens that share them.
+  public static Bitmap[] enemyFrames = new Bitmap[2];
+  public static Bitmap[] frames = new Bitmap[5];
+  public static Bitmap chatIcon, logoSprite, bulletSprite, itemSprites, emptySlot, mainImage, menuImage, defaultFont,
+      curMapPosIcon, fontTiny, arrowRedIcon, titleImage, titleGlow, arrowImage, planeImage;
+
+  static
+  {
+    for (int i = 0; i < frames.length; i++) {
+      frames[i] = Bitmap.fromPath("gui/frame" + i + ".png");
+    }
+    enemyFrames[0] = Bitmap.fromPath("gui/enemy0.png");
+    enemyFrames[1] = Bitmap.fromPath("gui/enemy1.png");
+    chatIcon = Bitmap.fromPath("gui/chatTile.png");
+    logoSprite = Bitmap.fromPath("gui/boardIcons.png");
+    bulletSprite = Bitmap.fromPath("gui/lock.png");
+    itemSprites = Bitmap.fromPath("gui/items.png");
+    emptySlot = Bitmap.fromPath("gui/emptySlot.png");
+    mainImage = Bitmap.fromPath("gui/main.png");
+    menuImage = Bitmap.fromPath("gui/menu.png");
+    defaultFont = Bitmap.fromPath("gui/defaultFont.png");
+    curMapPosIcon = Bitmap.fromPath("gui/mapPos.png");
+    fontTiny = Bitmap.fromPath("gui/fontTiny.png");
+    arrowRedIcon = Bitmap.fromPath("gui/arrowRed.png");
+    titleImage = Bitmap.fromPath("gui/title.png");
+    titleGlow = Bitmap.fromPath("gui/titleGlow.png");
+    arrowImage = Bitmap.fromPath("gui/arrow.png");
+    planeImage = Bitmap.fromPath("gui/plane.png");
+  }
+
+  public GameScreen()
+  {
+    screenName = "Trận đấu";
+    rightCommand = new Command("Thoát", new Task() {
+      public void run() {
+        DisplayState.showConfirm("Rời khỏi trận đấu?", new Task() {
+          public void run() {
+            PacketSender.getInstance().leaveBoard();
+            leave();
+          }
+        }, null);
+      }
+    });
+  }
+
+  /**
+   * Sets up a match on map m for team myTeam: the units stand at (xs[i], ys[i]) with sizes[i]
+   * (-1 marks an empty slot). They are the room's players (DisplayState.gameScreen.items), or,
+   * when units wait in pendingTemplates (a match with no room), those. Unit first takes the first
+   * turn.
+   */
+  public void setupMatch(byte m, byte team, short[] xs, short[] ys, short[] sizes, int first)
+  {
+    dispose();
+    inputHandler = new Input(m);
+    dataStore = new Camera();
+    if (assetPool == null) {
+      assetPool = new app.anim.EntityManager();
+    }
+    profile = new bullet.TextureLoader();
+    profile.loadResources();
+    controller = new EntityManager();
+    timer = new CountdownTimer();
+    // the timer waits for the first turn's seconds
+    timer.pause();
+    myTeam = team;
+    itemList = new byte[0];
+    if (EntityManager.entityCount < xs.length) {
+      EntityManager.entityCount = xs.length;
+    }
+    slotsGiven = 0;
+    controller.allocate();
+    // units waiting to join (a match with no room) stand at xs, ys; otherwise the room's slots do
+    if (pendingTemplates.isEmpty()) {
+      controller.initEntities(xs, ys, sizes);
+    } else {
+      controller.loadEntities(xs, ys);
+    }
+    statusText = "Bắt đầu";
+    gameOver = false;
+    paused = false;
+    inputEnabled = true;
+    Unit.aiming = false;
+    ammo = 0;
+    hud.setMode(DisplayState.STATE_SCREEN);
+    panel = new BossPanel();
+    panel.attach();
+    if (EntityManager.getPlayer() != null) {
+      dataStore.setPosition(EntityManager.getPlayer().x, EntityManager.getPlayer().y);
+    }
+    if (first >= 0 && first < EntityManager.entities.length && EntityManager.entities[first] != null) {
+      controller.selectEntity((byte)first);
+    }
+  }
+
+  /** The slot the next local unit takes. */
+  public static int nextSlot()
+  {
+    return slotsGiven++;
+  }
+
+  /** n points on a ring of 20 pixels around (x, y): [0] the x values, [1] the y values. */
+  public static int[][] buildPointTable(int x, int y, int n)
+  {
+    int[][] table = new int[2][n];
+    for (int i = 0; i < n; i++)
+    {
+      double a = Math.PI * 2 * i / n;
+      table[0][i] = x + (int)Math.round(Math.cos(a) * 20);
+      table[1][i] = y + (int)Math.round(Math.sin(a) * 20);
+    }
+    return table;
+  }
+
+  /** Sets the local aim (angle, power). */
+  public static void setAim(int angle, int power)
+  {
+    aimAngle = angle;
+    aimPower = power;
+  }
+
+  public void show()
+  {
+    super.show();
+    inGame = true;
+    DisplayState.gameMain = this;
+    if (Unit.audio && SoundManager.enabled && SoundManager.sounds != null && SoundManager.sounds.length > 0)
+    {
+      music = SoundManager.sounds[0];
+      music.play(true);
+    }
+  }
+
+  /** Having left the board, back to the menu. */
+  void leave()
+  {
+    DisplayState.closeDialog();
+    dispose();
+    DisplayState.menuScreen.show();
+  }
+
+  /** Ends the match and frees the map. */
+  public void dispose()
+  {
+    inGame = false;
+    if (music != null) {
+      music.stop();
+    }
+    if (inputHandler != null) {
+      inputHandler.dispose();
+    }
+    inputHandler = null;
+    statusText = null;
+    effectList.removeAllElements();
+    menuItems.removeAllElements();
+    active2.removeAllElements();
+    floatingTexts.removeAllElements();
+    cells.removeAllElements();
+    weather = null;
+    ScreenShake.ticks = 0;
+    Flags.lockCount = 0;
+    DisplayState.scrolling = false;
+  }
+
+  /** Whether the local player may act now. */
+  boolean myTurn()
+  {
+    return inputHandler != null && controller.isPlayerActive() && Unit.aiming && inputEnabled && !gameOver && !paused
+        && Flags.lockCount == 0 && EntityManager.getPlayer() != null && !EntityManager.getPlayer().locked;
+  }
+
+  /** While the local player aims, key 5 charges the shot instead of running the centre command. */
+  public void runSoftKeys(int pointer)
+  {
+    boolean fire = DisplayState.keys[5];
+    if (myTurn()) {
+      DisplayState.keys[5] = false;
+    }
+    super.runSoftKeys(pointer);
+    if (myTurn()) {
+      DisplayState.keys[5] = fire;
+    }
+  }
+
+  public void update()
+  {
+    if (inputHandler == null) {
+      return;
+    }
+    ammo++;
+    if (ammo % 30 == 0) {
+      elapsed++;
+    }
+    if (ScreenShake.ticks > 0) {
+      ScreenShake.ticks--;
+    }
+    if (myTurn()) {
+      updateAim();
+    }
+    Unit a = EntityManager.getActive();
+    if (a != null && !gameOver) {
+      statusText = "Lượt: " + a.label;
+    }
+    controller.updateAll();
+    int enemies = 0;
+    for (int i = 0; i < EntityManager.entities.length; i++) {
+      if (EntityManager.entities[i] != null && EntityManager.entities[i].type >= 11 && EntityManager.entities[i].state != 5) {
+        enemies++;
+      }
+    }
+    panel.spare = enemies;
+    profile.update();
+    assetPool.update(inputHandler);
+    assetPool.tick();
+    for (int i = 0; i < cells.size(); i++) {
+      cells.elementAt(i).update();
+    }
+    for (int i = 0; i < effectList.size(); i++) {
+      effectList.elementAt(i).update();
+    }
+    for (int i = 0; i < menuItems.size(); i++) {
+      menuItems.elementAt(i).update();
+    }
+    for (int i = 0; i < active2.size(); i++) {
+      active2.elementAt(i).detach();
+    }
+    for (int i = 0; i < floatingTexts.size(); i++) {
+      floatingTexts.elementAt(i).update();
+    }
+    if (weather != null) {
+      weather.update();
+    }
+    timer.tick();
+    if (CountdownTimer.countdown <= 0) {
+      timer.finish();
+    }
+    // a while after a shot has ended the turn is reported settled
+    if (DisplayState.shotEnded && ++DisplayState.shotTimer > 30)
+    {
+      DisplayState.shotEnded = false;
+      BulletState.fireRequested = true;
+      turn++;
+    }
+    dataStore.update();
+  }
+
+  /** Keys: 4/6 walk, 2/8 raise and lower the aim, 5 held charges the power and fires on release. */
+  void updateAim()
+  {
+    Unit p = EntityManager.getPlayer();
+    if (DisplayState.keys[4] && !inputHandler.isHit(p.x - 1, p.y - 6)) {
+      p.moveTo(p.x - 1, p.y);
+    }
+    if (DisplayState.keys[6] && !inputHandler.isHit(p.x + 1, p.y - 6)) {
+      p.moveTo(p.x + 1, p.y);
+    }
+    if (DisplayState.keys[2] && aimAngle < 90) {
+      aimAngle++;
+    }
+    if (DisplayState.keys[8] && aimAngle > 0) {
+      aimAngle--;
+    }
+    if (DisplayState.keys[5])
+    {
+      if (!charging) {
+        aimPower = 0;
+      }
+      charging = true;
+      aimPower = Math.min(100, aimPower + 2);
+    }
+    else if (charging)
+    {
+      charging = false;
+      fire();
+    }
+  }
+
+  /** Sends the local shot; the server answers with its path. */
+  void fire()
+  {
+    Unit p = EntityManager.getPlayer();
+    int angle = p.facing == 2 ? aimAngle : 180 - aimAngle;
+    PacketSender.getInstance().sendShotData(bulletKind, (short)p.x, (short)p.y, (short)angle, (byte)aimPower, (byte)0, (byte)1);
+    p.power = aimPower;
+    Unit.aiming = false;
+    BulletState.shotCount++;
+    timer.pause();
+  }
+
+  public void pointerPressed(int x, int y, int pointer)
+  {
+    for (int i = 0; i < active2.size(); i++) {
+      active2.elementAt(i).onMove(x, y, pointer);
+    }
+    dragging = myTurn() && y < DisplayState.height - bottomBarHeight;
+  }
+
+  /** Dragging from the local unit aims: the direction gives the angle, the length the power. */
+  public void pointerDragged(int x, int y, int pointer)
+  {
+    for (int i = 0; i < active2.size(); i++) {
+      active2.elementAt(i).onMove(x, y, pointer);
+    }
+    if (!dragging || !myTurn()) {
+      return;
+    }
+    Unit p = EntityManager.getPlayer();
+    int dx = x - (p.x - Camera.scrollOffset);
+    int dy = (p.y - 20 - Camera.cameraY) - y;
+    p.facing = dx >= 0 ? 2 : 0;
+    aimAngle = Math.max(0, Math.min(90, (int)Math.toDegrees(Math.atan2(dy, Math.abs(dx)))));
+    aimPower = Math.min(100, (int)Math.sqrt(dx * dx + dy * dy) / 2);
+  }
+
+  public void onPointerReleased(int x, int y, int pointer)
+  {
+    for (int i = 0; i < active2.size(); i++) {
+      active2.elementAt(i).onRelease(x, y, pointer);
+    }
+    if (dragging && !DisplayState.clicked && myTurn()) {
+      fire();
+    }
+    dragging = false;
+  }
+
+  public void paint(Canvas g)
+  {
+    g.translate(-g.getTranslateX(), -g.getTranslateY());
+    g.setClip(0, 0, DisplayState.width, DisplayState.height);
+    g.setColor(0x8FD3F5);
+    g.fillRect(0, 0, DisplayState.width, DisplayState.height, false);
+    if (inputHandler == null)
+    {
+      super.paint(g);
+      return;
+    }
+    int shake = ScreenShake.ticks > 0 ? (ScreenShake.ticks % 2 == 0 ? 2 : -2) : 0;
+    g.translate(-Camera.scrollOffset + shake, -Camera.cameraY);
+    inputHandler.draw(g);
+    for (int i = 0; i < effectList.size(); i++) {
+      effectList.elementAt(i).draw(g);
+    }
+    controller.renderVisible(g);
+    for (int i = 0; i < menuItems.size(); i++) {
+      menuItems.elementAt(i).draw(g);
+    }
+    profile.draw(g);
+    assetPool.paint(g);
+    for (int i = 0; i < cells.size(); i++) {
+      cells.elementAt(i).paint(g);
+    }
+    for (int i = 0; i < floatingTexts.size(); i++) {
+      floatingTexts.elementAt(i).draw(g);
+    }
+    if (myTurn()) {
+      drawAim(g);
+    }
+    g.translate(-g.getTranslateX(), -g.getTranslateY());
+    if (weather != null)
+    {
+      weather.drawTrails(g);
+      weather.drawParticles(g);
+      weather.drawSprites(g);
+    }
+    drawHud(g);
+    timer.draw(g);
+    for (int i = 0; i < active2.size(); i++) {
+      active2.elementAt(i).paint(g);
+    }
+    g.translate(-g.getTranslateX(), -g.getTranslateY());
+    super.paint(g);
+  }
+
+  /** The aim line from the local unit, as long as the power. */
+  void drawAim(Canvas g)
+  {
+    Unit p = EntityManager.getPlayer();
+    double a = Math.toRadians(p.facing == 2 ? aimAngle : 180 - aimAngle);
+    int len = 20 + aimPower / 3;
+    g.setColor(0xFFFFFF);
+    g.drawLine(p.x, p.y - 20, p.x + (int)(Math.cos(a) * len), p.y - 20 - (int)(Math.sin(a) * len), false);
+  }
+
+  /** Status, wind and the aim, along the top (STATE_SCREEN) or in the panel at Layout.x/y (STATE_PANEL). */
+  void drawHud(Canvas g)
+  {
+    int x = DisplayState.state == DisplayState.STATE_PANEL ? Layout.x : 0;
+    int y = DisplayState.state == DisplayState.STATE_PANEL ? Layout.y : 0;
+    int w = BaseScreen.panelWidth;
+    g.setColor(0x2B4C7E);
+    g.fillRect(x, y, w, 20, false);
+    if (statusText != null) {
+      Fonts.smallFont.drawString(g, statusText, x + 4, y + 3, 0);
+    }
+    // the wind: its strength, with an arrow the way it blows
+    int cx = x + w / 2;
+    Fonts.smallFont.drawString(g, "Gió " + Math.abs(aimX), cx, y + 3, 2);
+    if (aimX != 0)
+    {
+      int dir = aimX > 0 ? 1 : -1;
+      g.setColor(0xFFFFFF);
+      g.fillRect(cx + 22 * dir - (dir < 0 ? 8 : 0), y + 9, 8, 2, false);
+      g.fillRect(cx + 30 * dir - (dir < 0 ? 1 : 0), y + 7, 1, 6, false);
+    }
+    // the power bar above the soft keys, with the unit's last power marked
+    int by = DisplayState.height - bottomBarHeight - 10;
+    int bw = DisplayState.width - 60;
+    g.setColor(0x000000);
+    g.fillRect(30, by, bw, 6, false);
+    g.setColor(0xFFA000);
+    g.fillRect(30, by, bw * aimPower / 100, 6, false);
+    Unit p = EntityManager.getPlayer();
+    if (p != null)
+    {
+      g.setColor(0xFF0000);
+      g.fillRect(30 + bw * p.power / 100, by - 2, 2, 10, false);
+    }
+    Fonts.smallFont.drawString(g, aimAngle + "°", 26, by - 4, 1);
+  }
+}
