@@ -363,6 +363,11 @@ public class DisplayState {
         if (currentScreen != null) currentScreen.paint(g);
         if (menu.animating) menu.paint(g);
         if (inputDialog.visible) inputDialog.paint(g);
-        if (overlay != null) overlay.paint(g);
+        if (overlay != null) {
+            // The message box covers the whole screen, whatever clip the screen left.
+            g.translate(-g.getTranslateX(), -g.getTranslateY());
+            g.setClip(0, 0, width, height);
+            overlay.paint(g);
+        }
     }
 }

@@ -5,7 +5,6 @@ import java.io.IOException;
 
 import app.game.DisplayState;
 import app.menu.AdScreen;
-import app.menu.LoginScreen;
 import app.ui.BossLabel;
 import app.ui.Logger;
 import texture.TextureLoader;
@@ -85,14 +84,17 @@ public class MessageReader implements Listener {
         try {
             switch (packet.packetType) {
             // Login and network area.
-            case LOGIN_OK:
-                LoginScreen.userName = in.readUTF();
+            case LOGIN_OK: {
+                String name = in.readUTF();
                 DisplayState.player.id = in.readInt();
                 DisplayState.player.money = in.readInt();
                 DisplayState.player.credits = in.readInt();
                 DisplayState.closeDialog();
                 handler.onLoginSuccess();
+                // The account's own name: a quick login's guest account is not the name typed in.
+                DisplayState.player.name = name;
                 break;
+            }
             case ERROR_MESSAGE:
                 handler.onErrorMessage(in.readUTF());
                 break;

@@ -1,0 +1,84 @@
+package app.menu;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.net.ServerSocket;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import app.TestGdx;
+import app.data.Session;
+import app.game.DisplayState;
+import app.net.Flags;
+import app.ui.Fonts;
+import app.ui.Strings;
+import server.StandInServer;
+
+/** The server list: its rows, its selection, and Select connecting and opening the login. */
+class ServerListScreenTest {
+    @BeforeAll
+    static void gdx() {
+        TestGdx.canvas(1);
+        DisplayState.setSize(640, 360);
+        Fonts.init();
+    }
+
+    @Test
+    void rowsComeFromTheSettingsAndKeysTapsAndBackWork() {
+        ServerListScreen list = DisplayState.serverScreen = new ServerListScreen();
+        ServerListScreen.serverNames = null;
+        list.show();
+        assertArrayEquals(new String[] {"Máy chủ 1", "Máy chủ 2"}, ServerListScreen.serverNames);
+        assertEquals("[127.0.0.1, 127.0.0.1]", Arrays.toString(ServerListScreen.serverHosts));
+        assertEquals("[8888, 8889]", Arrays.toString(ServerListScreen.serverPorts));
+        // Up from the first row wraps to the last, down from the last to the first.
+        DisplayState.keys[2] = true;
+        list.onKeyPressed(0, 0, 0);
+        assertEquals(1, list.selected);
+        DisplayState.keys[8] = true;
+        list.onKeyPressed(0, 0, 0);
+        assertEquals(0, list.selected);
+        // Rows are 20 apart from the list's top (0 before the first paint): a tap picks a row.
+        DisplayState.clicked = true;
+        list.onPointerReleased(320, 25, 0);
+        assertEquals(1, list.selected);
+        // Back forgets the list; it is read again from the settings as the list shows again.
+        assertEquals(Strings.back(), list.leftCommand.label);
+        list.leftCommand.action.run();
+        assertEquals(2, ServerListScreen.serverNames.length);
+    }
+
+    @Test
+    void selectConnectsToTheRowsServerAndOpensTheLoginScreen() throws IOException, InterruptedException {
+        StandInServer server = new StandInServer(new StringReader("account=tuan:matkhau:12000:20\n"));
+        ServerSocket listening = null;
+        for (int port = 20000 + (int) (ProcessHandle.current().pid() % 10000); listening == null; port++) {
+            try {
+                listening = server.listen(port);
+            } catch (IOException busy) {
+            }
+        }
+        ServerListScreen list = DisplayState.serverScreen = new ServerListScreen();
+        list.show();
+        ServerListScreen.serverPorts[0] = (short) listening.getLocalPort();
+        list.centerCommand.action.run();
+        assertTrue(DisplayState.currentScreen instanceof LoginScreen);
+        assertEquals("Máy chủ 1", Session.name);
+        for (int i = 0; i < 100 && !Flags.get().isConnected(); i++) Thread.sleep(20);
+        assertTrue(Flags.get().isConnected());
+        // A wrong password: the stand-in's error is shown (the answer is read on the connection's thread).
+        LoginScreen.userName = "";
+        DisplayState.closeDialog();
+        app.net.PacketSender.getInstance().sendThreeStrings("tuan", "sai", app.config.AppInfo.versionName);
+        for (int i = 0; i < 100 && DisplayState.overlay == null; i++) Thread.sleep(20);
+        assertEquals("Sai tên đăng nhập hoặc mật khẩu.", String.join(" ", DisplayState.dialog.lines));
+        Flags.get().close();
+        listening.close();
+    }
+}
