@@ -367,6 +367,8 @@ public class DisplayState {
             // The message box covers the whole screen, whatever clip the screen left.
             g.translate(-g.getTranslateX(), -g.getTranslateY());
             g.setClip(0, 0, width, height);
+            // Its keys take the soft-key bar: the screen's own labels are covered first.
+            BaseScreen.drawSoftKeys(g, null, null, null);
             overlay.paint(g);
         }
     }

@@ -62,9 +62,9 @@ public class BaseScreen {
         g.translate(-g.getTranslateX(), -g.getTranslateY());
         g.setClip(0, 0, DisplayState.width, DisplayState.height);
         int y = DisplayState.height - bottomBarHeight;
-        g.setColor(0x2B4C7E);
+        g.setColor(0xCFE3F7);
         g.fillRect(0, y, DisplayState.width, bottomBarHeight, false);
-        g.setColor(0x9CC3F0);
+        g.setColor(0x2B4C7E);
         g.fillRect(0, y, DisplayState.width, 1, false);
         int ty = y + (bottomBarHeight - Fonts.font.getHeight()) / 2;
         Fonts.font.drawString(g, left, 5, ty, 0);

@@ -62,13 +62,13 @@ public class Fonts {
     public static void init() {
         FreeTypeFontGenerator regular = new FreeTypeFontGenerator(Gdx.files.internal("font.ttf"));
         FreeTypeFontGenerator bold = new FreeTypeFontGenerator(Gdx.files.internal("font-bold.ttf"));
-        font = new Fonts(bold, 13, 0x0D2B6B);
-        bodyFont = new Fonts(regular, 12, 0x101010);
-        smallFont = new Fonts(regular, 10, 0x101010);
-        labelFont = new Fonts(bold, 12, 0x7A3E00);
-        positiveFont = new Fonts(bold, 12, 0x0B6B1E);
-        negativeFont = new Fonts(bold, 12, 0xA0101A);
-        neutralFont = new Fonts(regular, 12, 0x5A5A5A);
+        font = new Fonts(bold, 12, 0x0D2B6B);
+        bodyFont = new Fonts(regular, 11, 0x101010);
+        smallFont = new Fonts(regular, 9, 0x101010);
+        labelFont = new Fonts(bold, 11, 0x7A3E00);
+        positiveFont = new Fonts(bold, 11, 0x0B6B1E);
+        negativeFont = new Fonts(bold, 11, 0xA0101A);
+        neutralFont = new Fonts(regular, 11, 0x5A5A5A);
         regular.dispose();
         bold.dispose();
     }
