@@ -55,6 +55,12 @@ public class StandInServer {
     public final List<Account> accounts = new ArrayList<>();
     /** The connected clients. */
     public final List<Session> sessions = new ArrayList<>();
+    /** The match flow (battle): the room service starts a match through match.startMatch(...). */
+    public MatchService match;
+    /** The equipment (bag, characters, pet): other services put things in a bag with equip.addToBag(...). */
+    public EquipService equip;
+    /** The boards and who sits at them (waiting room); the board list reads rooms.boards(mode). */
+    public RoomService rooms;
 
     /** Reads the settings from the classpath and the data rows, and registers the services. */
     public StandInServer(Reader data) throws IOException {
@@ -83,6 +89,12 @@ public class StandInServer {
     /** Each area's service registers the request types it answers. */
     void addServices() {
         new LoginService(this);
+        equip = new EquipService(this);
+        new TeamShopService(this);
+        match = new MatchService(this);
+        rooms = new RoomService(this);
+        new MenuService(this);
+        ShotPath.listen(this);
     }
 
     /** Registers the handler of one request type (a type PacketSender writes, -128..127). */

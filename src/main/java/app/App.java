@@ -51,6 +51,7 @@ public class App extends ApplicationAdapter {
         batch.setProjectionMatrix(camera.combined);
         canvas = new Canvas(batch);
         Fonts.init();
+        audio.SoundManager.initialize();
         DisplayState.nextScreen = DisplayState.serverScreen = new app.menu.ServerListScreen();
         Gdx.input.setInputProcessor(new Input());
         new SplashScreen().show();

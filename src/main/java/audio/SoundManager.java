@@ -240,6 +240,31 @@ public class SoundManager {
 		// Float division keeps fractions, so 75 becomes 0.75f. With integer division it would be
 		// 0. The value is not clamped.
 		volume = vol / 100f;
+		applyVolume();
+	}
+
+	/** Gives every loaded sound the volume factor, through each group's setter. */
+	static void applyVolume() {
+		if (sounds != null)
+			for (int i = 0; i < sounds.length; i++)
+				sounds[i].setVolume(volume);
+		if (effects != null)
+			for (int i = 0; i < effects.length; i++)
+				setEffect(i, volume, 0);
+		for (int i = 0; i < 3; i++) {
+			setTathan(i, volume);
+			setNvkien(i, volume);
+			for (String name : new String[] { "dausi", "dausihiem", "gacon", "gaden", "kiendo", "kienxanh", "mamxanh", "mamxanhll" })
+				setLevel(name, i);
+		}
+		Sound[][] others = { quocvuonggaAt, bomAt, ai };
+		for (Sound[] group : others)
+			if (group != null)
+				for (int i = 0; i < group.length; i++)
+					group[i].setVolume(volume);
+		setKetthuc(volume);
+		setToiluot(volume);
+		setMobAttack(volume);
 	}
 
 	public static void stopAi() {
@@ -318,6 +343,10 @@ public class SoundManager {
 		mamxanhll[0] = new Sound("mamxanhll1");
 		mamxanhll[1] = new Sound("mamxanhll2");
 		mamxanhll[2] = new Sound("mamxanhll3");
+		// the stored setting (0-100), half volume while none is stored
+		int stored = Logger.readInt("sound");
+		volume = stored < 0 ? 0.5f : stored / 100f;
+		applyVolume();
 		System.gc();
 	}
 }

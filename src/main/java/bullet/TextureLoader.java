@@ -492,6 +492,8 @@ public class TextureLoader {
         shotsLeft = 0;
         ended = true;
         Unit.aiming = false;
+        // the plane's bombs are down: the local player may move and aim again
+        GameScreen.inputEnabled = true;
         // Animator lifetimes are only decreased while animators are active.
         decreaseAnimatorLifetimes();
         Logger.log("END SHOOT");

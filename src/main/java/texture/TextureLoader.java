@@ -68,8 +68,7 @@ public class TextureLoader {
 		loader.texture = texture2d;
 		loader.width = texture2d.getWidth();
 		loader.height = loader.texture.getHeight();
-		// The pixmap is disposed only after the texture has been built from it.
-		pic.dispose();
+		// The pixmap stays with the texture: readPixels reads the pixels back from it.
 		return loader;
 	}
 
@@ -90,8 +89,7 @@ public class TextureLoader {
 				GLTexture data2 = loader.texture;
 				data2.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
 
-				// The pixmap is disposed only after the texture has been built from it.
-				pic.dispose();
+				// The pixmap stays with the texture: readPixels reads the pixels back from it.
 			}
 		});
 		return loader;
@@ -118,7 +116,6 @@ public class TextureLoader {
 				// receives an already filled loader.
 				TextureRegistry.register(loader, name, group);
 
-				pic.dispose();
 			}
 		});
 		return loader;
@@ -178,12 +175,11 @@ public class TextureLoader {
 
 				GLTexture data2 = loader.texture;
 				data2.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
-				// The handler runs after the fields and filter are set and before the pixmap is
-				// disposed. A null handler is skipped.
+				// The handler runs after the fields and filter are set. A null handler is skipped.
+				// The pixmap stays with the texture: readPixels reads the pixels back from it.
 				if (handler != null) {
 					handler.handle(loader);
 				}
-				p.dispose();
 			}
 		});
 		return loader;
@@ -216,7 +212,6 @@ public class TextureLoader {
 
 				GLTexture data2 = loader.texture;
 				data2.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
-				p.dispose();
 			}
 		});
 		return loader;
@@ -269,7 +264,6 @@ public class TextureLoader {
 		loader.height = loader.texture.getHeight();
 		GLTexture data2 = loader.texture;
 		data2.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
-		p.dispose();
 		return loader;
 	}
 

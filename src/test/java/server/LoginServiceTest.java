@@ -28,6 +28,8 @@ class LoginServiceTest {
     void start() throws IOException {
         StandInServer server = new StandInServer(new StringReader(
                 "account=tuan:matkhau:12000:20\nnewAccount=1000:0\nadvert=QC:Xin chào\n"));
+        // The login service alone: the other areas' login data is theirs to test.
+        server.loginHooks.clear();
         listening = server.listen(0);
         socket = new Socket("127.0.0.1", listening.getLocalPort());
         in = new DataInputStream(socket.getInputStream());

@@ -131,18 +131,21 @@ public class Camera
       int cy = cameraY + DisplayState.height / 2;
       int dx = (goalX - cx) / 4;
       int dy = (goalY - cy) / 4;
-      if (dx == 0 && dy == 0)
+      int fromX = scrollOffset;
+      int fromY = cameraY;
+      if (dx != 0 || dy != 0)
+      {
+        centre(cx + dx, cy + dy);
+        DisplayState.scrollOffset++;
+      }
+      // there, or as near as the map's edges let the view come
+      if (scrollOffset == fromX && cameraY == fromY)
       {
         centre(goalX, goalY);
         if (follow != UNIT) {
           gliding = false;
         }
         DisplayState.scrolling = false;
-      }
-      else
-      {
-        centre(cx + dx, cy + dy);
-        DisplayState.scrollOffset++;
       }
     }
   }

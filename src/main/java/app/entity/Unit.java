@@ -290,7 +290,12 @@ public class Unit
     cheering = true;
   }
 
-  /** One event from the server for this unit: 0 health (a hp, b full hp), 1 place (a x, b y), 2 state (a state, b ticks). */
+  /**
+   * One event from the server for this unit: 0 health (a hp, b full hp), 1 place (a x, b y), 2 state
+   * (a state, b ticks), 3 goal (a x, b y: a walker or sprite boss walks there by itself), 4 flags
+   * (a: 1 stunned, 2 glowing, 4 striking, 8 jumping; b its phase), 5 a lever is pulled (a the index
+   * of the door it turns; the turn waits until the lever is back).
+   */
   public void onEvent(int event, int a, int b)
   {
     if (event == 0) {
@@ -299,6 +304,20 @@ public class Unit
       applyD(a, b, facing);
     } else if (event == 2) {
       applyE(a, b, 0);
+    } else if (event == 3) {
+      goalX = a;
+      goalY = b;
+      chasing = true;
+    } else if (event == 4) {
+      stunned = (a & 1) != 0;
+      glowing = (a & 2) != 0;
+      striking = (a & 4) != 0;
+      falling = (a & 8) != 0;
+      phase = (byte)b;
+    } else if (event == 5) {
+      doorIndex = a;
+      triggered = true;
+      app.net.Flags.lockCount = 1;
     }
   }
 

@@ -82,6 +82,10 @@ public class DisplayState {
 
     /** Forgets the screens of the last session that are made again when needed. */
     public static void clearScreens() {
+        // The inbox messages of the next login come before its answer, into a fresh inbox.
+        chatScreen = new app.menu.MenuScreen3();
+        // The next login makes the main menu again, on its main list.
+        menuScreen = null;
         itemScreen = null;
         teamScreen = null;
         equipmentShopScreen = null;
@@ -110,6 +114,10 @@ public class DisplayState {
     public static app.shop.ShopEquipmentScreen equipmentShopScreen;
     /** Downloaded team icons by id (at most 20). */
     public static app.ui.IconManager icons = new app.ui.IconManager();
+    /** The special shop popup (ShopScreen3); the coin shop is shopScreen. */
+    public static app.shop.ShopScreen3 specialShopScreen;
+    /** The squad shop list (LevelListScreen). */
+    public static app.shop.LevelListScreen petShopScreen;
 
     // Battle area (bullets): the end of a shot.
     /** The last shot has ended (set by the bullet manager when its last bullet is done). */
@@ -149,9 +157,13 @@ public class DisplayState {
 
     // Menus area: the screens the main menu opens, the inbox, the room list the board list reads.
     /** The message inbox. */
-    public static app.menu.MenuScreen3 chatScreen;
+    public static app.menu.MenuScreen3 chatScreen = new app.menu.MenuScreen3();
     /** The mission list. */
     public static app.menu.ItemListScreen itemListScreen;
+    /** The formula screen: the levels of an item's crafting formula. */
+    public static app.menu.MenuScreen formulaScreen = new app.menu.MenuScreen();
+    /** The lucky gift's boxes, while one is open. */
+    public static app.menu.GridScreen luckyScreen;
     /** The account options screen (changing the character). */
     public static app.menu.SlotSelectScreen optionsScreen;
     /** The items shop the shop menu opens. */

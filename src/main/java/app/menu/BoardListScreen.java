@@ -82,6 +82,7 @@ public class BoardListScreen extends BaseScreen {
   }
 
   private void resetState() {
+    DisplayState.menuScreen.show();
   }
 
   private void openBoard() {

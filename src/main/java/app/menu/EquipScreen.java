@@ -980,6 +980,8 @@ public class EquipScreen extends TextItem {
         hoverOffset = 0;
       }
       BaseScreen.clearKeys();
+      // The name, text and stat changes follow the new selection, as after a tap.
+      advance();
     }
   }
 

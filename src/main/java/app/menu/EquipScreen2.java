@@ -575,7 +575,7 @@ public class EquipScreen2
         super.onKeyPressed(x, y, touch);
         // The skill strip is tested first, and a hit there returns. A tap on it never moves the
         // item grid selection or handles keys.
-        if (DisplayState.contains(this.viewWidth / 2 - 11, this.posY + 162, 123, 32, touch)) {
+        if (DisplayState.tapped[touch] && DisplayState.contains(this.viewWidth / 2 - 11, this.posY + 162, 123, 32, touch)) {
             this.selectSkill(x, y, touch);
             return;
         }
@@ -655,6 +655,7 @@ public class EquipScreen2
             }
             // Consumes the key state so the same press does not move the selection again.
             BaseScreen.clearKeys();
+            this.compareSelected();
         }
     }
 

@@ -96,6 +96,8 @@ public class GameScreen extends BaseScreen
   public static byte bulletKind = 1;
   boolean charging;
   boolean dragging;
+  /** The match was set up with no room (the practice match): it ends back at the menu. */
+  boolean practice;
   /** The menu panel at the top right: the enemies left, and a tap goes to the menu. */
   BossPanel panel;
 
@@ -170,6 +172,9 @@ public class GameScreen extends BaseScreen
       EntityManager.entityCount = xs.length;
     }
     slotsGiven = 0;
+    // the room's slots name the local unit; in a match with no room it is the first
+    selectedSlot = 0;
+    practice = !pendingTemplates.isEmpty();
     controller.allocate();
     // units waiting to join (a match with no room) stand at xs, ys; otherwise the room's slots do
     if (pendingTemplates.isEmpty()) {
@@ -240,6 +245,31 @@ public class GameScreen extends BaseScreen
     DisplayState.menuScreen.show();
   }
 
+  /**
+   * The match is over (text says won, lost or drawn): no more turns, the text over the battle, and
+   * its OK goes back to the waiting room, or to the menu after a practice match.
+   */
+  public void endMatch(String text)
+  {
+    gameOver = true;
+    statusText = text;
+    timer.pause();
+    Unit.aiming = false;
+    DisplayState.showMessage(text, new Task() {
+      public void run() {
+        DisplayState.closeDialog();
+        // the key that pressed OK is not the next screen's
+        clearKeys();
+        dispose();
+        if (practice || DisplayState.gameScreen == null) {
+          DisplayState.menuScreen.show();
+        } else {
+          DisplayState.gameScreen.show();
+        }
+      }
+    });
+  }
+
   /** Ends the match and frees the map. */
   public void dispose()
   {
@@ -300,12 +330,14 @@ public class GameScreen extends BaseScreen
     }
     Unit a = EntityManager.getActive();
     if (a != null && !gameOver) {
-      statusText = "Lượt: " + a.label;
+      statusText = "Lượt: " + (a.label == null ? "" : a.label);
     }
     controller.updateAll();
+    // the mobs and bosses still standing (not their parts, the boxes, doors or levers)
     int enemies = 0;
     for (int i = 0; i < EntityManager.entities.length; i++) {
-      if (EntityManager.entities[i] != null && EntityManager.entities[i].type >= 11 && EntityManager.entities[i].state != 5) {
+      Unit e = EntityManager.entities[i];
+      if (e != null && (e.type >= 11 && e.type <= 17 || e.type >= 30) && e.state != 5) {
         enemies++;
       }
     }

@@ -136,6 +136,7 @@ public class GameScreen2 extends BaseScreen {
                      DisplayState.closeDialog();
                   }
                }, 1);
+               DisplayState.inputDialog.show();
             }
          }
       }, new Task() {
@@ -340,7 +341,7 @@ public class GameScreen2 extends BaseScreen {
            // 155.
            final int n = (anchorX - 105) / 2 + 105;
           graphics.drawImage(BaseScreen.icon, n, DisplayState.height - BaseScreen.bottomBarHeight - 26, 3, false);
-           Fonts.font.drawString(graphics, animationState.hitCount + " ", n, DisplayState.height - BaseScreen.bottomBarHeight - 17, 3);
+           Fonts.font.drawString(graphics, animationState.money + " ", n, DisplayState.height - BaseScreen.bottomBarHeight - 17, 3);
        }
    }
 
@@ -868,6 +869,13 @@ public class GameScreen2 extends BaseScreen {
 		values[1] = 0;
 		values[2] = 1;
 		values[3] = 1;
+	}
+
+	/** Per frame: while the item picker is open, the arrow keys move its selection. */
+	@Override
+	public void onKeyPressed(int x, int y, int p_id) {
+		if (editing == true)
+			font.handleKeys(x, y, p_id);
 	}
 
 	@Override

@@ -601,6 +601,7 @@ public class LoginScreen extends BaseScreen
                 choosingGraphics = false;
                 introRunning = true;
                 leftCommand = null;
+                rightCommand = null;
                 centerCommand = skipCommand;
                 Logger.writeInt("Graphic", GameScreen.mode);
             }
@@ -716,6 +717,7 @@ public class LoginScreen extends BaseScreen
         {
             choosingGraphics = true;
             leftCommand = selectCommand;
+            rightCommand = soundOffCommand;
         }
     }
 

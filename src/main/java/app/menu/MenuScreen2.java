@@ -352,6 +352,7 @@ public class MenuScreen2 extends BaseScreen {
                                                     DisplayState.closeDialog();
                                                 }
                                             }, 2);
+                                        DisplayState.inputDialog.show();
                                     }
                                 }
                             }, new Task() {

@@ -40,7 +40,7 @@ public class MenuScreen3
   private void drawItems(Canvas g) {
     int k = rowHeight;
     g.translate(0, k + 25);
-    g.fillRect(0, 0, DisplayState.width - 20, DisplayState.height - 25 - 21 - 40 - k, false);
+    g.setClip(0, 0, DisplayState.width - 20, DisplayState.height - 25 - 21 - 40 - k);
     g.translate(0, -this.scrollOffset);
     int y = 0;
     for (int i = 0; i < this.items.size(); i++) {
@@ -196,7 +196,7 @@ public class MenuScreen3
   public void paint(Canvas g) {
     // The parent is drawn first, so this panel overlays it.
     this.parent.paint(g);
-    g.fillRect(10, 20, DisplayState.width - 19, DisplayState.height - 59, false);
+    g.setClip(10, 20, DisplayState.width - 19, DisplayState.height - 59);
     g.setColor(13302783);
     g.drawRect(10, 20, DisplayState.width - 20, DisplayState.height - 60, false);
     g.setColor(5215093);

@@ -191,6 +191,8 @@ public class SlotSelectScreen extends BaseScreen {
          }
       }
 
+      // The soft keys read the key flags too, so they run before the flags are cleared.
+      this.runSoftKeys(pointer);
       // Input flags are cleared only after every handler above has read them.
       BaseScreen.clearKeys();
    }
@@ -262,7 +264,7 @@ public class SlotSelectScreen extends BaseScreen {
                         // The slot is sent as an offset from lastSelected, so selected 5 with
                         // lastSelected 3 sends 2. The second byte is 0 for money and 1 for
                         // credits. Funds are checked only against the locally held amount.
-                        PacketSender.getInstance().writeBytePair((byte)(SlotSelectScreen.selected - SlotSelectScreen.lastSelected), (byte)0);
+                        PacketSender.getInstance().requestPurchase((byte)(SlotSelectScreen.selected - SlotSelectScreen.lastSelected), (byte)0);
                         DisplayState.showWaiting(StringUtil.purchasedText(), 15);
                      } else {
                         DisplayState.showMessage(StringUtil.notEnoughText());
@@ -279,7 +281,7 @@ public class SlotSelectScreen extends BaseScreen {
                   @Override
                   public void run() {
                      if (DisplayState.player.credits >= SlotSelectScreen.levels[SlotSelectScreen.selected]) {
-                        PacketSender.getInstance().writeBytePair((byte)(SlotSelectScreen.selected - SlotSelectScreen.lastSelected), (byte)1);
+                        PacketSender.getInstance().requestPurchase((byte)(SlotSelectScreen.selected - SlotSelectScreen.lastSelected), (byte)1);
                         DisplayState.showWaiting(StringUtil.purchasedText(), 16);
                      } else {
                         DisplayState.showMessage(StringUtil.notEnoughText());

@@ -636,6 +636,17 @@ public class PacketSender {
 		packet.flush();
 	}
 
+	/** Buys a character (SlotSelectScreen): its index less the first one sold, the currency (0 money, 1 credits). */
+	public void requestPurchase(byte index, byte currency) {
+		PacketBuffer packet = new PacketBuffer((byte) 72);
+		try {
+			packet.getDataOutput().writeByte(index);
+			packet.getDataOutput().writeByte(currency);
+		} catch (IOException e) {
+		}
+		connection.send(packet);
+	}
+
 	public void writeBytePair(byte byte1, byte byte2) {
 		PacketBuffer packet = new PacketBuffer((byte) 90);
 

@@ -356,6 +356,8 @@ public class ShopEquipmentScreen extends TextItem {
             this.targetScrollY = 0;
          }
 
+         // As a tap does: the details and the buy command follow the new selection.
+         this.refreshSelection();
          BaseScreen.clearKeys();
       }
 

@@ -471,6 +471,8 @@ public class ShopScreen extends TextItem
         {
             scrollTarget = 0;
         }
+        // As a tap does: the details and the buttons follow the new selection.
+        updateSelection();
         BaseScreen.clearKeys();
     }
 

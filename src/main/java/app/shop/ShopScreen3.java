@@ -282,6 +282,8 @@ public class ShopScreen3 extends TextItem {
                 if (scrollOffsetA < 0) {
                     scrollOffsetA = 0;
                 }
+                // As a tap does: the details and the buy commands follow the new selection.
+                refreshSelection();
             } else {
                 // With no direction key, key 5 opens the quantity popup only for stackable slots.
                 // This path returns without resetting keys.

@@ -1,0 +1,386 @@
+package app.menu;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
+
+import app.TestGdx;
+import app.game.DisplayState;
+import app.glyph.GlyphRenderer;
+import app.net.Command;
+import app.net.Flags;
+import app.net.Listener;
+import app.net.PacketSender;
+import app.ui.AnimationState;
+import app.ui.Fonts;
+import app.ui.ImageStore;
+import app.ui.StringUtil;
+import app.ui.Strings;
+import glyph.Item;
+import graphics.Canvas;
+import server.Account;
+import server.Session;
+import server.StandInServer;
+
+/** The bag, pet, item and character screens, driven against the stand-in's equipment service over a socket. */
+class EquipScreensTest {
+    static final String DATA = "account=admin:1:50000:100\nplayer=admin:35:0:0:0:0\n"
+            + "character=0:100:20:50:0:-1:200:10,5,5,5,5:20,21,22,23,24\n"
+            + "character=1:90:24:40:0:-1:210:8,6,4,6,5:25,26,27,28,29\ncharacter=2:95:22:45:0:-1:190:9,5,6,5,6:30,31,32,33,34\n"
+            + "character=3:120:30:70:5000:50:240:14,8,8,4,4:35,36,37,38,39\ncharacter=4:80:28:35:7000:60:230:7,7,3,8,6:40,41,42,43,44\n"
+            + "character=5:1:1:1:1:-1:1:0,0,0,0,0:45,46,47,48,49\ncharacter=6:1:1:1:1:-1:1:0,0,0,0,0:50,51,52,53,54\n"
+            + "character=7:1:1:1:1:-1:1:0,0,0,0,0:55,56,57,58,59\n"
+            + "character=8:115:33:80:60000:-1:260:13,9,9,6,6:60,61,62,63,64\n"
+            + "character=9:100:35:90:30000:300:270:10,10,10,7,7:65,66,67,68,69\n"
+            + "glyph=0:0:70:Mũ chiến binh:1:500:3,0,0,0,2,0\nglyph=0:1:71:Áo giáp bạc:10:1500:6,2,0,0,5,1\n"
+            + "glyph=0:2:72:Kính thần sầu:40:2000:0,0,5,3\nglyph=0:3:73:Khiên gỗ:1:300:0,0,0,0,0,0,4,0\n"
+            + "item=201:pet:Vòng cổ thú:1:Vòng cổ:5,0,0,0,2,0\nitem=204:pet:Vòng cổ vàng:1:Tốt hơn:8,1,2,0\n"
+            + "item=211:stuff:Mảnh ghép:-1:Gom đủ để đổi quà\nitem=221:use:Thuốc hồi sức:-1:Hồi 50 máu\n"
+            + "gear=admin:0:70:30:0\ngear=admin:0:71:30:1\ngear=admin:0:72:30:0\ngear=admin:0:73:0:0\n"
+            + "stack=admin:201:1:1\nstack=admin:204:1:0\nstack=admin:211:12:0\nstack=admin:221:4:0\n"
+            + "pet=admin:3:55\npetSkill=Cắn - gây 20 sát thương.\n";
+    static StandInServer server;
+    static ServerSocket listening;
+    static Session session;
+    static Canvas canvas;
+    /** The screen the tested ones open over (the main menu in the game). */
+    static BaseScreen under = new BaseScreen();
+
+    @BeforeAll
+    static void start() throws IOException {
+        canvas = TestGdx.canvas(1);
+        Gdx.graphics = new MockGraphics() {
+            @Override public int getWidth() { return 640; }
+            @Override public int getHeight() { return 360; }
+        };
+        DisplayState.setSize(640, 360);
+        Fonts.init();
+        server = new StandInServer(new StringReader(DATA));
+        listening = server.listen(0);
+        Flags.get().open("127.0.0.1", listening.getLocalPort());
+        waitFor(() -> server.sessions.size() == 1);
+        session = server.sessions.get(0);
+    }
+
+    @AfterAll
+    static void stop() throws IOException {
+        Listener reader = Flags.get().listener;
+        Flags.get().listener = null;
+        Flags.get().close();
+        Flags.get().listener = reader;
+        listening.close();
+    }
+
+    /** Each test starts with the seeded account as the data file gives it. */
+    @BeforeEach
+    void fresh() {
+        PacketSender.getInstance().setConnection(Flags.get());
+        session.account = new Account(1, "admin", "1", 50000, 100);
+        logIn();
+    }
+
+    /** The equipment's login data, then the screens the login makes. */
+    static void logIn() {
+        DisplayState.closeDialog();
+        DisplayState.menu.animating = false;
+        DisplayState.bagScreen = null;
+        DisplayState.petScreen = null;
+        DisplayState.player = new AnimationState();
+        GlyphRenderer.tables = null;
+        for (StandInServer.LoginHook hook : server.loginHooks) {
+            if (hook.getClass().getName().contains("Equip")) hook.loggedIn(session);
+        }
+        waitFor(() -> DisplayState.player.effectState != null);
+        DisplayState.player.money = 50000;
+        DisplayState.player.credits = 100;
+        DisplayState.bagScreen = new EquipScreen();
+        DisplayState.petScreen = new EquipScreen2();
+        DisplayState.itemScreen = new InventoryScreen();
+        DisplayState.optionsScreen = new SlotSelectScreen();
+        under.show();
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() < end, "timed out");
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+
+    static String dialogText() {
+        return DisplayState.overlay == null ? null : String.join(" ", DisplayState.dialog.lines);
+    }
+
+    /** Answers the open yes/no box: its left key is yes, its right key no. */
+    static void answer(boolean yes) {
+        (yes ? DisplayState.dialog.primaryHandle : DisplayState.dialog.rightHandle).action.run();
+    }
+
+    static List<String> names(List<Item> items) {
+        List<String> names = new ArrayList<>();
+        for (Item i : items) names.add(i == null ? null : i.name);
+        return names;
+    }
+
+    static List<String> labels(Vector commands) {
+        List<String> labels = new ArrayList<>();
+        for (Object c : commands) labels.add(((Command) c).label);
+        return labels;
+    }
+
+    static EquipScreen openBag() {
+        EquipScreen bag = DisplayState.bagScreen;
+        bag.open();
+        bag.showFrom(under);
+        bag.tick();
+        paint(bag);
+        return bag;
+    }
+
+    static void paint(BaseScreen s) {
+        canvas.reset();
+        try {
+            s.paint(canvas);
+        } finally {
+            canvas.end();
+        }
+    }
+
+    static void press(BaseScreen screen, int key) {
+        DisplayState.keys[key] = true;
+        screen.onKeyPressed(0, 0, 0);
+        DisplayState.keys[key] = false;
+    }
+
+    @Test
+    void bagShowsTheWornSetAndSavesAnEquippedItem() {
+        EquipScreen bag = openBag();
+        assertEquals(List.of("Mũ chiến binh", "Áo giáp bạc", "Kính thần sầu", "Khiên gỗ"), names(bag.pending));
+        assertEquals("Áo giáp bạc", bag.headerBlocks[1].name);
+        assertEquals("Mũ thường", bag.headerBlocks[0].name);
+        assertEquals("Mũ chiến binh", bag.key);
+        // A level too low, then an expired item: the code's message, the renew question.
+        press(bag, 8);
+        assertEquals("Kính thần sầu", bag.key);
+        bag.centerCommand.action.run();
+        assertEquals(Strings.getCount() + 40 + Strings.getOffset(), dialogText());
+        press(bag, 6);
+        bag.centerCommand.action.run();
+        assertEquals(Strings.getTooltip(), dialogText());
+        answer(false);
+        // The hat is worn as a preview; Close asks, yes sends it and closes.
+        bag.selectedIndex = 0;
+        bag.render();
+        assertEquals(70, DisplayState.player.equipFrames.glyphs[0].spriteIndex);
+        bag.rightCommand.action.run();
+        assertEquals(Strings.saveChangesText(), dialogText());
+        answer(true);
+        waitFor(() -> bag.blinking);
+        // The stand-in kept it: the next login's profile wears it, and the bag opens with it.
+        logIn();
+        assertEquals(70, DisplayState.player.equipTable[0][0]);
+        assertEquals("Mũ chiến binh", openBag().headerBlocks[0].name);
+    }
+
+    @Test
+    void closingWithoutSavingRevertsThePreview() {
+        EquipScreen bag = openBag();
+        bag.render();
+        bag.rightCommand.action.run();
+        answer(false);
+        assertEquals(20, DisplayState.player.equipFrames.glyphs[0].spriteIndex);
+        assertTrue(bag.blinking);
+        openBag().rightCommand.action.run();
+        assertNull(dialogText(), "nothing changed: no question");
+    }
+
+    @Test
+    void statTotalsAndChangesFollowTheWornItems() {
+        EquipScreen bag = openBag();
+        // Base 10,5,5,5,5, limit 200, the armour worn (flat 6,0,5, percent 2,0,1) and the pet's
+        // collar (flat 5,0,2): 100+1000+110 + 1010*2/100; 200*(5/3+100)/100; 120 + 1%.
+        assertArrayEquals(new int[] {1230, 202, 121, 50, 50}, bag.counts);
+        // The hat selected against the plain hat worn: +3 hp, +2 damage, shown positive.
+        AnimationState p = DisplayState.player;
+        assertArrayEquals(new int[] {3, 0, 2, 0, 0}, p.deltaX);
+        assertArrayEquals(new byte[] {1, 0, 1, 0, 0}, p.currentSigns);
+        bag.render();
+        assertArrayEquals(new int[] {1260, 202, 141, 50, 50}, bag.counts);
+        // The shield is expired: no preview, totals unchanged.
+        bag.selectedIndex = 3;
+        bag.advance();
+        assertArrayEquals(new int[] {0, 0, 0, 4, 0}, p.deltaX);
+        bag.render();
+        assertArrayEquals(new int[] {1260, 202, 141, 50, 50}, bag.counts);
+    }
+
+    @Test
+    void bagMenuRenewsAndShowsDetails() {
+        EquipScreen bag = openBag();
+        bag.selectedIndex = 3;
+        bag.advance();
+        bag.leftCommand.action.run();
+        assertEquals(List.of("Gia hạn", Strings.detailLabel(), Strings.itemsLabel()), labels(DisplayState.menu.items));
+        ((Command) DisplayState.menu.items.get(1)).action.run();
+        assertTrue(dialogText().contains(Strings.fourthStatLabel() + " +4."), dialogText());
+        ((Command) DisplayState.menu.items.get(0)).action.run();
+        waitFor(() -> DisplayState.player.money == 49700 && bag.getSelected().expireDays == 30);
+        ((Command) DisplayState.menu.items.get(2)).action.run();
+        assertTrue(bag.blinking);
+    }
+
+    @Test
+    void petUsesAnItemAndShowsItsFramesAndSkills() {
+        EquipScreen2 pet = DisplayState.petScreen;
+        pet.open();
+        pet.showFrom(under);
+        assertEquals(List.of("Vòng cổ thú", "Vòng cổ vàng"), names(pet.petItems));
+        assertEquals("Vòng cổ thú", pet.slots[1].name);
+        assertEquals("Cắn - gây 20 sát thương.", pet.skills[0].description);
+        assertArrayEquals(new int[] {5, 0, 2, 0, 0}, pet.bonusTotals);
+        // The better collar against the worn one: +3 hp, +2 stamina, -2 damage (shown negative).
+        press(pet, 6);
+        assertArrayEquals(new int[] {3, 2, -2, 0, 0}, DisplayState.player.deltaX);
+        assertEquals(2, DisplayState.player.currentSigns[2]);
+        pet.centerCommand.action.run();
+        waitFor(() -> DisplayState.player.petItems[1].name.equals("Vòng cổ vàng"));
+        waitFor(() -> pet.bonusTotals[0] == 8 && "Vòng cổ vàng".equals(pet.slots[1].name));
+        // The pet's frames come from the stand-in as it is drawn.
+        paint(pet);
+        waitFor(() -> !DisplayState.player.effectState.cache.isEmpty());
+        pet.leftCommand.action.run();
+        assertEquals(List.of(Strings.itemsLabel(), Strings.detailLabel()), labels(DisplayState.menu.items));
+        pet.rightCommand.action.run();
+        assertTrue(pet.blinking);
+    }
+
+    static Item bagItem(String name) {
+        for (Item i : EquipScreen.allItems) if (i.name.equals(name)) return i;
+        return null;
+    }
+
+    @Test
+    void inventoryUsesMarkedItemsAndShowsTheAnswer() {
+        InventoryScreen items = DisplayState.itemScreen;
+        items.showFrom(under);
+        paint(items);
+        items.selectedIndex = EquipScreen.allItems.indexOf(bagItem("Mảnh ghép"));
+        items.centerCommand.action.run();
+        press(items, 6);
+        assertEquals(5, items.quantity);
+        items.centerCommand.action.run();
+        items.update();
+        items.leftCommand.action.run();
+        assertEquals(List.of(Strings.useLabel(), Strings.infoLabel()), labels(DisplayState.menu.items));
+        ((Command) DisplayState.menu.items.get(1)).action.run();
+        assertEquals("Mảnh ghép: Gom đủ để đổi quà", dialogText());
+        ((Command) DisplayState.menu.items.get(0)).action.run();
+        waitFor(() -> bagItem("Mảnh ghép").quantity == 7);
+        waitFor(() -> "Đã dùng 5 Mảnh ghép.".equals(dialogText()));
+        items.rightCommand.action.run();
+        assertTrue(items.blinking);
+    }
+
+    @Test
+    void quantitySteps() {
+        InventoryScreen items = DisplayState.itemScreen;
+        items.showFrom(under);
+        Item big = bagItem("Mảnh ghép"), small = bagItem("Thuốc hồi sức");
+        // A stack above five: 1, 5, 10, then no further than the 12 there are; down by 5.
+        items.selectedIndex = EquipScreen.allItems.indexOf(big);
+        items.useSelected();
+        List<Integer> seen = new ArrayList<>();
+        for (int key : new int[] {6, 6, 6, 4, 2}) {
+            press(items, key);
+            seen.add(items.quantity);
+        }
+        assertEquals(List.of(5, 10, 10, 5, 10), seen);
+        assertEquals(10, big.level);
+        // Five or fewer: one at a time up to the count; down to 0 unmarks.
+        items.selectedIndex = EquipScreen.allItems.indexOf(small);
+        items.useSelected();
+        seen.clear();
+        for (int key : new int[] {6, 6, 6, 6, 8, 4, 4, 4}) {
+            press(items, key);
+            seen.add(items.quantity);
+        }
+        assertEquals(List.of(2, 3, 4, 4, 3, 2, 1, 0), seen);
+        assertFalse(small.selected);
+    }
+
+    static void choose(SlotSelectScreen s, int index) {
+        SlotSelectScreen.selected = index;
+        s.openMenu();
+    }
+
+    @Test
+    void charactersAreBoughtAndChosen() {
+        SlotSelectScreen s = DisplayState.optionsScreen;
+        s.showFrom(under);
+        paint(s);
+        choose(s, 3);
+        assertEquals(0, SlotSelectScreen.hidden[3]);
+        s.centerCommand.action.run();
+        assertEquals(List.of(StringUtil.buyWithMoneyLabel(), StringUtil.buyWithCreditsLabel()), labels(DisplayState.menu.items));
+        ((Command) DisplayState.menu.items.get(1)).action.run();
+        answer(true);
+        waitFor(() -> dialogText() != null && dialogText().startsWith("Bạn đã mua"));
+        assertEquals(1, SlotSelectScreen.hidden[3]);
+        assertEquals(50, DisplayState.player.credits);
+        assertEquals(50, session.account.credits);
+        s.centerCommand.action.run();
+        waitFor(() -> DisplayState.player.facing == 3 && DisplayState.currentScreen == under);
+        assertNotNull(DisplayState.player.equipFrames.glyphs[0]);
+    }
+
+    @Test
+    void aPurchaseNeedsTheBalanceHeldHere() {
+        SlotSelectScreen s = DisplayState.optionsScreen;
+        s.showFrom(under);
+        // Money only, 60000 against 50000: the centre key is the money purchase itself.
+        choose(s, 8);
+        s.centerCommand.action.run();
+        answer(true);
+        assertEquals(StringUtil.notEnoughText(), dialogText());
+        // 300 credits against 100.
+        choose(s, 9);
+        s.centerCommand.action.run();
+        ((Command) DisplayState.menu.items.get(1)).action.run();
+        answer(true);
+        assertEquals(StringUtil.notEnoughText(), dialogText());
+        assertEquals(0, SlotSelectScreen.hidden[8] + SlotSelectScreen.hidden[9]);
+        assertEquals(50000, session.account.money);
+    }
+
+    @Test
+    void itemIconsArriveFromTheServer() {
+        openBag();
+        waitFor(() -> {
+            for (Item i : EquipScreen.allItems) if (i.hasIcon && (i.icon == null || !ImageStore.contains(i.iconId))) return false;
+            return true;
+        });
+    }
+}

@@ -1,0 +1,426 @@
+package app.menu;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.StringReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+
+import app.TestGdx;
+import app.game.DisplayState;
+import app.glyph.GlyphRenderer;
+import app.glyph.ItemList;
+import app.net.Command;
+import app.net.Flags;
+import app.net.Listener;
+import app.net.PacketSender;
+import app.shop.ShopScreen2;
+import app.ui.AnimationState;
+import app.ui.Entity;
+import app.ui.Fonts;
+import app.ui.Strings;
+import app.ui.Tooltip;
+import graphics.Canvas;
+import server.RoomService;
+import server.Session;
+import server.StandInServer;
+
+/** The waiting room, driven through its own commands against the stand-in over a socket. */
+class GameScreen2Test {
+    static final String DATA = "account=tuan:matkhau:12000:20\naccount=lan:lan2024:8000:5\n"
+            + "player=tuan:12:300:5:1:11\nlevelName=Chiến binh:8\nlevelName=Tân binh:0\n"
+            + "board=1:1::0:2::0:\nboard=2:2:Vui:300:4::1:Gấu Con\nboard=2:3::100:4::2:\n"
+            + "roomplayer=Gấu Con:3:20:9000\nroomplayer=Mèo Mun:2:6:2500\n"
+            + "roomplayer=Ong Vàng:0:2:300\nroomchat=Chào @name!\n"
+            + "roomitem=tuan:2:3\nroomitem=tuan:12:1\n";
+    static StandInServer server;
+    static ServerSocket listening;
+    static Session session;
+    static Canvas canvas;
+
+    @BeforeAll
+    static void start() throws IOException {
+        TestGdx.canvas(1);
+        canvas = new Canvas(new SpriteBatch());
+        // A window of the logical size, so that clipped text has a scissor to draw in.
+        Gdx.graphics = new MockGraphics() {
+            @Override public int getWidth() { return 640; }
+            @Override public int getHeight() { return 360; }
+            @Override public int getBackBufferWidth() { return 640; }
+            @Override public int getBackBufferHeight() { return 360; }
+        };
+        DisplayState.setSize(640, 360);
+        BaseScreen.screenWidth = 640;
+        Fonts.init();
+        // The equipment tables: per character a head part (code 0), which is all a room player wears here.
+        GlyphRenderer.tables = new Vector();
+        for (byte c = 0; c < 4; c++) {
+            ItemList kind = new ItemList(c);
+            app.glyph.Item head = new app.glyph.Item((byte) 0);
+            glyph.Item look = new glyph.Item();
+            look.glyphX = look.glyphY = new short[10];
+            look.glyphW = look.glyphH = look.offsetX = look.offsetY = new byte[10];
+            head.setItems(new Vector(java.util.List.of(look)));
+            kind.setItems(new Vector(java.util.List.of(head)));
+            GlyphRenderer.tables.add(kind);
+        }
+        server = new StandInServer(new StringReader(DATA));
+        server.rooms.joinDelay = 0;
+        listening = server.listen(0);
+        Flags.get().open("127.0.0.1", listening.getLocalPort());
+        // Logged in as tuan (the login itself is the login screen's).
+        waitFor(() -> server.sessions.size() == 1);
+        session = server.sessions.get(0);
+        session.account = server.account("tuan");
+        DisplayState.player.id = 1;
+        DisplayState.player.name = "tuan";
+    }
+
+    @AfterAll
+    static void stop() throws IOException {
+        Listener reader = Flags.get().listener;
+        Flags.get().listener = null;
+        Flags.get().close();
+        Flags.get().listener = reader;
+        listening.close();
+    }
+
+    @BeforeEach
+    void outOfTheRoom() {
+        DisplayState.closeDialog();
+        DisplayState.menu.animating = false;
+        DisplayState.player.money = 12000;
+        server.rooms.fillTo = 4;
+        if (server.rooms.roomOf(session) != null) PacketSender.getInstance().leaveBoard();
+        waitFor(() -> server.rooms.roomOf(session) == null);
+        new BaseScreen().show();
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() < end, "timed out");
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+
+    static String dialogText() {
+        return DisplayState.overlay == null ? null : String.join(" ", DisplayState.dialog.lines);
+    }
+
+    /** Joins board number of mode through the board list, as the player picks it. */
+    static GameScreen2 join(int mode, int number) {
+        BoardListScreen list = new BoardListScreen();
+        list.mode = (byte) mode;
+        Entity board = new Entity();
+        board.number = (byte) number;
+        Vector boards = new Vector();
+        boards.add(board);
+        list.setItems(boards);
+        DisplayState.roomScreen = list;
+        BoardListScreen.selectedIndex = 0;
+        list.leftCommand.action.run();
+        // The room opens with its menu up; the player closes it.
+        waitFor(() -> DisplayState.currentScreen == DisplayState.gameScreen && DisplayState.menu.animating);
+        DisplayState.menu.animating = false;
+        // The answer is read on the socket's thread here, so it may come before the wait box opens.
+        DisplayState.closeDialog();
+        paint(DisplayState.gameScreen);
+        DisplayState.gameScreen.update();
+        return DisplayState.gameScreen;
+    }
+
+    static int seated(GameScreen2 room) {
+        int n = 0;
+        for (AnimationState p : room.items) if (p.id != -1) n++;
+        return n;
+    }
+
+    static boolean ready(GameScreen2 room, int id) {
+        return room.items.elementAt(room.indexOfId(id)).isVisible;
+    }
+
+    /** Runs the entry of the popup menu with this label. */
+    static void pick(String label) {
+        for (Object c : DisplayState.menu.items) {
+            if (((Command) c).label.equals(label)) {
+                ((Command) c).action.run();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + label);
+    }
+
+    /** Types text into the open input dialog and presses OK. */
+    static void enter(String text) {
+        assertTrue(DisplayState.inputDialog.visible);
+        DisplayState.inputDialog.textField.setText(text);
+        DisplayState.keys[5] = true;
+        DisplayState.inputDialog.update(0, 0, 0);
+    }
+
+    static void paint(GameScreen2 room) {
+        canvas.reset();
+        try {
+            room.paint(canvas);
+        } finally {
+            canvas.end();
+        }
+    }
+
+    static void tap(GameScreen2 room, int x, int y) {
+        paint(room);
+        DisplayState.pointerX[0] = x;
+        DisplayState.pointerY[0] = y;
+        room.onPointerReleased(x, y, 0);
+    }
+
+    RoomService.Room room() {
+        return server.rooms.roomOf(session);
+    }
+
+    @Test
+    void joiningABoardOpensTheRoomWithItsPlayersBetAndItems() {
+        GameScreen2 room = join(2, 2);
+        assertEquals(300, room.cameraX);
+        assertEquals(1000, room.activeId);
+        assertEquals("Gấu Con", room.getItemName(1000));
+        assertEquals(1, room.items.elementAt(room.selectedIndex).id);
+        assertEquals(1, GameScreen2.currentStage);
+        assertEquals(Strings.board() + ": Vui", BoardListScreen.message);
+        assertEquals(3, ShopScreen2.getItem(2).subtype);
+        // The stand-in's players come to sit too, up to four.
+        waitFor(() -> seated(room) == 4);
+        paint(room);
+    }
+
+    @Test
+    void readyChecksTheMoneySendsTheSlotsAndTheOthersFollow() {
+        GameScreen2 room = join(2, 2);
+        waitFor(() -> seated(room) == 4);
+        assertEquals(Strings.otherLabel(), room.rightCommand.label);
+        DisplayState.player.money = 100;
+        room.rightCommand.action.run();
+        assertEquals(Strings.notEnoughText(), dialogText());
+        DisplayState.player.money = 12000;
+        int matches = server.match.matches.size();
+        room.rightCommand.action.run();
+        waitFor(() -> ready(room, 1) && ready(room, room.items.elementAt(2).id) && ready(room, room.items.elementAt(3).id));
+        // Items 13 to 15 are not owned, so their slots go out closed (-1); slots 0-3 hold the starting items.
+        assertArrayEquals(new byte[] {0, 0, 1, 1, -2, -1, -1, -1}, room().player(1).slots);
+        // Everyone is ready, so the stand-in's host starts the match.
+        waitFor(() -> server.match.matches.size() == matches + 1);
+        assertTrue(server.match.matches.get(matches).humans.contains(session));
+        room.update();
+        assertEquals(Strings.ownSelectedLabel(), room.rightCommand.label);
+        for (int i = 0; i < 30; i++) room.update();
+        room.rightCommand.action.run();
+        waitFor(() -> !ready(room, 1));
+    }
+
+    @Test
+    void theHostStartsManagesAndKicks() {
+        GameScreen2 room = join(2, 3);
+        waitFor(() -> seated(room) == 3);
+        assertEquals(1, room.activeId);
+        assertEquals(Strings.ownLabel(), room.rightCommand.label);
+        int cat = room.items.elementAt(1).id, bee = room.items.elementAt(2).id;
+        // Start before the others are ready: refused, and the stand-in's players ready up.
+        room.rightCommand.action.run();
+        waitFor(() -> ready(room, cat) && ready(room, bee));
+        assertEquals("Chưa sẵn sàng: Mèo Mun, Ong Vàng.", dialogText());
+        // A ready player cannot be kicked.
+        room.buildMenu();
+        pick("Kick..");
+        pick("Mèo Mun");
+        assertEquals(Strings.getMessage(), dialogText());
+        // The bet: at most the balance; a new bet clears everyone's ready.
+        room.buildMenu();
+        pick(Strings.manageLabel());
+        pick(Strings.inputLabel());
+        enter("20000");
+        assertEquals(Strings.limitExceededMessage() + 12000, dialogText());
+        room.buildMenu();
+        pick(Strings.manageLabel());
+        pick(Strings.inputLabel());
+        enter("200");
+        waitFor(() -> room.cameraX == 200 && room().bet == 200 && !ready(room, cat));
+        // A player who is not ready can be kicked.
+        room.buildMenu();
+        pick("Kick..");
+        pick("Mèo Mun");
+        waitFor(() -> room().player(cat) == null);
+        assertEquals(-1, room.indexOfId(cat));
+        // 1 vs 1: the player at seat 2 moves to seat 1.
+        room.buildMenu();
+        pick(Strings.manageLabel());
+        pick(Strings.optionsLabel());
+        pick("1 vs 1");
+        waitFor(() -> room.indexOfId(bee) == 1);
+        assertEquals(2, room().size);
+        // The name and password prompts.
+        room.buildMenu();
+        pick(Strings.manageLabel());
+        pick(Strings.nameLabel());
+        enter("Phòng mới");
+        assertEquals(Strings.board() + ": Phòng mới", BoardListScreen.message);
+        room.buildMenu();
+        pick(Strings.manageLabel());
+        pick(Strings.submitLabel());
+        enter("abc");
+        waitFor(() -> room().name.equals("Phòng mới") && room().password.equals("abc"));
+        // Start: the slots and the start request go out; refused while Ong Vàng is not ready, then it starts.
+        room.rightCommand.action.run();
+        room.rightCommand.action.run();
+        waitFor(() -> server.match.matches.size() > 0 && server.match.matches.get(server.match.matches.size() - 1).humans.contains(session)
+                && room().player(1).slots.length == 8);
+    }
+
+    @Test
+    void itemSlotsArePickedFromTheGrid() {
+        GameScreen2 room = join(1, 1);
+        room.resetSlots();
+        // A tap on item slot 4 (second row, first cell) opens the picker on it.
+        tap(room, room.anchorX + 5, room.anchorY + 25);
+        room.update();
+        assertEquals(Strings.backLabel(), room.rightCommand.label);
+        // Keys move the picker's selection.
+        DisplayState.keys[6] = true;
+        room.onKeyPressed(0, 0, 0);
+        assertEquals(1, GameScreen2.font.selectedIndex);
+        DisplayState.keys[4] = true;
+        room.onKeyPressed(0, 0, 0);
+        assertEquals(0, GameScreen2.font.selectedIndex);
+        // Two taps on item 2 (owned) put it into the slot.
+        paint(room);
+        int left = (BaseScreen.screenWidth - GameScreen2.font.width) >> 1, top = (DisplayState.height - BaseScreen.bottomBarHeight) / 2 - 80 + 25;
+        tap(room, left + 2 * 37 + 5, top + 5);
+        tap(room, left + 2 * 37 + 5, top + 5);
+        assertEquals(2, room.values[4]);
+        // A second one (into slot 1) is past its use limit (1).
+        tap(room, room.anchorX + 25, room.anchorY + 5);
+        tap(room, left + 2 * 37 + 5, top + 5);
+        assertEquals(Strings.levelPrefixText() + 1 + Strings.levelSuffixText(), dialogText());
+        // Item 3 is not owned.
+        tap(room, left + 3 * 37 + 5, top + 5);
+        tap(room, left + 3 * 37 + 5, top + 5);
+        assertEquals(Strings.noItemText(), dialogText());
+        // A drag up scrolls the grid by a row: the same spot now picks the item below.
+        DisplayState.pointerY[0] = top + 40;
+        room.pointerDragged(left + 5, top, 0);
+        tap(room, left + 5, top + 5);
+        assertEquals(4, GameScreen2.font.selectedIndex);
+    }
+
+    @Test
+    void chatLinesShowAsBubblesOverTheirSpeakers() {
+        GameScreen2 room = join(1, 1);
+        waitFor(() -> seated(room) == 2);
+        int bot = room.items.elementAt(1).id;
+        GameScreen.active2.removeAllElements();
+        // A tap on the chat icon opens the field; the typed line goes out with Enter.
+        tap(room, 40, 20);
+        room.update();
+        for (char c : "xin chào".toCharArray()) room.keyTyped(c);
+        room.keyTyped('\n');
+        assertEquals("", GameScreen2.currentMenu.getText());
+        // The own bubble, then the stand-in's player's answer over its seat.
+        waitFor(() -> GameScreen.active2.size() == 2);
+        Tooltip mine = (Tooltip) GameScreen.active2.elementAt(0), answer = (Tooltip) GameScreen.active2.elementAt(1);
+        assertTrue(mine.x < DisplayState.width / 2 && answer.x > DisplayState.width / 2);
+        // A second line within the cooldown is not sent.
+        GameScreen2.currentMenu.setText("nữa");
+        room.keyTyped('\n');
+        assertEquals("nữa", GameScreen2.currentMenu.getText());
+        paint(room);
+        for (int i = 0; i < 90; i++) room.update();
+        assertEquals(0, GameScreen.active2.size());
+    }
+
+    /** A second client (lan) over a plain socket. */
+    static class Other {
+        final Socket socket;
+        final DataOutputStream out;
+
+        Other(int port) throws IOException {
+            socket = new Socket("127.0.0.1", port);
+            out = new DataOutputStream(socket.getOutputStream());
+            waitFor(() -> server.sessions.size() == 2);
+            server.sessions.get(1).account = server.account("lan");
+            new Thread(() -> {
+                try {
+                    while (true) socket.getInputStream().read();
+                } catch (IOException e) {
+                }
+            }).start();
+        }
+
+        void send(int type, Object... fields) throws IOException {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            DataOutputStream d = new DataOutputStream(body);
+            for (Object f : fields) {
+                if (f instanceof String) d.writeUTF((String) f);
+                else if (f instanceof Integer) d.writeInt((Integer) f);
+                else if (f instanceof Boolean) d.writeBoolean((Boolean) f);
+                else d.writeByte((Byte) f);
+            }
+            out.writeByte(type);
+            out.writeInt(body.size());
+            body.writeTo(out);
+        }
+    }
+
+    @Test
+    void theRoomFollowsTheServersUpdates() throws IOException {
+        server.rooms.fillTo = 1;
+        Other lan = new Other(listening.getLocalPort());
+        lan.send(8, (byte) 2, (byte) 3, "");
+        waitFor(() -> server.rooms.boards((byte) 2).get(1).host == 2);
+        GameScreen2 room = join(2, 3);
+        assertEquals(2, room.activeId);
+        lan.send(27, 50);
+        waitFor(() -> room.cameraX == 50);
+        // The host leaves: the seat empties and the player becomes the host.
+        lan.send(15);
+        waitFor(() -> room.activeId == 1 && room.indexOfId(2) == -1);
+        room.update();
+        assertEquals(Strings.ownLabel(), room.rightCommand.label);
+        lan.send(8, (byte) 2, (byte) 3, "");
+        waitFor(() -> room.indexOfId(2) >= 0);
+        lan.send(16, true);
+        waitFor(() -> ready(room, 2));
+        lan.socket.close();
+    }
+
+    @Test
+    void leavingGoesBackToTheBoardList() {
+        GameScreen2 room = join(2, 2);
+        BaseScreen list = DisplayState.roomScreen;
+        room.buildMenu();
+        pick(Strings.leaveLabel());
+        assertSame(list, DisplayState.currentScreen);
+        waitFor(() -> server.rooms.boards((byte) 2).get(0).player(1) == null);
+        assertNull(server.rooms.roomOf(session));
+    }
+}

@@ -1,0 +1,440 @@
+package app.menu;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+
+import app.TestGdx;
+import app.game.DisplayState;
+import app.net.Command;
+import app.net.Flags;
+import app.net.Listener;
+import app.net.PacketSender;
+import app.ui.BossLabel;
+import app.ui.Entity;
+import app.ui.Fonts;
+import app.ui.Mission;
+import core.MenuStrings;
+import graphics.Canvas;
+import server.StandInServer;
+
+/** The main menu and the screens it opens, logged in to the stand-in over a socket as the game is. */
+class MenusTest {
+    static final String DATA = "account=tuan:matkhau:12000:20\naccount=lan:lan2024:8000:5\naccount=admin:123456:50000:100\n"
+            + "account=hoa:hoa123:3000:0\nmessage=lan:admin:Chào mừng\nmessage=lan:tuan:Tối nay chơi nhé?\n"
+            + "mission=1:Thắng 3 trận:3:500:3\nmission=2:Mua một vật phẩm:1:200:0\n"
+            + "giftcode=CHAOMUNG:1000:5:0\ngiftcode=MAYMAN:0:0:2\nluckyprize=500 xu:2:500:500:0\n"
+            + "formula=21:Áo giáp cấp 1:1000:Áo giáp da:Áo giáp cấp 1\nformula=21:Áo giáp cấp 2:60000:Áo giáp cấp 1:Áo giáp cấp 2\n"
+            + "option=Nhạc nền:bật:tắt\noption=Âm thanh:bật:tắt\n"
+            + "board=1:1::0:2::1:\nboard=1:2:Bàn riêng:200:2:123:1:\nboard=1:3::0:2::0:\n";
+    static StandInServer server;
+    static ServerSocket listening;
+    static Canvas canvas;
+
+    @BeforeAll
+    static void start() throws IOException {
+        TestGdx.canvas(1);
+        canvas = new Canvas(new SpriteBatch());
+        Gdx.graphics = new MockGraphics() {
+            @Override public int getWidth() { return 640; }
+            @Override public int getHeight() { return 360; }
+            @Override public int getBackBufferWidth() { return 640; }
+            @Override public int getBackBufferHeight() { return 360; }
+        };
+        if (GameScreen.assetPool == null) GameScreen.assetPool = new app.anim.EntityManager();
+        DisplayState.setSize(640, 360);
+        DisplayState.largeLayout = true;
+        Fonts.init();
+        server = new StandInServer(new StringReader(DATA));
+        listening = server.listen(0);
+        Flags.get().open("127.0.0.1", listening.getLocalPort());
+        waitFor(() -> server.sessions.size() == 1);
+    }
+
+    @AfterAll
+    static void stop() throws IOException {
+        Listener reader = Flags.get().listener;
+        Flags.get().listener = null;
+        Flags.get().close();
+        Flags.get().listener = reader;
+        listening.close();
+    }
+
+    @BeforeEach
+    void clear() {
+        PacketSender.getInstance().setConnection(Flags.get());
+        DisplayState.closeDialog();
+        DisplayState.menu.animating = false;
+        DisplayState.inputDialog.visible = false;
+        DisplayState.chatCooldown = 0;
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() < end, "timed out");
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+
+    /** Logs in as the login screen does, in a new session; the answer builds and shows the main menu (or the inbox over it). */
+    static void logIn(String name, String password) {
+        DisplayState.clearScreens();
+        DisplayState.closeDialog();
+        DisplayState.currentScreen = null;
+        LoginScreen.userName = name;
+        PacketSender.getInstance().beginLogin();
+        PacketSender.getInstance().sendThreeStrings(name, password, "2.4.0");
+        waitFor(() -> DisplayState.currentScreen != null && name.equals(DisplayState.player.name) || dialogText() != null);
+        MenuScreen2.statusText = null;
+    }
+
+    /** Logs in and waits on the main list with its frame open. */
+    static MenuScreen2 menu(String name, String password) {
+        logIn(name, password);
+        DisplayState.menuScreen.show();
+        frames(8);
+        return DisplayState.menuScreen;
+    }
+
+    static String dialogText() {
+        return DisplayState.overlay == null ? null : String.join(" ", DisplayState.dialog.lines);
+    }
+
+    static void waitForText(String text) {
+        waitFor(() -> text.equals(dialogText()));
+    }
+
+    static void frames(int n) {
+        for (int i = 0; i < n; i++) DisplayState.update();
+    }
+
+    /** One short press of a J2ME key, seen by one frame. */
+    static void press(int key) {
+        DisplayState.keyPressed(key);
+        DisplayState.keyReleased(key);
+        DisplayState.update();
+    }
+
+    /** Picks the menu row: keys 2/8 to it, the select key, then the frames of the close animation. */
+    static void choose(MenuScreen2 m, int row) {
+        DisplayState.closeDialog();
+        for (int i = 0; m.cursor != row; i++) {
+            assertTrue(i < 20, "row " + row + " not reached on " + DisplayState.currentScreen + " " + dialogText());
+            press(row > m.cursor ? 8 : 2);
+        }
+        press(12);
+        frames(8);
+    }
+
+    static void enter(String text) {
+        DisplayState.inputDialog.textField.setText(text);
+        DisplayState.inputDialog.visible = false;
+        DisplayState.inputDialog.onOk.run();
+    }
+
+    static List<String> menuLabels() {
+        List<String> labels = new ArrayList<>();
+        for (Object c : DisplayState.menu.items) labels.add(((Command) c).label);
+        return labels;
+    }
+
+    static void pick(String label) {
+        int i = menuLabels().indexOf(label);
+        DisplayState.menu.animating = false;
+        ((Command) DisplayState.menu.items.get(i)).action.run();
+    }
+
+    static void paint(BaseScreen s) {
+        canvas.reset();
+        try {
+            s.paint(canvas);
+        } finally {
+            canvas.end();
+        }
+    }
+
+    static void tap(int x, int y) {
+        DisplayState.pointerPressed(x, y, 0);
+        DisplayState.pointerReleased(x, y, 0);
+        DisplayState.update();
+    }
+
+    @Test
+    void keysAndTapsMoveThroughTheListsAndTheTopAsksToExit() throws InterruptedException {
+        MenuScreen2 m = menu("tuan", "matkhau");
+        assertEquals(0, MenuScreen2.menuLevel);
+        // Key 2 on the first row wraps to the last, key 8 wraps back.
+        press(2);
+        assertEquals(MenuScreen2.mainItems.length - 1, m.cursor);
+        press(8);
+        assertEquals(0, m.cursor);
+        // A first tap on the shop row moves the cursor, the second opens the shop list.
+        int shopY = m.listY + m.rowHeight + 10 - m.scrollPos;
+        tap(DisplayState.centerX, shopY);
+        assertEquals(MenuScreen2.idShop, m.cursor);
+        tap(DisplayState.centerX, shopY);
+        frames(8);
+        assertEquals(1, MenuScreen2.menuLevel);
+        assertEquals(MenuScreen2.subItems[MenuScreen2.idShop].length, MenuScreen2.itemX.length);
+        // The right soft key goes up a level; at the top it asks to exit, and yes logs out to the server list.
+        press(13);
+        frames(8);
+        assertEquals(0, MenuScreen2.menuLevel);
+        assertEquals(MenuStrings.menu(), m.rightCommand.label);
+        press(13);
+        assertEquals(MenuStrings.exitTitle(), dialogText());
+        DisplayState.serverScreen = new ServerListScreen();
+        // The logout's answer is handled on the connection's reader, which ends with the connection.
+        List<Thread> readers = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().equals("connection-reader")) readers.add(t);
+        DisplayState.dialog.leftHandle.action.run();
+        for (Thread t : readers) t.join(5000);
+        assertSame(DisplayState.serverScreen, DisplayState.currentScreen);
+        Flags.get().open("127.0.0.1", listening.getLocalPort());
+        waitFor(() -> Flags.get().isConnected());
+    }
+
+    @Test
+    void theAccountEntriesAndTheGiftCodeShowTheStandInsAnswers() {
+        MenuScreen2 m = menu("tuan", "matkhau");
+        choose(m, MenuScreen2.idSetting);
+        choose(m, 1);
+        waitFor(() -> dialogText() != null && dialogText().startsWith("Tài khoản: tuan (mã 1) Email: chưa có Tiền: "));
+        choose(m, 4);
+        waitFor(() -> dialogText() != null && dialogText().startsWith("Hồ sơ của tuan (mã 1)"));
+        // The gift code is sent trimmed; its money comes with the answer, and a code serves an account once.
+        int money = DisplayState.player.money;
+        m.showGiftCodeDialog();
+        enter("  chaomung ");
+        waitForText("Mã CHAOMUNG: bạn nhận được 1000 xu và 5 lượng.");
+        assertEquals(money + 1000, DisplayState.player.money);
+        m.showGiftCodeDialog();
+        enter("CHAOMUNG");
+        waitForText("Bạn đã dùng mã CHAOMUNG rồi.");
+    }
+
+    @Test
+    void thePasswordChangesOnlyWhenBothNewEntriesMatch() {
+        MenuScreen2 m = menu("admin", "123456");
+        choose(m, MenuScreen2.idSetting);
+        choose(m, 6);
+        enter("123456");
+        assertTrue(DisplayState.inputDialog.visible);
+        enter("moi");
+        assertTrue(DisplayState.inputDialog.visible);
+        enter("khac");
+        assertEquals(MenuStrings.passwordMismatch(), dialogText());
+        assertEquals("123456", server.account("admin").password);
+        DisplayState.closeDialog();
+        choose(m, 6);
+        enter("123456");
+        enter("moi");
+        enter("moi");
+        waitForText("Đã đổi mật khẩu. Lần đăng nhập sau hãy dùng mật khẩu mới.");
+        logIn("admin", "123456");
+        assertEquals("Sai tên đăng nhập hoặc mật khẩu.", dialogText());
+        DisplayState.closeDialog();
+        logIn("admin", "moi");
+        assertSame(DisplayState.menuScreen, DisplayState.currentScreen);
+    }
+
+    @Test
+    void aSettingsRowSendsItsOption() {
+        MenuScreen2 m = menu("tuan", "matkhau");
+        choose(m, MenuScreen2.idSetting);
+        choose(m, 0);
+        assertEquals(2, MenuScreen2.menuLevel);
+        waitFor(() -> "Nhạc nền: bật - Âm thanh: bật".equals(MenuScreen2.statusText));
+        choose(m, 1);
+        waitForText("Đã lưu. Âm thanh: tắt");
+    }
+
+    @Test
+    void theInboxListsNewestFirstAndRepliesReachTheSender() {
+        logIn("lan", "lan2024");
+        MenuScreen3 inbox = DisplayState.chatScreen;
+        assertSame(inbox, DisplayState.currentScreen);
+        assertEquals("tuan", ((BossLabel) inbox.items.get(0)).title);
+        assertEquals("admin", ((BossLabel) inbox.items.get(1)).title);
+        paint(inbox);
+        // Read the first one, reply from its box; a second reply waits for the cooldown.
+        inbox.leftCommand.action.run();
+        assertEquals("Tối nay chơi nhé?", dialogText());
+        DisplayState.dialog.leftHandle.action.run();
+        enter("Ok, 8 giờ");
+        assertTrue(((BossLabel) inbox.items.get(0)).enabled);
+        inbox.activateItem();
+        assertEquals(app.ui.Strings.waitMessage(), dialogText());
+        // The request about the sender, then delete one and delete all from the popup.
+        inbox.centerCommand.action.run();
+        pick(app.ui.Strings.commandLabelGo());
+        waitFor(() -> dialogText() != null && dialogText().startsWith("Hồ sơ của tuan"));
+        inbox.centerCommand.action.run();
+        pick(app.ui.Strings.commandLabelRemove());
+        assertEquals(1, inbox.items.size());
+        inbox.centerCommand.action.run();
+        pick(app.ui.Strings.commandLabelClear());
+        assertEquals(0, inbox.items.size());
+        logIn("tuan", "matkhau");
+        BossLabel reply = (BossLabel) DisplayState.chatScreen.items.get(0);
+        assertEquals("lan: Ok, 8 giờ", reply.title + ": " + reply.subtitle);
+    }
+
+    @Test
+    void aClaimableMissionIsClaimedAndTheListComesAgain() {
+        MenuScreen2 m = menu("hoa", "hoa123");
+        choose(m, MenuScreen2.idSetting);
+        choose(m, 3);
+        ItemListScreen missions = DisplayState.itemListScreen;
+        waitFor(() -> DisplayState.currentScreen == missions);
+        paint(missions);
+        assertEquals(2, missions.items.size());
+        assertTrue(((Mission) missions.items.get(0)).claimed);
+        missions.leftCommand.action.run();
+        waitForText("Bạn nhận được 500 xu.");
+        assertFalse(((Mission) missions.items.get(0)).claimed);
+        assertEquals("Đã nhận thưởng 500 xu", ((Mission) missions.items.get(0)).subtitle);
+        assertNull(missions.leftCommand);
+        assertEquals(3500, DisplayState.player.money);
+    }
+
+    @Test
+    void theLuckyGiftOpensBoxesOneAtATimeUntilDone() {
+        MenuScreen2 m = menu("tuan", "matkhau");
+        m.showGiftCodeDialog();
+        enter("mayman");
+        waitFor(() -> DisplayState.currentScreen instanceof GridScreen);
+        GridScreen grid = (GridScreen) DisplayState.currentScreen;
+        assertEquals("Chọn 2 hộp quà", GridScreen.menuItems[1]);
+        paint(grid);
+        grid.centerCommand.action.run();
+        waitFor(() -> grid.findSlot(0) != null && "500 xu".equals(grid.findSlot(0).name));
+        // The same box again within the lockout sends nothing.
+        grid.centerCommand.action.run();
+        frames(20);
+        grid.selectedSlot = 5;
+        grid.centerCommand.action.run();
+        waitFor(() -> grid.findSlot(5) != null && grid.findSlot(5).quantity == 500);
+        paint(grid);
+        grid.leftCommand.action.run();
+        waitForText("Bạn nhận được: 500 xu, 500 xu.");
+        assertSame(DisplayState.menuScreen, DisplayState.currentScreen);
+    }
+
+    @Test
+    void theFormulaOffersTheCraftOnlyForALevelThePlayerCanMake() {
+        menu("admin", "123456".equals(server.account("admin").password) ? "123456" : "moi");
+        PacketSender.getInstance().itemOption((byte) 21, (byte) 1, (byte) -1);
+        MenuScreen formula = DisplayState.formulaScreen;
+        waitFor(() -> DisplayState.currentScreen == formula && formula.items.size() == 2);
+        paint(formula);
+        assertEquals(app.ui.Strings.charge(), formula.leftCommand.label);
+        formula.centerCommand.action.run();
+        assertEquals(List.of(app.ui.Strings.level() + " 1", app.ui.Strings.level() + " 2"), menuLabels());
+        pick(app.ui.Strings.level() + " 2");
+        assertNull(formula.leftCommand);
+        formula.centerCommand.action.run();
+        pick(app.ui.Strings.level() + " 1");
+        formula.leftCommand.action.run();
+        waitForText("Chế tạo thành công: Áo giáp cấp 1.");
+        assertEquals(49000, DisplayState.player.money);
+        formula.rightCommand.action.run();
+        assertSame(DisplayState.menuScreen, DisplayState.currentScreen);
+    }
+
+    @Test
+    void aRoomOfTheListOpensItsBoardsAndALockedBoardAsksForItsPassword() {
+        MenuScreen2 m = menu("tuan", "matkhau");
+        choose(m, MenuScreen2.idPlay);
+        choose(m, 0);
+        waitFor(() -> MenuScreen2.statusText != null && MenuScreen2.statusText.startsWith("1 VS 1: 3 bàn, 0 người"));
+        choose(m, 1);
+        ResourceStore rooms = DisplayState.roomView;
+        waitFor(() -> DisplayState.currentScreen == rooms);
+        assertEquals(2, ((app.ui.Tile) DisplayState.tiles.get(1)).count);
+        paint(rooms);
+        // The room list's Back goes to the menu; select room 1 (Sa mạc) with a tap, then its select key.
+        rooms.rightCommand.action.run();
+        assertSame(m, DisplayState.currentScreen);
+        rooms.showFrom(m);
+        tap(10 + 90 + 40, BaseScreen.headerHeight + 5 + 20);
+        rooms.leftCommand.action.run();
+        BoardListScreen[] boards = new BoardListScreen[1];
+        waitFor(() -> (boards[0] = DisplayState.roomScreen) != null && DisplayState.currentScreen == boards[0]);
+        assertEquals(1, DisplayState.tileIndex);
+        assertEquals(2, BoardListScreen.items.size());
+        paint(boards[0]);
+        Entity first = (Entity) BoardListScreen.items.get(0);
+        assertEquals(1, first.number);
+        assertFalse(first.locked);
+        // Refresh asks again; the locked board asks for its password in the input dialog.
+        BoardListScreen.items = null;
+        boards[0].centerCommand.action.run();
+        waitFor(() -> BoardListScreen.items != null && DisplayState.overlay == null);
+        BoardListScreen.selectedIndex = 1;
+        boards[0].leftCommand.action.run();
+        assertTrue(DisplayState.inputDialog.visible);
+        assertEquals(app.ui.Strings.board() + ": Bàn riêng", DisplayState.inputDialog.prompt);
+        DisplayState.inputDialog.visible = false;
+        boards[0].rightCommand.action.run();
+        assertSame(m, DisplayState.currentScreen);
+    }
+
+    @Test
+    void theRulesTheListsRestOn() {
+        MenuScreen2 m = menu("tuan", "matkhau");
+        // Scroll limits: a row is brought near the middle, but never past the list's ends.
+        m.scrollToItem(0, 7);
+        assertEquals(0, m.scrollTarget);
+        m.scrollToItem(6, 7);
+        assertEquals((7 - m.visibleRows) * m.rowHeight, m.scrollTarget);
+        // A drag scrolls by the distance from the press, within the same limits.
+        DisplayState.pointerPressed(DisplayState.centerX, 300, 0);
+        DisplayState.pointerDragged(DisplayState.centerX, 100, 0);
+        assertEquals((MenuScreen2.itemX.length - m.visibleRows) * m.rowHeight, m.scrollTarget);
+        DisplayState.pointerReleased(DisplayState.centerX, 100, 0);
+        // The marquee of a long label turns at 5 on the right and past -limit on the left.
+        app.ui.OrbPoint p = new app.ui.OrbPoint(0, 1);
+        int min = 0, max = 0;
+        for (int i = 0; i < 100; i++) {
+            m.oscillate(p, 20);
+            min = Math.min(min, p.position);
+            max = Math.max(max, p.position);
+        }
+        assertEquals(-21, min);
+        assertEquals(6, max);
+        // The popup list wraps at both ends.
+        java.util.Vector v = new java.util.Vector();
+        v.add(new Command("a", null));
+        v.add(new Command("b", null));
+        DisplayState.menu.setItems(v, 0);
+        press(2);
+        assertEquals(1, DisplayState.menu.selectedIndex);
+        press(8);
+        assertEquals(0, DisplayState.menu.selectedIndex);
+        press(13);
+        assertFalse(DisplayState.menu.animating);
+    }
+}

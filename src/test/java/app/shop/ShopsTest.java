@@ -1,0 +1,353 @@
+package app.shop;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+
+import app.TestGdx;
+import app.game.DisplayState;
+import app.menu.BaseScreen;
+import app.net.Command;
+import app.net.Flags;
+import app.net.Listener;
+import app.net.MessageReader;
+import app.net.PacketBuffer;
+import app.net.PacketSender;
+import app.ui.Fonts;
+import app.ui.Record;
+import app.ui.Strings;
+import glyph.Item;
+import graphics.Canvas;
+import server.Session;
+import server.StandInServer;
+
+/** The four shops, driven by their keys, taps and commands against the stand-in over a socket. */
+class ShopsTest {
+    static final String DATA = "account=tuan:1:3000:10\n"
+            + "equipShop=101:Mũ sắt::1200:-1:30:1:0:0:0:2,0,0,0,3,0\nequipShop=102:Áo giáp da::2500:20:30:2:0:0:1:5,2,0,0,4,1\n"
+            + "equipShop=103:Kính chiến đấu::-1:15:7:3:0:0:2:0,0,3,2\nequipShop=111:Mũ thợ săn::1300:-1:30:1:1:0:5:\n"
+            + "coinShop=1:Hồi máu:Hồi 30% máu:200:-1:0:1:0:1:-1:\ncoinShop=6:Thẻ đổi tên:Đổi tên:5000:-1:0:1:0:0:-1:\n"
+            + "specialShop=21:Công thức áo giáp:Ghép áo giáp:3000:30:0:1:0:0:-1:\nspecialShop=22:Đá nâng cấp:Nâng cấp:800:8:0:1:0:1:-1:\n"
+            + "item=201:pet:Vòng cổ thú:1:Tăng máu\nitem=202:pet:Giáp thú:2:Che chở\n"
+            + "petShop=201:Vòng cổ thú:3000:-1:12:1\npetShop=202:Giáp thú:5000:40:18:3\n";
+    static StandInServer server;
+    static ServerSocket listening;
+    static Canvas canvas;
+    /** The bag entries the stand-in sent (the bag screen is the equipment area's, not shown here). */
+    static final List<PacketBuffer> bag = new ArrayList<>();
+
+    @BeforeAll
+    static void start() throws IOException {
+        TestGdx.canvas(1);
+        canvas = new Canvas(new SpriteBatch());
+        Gdx.graphics = new MockGraphics() {
+            @Override public int getWidth() { return 640; }
+            @Override public int getHeight() { return 360; }
+            @Override public int getBackBufferWidth() { return 640; }
+            @Override public int getBackBufferHeight() { return 360; }
+        };
+        DisplayState.setSize(640, 360);
+        DisplayState.largeLayout = true;
+        Fonts.init();
+        server = new StandInServer(new StringReader(DATA));
+        listening = server.listen(0);
+        final Listener reader = Flags.get().listener;
+        Flags.get().listener = new Listener() {
+            public void start() {
+            }
+
+            public void accept(PacketBuffer p) {
+                if (p.packetType == MessageReader.BAG_ITEM) bag.add(p);
+                else reader.accept(p);
+            }
+
+            public void stop() {
+            }
+
+            public void close() {
+            }
+        };
+        Flags.get().open("127.0.0.1", listening.getLocalPort());
+        waitFor(() -> server.sessions.size() == 1);
+        Session session = server.sessions.get(0);
+        session.account = server.account("tuan");
+        DisplayState.menuScreen = null;
+        PacketSender.getInstance().setConnection(Flags.get());
+    }
+
+    @AfterAll
+    static void stop() throws IOException {
+        Flags.get().listener = null;
+        Flags.get().close();
+        Flags.get().listener = new MessageReader(app.net.LoginController.getInstance());
+        listening.close();
+    }
+
+    @BeforeEach
+    void freshAccount() {
+        server.account("tuan").money = DisplayState.player.money = 3000;
+        server.account("tuan").credits = DisplayState.player.credits = 10;
+        DisplayState.player.facing = 0;
+        DisplayState.closeDialog();
+        DisplayState.menu.animating = false;
+        DisplayState.inputDialog.visible = false;
+        BaseScreen.clearKeys();
+        bag.clear();
+        new BaseScreen().show();
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() < end, "timed out");
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+
+    static String dialogText() {
+        return DisplayState.overlay == null ? null : String.join(" ", DisplayState.dialog.lines);
+    }
+
+    /** Says yes to the confirm, and waits for the stand-in's answer; returns its text. */
+    static String confirm(String question) {
+        assertEquals(question.replaceAll("\\s+", " "), dialogText().replaceAll("\\s+", " "));
+        DisplayState.dialog.primaryHandle.action.run();
+        waitFor(() -> dialogText() != null && !dialogText().equals(Strings.waitMessage())
+                && !dialogText().equals(Strings.buyingMessage()));
+        String answer = dialogText();
+        DisplayState.closeDialog();
+        return answer;
+    }
+
+    static void pick(String label) {
+        for (Object c : DisplayState.menu.items) {
+            if (((Command) c).label.equals(label)) {
+                DisplayState.menu.animating = false;
+                ((Command) c).action.run();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + label);
+    }
+
+    static void key(BaseScreen s, int code) {
+        DisplayState.keys[code] = true;
+        s.onKeyPressed(0, 0, 0);
+        BaseScreen.clearKeys();
+    }
+
+    static void tap(BaseScreen s, int x, int y) {
+        DisplayState.pointerPressed(x, y, 0);
+        DisplayState.pointerReleased(x, y, 0);
+    }
+
+    static void paint(BaseScreen s) {
+        BaseScreen.current = null;
+        canvas.reset();
+        try {
+            s.paint(canvas);
+        } finally {
+            canvas.end();
+        }
+    }
+
+    @Test
+    void equipmentShopShowsTheCharactersItemsAndBuysThem() {
+        PacketSender.getInstance().requestEquipmentShop();
+        waitFor(() -> DisplayState.currentScreen instanceof ShopEquipmentScreen);
+        ShopEquipmentScreen shop = (ShopEquipmentScreen) DisplayState.currentScreen;
+        paint(shop);
+        assertEquals(3, shop.visibleItems.size());
+        assertEquals("Mũ sắt (lvl 1)", shop.itemName);
+        assertEquals(Strings.buyLabel(), shop.rightCommand.label);
+        // Keys move the selection, and the details and the buy command follow it.
+        key(shop, 6);
+        assertEquals("Áo giáp da (lvl 2)", shop.itemName);
+        assertEquals("Giá: 2500 xu-20 lượng (30 ngày)", shop.infoText);
+        assertEquals("Menu", shop.rightCommand.label);
+        key(shop, 6);
+        assertEquals(Strings.buyPremiumLabel(), shop.rightCommand.label);
+        // Too few credits: the stand-in refuses; a tap on the first item, again on it, buys it for money.
+        shop.rightCommand.action.run();
+        assertEquals("Không đủ lượng: cần 15, bạn có 10.", confirm(Strings.buyConfirmPrefix() + "15" + Strings.premiumUnit()));
+        tap(shop, shop.posX + 28, shop.posY + 40);
+        assertEquals("Mũ sắt (lvl 1)", shop.itemName);
+        tap(shop, shop.posX + 28, shop.posY + 40);
+        assertEquals("Đã mua Mũ sắt với giá 1200 xu.", confirm(Strings.buyConfirmPrefix() + "1200" + Strings.currencyUnit()));
+        assertEquals(1800, DisplayState.player.money);
+        assertEquals(1, bag.size());
+        // Back closes the shop, back to the screen it was opened over.
+        BaseScreen menu = BaseScreen.current = new BaseScreen();
+        shop.leftCommand.action.run();
+        for (int i = 0; i < 5; i++) shop.tick();
+        assertSame(menu, DisplayState.currentScreen);
+    }
+
+    @Test
+    void coinShopBuysTheQuantityChosenInItsPopup() {
+        PacketSender.getInstance().requestCoinShop((byte) 0, -1, -1);
+        waitFor(() -> DisplayState.currentScreen instanceof ShopScreen);
+        ShopScreen shop = (ShopScreen) DisplayState.currentScreen;
+        waitFor(() -> shop.getSelectedItem().icon != null);
+        paint(shop);
+        assertEquals("Hồi máu", shop.itemName);
+        // Fire opens the quantity popup of a stackable item; right adds, left takes away.
+        key(shop, 5);
+        for (int i = 0; i < 20; i++) key(shop, 6);
+        key(shop, 4);
+        paint(shop);
+        assertEquals(20, shop.quantity);
+        shop.leftCommand.action.run();
+        assertEquals("Không đủ xu: cần 4000, bạn có 3000.", confirm(Strings.buyConfirmPrefix() + "4000 coin"));
+        for (int i = 0; i < 15; i++) key(shop, 4);
+        shop.leftCommand.action.run();
+        assertEquals("Đã mua 5 Hồi máu với giá 1000 xu.", confirm(Strings.buyConfirmPrefix() + "1000 coin"));
+        assertEquals(2000, DisplayState.player.money);
+        assertEquals(1, bag.size());
+        // Back leaves the popup first, then the shop.
+        shop.rightCommand.action.run();
+        assertTrue(!shop.selectMode);
+        shop.rightCommand.action.run();
+        assertTrue(shop.blinking);
+    }
+
+    @Test
+    void specialShopBuysWithEitherCurrencyFromItsMenu() {
+        PacketSender.getInstance().requestSpecialShop((byte) 0, (byte) -1, -1, (byte) -1);
+        waitFor(() -> DisplayState.currentScreen instanceof ShopScreen3);
+        ShopScreen3 shop = (ShopScreen3) DisplayState.currentScreen;
+        waitFor(() -> shop.selectedSlot().icon != null);
+        paint(shop);
+        // Both prices: a menu of both; a formula item adds its option.
+        shop.leftCommand.action.run();
+        assertEquals(List.of(Strings.optionLabel(), Strings.buyPrimaryLabel(), Strings.buySecondaryLabel()), labels());
+        DisplayState.menu.animating = false;
+        // A tap on the second item selects it; fire opens its quantity popup.
+        int x = shop.posX + 8 + 20 + ShopScreen3.cellSize, y = shop.posY + 20 + 10;
+        tap(shop, x, y);
+        assertEquals("Đá nâng cấp", shop.itemName);
+        key(shop, 5);
+        key(shop, 2);
+        assertEquals(2, shop.quantity);
+        shop.leftCommand.action.run();
+        pick(Strings.buySecondaryLabel());
+        assertEquals("Không đủ lượng: cần 16, bạn có 10.", confirm(Strings.confirmPrefix() + "16 " + Strings.secondaryCurrency()));
+        shop.leftCommand.action.run();
+        pick(Strings.buyPrimaryLabel());
+        assertEquals("Đã mua 2 Đá nâng cấp với giá 1600 xu.", confirm(Strings.confirmPrefix() + "1600 " + Strings.primaryCurrency()));
+        assertEquals(1400, DisplayState.player.money);
+        assertEquals(1, bag.size());
+    }
+
+    @Test
+    void squadShopBuysTheTappedRow() {
+        PacketSender.getInstance().requestPetShop((byte) 0, (byte) -1, (byte) -1);
+        waitFor(() -> DisplayState.currentScreen instanceof LevelListScreen);
+        LevelListScreen shop = (LevelListScreen) DisplayState.currentScreen;
+        paint(shop);
+        assertEquals("Vòng cổ thú", shop.getSelectedItem().label);
+        assertEquals(Strings.selectLabel(), shop.leftCommand.label);
+        tap(shop, 100, BaseScreen.topMargin + 60);
+        assertEquals("Giáp thú", shop.getSelectedItem().label);
+        assertEquals("Menu", shop.leftCommand.label);
+        // A second tap on the row runs its command (once 100 ms have passed since the last touch).
+        sleep(120);
+        tap(shop, 100, BaseScreen.topMargin + 60);
+        pick(Strings.rightLabel());
+        assertEquals("Không đủ lượng: cần 40, bạn có 10.", confirm(Strings.confirmPrompt()));
+        shop.leftCommand.action.run();
+        pick(Strings.selectLabel());
+        assertEquals("Không đủ xu: cần 5000, bạn có 3000.", confirm(Strings.confirmPrompt()));
+        tap(shop, 100, BaseScreen.topMargin + 10);
+        shop.leftCommand.action.run();
+        assertEquals("Đã mua Vòng cổ thú với giá 3000 xu.", confirm(Strings.confirmPrompt()));
+        assertEquals(0, DisplayState.player.money);
+        assertEquals(1, bag.size());
+    }
+
+    static void sleep(int millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+        }
+    }
+
+    static List<String> labels() {
+        List<String> labels = new ArrayList<>();
+        for (Object c : DisplayState.menu.items) labels.add(((Command) c).label);
+        return labels;
+    }
+
+    static Item item(int price, int premium) {
+        Item item = new Item();
+        item.name = item.altName = item.description = "";
+        item.price = price;
+        item.secondaryPrice = premium;
+        return item;
+    }
+
+    @Test
+    void theBuyCommandsFollowWhichPricesAnItemHas() {
+        int[][] prices = {{100, -1}, {-1, 5}, {100, 5}};
+        String[] equipment = {Strings.buyLabel(), Strings.buyPremiumLabel(), "Menu"};
+        String[] special = {Strings.buyPrimaryLabel(), Strings.buySecondaryLabel(), "Menu"};
+        String[] squad = {Strings.selectLabel(), Strings.rightLabel(), "Menu"};
+        for (int i = 0; i < prices.length; i++) {
+            ShopEquipmentScreen e = new ShopEquipmentScreen();
+            e.selectedItem = item(prices[i][0], prices[i][1]);
+            e.buildMenu();
+            assertEquals(equipment[i], e.rightCommand.label);
+            ShopScreen3 s = new ShopScreen3();
+            s.selectedItem = item(prices[i][0], prices[i][1]);
+            s.createCommands();
+            assertEquals(special[i], s.leftCommand.label);
+            LevelListScreen l = new LevelListScreen();
+            Record r = new Record();
+            r.width = prices[i][0];
+            r.height = prices[i][1];
+            l.setItems(new Vector(List.of(r)));
+            l.updateSelection();
+            assertEquals(squad[i], l.leftCommand.label);
+        }
+    }
+
+    @Test
+    void theQuantityStopsAtZeroAndAtAHundredUpToLevelFive() {
+        for (int level : new int[] {5, 6}) {
+            Item it = item(10, -1);
+            it.level = level;
+            it.stackable = true;
+            ShopScreen shop = new ShopScreen();
+            shop.setItems(new Vector(List.of(it)));
+            shop.showFrom(null);
+            key(shop, 5);
+            key(shop, 4);
+            key(shop, 4);
+            assertEquals(0, shop.quantity);
+            assertTrue(!it.selected);
+            for (int i = 0; i < 150; i++) key(shop, 6);
+            assertEquals(100, it.quantity);
+            assertTrue(level > 5 ? shop.quantity == 150 : shop.quantity <= 101, "quantity " + shop.quantity);
+        }
+    }
+}
