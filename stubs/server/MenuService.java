@@ -20,7 +20,7 @@ import app.net.MessageReader;
  * texts, the play modes, the rooms of a mode and their boards, the settings, the password, the
  * gift codes and the lucky gift, the missions and their rewards, the formulas, and logging out.
  *
- * Its data rows (data.txt): message, mission, giftcode, luckyprize, formula, option; the comments
+ * Its data rows (data.txt): message, mission, giftcode, luckyprize, formula, option, friend; the comments
  * there give their fields. The boards are the room service's; a room of the room list is a map
  * (app.data.Constants): its number is the map's index, and the boss mode's rooms are the boss
  * maps. A mode's board list lists its boards on the room's map.
@@ -115,6 +115,7 @@ public class MenuService {
         otherChoice = server.handlers.get((byte) 31);
         server.on(31, this::choice);
         server.on(58, (s, in) -> formula(s, in.readByte(), in.readByte(), in.readByte()));
+        server.on(51, (s, in) -> friends(s, in.readByte(), in.readUTF()));
     }
 
     State state(Account a) {
@@ -346,6 +347,25 @@ public class MenuService {
         }
         s.send(MessageReader.MISSIONS, f.toArray());
         if (claimed != null) s.send(MessageReader.SERVER_MESSAGE, "Bạn nhận được " + claimed.reward + " xu.");
+    }
+
+    /** b page, utf name (empty: all): a page of the account's friends ("friend" rows), or those whose name holds name. */
+    void friends(Session s, byte page, String name) {
+        List<Account> all = new ArrayList<>();
+        for (String[] r : server.rows("friend")) {
+            if (!r[0].equals(s.account.name)) continue;
+            for (String f : r[1].split(",")) {
+                Account a = server.account(f.trim());
+                if (a != null && a.name.contains(name.trim().toLowerCase())) all.add(a);
+            }
+        }
+        int[] p = {page};
+        List<Account> rows = TeamShopService.page(all, p);
+        List<Object> f = new ArrayList<>();
+        f.add((byte) p[0]);
+        f.add((short) rows.size());
+        for (Account a : rows) server.teams.addPlayer(f, a, "", "", 0);
+        s.send(MessageReader.FRIEND_LIST, f.toArray());
     }
 
     /** b box 0..11 to open, -2 done; without a lucky gift open, the room's choice. */

@@ -153,11 +153,11 @@ public class RoomService {
         return null;
     }
 
-    /** The consumable items (types 2..15) the account owns, from the data file's "roomitem" rows (name:type:count). */
+    /** The consumable items (types 2..15) the account owns: the stacks of its bag (EquipService) whose item id is the type. */
     byte[] itemCounts(Account a) {
         byte[] counts = new byte[16];
-        for (String[] r : server.rows("roomitem")) {
-            if (r[0].equals(a.name)) counts[Integer.parseInt(r[1])] = Byte.parseByte(r[2]);
+        for (EquipService.Piece p : server.equip.gear(a).bag) {
+            if (p.icon && p.catalog >= 2 && p.catalog < 16) counts[p.catalog] = (byte) Math.min(127, p.count);
         }
         return counts;
     }

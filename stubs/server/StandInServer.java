@@ -61,6 +61,8 @@ public class StandInServer {
     public EquipService equip;
     /** The boards and who sits at them (waiting room); the board list reads rooms.boards(mode). */
     public RoomService rooms;
+    /** The teams and shops: other services list players as it does with teams.addPlayer(...). */
+    public TeamShopService teams;
 
     /** Reads the settings from the classpath and the data rows, and registers the services. */
     public StandInServer(Reader data) throws IOException {
@@ -90,7 +92,7 @@ public class StandInServer {
     void addServices() {
         new LoginService(this);
         equip = new EquipService(this);
-        new TeamShopService(this);
+        teams = new TeamShopService(this);
         match = new MatchService(this);
         rooms = new RoomService(this);
         new MenuService(this);

@@ -752,8 +752,8 @@ public class TextureLoader {
                     }
                 }
 
-                // The plane is drawn until it passes the screen width, after the drop.
-                if (planeX >= DisplayState.width) {
+                // The plane is drawn until it passes the map's right edge, after the drop.
+                if (planeX >= GameScreen.inputHandler.width) {
                     planeActive = false;
                 }
 

@@ -205,7 +205,7 @@ public class EntityManager
         AnimationState ud = (AnimationState)GameScreen.pendingTemplates.elementAt(i);
         boolean local = DisplayState.player.id != ud.id;
         entities[(i + this.baseIndex)] = new BoxUnit(ud.id, (byte)1, ids[i], statuses[i], local, 2, ud.facing, ud.elapsedTime);
-        entities[(i + this.baseIndex)].label = ud.titleText;
+        entities[(i + this.baseIndex)].label = ud.name;
         entities[(i + this.baseIndex)].elapsedTicks = ud.elapsedTime;
         entities[(i + this.baseIndex)].sizeX = ud.elapsedTime;
         entities[(i + this.baseIndex)].ready = false;

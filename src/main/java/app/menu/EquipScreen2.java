@@ -219,14 +219,14 @@ public class EquipScreen2
         this.selectedIndex = 0;
         AnimationState gameState = DisplayState.player;
         AnimationState.levelCount = gameState.altTable[gameState.facing][1];
-        this.loadEquipped();
-        this.updateSelection();
-        DisplayState.player.buildEquipFrames(9);
-        DisplayState.player.updateAllFrames();
         AnimationState gameState2 = DisplayState.player;
         if (gameState2.petItems == null) {
             gameState2.petItems = new Item[4];
         }
+        this.loadEquipped();
+        this.updateSelection();
+        DisplayState.player.buildEquipFrames(9);
+        DisplayState.player.updateAllFrames();
         this.loadItems();
         this.shownItems = this.petItems;
         this.copySlots();

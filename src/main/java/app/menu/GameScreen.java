@@ -167,6 +167,8 @@ public class GameScreen extends BaseScreen
     // the timer waits for the first turn's seconds
     timer.pause();
     myTeam = team;
+    // the chosen character is the player's gun (SlotSelectScreen sends it as the gun chosen)
+    bulletKind = bullet.BlastCell.toBulletType(DisplayState.player.facing);
     itemList = new byte[0];
     if (EntityManager.entityCount < xs.length) {
       EntityManager.entityCount = xs.length;
@@ -291,6 +293,8 @@ public class GameScreen extends BaseScreen
     ScreenShake.ticks = 0;
     Flags.lockCount = 0;
     DisplayState.scrolling = false;
+    // a shot that ended in this match is not reported settled in the next
+    DisplayState.shotEnded = BulletState.fireRequested = false;
   }
 
   /** Whether the local player may act now. */

@@ -342,7 +342,7 @@ public class MenuScreen2 extends BaseScreen {
                                                         } else {
                                                             msg = MenuStrings.passwordMismatch();
                                                         }
-                                                        DisplayState.showWaiting(msg);
+                                                        if (repeatPassword.equals(newPassword)) DisplayState.showWaiting(msg); else DisplayState.showMessage(msg);
                                                     }
                                                 }
                                             }, new Task() {
@@ -382,13 +382,12 @@ public class MenuScreen2 extends BaseScreen {
             clanScreen = new TeamScreen();
             DisplayState.teamScreen = clanScreen;
         }
-        clanScreen.showFrom(this);
+        requestTeamList();
     }
 
     public void showFriendScreen() {
         BaseScreen screen;
-        // If the chosen friend screen does not exist yet, nothing is shown, even though
-        // performSelect has already sent the friend request.
+        // The friend-list answer sets the screen and shows it; none set yet shows nothing.
         if (!DisplayState.newFriendList) {
             screen = DisplayState.friendScreen;
             if (screen == null) {
@@ -400,7 +399,7 @@ public class MenuScreen2 extends BaseScreen {
                 return;
             }
         }
-        screen.show();
+        screen.showFrom(this);
     }
 
     public void openCreateTeam() {
@@ -551,7 +550,7 @@ public class MenuScreen2 extends BaseScreen {
             } else if (cursor == MenuScreen2.idFriend) {
                 menuHidden = true;
                 PacketSender.getInstance().requestFriends((byte) 0, "");
-                showFriendScreen();
+                DisplayState.showWaiting(MenuStrings.pleaseWait());
             } else if (cursor == MenuScreen2.idGift) {
                 showGiftCodeDialog();
             } else if (cursor == MenuScreen2.idBack) {
@@ -597,7 +596,8 @@ public class MenuScreen2 extends BaseScreen {
                     if (DisplayState.teamScreen == null) {
                         DisplayState.teamScreen = new TeamScreen();
                     }
-                    DisplayState.teamScreen.show();
+                    PacketSender.getInstance().requestPage((byte) 0, 0);
+                    DisplayState.showWaiting(MenuStrings.pleaseWait());
                 }
             } else {
                 setMenu(1, cursor);
@@ -623,7 +623,6 @@ public class MenuScreen2 extends BaseScreen {
                         MenuScreen2.playListRequested = true;
                         PacketSender.getInstance().requestPlayList();
                         DisplayState.showWaiting(MenuStrings.pleaseWait());
-                        this.openPlayList();
                         break;
                     }
                     case 3: {

@@ -213,6 +213,8 @@ public class TeamScreen extends BaseScreen {
                 if (mode == 5) {
                     PacketSender.getInstance().requestTeamMembers((byte) (page +
                             1), DisplayState.player.teamId);
+                } else if (mode == 1) {
+                    PacketSender.getInstance().requestFriends((byte) (page + 1), "");
                 } else {
                     PacketSender.getInstance().requestTeamList((byte) (page + 1));
                 }
@@ -235,6 +237,8 @@ public class TeamScreen extends BaseScreen {
             } else if (mode == 6) {
                 PacketSender.getInstance().requestApplicants((byte) page,
                         DisplayState.player.teamId);
+            } else if (mode == 1) {
+                PacketSender.getInstance().requestFriends((byte) page, "");
             } else {
                 PacketSender.getInstance().requestTeamList((byte) page);
             }
@@ -651,6 +655,8 @@ public class TeamScreen extends BaseScreen {
             if (mode == 5) {
                 PacketSender.getInstance().requestTeamMembers((byte) (page -
                         1), DisplayState.player.teamId);
+            } else if (mode == 1) {
+                PacketSender.getInstance().requestFriends((byte) (page - 1), "");
             } else {
                 PacketSender.getInstance().requestTeamList((byte) (page - 1));
             }

@@ -122,6 +122,8 @@ public class MessageReader implements Listener {
      * formula screen, shown over the current screen if it is not already.
      */
     public static final byte FORMULA = 47;
+    /** b page, player list (as the team area's): the player's friends → the friend screen (the player list screen, mode 1). */
+    public static final byte FRIEND_LIST = 48;
 
     // Team and shop area (80-99). A player list is s count, then per entry: i id, utf name,
     // i level, b level index, i points, i percent, utf team, s avatar id, bool online,
@@ -474,6 +476,14 @@ public class MessageReader implements Listener {
                 }
                 break;
             }
+            case FRIEND_LIST:
+                if (DisplayState.teamScreen == null) DisplayState.teamScreen = new app.menu.TeamScreen();
+                DisplayState.teamScreen.page = in.readByte();
+                DisplayState.teamScreen.loadList(1, readPlayers(in));
+                DisplayState.friendScreen = DisplayState.teamScreen;
+                DisplayState.closeDialog();
+                DisplayState.menuScreen.showFriendScreen();
+                break;
             // Team and shop area.
             case TEAM_INFO:
                 DisplayState.player.teamId = in.readInt();

@@ -50,7 +50,7 @@ class GameScreen2Test {
             + "board=1:1::0:2::0:\nboard=2:2:Vui:300:4::1:Gấu Con\nboard=2:3::100:4::2:\n"
             + "roomplayer=Gấu Con:3:20:9000\nroomplayer=Mèo Mun:2:6:2500\n"
             + "roomplayer=Ong Vàng:0:2:300\nroomchat=Chào @name!\n"
-            + "roomitem=tuan:2:3\nroomitem=tuan:12:1\n";
+            + "coinShop=2:Bay::400:-1:0:1:0:1:-1:\ncoinShop=12:Bom::2000:-1:0:1:0:1:-1:\nstack=tuan:2:3:0\nstack=tuan:12:1:0\n";
     static StandInServer server;
     static ServerSocket listening;
     static Session session;

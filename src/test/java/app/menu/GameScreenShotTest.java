@@ -63,9 +63,11 @@ class GameScreenShotTest {
         server.match.boxEvery = 1000;
         listening = server.listen(0);
         Flags.get().open("127.0.0.1", listening.getLocalPort());
+        // logged in when the client shows the menu, or the messages over it (another test may have left a screen up)
+        DisplayState.currentScreen = null;
         PacketSender.getInstance().beginLogin();
         PacketSender.getInstance().sendThreeStrings("tuan", "matkhau", "2.4.0");
-        run(() -> player() != null);
+        run(() -> DisplayState.currentScreen != null);
     }
 
     /** The stand-in's session the player is logged in on. */

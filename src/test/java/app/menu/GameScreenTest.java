@@ -73,8 +73,6 @@ class GameScreenTest {
         server = new StandInServer(new InputStreamReader(new FileInputStream("stubs/server/data.txt"), StandardCharsets.UTF_8));
         server.match.boxEvery = 1000;
         server.match.botDelay = 0;
-        // the stand-in's units fire plain bullets
-        server.rows.remove("botShots");
         server.rooms.joinDelay = 0;
         listening = server.listen(0);
         Flags flags = Flags.get();
@@ -92,9 +90,11 @@ class GameScreenTest {
             }
         });
         flags.open("127.0.0.1", listening.getLocalPort());
+        // logged in when the client shows the menu, or the messages over it (another test may have left a screen up)
+        DisplayState.currentScreen = null;
         PacketSender.getInstance().beginLogin();
         PacketSender.getInstance().sendThreeStrings("tuan", "matkhau", "2.4.0");
-        run(() -> DisplayState.menuScreen != null);
+        run(() -> DisplayState.currentScreen != null);
     }
 
     @AfterAll

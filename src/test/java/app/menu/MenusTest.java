@@ -44,7 +44,8 @@ class MenusTest {
             + "giftcode=CHAOMUNG:1000:5:0\ngiftcode=MAYMAN:0:0:2\nluckyprize=500 xu:2:500:500:0\n"
             + "formula=21:Áo giáp cấp 1:1000:Áo giáp da:Áo giáp cấp 1\nformula=21:Áo giáp cấp 2:60000:Áo giáp cấp 1:Áo giáp cấp 2\n"
             + "option=Nhạc nền:bật:tắt\noption=Âm thanh:bật:tắt\n"
-            + "board=1:1::0:2::1:\nboard=1:2:Bàn riêng:200:2:123:1:\nboard=1:3::0:2::0:\n";
+            + "board=1:1::0:2::1:\nboard=1:2:Bàn riêng:200:2:123:1:\nboard=1:3::0:2::0:\n"
+            + "friend=tuan:lan,hoa\nlevelName=Tân binh:0\nteam=Rồng Xanh:admin:5::::admin\n";
     static StandInServer server;
     static ServerSocket listening;
     static Canvas canvas;
@@ -247,7 +248,9 @@ class MenusTest {
         enter("khac");
         assertEquals(MenuStrings.passwordMismatch(), dialogText());
         assertEquals("123456", server.account("admin").password);
-        DisplayState.closeDialog();
+        // An information box: its OK key closes it.
+        DisplayState.dialog.leftHandle.action.run();
+        assertNull(DisplayState.overlay);
         choose(m, 6);
         enter("123456");
         enter("moi");
@@ -258,6 +261,46 @@ class MenusTest {
         DisplayState.closeDialog();
         logIn("admin", "moi");
         assertSame(DisplayState.menuScreen, DisplayState.currentScreen);
+    }
+
+    /** Waits for the player list screen in that mode, paints it and closes it back to the menu. */
+    static TeamScreen playerList(MenuScreen2 m, int mode) {
+        waitFor(() -> DisplayState.currentScreen == DisplayState.teamScreen && DisplayState.teamScreen.mode == mode
+                && DisplayState.overlay == null);
+        TeamScreen list = DisplayState.teamScreen;
+        paint(list);
+        return list;
+    }
+
+    @Test
+    void theMenusListEntriesShowTheirScreenWhenTheAnswerComes() {
+        MenuScreen2 m = menu("tuan", "matkhau");
+        choose(m, MenuScreen2.idFriend);
+        TeamScreen friends = playerList(m, 1);
+        assertSame(friends, DisplayState.friendScreen);
+        assertEquals("lan", ((app.ui.AnimationState) friends.members.get(0)).name);
+        assertEquals(2, friends.members.size());
+        // Refreshing the friend list asks for the friends again.
+        friends.members = null;
+        friends.leftCommand.action.run();
+        waitFor(() -> friends.members != null && DisplayState.overlay == null);
+        assertEquals(1, friends.mode);
+        friends.rightCommand.action.run();
+        assertSame(m, DisplayState.currentScreen);
+        choose(m, MenuScreen2.idRanking);
+        assertEquals(4, playerList(m, 0).members.size());
+        DisplayState.teamScreen.rightCommand.action.run();
+        // The play menu's clan and play list rows, and the pet screen of an account without a pet.
+        choose(m, MenuScreen2.idPlay);
+        choose(m, 1);
+        assertEquals("Rồng Xanh", ((app.ui.AnimationState) playerList(m, 2).members.get(0)).name);
+        DisplayState.teamScreen.rightCommand.action.run();
+        choose(m, 2);
+        playerList(m, 3);
+        DisplayState.teamScreen.rightCommand.action.run();
+        choose(m, 4);
+        assertSame(DisplayState.petScreen, DisplayState.currentScreen);
+        paint(DisplayState.petScreen);
     }
 
     @Test
