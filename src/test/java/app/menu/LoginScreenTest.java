@@ -5,32 +5,98 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.io.StringReader;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.util.function.BooleanSupplier;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import app.TestGdx;
 import app.game.DisplayState;
+import app.net.Command;
+import app.net.Flags;
+import app.net.Listener;
+import app.net.PacketSender;
 import app.ui.Fonts;
 import app.ui.Logger;
 import app.ui.Strings;
 import app.ui.TextBox;
+import server.StandInServer;
 
-/** The login screen's rules: the first-run chooser, the intro's Skip, the form's checks and the remember flag. */
+/**
+ * The login screen's jobs against the stand-in over a socket (login, its errors, forgotten password,
+ * register, quick login) and its rules: the first-run chooser, the intro's Skip, the form's checks and
+ * the remember flag.
+ */
 class LoginScreenTest {
+    static ServerSocket listening;
+
     @BeforeAll
-    static void gdx() {
+    static void gdx() throws IOException {
         TestGdx.canvas(1);
         DisplayState.setSize(640, 360);
         Fonts.init();
+        StandInServer server = new StandInServer(new StringReader("account=tuan:matkhau:12000:20\naccount=lan:lan2024:8000:5\nnewAccount=1000:0\n"));
+        listening = server.listen(0);
+        PacketSender.getInstance().setConnection(Flags.get());
+        Flags.get().open("127.0.0.1", listening.getLocalPort());
+        waitFor(() -> Flags.get().isConnected());
+        // the inbox another test left would show over the menu
+        DisplayState.chatScreen = null;
+    }
+
+    @AfterAll
+    static void stop() throws IOException {
+        Listener reader = Flags.get().listener;
+        Flags.get().listener = null;
+        Flags.get().close();
+        Flags.get().listener = reader;
+        listening.close();
     }
 
     @BeforeEach
     void freshStore() {
         Logger.clearAll();
         DisplayState.closeDialog();
+        DisplayState.player.name = null;
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() < end, "timed out: " + dialogText());
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+
+    /** Waits for the main menu logged in as name (the answer is read on the connection's thread). */
+    static void waitForMenu(String name) {
+        waitFor(() -> DisplayState.currentScreen == DisplayState.menuScreen && DisplayState.menuScreen != null
+                && name.equals(DisplayState.player.name));
+    }
+
+    static void waitForText(String start) {
+        waitFor(() -> dialogText() != null && dialogText().startsWith(start));
+    }
+
+    static void tap(LoginScreen screen, int x, int y) {
+        DisplayState.pointerX[0] = x;
+        DisplayState.pointerY[0] = y;
+        screen.onPointerReleased(x, y, 0);
+    }
+
+    static void logIn(LoginScreen screen, String name, String password) throws ReflectiveOperationException {
+        field(screen, "userField").setText(name);
+        field(screen, "passwordField").setText(password);
+        screen.leftCommand.action.run();
     }
 
     static TextBox field(LoginScreen screen, String name) throws ReflectiveOperationException {
@@ -82,7 +148,14 @@ class LoginScreenTest {
     }
 
     @Test
-    void anEmptyNameOrPasswordIsNotSent() throws ReflectiveOperationException {
+    void aGoodAccountOpensTheMainMenuWithThePlayersName() throws ReflectiveOperationException {
+        logIn(form(), " Tuan ", "matkhau");
+        waitForMenu("tuan");
+        assertEquals(12000, DisplayState.player.money);
+    }
+
+    @Test
+    void anEmptyNameOrPasswordIsNotSentAndAWrongPasswordShowsTheServersError() throws ReflectiveOperationException {
         LoginScreen screen = form();
         field(screen, "userField").setText("");
         screen.login();
@@ -95,21 +168,64 @@ class LoginScreenTest {
         DisplayState.dialog.primaryHandle.action.run();
         assertEquals(1, screen.menuIndex);
         assertSame(field(screen, "passwordField").command, screen.centerCommand);
+        logIn(screen, "tuan", "sai");
+        waitForText("Sai tên đăng nhập hoặc mật khẩu.");
+        assertSame(screen, DisplayState.currentScreen);
     }
 
     @Test
-    void theRegisterFormNeedsAllThreeFields() throws ReflectiveOperationException {
+    void aForgottenPasswordIsAskedForByNameConfirmedAndTheServersAnswerShown() throws ReflectiveOperationException {
+        LoginScreen screen = form();
+        int y = field(screen, "passwordField").y + 50;
+        // The link sits under the password field, at the form's left + 10; it asks for the name, then confirms.
+        Runnable ask = () -> {
+            tap(screen, screen.formLeft + 20, y);
+            assertEquals(Strings.userNameLabel(), DisplayState.inputDialog.prompt);
+            DisplayState.inputDialog.textField.setText("lan");
+            DisplayState.keys[5] = true;
+            DisplayState.inputDialog.update(0, 0, 0);
+            assertEquals(Strings.resetConfirmMessage(), dialogText());
+        };
+        ask.run();
+        DisplayState.dialog.rightHandle.action.run();
+        assertEquals(Strings.resetCancelledMessage(), dialogText());
+        ask.run();
+        DisplayState.dialog.primaryHandle.action.run();
+        waitForText("Máy chủ thay thế không gửi thư hay tin nhắn. Mật khẩu mới của lan là ");
+    }
+
+    @Test
+    void theRegisterFormNeedsAllThreeFieldsAndMakesTheAccount() throws ReflectiveOperationException {
         LoginScreen screen = form();
         TextBox password = field(screen, "passwordField");
         // The register link sits under the password field, at the form's left + 120.
-        int x = screen.formLeft + 130, y = password.y + 50;
-        DisplayState.pointerX[0] = x;
-        DisplayState.pointerY[0] = y;
-        screen.onPointerReleased(x, y, 0);
+        tap(screen, screen.formLeft + 130, password.y + 50);
         assertEquals(Strings.registerLabel(), screen.leftCommand.label);
-        field(screen, "userField").setText("minh");
+        field(screen, "userField").setText("Minh");
         screen.leftCommand.action.run();
         assertEquals(Strings.missingFieldsMessage(), dialogText());
+        DisplayState.closeDialog();
+        password.setText("abc");
+        field(screen, "emailField").setText("minh@mail.vn");
+        screen.leftCommand.action.run();
+        waitForText("Đăng ký thành công tài khoản minh.");
+        // Back to the login form: the new account logs in.
+        screen.rightCommand.action.run();
+        logIn(screen, "minh", "abc");
+        waitForMenu("minh");
+    }
+
+    @Test
+    void theMenusQuickLoginLogsInAsANewGuest() {
+        LoginScreen screen = form();
+        screen.rightCommand.action.run();
+        for (Object c : DisplayState.menu.items) {
+            if (((Command) c).label.equals(Strings.quickLoginLabel())) ((Command) c).action.run();
+        }
+        waitForText("Tài khoản chơi ngay: ");
+        String guest = dialogText().substring("Tài khoản chơi ngay: ".length(), dialogText().indexOf(','));
+        waitForMenu(guest);
+        assertTrue(guest.startsWith("khach"), guest);
     }
 
     @Test

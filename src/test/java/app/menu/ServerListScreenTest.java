@@ -72,12 +72,6 @@ class ServerListScreenTest {
         assertEquals("Máy chủ 1", Session.name);
         for (int i = 0; i < 100 && !Flags.get().isConnected(); i++) Thread.sleep(20);
         assertTrue(Flags.get().isConnected());
-        // A wrong password: the stand-in's error is shown (the answer is read on the connection's thread).
-        LoginScreen.userName = "";
-        DisplayState.closeDialog();
-        app.net.PacketSender.getInstance().sendThreeStrings("tuan", "sai", app.config.AppInfo.versionName);
-        for (int i = 0; i < 100 && DisplayState.overlay == null; i++) Thread.sleep(20);
-        assertEquals("Sai tên đăng nhập hoặc mật khẩu.", String.join(" ", DisplayState.dialog.lines));
         Flags.get().close();
         listening.close();
     }

@@ -21,7 +21,7 @@ import app.menu.AdScreen;
 import app.menu.BaseScreen;
 import app.ui.Fonts;
 
-/** The reader turns each packet into the client's call for it. */
+/** The reader turns the connection's events and packets into the client's calls for them. */
 class MessageReaderTest {
     /** The callbacks the reader made, as "name [args]". */
     final List<String> calls = new ArrayList<>();
@@ -36,29 +36,18 @@ class MessageReaderTest {
         Fonts.init();
     }
 
-    static PacketBuffer packet(byte type, Object... fields) throws IOException {
+    static PacketBuffer packet(byte type, String... fields) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(body);
-        for (Object f : fields) {
-            if (f instanceof String) d.writeUTF((String) f);
-            else d.writeInt((Integer) f);
-        }
+        for (String f : fields) d.writeUTF(f);
         return new PacketBuffer(type, body.toByteArray());
     }
 
     @Test
-    void decodesPacketsAndConnectionEventsIntoTheCallbacks() throws IOException {
-        reader.accept(packet(MessageReader.LOGIN_OK, "tuan", 7, 12000, 20));
-        assertEquals("onLoginSuccess []", calls.get(0));
-        assertEquals("tuan", DisplayState.player.name);
-        assertEquals(7, DisplayState.player.id);
-        assertEquals(12000, DisplayState.player.money);
-        reader.accept(packet(MessageReader.ERROR_MESSAGE, "Sai tên đăng nhập hoặc mật khẩu."));
-        reader.accept(packet(MessageReader.CHAT, "xin chào", 7));
+    void aLostConnectionAndAClosedOneReachTheirCallbacks() {
         reader.stop();
         reader.close();
-        assertEquals(Arrays.asList("onLoginSuccess []", "onErrorMessage [Sai tên đăng nhập hoặc mật khẩu.]",
-                "onChat [xin chào, 7]", "flush []", "onDisconnected []"), calls);
+        assertEquals(Arrays.asList("flush []", "onDisconnected []"), calls);
     }
 
     @Test

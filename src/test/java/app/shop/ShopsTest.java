@@ -308,15 +308,11 @@ class ShopsTest {
 
     @Test
     void theBuyCommandsFollowWhichPricesAnItemHas() {
+        // (the equipment shop's three cases are in its own test above)
         int[][] prices = {{100, -1}, {-1, 5}, {100, 5}};
-        String[] equipment = {Strings.buyLabel(), Strings.buyPremiumLabel(), "Menu"};
         String[] special = {Strings.buyPrimaryLabel(), Strings.buySecondaryLabel(), "Menu"};
         String[] squad = {Strings.selectLabel(), Strings.rightLabel(), "Menu"};
         for (int i = 0; i < prices.length; i++) {
-            ShopEquipmentScreen e = new ShopEquipmentScreen();
-            e.selectedItem = item(prices[i][0], prices[i][1]);
-            e.buildMenu();
-            assertEquals(equipment[i], e.rightCommand.label);
             ShopScreen3 s = new ShopScreen3();
             s.selectedItem = item(prices[i][0], prices[i][1]);
             s.createCommands();
