@@ -14,6 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import app.StandIn;
 import app.TestGdx;
 import app.anim.Camera;
 import app.anim.Cell;
@@ -23,7 +24,6 @@ import app.menu.GameScreen;
 import app.net.Flags;
 import app.net.PacketBuffer;
 import app.net.PacketSender;
-import app.net.PacketSink;
 
 /** The bullet manager flies bullets along their paths; explosions dig the map and are reported; the effect pool is capped. */
 class BulletFlightTest {
@@ -35,14 +35,7 @@ class BulletFlightTest {
         DisplayState.setSize(640, 360);
         // the pack's bullet images, which the manager's sheets are cut from
         assertTrue(BlastCell.frames != null);
-        PacketSender.getInstance().setConnection(new PacketSink() {
-            public void send(PacketBuffer p) {
-                sent.add(p);
-            }
-
-            public void close() {
-            }
-        });
+        StandIn.recordSends(sent::add);
     }
 
     @AfterAll

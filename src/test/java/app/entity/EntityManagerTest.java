@@ -14,6 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import app.StandIn;
 import app.TestGdx;
 import app.anim.Camera;
 import app.core.Input;
@@ -22,8 +23,6 @@ import app.menu.GameScreen;
 import app.net.Flags;
 import app.net.PacketBuffer;
 import app.net.PacketSender;
-import app.net.PacketSink;
-import app.ui.Fonts;
 import graphics.Canvas;
 
 /** The unit manager's rules: whose turn it is, how a match resolves, the hp bars, and the units on a ground that shots carve. */
@@ -34,17 +33,8 @@ class EntityManagerTest {
 
     @BeforeAll
     static void gdx() {
-        TestGdx.canvas(1);
-        DisplayState.setSize(640, 360);
-        Fonts.init();
-        PacketSender.getInstance().setConnection(new PacketSink() {
-            public void send(PacketBuffer p) {
-                sent.add(p);
-            }
-
-            public void close() {
-            }
-        });
+        StandIn.display();
+        StandIn.recordSends(sent::add);
     }
 
     @AfterAll

@@ -1,5 +1,8 @@
 package app.menu;
 
+import static app.StandIn.dialogText;
+import static app.StandIn.paint;
+import static app.StandIn.waitFor;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -13,25 +16,20 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
-
+import app.StandIn;
 import app.TestGdx;
 import app.game.DisplayState;
 import app.glyph.GlyphRenderer;
 import app.net.Command;
 import app.net.Flags;
-import app.net.Listener;
 import app.net.PacketSender;
 import app.ui.AnimationState;
-import app.ui.Fonts;
 import app.ui.ImageStore;
 import app.ui.StringUtil;
 import app.ui.Strings;
@@ -61,33 +59,22 @@ class EquipScreensTest {
     static StandInServer server;
     static ServerSocket listening;
     static Session session;
-    static Canvas canvas;
     /** The screen the tested ones open over (the main menu in the game). */
     static BaseScreen under = new BaseScreen();
 
     @BeforeAll
     static void start() throws IOException {
-        canvas = TestGdx.canvas(1);
-        Gdx.graphics = new MockGraphics() {
-            @Override public int getWidth() { return 640; }
-            @Override public int getHeight() { return 360; }
-        };
-        DisplayState.setSize(640, 360);
-        Fonts.init();
+        StandIn.window();
+        // paint() draws on a recording batch here
+        StandIn.canvas = new Canvas(new TestGdx.RecordingBatch());
         server = new StandInServer(new StringReader(DATA));
-        listening = server.listen(0);
-        Flags.get().open("127.0.0.1", listening.getLocalPort());
-        waitFor(() -> server.sessions.size() == 1);
-        session = server.sessions.get(0);
+        listening = StandIn.connect(server);
+        session = StandIn.session(server);
     }
 
     @AfterAll
     static void stop() throws IOException {
-        Listener reader = Flags.get().listener;
-        Flags.get().listener = null;
-        Flags.get().close();
-        Flags.get().listener = reader;
-        listening.close();
+        StandIn.disconnect(listening);
     }
 
     /** Each test starts with the seeded account as the data file gives it. */
@@ -106,9 +93,7 @@ class EquipScreensTest {
         DisplayState.petScreen = null;
         DisplayState.player = new AnimationState();
         GlyphRenderer.tables = null;
-        for (StandInServer.LoginHook hook : server.loginHooks) {
-            if (hook.getClass().getName().contains("Equip")) hook.loggedIn(session);
-        }
+        StandIn.loginHooks(session, "Equip");
         waitFor(() -> DisplayState.player.effectState != null);
         DisplayState.player.money = 50000;
         DisplayState.player.credits = 100;
@@ -117,21 +102,6 @@ class EquipScreensTest {
         DisplayState.itemScreen = new InventoryScreen();
         DisplayState.optionsScreen = new SlotSelectScreen();
         under.show();
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end, "timed out");
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-            }
-        }
-    }
-
-    static String dialogText() {
-        return DisplayState.overlay == null ? null : String.join(" ", DisplayState.dialog.lines);
     }
 
     /** Answers the open yes/no box: its left key is yes, its right key no. */
@@ -158,15 +128,6 @@ class EquipScreensTest {
         bag.tick();
         paint(bag);
         return bag;
-    }
-
-    static void paint(BaseScreen s) {
-        canvas.reset();
-        try {
-            s.paint(canvas);
-        } finally {
-            canvas.end();
-        }
     }
 
     static void press(BaseScreen screen, int key) {

@@ -1,44 +1,37 @@
 package app.menu;
 
+import static app.StandIn.dialogText;
+import static app.StandIn.paint;
+import static app.StandIn.waitFor;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.StringReader;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-
-import app.TestGdx;
+import app.StandIn;
 import app.game.DisplayState;
 import app.glyph.GlyphRenderer;
 import app.glyph.ItemList;
 import app.net.Command;
-import app.net.Flags;
-import app.net.Listener;
 import app.net.PacketSender;
 import app.shop.ShopScreen2;
 import app.ui.AnimationState;
 import app.ui.Entity;
-import app.ui.Fonts;
 import app.ui.Strings;
 import app.ui.Tooltip;
-import graphics.Canvas;
 import server.RoomService;
 import server.Session;
 import server.StandInServer;
@@ -54,22 +47,11 @@ class GameScreen2Test {
     static StandInServer server;
     static ServerSocket listening;
     static Session session;
-    static Canvas canvas;
 
     @BeforeAll
     static void start() throws IOException {
-        TestGdx.canvas(1);
-        canvas = new Canvas(new SpriteBatch());
-        // A window of the logical size, so that clipped text has a scissor to draw in.
-        Gdx.graphics = new MockGraphics() {
-            @Override public int getWidth() { return 640; }
-            @Override public int getHeight() { return 360; }
-            @Override public int getBackBufferWidth() { return 640; }
-            @Override public int getBackBufferHeight() { return 360; }
-        };
-        DisplayState.setSize(640, 360);
+        StandIn.window();
         BaseScreen.screenWidth = 640;
-        Fonts.init();
         // The equipment tables: per character a head part (code 0), which is all a room player wears here.
         GlyphRenderer.tables = new Vector();
         for (byte c = 0; c < 4; c++) {
@@ -84,23 +66,15 @@ class GameScreen2Test {
         }
         server = new StandInServer(new StringReader(DATA));
         server.rooms.joinDelay = 0;
-        listening = server.listen(0);
-        Flags.get().open("127.0.0.1", listening.getLocalPort());
+        listening = StandIn.connect(server);
         // Logged in as tuan (the login itself is the login screen's).
-        waitFor(() -> server.sessions.size() == 1);
-        session = server.sessions.get(0);
-        session.account = server.account("tuan");
-        DisplayState.player.id = 1;
-        DisplayState.player.name = "tuan";
+        session = StandIn.session(server);
+        StandIn.logInAs(session, "tuan");
     }
 
     @AfterAll
     static void stop() throws IOException {
-        Listener reader = Flags.get().listener;
-        Flags.get().listener = null;
-        Flags.get().close();
-        Flags.get().listener = reader;
-        listening.close();
+        StandIn.disconnect(listening);
     }
 
     @BeforeEach
@@ -112,21 +86,6 @@ class GameScreen2Test {
         if (server.rooms.roomOf(session) != null) PacketSender.getInstance().leaveBoard();
         waitFor(() -> server.rooms.roomOf(session) == null);
         new BaseScreen().show();
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end, "timed out");
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-            }
-        }
-    }
-
-    static String dialogText() {
-        return DisplayState.overlay == null ? null : String.join(" ", DisplayState.dialog.lines);
     }
 
     /** Joins board number of mode through the board list, as the player picks it. */
@@ -178,15 +137,6 @@ class GameScreen2Test {
         DisplayState.inputDialog.textField.setText(text);
         DisplayState.keys[5] = true;
         DisplayState.inputDialog.update(0, 0, 0);
-    }
-
-    static void paint(GameScreen2 room) {
-        canvas.reset();
-        try {
-            room.paint(canvas);
-        } finally {
-            canvas.end();
-        }
     }
 
     static void tap(GameScreen2 room, int x, int y) {
@@ -377,17 +327,10 @@ class GameScreen2Test {
         }
 
         void send(int type, Object... fields) throws IOException {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            DataOutputStream d = new DataOutputStream(body);
-            for (Object f : fields) {
-                if (f instanceof String) d.writeUTF((String) f);
-                else if (f instanceof Integer) d.writeInt((Integer) f);
-                else if (f instanceof Boolean) d.writeBoolean((Boolean) f);
-                else d.writeByte((Byte) f);
-            }
+            byte[] body = StandIn.body(fields);
             out.writeByte(type);
-            out.writeInt(body.size());
-            body.writeTo(out);
+            out.writeInt(body.length);
+            out.write(body);
         }
     }
 

@@ -5,13 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.io.FileInputStream;
-import java.io.InputStreamReader;
-import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.util.Vector;
-import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterAll;
@@ -21,14 +16,12 @@ import org.junit.jupiter.api.Test;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 
-import app.TestGdx;
+import app.StandIn;
 import app.entity.EntityManager;
 import app.entity.Unit;
 import app.game.DisplayState;
 import app.glyph.GlyphRenderer;
 import app.net.Flags;
-import app.net.PacketSender;
-import app.ui.Fonts;
 import bullet.BlastCell;
 import server.MatchService;
 import server.Session;
@@ -43,30 +36,22 @@ class GameScreenShotTest {
     static StandInServer server;
     static ServerSocket listening;
     static Application app;
-    static final ConcurrentLinkedQueue<Runnable> posted = new ConcurrentLinkedQueue<>();
 
     @BeforeAll
     static void start() throws IOException {
-        TestGdx.canvas(1);
-        DisplayState.setSize(640, 360);
-        Fonts.init();
+        StandIn.display();
         GlyphRenderer.tables = new Vector();
         // the pack's bullet images, read at the login screen in the game
         assertTrue(BlastCell.frames != null);
-        app = Gdx.app;
         // the connection's packets wait for the test's thread; other posted work runs at once
-        Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class<?>[] {Application.class},
-                (p, m, a) -> m.getName().equals("postRunnable") && a[0].getClass().getName().startsWith("app.net.Flags")
-                        ? posted.add((Runnable) a[0]) : m.invoke(app, a));
+        app = StandIn.holdPackets();
         // the stand-in's own seed data: every service has its rows for the account
-        server = new StandInServer(new InputStreamReader(new FileInputStream("stubs/server/data.txt"), StandardCharsets.UTF_8));
+        server = StandIn.seeded();
         server.match.boxEvery = 1000;
-        listening = server.listen(0);
-        Flags.get().open("127.0.0.1", listening.getLocalPort());
+        listening = StandIn.connect(server);
         // logged in when the client shows the menu, or the messages over it (another test may have left a screen up)
         DisplayState.currentScreen = null;
-        PacketSender.getInstance().beginLogin();
-        PacketSender.getInstance().sendThreeStrings("tuan", "matkhau", "2.4.0");
+        StandIn.sendLogin("tuan", "matkhau");
         run(() -> DisplayState.currentScreen != null);
     }
 
@@ -87,19 +72,7 @@ class GameScreenShotTest {
 
     /** Runs the client (the packets it got, then a frame of the battle) until the condition holds. */
     static void run(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end, "timed out");
-            for (Runnable r; (r = posted.poll()) != null;) r.run();
-            if (DisplayState.currentScreen instanceof GameScreen) {
-                DisplayState.frameCount++;
-                DisplayState.currentScreen.update();
-            }
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-            }
-        }
+        StandIn.run(10000, () -> "timed out", condition);
     }
 
     @Test

@@ -8,15 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Vector;
-import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -28,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 
-import app.TestGdx;
+import app.StandIn;
 import app.anim.Camera;
 import app.entity.EntityManager;
 import app.entity.Unit;
@@ -39,7 +34,6 @@ import app.net.PacketBuffer;
 import app.net.PacketSender;
 import app.net.PacketSink;
 import app.ui.CountdownTimer;
-import app.ui.Fonts;
 import bullet.BlastCell;
 import server.MatchService;
 import server.StandInServer;
@@ -54,27 +48,20 @@ class GameScreenTest {
     static StandInServer server;
     static ServerSocket listening;
     static Application app;
-    static final ConcurrentLinkedQueue<Runnable> posted = new ConcurrentLinkedQueue<>();
     /** The requests the client sent: the type byte, then the body. */
     static final List<byte[]> sent = new CopyOnWriteArrayList<>();
 
     @BeforeAll
     static void start() throws IOException {
-        TestGdx.canvas(1);
-        DisplayState.setSize(640, 360);
-        Fonts.init();
+        StandIn.display();
         GlyphRenderer.tables = new Vector();
         assertTrue(BlastCell.frames != null);
-        app = Gdx.app;
         // the connection's packets wait for the test's thread, as for the render thread
-        Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class<?>[] {Application.class},
-                (p, m, a) -> m.getName().equals("postRunnable") && a[0].getClass().getName().startsWith("app.net.Flags")
-                        ? posted.add((Runnable) a[0]) : m.invoke(app, a));
-        server = new StandInServer(new InputStreamReader(new FileInputStream("stubs/server/data.txt"), StandardCharsets.UTF_8));
+        app = StandIn.holdPackets();
+        server = StandIn.seeded();
         server.match.boxEvery = 1000;
         server.match.botDelay = 0;
         server.rooms.joinDelay = 0;
-        listening = server.listen(0);
         Flags flags = Flags.get();
         PacketSender.getInstance().setConnection(new PacketSink() {
             public void send(PacketBuffer p) {
@@ -89,11 +76,10 @@ class GameScreenTest {
                 flags.close();
             }
         });
-        flags.open("127.0.0.1", listening.getLocalPort());
+        listening = StandIn.connect(server);
         // logged in when the client shows the menu, or the messages over it (another test may have left a screen up)
         DisplayState.currentScreen = null;
-        PacketSender.getInstance().beginLogin();
-        PacketSender.getInstance().sendThreeStrings("tuan", "matkhau", "2.4.0");
+        StandIn.sendLogin("tuan", "matkhau");
         run(() -> DisplayState.currentScreen != null);
     }
 
@@ -107,19 +93,7 @@ class GameScreenTest {
 
     /** Runs the client (the packets it got, then a frame of the screen) until the condition holds. */
     static void run(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end, () -> "timed out, unit " + EntityManager.activeIndex + " active");
-            for (Runnable r; (r = posted.poll()) != null;) r.run();
-            if (DisplayState.currentScreen instanceof GameScreen) {
-                DisplayState.frameCount++;
-                DisplayState.currentScreen.update();
-            }
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-            }
-        }
+        StandIn.run(15000, () -> "timed out, unit " + EntityManager.activeIndex + " active", condition);
     }
 
     /** No match left running on either side, the player at no board. */

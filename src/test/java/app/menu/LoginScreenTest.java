@@ -1,5 +1,6 @@
 package app.menu;
 
+import static app.StandIn.dialogText;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -16,13 +17,11 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import app.TestGdx;
+import app.StandIn;
 import app.game.DisplayState;
 import app.net.Command;
 import app.net.Flags;
-import app.net.Listener;
 import app.net.PacketSender;
-import app.ui.Fonts;
 import app.ui.Logger;
 import app.ui.Strings;
 import app.ui.TextBox;
@@ -38,13 +37,10 @@ class LoginScreenTest {
 
     @BeforeAll
     static void gdx() throws IOException {
-        TestGdx.canvas(1);
-        DisplayState.setSize(640, 360);
-        Fonts.init();
+        StandIn.display();
         StandInServer server = new StandInServer(new StringReader("account=tuan:matkhau:12000:20\naccount=lan:lan2024:8000:5\nnewAccount=1000:0\n"));
-        listening = server.listen(0);
         PacketSender.getInstance().setConnection(Flags.get());
-        Flags.get().open("127.0.0.1", listening.getLocalPort());
+        listening = StandIn.connect(server);
         waitFor(() -> Flags.get().isConnected());
         // the inbox another test left would show over the menu
         DisplayState.chatScreen = null;
@@ -52,11 +48,7 @@ class LoginScreenTest {
 
     @AfterAll
     static void stop() throws IOException {
-        Listener reader = Flags.get().listener;
-        Flags.get().listener = null;
-        Flags.get().close();
-        Flags.get().listener = reader;
-        listening.close();
+        StandIn.disconnect(listening);
     }
 
     @BeforeEach
@@ -67,14 +59,7 @@ class LoginScreenTest {
     }
 
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end, "timed out: " + dialogText());
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-            }
-        }
+        StandIn.waitFor(condition, () -> "timed out: " + dialogText());
     }
 
     /** Waits for the main menu logged in as name (the answer is read on the connection's thread). */
@@ -103,10 +88,6 @@ class LoginScreenTest {
         Field f = LoginScreen.class.getDeclaredField(name);
         f.setAccessible(true);
         return (TextBox) f.get(screen);
-    }
-
-    static String dialogText() {
-        return DisplayState.overlay == null ? null : String.join(" ", DisplayState.dialog.lines);
     }
 
     /** A login screen past its intro, on the form. */

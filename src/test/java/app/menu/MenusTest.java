@@ -1,5 +1,11 @@
 package app.menu;
 
+import static app.StandIn.dialogText;
+import static app.StandIn.enter;
+import static app.StandIn.menuLabels;
+import static app.StandIn.paint;
+import static app.StandIn.pick;
+import static app.StandIn.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -11,29 +17,21 @@ import java.io.StringReader;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-
-import app.TestGdx;
+import app.StandIn;
 import app.game.DisplayState;
 import app.net.Command;
 import app.net.Flags;
-import app.net.Listener;
 import app.net.PacketSender;
 import app.ui.BossLabel;
 import app.ui.Entity;
-import app.ui.Fonts;
 import app.ui.Mission;
 import core.MenuStrings;
-import graphics.Canvas;
 import server.StandInServer;
 
 /** The main menu and the screens it opens, logged in to the stand-in over a socket as the game is. */
@@ -48,55 +46,25 @@ class MenusTest {
             + "friend=tuan:lan,hoa\nlevelName=Tân binh:0\nteam=Rồng Xanh:admin:5::::admin\n";
     static StandInServer server;
     static ServerSocket listening;
-    static Canvas canvas;
 
     @BeforeAll
     static void start() throws IOException {
-        TestGdx.canvas(1);
-        canvas = new Canvas(new SpriteBatch());
-        Gdx.graphics = new MockGraphics() {
-            @Override public int getWidth() { return 640; }
-            @Override public int getHeight() { return 360; }
-            @Override public int getBackBufferWidth() { return 640; }
-            @Override public int getBackBufferHeight() { return 360; }
-        };
+        StandIn.window();
         if (GameScreen.assetPool == null) GameScreen.assetPool = new app.anim.EntityManager();
-        DisplayState.setSize(640, 360);
         DisplayState.largeLayout = true;
-        Fonts.init();
         server = new StandInServer(new StringReader(DATA));
-        listening = server.listen(0);
-        Flags.get().open("127.0.0.1", listening.getLocalPort());
-        waitFor(() -> server.sessions.size() == 1);
+        listening = StandIn.connect(server);
+        StandIn.session(server);
     }
 
     @AfterAll
     static void stop() throws IOException {
-        Listener reader = Flags.get().listener;
-        Flags.get().listener = null;
-        Flags.get().close();
-        Flags.get().listener = reader;
-        listening.close();
+        StandIn.disconnect(listening);
     }
 
     @BeforeEach
     void clear() {
-        PacketSender.getInstance().setConnection(Flags.get());
-        DisplayState.closeDialog();
-        DisplayState.menu.animating = false;
-        DisplayState.inputDialog.visible = false;
-        DisplayState.chatCooldown = 0;
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end, "timed out");
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-            }
-        }
+        StandIn.reset();
     }
 
     /** Logs in as the login screen does, in a new session; the answer builds and shows the main menu (or the inbox over it). */
@@ -105,8 +73,7 @@ class MenusTest {
         DisplayState.closeDialog();
         DisplayState.currentScreen = null;
         LoginScreen.userName = name;
-        PacketSender.getInstance().beginLogin();
-        PacketSender.getInstance().sendThreeStrings(name, password, "2.4.0");
+        StandIn.sendLogin(name, password);
         waitFor(() -> DisplayState.currentScreen != null && name.equals(DisplayState.player.name) || dialogText() != null);
         MenuScreen2.statusText = null;
     }
@@ -117,10 +84,6 @@ class MenusTest {
         DisplayState.menuScreen.show();
         frames(8);
         return DisplayState.menuScreen;
-    }
-
-    static String dialogText() {
-        return DisplayState.overlay == null ? null : String.join(" ", DisplayState.dialog.lines);
     }
 
     static void waitForText(String text) {
@@ -147,33 +110,6 @@ class MenusTest {
         }
         press(12);
         frames(8);
-    }
-
-    static void enter(String text) {
-        DisplayState.inputDialog.textField.setText(text);
-        DisplayState.inputDialog.visible = false;
-        DisplayState.inputDialog.onOk.run();
-    }
-
-    static List<String> menuLabels() {
-        List<String> labels = new ArrayList<>();
-        for (Object c : DisplayState.menu.items) labels.add(((Command) c).label);
-        return labels;
-    }
-
-    static void pick(String label) {
-        int i = menuLabels().indexOf(label);
-        DisplayState.menu.animating = false;
-        ((Command) DisplayState.menu.items.get(i)).action.run();
-    }
-
-    static void paint(BaseScreen s) {
-        canvas.reset();
-        try {
-            s.paint(canvas);
-        } finally {
-            canvas.end();
-        }
     }
 
     static void tap(int x, int y) {

@@ -12,11 +12,10 @@ import java.util.Arrays;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import app.TestGdx;
+import app.StandIn;
 import app.data.Session;
 import app.game.DisplayState;
 import app.net.Flags;
-import app.ui.Fonts;
 import app.ui.Strings;
 import server.StandInServer;
 
@@ -24,9 +23,7 @@ import server.StandInServer;
 class ServerListScreenTest {
     @BeforeAll
     static void gdx() {
-        TestGdx.canvas(1);
-        DisplayState.setSize(640, 360);
-        Fonts.init();
+        StandIn.display();
     }
 
     @Test

@@ -1,5 +1,11 @@
 package app.menu;
 
+import static app.StandIn.dialogText;
+import static app.StandIn.enter;
+import static app.StandIn.menuLabels;
+import static app.StandIn.paint;
+import static app.StandIn.pick;
+import static app.StandIn.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -12,29 +18,17 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-
-import app.TestGdx;
+import app.StandIn;
 import app.game.DisplayState;
-import app.net.Command;
-import app.net.Flags;
-import app.net.Listener;
-import app.net.PacketBuffer;
 import app.net.PacketSender;
-import app.net.PacketSink;
 import app.ui.AnimationState;
-import app.ui.Fonts;
 import app.ui.Strings;
-import graphics.Canvas;
 import server.Session;
 import server.StandInServer;
 
@@ -51,71 +45,36 @@ class TeamScreensTest {
     static StandInServer server;
     static ServerSocket listening;
     static Session session;
-    static Canvas canvas;
     static TeamScreen screen;
 
     @BeforeAll
     static void start() throws IOException {
-        TestGdx.canvas(1);
-        canvas = new Canvas(new SpriteBatch());
-        Gdx.graphics = new MockGraphics() {
-            @Override public int getWidth() { return 640; }
-            @Override public int getHeight() { return 360; }
-            @Override public int getBackBufferWidth() { return 640; }
-            @Override public int getBackBufferHeight() { return 360; }
-        };
-        DisplayState.setSize(640, 360);
-        Fonts.init();
+        StandIn.window();
         server = new StandInServer(new StringReader(DATA.toString()));
-        listening = server.listen(0);
-        Flags.get().open("127.0.0.1", listening.getLocalPort());
-        waitFor(() -> server.sessions.size() == 1);
-        session = server.sessions.get(0);
+        listening = StandIn.connect(server);
+        session = StandIn.session(server);
         MenuScreen2.getIdMenu(0);
         DisplayState.menuScreen = new MenuScreen2();
     }
 
     @AfterAll
     static void stop() throws IOException {
-        Listener reader = Flags.get().listener;
-        Flags.get().listener = null;
-        Flags.get().close();
-        Flags.get().listener = reader;
-        listening.close();
+        StandIn.disconnect(listening);
     }
 
     @BeforeEach
     void onTheMenu() {
-        PacketSender.getInstance().setConnection(Flags.get());
-        DisplayState.closeDialog();
-        DisplayState.menu.animating = false;
-        DisplayState.chatCooldown = 0;
-        DisplayState.inputDialog.visible = false;
+        StandIn.reset();
         DisplayState.currentScreen = DisplayState.menuScreen;
         logIn("admin");
     }
 
     /** Logged in as name (the login itself is the login screen's); its team info comes as at login. */
     static void logIn(String name) {
-        session.account = server.account(name);
-        DisplayState.player.id = session.account.id;
-        DisplayState.player.name = name;
+        StandIn.logInAs(session, name);
         DisplayState.player.teamId = -1;
-        for (StandInServer.LoginHook hook : server.loginHooks) {
-            if (hook.getClass().getName().contains("TeamShop")) hook.loggedIn(session);
-        }
+        StandIn.loginHooks(session, "TeamShop");
         waitFor(() -> DisplayState.player.teamId != -1);
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end, "timed out");
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-            }
-        }
     }
 
     /** Waits for the team screen to show a list in mode, after the request (run) that asks for it. */
@@ -137,43 +96,6 @@ class TeamScreensTest {
 
     static void select(String name) {
         screen.selected = names().indexOf(name);
-    }
-
-    static String dialogText() {
-        return DisplayState.overlay == null ? null : String.join(" ", DisplayState.dialog.lines);
-    }
-
-    /** Runs the entry of the popup menu with this label. */
-    static void pick(String label) {
-        for (Object c : DisplayState.menu.items) {
-            if (((Command) c).label.equals(label)) {
-                DisplayState.menu.animating = false;
-                ((Command) c).action.run();
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + label);
-    }
-
-    static List<String> menuLabels() {
-        List<String> labels = new ArrayList<>();
-        for (Object c : DisplayState.menu.items) labels.add(((Command) c).label);
-        return labels;
-    }
-
-    static void enter(String text) {
-        DisplayState.inputDialog.textField.setText(text);
-        DisplayState.inputDialog.visible = false;
-        DisplayState.inputDialog.onOk.run();
-    }
-
-    static void paint(BaseScreen s) {
-        canvas.reset();
-        try {
-            s.paint(canvas);
-        } finally {
-            canvas.end();
-        }
     }
 
     /** A press at (x, y), moved to (toX, toY) and let go there, through the main canvas. */
@@ -312,14 +234,7 @@ class TeamScreensTest {
     /** Records what the screens send instead of sending it. */
     static List<Byte> recordSends() {
         List<Byte> sent = new ArrayList<>();
-        PacketSender.getInstance().setConnection(new PacketSink() {
-            public void send(PacketBuffer p) {
-                sent.add(p.packetType);
-            }
-
-            public void close() {
-            }
-        });
+        StandIn.recordSends(p -> sent.add(p.packetType));
         return sent;
     }
 

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -15,11 +13,10 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import app.TestGdx;
+import app.StandIn;
 import app.game.DisplayState;
 import app.menu.AdScreen;
 import app.menu.BaseScreen;
-import app.ui.Fonts;
 
 /** The reader turns the connection's events and packets into the client's calls for them. */
 class MessageReaderTest {
@@ -31,16 +28,11 @@ class MessageReaderTest {
 
     @BeforeAll
     static void gdx() {
-        TestGdx.canvas(1);
-        DisplayState.setSize(640, 360);
-        Fonts.init();
+        StandIn.display();
     }
 
     static PacketBuffer packet(byte type, String... fields) throws IOException {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        DataOutputStream d = new DataOutputStream(body);
-        for (String f : fields) d.writeUTF(f);
-        return new PacketBuffer(type, body.toByteArray());
+        return new PacketBuffer(type, StandIn.body((Object[]) fields));
     }
 
     @Test

@@ -1,5 +1,9 @@
 package app.shop;
 
+import static app.StandIn.dialogText;
+import static app.StandIn.menuLabels;
+import static app.StandIn.pick;
+import static app.StandIn.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,31 +14,23 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-
-import app.TestGdx;
+import app.StandIn;
 import app.game.DisplayState;
 import app.menu.BaseScreen;
-import app.net.Command;
 import app.net.Flags;
 import app.net.Listener;
 import app.net.MessageReader;
 import app.net.PacketBuffer;
 import app.net.PacketSender;
-import app.ui.Fonts;
 import app.ui.Record;
 import app.ui.Strings;
 import glyph.Item;
-import graphics.Canvas;
 import server.Session;
 import server.StandInServer;
 
@@ -49,25 +45,14 @@ class ShopsTest {
             + "petShop=201:Vòng cổ thú:3000:-1:12:1\npetShop=202:Giáp thú:5000:40:18:3\n";
     static StandInServer server;
     static ServerSocket listening;
-    static Canvas canvas;
     /** The bag entries the stand-in sent (the bag screen is the equipment area's, not shown here). */
     static final List<PacketBuffer> bag = new ArrayList<>();
 
     @BeforeAll
     static void start() throws IOException {
-        TestGdx.canvas(1);
-        canvas = new Canvas(new SpriteBatch());
-        Gdx.graphics = new MockGraphics() {
-            @Override public int getWidth() { return 640; }
-            @Override public int getHeight() { return 360; }
-            @Override public int getBackBufferWidth() { return 640; }
-            @Override public int getBackBufferHeight() { return 360; }
-        };
-        DisplayState.setSize(640, 360);
+        StandIn.window();
         DisplayState.largeLayout = true;
-        Fonts.init();
         server = new StandInServer(new StringReader(DATA));
-        listening = server.listen(0);
         final Listener reader = Flags.get().listener;
         Flags.get().listener = new Listener() {
             public void start() {
@@ -84,9 +69,8 @@ class ShopsTest {
             public void close() {
             }
         };
-        Flags.get().open("127.0.0.1", listening.getLocalPort());
-        waitFor(() -> server.sessions.size() == 1);
-        Session session = server.sessions.get(0);
+        listening = StandIn.connect(server);
+        Session session = StandIn.session(server);
         session.account = server.account("tuan");
         DisplayState.menuScreen = null;
         PacketSender.getInstance().setConnection(Flags.get());
@@ -94,10 +78,8 @@ class ShopsTest {
 
     @AfterAll
     static void stop() throws IOException {
-        Flags.get().listener = null;
-        Flags.get().close();
+        StandIn.disconnect(listening);
         Flags.get().listener = new MessageReader(app.net.LoginController.getInstance());
-        listening.close();
     }
 
     @BeforeEach
@@ -113,21 +95,6 @@ class ShopsTest {
         new BaseScreen().show();
     }
 
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end, "timed out");
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-            }
-        }
-    }
-
-    static String dialogText() {
-        return DisplayState.overlay == null ? null : String.join(" ", DisplayState.dialog.lines);
-    }
-
     /** Says yes to the confirm, and waits for the stand-in's answer; returns its text. */
     static String confirm(String question) {
         assertEquals(question.replaceAll("\\s+", " "), dialogText().replaceAll("\\s+", " "));
@@ -137,17 +104,6 @@ class ShopsTest {
         String answer = dialogText();
         DisplayState.closeDialog();
         return answer;
-    }
-
-    static void pick(String label) {
-        for (Object c : DisplayState.menu.items) {
-            if (((Command) c).label.equals(label)) {
-                DisplayState.menu.animating = false;
-                ((Command) c).action.run();
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + label);
     }
 
     static void key(BaseScreen s, int code) {
@@ -163,12 +119,7 @@ class ShopsTest {
 
     static void paint(BaseScreen s) {
         BaseScreen.current = null;
-        canvas.reset();
-        try {
-            s.paint(canvas);
-        } finally {
-            canvas.end();
-        }
+        StandIn.paint(s);
     }
 
     @Test
@@ -240,7 +191,7 @@ class ShopsTest {
         paint(shop);
         // Both prices: a menu of both; a formula item adds its option.
         shop.leftCommand.action.run();
-        assertEquals(List.of(Strings.optionLabel(), Strings.buyPrimaryLabel(), Strings.buySecondaryLabel()), labels());
+        assertEquals(List.of(Strings.optionLabel(), Strings.buyPrimaryLabel(), Strings.buySecondaryLabel()), menuLabels());
         DisplayState.menu.animating = false;
         // A tap on the second item selects it; fire opens its quantity popup.
         int x = shop.posX + 8 + 20 + ShopScreen3.cellSize, y = shop.posY + 20 + 10;
@@ -290,12 +241,6 @@ class ShopsTest {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
         }
-    }
-
-    static List<String> labels() {
-        List<String> labels = new ArrayList<>();
-        for (Object c : DisplayState.menu.items) labels.add(((Command) c).label);
-        return labels;
     }
 
     static Item item(int price, int premium) {

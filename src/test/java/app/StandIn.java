@@ -1,0 +1,242 @@
+package app;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
+
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+
+import app.game.DisplayState;
+import app.menu.BaseScreen;
+import app.menu.GameScreen;
+import app.net.Command;
+import app.net.Flags;
+import app.net.Listener;
+import app.net.PacketBuffer;
+import app.net.PacketSender;
+import app.net.PacketSink;
+import app.ui.Fonts;
+import graphics.Canvas;
+import server.Session;
+import server.StandInServer;
+
+/**
+ * What the client tests share: the display they run on, the server stand-in on a free port with the
+ * client's connection (Flags) to it, logging in, waiting for a condition, and the dialog, menu and
+ * input box as the player works them.
+ */
+public class StandIn {
+    /** The canvas paint() draws on. */
+    public static Canvas canvas;
+    /** The connection's packets, held for the test's thread by holdPackets(). */
+    static final ConcurrentLinkedQueue<Runnable> posted = new ConcurrentLinkedQueue<>();
+
+    /** Gdx without a window (TestGdx), the display at 640 x 360 and the fonts. */
+    public static void display() {
+        TestGdx.canvas(1);
+        DisplayState.setSize(640, 360);
+        Fonts.init();
+    }
+
+    /** The display, in a window of the logical size so that clipped text has a scissor to draw in; paint() draws on a real batch. */
+    public static void window() {
+        TestGdx.canvas(1);
+        canvas = new Canvas(new SpriteBatch());
+        Gdx.graphics = new MockGraphics() {
+            @Override public int getWidth() { return 640; }
+            @Override public int getHeight() { return 360; }
+            @Override public int getBackBufferWidth() { return 640; }
+            @Override public int getBackBufferHeight() { return 360; }
+        };
+        DisplayState.setSize(640, 360);
+        Fonts.init();
+    }
+
+    /** Paints one frame of the screen on the canvas. */
+    public static void paint(BaseScreen s) {
+        canvas.reset();
+        try {
+            s.paint(canvas);
+        } finally {
+            canvas.end();
+        }
+    }
+
+    /** The stand-in with its own seed data (stubs/server/data.txt): every service has its rows for the account. */
+    public static StandInServer seeded() throws IOException {
+        return new StandInServer(new InputStreamReader(new FileInputStream("stubs/server/data.txt"), StandardCharsets.UTF_8));
+    }
+
+    /** Lets the stand-in listen on a free port and opens the client's connection to it; returns the listening socket. */
+    public static ServerSocket connect(StandInServer server) throws IOException {
+        ServerSocket listening = server.listen(0);
+        Flags.get().open("127.0.0.1", listening.getLocalPort());
+        return listening;
+    }
+
+    /** Waits for the client's session on the stand-in and returns it. */
+    public static Session session(StandInServer server) {
+        waitFor(() -> server.sessions.size() == 1);
+        return server.sessions.get(0);
+    }
+
+    /** Closes the client's connection without telling its reader (the reader stays for the next test) and the stand-in's socket. */
+    public static void disconnect(ServerSocket listening) throws IOException {
+        Listener reader = Flags.get().listener;
+        Flags.get().listener = null;
+        Flags.get().close();
+        Flags.get().listener = reader;
+        listening.close();
+    }
+
+    /** Sends the login request as the login screen does; the answer comes over the connection. */
+    public static void sendLogin(String name, String password) {
+        PacketSender.getInstance().beginLogin();
+        PacketSender.getInstance().sendThreeStrings(name, password, "2.4.0");
+    }
+
+    /** The session logged in as the named account, and the client's player that account (the login itself is the login screen's). */
+    public static void logInAs(Session session, String name) {
+        session.account = session.server.account(name);
+        DisplayState.player.id = session.account.id;
+        DisplayState.player.name = name;
+    }
+
+    /** Runs the login hooks of the stand-in's service whose class name has this part, as at login: its data comes to the client. */
+    public static void loginHooks(Session session, String service) {
+        for (StandInServer.LoginHook hook : session.server.loginHooks) {
+            if (hook.getClass().getName().contains(service)) hook.loggedIn(session);
+        }
+    }
+
+    /** Records what the client sends instead of sending it. */
+    public static void recordSends(Consumer<PacketBuffer> to) {
+        PacketSender.getInstance().setConnection(new PacketSink() {
+            public void send(PacketBuffer p) {
+                to.accept(p);
+            }
+
+            public void close() {
+            }
+        });
+    }
+
+    /** A packet body: each field written as the stand-in writes it (String writeUTF, Integer writeInt, Short writeShort, Boolean writeBoolean, Byte writeByte). */
+    public static byte[] body(Object... fields) {
+        try {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            DataOutputStream d = new DataOutputStream(body);
+            for (Object f : fields) {
+                if (f instanceof String) d.writeUTF((String) f);
+                else if (f instanceof Integer) d.writeInt((Integer) f);
+                else if (f instanceof Short) d.writeShort((Short) f);
+                else if (f instanceof Boolean) d.writeBoolean((Boolean) f);
+                else d.writeByte((Byte) f);
+            }
+            return body.toByteArray();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Before a test: the client's requests go over the connection again; no message box, popup menu or input box is up, no chat cooldown runs. */
+    public static void reset() {
+        PacketSender.getInstance().setConnection(Flags.get());
+        DisplayState.closeDialog();
+        DisplayState.menu.animating = false;
+        DisplayState.inputDialog.visible = false;
+        DisplayState.chatCooldown = 0;
+    }
+
+    /** Waits until the condition holds; fails after 5 seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        waitFor(condition, () -> "timed out");
+    }
+
+    /** Waits until the condition holds; fails after 5 seconds with the message. */
+    public static void waitFor(BooleanSupplier condition, Supplier<String> message) {
+        poll(5000, 5, message, null, condition);
+    }
+
+    /** Checks the condition every pause milliseconds, doing step (if any) between checks; fails with the message after millis. */
+    public static void poll(long millis, int pause, Supplier<String> message, Runnable step, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() < end, message);
+            if (step != null) step.run();
+            try {
+                Thread.sleep(pause);
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+
+    /** Holds the connection's packets for the test's thread, as for the render thread; other posted work runs at once. Returns the application to put back. */
+    public static Application holdPackets() {
+        Application app = Gdx.app;
+        posted.clear();
+        Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class<?>[] {Application.class},
+                (p, m, a) -> m.getName().equals("postRunnable") && a[0].getClass().getName().startsWith("app.net.Flags")
+                        ? posted.add((Runnable) a[0]) : m.invoke(app, a));
+        return app;
+    }
+
+    /** Runs the client on the test's thread (the packets it got, then a frame of the battle screen) until the condition holds; fails after millis. */
+    public static void run(long millis, Supplier<String> message, BooleanSupplier condition) {
+        poll(millis, 2, message, () -> {
+            for (Runnable r; (r = posted.poll()) != null;) r.run();
+            if (DisplayState.currentScreen instanceof GameScreen) {
+                DisplayState.frameCount++;
+                DisplayState.currentScreen.update();
+            }
+        }, condition);
+    }
+
+    /** The open message box's text, or null when none is up. */
+    public static String dialogText() {
+        return DisplayState.overlay == null ? null : String.join(" ", DisplayState.dialog.lines);
+    }
+
+    /** The labels of the popup menu's entries. */
+    public static List<String> menuLabels() {
+        List<String> labels = new ArrayList<>();
+        for (Object c : DisplayState.menu.items) labels.add(((Command) c).label);
+        return labels;
+    }
+
+    /** Closes the popup menu and runs its entry with this label. */
+    public static void pick(String label) {
+        for (Object c : DisplayState.menu.items) {
+            if (((Command) c).label.equals(label)) {
+                DisplayState.menu.animating = false;
+                ((Command) c).action.run();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + label);
+    }
+
+    /** Puts text in the input dialog, closes it and runs its OK. */
+    public static void enter(String text) {
+        DisplayState.inputDialog.textField.setText(text);
+        DisplayState.inputDialog.visible = false;
+        DisplayState.inputDialog.onOk.run();
+    }
+}
