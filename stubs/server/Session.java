@@ -34,28 +34,34 @@ public class Session implements Runnable {
      */
     public void send(byte type, Object... fields) {
         try {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            DataOutputStream d = new DataOutputStream(body);
-            for (Object f : fields) {
-                if (f instanceof String) d.writeUTF((String) f);
-                else if (f instanceof Integer) d.writeInt((Integer) f);
-                else if (f instanceof Short) d.writeShort((Short) f);
-                else if (f instanceof Byte) d.writeByte((Byte) f);
-                else if (f instanceof Boolean) d.writeBoolean((Boolean) f);
-                else if (f instanceof byte[]) {
-                    d.writeInt(((byte[]) f).length);
-                    d.write((byte[]) f);
-                } else throw new IllegalArgumentException("cannot send " + f);
-            }
+            byte[] body = body(fields);
             synchronized (out) {
                 out.writeByte(type);
-                out.writeInt(body.size());
-                body.writeTo(out);
+                out.writeInt(body.length);
+                out.write(body);
                 out.flush();
             }
         } catch (IOException e) {
             close();
         }
+    }
+
+    /** A packet body: the fields written in order, as send() describes. */
+    public static byte[] body(Object... fields) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(body);
+        for (Object f : fields) {
+            if (f instanceof String) d.writeUTF((String) f);
+            else if (f instanceof Integer) d.writeInt((Integer) f);
+            else if (f instanceof Short) d.writeShort((Short) f);
+            else if (f instanceof Byte) d.writeByte((Byte) f);
+            else if (f instanceof Boolean) d.writeBoolean((Boolean) f);
+            else if (f instanceof byte[]) {
+                d.writeInt(((byte[]) f).length);
+                d.write((byte[]) f);
+            } else throw new IllegalArgumentException("cannot send " + f);
+        }
+        return body.toByteArray();
     }
 
     /** Ends the connection; the client sees it as lost. */

@@ -2,8 +2,6 @@ package app;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -138,19 +136,10 @@ public class StandIn {
         });
     }
 
-    /** A packet body: each field written as the stand-in writes it (String writeUTF, Integer writeInt, Short writeShort, Boolean writeBoolean, Byte writeByte). */
+    /** A packet body, each field written as the stand-in writes it (server.Session.body). */
     public static byte[] body(Object... fields) {
         try {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            DataOutputStream d = new DataOutputStream(body);
-            for (Object f : fields) {
-                if (f instanceof String) d.writeUTF((String) f);
-                else if (f instanceof Integer) d.writeInt((Integer) f);
-                else if (f instanceof Short) d.writeShort((Short) f);
-                else if (f instanceof Boolean) d.writeBoolean((Boolean) f);
-                else d.writeByte((Byte) f);
-            }
-            return body.toByteArray();
+            return server.Session.body(fields);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
