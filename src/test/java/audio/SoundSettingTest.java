@@ -1,6 +1,7 @@
 package audio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Proxy;
@@ -33,7 +34,7 @@ class SoundSettingTest {
     }
 
     @Test
-    void theChoosersSoundOffIsStoredAndSilencesEverySound() {
+    void theChoosersSoundOffAndOnAreStoredAndGivenToEverySound() {
         TestGdx.canvas(1);
         DisplayState.setSize(640, 360);
         Fonts.init();
@@ -57,6 +58,15 @@ class SoundSettingTest {
         screen.rightCommand.action.run();
         assertEquals(0, Logger.readInt("sound"));
         assertTrue(volumes.values().stream().allMatch(v -> v == 0f));
+        // the intro that follows has only its own key, Skip
+        assertNull(screen.leftCommand);
+        assertEquals(Strings.skipLabel(), screen.centerCommand.label);
+        // with the sound stored off, the next chooser offers Sound on: half volume again
+        screen = new LoginScreen();
+        assertEquals(Strings.soundOnLabel(), screen.rightCommand.label);
+        screen.rightCommand.action.run();
+        assertEquals(50, Logger.readInt("sound"));
+        assertTrue(volumes.values().stream().allMatch(v -> v == 0.5f));
         // the stored setting holds at the next start
         Logger.writeInt("sound", 80);
         SoundManager.initialize();

@@ -373,7 +373,11 @@ public class DisplayState {
 
     public static void paint(Canvas g) {
         if (currentScreen != null) currentScreen.paint(g);
-        if (menu.animating) menu.paint(g);
+        if (menu.animating) {
+            // The popup menu's keys take the soft-key bar too.
+            BaseScreen.drawSoftKeys(g, null, null, null);
+            menu.paint(g);
+        }
         if (inputDialog.visible) inputDialog.paint(g);
         if (overlay != null) {
             // The message box covers the whole screen, whatever clip the screen left.

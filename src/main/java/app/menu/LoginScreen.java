@@ -241,6 +241,10 @@ public class LoginScreen extends BaseScreen
         userField.description = "TField ===> tUser login";
         passwordField.description = "TField ===> tPass login";
         emailField.description = "TField ===> tEmail login";
+        // Each field's editor is titled with the field's label.
+        userField.commandLabel = Strings.userNameLabel();
+        passwordField.commandLabel = Strings.passwordLabel();
+        emailField.commandLabel = Strings.emailLabel();
         userField.setText(Logger.readString("caroun"));
 
         passwordField.setText(Logger.readString("caropass"));
@@ -623,9 +627,11 @@ public class LoginScreen extends BaseScreen
             {
                 choosingGraphics = false;
                 introRunning = true;
-                // Sound on reapplies the current soundVolume and stores it. Sound off stores 0.
+                // Sound on stores the default volume, 50, as the stored one is 0. Sound off stores 0.
+                soundVolume = 50;
                 SoundManager.setVolume(soundVolume);
                 Logger.writeInt("sound", soundVolume);
+                leftCommand = null;
                 centerCommand = skipCommand;
                 rightCommand = null;
                 BaseScreen.clearKeys();
@@ -642,6 +648,7 @@ public class LoginScreen extends BaseScreen
                 soundVolume = 0;
                 SoundManager.setVolume(0);
                 Logger.writeInt("sound", soundVolume);
+                leftCommand = null;
                 centerCommand = skipCommand;
                 rightCommand = null;
                 BaseScreen.clearKeys();
@@ -673,10 +680,10 @@ public class LoginScreen extends BaseScreen
             @Override
             public void run()
             {
-                // All three registration values are lowercased, including the password, and every
-                // one must be non-empty before anything is sent.
+                // The name and e-mail are lowercased; the password is kept as typed, as login()
+                // sends it. Every one must be non-empty before anything is sent.
                 savedUser = userField.getText().toLowerCase();
-                savedPass = passwordField.getText().toLowerCase();
+                savedPass = passwordField.getText();
                 savedEmail = emailField.getText().toLowerCase();
                 if (!savedUser.equals("") && !savedEmail.equals("") && !savedPass.equals(""))
                 {
@@ -717,7 +724,11 @@ public class LoginScreen extends BaseScreen
         {
             choosingGraphics = true;
             leftCommand = selectCommand;
-            rightCommand = soundOffCommand;
+            // The right key turns the sound on when it is stored off, and off otherwise.
+            if (Logger.readInt("sound") == 0)
+                rightCommand = soundOnCommand;
+            else
+                rightCommand = soundOffCommand;
         }
     }
 
@@ -1104,7 +1115,6 @@ public class LoginScreen extends BaseScreen
                         toggleRemember();
                     if (DisplayState.tapped[pointer] && DisplayState.contains(userField.x, userField.y, userField.width, userField.height, pointer))
                     {
-                        userField.commandLabel = Strings.loginLabel();
                         userField.savedText = userField.getText();
                         if (menuIndex != 0)
                             menuIndex = 0;
@@ -1114,7 +1124,6 @@ public class LoginScreen extends BaseScreen
                     }
                     if (DisplayState.tapped[pointer] && DisplayState.contains(passwordField.x, passwordField.y, passwordField.width, passwordField.height, pointer))
                     {
-                        passwordField.commandLabel = Strings.loginLabel();
                         passwordField.savedText = passwordField.getText();
                         if (menuIndex != 1)
                             menuIndex = 1;
@@ -1206,7 +1215,7 @@ public class LoginScreen extends BaseScreen
                 {
                     requestPasswordReset(userField.getText());
                 }
-            if (DisplayState.contains(formLeft + 120 - (DisplayState.width >= 200 ? 0 : 30) - (Strings.language == 0 ? 0 : 30), passwordField.y + 35 + 10, 100, 25, pointer))
+            if (!registerMode && DisplayState.contains(formLeft + 120 - (DisplayState.width >= 200 ? 0 : 30) - (Strings.language == 0 ? 0 : 30), passwordField.y + 35 + 10, 100, 25, pointer))
                 if (AppInfo.signupMode == 2)
                 {
                     registerMode = true;

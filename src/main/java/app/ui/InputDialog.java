@@ -14,12 +14,13 @@ public class InputDialog {
     public Task onOk;
     public boolean visible;
 
-    /** Sets the prompt and the task and empties the field; show() opens it. */
+    /** Sets the prompt and the task and empties the field, in plain input mode; show() opens it. */
     public void setup(String prompt, Task onOk) {
         this.prompt = prompt;
         this.onOk = onOk;
         this.onCancel = null;
         textField.setText("");
+        textField.setInputMode(0);
     }
 
     /** The task run when the right soft key closes the dialog; null for none. */

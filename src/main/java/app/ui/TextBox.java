@@ -56,13 +56,16 @@ public class TextBox {
         text = "";
     }
 
-    /** Opens the input dialog on the field's text; OK puts the text typed there in the field. */
+    /**
+     * Opens the input dialog on the field's text, titled commandLabel and in the field's input
+     * mode; OK puts the text typed there in the field.
+     */
     public void openEditor() {
         DisplayState.inputDialog.setup(commandLabel, new Task() {
             public void run() {
                 setText(DisplayState.inputDialog.textField.getText());
             }
-        });
+        }, null, inputMode);
         DisplayState.inputDialog.textField.setText(text);
         DisplayState.inputDialog.show();
     }

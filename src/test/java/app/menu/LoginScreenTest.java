@@ -1,15 +1,24 @@
 package app.menu;
 
 import static app.StandIn.dialogText;
+import static app.StandIn.paint;
+import static app.StandIn.pick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.io.StringReader;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterAll;
@@ -17,7 +26,11 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+
 import app.StandIn;
+import app.config.AppInfo;
 import app.game.DisplayState;
 import app.net.Command;
 import app.net.Flags;
@@ -28,16 +41,17 @@ import app.ui.TextBox;
 import server.StandInServer;
 
 /**
- * The login screen's jobs against the stand-in over a socket (login, its errors, forgotten password,
- * register, quick login) and its rules: the first-run chooser, the intro's Skip, the form's checks and
- * the remember flag.
+ * The login screen's jobs against the stand-in over a socket (login, its errors, the update answer,
+ * forgotten password, register, the menu's quick login, clear data, change server and exit) and its
+ * rules: the first-run chooser, the intro's Skip, the form's checks, the field editor and the
+ * remember flag.
  */
 class LoginScreenTest {
     static ServerSocket listening;
 
     @BeforeAll
     static void gdx() throws IOException {
-        StandIn.display();
+        StandIn.window();
         StandInServer server = new StandInServer(new StringReader("account=tuan:matkhau:12000:20\naccount=lan:lan2024:8000:5\nnewAccount=1000:0\n"));
         PacketSender.getInstance().setConnection(Flags.get());
         listening = StandIn.connect(server);
@@ -54,7 +68,7 @@ class LoginScreenTest {
     @BeforeEach
     void freshStore() {
         Logger.clearAll();
-        DisplayState.closeDialog();
+        StandIn.reset();
         DisplayState.player.name = null;
     }
 
@@ -82,6 +96,26 @@ class LoginScreenTest {
         field(screen, "userField").setText(name);
         field(screen, "passwordField").setText(password);
         screen.leftCommand.action.run();
+    }
+
+    /** A press and release at x, y, then a frame. */
+    static void click(int x, int y) {
+        DisplayState.pointerPressed(x, y, 0);
+        DisplayState.pointerReleased(x, y, 0);
+        DisplayState.update();
+    }
+
+    /** A key pressed and let go, then a frame. */
+    static void key(int code) {
+        DisplayState.keyPressed(code);
+        DisplayState.keyReleased(code);
+        DisplayState.update();
+    }
+
+    static void type(String text) {
+        for (char c : text.toCharArray()) {
+            DisplayState.keyTyped(c);
+        }
     }
 
     static TextBox field(LoginScreen screen, String name) throws ReflectiveOperationException {
@@ -186,13 +220,13 @@ class LoginScreenTest {
         screen.leftCommand.action.run();
         assertEquals(Strings.missingFieldsMessage(), dialogText());
         DisplayState.closeDialog();
-        password.setText("abc");
+        password.setText("Abc");
         field(screen, "emailField").setText("minh@mail.vn");
         screen.leftCommand.action.run();
         waitForText("Đăng ký thành công tài khoản minh.");
-        // Back to the login form: the new account logs in.
+        // Back to the login form: the new account logs in with the password as it was typed.
         screen.rightCommand.action.run();
-        logIn(screen, "minh", "abc");
+        logIn(screen, "minh", "Abc");
         waitForMenu("minh");
     }
 
@@ -220,5 +254,131 @@ class LoginScreenTest {
         assertEquals(1, LoginScreen.rememberChecked);
         assertEquals("tuan", field(next, "userField").getText());
         assertEquals("matkhau", field(next, "passwordField").getText());
+    }
+
+    @Test
+    void theFieldEditorIsTitledWithTheFieldsLabelAndMasksThePasswordByKeyAndByTap() throws ReflectiveOperationException {
+        LoginScreen screen = form();
+        paint(screen);
+        Field mode = TextBox.class.getDeclaredField("inputMode");
+        mode.setAccessible(true);
+        // Down to the password field, type, then Enter (Nhập).
+        key(8);
+        type("Hoa123");
+        key(5);
+        assertTrue(DisplayState.inputDialog.visible);
+        assertEquals(Strings.passwordLabel(), DisplayState.inputDialog.prompt);
+        assertEquals("Hoa123", DisplayState.inputDialog.textField.getText());
+        assertEquals(2, mode.getInt(DisplayState.inputDialog.textField));
+        key(13);
+        // The next dialog, the forgotten password's, asks for the name unmasked.
+        click(screen.formLeft + 20, field(screen, "passwordField").y + 50);
+        assertEquals(0, mode.getInt(DisplayState.inputDialog.textField));
+        key(13);
+        // A first tap on the name field focuses it, a second opens its editor, unmasked.
+        TextBox user = field(screen, "userField");
+        click(user.x + 5, user.y + 5);
+        click(user.x + 5, user.y + 5);
+        assertTrue(DisplayState.inputDialog.visible);
+        assertEquals(Strings.userNameLabel(), DisplayState.inputDialog.prompt);
+        assertNotEquals(2, mode.getInt(DisplayState.inputDialog.textField));
+    }
+
+    @Test
+    void aTapOnTheRegisterFormsBarRunsTheBarsCommandAndTheFormKeepsItsText() throws ReflectiveOperationException {
+        LoginScreen screen = form();
+        paint(screen);
+        click(screen.formLeft + 130, field(screen, "passwordField").y + 50);
+        assertEquals(Strings.registerLabel(), screen.leftCommand.label);
+        paint(screen);
+        type("binh");
+        // Down and up again: the name field's Nhập is on the bar's middle.
+        key(8);
+        key(2);
+        // The register form's password row puts the link's box on the bar.
+        click(screen.formLeft + 130, DisplayState.height - BaseScreen.bottomBarHeight / 2);
+        assertEquals("binh", field(screen, "userField").getText());
+        assertTrue(DisplayState.inputDialog.visible);
+        assertEquals("binh", DisplayState.inputDialog.textField.getText());
+    }
+
+    @Test
+    void anOldVersionsLoginIsAnsweredWithTheUpdateBox() throws ReflectiveOperationException {
+        LoginScreen screen = form();
+        String version = AppInfo.versionName;
+        AppInfo.versionName = "2.3.9";
+        try {
+            logIn(screen, "tuan", "matkhau");
+            waitFor(() -> DisplayState.overlay != null && DisplayState.dialog.rightHandle != null);
+        } finally {
+            AppInfo.versionName = version;
+        }
+        assertTrue(dialogText().contains("2.3.9"), dialogText());
+        assertEquals("Download", DisplayState.dialog.leftHandle.label);
+        assertEquals(Strings.laterLabel(), DisplayState.dialog.rightHandle.label);
+        // Later closes the box; the login form stays.
+        DisplayState.dialog.rightHandle.action.run();
+        assertNull(dialogText());
+        assertSame(screen, DisplayState.currentScreen);
+    }
+
+    @Test
+    void theMenusClearDataForgetsTheStoredAccountAndGraphicsLevel() throws ReflectiveOperationException {
+        Logger.save("caroun", "tuan");
+        Logger.save("caropass", "matkhau");
+        LoginScreen screen = form();
+        screen.rightCommand.action.run();
+        pick(Strings.clearDataLabel());
+        // The next start asks for the graphics level again, with an empty form.
+        LoginScreen next = new LoginScreen();
+        assertTrue(next.choosingGraphics);
+        assertEquals("", field(next, "userField").getText());
+        assertEquals("", field(next, "passwordField").getText());
+    }
+
+    @Test
+    void theMenusChangeServerClosesTheConnectionAndShowsTheServerList() {
+        LoginScreen screen = form();
+        ServerListScreen list = DisplayState.serverScreen = new ServerListScreen();
+        screen.rightCommand.action.run();
+        pick(Strings.changeServerLabel());
+        assertSame(list, DisplayState.currentScreen);
+        assertFalse(Flags.get().isConnected());
+        // Closed by the client: no lost-connection message.
+        assertNull(dialogText());
+        Flags.get().open("127.0.0.1", listening.getLocalPort());
+        waitFor(() -> Flags.get().isConnected());
+    }
+
+    @Test
+    @SuppressWarnings("removal")
+    void theMenusExitEndsTheGame() {
+        LoginScreen screen = form();
+        screen.rightCommand.action.run();
+        List<String> calls = new ArrayList<>();
+        Application app = Gdx.app;
+        Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class<?>[] {Application.class},
+                (p, m, a) -> {
+                    calls.add(m.getName());
+                    return m.invoke(app, a);
+                });
+        // The process's exit is refused, so the test goes on.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            assertEquals("exit -1", assertThrows(SecurityException.class, () -> pick(Strings.exitLabel())).getMessage());
+        } finally {
+            System.setSecurityManager(null);
+            Gdx.app = app;
+        }
+        assertTrue(calls.contains("exit"), calls.toString());
     }
 }
