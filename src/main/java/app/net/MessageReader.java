@@ -287,7 +287,7 @@ public class MessageReader implements Listener {
                 DisplayState.player.credits = in.readInt();
                 DisplayState.closeDialog();
                 handler.onLoginSuccess();
-                // The account's own name: a quick login's guest account is not the name typed in.
+                // The player's name is the account's name the server sent, a quick login's guest name too.
                 DisplayState.player.name = name;
                 break;
             }

@@ -1,14 +1,13 @@
 package app.net;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.io.StringReader;
+import java.net.ServerSocket;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -17,14 +16,14 @@ import app.StandIn;
 import app.game.DisplayState;
 import app.menu.AdScreen;
 import app.menu.BaseScreen;
+import app.menu.LoginScreen;
+import app.menu.ServerListScreen;
+import app.ui.Strings;
+import server.StandInServer;
 
-/** The reader turns the connection's events and packets into the client's calls for them. */
+/** The reader turns the connection's events and packets into the client's calls for them: what the player sees. */
 class MessageReaderTest {
-    /** The callbacks the reader made, as "name [args]". */
-    final List<String> calls = new ArrayList<>();
-    final MessageReader reader = new MessageReader((ProtocolHandler) Proxy.newProxyInstance(
-            ProtocolHandler.class.getClassLoader(), new Class<?>[] {ProtocolHandler.class},
-            (p, m, a) -> calls.add(m.getName() + " " + (a == null ? "[]" : Arrays.toString(a)))));
+    final MessageReader reader = new MessageReader(LoginController.getInstance());
 
     @BeforeAll
     static void gdx() {
@@ -36,10 +35,21 @@ class MessageReaderTest {
     }
 
     @Test
-    void aLostConnectionAndAClosedOneReachTheirCallbacks() {
-        reader.stop();
-        reader.close();
-        assertEquals(Arrays.asList("flush []", "onDisconnected []"), calls);
+    void aLostConnectionShowsItsMessageThenTheServerList() throws IOException {
+        StandInServer server = new StandInServer(new StringReader(""));
+        ServerSocket listening = StandIn.connect(server);
+        DisplayState.serverScreen = new ServerListScreen();
+        LoginScreen login = new LoginScreen();
+        login.show();
+        // The server's end of the connection goes.
+        StandIn.session(server).close();
+        listening.close();
+        StandIn.waitFor(() -> Strings.disconnectMessage().equals(StandIn.dialogText()));
+        assertSame(login, DisplayState.currentScreen);
+        // Its OK leads to the server list.
+        DisplayState.dialog.leftHandle.action.run();
+        assertNull(StandIn.dialogText());
+        assertSame(DisplayState.serverScreen, DisplayState.currentScreen);
     }
 
     @Test
