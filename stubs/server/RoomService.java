@@ -8,6 +8,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import app.data.Constants;
 import app.net.MessageReader;
 
 /**
@@ -334,7 +335,7 @@ public class RoomService {
         callPlayers(r);
     }
 
-    /** The item counts, the room (b mode, b number, utf name, i host, i bet, b map, b n, n players), the ready flags. */
+    /** The item counts, a boss room's bosses, the room (b mode, b number, utf name, i host, i bet, b map, b n, n players), the ready flags. */
     void sendRoom(Session s, Room r) {
         byte[] counts = itemCounts(s.account);
         List<Object> items = new ArrayList<>();
@@ -344,10 +345,23 @@ public class RoomService {
             items.add(counts[t]);
         }
         s.send(MessageReader.ROOM_ITEMS, items.toArray());
+        if (r.mode == 5) {
+            s.send(MessageReader.BOSS_STAGES, bossStages());
+        }
         List<Object> f = new ArrayList<>(List.of(r.mode, r.number, r.name, r.host, r.bet, r.map, (byte) r.count()));
         for (Player p : r.seats) if (p != null) f.addAll(List.of(fields(r, p)));
         s.send(MessageReader.ROOM_JOINED, f.toArray());
         for (Player p : r.seats) if (p != null && p.ready) s.send(MessageReader.PLAYER_READY, p.id, true);
+    }
+
+    /** Per boss map, the last map last, the character a boss room draws as its boss (the "bossStage" rows). */
+    byte[] bossStages() {
+        int first = Constants.mapCount - Constants.bossMapCount;
+        byte[] stages = new byte[Constants.bossMapCount];
+        for (String[] b : server.rows("bossStage")) {
+            stages[Integer.parseInt(b[0]) - first] = Byte.parseByte(b[1]);
+        }
+        return stages;
     }
 
     /** One free player of the stand-in's sits down after joinDelay, then the next, until the board holds fillTo. */

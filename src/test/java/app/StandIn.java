@@ -2,16 +2,21 @@ package app;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
@@ -27,6 +32,7 @@ import app.menu.GameScreen;
 import app.net.Command;
 import app.net.Flags;
 import app.net.Listener;
+import app.net.MessageReader;
 import app.net.PacketBuffer;
 import app.net.PacketSender;
 import app.net.PacketSink;
@@ -227,5 +233,50 @@ public class StandIn {
         DisplayState.inputDialog.textField.setText(text);
         DisplayState.inputDialog.visible = false;
         DisplayState.inputDialog.onOk.run();
+    }
+
+    /** A second client over a plain socket, logged in through the login request; it keeps the packets it gets. */
+    public static class Other {
+        public final Socket socket;
+        final DataOutputStream out;
+        /** The packets it got: the type byte, then the body. */
+        final List<byte[]> got = new CopyOnWriteArrayList<>();
+
+        public Other(int port, String name, String password) throws IOException {
+            socket = new Socket("127.0.0.1", port);
+            out = new DataOutputStream(socket.getOutputStream());
+            new Thread(() -> {
+                try {
+                    DataInputStream in = new DataInputStream(socket.getInputStream());
+                    while (true) {
+                        byte type = in.readByte();
+                        byte[] p = new byte[in.readInt() + 1];
+                        p[0] = type;
+                        in.readFully(p, 1, p.length - 1);
+                        got.add(p);
+                    }
+                } catch (IOException e) {
+                }
+            }).start();
+            send(1, name, password, "2.4.0");
+            waitFor(() -> last(MessageReader.LOGIN_OK) != null);
+        }
+
+        public void send(int type, Object... fields) throws IOException {
+            byte[] body = body(fields);
+            out.writeByte(type);
+            out.writeInt(body.length);
+            out.write(body);
+        }
+
+        /** The last packet of this type it got, as a stream over its body; null if none. */
+        public DataInputStream last(int type) {
+            for (int i = got.size() - 1; i >= 0; i--) {
+                if (got.get(i)[0] == type) {
+                    return new DataInputStream(new ByteArrayInputStream(got.get(i), 1, got.get(i).length - 1));
+                }
+            }
+            return null;
+        }
     }
 }

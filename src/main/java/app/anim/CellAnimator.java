@@ -58,7 +58,9 @@ public class CellAnimator {
             return;
         }
         // the palette image loads a frame after it is asked for; cut the sheet again once it is in
-        if (renderer.frameCount == 0) renderer = new SpriteSheet(palette.texture, 40, 32);
+        if (renderer.frameCount == 0) {
+            renderer = new SpriteSheet(palette.texture, 40, 32);
+        }
         for (int i = 0; i < count; i++) {
             renderer.drawFrame(states[i],
                     (DisplayState.width + Camera.scrollOffset - cellSize * i),

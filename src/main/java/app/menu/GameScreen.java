@@ -189,6 +189,8 @@ public class GameScreen extends BaseScreen
     paused = false;
     inputEnabled = true;
     Unit.aiming = false;
+    // the battle's sounds play again (the waiting room turns them off)
+    Unit.audio = true;
     ammo = 0;
     hud.setMode(DisplayState.STATE_SCREEN);
     panel = new BossPanel();
@@ -260,7 +262,7 @@ public class GameScreen extends BaseScreen
     DisplayState.showMessage(text, new Task() {
       public void run() {
         DisplayState.closeDialog();
-        // the key that pressed OK is not the next screen's
+        // the next screen starts with no key held
         clearKeys();
         dispose();
         if (practice || DisplayState.gameScreen == null) {
@@ -293,8 +295,9 @@ public class GameScreen extends BaseScreen
     ScreenShake.ticks = 0;
     Flags.lockCount = 0;
     DisplayState.scrolling = false;
-    // a shot that ended in this match is not reported settled in the next
+    // no shot is left to report settled, and no match is over
     DisplayState.shotEnded = BulletState.fireRequested = false;
+    gameOver = false;
   }
 
   /** Whether the local player may act now. */

@@ -233,6 +233,8 @@ public class MessageReader implements Listener {
     public static final byte SEAT_CHANGED = 105;
     /** b map: the host picked the map → GameScreen2.currentStage, back to the room from the map picker. */
     public static final byte MAP_CHANGED = 106;
+    /** bytes: per boss map, the last map last, the character a boss room draws as that map's boss → GameScreen2.labelBytes. */
+    public static final byte BOSS_STAGES = 119;
 
     // Equipment area. An item record (readItem): bool icon item, i id (one per bag stack), utf
     // name, b kind (0 renewable, 1 VIP), b character, b part (-1 none), s part code, b days left
@@ -757,6 +759,10 @@ public class MessageReader implements Listener {
                     DisplayState.closeDialog();
                     DisplayState.gameScreen.show();
                 }
+                break;
+            case BOSS_STAGES:
+                app.menu.GameScreen2.labelBytes = new byte[in.readInt()];
+                in.readFully(app.menu.GameScreen2.labelBytes);
                 break;
             // Equipment area.
             case GLYPH_TABLES: {

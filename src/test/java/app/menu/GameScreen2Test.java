@@ -9,11 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.StringReader;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.Vector;
 
 import org.junit.jupiter.api.AfterAll;
@@ -26,6 +24,7 @@ import app.game.DisplayState;
 import app.glyph.GlyphRenderer;
 import app.glyph.ItemList;
 import app.net.Command;
+import app.net.MessageReader;
 import app.net.PacketSender;
 import app.shop.ShopScreen2;
 import app.ui.AnimationState;
@@ -308,36 +307,10 @@ class GameScreen2Test {
         assertEquals(0, GameScreen.active2.size());
     }
 
-    /** A second client (lan) over a plain socket. */
-    static class Other {
-        final Socket socket;
-        final DataOutputStream out;
-
-        Other(int port) throws IOException {
-            socket = new Socket("127.0.0.1", port);
-            out = new DataOutputStream(socket.getOutputStream());
-            waitFor(() -> server.sessions.size() == 2);
-            server.sessions.get(1).account = server.account("lan");
-            new Thread(() -> {
-                try {
-                    while (true) socket.getInputStream().read();
-                } catch (IOException e) {
-                }
-            }).start();
-        }
-
-        void send(int type, Object... fields) throws IOException {
-            byte[] body = StandIn.body(fields);
-            out.writeByte(type);
-            out.writeInt(body.length);
-            out.write(body);
-        }
-    }
-
     @Test
     void theRoomFollowsTheServersUpdates() throws IOException {
         server.rooms.fillTo = 1;
-        Other lan = new Other(listening.getLocalPort());
+        StandIn.Other lan = new StandIn.Other(listening.getLocalPort(), "lan", "lan2024");
         lan.send(8, (byte) 2, (byte) 3, "");
         waitFor(() -> server.rooms.boards((byte) 2).get(1).host == 2);
         GameScreen2 room = join(2, 3);
@@ -353,6 +326,36 @@ class GameScreen2Test {
         waitFor(() -> room.indexOfId(2) >= 0);
         lan.send(16, true);
         waitFor(() -> ready(room, 2));
+        lan.socket.close();
+    }
+
+    @Test
+    void theHostTapsTheMapBoxAndPicksTheMap() {
+        GameScreen2 room = join(1, 1);
+        assertEquals(0, GameScreen2.currentStage);
+        // The map box at the top opens the map picker; a tap picks the second map, select sends it.
+        tap(room, room.cursorX, room.combo);
+        ResourceStore maps = DisplayState.roomView;
+        assertSame(maps, DisplayState.currentScreen);
+        MenusTest.tap(10 + 90 + 40, BaseScreen.headerHeight + 5 + 20);
+        maps.leftCommand.action.run();
+        waitFor(() -> DisplayState.currentScreen == room && GameScreen2.currentStage == 1);
+    }
+
+    @Test
+    void theHostInvitesAnOnlinePlayer() throws IOException {
+        StandIn.Other lan = new StandIn.Other(listening.getLocalPort(), "lan", "lan2024");
+        GameScreen2 room = join(1, 1);
+        room.buildMenu();
+        pick(Strings.inviteLabel());
+        // The players online come in a list over the room; its Mời invites the picked one.
+        waitFor(() -> DisplayState.currentScreen == DisplayState.teamScreen);
+        TeamScreen list = DisplayState.teamScreen;
+        assertEquals("lan", ((AnimationState) list.members.elementAt(0)).name);
+        list.centerCommand.action.run();
+        assertEquals(Strings.inviteSentText(), dialogText());
+        waitFor(() -> lan.last(MessageReader.NOTIFICATION) != null);
+        assertTrue(lan.last(MessageReader.NOTIFICATION).readUTF().contains("tuan"));
         lan.socket.close();
     }
 

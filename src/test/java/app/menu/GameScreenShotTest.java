@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.List;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
@@ -24,13 +25,13 @@ import app.glyph.GlyphRenderer;
 import app.net.Flags;
 import bullet.BlastCell;
 import server.MatchService;
-import server.Session;
 import server.StandInServer;
 
 /**
- * A shot in a practice match against the stand-in over a socket: the player fires, the stand-in
- * sends the bullet's path, the battle screen flies it, the blast digs the ground and the hit
- * report comes back as the damage on the enemy's hp bar. The client runs on the test's thread.
+ * A shot in the practice match (CHƠI NHANH) against the stand-in over a socket: the player fires,
+ * the stand-in sends the bullet's path, the battle screen flies it, the blast digs the ground and
+ * the hit report comes back as the damage on the hit unit's hp bar. The client runs on the test's
+ * thread.
  */
 class GameScreenShotTest {
     static StandInServer server;
@@ -55,14 +56,6 @@ class GameScreenShotTest {
         run(() -> DisplayState.currentScreen != null);
     }
 
-    /** The stand-in's session the player is logged in on. */
-    static Session player() {
-        synchronized (server) {
-            for (Session s : server.sessions) if (s.account != null) return s;
-        }
-        return null;
-    }
-
     @AfterAll
     static void stop() throws IOException {
         Flags.get().close();
@@ -77,33 +70,39 @@ class GameScreenShotTest {
 
     @Test
     void aShotFliesItsPathDigsTheGroundAndItsHitShowsOnTheHpBar() {
-        synchronized (server) {
-            server.match.startPractice(player());
-        }
-        MatchService.Match m = server.match.matches.get(0);
-        MatchService.Unit me = m.units.get(0), enemy = m.units.get(1);
+        // CHƠI NHANH: the practice match against the stand-in's "Enemy"
+        GameScreenTest.menuRows(MenuScreen2.idPlay, 5);
         run(() -> DisplayState.currentScreen instanceof GameScreen && ((GameScreen) DisplayState.currentScreen).myTurn());
         GameScreen screen = (GameScreen) DisplayState.currentScreen;
-        // the enemy steps to where a shot at 45 degrees lands, on both sides
-        int angle = enemy.x > me.x ? 45 : 135;
-        int[] end;
-        synchronized (server) {
-            end = server.match.computeShot(m, me, angle, 50, (byte) 0).impacts.get(0);
-            enemy.x = end[0];
-            enemy.y = end[1];
+        MatchService.Match m = server.match.matches.get(0);
+        MatchService.Unit me = m.units.get(0);
+        // the enemy stands across the map: the player fires the plain bullet up, with the angle
+        // (from the right) and power whose path ends nearest to its own unit
+        int[] aim = null;
+        double best = Double.MAX_VALUE;
+        for (int angle = 50; angle <= 130; angle++) {
+            for (int power = 5; power <= 40; power++) {
+                List<int[]> ends = server.match.computeShot(m, me, angle, power, (byte) 0).impacts;
+                double d = ends.isEmpty() ? best : Math.hypot(ends.get(0)[0] - me.x, ends.get(0)[1] - (me.y - 18));
+                if (d < best) {
+                    best = d;
+                    aim = new int[] {angle, power};
+                }
+            }
         }
-        GameScreen.controller.setPosition(1, (short) end[0], (short) end[1]);
-        Unit target = EntityManager.entities[1];
-        assertEquals(25, target.hpWidth);
+        Unit own = EntityManager.getPlayer();
+        assertEquals(25, own.hpWidth);
         GameScreen.bulletKind = 0;
-        EntityManager.getPlayer().facing = angle == 45 ? 2 : 0;
-        GameScreen.aimAngle = 45;
-        GameScreen.aimPower = 50;
+        own.facing = aim[0] <= 90 ? 2 : 0;
+        GameScreen.aimAngle = Math.min(aim[0], 180 - aim[0]);
+        GameScreen.aimPower = aim[1];
         screen.fire();
+        // the bullet kind and aim the game starts with, for the matches after this one
         GameScreen.bulletKind = 1;
-        run(() -> target.hpWidth < 25);
-        assertTrue(enemy.hp < 100);
-        assertEquals(enemy.hp * 25 / 100, target.hpWidth);
+        GameScreen.aimAngle = 45;
+        run(() -> own.hpWidth < 25);
+        assertTrue(me.hp < 100);
+        assertEquals(me.hp * 25 / 100, own.hpWidth);
         int[] hit = m.lastShot.impacts.get(0);
         assertFalse(GameScreen.inputHandler.isHit(hit[0], hit[1]));
     }

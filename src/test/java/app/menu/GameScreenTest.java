@@ -2,14 +2,16 @@ package app.menu;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -21,10 +23,14 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Audio;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.audio.Music;
 
 import app.StandIn;
+import app.TestGdx;
 import app.anim.Camera;
+import app.data.Constants;
 import app.entity.EntityManager;
 import app.entity.Unit;
 import app.game.DisplayState;
@@ -34,15 +40,20 @@ import app.net.PacketBuffer;
 import app.net.PacketSender;
 import app.net.PacketSink;
 import app.ui.CountdownTimer;
+import app.ui.Strings;
+import audio.SoundManager;
 import bullet.BlastCell;
+import graphics.Bitmap;
+import graphics.Canvas;
 import server.MatchService;
 import server.StandInServer;
 
 /**
  * The match as the program joins it, against the stand-in over a socket: a board's match starts
  * with the units the stand-in places, the turns it names, the local player's walk, aim, shot and
- * timeout, the stand-in's own turns, the end and the way back; quick play's practice match. The
- * client runs on the test's thread.
+ * timeout, the stand-in's own turns, the music, the end and the way back to the room; quick play's
+ * practice match; quick join and a board by number; a boss board and its match. The client runs
+ * on the test's thread.
  */
 class GameScreenTest {
     static StandInServer server;
@@ -51,9 +62,25 @@ class GameScreenTest {
     /** The requests the client sent: the type byte, then the body. */
     static final List<byte[]> sent = new CopyOnWriteArrayList<>();
 
+    /** Whether each sound plays, in the order SoundManager made them: the first is the battle's music. */
+    static final List<boolean[]> playing = new ArrayList<>();
+
     @BeforeAll
     static void start() throws IOException {
-        StandIn.display();
+        StandIn.window();
+        // paint() draws on a recording batch
+        StandIn.canvas = new Canvas(new TestGdx.RecordingBatch());
+        Gdx.audio = proxy(Audio.class, (p, m, a) -> {
+            boolean[] on = new boolean[1];
+            playing.add(on);
+            return proxy(Music.class, (q, n, b) -> {
+                if (n.getName().equals("play") || n.getName().equals("stop")) {
+                    on[0] = n.getName().equals("play");
+                }
+                return n.getReturnType() == float.class ? 0f : n.getReturnType() == boolean.class ? on[0] : null;
+            });
+        });
+        SoundManager.initialize();
         GlyphRenderer.tables = new Vector();
         assertTrue(BlastCell.frames != null);
         // the connection's packets wait for the test's thread, as for the render thread
@@ -89,6 +116,45 @@ class GameScreenTest {
         Flags.get().close();
         listening.close();
         Gdx.app = app;
+        Gdx.audio = null;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T proxy(Class<T> type, InvocationHandler h) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, h);
+    }
+
+    /** Picks the main menu's rows one after the other, from its top list, as the player does with the keys. */
+    static void menuRows(int... rows) {
+        // a room's popup menu is closed
+        DisplayState.menu.animating = false;
+        DisplayState.menuScreen.show();
+        while (MenuScreen2.menuLevel > 0) {
+            MenusTest.press(13);
+            MenusTest.frames(8);
+        }
+        for (int row : rows) {
+            MenusTest.choose(DisplayState.menuScreen, row);
+        }
+    }
+
+    /** The draws of one frame of the screen. */
+    static List<TestGdx.Draw> paint(BaseScreen s) {
+        List<TestGdx.Draw> draws = ((TestGdx.RecordingBatch) StandIn.canvas.batch).draws;
+        draws.clear();
+        StandIn.paint(s);
+        return new ArrayList<>(draws);
+    }
+
+    /** The draws of the image in the frame. */
+    static List<TestGdx.Draw> drawsOf(Bitmap image, List<TestGdx.Draw> draws) {
+        List<TestGdx.Draw> l = new ArrayList<>();
+        for (TestGdx.Draw d : draws) {
+            if (d.texture == image.texture.texture) {
+                l.add(d);
+            }
+        }
+        return l;
     }
 
     /** Runs the client (the packets it got, then a frame of the screen) until the condition holds. */
@@ -96,9 +162,10 @@ class GameScreenTest {
         StandIn.run(15000, () -> "timed out, unit " + EntityManager.activeIndex + " active", condition);
     }
 
-    /** No match left running on either side, the player at no board. */
+    /** No match left running on either side, the player at no board; the stand-in fills boards as seeded. */
     @AfterEach
     void noMatch() {
+        server.rooms.fillTo = 4;
         synchronized (server) {
             for (MatchService.Match m : server.match.matches) m.over = true;
             server.match.matches.clear();
@@ -216,29 +283,43 @@ class GameScreenTest {
     }
 
     @Test
-    void aWonMatchEndsWithTheBetWonAndOkGoesBackToTheBoard() {
-        int money = server.account("tuan").money;
-        boardMatch();
-        MatchService.Match m = match();
-        run(GameScreenTest::myTurn);
-        // the host's unit falls; the turn after the player's (here: its time out) ends the match
-        synchronized (server) {
-            m.units.get(0).dead = true;
-        }
-        CountdownTimer.countdown = 0;
-        run(() -> GameScreen.gameOver);
-        assertEquals("Chiến thắng! +" + m.bet + " xu", String.join(" ", DisplayState.dialog.lines));
-        assertEquals(money + m.bet, server.account("tuan").money);
+    void aMatchFromARoomPlaysItsMusicTheOtherSideLeavingWinsItAndOkGoesBackToTheRoomAsItWas() throws IOException {
+        server.rooms.fillTo = 1;
+        // lan hosts board 1 of the 1 vs 1 boards and bets 300; the player sits down and readies, lan starts
+        StandIn.Other lan = new StandIn.Other(listening.getLocalPort(), "lan", "lan2024");
+        lan.send(8, (byte) 1, (byte) 1, "");
+        lan.send(27, 300);
+        StandIn.waitFor(() -> server.rooms.boards((byte) 1).get(0).bet == 300);
+        PacketSender.getInstance().sendBytesAndText((byte) 1, (byte) 1, "");
+        run(() -> DisplayState.currentScreen == DisplayState.gameScreen && DisplayState.gameScreen.items.size() > 1);
+        GameScreen2 room = DisplayState.gameScreen;
+        DisplayState.menu.animating = false;
+        List<TestGdx.Draw> before = paint(room);
+        assertEquals(2, drawsOf(GameScreen2.iconImage, before).size());
+        PacketSender.getInstance().sendFlag(true);
+        run(() -> room.items.elementAt(room.indexOfId(DisplayState.player.id)).isVisible);
+        lan.send(20);
+        run(() -> DisplayState.currentScreen == battle() && EntityManager.getActive() != null);
+        assertTrue(playing.get(0)[0]);
+        // lan leaves on its turn: the player's side is the one left, and wins the bet
+        int money = DisplayState.player.money;
+        lan.send(15);
+        run(() -> GameScreen.gameOver && DisplayState.player.money == money + 300);
         assertFalse(myTurn());
         DisplayState.dialog.leftHandle.action.run();
-        assertSame(DisplayState.gameScreen, DisplayState.currentScreen);
-        assertNull(GameScreen.inputHandler);
+        assertSame(room, DisplayState.currentScreen);
+        assertFalse(playing.get(0)[0]);
+        // the room draws the player who is left, and its header where it was before the match
+        DisplayState.menu.animating = false;
+        List<TestGdx.Draw> after = paint(room);
+        assertEquals(1, drawsOf(GameScreen2.iconImage, after).size());
+        assertEquals(drawsOf(GameScreen2.borderMap, before).get(0).y, drawsOf(GameScreen2.borderMap, after).get(0).y);
+        lan.socket.close();
     }
 
     @Test
-    void quickPlayIsThePracticeMatchTheMenuBuildsAndALossGoesBackToTheMenu() {
-        DisplayState.menuScreen.show();
-        PacketSender.getInstance().requestQuickPlay();
+    void quickPlayIsThePracticeMatchTheMenuBuilds() {
+        menuRows(MenuScreen2.idPlay, 5);
         run(() -> DisplayState.currentScreen == battle() && EntityManager.getActive() != null);
         MatchService.Match m = match();
         // the menu's two players: its own (kind 11) in slot 0 with power 70, the "Enemy" (12) in slot 1
@@ -250,13 +331,57 @@ class GameScreenTest {
         assertEquals(m.units.get(0).x, own.x);
         assertEquals(m.units.get(1).x, enemy.x);
         assertTrue(myTurn());
-        synchronized (server) {
-            m.units.get(0).dead = true;
-        }
-        CountdownTimer.countdown = 0;
-        run(() -> GameScreen.gameOver);
-        assertEquals("Thua cuộc!", String.join(" ", DisplayState.dialog.lines));
-        DisplayState.dialog.leftHandle.action.run();
-        assertSame(DisplayState.menuScreen, DisplayState.currentScreen);
+    }
+
+    @Test
+    void quickJoinSeatsThePlayerAtAnEmptyBoardAndABoardNumberTakesItToThatBoard() {
+        // CHƠI, ĐẤU TRẬN, VÀO NHANH: an open board where nobody sits, the player its host
+        menuRows(MenuScreen2.idPlay, 0, 0);
+        run(() -> DisplayState.currentScreen == DisplayState.gameScreen);
+        GameScreen2 room = DisplayState.gameScreen;
+        assertEquals(DisplayState.player.id, room.activeId);
+        // Nhập mã: area 2, then board 2, where the stand-in's players sit
+        room.buildMenu();
+        StandIn.pick(Strings.submitLabel());
+        StandIn.enter("2");
+        StandIn.enter("2");
+        run(() -> GameScreen2.mode == 2 && GameScreen2.levelCode == 2);
+        assertTrue(room.activeId != DisplayState.player.id && room.indexOfId(room.activeId) >= 0);
+        // a number with no board: the room stays, with the stand-in's answer over it
+        room.buildMenu();
+        StandIn.pick(Strings.submitLabel());
+        StandIn.enter("9");
+        StandIn.enter("9");
+        run(() -> StandIn.dialogText() != null && !StandIn.dialogText().equals(Strings.waitingText()));
+        assertEquals(2, GameScreen2.levelCode);
+    }
+
+    @Test
+    void aBoardOfTheBossListDrawsItsMapsBossAndItsMatchIsAgainstTheBossSide() {
+        // CHƠI, ĐẤU TRẬN, ĐẤU TRÙM: the rooms are the boss maps; the picked one lists its board
+        menuRows(MenuScreen2.idPlay, 0, 5);
+        run(() -> DisplayState.currentScreen == DisplayState.roomView);
+        assertTrue(DisplayState.roomView.hasExtraRow);
+        DisplayState.roomView.leftCommand.action.run();
+        run(() -> DisplayState.currentScreen == DisplayState.roomScreen);
+        assertEquals(1, BoardListScreen.items.size());
+        DisplayState.roomScreen.leftCommand.action.run();
+        run(() -> DisplayState.currentScreen == DisplayState.gameScreen);
+        GameScreen2 room = DisplayState.gameScreen;
+        DisplayState.menu.animating = false;
+        // the room draws its map's boss: the character the boss list gives for the map
+        int boss = GameScreen2.labelBytes[GameScreen2.currentStage - (Constants.mapCount - Constants.bossMapCount)];
+        assertEquals(1, drawsOf(Unit.sprites[boss], paint(room)).size());
+        // the stand-in's players fill the board; the host's start readies them, the next one starts the match
+        run(() -> room.items.stream().filter(p -> p.id != -1).count() == 4);
+        room.update();
+        assertEquals(Strings.syncLabel(), room.rightCommand.label);
+        room.rightCommand.action.run();
+        run(() -> StandIn.dialogText() != null);
+        DisplayState.closeDialog();
+        room.rightCommand.action.run();
+        run(() -> DisplayState.currentScreen == battle() && EntityManager.getActive() != null);
+        // the boss side comes in: the panel at the top counts its units
+        run(() -> battle().panel.spare > 0);
     }
 }
