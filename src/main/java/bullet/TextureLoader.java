@@ -752,7 +752,8 @@ public class TextureLoader {
                     }
                 }
 
-                // The plane is drawn until it passes the map's right edge, after the drop.
+                // The plane is drawn until it passes the map's right edge (the ground's width),
+                // after the drop.
                 if (planeX >= GameScreen.inputHandler.width) {
                     planeActive = false;
                 }
