@@ -1091,10 +1091,12 @@ public class PacketSender {
 		PacketBuffer buf = new PacketBuffer((byte) 55);
 		try {
 			buf.getDataOutput().writeByte(action);
-			if (ids == null) buf.getDataOutput().writeByte(0);
+			if (ids == null)
+				buf.getDataOutput().writeByte(0);
 			else {
 				buf.getDataOutput().writeByte(ids.length);
-				for (int i = 0; i < ids.length; i++) buf.getDataOutput().writeInt(ids[i]);
+				for (int i = 0; i < ids.length; i++)
+					buf.getDataOutput().writeInt(ids[i]);
 			}
 			buf.getDataOutput().writeShort(id);
 			buf.getDataOutput().writeByte(flag);
