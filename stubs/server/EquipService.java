@@ -483,13 +483,16 @@ public class EquipService {
     }
 
     /**
-     * b action (1 use), b n, n i bag ids, s, b: uses one of each listed item. The equipment shop's
-     * buying (action 0) is the team area's; it registers after this and hands the rest here.
+     * b action (1 use), b n, n i bag ids, s, b amount: uses that many of each listed item. The
+     * equipment shop's buying (action 0) is the team area's; it registers after this and hands the
+     * rest here.
      */
     void useItems(Session s, DataInputStream in) throws IOException {
         byte action = in.readByte();
         int[] ids = new int[in.readByte()];
         for (int i = 0; i < ids.length; i++) ids[i] = in.readInt();
+        in.readShort();
+        int amount = in.readByte();
         if (action != 1) {
             s.send(MessageReader.ERROR_MESSAGE, "Yêu cầu không rõ (" + action + ").");
             return;
@@ -502,8 +505,9 @@ public class EquipService {
                 s.send(MessageReader.ERROR_MESSAGE, (p == null ? "Món này" : p.name) + " không dùng được ở đây.");
                 continue;
             }
-            take(s, g, p, 1);
-            used.add(p.name);
+            int n = Math.min(amount, p.count);
+            take(s, g, p, n);
+            used.add(n + " " + p.name);
         }
         if (!used.isEmpty()) s.send(MessageReader.SERVER_MESSAGE, "Đã dùng " + String.join(", ", used) + ".");
     }

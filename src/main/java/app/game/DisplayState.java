@@ -58,6 +58,8 @@ public class DisplayState {
     public static app.ui.AnimationState player = new app.ui.AnimationState();
     /** Per character kind: the alternate (VIP) outfit is worn. */
     public static boolean[] altSkin = new boolean[10];
+    /** Scroll lock: the bag's grid keeps its scroll instead of following the selection. */
+    public static boolean scrollLocked;
     /** The equipment bag screen. */
     public static app.menu.EquipScreen bagScreen;
     /** The pet screen. */
@@ -89,6 +91,10 @@ public class DisplayState {
         itemScreen = null;
         teamScreen = null;
         equipmentShopScreen = null;
+        // The next login's pet comes with its login data; an account without one has none.
+        petScreen = null;
+        player.effectState = null;
+        player.petItems = null;
     }
 
     /** After a lost session: no key held, no dialog, menu or text field open. */

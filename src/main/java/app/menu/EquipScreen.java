@@ -634,7 +634,7 @@ public class EquipScreen extends TextItem {
             if (this.selectedIndex == i) {
                painter.setColor(16767817);
                painter.fillRect(sx - 1, sy - 1, 18, 18, true);
-               if (!DisplayState.largeLayout) {
+               if (!DisplayState.scrollLocked) {
                   // Scroll lock freezes hoverOffset at its last value. It is the selected cell's
                   // distance below y + 20.
                   hoverOffset = sy - (y + 20);

@@ -116,6 +116,8 @@ public class InventoryScreen extends TextItem{
                    public void run() {                   
                    Item currentItem = currentItem();
                    String message;
+                   if (currentItem == null)
+                       return;
                    if (!currentItem.locked) message = currentItem.describeStats();
                    else 
                        if (currentItem.code.startsWith(Strings.specialPrefix())) {
@@ -330,6 +332,9 @@ public class InventoryScreen extends TextItem{
             break;
         }            
         }
+        // A removed last cell leaves the selection on the new last one.
+        if (selectedIndex > 0 && selectedIndex > EquipScreen.allItems.size() - 1)
+            selectedIndex = EquipScreen.allItems.size() - 1;
     }
     public void showResetConfirm(String currentItem) {
         DisplayState.showConfirm(currentItem, new Task() {
@@ -604,7 +609,7 @@ public class InventoryScreen extends TextItem{
             Item sl = EquipScreen.allItems.elementAt(i);
             if (sl.selected) {
                 // Locked slots send instanceId and force the batched sendItems path. Otherwise
-                // sendAction is sent once per selected item, each time with the whole id array.
+                // sendAction is sent once per selected item, with its id and its amount.
                 if (sl.locked) {
                     this.needsSync = true;
                     arrid[s] = sl.instanceId;
@@ -622,7 +627,7 @@ public class InventoryScreen extends TextItem{
             PacketSender.getInstance().sendPlayerList((byte) 0, (byte) this.pendingCount, arrid, arrb);
         } else {
             for (int i = 0; i < this.pendingCount; i++) {
-                PacketSender.getInstance().sendAction((byte)1, arrid, (short) -1, (byte) -1);
+                PacketSender.getInstance().sendAction((byte)1, new int[] {arrid[i]}, (short) -1, arrb[i]);
             }
         }
         // pendingCount is added to, not reset, before counting, so it must be back at 0 before the

@@ -34,7 +34,8 @@ public class TextItem extends BaseScreen {
 		if (inner != null)
 			inner.paint(painter);
 		painter.translate(offsetX, 0);
-		BaseScreen.drawText(painter, posY, lineCount, width, text);
+		// The frame is as tall as its lines, as computeHeight counts them.
+		BaseScreen.drawText(painter, posY, lineCount, lineCount * lineHeight + paddingTop, text);
 	}
 
 	@Override

@@ -498,11 +498,11 @@ public class Strings {
     }
 
     public static String getCount() {
-        return "Cần đạt ";
+        return "Cần đạt cấp ";
     }
 
     public static String getOffset() {
-        return " điểm để trang bị";
+        return " để trang bị";
     }
 
     public static String getTooltip() {

@@ -2,25 +2,34 @@ package app.menu;
 
 import static app.StandIn.dialogText;
 import static app.StandIn.paint;
+import static app.StandIn.pick;
 import static app.StandIn.waitFor;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.StringReader;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 
 import app.StandIn;
 import app.TestGdx;
@@ -28,9 +37,11 @@ import app.game.DisplayState;
 import app.glyph.GlyphRenderer;
 import app.net.Command;
 import app.net.Flags;
+import app.net.Listener;
+import app.net.MessageReader;
+import app.net.PacketBuffer;
 import app.net.PacketSender;
 import app.ui.AnimationState;
-import app.ui.ImageStore;
 import app.ui.StringUtil;
 import app.ui.Strings;
 import glyph.Item;
@@ -41,7 +52,7 @@ import server.StandInServer;
 
 /** The bag, pet, item and character screens, driven against the stand-in's equipment service over a socket. */
 class EquipScreensTest {
-    static final String DATA = "account=admin:1:50000:100\nplayer=admin:35:0:0:0:0\n"
+    static final String DATA = "account=admin:1:50000:100\naccount=tuan:2:12000:20\naccount=lan:3:8000:5\nplayer=admin:35:0:0:0:0\n"
             + "character=0:100:20:50:0:-1:200:10,5,5,5,5:20,21,22,23,24\n"
             + "character=1:90:24:40:0:-1:210:8,6,4,6,5:25,26,27,28,29\ncharacter=2:95:22:45:0:-1:190:9,5,6,5,6:30,31,32,33,34\n"
             + "character=3:120:30:70:5000:50:240:14,8,8,4,4:35,36,37,38,39\ncharacter=4:80:28:35:7000:60:230:7,7,3,8,6:40,41,42,43,44\n"
@@ -50,11 +61,12 @@ class EquipScreensTest {
             + "character=8:115:33:80:60000:-1:260:13,9,9,6,6:60,61,62,63,64\n"
             + "character=9:100:35:90:30000:300:270:10,10,10,7,7:65,66,67,68,69\n"
             + "glyph=0:0:70:Mũ chiến binh:1:500:3,0,0,0,2,0\nglyph=0:1:71:Áo giáp bạc:10:1500:6,2,0,0,5,1\n"
-            + "glyph=0:2:72:Kính thần sầu:40:2000:0,0,5,3\nglyph=0:3:73:Khiên gỗ:1:300:0,0,0,0,0,0,4,0\n"
+            + "glyph=0:2:72:Kính thần sầu:40:2000:0,0,5,3\nglyph=0:3:73:Khiên gỗ:1:300:0,0,0,0,0,0,4,0\nglyph=0:4:74:Găng tay da:5:800:0,0,3,1\n"
             + "item=201:pet:Vòng cổ thú:1:Vòng cổ:5,0,0,0,2,0\nitem=204:pet:Vòng cổ vàng:1:Tốt hơn:8,1,2,0\n"
-            + "item=211:stuff:Mảnh ghép:-1:Gom đủ để đổi quà\nitem=221:use:Thuốc hồi sức:-1:Hồi 50 máu\n"
-            + "gear=admin:0:70:30:0\ngear=admin:0:71:30:1\ngear=admin:0:72:30:0\ngear=admin:0:73:0:0\n"
-            + "stack=admin:201:1:1\nstack=admin:204:1:0\nstack=admin:211:12:0\nstack=admin:221:4:0\n"
+            + "item=211:stuff:Mảnh ghép:-1:Gom đủ để đổi quà\nitem=221:use:Thuốc hồi sức:-1:Hồi 50 máu\nitem=222:use:Động đất:-1:Rung mặt đất\n"
+            + "gear=admin:0:70:30:0\ngear=admin:0:71:30:1\ngear=admin:0:72:30:0\ngear=admin:0:73:0:0\ngear=admin:0:74:7:0\n"
+            + "stack=admin:201:1:1\nstack=admin:204:1:0\nstack=admin:211:12:0\nstack=admin:221:4:0\nstack=admin:222:1:0\n"
+            + "stack=tuan:221:2:0\nstack=lan:221:1:0\n"
             + "pet=admin:3:55\npetSkill=Cắn - gây 20 sát thương.\n";
     static StandInServer server;
     static ServerSocket listening;
@@ -65,8 +77,6 @@ class EquipScreensTest {
     @BeforeAll
     static void start() throws IOException {
         StandIn.window();
-        // paint() draws on a recording batch here
-        StandIn.canvas = new Canvas(new TestGdx.RecordingBatch());
         server = new StandInServer(new StringReader(DATA));
         listening = StandIn.connect(server);
         session = StandIn.session(server);
@@ -77,9 +87,10 @@ class EquipScreensTest {
         StandIn.disconnect(listening);
     }
 
-    /** Each test starts with the seeded account as the data file gives it. */
+    /** Each test starts with the seeded account as the data file gives it, and paint() draws on a new recording batch. */
     @BeforeEach
     void fresh() {
+        StandIn.canvas = new Canvas(new TestGdx.RecordingBatch());
         PacketSender.getInstance().setConnection(Flags.get());
         session.account = new Account(1, "admin", "1", 50000, 100);
         logIn();
@@ -139,7 +150,7 @@ class EquipScreensTest {
     @Test
     void bagShowsTheWornSetAndSavesAnEquippedItem() {
         EquipScreen bag = openBag();
-        assertEquals(List.of("Mũ chiến binh", "Áo giáp bạc", "Kính thần sầu", "Khiên gỗ"), names(bag.pending));
+        assertEquals(List.of("Mũ chiến binh", "Áo giáp bạc", "Kính thần sầu", "Khiên gỗ", "Găng tay da"), names(bag.pending));
         assertEquals("Áo giáp bạc", bag.headerBlocks[1].name);
         assertEquals("Mũ thường", bag.headerBlocks[0].name);
         assertEquals("Mũ chiến binh", bag.key);
@@ -147,7 +158,7 @@ class EquipScreensTest {
         press(bag, 8);
         assertEquals("Kính thần sầu", bag.key);
         bag.centerCommand.action.run();
-        assertEquals(Strings.getCount() + 40 + Strings.getOffset(), dialogText());
+        assertEquals("Cần đạt cấp 40 để trang bị", dialogText());
         press(bag, 6);
         bag.centerCommand.action.run();
         assertEquals(Strings.getTooltip(), dialogText());
@@ -338,10 +349,132 @@ class EquipScreensTest {
 
     @Test
     void itemIconsArriveFromTheServer() {
-        openBag();
-        waitFor(() -> {
-            for (Item i : EquipScreen.allItems) if (i.hasIcon && (i.icon == null || !ImageStore.contains(i.iconId))) return false;
-            return true;
+        // The icons as they come over the connection, by item id, kept once the client has read them.
+        Map<Integer, byte[]> sent = new ConcurrentHashMap<>();
+        Listener reader = Flags.get().listener;
+        Flags.get().listener = (Listener) Proxy.newProxyInstance(Listener.class.getClassLoader(), new Class<?>[] {Listener.class}, (p, m, a) -> {
+            if (a == null || ((PacketBuffer) a[0]).packetType != MessageReader.ITEM_ICON) {
+                return m.invoke(reader, a);
+            }
+            DataInputStream in = ((PacketBuffer) a[0]).getDataInput();
+            in.mark(1 << 16);
+            int id = in.readInt();
+            byte[] png = new byte[in.readInt()];
+            in.readFully(png);
+            in.reset();
+            m.invoke(reader, a);
+            sent.put(id, png);
+            return null;
         });
+        try {
+            logIn();
+            openBag();
+            waitFor(() -> EquipScreen.allItems.stream().allMatch(i -> !i.hasIcon || sent.containsKey(i.id)));
+        } finally {
+            Flags.get().listener = reader;
+        }
+        // The item screen draws each item with the picture of the icon sent for its id.
+        InventoryScreen items = DisplayState.itemScreen;
+        items.showFrom(under);
+        List<TestGdx.Draw> draws = ((TestGdx.RecordingBatch) StandIn.canvas.batch).draws;
+        draws.clear();
+        paint(items);
+        for (Item i : EquipScreen.allItems) {
+            if (!i.hasIcon) {
+                continue;
+            }
+            Texture shown = i.icon.texture.texture;
+            assertTrue(draws.stream().anyMatch(d -> d.texture == shown), i.name);
+            Pixmap icon = new Pixmap(sent.get(i.id), 0, sent.get(i.id).length);
+            assertEquals(icon.getPixels(), shown.getTextureData().consumePixmap().getPixels(), i.name);
+        }
+    }
+
+    @Test
+    void theItemScreenUsesTheChosenAmountsAndKeepsItsSelectionInTheList() {
+        InventoryScreen items = DisplayState.itemScreen;
+        items.showFrom(under);
+        // Thuốc hồi sức x3 of 4, and the single Động đất in the last cell; Menu, Dùng.
+        items.selectedIndex = EquipScreen.allItems.indexOf(bagItem("Thuốc hồi sức"));
+        items.centerCommand.action.run();
+        press(items, 6);
+        press(items, 6);
+        items.centerCommand.action.run();
+        items.selectedIndex = EquipScreen.allItems.size() - 1;
+        items.centerCommand.action.run();
+        items.update();
+        items.leftCommand.action.run();
+        pick(Strings.useLabel());
+        waitFor(() -> bagItem("Thuốc hồi sức").quantity == 1 && bagItem("Động đất") == null);
+        // The selection moved to the new last cell, and Chọn takes it.
+        assertEquals(EquipScreen.allItems.size() - 1, items.selectedIndex);
+        items.centerCommand.action.run();
+        assertTrue(items.currentItem().selected);
+    }
+
+    @Test
+    void infoOnAListAUseHasEmptiedShowsNothing() {
+        StandIn.logInAs(session, "lan");
+        StandIn.loginHooks(session, "Equip");
+        waitFor(() -> EquipScreen.allItems.size() == 1);
+        InventoryScreen items = DisplayState.itemScreen;
+        items.showFrom(under);
+        items.centerCommand.action.run();
+        items.update();
+        items.leftCommand.action.run();
+        pick(Strings.useLabel());
+        waitFor(() -> "Đã dùng 1 Thuốc hồi sức.".equals(dialogText()));
+        assertTrue(EquipScreen.allItems.isEmpty());
+        items.leftCommand.action.run();
+        pick(Strings.infoLabel());
+        assertEquals("Đã dùng 1 Thuốc hồi sức.", dialogText());
+    }
+
+    @Test
+    void theBagReopensWithItsSelectionInView() {
+        EquipScreen bag = openBag();
+        // Down to the last row: the grid scrolls to its end.
+        press(bag, 8);
+        press(bag, 8);
+        for (int i = 0; i < 30; i++) {
+            bag.tick();
+        }
+        assertEquals(30, EquipScreen.baseScrollPosition);
+        // Closed and opened again, on the first item: the grid scrolls back to it.
+        bag.rightCommand.action.run();
+        bag = openBag();
+        for (int i = 0; i < 30; i++) {
+            bag.tick();
+        }
+        assertEquals(0, EquipScreen.baseScrollPosition);
+    }
+
+    @Test
+    void aLoginAfterALogoutHasOnlyItsOwnPet() throws InterruptedException {
+        // admin, with a pet whose collar adds to the bag's stats, logs out as the main menu does.
+        DisplayState.serverScreen = new ServerListScreen();
+        List<Thread> readers = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("connection-reader")) {
+                readers.add(t);
+            }
+        }
+        PacketSender.getInstance().sendLogout();
+        for (Thread t : readers) {
+            t.join(5000);
+        }
+        assertSame(DisplayState.serverScreen, DisplayState.currentScreen);
+        // The pet screen is made again at the next login, without the skills it showed.
+        assertNull(DisplayState.petScreen);
+        // tuan, who has no pet, logs in on a new connection.
+        Session old = session;
+        Flags.get().open("127.0.0.1", listening.getLocalPort());
+        waitFor(() -> server.sessions.size() == 1 && server.sessions.get(0) != old);
+        session = server.sessions.get(0);
+        StandIn.logInAs(session, "tuan");
+        StandIn.loginHooks(session, "Equip");
+        waitFor(() -> EquipScreen.allItems.size() == 1);
+        assertNull(DisplayState.player.effectState);
+        assertEquals(1100, openBag().counts[0]);
     }
 }
