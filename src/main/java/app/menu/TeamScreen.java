@@ -28,6 +28,8 @@ public class TeamScreen extends BaseScreen {
     public static boolean ownTeam;
     boolean navigating;
     public String hostName;
+    /** The message an action's result shows over the list it asks for, once that list has come. */
+    public String notice;
     public int mode = 0;
     private String[] modeNames = Strings.modeTitles();
     private String[] buttonLabels = {
@@ -401,6 +403,10 @@ public class TeamScreen extends BaseScreen {
                 10;
         if (maxScroll < 0) {
             maxScroll = 0;
+        }
+        if (notice != null) {
+            DisplayState.showMessage(notice);
+            notice = null;
         }
     }
 

@@ -456,9 +456,13 @@ public class LoginController implements ProtocolHandler
 			DisplayState.teamScreen = new TeamScreen();
 		if (orderStatus == 0)
 		{
-			DisplayState.showMessage(Strings.requestSucceededMessage());
 			if (DisplayState.currentScreen == DisplayState.teamScreen && DisplayState.teamScreen.mode == 2)
+			{
+				DisplayState.teamScreen.notice = Strings.requestSucceededMessage();
 				DisplayState.teamScreen.refresh();
+			}
+			else
+				DisplayState.showMessage(Strings.requestSucceededMessage());
 		}
 		else
 			DisplayState.showMessage(orderStatus == 2 ? Strings.requestRejectedMessage() : Strings.requestFailedMessage());
@@ -568,7 +572,7 @@ public class LoginController implements ProtocolHandler
 	{
 		if (roomId == 0)
 		{
-			DisplayState.showMessage(Strings.actionSucceededMessage());
+			DisplayState.teamScreen.notice = Strings.actionSucceededMessage();
 			DisplayState.teamScreen.refresh();
 		} else
 		{

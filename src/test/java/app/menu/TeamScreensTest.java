@@ -77,15 +77,22 @@ class TeamScreensTest {
         waitFor(() -> DisplayState.player.teamId != -1);
     }
 
-    /** Waits for the team screen to show a list in mode, after the request (run) that asks for it. */
+    /** Waits for the team screen to show a list in mode, and no wait box, after the request (run) that asks for it. */
     static void list(int mode, Runnable request) {
         screen = DisplayState.teamScreen;
         Vector before = screen == null ? null : screen.members;
         request.run();
         waitFor(() -> DisplayState.teamScreen != null && DisplayState.teamScreen.members != before
-                && DisplayState.teamScreen.mode == mode && DisplayState.overlay == null);
+                && DisplayState.teamScreen.mode == mode && !Strings.loadingText().equals(dialogText()));
         screen = DisplayState.teamScreen;
         paint(screen);
+    }
+
+    /** The success text stays over the new list until the player's OK closes it. */
+    static void closes(String text) {
+        waitFor(() -> text.equals(dialogText()));
+        DisplayState.dialog.leftHandle.action.run();
+        assertNull(DisplayState.overlay);
     }
 
     static List<String> names() {
@@ -157,6 +164,7 @@ class TeamScreensTest {
         screen.showMenu();
         assertEquals(List.of(Strings.createTeamLabel(), Strings.joinLabel()), menuLabels());
         list(2, () -> pick(Strings.joinLabel()));
+        closes(Strings.requestSucceededMessage());
         // Its leader sees the request first on the team row of the menu, and accepts it; hoa's he turns down.
         logIn("admin");
         list(6, () -> PacketSender.getInstance().requestTeam(DisplayState.player.teamId));
@@ -165,6 +173,7 @@ class TeamScreensTest {
         screen.showMenu();
         list(6, () -> pick("Chấp nhận"));
         assertEquals(List.of("hoa"), names());
+        closes(Strings.actionSucceededMessage());
         screen.showMenu();
         list(6, () -> pick("Từ chối"));
         assertEquals(0, screen.members.size());
