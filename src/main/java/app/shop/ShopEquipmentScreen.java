@@ -187,8 +187,10 @@ public class ShopEquipmentScreen extends TextItem {
    public void drawInfoPanel(Canvas g, int x, int y) {
       AnimationState player = DisplayState.player;
       String balance = Strings.balanceLabel() + ": " + player.money + Strings.currencyUnit() + " - " + player.credits + Strings.premiumUnit();
-      if (Fonts.font.getWidth(this.titleText) > 155) Logger.startScroll(this.titleBox, Fonts.font.getWidth(this.titleText) - 150);
-      if (Fonts.font.getWidth(this.infoText) > 155) Logger.startScroll(this.descriptionBox, Fonts.font.getWidth(this.infoText) - 150);
+      // A price line wider than its box slides sideways inside it.
+      if (Fonts.font.getWidth(this.infoText) > 155) {
+         Logger.startScroll(this.descriptionBox, Fonts.font.getWidth(this.infoText) - 150);
+      }
       int titleOffset = this.titleBox.position;
       int infoOffset = this.descriptionBox.position;
       Fonts.font.drawString(g, balance, this.width / 2, y - 1, 3);
@@ -197,7 +199,9 @@ public class ShopEquipmentScreen extends TextItem {
       g.drawRoundRect(x, y + 34, 170, 16, 6, 6, false);
       g.drawRoundRect(x, y + 54, 170, 16, 6, 6, false);
       Fonts.labelFont.drawString(g, this.itemName, x + 6, y + 15, 0);
+      g.setClip(x, y + 34, 170, 16);
       Fonts.bodyFont.drawString(g, this.infoText, x + 6 + infoOffset, y + 35, 0);
+      g.setClip(0, 0, 10000, 10000);
       if (this.selectedItem != null && this.selectedItem.lines != null) {
          int textX = titleOffset + x + 6;
          // toggleX and toggleY are only set while painting, and onPointerReleased hit-tests

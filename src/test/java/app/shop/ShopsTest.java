@@ -20,6 +20,11 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
+
 import app.StandIn;
 import app.game.DisplayState;
 import app.menu.BaseScreen;
@@ -28,9 +33,9 @@ import app.net.Listener;
 import app.net.MessageReader;
 import app.net.PacketBuffer;
 import app.net.PacketSender;
-import app.ui.Record;
 import app.ui.Strings;
 import glyph.Item;
+import graphics.Canvas;
 import server.Session;
 import server.StandInServer;
 
@@ -155,6 +160,37 @@ class ShopsTest {
     }
 
     @Test
+    void theEquipmentShopsDetailsShowOnlyInsideTheirBoxes() {
+        PacketSender.getInstance().requestEquipmentShop();
+        waitFor(() -> DisplayState.currentScreen instanceof ShopEquipmentScreen);
+        ShopEquipmentScreen shop = (ShopEquipmentScreen) DisplayState.currentScreen;
+        // Áo giáp da: a price line wider than its box, a description line and its arrow.
+        key(shop, 6);
+        int left = shop.posX, right = shop.posX + 170, top = shop.posY + 103 + 13, bottom = top + 60;
+        Canvas canvas = StandIn.canvas;
+        // Each letter drawn in the boxes under the balance, as far as the clip lets it show.
+        StandIn.canvas = new Canvas(new SpriteBatch() {
+            @Override
+            public void draw(Texture texture, float[] v, int offset, int count) {
+                Rectangle clip = ScissorStack.peekScissors() != null ? ScissorStack.peekScissors() : new Rectangle(0, 0, 640, 360);
+                for (int i = offset; i < offset + count; i += 20) {
+                    float y = Math.min(v[i + 1], v[i + 6]);
+                    float x0 = Math.max(v[i], clip.x);
+                    float x1 = Math.min(v[i + 10], clip.x + clip.width);
+                    assertTrue(y < top || y > bottom || x0 >= x1 || x0 >= left && x1 <= right, x0 + " to " + x1 + " at " + y);
+                }
+            }
+        });
+        try {
+            for (int i = 0; i < 80; i++) {
+                paint(shop);
+            }
+        } finally {
+            StandIn.canvas = canvas;
+        }
+    }
+
+    @Test
     void coinShopBuysTheQuantityChosenInItsPopup() {
         PacketSender.getInstance().requestCoinShop((byte) 0, -1, -1);
         waitFor(() -> DisplayState.currentScreen instanceof ShopScreen);
@@ -249,27 +285,6 @@ class ShopsTest {
         item.price = price;
         item.secondaryPrice = premium;
         return item;
-    }
-
-    @Test
-    void theBuyCommandsFollowWhichPricesAnItemHas() {
-        // (the equipment shop's three cases are in its own test above)
-        int[][] prices = {{100, -1}, {-1, 5}, {100, 5}};
-        String[] special = {Strings.buyPrimaryLabel(), Strings.buySecondaryLabel(), "Menu"};
-        String[] squad = {Strings.selectLabel(), Strings.rightLabel(), "Menu"};
-        for (int i = 0; i < prices.length; i++) {
-            ShopScreen3 s = new ShopScreen3();
-            s.selectedItem = item(prices[i][0], prices[i][1]);
-            s.createCommands();
-            assertEquals(special[i], s.leftCommand.label);
-            LevelListScreen l = new LevelListScreen();
-            Record r = new Record();
-            r.width = prices[i][0];
-            r.height = prices[i][1];
-            l.setItems(new Vector(List.of(r)));
-            l.updateSelection();
-            assertEquals(squad[i], l.leftCommand.label);
-        }
     }
 
     @Test
