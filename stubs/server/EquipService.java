@@ -39,6 +39,8 @@ public class EquipService {
         /** Seconds since 1970 it runs out at; -1 never. */
         long expiry = -1;
         boolean icon, locked, worn;
+        /** A VIP piece (kind 1): the VIP look wears it, switched on and off by request 48. */
+        boolean vip;
         String name, description = "";
         byte[] bonuses = new byte[0];
     }
@@ -70,6 +72,7 @@ public class EquipService {
         server.on(17, this::useLocked);
         server.on(69, this::choose);
         server.on(72, this::buyCharacter);
+        server.on(48, this::vipLook);
     }
 
     /** The tables, the profile, the characters, the bag and the pet, before the login answer. */
@@ -112,6 +115,7 @@ public class EquipService {
             int days = Integer.parseInt(r[3]);
             p.expiry = days == 0 ? now() - DAY : now() + (long) days * DAY;
             if (r[4].equals("1")) g.worn[p.character][p.part] = (short) p.code;
+            p.vip = r.length > 5 && r[5].equals("1");
         }
         for (String[] r : server.rows("stack")) {
             if (!r[0].equals(a.name)) continue;
@@ -262,7 +266,7 @@ public class EquipService {
         f.add(p.icon);
         f.add(p.id);
         f.add(p.name);
-        f.add((byte) 0);
+        f.add((byte) (p.vip ? 1 : 0));
         f.add((byte) p.character);
         f.add((byte) p.part);
         f.add((short) p.code);
@@ -529,6 +533,22 @@ public class EquipService {
         p.count -= amount;
         if (p.count <= 0) g.bag.remove(p);
         s.send(MessageReader.ITEM_USED, p.id, amount);
+    }
+
+    /** b action (1 on, 0 off), i bag id of a VIP piece: the VIP look wears the piece and goes on (1), or goes off (0). */
+    void vipLook(Session s, DataInputStream in) throws IOException {
+        byte action = in.readByte();
+        Gear g = gear(s.account);
+        Piece p = piece(g, in.readInt());
+        if (p == null || !p.vip) {
+            s.send(MessageReader.ERROR_MESSAGE, "Không có món VIP này.");
+            return;
+        }
+        if (action == 1) {
+            g.vip[p.character][p.part] = (short) p.code;
+        }
+        g.vipOn[p.character] = action == 1;
+        sendProfile(s, g);
     }
 
     /** b character: plays an owned character from now on. */

@@ -88,6 +88,8 @@ public class MenuService {
         server.on(29, (s, in) -> logout(s));
         server.on(5, (s, in) -> message(s, in.readInt(), in.readUTF()));
         server.on(32, (s, in) -> profile(s, in.readInt()));
+        // A player picked from a search's list: its profile, as above.
+        server.on(6, (s, in) -> profile(s, in.readInt()));
         server.on(7, (s, in) -> accountInfo(s));
         server.on(13, (s, in) -> playModes(s));
         // The play list: the players online to play with, as the team service lists them to invite (78, fetch).
@@ -184,7 +186,7 @@ public class MenuService {
     void profile(Session s, int id) {
         Account a = byId(id);
         if (a == null) {
-            s.send(MessageReader.ERROR_MESSAGE, "Không có người chơi này.");
+            playerProfile(s, id);
             return;
         }
         int done = 0;
@@ -193,6 +195,23 @@ public class MenuService {
         }
         s.send(MessageReader.SERVER_MESSAGE, "Hồ sơ của " + a.name + " (mã " + a.id + ")\n" + a.money + " xu - "
                 + a.credits + " lượng\nNhiệm vụ đã xong: " + done + (server.sessionOf(a) != null ? "\nĐang trực tuyến" : ""));
+    }
+
+    /** The profile of one of the stand-in's own players (the room service's): its money and the board it sits at. */
+    void playerProfile(Session s, int id) {
+        for (RoomService.Player p : server.rooms.bots) {
+            if (p.id == id) {
+                String text = "Hồ sơ của " + p.name + " (mã " + p.id + ")\n" + p.money + " xu";
+                for (RoomService.Room r : server.rooms.rooms) {
+                    if (r.player(id) != null) {
+                        text += "\nĐang ở bàn " + r.number;
+                    }
+                }
+                s.send(MessageReader.SERVER_MESSAGE, text);
+                return;
+            }
+        }
+        s.send(MessageReader.ERROR_MESSAGE, "Không có người chơi này.");
     }
 
     void accountInfo(Session s) {

@@ -22,7 +22,7 @@ import app.net.MessageReader;
  * Requests: 8 join a board (b mode, b number, utf password), -28 a room by kind (b 0 quick join:
  * an empty board, b 2 + utf "mode*1000+number"), 15 leave, 16 ready (bool), 68 item slots
  * (n bytes), 20 start, 27 bet (i), 28 match size (b players), 39 room name (utf), 40 room
- * password (utf), 41 chat (utf), 11 kick (i id), 35 map (b).
+ * password (utf), 41 chat (utf), 11 kick (i id), 35 map (b), 99 the room again.
  */
 public class RoomService {
     final StandInServer server;
@@ -138,6 +138,13 @@ public class RoomService {
         server.on(41, this::chat);
         server.on(11, this::kick);
         server.on(35, this::map);
+        // "Đặt lại": the room again, as the stand-in holds it.
+        server.on(99, (s, in) -> {
+            Room r = roomOf(s);
+            if (r != null) {
+                sendRoom(s, r);
+            }
+        });
     }
 
     /** The boards of a play mode, by number. */

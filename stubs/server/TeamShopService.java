@@ -103,6 +103,11 @@ public class TeamShopService {
         server.on(-117, (s, in) -> accept(s, in.readInt()));
         server.on(23, (s, in) -> reject(s, in.readInt()));
         server.on(-119, (s, in) -> kick(s, in.readInt()));
+        // The room's "Gửi yêu cầu": a request to join the team of a player at the board (none: failed).
+        server.on(34, (s, in) -> {
+            Team t = teamOf(accountById(in.readInt()));
+            join(s, t == null ? 0 : t.id);
+        });
         // Requests the waiting room sends too: answered here if no one else does. (A message to a
         // player, request 5, is the inbox's: MenuService.)
         if (!server.handlers.containsKey((byte) 78)) server.on(78, (s, in) -> invite(s, in.readBoolean(), in.readInt()));

@@ -55,7 +55,8 @@ class EquipScreensTest {
             + "item=211:stuff:Mảnh ghép:-1:Gom đủ để đổi quà\nitem=221:use:Thuốc hồi sức:-1:Hồi 50 máu\n"
             + "gear=admin:0:70:30:0\ngear=admin:0:71:30:1\ngear=admin:0:72:30:0\ngear=admin:0:73:0:0\n"
             + "stack=admin:201:1:1\nstack=admin:204:1:0\nstack=admin:211:12:0\nstack=admin:221:4:0\n"
-            + "pet=admin:3:55\npetSkill=Cắn - gây 20 sát thương.\n";
+            + "pet=admin:3:55\npetSkill=Cắn - gây 20 sát thương.\n"
+            + "player=vy:35:0:0:0:0\nglyph=0:1:76:Áo giáp VIP:1:0:8,3,0,0,6,2\ngear=vy:0:76:30:0:1\npet=vy:1:0\n";
     static StandInServer server;
     static ServerSocket listening;
     static Session session;
@@ -211,6 +212,24 @@ class EquipScreensTest {
         waitFor(() -> DisplayState.player.money == 49700 && bag.getSelected().expireDays == 30);
         ((Command) DisplayState.menu.items.get(2)).action.run();
         assertTrue(bag.blinking);
+    }
+
+    @Test
+    void aVipPieceSwitchesTheVipLookOnAndOff() {
+        session.account = new Account(2, "vy", "1", 50000, 100);
+        logIn();
+        EquipScreen bag = openBag();
+        assertEquals(List.of("Áo giáp VIP"), names(bag.pending));
+        // The piece goes into the VIP look, which goes on: the bag opened again counts its bonuses.
+        bag.render();
+        waitFor(() -> DisplayState.altSkin[0] && DisplayState.player.altTable[0][1] == 76);
+        bag.open();
+        assertEquals(1210, bag.counts[0]);
+        // Now the VIP look's own piece, it switches the look off.
+        bag.render();
+        waitFor(() -> !DisplayState.altSkin[0]);
+        bag.open();
+        assertEquals(1100, bag.counts[0]);
     }
 
     @Test

@@ -26,6 +26,7 @@ import app.game.DisplayState;
 import app.glyph.GlyphRenderer;
 import app.glyph.ItemList;
 import app.net.Command;
+import app.net.LoginController;
 import app.net.PacketSender;
 import app.shop.ShopScreen2;
 import app.ui.AnimationState;
@@ -354,6 +355,50 @@ class GameScreen2Test {
         lan.send(16, true);
         waitFor(() -> ready(room, 2));
         lan.socket.close();
+    }
+
+    @Test
+    void theRoomsRequestsAboutPlayersAreAnswered() throws IOException {
+        server.rooms.fillTo = 1;
+        waitFor(() -> server.sessions.size() == 1);
+        // lan makes a team and sits at the board of the stand-in's Gấu Con.
+        Other lan = new Other(listening.getLocalPort());
+        lan.send(44, "Sói Bạc");
+        lan.send(8, (byte) 2, (byte) 2, "");
+        GameScreen2 room = join(2, 2);
+        waitFor(() -> room.indexOfId(2) >= 0);
+        // Xem thông tin on the stand-in's player: its profile.
+        room.buildMenu();
+        pick(Strings.rebuildLabel());
+        pick("Gấu Con");
+        waitFor(() -> dialogText().startsWith("Hồ sơ"));
+        assertEquals("Hồ sơ của Gấu Con (mã 1000) 9000 xu Đang ở bàn 2", dialogText());
+        // The same player picked from a search's list (of the name searched for): its profile again.
+        DisplayState.closeDialog();
+        DisplayState.inputDialog.textField.setText("Gấu Con");
+        AnimationState found = new AnimationState();
+        found.id = 1000;
+        found.name = "Gấu Con";
+        LoginController.getInstance().onSearchResult(new Vector(java.util.List.of(found)));
+        waitFor(() -> dialogText().startsWith("Hồ sơ của Gấu Con"));
+        // Gửi yêu cầu: to join the player's team; the stand-in's players have none.
+        room.buildMenu();
+        pick(Strings.queueLabel());
+        pick("lan");
+        waitFor(() -> Strings.requestSucceededMessage().equals(dialogText()));
+        room.buildMenu();
+        pick(Strings.queueLabel());
+        pick("Gấu Con");
+        waitFor(() -> Strings.requestFailedMessage().equals(dialogText()));
+        // Đặt lại: the room comes again as the stand-in holds it.
+        Vector before = room.items;
+        room.buildMenu();
+        pick(Strings.resetLabel());
+        waitFor(() -> room.items != before && DisplayState.overlay == null);
+        assertEquals(3, seated(room));
+        assertEquals(1000, room.activeId);
+        lan.socket.close();
+        waitFor(() -> server.sessions.size() == 1);
     }
 
     @Test
