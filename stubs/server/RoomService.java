@@ -22,7 +22,7 @@ import app.net.MessageReader;
  * Requests: 8 join a board (b mode, b number, utf password), -28 a room by kind (b 0 quick join:
  * an empty board, b 2 + utf "mode*1000+number"), 15 leave, 16 ready (bool), 68 item slots
  * (n bytes), 20 start, 27 bet (i), 28 match size (b players), 39 room name (utf), 40 room
- * password (utf), 41 chat (utf), 11 kick (i id), 35 map (b), 99 the room again.
+ * password (utf), 41 chat (utf), 11 kick (i id), 35 map (b), 99 reset.
  */
 public class RoomService {
     final StandInServer server;
@@ -138,13 +138,7 @@ public class RoomService {
         server.on(41, this::chat);
         server.on(11, this::kick);
         server.on(35, this::map);
-        // "Đặt lại": the room again, as the stand-in holds it.
-        server.on(99, (s, in) -> {
-            Room r = roomOf(s);
-            if (r != null) {
-                sendRoom(s, r);
-            }
-        });
+        server.on(99, (s, in) -> resetBoard(s));
     }
 
     /** The boards of a play mode, by number. */
@@ -548,6 +542,31 @@ public class RoomService {
         r.map = map;
         for (Player p : r.seats) if (p != null) p.ready = false;
         broadcast(r, null, MessageReader.MAP_CHANGED, map);
+    }
+
+    /**
+     * "Đặt lại", from the host or a player not ready: the board's own bet and map again, and no one
+     * ready. A host who is a client's player is asked instead; the stand-in's hosts agree.
+     */
+    void resetBoard(Session s) {
+        Room r = roomOf(s);
+        if (r == null) {
+            return;
+        }
+        Session host = r.player(r.host).session;
+        if (host != null && host != s) {
+            host.send(MessageReader.NOTIFICATION, s.account.name + " muốn đặt lại bàn.");
+            return;
+        }
+        r.bet = Integer.parseInt(r.seed[3]);
+        r.map = Byte.parseByte(r.seed[6]);
+        for (Player p : r.seats) {
+            if (p != null) {
+                p.ready = false;
+            }
+        }
+        broadcast(r, null, MessageReader.BET_CHANGED, r.bet);
+        broadcast(r, null, MessageReader.MAP_CHANGED, r.map);
     }
 
     // --- chat ---

@@ -188,8 +188,8 @@ public class ShopEquipmentScreen extends TextItem {
       AnimationState player = DisplayState.player;
       String balance = Strings.balanceLabel() + ": " + player.money + Strings.currencyUnit() + " - " + player.credits + Strings.premiumUnit();
       // A price line wider than its box slides sideways inside it.
-      if (Fonts.font.getWidth(this.infoText) > 155) {
-         Logger.startScroll(this.descriptionBox, Fonts.font.getWidth(this.infoText) - 150);
+      if (Fonts.bodyFont.getWidth(this.infoText) > 155) {
+         Logger.startScroll(this.descriptionBox, Fonts.bodyFont.getWidth(this.infoText) - 150);
       }
       int titleOffset = this.titleBox.position;
       int infoOffset = this.descriptionBox.position;

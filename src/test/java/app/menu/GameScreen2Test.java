@@ -390,14 +390,19 @@ class GameScreen2Test {
         pick(Strings.queueLabel());
         pick("Gấu Con");
         waitFor(() -> Strings.requestFailedMessage().equals(dialogText()));
-        // Đặt lại: the room comes again as the stand-in holds it.
-        Vector before = room.items;
-        room.buildMenu();
-        pick(Strings.resetLabel());
-        waitFor(() -> room.items != before && DisplayState.overlay == null);
-        assertEquals(3, seated(room));
-        assertEquals(1000, room.activeId);
         lan.socket.close();
+        // Đặt lại, by the host of another board: its own bet again.
+        outOfTheRoom();
+        GameScreen2 own = join(2, 3);
+        own.buildMenu();
+        pick(Strings.manageLabel());
+        pick(Strings.inputLabel());
+        enter("200");
+        waitFor(() -> own.cameraX == 200);
+        own.buildMenu();
+        pick(Strings.resetLabel());
+        waitFor(() -> own.cameraX == 100);
+        assertEquals(Strings.resetMessage(), dialogText());
         waitFor(() -> server.sessions.size() == 1);
     }
 
