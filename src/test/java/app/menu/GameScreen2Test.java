@@ -24,6 +24,7 @@ import app.game.DisplayState;
 import app.glyph.GlyphRenderer;
 import app.glyph.ItemList;
 import app.net.Command;
+import app.net.LoginController;
 import app.net.MessageReader;
 import app.net.PacketSender;
 import app.shop.ShopScreen2;
@@ -357,6 +358,55 @@ class GameScreen2Test {
         waitFor(() -> lan.last(MessageReader.NOTIFICATION) != null);
         assertTrue(lan.last(MessageReader.NOTIFICATION).readUTF().contains("tuan"));
         lan.socket.close();
+    }
+
+    @Test
+    void theRoomsRequestsAboutPlayersAreAnswered() throws IOException {
+        server.rooms.fillTo = 1;
+        waitFor(() -> server.sessions.size() == 1);
+        // lan makes a team and sits at the board of the stand-in's Gấu Con.
+        StandIn.Other lan = new StandIn.Other(listening.getLocalPort(), "lan", "lan2024");
+        lan.send(44, "Sói Bạc");
+        lan.send(8, (byte) 2, (byte) 2, "");
+        GameScreen2 room = join(2, 2);
+        waitFor(() -> room.indexOfId(2) >= 0);
+        // Xem thông tin on the stand-in's player: its profile.
+        room.buildMenu();
+        pick(Strings.rebuildLabel());
+        pick("Gấu Con");
+        waitFor(() -> dialogText().startsWith("Hồ sơ"));
+        assertEquals("Hồ sơ của Gấu Con (mã 1000) 9000 xu Đang ở bàn 2", dialogText());
+        // The same player picked from a search's list (of the name searched for): its profile again.
+        DisplayState.closeDialog();
+        DisplayState.inputDialog.textField.setText("Gấu Con");
+        AnimationState found = new AnimationState();
+        found.id = 1000;
+        found.name = "Gấu Con";
+        LoginController.getInstance().onSearchResult(new Vector(java.util.List.of(found)));
+        waitFor(() -> dialogText().startsWith("Hồ sơ của Gấu Con"));
+        // Gửi yêu cầu: to join the player's team; the stand-in's players have none.
+        room.buildMenu();
+        pick(Strings.queueLabel());
+        pick("lan");
+        waitFor(() -> Strings.requestSucceededMessage().equals(dialogText()));
+        room.buildMenu();
+        pick(Strings.queueLabel());
+        pick("Gấu Con");
+        waitFor(() -> Strings.requestFailedMessage().equals(dialogText()));
+        lan.socket.close();
+        // Đặt lại, by the host of another board: its own bet again.
+        outOfTheRoom();
+        GameScreen2 own = join(2, 3);
+        own.buildMenu();
+        pick(Strings.manageLabel());
+        pick(Strings.inputLabel());
+        enter("200");
+        waitFor(() -> own.cameraX == 200);
+        own.buildMenu();
+        pick(Strings.resetLabel());
+        waitFor(() -> own.cameraX == 100);
+        assertEquals(Strings.resetMessage(), dialogText());
+        waitFor(() -> server.sessions.size() == 1);
     }
 
     @Test
