@@ -122,6 +122,14 @@ class ShopsTest {
         DisplayState.pointerReleased(x, y, 0);
     }
 
+    /** Asks for the equipment shop; the answer shows it and then sets its details on the reader's thread: waits for both. */
+    static ShopEquipmentScreen openEquipmentShop() {
+        PacketSender.getInstance().requestEquipmentShop();
+        waitFor(() -> DisplayState.currentScreen instanceof ShopEquipmentScreen
+                && ((ShopEquipmentScreen) DisplayState.currentScreen).itemName.endsWith(")"));
+        return (ShopEquipmentScreen) DisplayState.currentScreen;
+    }
+
     static void paint(BaseScreen s) {
         BaseScreen.current = null;
         StandIn.paint(s);
@@ -129,9 +137,7 @@ class ShopsTest {
 
     @Test
     void equipmentShopShowsTheCharactersItemsAndBuysThem() {
-        PacketSender.getInstance().requestEquipmentShop();
-        waitFor(() -> DisplayState.currentScreen instanceof ShopEquipmentScreen);
-        ShopEquipmentScreen shop = (ShopEquipmentScreen) DisplayState.currentScreen;
+        ShopEquipmentScreen shop = openEquipmentShop();
         paint(shop);
         assertEquals(3, shop.visibleItems.size());
         assertEquals("Mũ sắt (lvl 1)", shop.itemName);
@@ -161,9 +167,7 @@ class ShopsTest {
 
     @Test
     void theEquipmentShopsDetailsShowOnlyInsideTheirBoxes() {
-        PacketSender.getInstance().requestEquipmentShop();
-        waitFor(() -> DisplayState.currentScreen instanceof ShopEquipmentScreen);
-        ShopEquipmentScreen shop = (ShopEquipmentScreen) DisplayState.currentScreen;
+        ShopEquipmentScreen shop = openEquipmentShop();
         // Áo giáp da: a price line wider than its box, a description line and its arrow.
         key(shop, 6);
         int left = shop.posX, right = shop.posX + 170, top = shop.posY + 103 + 13, bottom = top + 60;
