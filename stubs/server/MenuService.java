@@ -147,8 +147,9 @@ public class MenuService {
         return null;
     }
 
-    /** At login the waiting messages come, oldest first, and leave the stand-in's inbox. */
+    /** At login the player's points (the team service's profile) and the waiting messages come, oldest first; they leave the stand-in's inbox. */
     void loggedIn(Session s) {
+        s.send(MessageReader.POINTS, server.teams.profile(s.account).points);
         State st = state(s.account);
         for (Message m : st.inbox) {
             s.send(MessageReader.CHAT_MESSAGE, m.from, m.name, m.text);
@@ -383,7 +384,7 @@ public class MenuService {
         } else if (box < 0 || box >= 12 || l.opened[box]) {
             s.send(MessageReader.ERROR_MESSAGE, "Hộp này đã mở.");
         } else if (l.boxes == 0) {
-            s.send(MessageReader.ERROR_MESSAGE, "Bạn đã hết lượt mở. Chọn Xong để nhận quà.");
+            s.send(MessageReader.LUCKY_REFUSED, box, "Bạn đã hết lượt mở. Chọn Xong để nhận quà.");
         } else {
             List<String[]> prizes = server.rows("luckyprize");
             String[] p = prizes.get(random.nextInt(prizes.size()));

@@ -13,7 +13,7 @@ public class MenuStrings {
     }
 
     public static String accountOptions() {
-        return "TÙY CHỌN";
+        return "NHÂN VẬT";
     }
 
     public static String accountPassword() {

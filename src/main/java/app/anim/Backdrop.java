@@ -32,7 +32,7 @@ public class Backdrop {
     public static Bitmap[] layers;
     /** The two clouds of the login intro: the small one and a large one. */
     public static Bitmap[] clouds = {Platform.cloudSprite, Bitmap.fromPath("/cloud2.png")};
-    /** The speed factor the main menu's SPEED entry sets (0.1 to 10). */
+    /** The speed factor the main menu's SPEED entry sets (0.1 to 10): the screen's steps a frame (DisplayState.update). */
     public static float speed = 1;
     /** While set, taps on the main menu's rows change nothing. */
     public static boolean inputLocked;

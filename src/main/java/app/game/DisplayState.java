@@ -23,6 +23,8 @@ public class DisplayState {
     /** The touch layout: larger rows, icons and margins. */
     public static boolean largeLayout = true;
     public static int frameCount;
+    /** Screen steps owed to the SPEED factor: the fraction of one carried to the next frame. */
+    static float steps;
     /** How far a screen shakes or slides in, in logical pixels. */
     public static int shake;
 
@@ -158,6 +160,8 @@ public class DisplayState {
     // Menus area: the screens the main menu opens, the inbox, the room list the board list reads.
     /** The message inbox. */
     public static app.menu.MenuScreen3 chatScreen = new app.menu.MenuScreen3();
+    /** The ranking picker. */
+    public static app.menu.RankingScreen rankingScreen;
     /** The mission list. */
     public static app.menu.ItemListScreen itemListScreen;
     /** The formula screen: the levels of an item's crafting formula. */
@@ -361,9 +365,13 @@ public class DisplayState {
             s.onKeyPressed(dragX[p], dragY[p], p);
             s.runSoftKeys(p);
         }
-        if (currentScreen != null) {
-            currentScreen.update();
-            currentScreen.tick();
+        // The SPEED factor: the screen steps Backdrop.speed times a frame on average, the fraction carried over.
+        steps += app.anim.Backdrop.speed;
+        for (; steps >= 1; steps--) {
+            if (currentScreen != null) {
+                currentScreen.update();
+                currentScreen.tick();
+            }
         }
         for (int i = 0; i < keys.length; i++) {
             if (released[i]) keys[i] = released[i] = false;

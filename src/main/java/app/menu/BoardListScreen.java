@@ -183,17 +183,60 @@ public class BoardListScreen extends BaseScreen {
     bounceOffset = DisplayState.width;
     scrolling = true;
     selectedIndex = 0;
-    scrollLimit = selectedIndex * ITEM_HEIGHT
-        - (DisplayState.height - BaseScreen.bottomBarHeight - 2 * ITEM_HEIGHT);
+    scrollToSelected();
+    // With selectedIndex just set to 0, the offset jumps straight to the limit instead of easing.
+    if ((selectedIndex == items.size() - 1) || (selectedIndex == 0)) {
+      scrollOffset = scrollLimit;
+    }
+  }
+
+  // The scroll that puts the selected row at the bottom of the visible rows (as totalHeight does
+  // the last one); updateScroll eases the offset towards it.
+  static void scrollToSelected() {
+    int itemHeight = (DisplayState.largeLayout ? 40 : ITEM_HEIGHT), pad = (DisplayState.largeLayout ? 5 : 0);
+    scrollLimit = (itemHeight * (selectedIndex + 1))
+        - (DisplayState.height - (4 * ITEM_HEIGHT) - pad);
     if (scrollLimit > totalHeight) /*set Limit*/
       scrollLimit = totalHeight;
     // Clamped to 0 after the totalHeight check, so a list shorter than the screen (negative
     // totalHeight) ends with limit 0.
     if (scrollLimit < 0) /*set Limit*/
       scrollLimit = 0;
-    // With selectedIndex just set to 0, the offset jumps straight to the limit instead of easing.
-    if ((selectedIndex == items.size() - 1) || (selectedIndex == 0)) {
-      scrollOffset = scrollLimit;
+  }
+
+  @Override
+  public void onKeyPressed(int x, int y, int pointer) {
+    super.onKeyPressed(x, y, pointer);
+    if (items.size() != 0 && (DisplayState.keys[2] || DisplayState.keys[8])) {
+      // Key 2 moves up and key 8 down, each wrapping at the ends; the scroll follows.
+      if (DisplayState.keys[2] && --selectedIndex < 0) {
+        selectedIndex = items.size() - 1;
+      }
+      if (DisplayState.keys[8] && ++selectedIndex > items.size() - 1) {
+        selectedIndex = 0;
+      }
+      scrollToSelected();
+      BaseScreen.playSound();
+      DisplayState.keys[2] = DisplayState.keys[8] = false;
+    }
+  }
+
+  @Override
+  public void onPointerReleased(int x, int y, int pointer) {
+    super.onPointerReleased(x, y, pointer);
+    // Rows start where drawList puts them: 54 less the highlight's 10 on the large layout, 50 on
+    // the small one.
+    int itemHeight = (DisplayState.largeLayout ? 40 : ITEM_HEIGHT), top = (DisplayState.largeLayout ? 44 : 50);
+    int row = (y - top + scrollOffset) / itemHeight;
+    if (!DisplayState.clicked || y < top || y >= DisplayState.height - bottomBarHeight || row >= items.size()) {
+      return;
+    }
+    // The first tap on a row selects it; a tap on the selected row joins it.
+    if (row == selectedIndex) {
+      leftCommand.action.run();
+    } else {
+      selectedIndex = row;
+      scrollToSelected();
     }
   }
 

@@ -323,6 +323,15 @@ public class GridScreen extends BaseScreen
   }
 
   /**
+   * A box the server did not open: drawn closed again, and it may be chosen again.
+   */
+  public void closeSlot( int slot )
+  {
+    slots[ slot ] = null;
+    slotState[ slot ] = 0;
+  }
+
+  /**
    * slotIndex must be 0 to 11, or the store goes out of bounds.
    */
   public void storeSlot( Item tmp )

@@ -121,7 +121,8 @@ public class MenuScreen2 extends BaseScreen {
         this.initCommands();
         DisplayState.player.motionKind = 10;
         if (DisplayState.altSkin[DisplayState.player.facing]) {
-            DisplayState.player.buildEquipFrames(0); DisplayState.player.buildAltFrames();
+            DisplayState.player.buildEquipFrames(0);
+            DisplayState.player.buildAltFrames();
         }
         if (DisplayState.largeLayout) {
             this.rowHeight = 32;
@@ -342,7 +343,11 @@ public class MenuScreen2 extends BaseScreen {
                                                         } else {
                                                             msg = MenuStrings.passwordMismatch();
                                                         }
-                                                        if (repeatPassword.equals(newPassword)) DisplayState.showWaiting(msg); else DisplayState.showMessage(msg);
+                                                        if (repeatPassword.equals(newPassword)) {
+                                                            DisplayState.showWaiting(msg);
+                                                        } else {
+                                                            DisplayState.showMessage(msg);
+                                                        }
                                                     }
                                                 }
                                             }, new Task() {
@@ -593,11 +598,10 @@ public class MenuScreen2 extends BaseScreen {
             } else if (cursor != MenuScreen2.idSetting) {
                 if (cursor == MenuScreen2.idRanking) {
                     menuHidden = true;
-                    if (DisplayState.teamScreen == null) {
-                        DisplayState.teamScreen = new TeamScreen();
+                    if (DisplayState.rankingScreen == null) {
+                        DisplayState.rankingScreen = new RankingScreen();
                     }
-                    PacketSender.getInstance().requestPage((byte) 0, 0);
-                    DisplayState.showWaiting(MenuStrings.pleaseWait());
+                    DisplayState.rankingScreen.show();
                 }
             } else {
                 setMenu(1, cursor);
@@ -872,6 +876,11 @@ public class MenuScreen2 extends BaseScreen {
     @Override
     public void update() {
         super.update();
+        // A hidden menu whose answer box, input or popup has closed opens again at the chosen row.
+        if (this.menuHidden && DisplayState.overlay == null && !DisplayState.inputDialog.visible
+                && !DisplayState.menu.animating && DisplayState.currentScreen == this) {
+            this.openMenu();
+        }
         // Scroll easing runs before the open and close steps; a close that completes here may run
         // performSelect and switch lists.
         Backdrop.scrollLayers();
@@ -1065,7 +1074,8 @@ public class MenuScreen2 extends BaseScreen {
     public void show() {
         LoginScreen.menuShown = true;
         Logger.log("===================> show MenuScr");
-        DisplayState.player.buildEquipFrames(0); DisplayState.player.buildAltFrames();
+        DisplayState.player.buildEquipFrames(0);
+        DisplayState.player.buildAltFrames();
         this.menuHidden = false;
         // layout must run before openMenu, because maxScroll depends on listY.
         this.layout();

@@ -344,7 +344,7 @@ public class LoginController implements ProtocolHandler
 		DisplayState.teamScreen.page = boardType;
 		DisplayState.teamScreen.loadList(role, n);
 		DisplayState.teamScreen.active = true;
-		DisplayState.teamScreen.showFrom(DisplayState.menuScreen);
+		DisplayState.teamScreen.showFrom(DisplayState.rankingScreen);
 	}
 
 	@Override

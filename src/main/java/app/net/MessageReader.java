@@ -124,6 +124,10 @@ public class MessageReader implements Listener {
     public static final byte FORMULA = 47;
     /** b page, player list (as the team area's): the player's friends → the friend screen (the player list screen, mode 1). */
     public static final byte FRIEND_LIST = 48;
+    /** i points: the player's points, sent at login → player.points (the menu's player card). */
+    public static final byte POINTS = 49;
+    /** b box, utf text: the server did not open the box → the lucky gift draws it closed again, the text. */
+    public static final byte LUCKY_REFUSED = 50;
 
     // Team and shop area (80-99). A player list is s count, then per entry: i id, utf name,
     // i level, b level index, i points, i percent, utf team, s avatar id, bool online,
@@ -483,6 +487,13 @@ public class MessageReader implements Listener {
                 DisplayState.friendScreen = DisplayState.teamScreen;
                 DisplayState.closeDialog();
                 DisplayState.menuScreen.showFriendScreen();
+                break;
+            case POINTS:
+                DisplayState.player.points = in.readInt();
+                break;
+            case LUCKY_REFUSED:
+                DisplayState.luckyScreen.closeSlot(in.readByte());
+                DisplayState.showMessage(in.readUTF());
                 break;
             // Team and shop area.
             case TEAM_INFO:

@@ -1,17 +1,36 @@
 package app.ui;
 
 import app.game.DisplayState;
+import app.net.Command;
 
 /**
- * The inbox messages that came while the inbox was not shown: their count, and the short notice
- * that tells the player of them. Opening the inbox sets the count back to 0.
+ * The inbox messages that came while the inbox was not shown: their count, and the notice that
+ * tells the player of them. Opening the inbox sets the count back to 0.
  */
 public class ChatNotifier {
     /** Messages come since the inbox was last opened. */
     public int unreadCount;
 
-    /** Tells the player, for two seconds, how many new messages wait in the inbox. */
+    /**
+     * Tells the player how many new messages wait in the inbox: in a match for two seconds, elsewhere
+     * in a box whose "Đọc" opens the inbox over the current screen.
+     */
     public void update() {
-        DisplayState.showTimedMessage(Strings.newMessagesText() + " " + unreadCount, 2000);
+        String text = Strings.newMessagesText() + " " + unreadCount;
+        if (DisplayState.currentScreen instanceof app.menu.GameScreen) {
+            DisplayState.showTimedMessage(text, 2000);
+            return;
+        }
+        DisplayState.dialog.show(text, null, new Command("Đọc", new Task() {
+            public void run() {
+                DisplayState.closeDialog();
+                DisplayState.chatScreen.showFrom(DisplayState.currentScreen);
+            }
+        }), new Command("Đóng", new Task() {
+            public void run() {
+                DisplayState.closeDialog();
+            }
+        }));
+        DisplayState.dialog.register();
     }
 }

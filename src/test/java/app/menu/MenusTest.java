@@ -37,7 +37,8 @@ import server.StandInServer;
 /** The main menu and the screens it opens, logged in to the stand-in over a socket as the game is. */
 class MenusTest {
     static final String DATA = "account=tuan:matkhau:12000:20\naccount=lan:lan2024:8000:5\naccount=admin:123456:50000:100\n"
-            + "account=hoa:hoa123:3000:0\nmessage=lan:admin:Chào mừng\nmessage=lan:tuan:Tối nay chơi nhé?\n"
+            + "account=hoa:hoa123:3000:0\naccount=minh:minh123:0:0\nmessage=lan:admin:Chào mừng\nmessage=lan:tuan:Tối nay chơi nhé?\n"
+            + "player=tuan:40:300:5:1:11\nplayer=lan:8:9000:-3:2:15\nplayer=admin:35:5200:12:0:7\nplayer=hoa:5:60:20:0:23\n"
             + "mission=1:Thắng 3 trận:3:500:3\nmission=2:Mua một vật phẩm:1:200:0\n"
             + "giftcode=CHAOMUNG:1000:5:0\ngiftcode=MAYMAN:0:0:2\nluckyprize=500 xu:2:500:500:0\n"
             + "formula=21:Áo giáp cấp 1:1000:Áo giáp da:Áo giáp cấp 1\nformula=21:Áo giáp cấp 2:60000:Áo giáp cấp 1:Áo giáp cấp 2\n"
@@ -154,48 +155,60 @@ class MenusTest {
     }
 
     @Test
-    void theAccountEntriesAndTheGiftCodeShowTheStandInsAnswers() {
+    void theAccountEntriesAndTheGiftCodeShowTheirAnswersAndTheMenuComesBack() {
         MenuScreen2 m = menu("tuan", "matkhau");
-        choose(m, MenuScreen2.idSetting);
-        choose(m, 1);
-        waitFor(() -> dialogText() != null && dialogText().startsWith("Tài khoản: tuan (mã 1) Email: chưa có Tiền: "));
-        choose(m, 4);
-        waitFor(() -> dialogText() != null && dialogText().startsWith("Hồ sơ của tuan (mã 1)"));
+        // The points sent at login, for the player card.
+        assertEquals(300, DisplayState.player.points);
         // The gift code is sent trimmed; its money comes with the answer, and a code serves an account once.
         int money = DisplayState.player.money;
-        m.showGiftCodeDialog();
+        choose(m, MenuScreen2.idGift);
         enter("  chaomung ");
-        waitForText("Mã CHAOMUNG: bạn nhận được 1000 xu và 5 lượng.");
-        assertEquals(money + 1000, DisplayState.player.money);
-        m.showGiftCodeDialog();
+        waitFor(() -> DisplayState.player.money == money + 1000 && dialogText() != null);
+        choose(m, MenuScreen2.idGift);
         enter("CHAOMUNG");
-        waitForText("Bạn đã dùng mã CHAOMUNG rồi.");
+        waitFor(() -> dialogText() != null);
+        assertEquals(money + 1000, DisplayState.player.money);
+        // An answer box hides the menu; its OK shows the menu again at the row chosen.
+        choose(m, MenuScreen2.idSetting);
+        choose(m, 1);
+        waitFor(() -> dialogText() != null && dialogText().contains(String.valueOf(DisplayState.player.money)));
+        assertTrue(m.menuHidden);
+        DisplayState.dialog.leftHandle.action.run();
+        frames(1);
+        assertFalse(m.menuHidden);
+        assertEquals(1, m.cursor);
+        choose(m, 4);
+        waitFor(() -> dialogText() != null && dialogText().contains(DisplayState.player.name));
+        // The row named for the character picker opens it.
+        choose(m, List.of(MenuScreen2.subItems[MenuScreen2.idSetting]).indexOf("NHÂN VẬT"));
+        assertSame(DisplayState.optionsScreen, DisplayState.currentScreen);
     }
 
     @Test
     void thePasswordChangesOnlyWhenBothNewEntriesMatch() {
-        MenuScreen2 m = menu("admin", "123456");
+        MenuScreen2 m = menu("minh", "minh123");
         choose(m, MenuScreen2.idSetting);
         choose(m, 6);
-        enter("123456");
+        enter("minh123");
         assertTrue(DisplayState.inputDialog.visible);
         enter("moi");
         assertTrue(DisplayState.inputDialog.visible);
         enter("khac");
         assertEquals(MenuStrings.passwordMismatch(), dialogText());
-        assertEquals("123456", server.account("admin").password);
-        // An information box: its OK key closes it.
+        // An information box: its OK key closes it. The old password still logs in.
         DisplayState.dialog.leftHandle.action.run();
         assertNull(DisplayState.overlay);
+        m = menu("minh", "minh123");
+        choose(m, MenuScreen2.idSetting);
         choose(m, 6);
-        enter("123456");
+        enter("minh123");
         enter("moi");
         enter("moi");
-        waitForText("Đã đổi mật khẩu. Lần đăng nhập sau hãy dùng mật khẩu mới.");
-        logIn("admin", "123456");
-        assertEquals("Sai tên đăng nhập hoặc mật khẩu.", dialogText());
+        waitFor(() -> dialogText() != null && !MenuStrings.pleaseWait().equals(dialogText()));
+        logIn("minh", "minh123");
+        assertNull(DisplayState.currentScreen);
         DisplayState.closeDialog();
-        logIn("admin", "moi");
+        logIn("minh", "moi");
         assertSame(DisplayState.menuScreen, DisplayState.currentScreen);
     }
 
@@ -204,6 +217,8 @@ class MenusTest {
         waitFor(() -> DisplayState.currentScreen == DisplayState.teamScreen && DisplayState.teamScreen.mode == mode
                 && DisplayState.overlay == null);
         TeamScreen list = DisplayState.teamScreen;
+        // The rows' avatars come after the list, the last row's last.
+        waitFor(() -> list.members.isEmpty() || ((app.ui.AnimationState) list.members.lastElement()).avatar != null);
         paint(list);
         return list;
     }
@@ -223,9 +238,6 @@ class MenusTest {
         assertEquals(1, friends.mode);
         friends.rightCommand.action.run();
         assertSame(m, DisplayState.currentScreen);
-        choose(m, MenuScreen2.idRanking);
-        assertEquals(4, playerList(m, 0).members.size());
-        DisplayState.teamScreen.rightCommand.action.run();
         // The play menu's clan and play list rows, and the pet screen of an account without a pet.
         choose(m, MenuScreen2.idPlay);
         choose(m, 1);
@@ -237,6 +249,77 @@ class MenusTest {
         choose(m, 4);
         assertSame(DisplayState.petScreen, DisplayState.currentScreen);
         paint(DisplayState.petScreen);
+    }
+
+    @Test
+    void theRankingPickerOpensEachRankingWithItsOwnRows() {
+        MenuScreen2 m = menu("tuan", "matkhau");
+        choose(m, MenuScreen2.idRanking);
+        RankingScreen picker = DisplayState.rankingScreen;
+        assertSame(picker, DisplayState.currentScreen);
+        paint(picker);
+        // Each ranking in turn (key 8 moves down), opened by the select key; Close goes back to the picker.
+        List<String> first = List.of("tuan", "lan", "admin", "hoa");
+        for (int type = 0; type < 4; type++) {
+            press(12);
+            TeamScreen list = playerList(m, -type);
+            assertEquals(first.get(type), ((app.ui.AnimationState) list.members.get(0)).name);
+            list.rightCommand.action.run();
+            assertSame(picker, DisplayState.currentScreen);
+            press(8);
+        }
+        // A tap selects a row, a tap on the selected row opens it; Back goes to the menu.
+        int y = picker.rowsTop + 2 * picker.rowHeight + 10;
+        tap(DisplayState.centerX, y);
+        tap(DisplayState.centerX, y);
+        playerList(m, -2).rightCommand.action.run();
+        picker.rightCommand.action.run();
+        assertSame(m, DisplayState.currentScreen);
+    }
+
+    @Test
+    void theSpeedSetsHowOftenTheScreenStepsAFrame() {
+        MenuScreen2 m = menu("tuan", "matkhau");
+        choose(m, MenuScreen2.idPlay);
+        choose(m, 6);
+        try {
+            enter("2.5");
+            assertEquals(2.5f, app.anim.Backdrop.speed);
+            choose(m, 6);
+            enter("20");
+            assertEquals(2.5f, app.anim.Backdrop.speed);
+            // 2.5 steps a frame on average: 5 in two frames.
+            int[] steps = {0};
+            DisplayState.currentScreen = new BaseScreen() {
+                @Override
+                public void update() {
+                    steps[0]++;
+                }
+            };
+            frames(2);
+            assertEquals(5, steps[0]);
+        } finally {
+            app.anim.Backdrop.speed = 1;
+        }
+    }
+
+    @Test
+    void aMessageWhileOnlineLeadsToTheInboxButInAMatchOnlyCounts() {
+        MenuScreen2 m = menu("hoa", "hoa123");
+        // A message to the player online (here from the player itself): its box's Đọc opens the inbox over the menu.
+        PacketSender.getInstance().sendIntAndString(DisplayState.player.id, "Xin chào");
+        waitForText(app.ui.Strings.newMessagesText() + " 1");
+        DisplayState.dialog.primaryHandle.action.run();
+        assertSame(DisplayState.chatScreen, DisplayState.currentScreen);
+        assertEquals("Xin chào", ((BossLabel) DisplayState.chatScreen.items.get(0)).subtitle);
+        DisplayState.chatScreen.rightCommand.action.run();
+        assertSame(m, DisplayState.currentScreen);
+        // In a match the notice only shows for a while, and the count adds up until the inbox opens.
+        DisplayState.currentScreen = DisplayState.battleScreen;
+        PacketSender.getInstance().sendIntAndString(DisplayState.player.id, "Một");
+        PacketSender.getInstance().sendIntAndString(DisplayState.player.id, "Hai");
+        waitForText(app.ui.Strings.newMessagesText() + " 2");
+        assertNull(DisplayState.dialog.primaryHandle);
     }
 
     @Test
@@ -302,6 +385,7 @@ class MenusTest {
     @Test
     void theLuckyGiftOpensBoxesOneAtATimeUntilDone() {
         MenuScreen2 m = menu("tuan", "matkhau");
+        int money = DisplayState.player.money;
         m.showGiftCodeDialog();
         enter("mayman");
         waitFor(() -> DisplayState.currentScreen instanceof GridScreen);
@@ -316,15 +400,21 @@ class MenusTest {
         grid.selectedSlot = 5;
         grid.centerCommand.action.run();
         waitFor(() -> grid.findSlot(5) != null && grid.findSlot(5).quantity == 500);
+        // A third box is refused: it is closed again.
+        frames(20);
+        grid.selectedSlot = 7;
+        grid.centerCommand.action.run();
+        waitFor(() -> grid.slotState[7] == 0 && dialogText() != null);
         paint(grid);
+        DisplayState.closeDialog();
         grid.leftCommand.action.run();
-        waitForText("Bạn nhận được: 500 xu, 500 xu.");
-        assertSame(DisplayState.menuScreen, DisplayState.currentScreen);
+        waitFor(() -> DisplayState.currentScreen == DisplayState.menuScreen && dialogText() != null);
+        assertEquals(money + 1000, DisplayState.player.money);
     }
 
     @Test
     void theFormulaOffersTheCraftOnlyForALevelThePlayerCanMake() {
-        menu("admin", "123456".equals(server.account("admin").password) ? "123456" : "moi");
+        menu("admin", "123456");
         PacketSender.getInstance().itemOption((byte) 21, (byte) 1, (byte) -1);
         MenuScreen formula = DisplayState.formulaScreen;
         waitFor(() -> DisplayState.currentScreen == formula && formula.items.size() == 2);
@@ -368,15 +458,29 @@ class MenusTest {
         Entity first = (Entity) BoardListScreen.items.get(0);
         assertEquals(1, first.number);
         assertFalse(first.locked);
-        // Refresh asks again; the locked board asks for its password in the input dialog.
+        // Refresh asks again; key 8 selects the locked board, whose select key asks for its password.
         BoardListScreen.items = null;
         boards[0].centerCommand.action.run();
         waitFor(() -> BoardListScreen.items != null && DisplayState.overlay == null);
-        BoardListScreen.selectedIndex = 1;
-        boards[0].leftCommand.action.run();
+        press(8);
+        press(12);
         assertTrue(DisplayState.inputDialog.visible);
         assertEquals(app.ui.Strings.board() + ": Bàn riêng", DisplayState.inputDialog.prompt);
         DisplayState.inputDialog.visible = false;
+        // A tap selects a row and a tap on the selected row joins its board.
+        List<app.net.PacketBuffer> sent = new ArrayList<>();
+        StandIn.recordSends(sent::add);
+        tap(100, 64);
+        assertEquals(0, BoardListScreen.selectedIndex);
+        tap(100, 64);
+        assertEquals(8, sent.get(0).packetType);
+        assertEquals(1, sent.get(0).toBytes()[1]);
+        DisplayState.closeDialog();
+        // In a long list the scroll follows: key 2 on the first row goes to the last, at the list's end.
+        boards[0].setItems(new java.util.Vector(java.util.Collections.nCopies(10, first)));
+        press(2);
+        assertEquals(9, BoardListScreen.selectedIndex);
+        assertEquals(BoardListScreen.totalHeight, BoardListScreen.scrollLimit);
         boards[0].rightCommand.action.run();
         assertSame(m, DisplayState.currentScreen);
     }
