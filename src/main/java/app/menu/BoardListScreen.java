@@ -190,12 +190,10 @@ public class BoardListScreen extends BaseScreen {
     }
   }
 
-  // The scroll that puts the selected row at the bottom of the visible rows (as totalHeight does
-  // the last one); updateScroll eases the offset towards it.
+  // The scroll that puts the selected row at the bottom of the visible rows: totalHeight (the last
+  // row's) less the rows below it. updateScroll eases the offset towards it.
   static void scrollToSelected() {
-    int itemHeight = (DisplayState.largeLayout ? 40 : ITEM_HEIGHT), pad = (DisplayState.largeLayout ? 5 : 0);
-    scrollLimit = (itemHeight * (selectedIndex + 1))
-        - (DisplayState.height - (4 * ITEM_HEIGHT) - pad);
+    scrollLimit = totalHeight - (DisplayState.largeLayout ? 40 : ITEM_HEIGHT) * (items.size() - 1 - selectedIndex);
     if (scrollLimit > totalHeight) /*set Limit*/
       scrollLimit = totalHeight;
     // Clamped to 0 after the totalHeight check, so a list shorter than the screen (negative
