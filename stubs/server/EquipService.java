@@ -91,7 +91,8 @@ public class EquipService {
         if (g != null) return g;
         g = new Gear();
         gears.put(a, g);
-        for (int k = 0; k < FIRST_FOR_SALE; k++) g.owned[k] = true;
+        for (int k = 0; k < FIRST_FOR_SALE; k++)
+            g.owned[k] = true;
         for (String[] r : server.rows("player")) {
             if (r[0].equals(a.name)) {
                 g.level = Integer.parseInt(r[1]);
@@ -101,11 +102,13 @@ public class EquipService {
         for (String[] r : server.rows("character")) {
             int k = Integer.parseInt(r[0]);
             short[] look = shorts(r[8]);
-            for (int p = 0; p < 5; p++) g.worn[k][p] = g.vip[k][p] = look[p];
+            for (int p = 0; p < 5; p++)
+                g.worn[k][p] = g.vip[k][p] = look[p];
         }
         for (String[] r : server.rows("own")) {
             if (!r[0].equals(a.name)) continue;
-            for (short k : shorts(r[1])) g.owned[k] = true;
+            for (short k : shorts(r[1]))
+                g.owned[k] = true;
             g.exp = Integer.parseInt(r[2]);
         }
         g.owned[g.chosen] = true;
@@ -355,11 +358,17 @@ public class EquipService {
         f.add((byte) g.chosen);
         f.add(g.level);
         f.add((byte) g.exp);
-        for (short[] row : g.worn) for (short code : row) f.add(code);
-        for (short[] row : g.vip) for (short code : row) f.add(code);
-        for (boolean on : g.vipOn) f.add(on);
+        for (short[] row : g.worn)
+            for (short code : row)
+                f.add(code);
+        for (short[] row : g.vip)
+            for (short code : row)
+                f.add(code);
+        for (boolean on : g.vipOn)
+            f.add(on);
         String[] c = character(g.chosen);
-        for (short v : shorts(c[7])) f.add(v);
+        for (short v : shorts(c[7]))
+            f.add(v);
         s.send(MessageReader.PROFILE, f.toArray());
     }
 
@@ -381,7 +390,8 @@ public class EquipService {
     void sendBag(Session s, Gear g) {
         List<Object> f = new ArrayList<>();
         f.add((short) g.bag.size());
-        for (Piece p : g.bag) f.addAll(record(p));
+        for (Piece p : g.bag)
+            f.addAll(record(p));
         s.send(MessageReader.BAG, f.toArray());
     }
 
@@ -432,7 +442,8 @@ public class EquipService {
     void wear(Session s, DataInputStream in) throws IOException {
         Gear g = gear(s.account);
         short[] ids = new short[5];
-        for (int i = 0; i < 5; i++) ids[i] = in.readShort();
+        for (int i = 0; i < 5; i++)
+            ids[i] = in.readShort();
         for (int i = 0; i < 5; i++) {
             if (ids[i] == -1) continue;
             Piece p = piece(g, ids[i]);
@@ -494,7 +505,8 @@ public class EquipService {
     void useItems(Session s, DataInputStream in) throws IOException {
         byte action = in.readByte();
         int[] ids = new int[in.readByte()];
-        for (int i = 0; i < ids.length; i++) ids[i] = in.readInt();
+        for (int i = 0; i < ids.length; i++)
+            ids[i] = in.readInt();
         in.readShort();
         int amount = in.readByte();
         if (action != 1) {
@@ -597,7 +609,8 @@ public class EquipService {
     static short[] shorts(String list) {
         String[] parts = list.split(",");
         short[] v = new short[parts.length];
-        for (int i = 0; i < parts.length; i++) v[i] = Short.parseShort(parts[i].trim());
+        for (int i = 0; i < parts.length; i++)
+            v[i] = Short.parseShort(parts[i].trim());
         return v;
     }
 
@@ -605,7 +618,8 @@ public class EquipService {
         if (list.trim().isEmpty()) return new byte[0];
         short[] v = shorts(list);
         byte[] b = new byte[v.length];
-        for (int i = 0; i < v.length; i++) b[i] = (byte) v[i];
+        for (int i = 0; i < v.length; i++)
+            b[i] = (byte) v[i];
         return b;
     }
 

@@ -90,7 +90,8 @@ public class LoginService {
         } else if (kind == 5) {
             String name;
             int n = server.accounts.size() + 1;
-            while (server.account(name = "khach" + n) != null) n++;
+            while (server.account(name = "khach" + n) != null)
+                n++;
             Account a = newAccount(name, String.valueOf(100000 + random.nextInt(900000)));
             logIn(s, a);
             s.send(MessageReader.SERVER_MESSAGE, "Tài khoản chơi ngay: " + a.name + ", mật khẩu " + a.password + ".");

@@ -54,7 +54,8 @@ public class MatchService {
         /** The units of a team that are still standing (players and bosses; boxes and levers have no team). */
         public int alive(int team) {
             int n = 0;
-            for (Unit u : units) if (u.team == team && !u.dead) n++;
+            for (Unit u : units)
+                if (u.team == team && !u.dead) n++;
             return n;
         }
     }
@@ -118,12 +119,14 @@ public class MatchService {
 
     /** The running match a client's player is in (and has not left), or null. */
     public Match matchOf(Session s) {
-        for (Match m : matches) if (!m.over && m.humans.contains(s) && !unitOf(m, s).left) return m;
+        for (Match m : matches)
+            if (!m.over && m.humans.contains(s) && !unitOf(m, s).left) return m;
         return null;
     }
 
     Unit unitOf(Match m, Session s) {
-        for (Unit u : m.units) if (u.session == s) return u;
+        for (Unit u : m.units)
+            if (u.session == s) return u;
         return null;
     }
 
@@ -145,7 +148,8 @@ public class MatchService {
         m.humans.addAll(humans);
         List<Object> seats = new ArrayList<>();
         if (room != null) {
-            for (RoomService.Player p : room.seats) seats.add(p);
+            for (RoomService.Player p : room.seats)
+                seats.add(p);
         } else {
             seats.addAll(humans);
             seats.addAll(botNames);
@@ -213,7 +217,8 @@ public class MatchService {
         List<Object> f = new ArrayList<>(List.of((byte) m.mapId, (byte) 0));
         // the slots past the two players take the boxes that fall in
         addUnits(f, m, SLOTS);
-        for (int i = 0; i < 5; i++) f.add((short) 0);
+        for (int i = 0; i < 5; i++)
+            f.add((short) 0);
         s.send(MessageReader.PRACTICE_START, f.toArray());
         begin(m, false);
     }
@@ -233,7 +238,8 @@ public class MatchService {
         f.add((byte) n);
         for (int i = 0; i < n; i++) {
             Unit u = null;
-            for (Unit v : m.units) if (v.index == i) u = v;
+            for (Unit v : m.units)
+                if (v.index == i) u = v;
             f.add((short) (u == null ? -1 : u.x));
             f.add((short) (u == null ? -1 : u.y));
             f.add((short) (u == null ? -1 : 30));
@@ -242,7 +248,8 @@ public class MatchService {
 
     /** The units' health, the boss side's units on a boss map, the map's effects, then the first turn. */
     void begin(Match m, boolean boss) {
-        for (Unit u : m.units) health(m, u, 0);
+        for (Unit u : m.units)
+            health(m, u, 0);
         if (boss) addBosses(m);
         ShotPath.of(server, m).matchStarted();
         m.active = -1;
@@ -255,7 +262,8 @@ public class MatchService {
 
     /** To the match's players who have not left it. */
     void broadcast(Match m, byte type, Object... fields) {
-        for (Unit u : m.units) if (u.session != null && !gone(m, u)) u.session.send(type, fields);
+        for (Unit u : m.units)
+            if (u.session != null && !gone(m, u)) u.session.send(type, fields);
     }
 
     /** A map object in the next free unit slot (from 8 up): a BoxUnit of that type at x on the ground; null when the slots are full. */
@@ -263,7 +271,8 @@ public class MatchService {
         ShotPath ground = ShotPath.of(server, m);
         Unit u = new Unit();
         u.index = 8;
-        for (Unit v : m.units) u.index = Math.max(u.index, v.index + 1);
+        for (Unit v : m.units)
+            u.index = Math.max(u.index, v.index + 1);
         if (u.index >= SLOTS) return null;
         u.type = type;
         u.id = 2000 + u.index;
@@ -294,7 +303,8 @@ public class MatchService {
             Unit body = addObject(m, (byte) 17, x, 0, 1, 300, 1);
             body.name = "Trùm";
             side.add(body);
-            for (byte part = 18; part <= 21; part++) addObject(m, part, x, 0, -1, 1, 1).dead = true;
+            for (byte part = 18; part <= 21; part++)
+                addObject(m, part, x, 0, -1, 1, 1).dead = true;
         } else if (which == 1) {
             sendBoss(m, (byte) 30, "rong");
             Unit boss = addObject(m, (byte) 30, x, 0, 1, 300, 1);
@@ -308,7 +318,8 @@ public class MatchService {
                 side.add(mob);
             }
         }
-        for (Unit u : side) u.acts = true;
+        for (Unit u : side)
+            u.acts = true;
         Unit door = addObject(m, (byte) 22, ground.width / 2, 30, -1, 1, 1);
         Unit lever = addObject(m, (byte) 25, ground.width / 2 - 150, 0, -1, 1, 1);
         lever.door = door.index;
@@ -489,7 +500,8 @@ public class MatchService {
     void fire(Match m, Unit u, int angle, int power, byte kind) {
         m.shooting = true;
         m.unsettled.clear();
-        for (Unit h : m.units) if (h.session != null && !gone(m, h)) m.unsettled.add(h.session);
+        for (Unit h : m.units)
+            if (h.session != null && !gone(m, h)) m.unsettled.add(h.session);
         m.since = System.currentTimeMillis();
         m.lastShot = fireShot(m, u, angle, power, kind);
         // no player left to play it out: the match ends
@@ -565,7 +577,8 @@ public class MatchService {
             }
         }
         boolean anyone = false;
-        for (Unit u : m.units) if (u.session != null && !gone(m, u)) anyone = true;
+        for (Unit u : m.units)
+            if (u.session != null && !gone(m, u)) anyone = true;
         int left = m.alive(0), right = m.alive(1);
         if (anyone && left > 0 && right > 0) return false;
         m.over = true;

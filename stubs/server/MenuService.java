@@ -384,7 +384,8 @@ public class MenuService {
         List<Object> f = new ArrayList<>();
         f.add((byte) p[0]);
         f.add((short) rows.size());
-        for (Account a : rows) server.teams.addPlayer(f, a, "", "", 0);
+        for (Account a : rows)
+            server.teams.addPlayer(f, a, "", "", 0);
         s.send(MessageReader.FRIEND_LIST, f.toArray());
     }
 

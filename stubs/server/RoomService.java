@@ -71,7 +71,8 @@ public class RoomService {
 
         public int count() {
             int n = 0;
-            for (Player p : seats) if (p != null) n++;
+            for (Player p : seats)
+                if (p != null) n++;
             return n;
         }
 
@@ -80,19 +81,22 @@ public class RoomService {
         }
 
         public Player player(int id) {
-            for (Player p : seats) if (p != null && p.id == id) return p;
+            for (Player p : seats)
+                if (p != null && p.id == id) return p;
             return null;
         }
 
         int seatOf(Player p) {
-            for (int i = 0; i < seats.length; i++) if (seats[i] == p) return i;
+            for (int i = 0; i < seats.length; i++)
+                if (seats[i] == p) return i;
             return -1;
         }
 
         /** The clients' players sitting here. */
         public List<Session> humans() {
             List<Session> l = new ArrayList<>();
-            for (Player p : seats) if (p != null && p.session != null) l.add(p.session);
+            for (Player p : seats)
+                if (p != null && p.session != null) l.add(p.session);
             return l;
         }
     }
@@ -116,7 +120,8 @@ public class RoomService {
             p.equip = look(p.unitClass);
             bots.add(p);
         }
-        for (String[] r : server.rows("roomchat")) replies.add(r[0]);
+        for (String[] r : server.rows("roomchat"))
+            replies.add(r[0]);
         for (String[] r : server.rows("board")) {
             Room room = new Room();
             room.seed = r;
@@ -134,8 +139,14 @@ public class RoomService {
         server.on(20, (s, in) -> start(s));
         server.on(27, this::bet);
         server.on(28, this::matchSize);
-        server.on(39, (s, in) -> { Room r = hostRoom(s); if (r != null) r.name = in.readUTF(); });
-        server.on(40, (s, in) -> { Room r = hostRoom(s); if (r != null) r.password = in.readUTF(); });
+        server.on(39, (s, in) -> {
+            Room r = hostRoom(s);
+            if (r != null) r.name = in.readUTF();
+        });
+        server.on(40, (s, in) -> {
+            Room r = hostRoom(s);
+            if (r != null) r.password = in.readUTF();
+        });
         server.on(41, this::chat);
         server.on(11, this::kick);
         server.on(35, this::map);
@@ -145,13 +156,16 @@ public class RoomService {
     /** The boards of a play mode, by number. */
     public List<Room> boards(byte mode) {
         List<Room> l = new ArrayList<>();
-        for (Room r : rooms) if (r.mode == mode) l.add(r);
+        for (Room r : rooms)
+            if (r.mode == mode) l.add(r);
         return l;
     }
 
     /** The board the session's player sits at, or null. */
     public Room roomOf(Session s) {
-        for (Room r : rooms) for (Player p : r.seats) if (p != null && p.session == s) return r;
+        for (Room r : rooms)
+            for (Player p : r.seats)
+                if (p != null && p.session == s) return r;
         return null;
     }
 
@@ -172,7 +186,8 @@ public class RoomService {
         room.size = Byte.parseByte(r[4]);
         room.password = r[5];
         room.map = Byte.parseByte(r[6]);
-        for (int i = 0; i < room.seats.length; i++) room.seats[i] = null;
+        for (int i = 0; i < room.seats.length; i++)
+            room.seats[i] = null;
         room.host = -1;
         if (r.length > 7) {
             for (String name : r[7].split(",")) {
@@ -192,7 +207,8 @@ public class RoomService {
         for (String[] r : server.rows("character")) {
             if (Integer.parseInt(r[0]) == unitClass) {
                 String[] c = r[r.length - 1].split(",");
-                for (int k = 0; k < 5; k++) codes[k] = Short.parseShort(c[k]);
+                for (int k = 0; k < 5; k++)
+                    codes[k] = Short.parseShort(c[k]);
             }
         }
         return codes;
@@ -201,23 +217,28 @@ public class RoomService {
     /** The rank of a level: the index of the first "levelName" row (highest first) whose lowest level it reaches. */
     byte rank(int level) {
         List<String[]> names = server.rows("levelName");
-        for (int i = 0; i < names.size(); i++) if (level >= Integer.parseInt(names.get(i)[1])) return (byte) i;
+        for (int i = 0; i < names.size(); i++)
+            if (level >= Integer.parseInt(names.get(i)[1])) return (byte) i;
         return 0;
     }
 
     Player bot(String name) {
-        for (Player p : bots) if (p.name.equals(name)) return p;
+        for (Player p : bots)
+            if (p.name.equals(name)) return p;
         return null;
     }
 
     boolean free(Player bot) {
-        for (Room r : rooms) for (Player p : r.seats) if (p == bot) return false;
+        for (Room r : rooms)
+            for (Player p : r.seats)
+                if (p == bot) return false;
         return true;
     }
 
     /** The first empty seat within the match size, or -1. */
     int freeSeat(Room room) {
-        for (int i = 0; i < room.size; i++) if (room.seats[i] == null) return i;
+        for (int i = 0; i < room.size; i++)
+            if (room.seats[i] == null) return i;
         return -1;
     }
 
@@ -243,7 +264,8 @@ public class RoomService {
     }
 
     void broadcast(Room r, Session except, byte type, Object... fields) {
-        for (Session s : r.humans()) if (s != except) s.send(type, fields);
+        for (Session s : r.humans())
+            if (s != except) s.send(type, fields);
     }
 
     /** A player as the client reads it: b seat, i id, utf name, b class, b rank, 5×s equipment. */
@@ -350,9 +372,11 @@ public class RoomService {
             s.send(MessageReader.BOSS_STAGES, bossStages());
         }
         List<Object> f = new ArrayList<>(List.of(r.mode, r.number, r.name, r.host, r.bet, r.map, (byte) r.count()));
-        for (Player p : r.seats) if (p != null) f.addAll(List.of(fields(r, p)));
+        for (Player p : r.seats)
+            if (p != null) f.addAll(List.of(fields(r, p)));
         s.send(MessageReader.ROOM_JOINED, f.toArray());
-        for (Player p : r.seats) if (p != null && p.ready) s.send(MessageReader.PLAYER_READY, p.id, true);
+        for (Player p : r.seats)
+            if (p != null && p.ready) s.send(MessageReader.PLAYER_READY, p.id, true);
     }
 
     /** Per boss map, the last map last, the character a boss room draws as its boss (the "bossStage" rows). */
@@ -404,8 +428,10 @@ public class RoomService {
         if (r.host == p.id) {
             r.host = -1;
             // A client's player takes over first, else one of the stand-in's.
-            for (Player q : r.seats) if (q != null && q.session != null && r.host == -1) r.host = q.id;
-            for (Player q : r.seats) if (q != null && r.host == -1) r.host = q.id;
+            for (Player q : r.seats)
+                if (q != null && q.session != null && r.host == -1) r.host = q.id;
+            for (Player q : r.seats)
+                if (q != null && r.host == -1) r.host = q.id;
             r.player(r.host).ready = false;
             broadcast(r, null, MessageReader.HOST_CHANGED, r.host);
         }
@@ -447,7 +473,8 @@ public class RoomService {
         setReady(r, p, ready);
         if (ready) {
             // The stand-in's players follow.
-            for (Player q : r.seats) if (q != null && q.session == null && q.id != r.host && !q.ready) setReady(r, q, true);
+            for (Player q : r.seats)
+                if (q != null && q.session == null && q.id != r.host && !q.ready) setReady(r, q, true);
             if (r.player(r.host).session == null && allReady(r)) {
                 timer.schedule(() -> {
                     synchronized (server) {
@@ -464,7 +491,8 @@ public class RoomService {
     }
 
     boolean allReady(Room r) {
-        for (Player p : r.seats) if (p != null && p.id != r.host && !p.ready) return false;
+        for (Player p : r.seats)
+            if (p != null && p.id != r.host && !p.ready) return false;
         return true;
     }
 
@@ -487,10 +515,12 @@ public class RoomService {
             s.send(MessageReader.ERROR_MESSAGE, "Cần ít nhất hai người chơi.");
         } else if (!allReady(r)) {
             List<String> late = new ArrayList<>();
-            for (Player p : r.seats) if (p != null && p.id != r.host && !p.ready) late.add(p.name);
+            for (Player p : r.seats)
+                if (p != null && p.id != r.host && !p.ready) late.add(p.name);
             s.send(MessageReader.ERROR_MESSAGE, "Chưa sẵn sàng: " + String.join(", ", late) + ".");
             // The stand-in's players answer the call.
-            for (Player p : r.seats) if (p != null && p.session == null && p.id != r.host && !p.ready) setReady(r, p, true);
+            for (Player p : r.seats)
+                if (p != null && p.session == null && p.id != r.host && !p.ready) setReady(r, p, true);
         } else {
             startMatch(r);
         }
@@ -499,9 +529,11 @@ public class RoomService {
     /** Hands the room's players to the match flow; the ready flags are spent. */
     void startMatch(Room r) {
         List<String> botNames = new ArrayList<>();
-        for (Player p : r.seats) if (p != null && p.session == null) botNames.add(p.name);
+        for (Player p : r.seats)
+            if (p != null && p.session == null) botNames.add(p.name);
         List<Session> humans = r.humans();
-        for (Player p : r.seats) if (p != null) p.ready = false;
+        for (Player p : r.seats)
+            if (p != null) p.ready = false;
         server.match.startMatch(humans, botNames, r.map, r.bet);
     }
 
@@ -517,9 +549,11 @@ public class RoomService {
             return;
         }
         r.bet = bet;
-        for (Player p : r.seats) if (p != null) p.ready = false;
+        for (Player p : r.seats)
+            if (p != null) p.ready = false;
         broadcast(r, null, MessageReader.BET_CHANGED, bet);
-        for (Player p : r.seats) if (p != null && p.session == null && p.money < bet) remove(r, p, "");
+        for (Player p : r.seats)
+            if (p != null && p.session == null && p.money < bet) remove(r, p, "");
     }
 
     /** b players (2, 4, 6, 8): players sitting past the new size move to the free seats within it. */
@@ -554,7 +588,8 @@ public class RoomService {
         Room r = hostRoom(s);
         if (r == null) return;
         r.map = map;
-        for (Player p : r.seats) if (p != null) p.ready = false;
+        for (Player p : r.seats)
+            if (p != null) p.ready = false;
         broadcast(r, null, MessageReader.MAP_CHANGED, map);
     }
 

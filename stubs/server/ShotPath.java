@@ -164,7 +164,8 @@ public class ShotPath {
 
     /** Where a unit standing at x, from y, comes to rest: the first ground pixel at or below y (height + 51 if none). */
     public int groundBelow(int x, int y) {
-        while (!solid(x, y) && y <= height + 50) y++;
+        while (!solid(x, y) && y <= height + 50)
+            y++;
         return y;
     }
 
@@ -364,11 +365,13 @@ public class ShotPath {
         addPaths(f, p.pathsX, p.pathsY);
         addPaths(f, p.extraX, p.extraY);
         Object[] fields = f.toArray();
-        for (Session s : match.humans) s.send(MessageReader.SHOT, fields);
+        for (Session s : match.humans)
+            s.send(MessageReader.SHOT, fields);
         if (p.trigger != 0) {
             later.schedule(() -> {
                 synchronized (server) {
-                    for (Session s : match.humans) s.send(p.trigger, p.triggerFields);
+                    for (Session s : match.humans)
+                        s.send(p.trigger, p.triggerFields);
                 }
             }, p.delay * 1000L / 30 + 200, TimeUnit.MILLISECONDS);
         }
@@ -386,7 +389,8 @@ public class ShotPath {
             if (x != -1 || y != -1) hits.add(new int[] {x, y});
         }
         int[] before = new int[match.units.size()];
-        for (int i = 0; i < before.length; i++) before[i] = match.units.get(i).hp;
+        for (int i = 0; i < before.length; i++)
+            before[i] = match.units.get(i).hp;
         for (int[] h : hits) {
             for (MatchService.Unit u : match.units) {
                 double d = Math.hypot(u.x - h[0], u.y - 18 - h[1]);
@@ -409,14 +413,16 @@ public class ShotPath {
             notice.append(notice.length() > 0 ? ", " : "").append(u.name).append(" -").append(before[i] - u.hp);
         }
         if (notice.length() > 0) {
-            for (Session s : match.humans) s.send(MessageReader.NOTICE_TEXT, notice.toString());
+            for (Session s : match.humans)
+                s.send(MessageReader.NOTICE_TEXT, notice.toString());
         }
     }
 
     /** Digs the craters of the last shot and lets the units fall onto what ground is left. */
     void settle() {
         if (pending != null) {
-            for (int[] c : pending.craters) dig(c[0], c[1], c[2]);
+            for (int[] c : pending.craters)
+                dig(c[0], c[1], c[2]);
             pending = null;
         }
         for (MatchService.Unit u : match.units) {
@@ -426,7 +432,8 @@ public class ShotPath {
                 // fell off the map
                 u.hp = 0;
                 u.dead = true;
-                for (Session s : match.humans) s.send(MessageReader.UNIT_HEALTH, (byte) u.index, (short) 0, (short) u.maxHp, (byte) 0);
+                for (Session s : match.humans)
+                    s.send(MessageReader.UNIT_HEALTH, (byte) u.index, (short) 0, (short) u.maxHp, (byte) 0);
             }
         }
     }

@@ -221,7 +221,8 @@ public class TeamShopService {
                 if (r[10].length() > 0) {
                     String[] b = r[10].split(",");
                     w.bonuses = new byte[b.length];
-                    for (int i = 0; i < b.length; i++) w.bonuses[i] = Byte.parseByte(b[i].trim());
+                    for (int i = 0; i < b.length; i++)
+                        w.bonuses[i] = Byte.parseByte(b[i].trim());
                 }
             }
             into.add(w);
@@ -323,7 +324,8 @@ public class TeamShopService {
         f.add((byte) p[0]);
         f.add("Trang " + (p[0] + 1) + "/" + (Math.max(0, all.size() - 1) / PAGE + 1));
         f.add((short) rows.size());
-        for (Account a : rows) addPlayer(f, a, "", "", 0);
+        for (Account a : rows)
+            addPlayer(f, a, "", "", 0);
         s.send(MessageReader.RANKING, f.toArray());
     }
 
@@ -368,7 +370,8 @@ public class TeamShopService {
         List<Object> f = new ArrayList<>();
         f.add((byte) p[0]);
         f.add((short) rows.size());
-        for (Account a : rows) addPlayer(f, a, "", "", 0);
+        for (Account a : rows)
+            addPlayer(f, a, "", "", 0);
         s.send(MessageReader.APPLICANTS, f.toArray());
     }
 
@@ -389,7 +392,8 @@ public class TeamShopService {
         t.phone = phone;
         t.email = email;
         t.intro = intro;
-        for (Team other : teams) other.applicants.remove(s.account);
+        for (Team other : teams)
+            other.applicants.remove(s.account);
         sendTeamInfo(s, s.account);
         if (result) s.send(MessageReader.REQUEST_RESULT, (byte) 0);
         else s.send(MessageReader.SERVER_MESSAGE, "Đã tạo đội " + name + ".");
@@ -424,7 +428,8 @@ public class TeamShopService {
             return;
         }
         t.members.add(a);
-        for (Team other : teams) other.applicants.remove(a);
+        for (Team other : teams)
+            other.applicants.remove(a);
         s.send(MessageReader.ACTION_RESULT, (byte) 0);
         Session joined = server.sessionOf(a);
         sendTeamInfo(joined, a);
@@ -460,7 +465,8 @@ public class TeamShopService {
                 if (o.account != null && o.account != s.account && !online.contains(o.account)) online.add(o.account);
             }
             f.add((short) online.size());
-            for (Account a : online) addPlayer(f, a, "", "", 0);
+            for (Account a : online)
+                addPlayer(f, a, "", "", 0);
             s.send(MessageReader.INVITE_LIST, f.toArray());
             return;
         }

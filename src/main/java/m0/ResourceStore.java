@@ -272,7 +272,8 @@ public class ResourceStore {
             bottomLimit -= step;
         }
 
-        if (bottomLimit < y) bottomLimit = y;
+        if (bottomLimit < y)
+            bottomLimit = y;
 
 
         // Pulls scrollOffset back into range when the eased offset has nearly caught up but sits

@@ -196,7 +196,8 @@ public class StandIn {
     /** Runs the client on the test's thread (the packets it got, then a frame of the battle screen) until the condition holds; fails after millis. */
     public static void run(long millis, Supplier<String> message, BooleanSupplier condition) {
         poll(millis, 2, message, () -> {
-            for (Runnable r; (r = posted.poll()) != null;) r.run();
+            for (Runnable r; (r = posted.poll()) != null;)
+                r.run();
             if (DisplayState.currentScreen instanceof GameScreen) {
                 DisplayState.frameCount++;
                 DisplayState.currentScreen.update();
@@ -212,7 +213,8 @@ public class StandIn {
     /** The labels of the popup menu's entries. */
     public static List<String> menuLabels() {
         List<String> labels = new ArrayList<>();
-        for (Object c : DisplayState.menu.items) labels.add(((Command) c).label);
+        for (Object c : DisplayState.menu.items)
+            labels.add(((Command) c).label);
         return labels;
     }
 

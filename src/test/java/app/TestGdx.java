@@ -38,7 +38,9 @@ public class TestGdx {
         String prefs = System.getProperty("java.io.tmpdir") + "/prefs-" + ProcessHandle.current().pid() + "/";
         Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class<?>[] {Application.class}, (p, m, a) -> {
             switch (m.getName()) {
-                case "postRunnable": ((Runnable) a[0]).run(); return null;
+                case "postRunnable":
+                    ((Runnable) a[0]).run();
+                    return null;
                 case "getPreferences": return new HeadlessPreferences((String) a[0], prefs);
                 case "getType": return Application.ApplicationType.HeadlessDesktop;
                 case "hashCode": return System.identityHashCode(p);
@@ -64,8 +66,19 @@ public class TestGdx {
                 float scaleY, float rotation, int srcX, int srcY, int srcWidth, int srcHeight, boolean flipX, boolean flipY) {
             Draw d = new Draw();
             d.texture = texture;
-            d.x = x; d.y = y; d.width = width; d.height = height; d.scaleX = scaleX; d.scaleY = scaleY; d.rotation = rotation;
-            d.srcX = srcX; d.srcY = srcY; d.srcWidth = srcWidth; d.srcHeight = srcHeight; d.flipX = flipX; d.flipY = flipY;
+            d.x = x;
+            d.y = y;
+            d.width = width;
+            d.height = height;
+            d.scaleX = scaleX;
+            d.scaleY = scaleY;
+            d.rotation = rotation;
+            d.srcX = srcX;
+            d.srcY = srcY;
+            d.srcWidth = srcWidth;
+            d.srcHeight = srcHeight;
+            d.flipX = flipX;
+            d.flipY = flipY;
             draws.add(d);
         }
 

@@ -60,7 +60,8 @@ class BulletFlightTest {
     /** The first ground pixel from the top at x. */
     static int ground(int x) {
         int y = 0;
-        while (!GameScreen.inputHandler.isHit(x, y)) y++;
+        while (!GameScreen.inputHandler.isHit(x, y))
+            y++;
         return y;
     }
 
@@ -81,7 +82,8 @@ class BulletFlightTest {
         DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(sent.get(0).toBytes()));
         int[] r = new int[1 + 2 * in.readByte()];
         r[0] = (r.length - 1) / 2;
-        for (int i = 1; i < r.length; i++) r[i] = in.readShort();
+        for (int i = 1; i < r.length; i++)
+            r[i] = in.readShort();
         return r;
     }
 
@@ -131,7 +133,8 @@ class BulletFlightTest {
         short[][] off = path(100, g - 40, -150, g, 5);
         GameScreen.profile.prepareShot((byte) 0, (byte) 0, (byte) 4, new short[][] {mark[0], bomb[0]}, new short[][] {mark[1], bomb[1]},
                 (byte) 1, (byte) 4, new short[0][], new short[0][], 0);
-        for (int t = 0; t < 8; t++) GameScreen.profile.update();
+        for (int t = 0; t < 8; t++)
+            GameScreen.profile.update();
         // the mark has landed: the shot waits for the plane
         assertTrue(GameScreen.profile.bullets.isEmpty());
         assertFalse(DisplayState.shotEnded);
@@ -145,7 +148,8 @@ class BulletFlightTest {
         assertEquals(12, ticks);
         assertTrue(TextureLoader.planeX >= 700 - 165);
         assertEquals(3, GameScreen.profile.bullets.elementAt(0).state);
-        for (int t = 0; t < 20; t++) GameScreen.profile.update();
+        for (int t = 0; t < 20; t++)
+            GameScreen.profile.update();
         assertTrue(DisplayState.shotEnded);
         assertTrue(GameScreen.inputEnabled);
         // the mark is not reported, the bomb is
@@ -157,7 +161,8 @@ class BulletFlightTest {
         match();
         GameScreen.profile.prepareShot((byte) 0, (byte) 0, (byte) 4, new short[][] {off[0], bomb[0]}, new short[][] {off[1], bomb[1]},
                 (byte) 1, (byte) 4, new short[0][], new short[0][], 0);
-        for (int t = 0; t < 8; t++) GameScreen.profile.update();
+        for (int t = 0; t < 8; t++)
+            GameScreen.profile.update();
         assertTrue(DisplayState.shotEnded);
         assertEquals(0, report()[0]);
     }
@@ -168,16 +173,20 @@ class BulletFlightTest {
         for (int mode = 0; mode < 3; mode++) {
             GameScreen.mode = mode;
             app.anim.EntityManager pool = new app.anim.EntityManager();
-            for (int i = 0; i < 400; i++) pool.spawn(10, 10, 1, -2, (byte) 2);
+            for (int i = 0; i < 400; i++)
+                pool.spawn(10, 10, 1, -2, (byte) 2);
             assertEquals(caps[mode][0], pool.bullets.size());
             pool = new app.anim.EntityManager();
-            for (int i = 0; i < 400; i++) pool.spawnEffect(10, 10, (byte) 19);
+            for (int i = 0; i < 400; i++)
+                pool.spawnEffect(10, 10, (byte) 19);
             assertEquals(caps[mode][1], pool.bullets.size());
             // other flashes stop at 30 whatever the level; debris of type 10 is never capped
             pool = new app.anim.EntityManager();
-            for (int i = 0; i < 400; i++) pool.spawnEffect(10, 10, (byte) 1);
+            for (int i = 0; i < 400; i++)
+                pool.spawnEffect(10, 10, (byte) 1);
             assertEquals(30, pool.bullets.size());
-            for (int i = 0; i < 400; i++) pool.spawn(10, 10, 0, 0, (byte) 10);
+            for (int i = 0; i < 400; i++)
+                pool.spawn(10, 10, 0, 0, (byte) 10);
             assertEquals(430, pool.bullets.size());
         }
         // particles die: thrown ones on the ground or when their life ends

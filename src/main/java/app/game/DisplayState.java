@@ -382,7 +382,8 @@ public class DisplayState {
         for (int i = 0; i < keys.length; i++) {
             if (released[i]) keys[i] = released[i] = false;
         }
-        for (int i = 0; i < tapped.length; i++) tapped[i] = false;
+        for (int i = 0; i < tapped.length; i++)
+            tapped[i] = false;
     }
 
     public static void paint(Canvas g) {

@@ -153,7 +153,8 @@ public class BaseScreen {
     }
 
     public static void clearKeys() {
-        for (int i = 0; i < DisplayState.keys.length; i++) DisplayState.keys[i] = false;
+        for (int i = 0; i < DisplayState.keys.length; i++)
+            DisplayState.keys[i] = false;
         leftHeld = rightHeld = upHeld = downHeld = leftPressed = rightPressed = false;
     }
 

@@ -545,8 +545,10 @@ public class GameScreen2 extends BaseScreen {
     protected void refreshLayout() {
         // The board is left before either view opens.
         PacketSender.getInstance().leaveBoard();
-        if (BoardListScreen.items == null) DisplayState.menuScreen.show();else
-        DisplayState.roomScreen.show();
+        if (BoardListScreen.items == null)
+            DisplayState.menuScreen.show();
+        else
+            DisplayState.roomScreen.show();
     }
     protected void refreshRoomScreen() {
         // The extra row is shown only in mode 5.

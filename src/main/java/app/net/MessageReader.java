@@ -442,7 +442,8 @@ public class MessageReader implements Listener {
             }
             case LUCKY_GIFT: {
                 GridScreen.menuItems = new String[in.readByte()];
-                for (int i = 0; i < GridScreen.menuItems.length; i++) GridScreen.menuItems[i] = in.readUTF();
+                for (int i = 0; i < GridScreen.menuItems.length; i++)
+                    GridScreen.menuItems[i] = in.readUTF();
                 DisplayState.luckyScreen = new GridScreen();
                 DisplayState.luckyScreen.multiplayer = in.readBoolean();
                 DisplayState.closeDialog();
@@ -469,7 +470,8 @@ public class MessageReader implements Listener {
                     int id = in.readInt();
                     String title = in.readUTF();
                     String[] lines = new String[in.readByte()];
-                    for (int j = 0; j < lines.length; j++) lines[j] = in.readUTF();
+                    for (int j = 0; j < lines.length; j++)
+                        lines[j] = in.readUTF();
                     formula.addItem(new app.ui.GameScreen(id, title, lines, in.readBoolean()));
                 }
                 DisplayState.closeDialog();
@@ -627,7 +629,8 @@ public class MessageReader implements Listener {
                 byte map = in.readByte(), team = in.readByte();
                 short[][] units = readUnits(in);
                 short[] equip = new short[5];
-                for (int i = 0; i < equip.length; i++) equip[i] = in.readShort();
+                for (int i = 0; i < equip.length; i++)
+                    equip[i] = in.readShort();
                 DisplayState.closeDialog();
                 DisplayState.menuScreen.startGame(map, team, units[0], units[1], units[2], equip);
                 break;
@@ -737,7 +740,8 @@ public class MessageReader implements Listener {
                 int host = in.readInt(), bet = in.readInt();
                 app.menu.GameScreen2.currentStage = in.readByte();
                 java.util.Vector<AnimationState> players = new java.util.Vector<>();
-                for (int i = 0; i < 8; i++) players.addElement(new AnimationState());
+                for (int i = 0; i < 8; i++)
+                    players.addElement(new AnimationState());
                 for (int n = in.readByte(); n > 0; n--) {
                     byte seat = in.readByte();
                     players.setElementAt(readRoomPlayer(in), seat);
@@ -785,7 +789,8 @@ public class MessageReader implements Listener {
                     for (int p = in.readByte(); p > 0; p--) {
                         app.glyph.Item part = new app.glyph.Item(in.readByte());
                         part.setItems(new Vector());
-                        for (int n = in.readShort(); n > 0; n--) part.items.addElement(readItem(in));
+                        for (int n = in.readShort(); n > 0; n--)
+                            part.items.addElement(readItem(in));
                         table.items.addElement(part);
                     }
                     tables.addElement(table);
@@ -798,10 +803,16 @@ public class MessageReader implements Listener {
                 p.facing = in.readByte();
                 p.level = p.elapsedTime = in.readInt();
                 p.expPercent = in.readByte();
-                for (int k = 0; k < 10; k++) for (int i = 0; i < 5; i++) p.equipTable[k][i] = in.readShort();
-                for (int k = 0; k < 10; k++) for (int i = 0; i < 5; i++) p.altTable[k][i] = in.readShort();
-                for (int k = 0; k < 10; k++) DisplayState.altSkin[k] = in.readBoolean();
-                for (int i = 0; i < 5; i++) p.basePose[i] = in.readShort();
+                for (int k = 0; k < 10; k++)
+                    for (int i = 0; i < 5; i++)
+                        p.equipTable[k][i] = in.readShort();
+                for (int k = 0; k < 10; k++)
+                    for (int i = 0; i < 5; i++)
+                        p.altTable[k][i] = in.readShort();
+                for (int k = 0; k < 10; k++)
+                    DisplayState.altSkin[k] = in.readBoolean();
+                for (int i = 0; i < 5; i++)
+                    p.basePose[i] = in.readShort();
                 p.buildEquipFrames(0);
                 p.buildAltFrames();
                 p.updateAllFrames();
@@ -826,7 +837,8 @@ public class MessageReader implements Listener {
                 break;
             case BAG: {
                 Vector items = new Vector();
-                for (int n = in.readShort(); n > 0; n--) items.addElement(readItem(in));
+                for (int n = in.readShort(); n > 0; n--)
+                    items.addElement(readItem(in));
                 if (DisplayState.bagScreen != null && DisplayState.player.equipFrames != null) {
                     DisplayState.bagScreen.setEntries(items);
                     // The selected item's name and text come from the new list.
@@ -917,7 +929,8 @@ public class MessageReader implements Listener {
         p.name = p.titleText = in.readUTF();
         p.facing = in.readByte();
         p.levelIndex = in.readByte();
-        for (int k = 0; k < 5; k++) p.equipTable[p.facing][k] = in.readShort();
+        for (int k = 0; k < 5; k++)
+            p.equipTable[p.facing][k] = in.readShort();
         p.buildEquipFrames(0);
         return p;
     }

@@ -53,8 +53,10 @@ public class Fonts {
 
     static String chars() {
         StringBuilder sb = new StringBuilder(FreeTypeFontGenerator.DEFAULT_CHARS);
-        for (char c = 0x100; c <= 0x1B0; c++) sb.append(c);
-        for (char c = 0x1EA0; c <= 0x1EF9; c++) sb.append(c);
+        for (char c = 0x100; c <= 0x1B0; c++)
+            sb.append(c);
+        for (char c = 0x1EA0; c <= 0x1EF9; c++)
+            sb.append(c);
         sb.append("\u2013\u2014\u2026\u2192\u2212\u25B6\u25C0");
         return sb.toString();
     }

@@ -34,7 +34,8 @@ public class GameScreen {
         java.util.Vector out = new java.util.Vector();
         for (int i = 0; lines != null && i < lines.length; i++) {
             String[] part = Fonts.bodyFont.wrap(lines[i], w);
-            for (int j = 0; j < part.length; j++) out.addElement(part[j]);
+            for (int j = 0; j < part.length; j++)
+                out.addElement(part[j]);
         }
         wrapped = new String[out.size()];
         out.copyInto(wrapped);

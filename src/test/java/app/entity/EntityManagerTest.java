@@ -53,14 +53,16 @@ class EntityManagerTest {
         EntityManager.entityCount = 3;
         GameScreen.controller.allocate();
         units = EntityManager.entities;
-        for (int i = 0; i < 3; i++) units[i] = new Unit(10 + i, (byte) i, 500 + 100 * i, top(500 + 100 * i), i != 1, 2, (byte) 0, null, 30);
+        for (int i = 0; i < 3; i++)
+            units[i] = new Unit(10 + i, (byte) i, 500 + 100 * i, top(500 + 100 * i), i != 1, 2, (byte) 0, null, 30);
         sent.clear();
     }
 
     /** The first ground pixel from the top at x. */
     int top(int x) {
         int y = 0;
-        while (!ground.isHit(x, y)) y++;
+        while (!ground.isHit(x, y))
+            y++;
         return y;
     }
 
@@ -95,7 +97,8 @@ class EntityManagerTest {
         assertEquals(units[1].x, in.readShort());
         assertEquals(units[1].y, in.readShort());
         // the view glides to the unit whose turn it is
-        for (int i = 0; i < 60; i++) GameScreen.dataStore.update();
+        for (int i = 0; i < 60; i++)
+            GameScreen.dataStore.update();
         assertEquals(units[0].x - DisplayState.width / 2, Camera.scrollOffset);
         m.selectEntity((byte) 1);
         assertTrue(m.isPlayerActive());
@@ -116,14 +119,17 @@ class EntityManagerTest {
         units[0].ready = true;
         units[1].elapsedTicks = 1;
         units[1].ready = false;
-        for (Unit u : units) u.resolved = true;
+        for (Unit u : units)
+            u.resolved = true;
         GameScreen.controller.resolveTurn(true);
-        for (int i = 0; i < 5; i++) GameScreen.controller.updateAll();
+        for (int i = 0; i < 5; i++)
+            GameScreen.controller.updateAll();
         assertTrue(units[0].animState == 4 || units[0].animState == 5);
         assertEquals(0, units[1].animState);
         assertEquals(0, units[2].animState);
         assertFalse(units[0].resolved || units[1].resolved || units[2].resolved);
-        for (Unit u : units) u.resolved = true;
+        for (Unit u : units)
+            u.resolved = true;
         GameScreen.controller.endDraw();
         assertFalse(units[0].resolved || units[1].resolved || units[2].resolved);
     }
@@ -172,7 +178,8 @@ class EntityManagerTest {
         Unit u = units[1];
         // a unit stands on the first ground pixel
         u.y = g - 40;
-        for (int i = 0; i < 20; i++) u.update();
+        for (int i = 0; i < 20; i++)
+            u.update();
         assertEquals(g, u.y);
         assertTrue(u.grounded);
         // a crater of radius 15 (5 a step) under it: it falls to the crater's floor
@@ -182,18 +189,22 @@ class EntityManagerTest {
         u.update();
         assertTrue(u.falling);
         int floor = g;
-        while (!ground.isHit(x, floor)) floor++;
+        while (!ground.isHit(x, floor))
+            floor++;
         assertTrue(floor > g + 15);
-        for (int i = 0; i < 20; i++) u.update();
+        for (int i = 0; i < 20; i++)
+            u.update();
         assertEquals(floor, u.y);
         // walking up the crater's side it climbs steps of up to five pixels
         u.moveTo(x + 14, u.y);
-        for (int i = 0; i < 40; i++) u.update();
+        for (int i = 0; i < 40; i++)
+            u.update();
         assertEquals(x + 14, u.x);
         assertTrue(ground.isHit(u.x, u.y) && !ground.isHit(u.x, u.y - 1));
         // off the map's edge it falls out and dies
         u.x = -5;
-        for (int i = 0; i < 60 && !u.dead; i++) u.update();
+        for (int i = 0; i < 60 && !u.dead; i++)
+            u.update();
         assertTrue(u.dead);
         assertEquals(5, u.state);
     }

@@ -123,13 +123,15 @@ class EquipScreensTest {
 
     static List<String> names(List<Item> items) {
         List<String> names = new ArrayList<>();
-        for (Item i : items) names.add(i == null ? null : i.name);
+        for (Item i : items)
+            names.add(i == null ? null : i.name);
         return names;
     }
 
     static List<String> labels(Vector commands) {
         List<String> labels = new ArrayList<>();
-        for (Object c : commands) labels.add(((Command) c).label);
+        for (Object c : commands)
+            labels.add(((Command) c).label);
         return labels;
     }
 
@@ -269,7 +271,8 @@ class EquipScreensTest {
     }
 
     static Item bagItem(String name) {
-        for (Item i : EquipScreen.allItems) if (i.name.equals(name)) return i;
+        for (Item i : EquipScreen.allItems)
+            if (i.name.equals(name)) return i;
         return null;
     }
 

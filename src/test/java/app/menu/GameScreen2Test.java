@@ -112,7 +112,8 @@ class GameScreen2Test {
 
     static int seated(GameScreen2 room) {
         int n = 0;
-        for (AnimationState p : room.items) if (p.id != -1) n++;
+        for (AnimationState p : room.items)
+            if (p.id != -1) n++;
         return n;
     }
 
@@ -184,7 +185,8 @@ class GameScreen2Test {
         assertTrue(server.match.matches.get(matches).humans.contains(session));
         room.update();
         assertEquals(Strings.ownSelectedLabel(), room.rightCommand.label);
-        for (int i = 0; i < 30; i++) room.update();
+        for (int i = 0; i < 30; i++)
+            room.update();
         room.rightCommand.action.run();
         waitFor(() -> !ready(room, 1));
     }
@@ -292,7 +294,8 @@ class GameScreen2Test {
         // A tap on the chat icon opens the field; the typed line goes out with Enter.
         tap(room, 40, 20);
         room.update();
-        for (char c : "xin chào".toCharArray()) room.keyTyped(c);
+        for (char c : "xin chào".toCharArray())
+            room.keyTyped(c);
         room.keyTyped('\n');
         assertEquals("", GameScreen2.currentMenu.getText());
         // The own bubble, then the stand-in's player's answer over its seat.
@@ -304,7 +307,8 @@ class GameScreen2Test {
         room.keyTyped('\n');
         assertEquals("nữa", GameScreen2.currentMenu.getText());
         paint(room);
-        for (int i = 0; i < 90; i++) room.update();
+        for (int i = 0; i < 90; i++)
+            room.update();
         assertEquals(0, GameScreen.active2.size());
     }
 

@@ -167,7 +167,8 @@ class GameScreenTest {
     void noMatch() {
         server.rooms.fillTo = 4;
         synchronized (server) {
-            for (MatchService.Match m : server.match.matches) m.over = true;
+            for (MatchService.Match m : server.match.matches)
+                m.over = true;
             server.match.matches.clear();
         }
         DisplayState.closeDialog();
@@ -193,7 +194,8 @@ class GameScreenTest {
 
     static int count(int type) {
         int n = 0;
-        for (byte[] p : sent) if (p[0] == type) n++;
+        for (byte[] p : sent)
+            if (p[0] == type) n++;
         return n;
     }
 

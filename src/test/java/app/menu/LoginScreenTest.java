@@ -130,7 +130,8 @@ class LoginScreenTest {
         LoginScreen screen = new LoginScreen();
         screen.show();
         screen.centerCommand.action.run();
-        for (int i = 0; i < 500 && !screen.formVisible; i++) screen.update();
+        for (int i = 0; i < 500 && !screen.formVisible; i++)
+            screen.update();
         return screen;
     }
 

@@ -92,7 +92,8 @@ class MenusTest {
     }
 
     static void frames(int n) {
-        for (int i = 0; i < n; i++) DisplayState.update();
+        for (int i = 0; i < n; i++)
+            DisplayState.update();
     }
 
     /** One short press of a J2ME key, seen by one frame. */
@@ -146,9 +147,11 @@ class MenusTest {
         DisplayState.serverScreen = new ServerListScreen();
         // The logout's answer is handled on the connection's reader, which ends with the connection.
         List<Thread> readers = new ArrayList<>();
-        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().equals("connection-reader")) readers.add(t);
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getName().equals("connection-reader")) readers.add(t);
         DisplayState.dialog.leftHandle.action.run();
-        for (Thread t : readers) t.join(5000);
+        for (Thread t : readers)
+            t.join(5000);
         assertSame(DisplayState.serverScreen, DisplayState.currentScreen);
         Flags.get().open("127.0.0.1", listening.getLocalPort());
         waitFor(() -> Flags.get().isConnected());

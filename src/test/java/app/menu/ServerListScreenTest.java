@@ -67,7 +67,8 @@ class ServerListScreenTest {
         list.centerCommand.action.run();
         assertTrue(DisplayState.currentScreen instanceof LoginScreen);
         assertEquals("Máy chủ 1", Session.name);
-        for (int i = 0; i < 100 && !Flags.get().isConnected(); i++) Thread.sleep(20);
+        for (int i = 0; i < 100 && !Flags.get().isConnected(); i++)
+            Thread.sleep(20);
         assertTrue(Flags.get().isConnected());
         Flags.get().close();
         listening.close();

@@ -26,7 +26,8 @@ class SplashScreenTest {
             frameTops[tick - 1] = b.draws.get(b.draws.size() - 1).srcY;
         }
         assertArrayEquals(new int[] {0, 51, 102, 153, 153}, frameTops);
-        for (int tick = 6; tick <= 55; tick++) splash.tick();
+        for (int tick = 6; tick <= 55; tick++)
+            splash.tick();
         assertSame(splash, DisplayState.currentScreen);
         splash.tick();
         assertSame(DisplayState.nextScreen, DisplayState.currentScreen);

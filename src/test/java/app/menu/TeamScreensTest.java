@@ -40,7 +40,8 @@ class TeamScreensTest {
             + "team=Rồng Xanh:admin:5:::Mạnh nhất:admin,tuan\nteam=Sói Bạc:tuan2:9:::Bạn bè:tuan2\napplicant=Rồng Xanh:hoa\n");
     static {
         // Enough players for a second ranking page.
-        for (int i = 2; i <= 12; i++) DATA.append("account=tuan").append(i).append(":1:").append(100 * i).append(":0\n");
+        for (int i = 2; i <= 12; i++)
+            DATA.append("account=tuan").append(i).append(":1:").append(100 * i).append(":0\n");
     }
     static StandInServer server;
     static ServerSocket listening;
@@ -97,7 +98,8 @@ class TeamScreensTest {
 
     static List<String> names() {
         List<String> names = new ArrayList<>();
-        for (Object m : screen.members) names.add(((AnimationState) m).name);
+        for (Object m : screen.members)
+            names.add(((AnimationState) m).name);
         return names;
     }
 
@@ -130,7 +132,8 @@ class TeamScreensTest {
         // A drag moves the list (eased), a tap selects the row under it, a tap on it again runs Message.
         gesture(300, 300, 300, 100);
         assertEquals(screen.maxScroll, screen.scrollTarget);
-        for (int i = 0; i < 40; i++) screen.update();
+        for (int i = 0; i < 40; i++)
+            screen.update();
         assertTrue(screen.scrollOffset > screen.maxScroll - 4);
         screen.scrollTarget = screen.scrollOffset = 0;
         gesture(200, 2 * BaseScreen.headerHeight + 45, 200, 2 * BaseScreen.headerHeight + 45);
@@ -148,7 +151,10 @@ class TeamScreensTest {
         assertEquals("Đội trưởng", ((AnimationState) screen.members.get(0)).statusText);
         list(6, () -> PacketSender.getInstance().requestApplicants((byte) 0, DisplayState.player.teamId));
         assertEquals(List.of("hoa"), names());
-        list(6, () -> { DisplayState.teamScreen.showMenu(); pick(Strings.refreshLabel()); });
+        list(6, () -> {
+            DisplayState.teamScreen.showMenu();
+            pick(Strings.refreshLabel());
+        });
         list(3, () -> PacketSender.getInstance().sendBoolInt(true, -1));
         assertEquals(0, screen.members.size());
         assertEquals(Strings.inviteLabel(), screen.centerCommand.label);
@@ -227,10 +233,12 @@ class TeamScreensTest {
         // The fields: a tap focuses one, typed letters go to it.
         gesture(300, 130, 300, 130);
         form.update();
-        for (char c : "Hổ Vằn".toCharArray()) DisplayState.keyTyped(c);
+        for (char c : "Hổ Vằn".toCharArray())
+            DisplayState.keyTyped(c);
         gesture(300, 200, 300, 200);
         form.update();
-        for (char c : "ho@mail.vn".toCharArray()) DisplayState.keyTyped(c);
+        for (char c : "ho@mail.vn".toCharArray())
+            DisplayState.keyTyped(c);
         // The name is checked for 3 to 20 letters; a good one is sent and the form goes back at once.
         form.centerCommand.action.run();
         assertEquals(DisplayState.currentScreen, menu);
@@ -297,8 +305,10 @@ class TeamScreensTest {
         for (String name : new String[] {"ab", "  ab  ", "abcdefghijklmnopqrstu"}) {
             gesture(300, 130, 300, 130);
             form.update();
-            for (int i = 0; i < 30; i++) DisplayState.keyTyped('\b');
-            for (char c : name.toCharArray()) DisplayState.keyTyped(c);
+            for (int i = 0; i < 30; i++)
+                DisplayState.keyTyped('\b');
+            for (char c : name.toCharArray())
+                DisplayState.keyTyped(c);
             form.centerCommand.action.run();
             assertEquals(name.length() > 20 ? "Tên đội không được quá 20 ký tự!" : "Tên đội phải có ít nhất 3 ký tự!", dialogText());
             DisplayState.closeDialog();

@@ -161,7 +161,8 @@ class ShopsTest {
         // Back closes the shop, back to the screen it was opened over.
         BaseScreen menu = BaseScreen.current = new BaseScreen();
         shop.leftCommand.action.run();
-        for (int i = 0; i < 5; i++) shop.tick();
+        for (int i = 0; i < 5; i++)
+            shop.tick();
         assertSame(menu, DisplayState.currentScreen);
     }
 
@@ -204,13 +205,15 @@ class ShopsTest {
         assertEquals("Hồi máu", shop.itemName);
         // Fire opens the quantity popup of a stackable item; right adds, left takes away.
         key(shop, 5);
-        for (int i = 0; i < 20; i++) key(shop, 6);
+        for (int i = 0; i < 20; i++)
+            key(shop, 6);
         key(shop, 4);
         paint(shop);
         assertEquals(20, shop.quantity);
         shop.leftCommand.action.run();
         assertEquals("Không đủ xu: cần 4000, bạn có 3000.", confirm(Strings.buyConfirmPrefix() + "4000 coin"));
-        for (int i = 0; i < 15; i++) key(shop, 4);
+        for (int i = 0; i < 15; i++)
+            key(shop, 4);
         shop.leftCommand.action.run();
         assertEquals("Đã mua 5 Hồi máu với giá 1000 xu.", confirm(Strings.buyConfirmPrefix() + "1000 coin"));
         assertEquals(2000, DisplayState.player.money);
@@ -305,7 +308,8 @@ class ShopsTest {
             key(shop, 4);
             assertEquals(0, shop.quantity);
             assertTrue(!it.selected);
-            for (int i = 0; i < 150; i++) key(shop, 6);
+            for (int i = 0; i < 150; i++)
+                key(shop, 6);
             assertEquals(100, it.quantity);
             assertTrue(level > 5 ? shop.quantity == 150 : shop.quantity <= 101, "quantity " + shop.quantity);
         }
