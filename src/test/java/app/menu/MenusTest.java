@@ -339,8 +339,9 @@ class MenusTest {
     @Test
     void theInboxListsNewestFirstAndRepliesReachTheSender() {
         logIn("lan", "lan2024");
+        // The inbox comes after the login's answer.
+        waitFor(() -> DisplayState.chatScreen != null && DisplayState.chatScreen == DisplayState.currentScreen);
         MenuScreen3 inbox = DisplayState.chatScreen;
-        assertSame(inbox, DisplayState.currentScreen);
         assertEquals("tuan", ((BossLabel) inbox.items.get(0)).title);
         assertEquals("admin", ((BossLabel) inbox.items.get(1)).title);
         paint(inbox);
