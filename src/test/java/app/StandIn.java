@@ -193,6 +193,23 @@ public class StandIn {
         return app;
     }
 
+    /** Runs the player's action as the render thread does: a packet the connection reads meanwhile is handled after it. */
+    public static void asOneFrame(Runnable action) {
+        Application app = Gdx.app;
+        Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class<?>[] {Application.class}, (p, m, a) -> {
+            synchronized (posted) {
+                return m.invoke(app, a);
+            }
+        });
+        try {
+            synchronized (posted) {
+                action.run();
+            }
+        } finally {
+            Gdx.app = app;
+        }
+    }
+
     /** Runs the client on the test's thread (the packets it got, then a frame of the battle screen) until the condition holds; fails after millis. */
     public static void run(long millis, Supplier<String> message, BooleanSupplier condition) {
         poll(millis, 2, message, () -> {

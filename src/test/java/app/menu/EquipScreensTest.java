@@ -354,6 +354,8 @@ class EquipScreensTest {
     void aPurchaseNeedsTheBalanceHeldHere() {
         SlotSelectScreen s = DisplayState.optionsScreen;
         s.showFrom(under);
+        List<PacketBuffer> sent = new ArrayList<>();
+        StandIn.recordSends(sent::add);
         // Money only, 60000 against 50000: the centre key is the money purchase itself.
         choose(s, 8);
         s.centerCommand.action.run();
@@ -366,7 +368,7 @@ class EquipScreensTest {
         answer(true);
         assertEquals(StringUtil.notEnoughText(), dialogText());
         assertEquals(0, SlotSelectScreen.hidden[8] + SlotSelectScreen.hidden[9]);
-        assertEquals(50000, session.account.money);
+        assertTrue(sent.isEmpty(), "no purchase goes out");
     }
 
     @Test
@@ -472,7 +474,7 @@ class EquipScreensTest {
     }
 
     @Test
-    void aLoginAfterALogoutHasOnlyItsOwnPet() throws InterruptedException {
+    void aLoginAfterALogoutHasOnlyItsOwnPet() throws InterruptedException, ReflectiveOperationException {
         // admin, with a pet whose collar adds to the bag's stats, logs out as the main menu does.
         DisplayState.serverScreen = new ServerListScreen();
         List<Thread> readers = new ArrayList<>();
@@ -491,10 +493,10 @@ class EquipScreensTest {
         // tuan, who has no pet, logs in on a new connection.
         Session old = session;
         Flags.get().open("127.0.0.1", listening.getLocalPort());
-        waitFor(() -> server.sessions.size() == 1 && server.sessions.get(0) != old);
+        waitFor(() -> Flags.get().isConnected() && server.sessions.size() == 1 && server.sessions.get(0) != old);
         session = server.sessions.get(0);
-        StandIn.logInAs(session, "tuan");
-        StandIn.loginHooks(session, "Equip");
+        LoginScreenTest.logIn(LoginScreenTest.form(), "tuan", "2");
+        LoginScreenTest.waitForMenu("tuan");
         waitFor(() -> EquipScreen.allItems.size() == 1);
         assertNull(DisplayState.player.effectState);
         assertEquals(1100, openBag().counts[0]);

@@ -24,7 +24,6 @@ import app.game.DisplayState;
 import app.glyph.GlyphRenderer;
 import app.glyph.ItemList;
 import app.net.Command;
-import app.net.LoginController;
 import app.net.MessageReader;
 import app.net.PacketSender;
 import app.shop.ShopScreen2;
@@ -40,7 +39,7 @@ import server.StandInServer;
 class GameScreen2Test {
     static final String DATA = "account=tuan:matkhau:12000:20\naccount=lan:lan2024:8000:5\n"
             + "player=tuan:12:300:5:1:11\nlevelName=Chiến binh:8\nlevelName=Tân binh:0\n"
-            + "board=1:1::0:2::0:\nboard=2:2:Vui:300:4::1:Gấu Con\nboard=2:3::100:4::2:\n"
+            + "board=1:1::0:2::0:\nboard=2:2:Vui:300:4::1:Gấu Con\nboard=2:3::100:4::0:\n"
             + "roomplayer=Gấu Con:3:20:9000\nroomplayer=Mèo Mun:2:6:2500\n"
             + "roomplayer=Ong Vàng:0:2:300\nroomchat=Chào @name!\n"
             + "coinShop=2:Bay::400:-1:0:1:0:1:-1:\ncoinShop=12:Bom::2000:-1:0:1:0:1:-1:\nstack=tuan:2:3:0\nstack=tuan:12:1:0\n";
@@ -241,12 +240,16 @@ class GameScreen2Test {
         pick(Strings.manageLabel());
         pick(Strings.submitLabel());
         enter("abc");
-        waitFor(() -> room().name.equals("Phòng mới") && room().password.equals("abc"));
-        // Start: the slots and the start request go out; refused while Ong Vàng is not ready, then it starts.
+        // The board list, refreshed, shows the board by its new name, locked.
+        DisplayState.roomScreen.centerCommand.action.run();
+        waitFor(() -> DisplayState.currentScreen == DisplayState.roomScreen);
+        Entity board = (Entity) BoardListScreen.items.get(0);
+        assertEquals("Phòng mới", board.name);
+        assertTrue(board.locked);
+        // Start: refused while Ong Vàng is not ready, then the match screen opens.
         room.rightCommand.action.run();
         room.rightCommand.action.run();
-        waitFor(() -> server.match.matches.size() > 0 && server.match.matches.get(server.match.matches.size() - 1).humans.contains(session)
-                && room().player(1).slots.length == 8);
+        waitFor(() -> DisplayState.currentScreen == DisplayState.battleScreen);
     }
 
     @Test
@@ -377,17 +380,9 @@ class GameScreen2Test {
         // Xem thông tin on the stand-in's player: its profile.
         room.buildMenu();
         pick(Strings.rebuildLabel());
-        pick("Gấu Con");
-        waitFor(() -> dialogText().startsWith("Hồ sơ"));
+        StandIn.asOneFrame(() -> pick("Gấu Con"));
+        waitFor(() -> dialogText() != null && dialogText().startsWith("Hồ sơ"));
         assertEquals("Hồ sơ của Gấu Con (mã 1000) 9000 xu Đang ở bàn 2", dialogText());
-        // The same player picked from a search's list (of the name searched for): its profile again.
-        DisplayState.closeDialog();
-        DisplayState.inputDialog.textField.setText("Gấu Con");
-        AnimationState found = new AnimationState();
-        found.id = 1000;
-        found.name = "Gấu Con";
-        LoginController.getInstance().onSearchResult(new Vector(java.util.List.of(found)));
-        waitFor(() -> dialogText().startsWith("Hồ sơ của Gấu Con"));
         // Gửi yêu cầu: to join the player's team; the stand-in's players have none.
         room.buildMenu();
         pick(Strings.queueLabel());

@@ -52,8 +52,8 @@ import server.StandInServer;
  * The match as the program joins it, against the stand-in over a socket: a board's match starts
  * with the units the stand-in places, the turns it names, the local player's walk, aim, shot and
  * timeout, the stand-in's own turns, the music, the end and the way back to the room; quick play's
- * practice match; quick join and a board by number; a boss board and its match. The client runs
- * on the test's thread.
+ * practice match and its end; quick join and a board by number; a boss board and its match. The
+ * client runs on the test's thread.
  */
 class GameScreenTest {
     static StandInServer server;
@@ -333,6 +333,23 @@ class GameScreenTest {
         assertEquals(m.units.get(0).x, own.x);
         assertEquals(m.units.get(1).x, enemy.x);
         assertTrue(myTurn());
+    }
+
+    @Test
+    void aPracticeMatchsEndGoesBackToTheMenuThoughARoomWasOpenBefore() {
+        // a room first (quick join), then quick play's practice match
+        menuRows(MenuScreen2.idPlay, 0, 0);
+        run(() -> DisplayState.currentScreen == DisplayState.gameScreen);
+        menuRows(MenuScreen2.idPlay, 5);
+        run(GameScreenTest::myTurn);
+        // the Enemy has fallen: as the player's time runs out the stand-in ends the match, won
+        synchronized (server) {
+            match().units.get(1).dead = true;
+        }
+        CountdownTimer.countdown = 0;
+        run(() -> "Chiến thắng!".equals(StandIn.dialogText()));
+        DisplayState.dialog.leftHandle.action.run();
+        assertSame(DisplayState.menuScreen, DisplayState.currentScreen);
     }
 
     @Test

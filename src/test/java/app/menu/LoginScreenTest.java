@@ -156,7 +156,13 @@ class LoginScreenTest {
 
     @Test
     void skipEndsTheIntroOnTheLoginForm() {
-        LoginScreen screen = form();
+        Logger.writeInt("Graphic", 1);
+        LoginScreen screen = new LoginScreen();
+        screen.show();
+        // Skip during the intro: the form within 60 frames (the intro alone takes some 300).
+        screen.centerCommand.action.run();
+        for (int i = 0; i < 60; i++)
+            screen.update();
         assertTrue(screen.formVisible);
         assertFalse(screen.introRunning);
         assertEquals(Strings.loginLabel(), screen.leftCommand.label);
@@ -249,8 +255,10 @@ class LoginScreenTest {
         LoginScreen screen = form();
         screen.toggleRemember();
         assertEquals(1, Logger.readInt("remember"));
-        Logger.save("caroun", "tuan");
-        Logger.save("caropass", "matkhau");
+        logIn(screen, "tuan", "matkhau");
+        waitForMenu("tuan");
+        assertEquals("tuan", Logger.readString("caroun"));
+        assertEquals("matkhau", Logger.readString("caropass"));
         LoginScreen next = new LoginScreen();
         assertEquals(1, LoginScreen.rememberChecked);
         assertEquals("tuan", field(next, "userField").getText());

@@ -355,7 +355,7 @@ class MenusTest {
         assertEquals(app.ui.Strings.waitMessage(), dialogText());
         // The request about the sender, then delete one and delete all from the popup.
         inbox.centerCommand.action.run();
-        pick(app.ui.Strings.commandLabelGo());
+        StandIn.asOneFrame(() -> pick(app.ui.Strings.commandLabelGo()));
         waitFor(() -> dialogText() != null && dialogText().startsWith("Hồ sơ của tuan"));
         inbox.centerCommand.action.run();
         pick(app.ui.Strings.commandLabelRemove());

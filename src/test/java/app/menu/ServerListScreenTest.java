@@ -2,15 +2,24 @@ package app.menu;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
+import java.security.Permission;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
 
 import app.StandIn;
 import app.data.Session;
@@ -19,7 +28,7 @@ import app.net.Flags;
 import app.ui.Strings;
 import server.StandInServer;
 
-/** The server list: its rows, its selection, and Select connecting and opening the login. */
+/** The server list: its rows, its selection, Select connecting and opening the login, and Thoát. */
 class ServerListScreenTest {
     @BeforeAll
     static void gdx() {
@@ -45,10 +54,43 @@ class ServerListScreenTest {
         DisplayState.clicked = true;
         list.onPointerReleased(320, 25, 0);
         assertEquals(1, list.selected);
-        // Back forgets the list; it is read again from the settings as the list shows again.
+        assertEquals(1, Session.scrollIndex);
+        // Back forgets the pick and the list; it is read again from the settings as the list shows again.
+        String[] names = ServerListScreen.serverNames;
         assertEquals(Strings.back(), list.leftCommand.label);
         list.leftCommand.action.run();
-        assertEquals(2, ServerListScreen.serverNames.length);
+        assertNotSame(names, ServerListScreen.serverNames);
+        assertArrayEquals(names, ServerListScreen.serverNames);
+        assertEquals(0, Session.scrollIndex);
+    }
+
+    @Test
+    @SuppressWarnings("removal")
+    void exitAsksTheGameToEnd() {
+        ServerListScreen list = new ServerListScreen();
+        assertEquals(Strings.exit(), list.rightCommand.label);
+        List<String> calls = new ArrayList<>();
+        Application app = Gdx.app;
+        Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class<?>[] {Application.class},
+                (p, m, a) -> calls.add(m.getName()));
+        // The process's exit is refused, so the test goes on.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            assertEquals("exit -1", assertThrows(SecurityException.class, () -> list.rightCommand.action.run()).getMessage());
+        } finally {
+            System.setSecurityManager(null);
+            Gdx.app = app;
+        }
+        assertEquals(List.of("exit"), calls);
     }
 
     @Test

@@ -53,6 +53,22 @@ class MessageReaderTest {
     }
 
     @Test
+    void theServersNoticesShowAsTheirKindsSay() throws IOException {
+        // 4: a box with OK; 5: nothing; 6 and 7 (the coming shutdown): a box with no key, shown for a while.
+        reader.accept(packet(MessageReader.NOTICE, "Bảo trì lúc 22 giờ."));
+        assertEquals("Bảo trì lúc 22 giờ.", StandIn.dialogText());
+        DisplayState.dialog.leftHandle.action.run();
+        reader.accept(packet(MessageReader.INFO_MESSAGE, "Tin riêng."));
+        assertNull(StandIn.dialogText());
+        reader.accept(packet(MessageReader.NOTIFICATION, "Có quà mới."));
+        assertEquals("Có quà mới.", StandIn.dialogText());
+        assertNull(DisplayState.dialog.leftHandle);
+        reader.accept(packet(MessageReader.SERVER_NOTICE));
+        assertEquals(Strings.serverNoticeMessage(), StandIn.dialogText());
+        assertNull(DisplayState.dialog.leftHandle);
+    }
+
+    @Test
     void anAdvertShowsTheAdScreenAndBackReturns() throws IOException {
         BaseScreen menu = new BaseScreen();
         menu.show();
