@@ -88,6 +88,10 @@ public class DisplayState {
     public static void clearScreens() {
         // The inbox messages of the next login come before its answer, into a fresh inbox.
         chatScreen = new app.menu.MenuScreen3();
+        // It counts its own messages, and its status line comes with its own answers.
+        chatNotifier.unreadCount = 0;
+        pending.removeAllElements();
+        app.menu.MenuScreen2.statusText = null;
         // The next login makes the main menu again, on its main list.
         menuScreen = null;
         itemScreen = null;
@@ -371,6 +375,8 @@ public class DisplayState {
             s.onKeyPressed(dragX[p], dragY[p], p);
             s.runSoftKeys(p);
         }
+        // A new-message box that waited for the open boxes is offered once they are closed.
+        if (!pending.isEmpty()) chatNotifier.update();
         // The SPEED factor: the screen steps Backdrop.speed times a frame on average, the fraction carried over.
         steps += app.anim.Backdrop.speed;
         for (; steps >= 1; steps--) {

@@ -661,8 +661,9 @@ public class LoginScreen extends BaseScreen
             public void run()
             {
                 // Back restores the finished-intro login state, including the pending burst and
-                // scroll 0.
+                // scroll 0. The hidden e-mail field gives up the focus, and with it the typed keys.
                 registerMode = false;
+                emailField.setFocused(false);
                 introRunning = false;
                 formVisible = true;
                 skipIntro = false;

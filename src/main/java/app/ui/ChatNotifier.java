@@ -13,12 +13,18 @@ public class ChatNotifier {
 
     /**
      * Tells the player how many new messages wait in the inbox: in a match for two seconds, elsewhere
-     * in a box whose "Đọc" opens the inbox over the current screen.
+     * in a box whose "Đọc" opens the inbox over the current screen. While a message box, an input
+     * box or a popup menu is open, that box waits in DisplayState.pending until they close.
      */
     public void update() {
         String text = Strings.newMessagesText() + " " + unreadCount;
+        DisplayState.pending.removeAllElements();
         if (DisplayState.currentScreen instanceof app.menu.GameScreen) {
             DisplayState.showTimedMessage(text, 2000);
+            return;
+        }
+        if (DisplayState.overlay != null || DisplayState.inputDialog.visible || DisplayState.menu.animating) {
+            DisplayState.pending.addElement(text);
             return;
         }
         DisplayState.dialog.show(text, null, new Command("Đọc", new Task() {

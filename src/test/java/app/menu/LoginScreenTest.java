@@ -304,6 +304,22 @@ class LoginScreenTest {
     }
 
     @Test
+    void afterTheRegisterFormsBackTypingFillsTheFocusedLoginField() throws ReflectiveOperationException {
+        LoginScreen screen = form();
+        paint(screen);
+        click(screen.formLeft + 130, field(screen, "passwordField").y + 50);
+        paint(screen);
+        TextBox email = field(screen, "emailField");
+        click(email.x + 5, email.y + 5);
+        type("ab");
+        // Quay lại, then down to the name field.
+        key(13);
+        key(8);
+        type("tuan");
+        assertEquals("tuan", field(screen, "userField").getText());
+    }
+
+    @Test
     void anOldVersionsLoginIsAnsweredWithTheUpdateBox() throws ReflectiveOperationException {
         LoginScreen screen = form();
         String version = AppInfo.versionName;

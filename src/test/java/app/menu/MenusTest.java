@@ -326,6 +326,58 @@ class MenusTest {
     }
 
     @Test
+    void aNewMessagesBoxWaitsUntilTheOpenInputOrAnswerIsClosed() {
+        MenuScreen2 m = menu("hoa", "hoa123");
+        String notice = app.ui.Strings.newMessagesText() + " ";
+        // Over the gift code's input box the count grows; its Hủy lets the box come.
+        choose(m, MenuScreen2.idGift);
+        PacketSender.getInstance().sendIntAndString(DisplayState.player.id, "Một");
+        waitFor(() -> DisplayState.chatScreen.items.size() == 1);
+        assertTrue(DisplayState.inputDialog.visible);
+        assertNull(dialogText());
+        press(13);
+        assertEquals(notice + "1", dialogText());
+        DisplayState.dialog.rightHandle.action.run();
+        // TÀI KHOẢN → THÔNG TIN: its answer stays up, and after its OK the box counts both.
+        choose(m, MenuScreen2.idSetting);
+        choose(m, 1);
+        waitFor(() -> dialogText() != null && dialogText().startsWith("Tài khoản: hoa"));
+        String answer = dialogText();
+        PacketSender.getInstance().sendIntAndString(DisplayState.player.id, "Hai");
+        waitFor(() -> DisplayState.chatScreen.items.size() == 2);
+        assertEquals(answer, dialogText());
+        DisplayState.dialog.leftHandle.action.run();
+        frames(1);
+        assertEquals(notice + "2", dialogText());
+    }
+
+    @Test
+    void aLoginAfterALogoutCountsOnlyItsOwnMessagesAndHasNoStatusLineYet() throws InterruptedException {
+        MenuScreen2 m = menu("hoa", "hoa123");
+        PacketSender.getInstance().sendIntAndString(DisplayState.player.id, "Một");
+        waitForText(app.ui.Strings.newMessagesText() + " 1");
+        DisplayState.dialog.rightHandle.action.run();
+        choose(m, MenuScreen2.idSetting);
+        choose(m, 0);
+        waitFor(() -> MenuScreen2.statusText != null);
+        // Logs out as the main menu does (the answer ends the connection's reader), then logs in again.
+        DisplayState.serverScreen = new ServerListScreen();
+        List<Thread> readers = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getName().equals("connection-reader")) readers.add(t);
+        PacketSender.getInstance().sendLogout();
+        for (Thread t : readers)
+            t.join(5000);
+        Flags.get().open("127.0.0.1", listening.getLocalPort());
+        waitFor(() -> Flags.get().isConnected());
+        StandIn.sendLogin("hoa", "hoa123");
+        waitFor(() -> DisplayState.currentScreen != null && DisplayState.currentScreen == DisplayState.menuScreen);
+        assertNull(MenuScreen2.statusText);
+        PacketSender.getInstance().sendIntAndString(DisplayState.player.id, "Hai");
+        waitForText(app.ui.Strings.newMessagesText() + " 1");
+    }
+
+    @Test
     void aSettingsRowSendsItsOption() {
         MenuScreen2 m = menu("tuan", "matkhau");
         choose(m, MenuScreen2.idSetting);
