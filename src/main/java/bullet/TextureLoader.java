@@ -28,9 +28,9 @@ public class TextureLoader {
     public static byte bulletKind;
     public static byte bulletKind0;
     public static boolean shooting, alignedShot;
-    static boolean planeActive, planeDropped, laserCharging;
+    public static boolean planeActive, planeDropped, laserCharging;
     public static boolean animatorsActive;
-    static boolean tripleShotPending, touchShotPending, delayedShotPending,
+    public static boolean tripleShotPending, touchShotPending, delayedShotPending,
             targetShotPending, groupShotPending;
     static int maxHits = 20;
     public static int hitCount;

@@ -295,8 +295,11 @@ public class GameScreen extends BaseScreen
     ScreenShake.ticks = 0;
     Flags.lockCount = 0;
     DisplayState.scrolling = false;
-    // no shot is left to report settled, and no match is over
+    // no shot is left to report settled, no plane, laser or waiting bullet flies on in the next match, and no match is over
     DisplayState.shotEnded = BulletState.fireRequested = false;
+    bullet.TextureLoader.planeActive = bullet.TextureLoader.planeDropped = bullet.TextureLoader.laserCharging = false;
+    bullet.TextureLoader.tripleShotPending = bullet.TextureLoader.touchShotPending = bullet.TextureLoader.delayedShotPending = false;
+    bullet.TextureLoader.targetShotPending = bullet.TextureLoader.groupShotPending = false;
     gameOver = false;
   }
 

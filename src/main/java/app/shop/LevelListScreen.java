@@ -282,7 +282,7 @@ public class LevelListScreen extends BaseScreen
                 String levelString = Strings.levelLabel() + ": ";
                 if (record.width != -1 && record.height != -1)
                 {
-                    levelString += record.width + Strings.unitSuffix() + " - " + record.height + " " + Strings.pointsSuffix();
+                    levelString += record.width + Strings.unitSuffix() + " - " + record.height + Strings.pointsSuffix();
                 }
                 else
                 {

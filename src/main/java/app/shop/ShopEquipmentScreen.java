@@ -500,7 +500,7 @@ public class ShopEquipmentScreen extends TextItem {
          this.infoText = Strings.priceLabel() + ": " + priceText + premiumText + daysText;
          // Rebuilt because the right command depends on which prices this item has.
          this.buildMenu();
-         this.titleBox.position = 0;
+         this.descriptionBox.position = 0;
       }
 
    }

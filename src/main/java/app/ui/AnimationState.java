@@ -33,7 +33,6 @@ public class AnimationState {
     public short baseOffset;
     public byte motionKind;
     public boolean isLooping;
-    public int labelNumber;
     public String description;
     public int currentIndex = -1;
     public final byte kindNone;
@@ -239,11 +238,11 @@ public class AnimationState {
     }
 
     public String getLabel() {
-        return labelNumber + Strings.suffix();
+        return points + Strings.suffix();
     }
 
     public String getTitle() {
-        return labelNumber + Strings.suffix();
+        return points + Strings.suffix();
     }
 
     public void buildAltFrames() {

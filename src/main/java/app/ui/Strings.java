@@ -346,7 +346,7 @@ public class Strings {
     }
 
     public static String pointsSuffix() {
-        return "lượng";
+        return " lượng";
     }
 
     public static String scoreLabel() {

@@ -12,12 +12,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.io.StringReader;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 
 import app.StandIn;
 import app.game.DisplayState;
@@ -30,6 +36,7 @@ import app.net.PacketSender;
 import app.shop.ShopScreen2;
 import app.ui.AnimationState;
 import app.ui.Entity;
+import app.ui.Fonts;
 import app.ui.Strings;
 import app.ui.Tooltip;
 import server.RoomService;
@@ -411,6 +418,29 @@ class GameScreen2Test {
         waitFor(() -> own.cameraX == 100);
         assertEquals(Strings.resetMessage(), dialogText());
         waitFor(() -> server.sessions.size() == 1);
+    }
+
+    @Test
+    void theHeaderShowsTheAccountsPoints() {
+        // the points the login sends (tuan's 300), then a board
+        StandIn.loginHooks(session, "MenuService");
+        waitFor(() -> DisplayState.player.points == 300);
+        GameScreen2 room = join(1, 1);
+        List<String> shown = new ArrayList<>();
+        BitmapFont font = Fonts.smallFont.bitmapFont;
+        Fonts.smallFont.bitmapFont = new BitmapFont(font.getData(), font.getRegions(), true) {
+            @Override
+            public GlyphLayout draw(Batch batch, CharSequence text, float x, float y) {
+                shown.add(text.toString());
+                return super.draw(batch, text, x, y);
+            }
+        };
+        try {
+            paint(room);
+        } finally {
+            Fonts.smallFont.bitmapFont = font;
+        }
+        assertTrue(shown.contains("Lvl " + DisplayState.player.elapsedTime + "  300 điểm"), shown::toString);
     }
 
     @Test

@@ -320,6 +320,26 @@ class GameScreenTest {
     }
 
     @Test
+    void aMatchLeftWhileItsAirStrikeFliesLeavesNothingBehindAndTheNextPlaysItsTurns() {
+        // a room's match: the player fires an air strike (bullet kind 4) and leaves (F2, Có) once its plane comes and holds the input
+        boardMatch();
+        run(GameScreenTest::myTurn);
+        GameScreen.bulletKind = 4;
+        GameScreen.aimPower = 20;
+        battle().fire();
+        run(() -> !GameScreen.inputEnabled);
+        battle().rightCommand.action.run();
+        DisplayState.dialog.primaryHandle.action.run();
+        // CHƠI NHANH: the player's shot, then the Enemy's turn, then the player's again
+        menuRows(MenuScreen2.idPlay, 5);
+        run(GameScreenTest::myTurn);
+        GameScreen.bulletKind = 1;
+        battle().fire();
+        run(() -> EntityManager.activeIndex == 1);
+        run(GameScreenTest::myTurn);
+    }
+
+    @Test
     void quickPlayIsThePracticeMatchTheMenuBuilds() {
         menuRows(MenuScreen2.idPlay, 5);
         run(() -> DisplayState.currentScreen == battle() && EntityManager.getActive() != null);

@@ -196,6 +196,19 @@ class ShopsTest {
     }
 
     @Test
+    void eachItemsPriceLineStartsAtItsBeginning() {
+        ShopEquipmentScreen shop = openEquipmentShop();
+        // Áo giáp da's price line is wider than its box and slides; the next item's is not.
+        key(shop, 6);
+        for (int i = 0; i < 20; i++)
+            paint(shop);
+        assertTrue(shop.descriptionBox.position != 0);
+        key(shop, 6);
+        paint(shop);
+        assertEquals(0, shop.descriptionBox.position);
+    }
+
+    @Test
     void coinShopBuysTheQuantityChosenInItsPopup() {
         PacketSender.getInstance().requestCoinShop((byte) 0, -1, -1);
         waitFor(() -> DisplayState.currentScreen instanceof ShopScreen);
