@@ -91,6 +91,7 @@ public class DisplayState {
         // The next login makes the main menu again, on its main list.
         menuScreen = null;
         itemScreen = null;
+        bagScreen = null;
         teamScreen = null;
         equipmentShopScreen = null;
         // The next login's pet comes with its login data; an account without one has none.

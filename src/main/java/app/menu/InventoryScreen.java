@@ -453,6 +453,8 @@ public class InventoryScreen extends TextItem{
              if (this.selectedIndex < 0) {
                     this.selectedIndex = (EquipScreen.allItems.size() - 1);
                 }
+             if (EquipScreen.allItems.size() > 0)
+                 this.updateSelection();
              
              
              // Keeps the selected row near the top. For example, index 17 with 8 columns is row 2,
@@ -618,9 +620,10 @@ public class InventoryScreen extends TextItem{
                 }
                 arrb[s] = (byte)sl.level;
                 s++;
-                // Selection is cleared as each slot is packed, so a second send does not repeat
-                // it.
+                // Selection and chosen amount are cleared as each slot is packed, so a second send
+                // does not repeat it and no amount stays drawn.
                 sl.selected = false;
+                sl.level = 0;
             }
         }
         if (this.needsSync) {

@@ -497,6 +497,65 @@ class EquipScreensTest {
         StandIn.loginHooks(session, "Equip");
         waitFor(() -> EquipScreen.allItems.size() == 1);
         assertNull(DisplayState.player.effectState);
+        // The client's login makes the bag again; the login hooks alone do not.
+        DisplayState.bagScreen = new EquipScreen();
         assertEquals(1100, openBag().counts[0]);
+    }
+
+    @Test
+    void theItemScreensNameAndTextFollowTheKeys() {
+        InventoryScreen items = DisplayState.itemScreen;
+        items.showFrom(under);
+        // Left from the first cell wraps to the last item, then goes to the one before it.
+        press(items, 4);
+        assertEquals("Rung mặt đất", items.selectedDescription);
+        press(items, 4);
+        assertEquals("Thuốc hồi sức", items.selectedName);
+        assertEquals("Hồi 50 máu", items.selectedDescription);
+    }
+
+    @Test
+    void noChosenAmountStaysDrawnAfterTheUse() {
+        InventoryScreen items = DisplayState.itemScreen;
+        items.showFrom(under);
+        // Thuốc hồi sức x4 (by keys), amount 3; Menu, Dùng: one is left, with no amount drawn on it.
+        Item potion = bagItem("Thuốc hồi sức");
+        press(items, 4);
+        press(items, 4);
+        items.centerCommand.action.run();
+        press(items, 6);
+        press(items, 6);
+        items.centerCommand.action.run();
+        items.update();
+        items.leftCommand.action.run();
+        pick(Strings.useLabel());
+        waitFor(() -> potion.quantity == 1);
+        assertEquals(0, potion.level);
+    }
+
+    @Test
+    void theBagAfterALogoutHasOnlyTheNextAccountsPieces() throws InterruptedException {
+        // admin's bag shows the hat; the main menu's logout.
+        assertEquals("Mũ chiến binh", openBag().key);
+        DisplayState.serverScreen = new ServerListScreen();
+        List<Thread> readers = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("connection-reader")) {
+                readers.add(t);
+            }
+        }
+        PacketSender.getInstance().sendLogout();
+        for (Thread t : readers) {
+            t.join(5000);
+        }
+        // tuan, who has no pieces, logs in on a new connection and opens HÀNH TRANG: no name shows.
+        Session old = session;
+        Flags.get().open("127.0.0.1", listening.getLocalPort());
+        waitFor(() -> server.sessions.size() == 1 && server.sessions.get(0) != old);
+        session = server.sessions.get(0);
+        StandIn.sendLogin("tuan", "2");
+        waitFor(() -> DisplayState.menuScreen != null && DisplayState.currentScreen == DisplayState.menuScreen);
+        DisplayState.menuScreen.openBag();
+        assertEquals("", DisplayState.bagScreen.key);
     }
 }
