@@ -33,6 +33,7 @@ public class AnimationState {
     public short baseOffset;
     public byte motionKind;
     public boolean isLooping;
+    public int labelNumber;
     public String description;
     public int currentIndex = -1;
     public final byte kindNone;

@@ -474,8 +474,9 @@ class EquipScreensTest {
     }
 
     @Test
-    void aLoginAfterALogoutHasOnlyItsOwnPet() throws InterruptedException, ReflectiveOperationException {
-        // admin, with a pet whose collar adds to the bag's stats, logs out as the main menu does.
+    void aLoginAfterALogoutHasOnlyItsOwnPetAndPieces() throws InterruptedException, ReflectiveOperationException {
+        // admin, with a pet whose collar adds to the bag's stats and a hat in the bag, logs out as the main menu does.
+        assertEquals("Mũ chiến binh", openBag().key);
         DisplayState.serverScreen = new ServerListScreen();
         List<Thread> readers = new ArrayList<>();
         for (Thread t : Thread.getAllStackTraces().keySet()) {
@@ -499,9 +500,9 @@ class EquipScreensTest {
         LoginScreenTest.waitForMenu("tuan");
         waitFor(() -> EquipScreen.allItems.size() == 1);
         assertNull(DisplayState.player.effectState);
-        // The client's login makes the bag again; the login hooks alone do not.
-        DisplayState.bagScreen = new EquipScreen();
-        assertEquals(1100, openBag().counts[0]);
+        EquipScreen bag = openBag();
+        assertEquals(1100, bag.counts[0]);
+        assertEquals("", bag.key);
     }
 
     @Test
@@ -533,31 +534,5 @@ class EquipScreensTest {
         pick(Strings.useLabel());
         waitFor(() -> potion.quantity == 1);
         assertEquals(0, potion.level);
-    }
-
-    @Test
-    void theBagAfterALogoutHasOnlyTheNextAccountsPieces() throws InterruptedException {
-        // admin's bag shows the hat; the main menu's logout.
-        assertEquals("Mũ chiến binh", openBag().key);
-        DisplayState.serverScreen = new ServerListScreen();
-        List<Thread> readers = new ArrayList<>();
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getName().equals("connection-reader")) {
-                readers.add(t);
-            }
-        }
-        PacketSender.getInstance().sendLogout();
-        for (Thread t : readers) {
-            t.join(5000);
-        }
-        // tuan, who has no pieces, logs in on a new connection and opens HÀNH TRANG: no name shows.
-        Session old = session;
-        Flags.get().open("127.0.0.1", listening.getLocalPort());
-        waitFor(() -> server.sessions.size() == 1 && server.sessions.get(0) != old);
-        session = server.sessions.get(0);
-        StandIn.sendLogin("tuan", "2");
-        waitFor(() -> DisplayState.menuScreen != null && DisplayState.currentScreen == DisplayState.menuScreen);
-        DisplayState.menuScreen.openBag();
-        assertEquals("", DisplayState.bagScreen.key);
     }
 }

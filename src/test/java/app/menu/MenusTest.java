@@ -148,7 +148,8 @@ class MenusTest {
         // The logout's answer is handled on the connection's reader, which ends with the connection.
         List<Thread> readers = new ArrayList<>();
         for (Thread t : Thread.getAllStackTraces().keySet())
-            if (t.getName().equals("connection-reader")) readers.add(t);
+            if (t.getName().equals("connection-reader"))
+                readers.add(t);
         DisplayState.dialog.leftHandle.action.run();
         for (Thread t : readers)
             t.join(5000);
@@ -364,7 +365,8 @@ class MenusTest {
         DisplayState.serverScreen = new ServerListScreen();
         List<Thread> readers = new ArrayList<>();
         for (Thread t : Thread.getAllStackTraces().keySet())
-            if (t.getName().equals("connection-reader")) readers.add(t);
+            if (t.getName().equals("connection-reader"))
+                readers.add(t);
         PacketSender.getInstance().sendLogout();
         for (Thread t : readers)
             t.join(5000);
