@@ -1,5 +1,7 @@
 package app;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -13,6 +15,7 @@ import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -20,6 +23,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
+
+import org.junit.jupiter.api.function.Executable;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
@@ -191,6 +196,35 @@ public class StandIn {
                 (p, m, a) -> m.getName().equals("postRunnable") && a[0].getClass().getName().startsWith("app.net.Flags")
                         ? posted.add((Runnable) a[0]) : m.invoke(app, a));
         return app;
+    }
+
+    /** Runs the action with the process's exit refused: it must end the process with -1; gives the names of the Gdx.app calls it made. */
+    @SuppressWarnings("removal")
+    public static List<String> exitCalls(Executable action) {
+        List<String> calls = new ArrayList<>();
+        Application app = Gdx.app;
+        Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class<?>[] {Application.class},
+                (p, m, a) -> {
+                    calls.add(m.getName());
+                    return m.invoke(app, a);
+                });
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            assertEquals("exit -1", assertThrows(SecurityException.class, action).getMessage());
+        } finally {
+            System.setSecurityManager(null);
+            Gdx.app = app;
+        }
+        return calls;
     }
 
     /** Runs the player's action as the render thread does: a packet the connection reads meanwhile is handled after it. */

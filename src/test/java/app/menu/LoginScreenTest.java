@@ -8,16 +8,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.io.StringReader;
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
-import java.security.Permission;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -25,9 +21,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-
-import com.badlogic.gdx.Application;
-import com.badlogic.gdx.Gdx;
 
 import app.StandIn;
 import app.config.AppInfo;
@@ -376,34 +369,10 @@ class LoginScreenTest {
     }
 
     @Test
-    @SuppressWarnings("removal")
     void theMenusExitEndsTheGame() {
         LoginScreen screen = form();
         screen.rightCommand.action.run();
-        List<String> calls = new ArrayList<>();
-        Application app = Gdx.app;
-        Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class<?>[] {Application.class},
-                (p, m, a) -> {
-                    calls.add(m.getName());
-                    return m.invoke(app, a);
-                });
-        // The process's exit is refused, so the test goes on.
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            assertEquals("exit -1", assertThrows(SecurityException.class, () -> pick(Strings.exitLabel())).getMessage());
-        } finally {
-            System.setSecurityManager(null);
-            Gdx.app = app;
-        }
+        List<String> calls = StandIn.exitCalls(() -> pick(Strings.exitLabel()));
         assertTrue(calls.contains("exit"), calls.toString());
     }
 }

@@ -3,23 +3,16 @@ package app.menu;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.io.StringReader;
-import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
-import java.security.Permission;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-
-import com.badlogic.gdx.Application;
-import com.badlogic.gdx.Gdx;
 
 import app.StandIn;
 import app.data.Session;
@@ -65,32 +58,11 @@ class ServerListScreenTest {
     }
 
     @Test
-    @SuppressWarnings("removal")
     void exitAsksTheGameToEnd() {
         ServerListScreen list = new ServerListScreen();
         assertEquals(Strings.exit(), list.rightCommand.label);
-        List<String> calls = new ArrayList<>();
-        Application app = Gdx.app;
-        Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class<?>[] {Application.class},
-                (p, m, a) -> calls.add(m.getName()));
         // The process's exit is refused, so the test goes on.
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            assertEquals("exit -1", assertThrows(SecurityException.class, () -> list.rightCommand.action.run()).getMessage());
-        } finally {
-            System.setSecurityManager(null);
-            Gdx.app = app;
-        }
-        assertEquals(List.of("exit"), calls);
+        assertEquals(List.of("exit"), StandIn.exitCalls(() -> list.rightCommand.action.run()));
     }
 
     @Test
