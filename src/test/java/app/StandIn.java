@@ -198,6 +198,17 @@ public class StandIn {
         return app;
     }
 
+    /** Runs the logout's action; its answer is handled on the connection's reader, which ends with the connection: waits for that. */
+    public static void logOut(Runnable action) throws InterruptedException {
+        List<Thread> readers = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getName().equals("connection-reader"))
+                readers.add(t);
+        action.run();
+        for (Thread t : readers)
+            t.join(5000);
+    }
+
     /** Runs the action with the process's exit refused: it must end the process with -1; gives the names of the Gdx.app calls it made. */
     @SuppressWarnings("removal")
     public static List<String> exitCalls(Executable action) {

@@ -478,16 +478,7 @@ class EquipScreensTest {
         // admin, with a pet whose collar adds to the bag's stats and a hat in the bag, logs out as the main menu does.
         assertEquals("Mũ chiến binh", openBag().key);
         DisplayState.serverScreen = new ServerListScreen();
-        List<Thread> readers = new ArrayList<>();
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getName().equals("connection-reader")) {
-                readers.add(t);
-            }
-        }
-        PacketSender.getInstance().sendLogout();
-        for (Thread t : readers) {
-            t.join(5000);
-        }
+        StandIn.logOut(PacketSender.getInstance()::sendLogout);
         assertSame(DisplayState.serverScreen, DisplayState.currentScreen);
         // The pet screen is made again at the next login, without the skills it showed.
         assertNull(DisplayState.petScreen);

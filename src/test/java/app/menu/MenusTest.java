@@ -145,14 +145,7 @@ class MenusTest {
         press(13);
         assertEquals(MenuStrings.exitTitle(), dialogText());
         DisplayState.serverScreen = new ServerListScreen();
-        // The logout's answer is handled on the connection's reader, which ends with the connection.
-        List<Thread> readers = new ArrayList<>();
-        for (Thread t : Thread.getAllStackTraces().keySet())
-            if (t.getName().equals("connection-reader"))
-                readers.add(t);
-        DisplayState.dialog.leftHandle.action.run();
-        for (Thread t : readers)
-            t.join(5000);
+        StandIn.logOut(DisplayState.dialog.leftHandle.action::run);
         assertSame(DisplayState.serverScreen, DisplayState.currentScreen);
         Flags.get().open("127.0.0.1", listening.getLocalPort());
         waitFor(() -> Flags.get().isConnected());
@@ -363,13 +356,7 @@ class MenusTest {
         waitFor(() -> MenuScreen2.statusText != null);
         // Logs out as the main menu does (the answer ends the connection's reader), then logs in again.
         DisplayState.serverScreen = new ServerListScreen();
-        List<Thread> readers = new ArrayList<>();
-        for (Thread t : Thread.getAllStackTraces().keySet())
-            if (t.getName().equals("connection-reader"))
-                readers.add(t);
-        PacketSender.getInstance().sendLogout();
-        for (Thread t : readers)
-            t.join(5000);
+        StandIn.logOut(PacketSender.getInstance()::sendLogout);
         Flags.get().open("127.0.0.1", listening.getLocalPort());
         waitFor(() -> Flags.get().isConnected());
         StandIn.sendLogin("hoa", "hoa123");
