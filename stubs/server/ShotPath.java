@@ -341,7 +341,7 @@ public class ShotPath {
     /**
      * Fires the shot of unit u (the stand-in's own units fire the kinds of the data row "botShots" in
      * turn): sends its paths to the match's players and, for a special shot, its second part's
-     * trigger when the first bullet has landed. Its hit report takes the units' health.
+     * trigger when the first bullet has landed, to those still in the match while it goes on. Its hit report takes the units' health.
      */
     public synchronized Plan fire(MatchService.Unit u, int angle, int power, byte kind) {
         settle();
@@ -370,8 +370,8 @@ public class ShotPath {
         if (p.trigger != 0) {
             later.schedule(() -> {
                 synchronized (server) {
-                    for (Session s : match.humans)
-                        s.send(p.trigger, p.triggerFields);
+                    if (!match.over)
+                        server.match.broadcast(match, p.trigger, p.triggerFields);
                 }
             }, p.delay * 1000L / 30 + 200, TimeUnit.MILLISECONDS);
         }
