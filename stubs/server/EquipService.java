@@ -147,6 +147,8 @@ public class EquipService {
         if (ware != null) {
             for (int i = 0; i < count; i++) {
                 Piece p = gearPiece(g, Integer.parseInt(ware[7]), Integer.parseInt(ware[9]));
+                // The client shows a new piece first (EquipScreen.addItem), and so does the bag sent later.
+                g.bag.add(0, g.bag.remove(g.bag.size() - 1));
                 int days = Integer.parseInt(ware[5]);
                 p.expiry = days <= 0 ? -1 : now() + (long) days * DAY;
                 p.name = ware[1];
@@ -159,6 +161,8 @@ public class EquipService {
         Piece old = stack(g, itemId);
         Piece p = add(g, itemId, count);
         if (p == null) return;
+        // A new stack goes first too, as refreshSelection puts it.
+        if (old == null) g.bag.add(0, g.bag.remove(g.bag.size() - 1));
         if (s != null) {
             List<Object> f = record(p);
             // A stack joined is sent with the count added (refreshSelection adds it).

@@ -661,8 +661,11 @@ public class LoginScreen extends BaseScreen
             public void run()
             {
                 // Back restores the finished-intro login state, including the pending burst and
-                // scroll 0. The hidden e-mail field gives up the focus, and with it the typed keys.
+                // scroll 0. The focus goes to the name field, as the centre key says, and the
+                // hidden e-mail field gives it up.
                 registerMode = false;
+                menuIndex = 0;
+                updateFocus();
                 emailField.setFocused(false);
                 introRunning = false;
                 formVisible = true;

@@ -64,6 +64,8 @@ class EquipScreensTest {
             + "glyph=0:2:72:Kính thần sầu:40:2000:0,0,5,3\nglyph=0:3:73:Khiên gỗ:1:300:0,0,0,0,0,0,4,0\nglyph=0:4:74:Găng tay da:5:800:0,0,3,1\n"
             + "item=201:pet:Vòng cổ thú:1:Vòng cổ:5,0,0,0,2,0\nitem=204:pet:Vòng cổ vàng:1:Tốt hơn:8,1,2,0\n"
             + "item=211:stuff:Mảnh ghép:-1:Gom đủ để đổi quà\nitem=221:use:Thuốc hồi sức:-1:Hồi 50 máu\nitem=222:use:Động đất:-1:Rung mặt đất\n"
+            + "equipShop=104:Khiên đồng::4000:35:30:4:0:0:3:8,0,0,0,6,2\nglyph=0:3:3:Khiên đồng:4:4000:8,0,0,0,6,2\n"
+            + "item=202:pet:Giáp thú:2:Che chở\npetShop=202:Giáp thú:5000:40:18:3\n"
             + "gear=admin:0:70:30:0\ngear=admin:0:71:30:1\ngear=admin:0:72:30:0\ngear=admin:0:73:0:0\ngear=admin:0:74:7:0\n"
             + "stack=admin:201:1:1\nstack=admin:204:1:0\nstack=admin:211:12:0\nstack=admin:221:4:0\nstack=admin:222:1:0\n"
             + "stack=tuan:221:2:0\nstack=lan:221:1:0\n"
@@ -215,14 +217,25 @@ class EquipScreensTest {
     @Test
     void bagMenuRenewsAndShowsDetails() {
         EquipScreen bag = openBag();
-        bag.selectedIndex = 3;
+        // A piece and a pet item bought go first; the renew's bag keeps the selection on the
+        // expired shield, and the pet's list its order.
+        PacketSender.getInstance().sendBuy((byte) 0, null, (short) 104, (byte) 0);
+        waitFor(() -> String.valueOf(dialogText()).startsWith("Đã mua Khiên"));
+        PacketSender.getInstance().requestPetShop((byte) 1, (byte) 0, (byte) 202);
+        waitFor(() -> String.valueOf(dialogText()).startsWith("Đã mua Giáp"));
+        bag.selectedIndex = 4;
         bag.advance();
         bag.leftCommand.action.run();
         assertEquals(List.of("Gia hạn", Strings.detailLabel(), Strings.itemsLabel()), labels(DisplayState.menu.items));
         ((Command) DisplayState.menu.items.get(1)).action.run();
         assertTrue(dialogText().contains(Strings.fourthStatLabel() + " +4."), dialogText());
         ((Command) DisplayState.menu.items.get(0)).action.run();
-        waitFor(() -> DisplayState.player.money == 49700 && bag.getSelected().expireDays == 30);
+        waitFor(() -> String.valueOf(dialogText()).startsWith("Đã gia hạn"));
+        assertEquals(40700, DisplayState.player.money);
+        assertEquals("Khiên gỗ", bag.key);
+        assertEquals(30, bag.getSelected().expireDays);
+        DisplayState.petScreen.open();
+        assertEquals("Giáp thú", DisplayState.petScreen.petItems.get(0).name);
         ((Command) DisplayState.menu.items.get(2)).action.run();
         assertTrue(bag.blinking);
     }

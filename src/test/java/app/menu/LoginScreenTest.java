@@ -313,9 +313,8 @@ class LoginScreenTest {
         TextBox email = field(screen, "emailField");
         click(email.x + 5, email.y + 5);
         type("ab");
-        // Quay lại, then down to the name field.
+        // Quay lại leaves the focus on the name field.
         key(13);
-        key(8);
         type("tuan");
         assertEquals("tuan", field(screen, "userField").getText());
     }
