@@ -661,8 +661,8 @@ public class LoginScreen extends BaseScreen
             public void run()
             {
                 // Back restores the finished-intro login state, including the pending burst and
-                // scroll 0. The focus goes to the name field, as the centre key says, and the
-                // hidden e-mail field gives it up.
+                // scroll 0. updateFocus gives the name field the focus, the centre key and the
+                // Login key; the hidden e-mail field gives the focus up.
                 registerMode = false;
                 menuIndex = 0;
                 updateFocus();
@@ -672,9 +672,7 @@ public class LoginScreen extends BaseScreen
                 skipIntro = false;
                 burstPending = true;
                 scrollY = 0;
-                centerCommand = userField.command;
                 rightCommand = menuCommand;
-                leftCommand = loginCommand;
                 BaseScreen.clearKeys();
             }
         });
