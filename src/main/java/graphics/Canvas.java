@@ -317,9 +317,9 @@ public class Canvas {
 	public void setColorInt(int green, int blue, int alpha){
 		
 		this.red = ((green >> 16) & 0xFF) / 256f;
-		this.green = (green & 0xFF) / 256f;
-		this.blue = ((green >> 8) & 0xFF) / 256f;
-		this.alpha = 255f;
+		this.green = ((green >> 8) & 0xFF) / 256f;
+		this.blue = (green & 0xFF) / 256f;
+		this.alpha = 1.0f;
 	}
 
 	/**

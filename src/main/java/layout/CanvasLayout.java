@@ -58,19 +58,18 @@ public abstract class CanvasLayout {
             Canvas.scale = 3;
         } else if (screenWidth * screenHeight >= 240000) {
             Canvas.scale = 2;
-        }
+        } else {
+            // This baseline stays when the device screen is at or below every limit below.
+            Canvas.scale = 1;
 
-        // This baseline stays when the device screen is at or below every limit below.
-        Canvas.scale = 1;
-
-        // Zoom is decided by the device screen's pixel count: 1920x1080 = 2073600 is not above the
-        // top limit, so it gets 3, later reduced to 2.
-        if (Gdx.graphics.getWidth() * Gdx.graphics.getHeight() > 2073600) {
-            Canvas.scale = 4;
-        } else if (Gdx.graphics.getWidth() * Gdx.graphics.getHeight() > 691200) {
-            Canvas.scale = 3;
-        } else if (Gdx.graphics.getWidth() * Gdx.graphics.getHeight() > 135600) {
-            Canvas.scale = 2;
+            // Below every tier above, zoom is decided by the device screen's pixel count.
+            if (Gdx.graphics.getWidth() * Gdx.graphics.getHeight() > 2073600) {
+                Canvas.scale = 4;
+            } else if (Gdx.graphics.getWidth() * Gdx.graphics.getHeight() > 691200) {
+                Canvas.scale = 3;
+            } else if (Gdx.graphics.getWidth() * Gdx.graphics.getHeight() > 135600) {
+                Canvas.scale = 2;
+            }
         }
 
         // Levels above 1 drop by one, so the result is 1 to 3 and the divisions below never divide

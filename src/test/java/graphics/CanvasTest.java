@@ -1,12 +1,14 @@
 package graphics;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import org.junit.jupiter.api.Test;
 
 import app.TestGdx;
 import app.TestGdx.Draw;
 import app.TestGdx.RecordingBatch;
+import app.ui.SpriteSheet;
 import texture.TextureLoader;
 
 class CanvasTest {
@@ -64,5 +66,22 @@ class CanvasTest {
         assertEquals(380, last().scaleX, 0.01);
         g.drawLine(10, 20, 10, 120, false);
         assertEquals(90, last().rotation, 0.01);
+    }
+
+    @Test
+    void setColorIntGivesTheColourSetColorGives() {
+        g.setColor(0x123456);
+        g.fillRect(0, 0, 1, 1, false);
+        Draw byColor = last();
+        g.setColorInt(0x123456, 0, 0);
+        g.fillRect(0, 0, 1, 1, false);
+        assertSame(byColor.texture, last().texture, "the texture of the same colour");
+    }
+
+    @Test
+    void aRotatingSheetDrawsScaledFromItsOneCell() {
+        SpriteSheet sheet = new SpriteSheet(TextureLoader.loadIntsDirect(new int[16], 4, 4), 8);
+        sheet.drawScaled(1, 10, 10, 50, 0, 0, g, false);
+        assertEquals(2, last().srcWidth);
     }
 }

@@ -8,12 +8,8 @@ public class AgentLoader {
 
    public AgentLoader() {
       // Any exception, including a missing resource, leaves agent empty and data unchanged.
-      InputStream var5 = this.getClass().getResourceAsStream("/agent.txt");
-
-      try {
-         int var1 = var5.available();
-         data = new byte[var1];
-         var5.read(data);
+      try (InputStream var5 = this.getClass().getResourceAsStream("/agent.txt")) {
+         data = var5.readAllBytes();
          agent = new String(data, "UTF-8");
       } catch (Exception var4) {
          agent = "";

@@ -2,11 +2,11 @@ package app.ui;
 
 import graphics.Bitmap;
 import app.net.PacketSender;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class BossSprites {
-    public static HashMap<Byte, BossSprites> bosses = new HashMap<>();
-    private static boolean backgroundStarted = false;
+    public static ConcurrentHashMap<Byte, BossSprites> bosses = new ConcurrentHashMap<>();
+    private static volatile boolean backgroundStarted = false;
     
     // Thread that loads all bosses in the background
     private static Thread loaderThread;
@@ -30,10 +30,10 @@ public class BossSprites {
 
     public int spare;
     
-    private HashMap<Integer, Bitmap> imageCache = new HashMap<>();
-    private boolean loadingInProgress = false;
+    private ConcurrentHashMap<Integer, Bitmap> imageCache = new ConcurrentHashMap<>();
+    private volatile boolean loadingInProgress = false;
     
-    private boolean loaded = false;
+    private volatile boolean loaded = false;
 
    /**
     * Returns null just for an unknown ID. An invalid boss is still returned but never starts
@@ -56,7 +56,7 @@ public class BossSprites {
         return boss;
     }
     
-    private void loadImagesInBackground() {
+    private synchronized void loadImagesInBackground() {
         // A second call while a pass is running does nothing, so the same images are not loaded
         // twice at once.
         if (loadingInProgress) return;
@@ -148,7 +148,7 @@ public class BossSprites {
     }
     
     // Start background loading for all bosses
-    public static void startBackgroundLoading() {
+    public static synchronized void startBackgroundLoading() {
         // Prevents overlapping passes. The flag is cleared when the pass ends, so a later call can
         // run another one.
         if (backgroundStarted) return;

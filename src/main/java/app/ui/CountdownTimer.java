@@ -90,6 +90,7 @@ public class CountdownTimer
         {
             return;
         }
+        lastTick = now;
 
         countdown--;
         // past -10, every tenth second skips one more and restores the saved position
@@ -98,14 +99,16 @@ public class CountdownTimer
             // For example, reaching -20 becomes -21, and -30 becomes -31.
             countdown--;
             Flags.counter = 0;
-            EntityManager.getActive().x = EntityManager.getActive().startX;
-            EntityManager.getActive().y = EntityManager.getActive().startY;
+            if (EntityManager.getActive() != null)
+            {
+                EntityManager.getActive().x = EntityManager.getActive().startX;
+                EntityManager.getActive().y = EntityManager.getActive().startY;
+            }
         }
 
         if (DisplayState.state == DisplayState.STATE_PANEL)
         {
-            // In the panel state, the count stops at 0 when a current entity exists. This path
-            // returns before lastTick is updated.
+            // In the panel state, the count stops at 0 when a current entity exists.
             if (countdown <= 0)
             {
                 if (EntityManager.getActive() != null)
@@ -119,8 +122,6 @@ public class CountdownTimer
                 return;
             }
         }
-
-        lastTick = now;
     }
 
     public void setFlag(byte flag)

@@ -228,8 +228,8 @@ public class SpriteSheet {
             return;
         
         // Width is scaled by integer math: a 40-pixel cell at dw 50 draws 20 pixels wide. Height
-        // is unscaled.
-        g.drawRegion(sheet, 0, offsets[frame], cellWidth * dw / 100, cellHeight, 0, dx,
+        // is unscaled. A rotating sheet is one cell, read from its top.
+        g.drawRegion(sheet, 0, rotating ? 0 : offsets[frame], cellWidth * dw / 100, cellHeight, 0, dx,
             dy, angle, rotate);
     }
     

@@ -23,6 +23,7 @@ import app.menu.GameScreen;
 import app.net.Flags;
 import app.net.PacketBuffer;
 import app.net.PacketSender;
+import app.ui.CountdownTimer;
 import graphics.Canvas;
 
 /** The unit manager's rules: whose turn it is, how a match resolves, the hp bars, and the units on a ground that shots carve. */
@@ -150,6 +151,19 @@ class EntityManagerTest {
         };
         u.draw(g);
         return colour[1];
+    }
+
+    @Test
+    void withNoActiveUnitTheTurnTimeStepsOncePerSecondAndSkipsAtMinusTen() throws InterruptedException {
+        units[EntityManager.activeIndex] = null;
+        CountdownTimer timer = new CountdownTimer();
+        CountdownTimer.countdown = -9;
+        DisplayState.state = DisplayState.STATE_PANEL;
+        Thread.sleep(1000);
+        timer.tick();
+        timer.tick();
+        DisplayState.state = DisplayState.STATE_SCREEN;
+        assertEquals(-11, CountdownTimer.countdown);
     }
 
     @Test
