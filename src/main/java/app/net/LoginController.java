@@ -235,7 +235,7 @@ public class LoginController implements ProtocolHandler
 			String oldName = customerDetail.name;
 			if (oldName != null)
 			{
-				oldPass = oldPass.replace("@username", oldName);
+				message = message.replace("@username", oldName);
 			}
 		}
 		Task confirmTask = new Task()

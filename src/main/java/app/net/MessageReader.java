@@ -70,7 +70,7 @@ public class MessageReader implements Listener {
     public static final byte SERVER_NOTICE = 7;
     /** utf message, utf url: the login was made with an old version → onUpdateAvailable. */
     public static final byte UPDATE_AVAILABLE = 8;
-    /** utf message, utf text (may hold "@username"), b view → onAccountMessage. */
+    /** utf message (may hold "@username", shown with the player's name), utf text, b view → onAccountMessage. */
     public static final byte ACCOUNT_MESSAGE = 9;
     /** utf text, bool active, utf sms target, utf prompt → onActivationInfo. */
     public static final byte ACTIVATION_INFO = 10;

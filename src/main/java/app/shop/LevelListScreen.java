@@ -171,9 +171,10 @@ public class LevelListScreen extends BaseScreen
     }
 
 
+    // An empty list has no selected row.
     public Record getSelectedItem()
     {
-        return (Record) items.elementAt(selected);
+        return items.isEmpty() ? null : (Record) items.elementAt(selected);
     }
 
 
@@ -221,11 +222,11 @@ public class LevelListScreen extends BaseScreen
         // both actions, otherwise the one matching the present value is used.
         if (getSelectedItem() == null || (getSelectedItem().width == -1 || getSelectedItem().height == -1))
         {
-            if (getSelectedItem().width != -1)
+            if (getSelectedItem() != null && getSelectedItem().width != -1)
             {
                 leftCommand = selectCommand;
             }
-            if (getSelectedItem().height != -1)
+            if (getSelectedItem() != null && getSelectedItem().height != -1)
             {
                 leftCommand = backCommand;
             }

@@ -257,12 +257,15 @@ public class ShopEquipmentScreen extends TextItem {
          ++this.pageCount;
       }
 
-      // Needs at least one item of the player's kind, because Vector.elementAt(0) on an empty
-      // vector throws.
-      this.selectedItem = (Item)this.visibleItems.elementAt(this.selectedIndex);
-      this.titleText = this.selectedItem.summary();
-      this.itemName = this.selectedItem.name;
-      this.infoText = "Gi\u00e1: " + this.selectedItem.price + Strings.currencyUnit() + " (" + (int)this.selectedItem.expireDays + "ng\u00e0y )";
+      // With no item of the player's kind there is no selected item, and the details stay blank.
+      this.selectedItem = this.getSelected();
+      this.itemName = "";
+      this.infoText = "";
+      if (this.selectedItem != null) {
+         this.titleText = this.selectedItem.summary();
+         this.itemName = this.selectedItem.name;
+         this.infoText = "Gi\u00e1: " + this.selectedItem.price + Strings.currencyUnit() + " (" + (int)this.selectedItem.expireDays + "ng\u00e0y )";
+      }
       this.maxScrollY = this.pageCount * this.cellSize - 70;
       if (this.selectedItem != null && this.selectedItem.lines != null) {
          this.maxDetailScrollY = this.selectedItem.lines.size() * this.cellSize;
@@ -475,17 +478,17 @@ public class ShopEquipmentScreen extends TextItem {
          }
       }
 
-      // This covers the case with no selected item and the case with only a regular price.
-      this.rightCommand = buyButton;
+      // Only a regular price buys with it; with no selected item there is nothing to buy.
+      this.rightCommand = item != null ? buyButton : null;
    }
 
    public Item getSelected() {
-      return (Item)this.visibleItems.elementAt(this.selectedIndex);
+      return this.visibleItems.isEmpty() ? null : (Item)this.visibleItems.elementAt(this.selectedIndex);
    }
 
    public void refreshSelection() {
-      // Guards against an index that is outside the filtered list.
-      if (this.selectedIndex < this.itemCount) {
+      // Guards against an index that is outside the filtered list (-1 when it is empty).
+      if (this.selectedIndex >= 0 && this.selectedIndex < this.itemCount) {
          this.selectedItem = (Item)this.visibleItems.elementAt(this.selectedIndex);
          this.titleText = this.selectedItem.summary();
          byte kind = this.selectedItem.kind;

@@ -218,6 +218,8 @@ public class ShopScreen extends TextItem
         }
 
         selectedItem = getSelectedItem();
+        if (selectedItem == null)
+            return;
         itemName = selectedItem.altName;
 
         if (itemName.length() == 0)
@@ -313,8 +315,15 @@ public class ShopScreen extends TextItem
 		// 40 px give 3 rows and 50. 10 items in 8 columns of 20 px give -30, which clampScroll
 		// turns into 0.
 		maxScrollY = (pageCount * itemSize) -70;
-		// An empty vItems makes elementAt(0) throw here.
-		selectedItem = (Item) visibleItems.elementAt(selectedIndex);
+		// An empty vItems leaves no selected item and blank details.
+		selectedItem = getSelectedItem();
+		if (selectedItem == null)
+		{
+			itemName = "";
+			itemSubtitle = "";
+			balanceText = "";
+			return;
+		}
 		itemName = selectedItem.altName;
 		if (itemName.length() == 0) 
 		{
@@ -401,7 +410,7 @@ public class ShopScreen extends TextItem
                     } 
                     else 
                     {
-                        quantity = (quantity > 100)
+                        quantity = (quantity >= 100)
                             ? 100
                             : quantity + 1;
                     }
@@ -552,7 +561,7 @@ public class ShopScreen extends TextItem
                     } 
                     else 
                     {
-                        quantity = (quantity > 100)
+                        quantity = (quantity >= 100)
                             ? 100
                             : quantity + 1;
                     }
@@ -596,8 +605,7 @@ public class ShopScreen extends TextItem
     {
         super.showFrom(parent);
         scrollTarget = 0;
-        // updateSelection calls initButtons again. Items must already be set, or getSelectedItem
-        // throws.
+        // updateSelection calls initButtons again.
         initButtons();
         updateSelection();
     }
@@ -679,7 +687,7 @@ public class ShopScreen extends TextItem
 		
 		if (selectedItem == null)
 		{
-			leftCommand = buyButton;
+			leftCommand = null;
 		} 
 		else 
 		{
@@ -723,7 +731,7 @@ public class ShopScreen extends TextItem
     }
     public Item getSelectedItem() 
     {
-        // Vector.elementAt throws on an out-of-range index and never returns null.
-        return (Item) visibleItems.elementAt(selectedIndex);
+        // An empty list has no selected item.
+        return visibleItems.isEmpty() ? null : (Item) visibleItems.elementAt(selectedIndex);
     }
 }

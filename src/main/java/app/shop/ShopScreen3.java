@@ -213,9 +213,15 @@ public class ShopScreen3 extends TextItem {
             pageCount = rows + 1;
         }
         maxScroll = (pageCount * cellSize) - 70;
-        // An empty vector makes elementAt(0) throw.
-        Item slot = (Item) this.cells.elementAt(this.selectedIndex);
+        // An empty vector leaves no selected item and blank details.
+        Item slot = selectedSlot();
         this.selectedItem = slot;
+        if (slot == null) {
+            this.itemName = "";
+            this.itemDesc = "";
+            this.infoText = "";
+            return;
+        }
         this.itemName = slot.name;
         this.itemDesc = slot.description;
         this.infoText = Strings.priceLabel() + ": " + this.selectedItem.price + Strings.primaryCurrency() + "(" + ((int) this.selectedItem.expireDays) + Strings.periodUnit() + ")";
@@ -309,9 +315,10 @@ public class ShopScreen3 extends TextItem {
             } else if (DisplayState.keys[6] || DisplayState.keys[2]) {
                 slot = selectedSlot();
                 if (slot != null) {
-                    // For type 5 or lower the quantity stops growing above 100. For higher types
-                    // it is unbounded. slot.quantity never exceeds 100 either way.
-                    this.quantity = slot.level > 5 ? this.quantity + 1 : this.quantity > 100 ? 100 : this.quantity + 1;
+                    // For type 5 or lower the quantity stops at 100. For higher types it stops at
+                    // 127, the most the request's quantity byte carries. slot.quantity never
+                    // exceeds 100 either way.
+                    this.quantity = slot.level > 5 ? Math.min(this.quantity + 1, Byte.MAX_VALUE) : this.quantity >= 100 ? 100 : this.quantity + 1;
                     slot.quantity = this.quantity <= 100 ? this.quantity : 100;
                     slot.selected = true;
                 }
@@ -372,7 +379,7 @@ public class ShopScreen3 extends TextItem {
             if (DisplayState.contains((centerX + 30) - (DisplayState.frameCount % 3), centerY - 15, 13, 13, pointer)) {
                 Item slot = selectedSlot();
                 if (slot != null) {
-                    this.quantity = slot.level > 5 ? this.quantity + 1 : this.quantity > 100 ? 100 : this.quantity + 1;
+                    this.quantity = slot.level > 5 ? Math.min(this.quantity + 1, Byte.MAX_VALUE) : this.quantity >= 100 ? 100 : this.quantity + 1;
                     slot.quantity = this.quantity <= 100 ? this.quantity : 100;
                     slot.selected = true;
                 }
@@ -478,9 +485,9 @@ public class ShopScreen3 extends TextItem {
         });
         // A price of -1 means that currency is not offered. Both prices give a menu with both buy
         // commands. Only a secondary price buys with it directly. Otherwise the primary buy is
-        // used.
+        // used. With no selected item there is nothing to buy.
         if (this.selectedItem == null) {
-            this.leftCommand = buyCommand;
+            this.leftCommand = null;
         }
         else {
             if (this.selectedItem.secondaryPrice != -1 && this.selectedItem.price != -1) {
@@ -522,8 +529,9 @@ public class ShopScreen3 extends TextItem {
         }
     }
 
+    // An empty grid has no selected slot.
     public Item selectedSlot() {
-        return (Item) this.cells.elementAt(this.selectedIndex);
+        return this.cells.isEmpty() ? null : (Item) this.cells.elementAt(this.selectedIndex);
     }
 
     public void refreshSelection() {
@@ -532,7 +540,10 @@ public class ShopScreen3 extends TextItem {
             this.cells.elementAt(index).quantity = 0;
             this.cells.elementAt(index).selected = false;
         }
-        this.selectedItem = (Item) this.cells.elementAt(this.selectedIndex);
+        this.selectedItem = selectedSlot();
+        if (this.selectedItem == null) {
+            return;
+        }
         this.itemName = this.selectedItem.name;
         this.itemDesc = this.selectedItem.description;
         StringBuilder sb = new StringBuilder();

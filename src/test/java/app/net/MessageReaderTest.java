@@ -66,6 +66,10 @@ class MessageReaderTest {
         reader.accept(packet(MessageReader.SERVER_NOTICE));
         assertEquals(Strings.serverNoticeMessage(), StandIn.dialogText());
         assertNull(DisplayState.dialog.leftHandle);
+        // 9: an account message, with the player's name for its placeholder.
+        DisplayState.player.name = "tuan";
+        reader.accept(new PacketBuffer(MessageReader.ACCOUNT_MESSAGE, StandIn.body("Chào @username.", "", (byte) 2)));
+        assertEquals("Chào tuan.", StandIn.dialogText());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static app.StandIn.menuLabels;
 import static app.StandIn.pick;
 import static app.StandIn.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -326,5 +327,49 @@ class ShopsTest {
             assertEquals(100, it.quantity);
             assertTrue(level > 5 ? shop.quantity == 150 : shop.quantity <= 101, "quantity " + shop.quantity);
         }
+        // The special shop sends the quantity in a byte: above level five it stops at 127.
+        Item it = item(10, -1);
+        it.level = 6;
+        it.stackable = true;
+        ShopScreen3 special = new ShopScreen3();
+        special.setItems(new Vector(List.of(it)));
+        special.showFrom(null);
+        key(special, 5);
+        for (int i = 0; i < 150; i++)
+            key(special, 6);
+        assertEquals(127, special.quantity);
+    }
+
+    @Test
+    void aShopWithNothingToShowOpensEmptyWithNothingToBuy() {
+        // The equipment shop has no item of the player's character (4); the other shops get empty lists.
+        DisplayState.player.facing = 4;
+        ShopEquipmentScreen equipment = new ShopEquipmentScreen();
+        equipment.setItems(new Vector(List.of(item(1200, -1))));
+        equipment.showFrom(null);
+        key(equipment, 4);
+        paint(equipment);
+        assertEquals("", equipment.itemName);
+        assertNull(equipment.rightCommand);
+        ShopScreen coins = new ShopScreen();
+        coins.setItems(new Vector());
+        coins.showFrom(null);
+        tap(coins, coins.posX + 28, coins.posY + 40);
+        key(coins, 4);
+        paint(coins);
+        assertNull(coins.leftCommand);
+        ShopScreen3 special = new ShopScreen3();
+        special.setItems(new Vector());
+        special.showFrom(null);
+        tap(special, special.posX + 28, special.posY + 30);
+        key(special, 4);
+        paint(special);
+        assertNull(special.leftCommand);
+        LevelListScreen squad = new LevelListScreen();
+        squad.setItems(new Vector());
+        squad.show();
+        tap(squad, 100, BaseScreen.topMargin + 10);
+        paint(squad);
+        assertNull(squad.getSelectedItem());
     }
 }
