@@ -74,7 +74,7 @@ public class GridMenu {
 	}
 
 	public void onPointerDown(int x, int y, int p) {
-		final int jumpY = cellUnit + 32 + 5;
+		final int jumpY = itemStride;
 		if (DisplayState.contains(left, top, width + 4, height + 6, p)) {
 			// Keep the offset from the start of the drag; later events measure the pointer travel
 			// against it.
@@ -91,15 +91,15 @@ public class GridMenu {
 
 	public void handleKeys(int x, int y, int p) {
 		if (DisplayState.keys[2] || DisplayState.keys[4] || DisplayState.keys[6] || DisplayState.keys[8]) {
-			if (DisplayState.keys[2]) selectedIndex -= 4;
-			if (DisplayState.keys[8]) selectedIndex += 4;
+			if (DisplayState.keys[2]) selectedIndex -= columns;
+			if (DisplayState.keys[8]) selectedIndex += columns;
 			if (DisplayState.keys[4]) selectedIndex--;
 			if (DisplayState.keys[6]) selectedIndex++;
 			// Selection wraps: moving past the last item goes to 0, and moving before 0 goes to
 			// the last item.
 			if (selectedIndex > items.length - 1) selectedIndex = 0;
 			if (selectedIndex < 0) selectedIndex = items.length - 1;
-			scrollPos = (selectedIndex / 4)*40 - 20;
+			scrollPos = (selectedIndex / columns)*40 - 20;
 			if (scrollPos < 0) scrollPos = 0;
 			BaseScreen.onNavigate();
 		}
@@ -107,7 +107,7 @@ public class GridMenu {
 
 	public void onPointerMove(int x, int y, int p) {
 		scrollSaved = false;
-		final int jumpY = cellUnit + 32 + 5;
+		final int jumpY = itemStride;
 		if (DisplayState.contains(left, top, width + 4, height + 6, p)) {
 			// Maps the pointer to a cell, with the scroll added to y. A hit on the already
 			// selected cell runs the actions.

@@ -1366,17 +1366,18 @@ public class BoxUnit extends Unit
             drawOffXBase = -4;
         }
 
+        int sway = swayX;
         if (direction == 0)
         {
-            swayX = -swayX;
+            sway = -swayX;
         }
 
         pose = animState;
         // Sway shifts the drawing horizontally only in poses 1 and 2, and vertically only in poses
         // 2 and 3.
-        int bodyX = x - drawOffXBase + (pose == 1 || pose == 2 ? swayX : 0);
+        int bodyX = x - drawOffXBase + (pose == 1 || pose == 2 ? sway : 0);
         int bodyY = y - 10 + bobAmount + (pose == 2 || pose == 3 ? swayY : 0);
-        int numberX = x + drawOffX + (pose == 1 || pose == 2 ? swayX : 0);
+        int numberX = x + drawOffX + (pose == 1 || pose == 2 ? sway : 0);
         int numberY = y - 15 + bobAmount + drawOffY + (pose == 2 || pose == 3 ? swayY : 0);
 
         canvas.drawRegion(bodyFrames, 0, 30 * bodyFrame, 42, 30, transform, bodyX, bodyY, Canvas.BOTTOM | Canvas.LEFT, false);

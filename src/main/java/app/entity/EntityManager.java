@@ -466,7 +466,9 @@ public class EntityManager
     if ((BulletState.fireRequested) && (!dirty))
     {
       PacketSender.getInstance().sendInitIfNotReady();
-      getActive().hidden = false;
+      if (getActive() != null) {
+        getActive().hidden = false;
+      }
       BulletState.fireRequested = false;
       PacketSender.getInstance().sendItemList(GameScreen.itemList);
     }

@@ -15,6 +15,8 @@ public class GlyphRenderer {
     public static byte[][][] bitmapCache = new byte[10][10][];
     public static Bitmap[] glyphCache = new Bitmap[10];
     public static Vector pending = new Vector();
+    /** The character kind, the first value of each coords row; it picks the body sheet. */
+    public byte kind;
 
     static {
         // Per character kind, the sheet of its equipment parts: a row of six 32x32 frames per part code.
@@ -24,6 +26,7 @@ public class GlyphRenderer {
     }
 
     public GlyphRenderer(short[][] coords) {
+        this.kind = (byte)coords[0][0];
         // Each of the first five rows of coords must hold at least three values. The first two are
         // cast to byte, so values outside -128..127 wrap.
         this.glyphs[0] = cloneGlyph((byte)coords[0][0], (byte)coords[0][1], coords[0][2]);
@@ -103,7 +106,7 @@ public class GlyphRenderer {
 
     public void drawScaled(int worldX, int worldY, int screenY, int screenX, Canvas canvas) {
         // the sheet holds 10 frames stacked vertically
-        Bitmap img = Unit.sprites[this.glyphs[0].iconIndex];
+        Bitmap img = Unit.sprites[this.kind];
         int imgWidth = img.texture.getWidth();
         // Integer division drops leftover rows. For example, a height of 325 gives 32-pixel
         // frames, and screenX 3 starts the source region at y 96.

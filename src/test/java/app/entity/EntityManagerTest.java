@@ -2,12 +2,14 @@ package app.entity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -19,10 +21,12 @@ import app.TestGdx;
 import app.anim.Camera;
 import app.core.Input;
 import app.game.DisplayState;
+import app.glyph.GlyphRenderer;
 import app.menu.GameScreen;
 import app.net.Flags;
 import app.net.PacketBuffer;
 import app.net.PacketSender;
+import bullet.BulletState;
 import graphics.Canvas;
 
 /** The unit manager's rules: whose turn it is, how a match resolves, the hp bars, and the units on a ground that shots carve. */
@@ -110,6 +114,12 @@ class EntityManagerTest {
         assertTrue(m.canFinish());
         m.selectEntity((byte) 2);
         assertFalse(m.canFinish());
+        // a settled shot is reported, with the items used, even when the slot whose turn it was is empty
+        units[2] = null;
+        BulletState.fireRequested = true;
+        m.updateAll();
+        assertFalse(BulletState.fireRequested);
+        assertEquals(63, sent.get(sent.size() - 1).packetType);
     }
 
     @Test
@@ -166,6 +176,12 @@ class EntityManagerTest {
         assertEquals(5, u.state);
         assertTrue(u.dead);
         assertEquals(-1, barColour(u));
+        // a unit whose worn parts the item tables do not hold still draws its character's body
+        GlyphRenderer.tables = new Vector();
+        units[0].equipIndex = new GlyphRenderer(new short[][] {{3, 0, 7}, {3, 1, 7}, {3, 2, 7}, {3, 3, 7}, {3, 4, 7}});
+        TestGdx.RecordingBatch batch = new TestGdx.RecordingBatch();
+        units[0].draw(new Canvas(batch));
+        assertSame(Unit.sprites[3].texture.texture, batch.draws.get(0).texture);
     }
 
     @Test

@@ -38,6 +38,7 @@ import app.ui.Entity;
 import app.ui.Fonts;
 import app.ui.Strings;
 import app.ui.Tooltip;
+import bullet.GridMenu;
 import server.RoomService;
 import server.Session;
 import server.StandInServer;
@@ -293,6 +294,22 @@ class GameScreen2Test {
         room.pointerDragged(left + 5, top, 0);
         tap(room, left + 5, top + 5);
         assertEquals(4, GameScreen2.font.selectedIndex);
+        // A grid of three columns in the small layout (16-pixel cells): taps and keys keep to its shape.
+        DisplayState.largeLayout = false;
+        GridMenu grid = new GridMenu(new int[] {0, 1, 2, 3, 4, 5}, 0, 3, 2);
+        DisplayState.keys[6] = true;
+        grid.handleKeys(0, 0, 0);
+        StandIn.canvas.reset();
+        grid.paint(100, 50, StandIn.canvas, false, null);
+        StandIn.canvas.end();
+        DisplayState.largeLayout = true;
+        DisplayState.pointerX[0] = 100 + 2 * 16 + 2;
+        DisplayState.pointerY[0] = 50 + 5;
+        grid.onPointerMove(100 + 2 * 16 + 2, 50 + 5, 0);
+        assertEquals(2, grid.selectedIndex);
+        DisplayState.keys[8] = true;
+        grid.handleKeys(0, 0, 0);
+        assertEquals(5, grid.selectedIndex);
     }
 
     @Test
