@@ -120,7 +120,7 @@ public class GameScreen2 extends BaseScreen {
                DisplayState.inputDialog.setup(Strings.secondCodePromptText(), new Task() {
                   @Override
                   public void run() {
-                     if (DisplayState.inputDialog.textField.getText() != null && !DisplayState.inputDialog.textField.getText().equals("")) {
+                     if (DisplayState.inputDialog.textField.getText() != null && !DisplayState.inputDialog.textField.getText().equals("") && !DisplayState.inputDialog.textField.hasError()) {
                         // With 12 and then 345 the sent text is "12345"; a low part of 1000 or
                         // more carries into the high part's digits.
                         GameScreen2.codeLow = Integer.parseInt(DisplayState.inputDialog.textField.getText());

@@ -172,12 +172,12 @@ public class GridScreen extends BaseScreen
   {
     super.onPointerReleased( tapX, tapY, j );
 
-    // map the touch point to the nearest grid cell
-    int column = ( DisplayState.pointerX[ j ] - gridLeft + cellSize / 2 ) / cellSize,
-        row = ( DisplayState.pointerY[ j ] - gridTop + cellSize / 2 ) / cellSize,
+    // map the touch point to the nearest grid cell; a tap left, right or above the grid is on none
+    int column = Math.floorDiv( DisplayState.pointerX[ j ] - gridLeft + cellSize / 2, cellSize ),
+        row = Math.floorDiv( DisplayState.pointerY[ j ] - gridTop + cellSize / 2, cellSize ),
         slot = row * columns + column;
 
-    if( slot != -1 )
+    if( slot != -1 && column >= 0 && column < columns )
     {
       // tapping the selected cell again triggers the center button
       if( slot == selectedSlot )

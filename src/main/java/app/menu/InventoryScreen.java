@@ -514,11 +514,13 @@ public class InventoryScreen extends TextItem{
         } else if (DisplayState.contains(this.posX, this.posY, this.width, this.totalHeight, keyType)) {
             int x=DisplayState.width/2-78, y=this.posY+29;            
             if (DisplayState.contains(x, y, 160, 120, keyType)) {
-            // Maps the tap to row * columns + column. For example, with cellSize 20 and 8 columns,
-            // a tap 45 px below y and 50 px right of x gives row 2, column 2, index 18. Integer
-            // division truncates toward zero, so taps just left of or above the grid land on
-            // column or row 0.
-            int idx = ((tY+scrollOffset)-y)/cellSize *columns+((tX-x-8)/cellSize);
+            // Maps the tap to row * columns + column over the cells as drawItems draws them: moved
+            // by offsetX and offsetY, each the size of its highlight, which starts pad px left of
+            // and above the item. For example, with cellSize 20 and 8 columns, a tap 45 px below y
+            // and 50 px right of x gives row 2, column 2, index 18. Taps right of the last column
+            // land on it.
+            int pad = DisplayState.largeLayout ? 12 : 2;
+            int idx = ((tY+scrollOffset)-y-offsetY+pad)/cellSize *columns+Math.min(columns-1, (tX-x-offsetX+pad)/cellSize);
             if (idx==-1) 
                 return;
             // Tapping the cell that is already selected runs the focused button's action instead

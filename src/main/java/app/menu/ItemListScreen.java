@@ -56,6 +56,8 @@ public class ItemListScreen extends BaseScreen
 	
 	int dragStartOffset = 0;
 	boolean offsetCaptured = false;
+	/** The row that was selected before the press; the tap runs its command only on that row. */
+	int selectedBeforePress;
     @Override
     public void pointerDragged(int x, int y, int index)
     {                 
@@ -85,6 +87,7 @@ public class ItemListScreen extends BaseScreen
     public void pointerPressed(int x, int y, int index)
     {
         super.pointerPressed(x, y, index);        
+        selectedBeforePress = selectedIndex;
         // This maps the touch to a row: the scrolled offset plus y, less two margins, divided by
         // row height. For example, (100 + 50) / 65 = row 2.
         selectedIndex = (targetOffset + y - margin*2) / itemHeight;
@@ -123,7 +126,7 @@ public class ItemListScreen extends BaseScreen
         int itemIndex = (targetOffset + y - margin * 2) / itemHeight;
         
         // a second tap on the selected row triggers its command
-        if(itemIndex == selectedIndex)
+        if(itemIndex == selectedBeforePress)
         {
             // A claimed row's own command takes precedence over defaultCommand, and both need
             // commandsEnabled.

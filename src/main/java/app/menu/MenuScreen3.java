@@ -67,9 +67,8 @@ public class MenuScreen3
             {
               @Override
               public void run() {
-                // The item is read again when the dialog is confirmed, so it follows the current
-                // selection.
-                BossLabel item = (BossLabel)MenuScreen3.this.items.elementAt(MenuScreen3.this.selected);
+                // The reply goes to the item the dialog was opened for, even if messages came
+                // in above it meanwhile.
                 String input = DisplayState.inputDialog.textField.getText();
                 // Empty input sends nothing and starts no cooldown.
                 if (input.length() != 0) {

@@ -143,10 +143,12 @@ public class ResourceStore extends BaseScreen {
         super.onPointerReleased(x, y, pointer);
         this.savedFlag = false;
         // Maps the tap back into grid space: rows are 57 px apart and columns 90 px, matching the
-        // drawing layout.
+        // drawing layout, where a column's 90 px start 45 px left of its cell centre. A tap right of
+        // the last column is on no room.
         int gridY = y + this.scrollTarget - (headerHeight + 5);
-        int index = gridY / 57 * this.columns + (x - 10) / 90;
-        if (DisplayState.clicked) {
+        int column = (x - this.originX + 45) / 90;
+        int index = gridY / 57 * this.columns + column;
+        if (DisplayState.clicked && column < this.columns) {
             // tapping the already selected room triggers the available button
             if (index == selectedIndex) {
                 if (this.leftCommand != null) {
@@ -158,7 +160,8 @@ public class ResourceStore extends BaseScreen {
                 }
             }
 
-            // Out-of-range taps still select something, clamped to the first or last room.
+            // Taps before or past the rooms' rows still select something, clamped to the first
+            // or last room.
             selectedIndex = index;
             if (selectedIndex < 0) {
                 selectedIndex = 0;

@@ -215,6 +215,9 @@ public class TeamScreen extends BaseScreen {
                 if (mode == 5) {
                     PacketSender.getInstance().requestTeamMembers((byte) (page +
                             1), DisplayState.player.teamId);
+                } else if (mode == 6) {
+                    PacketSender.getInstance().requestApplicants((byte) (page +
+                            1), DisplayState.player.teamId);
                 } else if (mode == 1) {
                     PacketSender.getInstance().requestFriends((byte) (page + 1), "");
                 } else {
@@ -260,9 +263,8 @@ public class TeamScreen extends BaseScreen {
                     member.name + ":", new Task() {
                 @Override
                 public void run() {
-                    // The member is read again when the dialog is confirmed, using the selection
-                    // at that moment; empty input sends nothing.
-                    AnimationState member = (AnimationState) TeamScreen.this.members.elementAt(TeamScreen.this.selected);
+                    // The message goes to the member the dialog was opened for, even if another
+                    // list came meanwhile; empty input sends nothing.
                     String s = DisplayState.inputDialog.textField.getText();
                     if (s.length() == 0) {
                         return;
@@ -660,6 +662,9 @@ public class TeamScreen extends BaseScreen {
         } else {
             if (mode == 5) {
                 PacketSender.getInstance().requestTeamMembers((byte) (page -
+                        1), DisplayState.player.teamId);
+            } else if (mode == 6) {
+                PacketSender.getInstance().requestApplicants((byte) (page -
                         1), DisplayState.player.teamId);
             } else if (mode == 1) {
                 PacketSender.getInstance().requestFriends((byte) (page - 1), "");

@@ -279,6 +279,15 @@ class EquipScreensTest {
         waitFor(() -> !DisplayState.player.effectState.cache.isEmpty());
         pet.leftCommand.action.run();
         assertEquals(List.of(Strings.itemsLabel(), Strings.detailLabel()), labels(DisplayState.menu.items));
+        // An item of the fourth slot is used too, with fewer than four items listed.
+        List<PacketBuffer> sent = new ArrayList<>();
+        StandIn.recordSends(sent::add);
+        Item charm = new Item();
+        charm.slot = 3;
+        pet.petItems.add(charm);
+        pet.selectedIndex = 2;
+        pet.useSelected();
+        assertEquals(1, sent.size());
         pet.rightCommand.action.run();
         assertTrue(pet.blinking);
     }
@@ -336,6 +345,10 @@ class EquipScreensTest {
         }
         assertEquals(List.of(2, 3, 4, 4, 3, 2, 1, 0), seen);
         assertFalse(small.selected);
+        // A tap outside the amount box closes it.
+        DisplayState.pointerPressed(10, 10, 0);
+        DisplayState.pointerReleased(10, 10, 0);
+        assertFalse(items.dragging);
     }
 
     static void choose(SlotSelectScreen s, int index) {
@@ -519,6 +532,11 @@ class EquipScreensTest {
         press(items, 4);
         assertEquals("Thuốc hồi sức", items.selectedName);
         assertEquals("Hồi 50 máu", items.selectedDescription);
+        // A tap on the left edge of the next item in its row, drawn from 40 px right of the grid, selects it.
+        int x = DisplayState.width / 2 - 78 + 41, y = items.posY + 29 + 2 * 40 + 10 - InventoryScreen.scrollOffset;
+        DisplayState.pointerPressed(x, y, 0);
+        DisplayState.pointerReleased(x, y, 0);
+        assertEquals(9, items.selectedIndex);
     }
 
     @Test

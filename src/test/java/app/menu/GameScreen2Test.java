@@ -170,6 +170,12 @@ class GameScreen2Test {
         // The stand-in's players come to sit too, up to four.
         waitFor(() -> seated(room) == 4);
         paint(room);
+        // Nhập mã: a second part that is not a number sends nothing.
+        room.buildMenu();
+        pick(Strings.submitLabel());
+        enter("12");
+        enter("ab");
+        assertNull(dialogText());
     }
 
     @Test

@@ -207,6 +207,16 @@ class LoginScreenTest {
         ask.run();
         DisplayState.dialog.primaryHandle.action.run();
         waitForText("Máy chủ thay thế không gửi thư hay tin nhắn. Mật khẩu mới của lan là ");
+        // Under 200 px wide the link is drawn 30 px further left, and a tap there finds it.
+        DisplayState.closeDialog();
+        DisplayState.setSize(180, 320);
+        try {
+            LoginScreen narrow = form();
+            tap(narrow, narrow.formLeft - 10, y);
+            assertTrue(DisplayState.inputDialog.visible);
+        } finally {
+            DisplayState.setSize(640, 360);
+        }
     }
 
     @Test

@@ -114,6 +114,12 @@ class MenusTest {
         frames(8);
     }
 
+    static void drag(int x, int y, int toY) {
+        DisplayState.pointerPressed(x, y, 0);
+        DisplayState.pointerDragged(x, toY, 0);
+        DisplayState.pointerReleased(x, toY, 0);
+    }
+
     static void tap(int x, int y) {
         DisplayState.pointerPressed(x, y, 0);
         DisplayState.pointerReleased(x, y, 0);
@@ -282,6 +288,10 @@ class MenusTest {
         try {
             enter("2.5");
             assertEquals(2.5f, app.anim.Backdrop.speed);
+            // The answer's OK shows the menu again.
+            DisplayState.dialog.leftHandle.action.run();
+            frames(1);
+            assertFalse(m.menuHidden);
             choose(m, 6);
             enter("20");
             assertEquals(2.5f, app.anim.Backdrop.speed);
@@ -390,7 +400,11 @@ class MenusTest {
         inbox.leftCommand.action.run();
         assertEquals("Tối nay chơi nhé?", dialogText());
         DisplayState.dialog.leftHandle.action.run();
+        // A message that comes in above it meanwhile (here the player's own) does not take the reply.
+        PacketSender.getInstance().sendIntAndString(DisplayState.player.id, "Một");
+        waitFor(() -> inbox.items.size() == 3);
         enter("Ok, 8 giờ");
+        inbox.removeItem();
         assertTrue(((BossLabel) inbox.items.get(0)).enabled);
         inbox.activateItem();
         assertEquals(app.ui.Strings.waitMessage(), dialogText());
@@ -419,7 +433,11 @@ class MenusTest {
         paint(missions);
         assertEquals(2, missions.items.size());
         assertTrue(((Mission) missions.items.get(0)).claimed);
-        missions.leftCommand.action.run();
+        // A first tap on a row only selects it, a second tap on it claims.
+        tap(100, 145);
+        tap(100, 80);
+        assertNull(dialogText());
+        tap(100, 80);
         waitForText("Bạn nhận được 500 xu.");
         assertFalse(((Mission) missions.items.get(0)).claimed);
         assertEquals("Đã nhận thưởng 500 xu", ((Mission) missions.items.get(0)).subtitle);
@@ -489,11 +507,11 @@ class MenusTest {
         waitFor(() -> DisplayState.currentScreen == rooms);
         assertEquals(2, ((app.ui.Tile) DisplayState.tiles.get(1)).count);
         paint(rooms);
-        // The room list's Back goes to the menu; select room 1 (Sa mạc) with a tap, then its select key.
+        // The room list's Back goes to the menu; select room 1 (Sa mạc) with a tap on its left edge, then its select key.
         rooms.rightCommand.action.run();
         assertSame(m, DisplayState.currentScreen);
         rooms.showFrom(m);
-        tap(10 + 90 + 40, BaseScreen.headerHeight + 5 + 20);
+        tap(rooms.originX + 90 - 40 + 2, BaseScreen.headerHeight + 5 + 20);
         rooms.leftCommand.action.run();
         BoardListScreen[] boards = new BoardListScreen[1];
         waitFor(() -> (boards[0] = DisplayState.roomScreen) != null && DisplayState.currentScreen == boards[0]);
@@ -543,6 +561,24 @@ class MenusTest {
         DisplayState.pointerDragged(DisplayState.centerX, 100, 0);
         assertEquals((MenuScreen2.itemX.length - m.visibleRows) * m.rowHeight, m.scrollTarget);
         DisplayState.pointerReleased(DisplayState.centerX, 100, 0);
+        // So do the missions, the inbox and the popup list: by the drag's height, wherever across it is.
+        ItemListScreen missions = new ItemListScreen();
+        missions.setItems(new java.util.Vector(java.util.Collections.nCopies(10, new Mission())));
+        missions.show();
+        drag(50, 300, 250);
+        assertEquals(50, missions.targetOffset);
+        MenuScreen3 inbox = new MenuScreen3();
+        inbox.showFrom(m);
+        for (int i = 0; i < 10; i++)
+            inbox.addItem(new BossLabel());
+        drag(50, 300, 250);
+        assertEquals(50, inbox.scrollPos);
+        DisplayState.menu.setItems(new java.util.Vector(java.util.Collections.nCopies(20, new Command("a", null))), 0);
+        DisplayState.update();
+        drag(50, 300, 250);
+        assertEquals(50, m0.ResourceStore.scrollOffset);
+        DisplayState.menu.animating = false;
+        m.show();
         // The marquee of a long label turns at 5 on the right and past -limit on the left.
         app.ui.OrbPoint p = new app.ui.OrbPoint(0, 1);
         int min = 0, max = 0;

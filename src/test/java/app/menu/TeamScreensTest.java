@@ -275,6 +275,12 @@ class TeamScreensTest {
         s.nextPage();
         s.previousPage();
         assertEquals(List.of(), sent);
+        // The join requests turn their own pages.
+        s.loadList(6, new Vector());
+        s.nextPage();
+        s.page = 1;
+        s.previousPage();
+        assertEquals(List.of((byte) 46, (byte) 46), sent);
     }
 
     @Test
@@ -295,6 +301,12 @@ class TeamScreensTest {
         s.centerCommand.action.run();
         assertFalse(DisplayState.inputDialog.visible);
         assertEquals(Strings.chatWaitText(), dialogText());
+        // A list that comes while the message is typed does not take it.
+        DisplayState.chatCooldown = 0;
+        s.centerCommand.action.run();
+        s.loadList(5, new Vector());
+        enter("Chào");
+        assertEquals(Strings.messageSentText(), dialogText());
     }
 
     @Test
