@@ -7,18 +7,18 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 
 public abstract class Loader <T, P extends AssetLoaderParameters<T>>
-{	private FileHandleResolver holder;
+{	private FileHandleResolver resolver;
 	
-	public Loader(FileHandleResolver holder)
-	{	this.holder = holder;
+	public Loader(FileHandleResolver resolver)
+	{	this.resolver = resolver;
 	}
 	
 	/**
-	 * Texture loading is delegated to the holder passed in at construction.
+	 * File names are resolved by the resolver passed in at construction.
 	 */
-	public FileHandle getTexture(String chunk)
-	{	return holder.resolve(chunk);
+	public FileHandle resolve(String fileName)
+	{	return resolver.resolve(fileName);
 	}
 
-	public abstract Array<AssetDescriptor> load(String chunk, FileHandle texture, P category);
+	public abstract Array<AssetDescriptor> getDependencies(String fileName, FileHandle file, P parameter);
 }

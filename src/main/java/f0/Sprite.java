@@ -6,26 +6,26 @@ import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.utils.viewport.Viewport;
 
 public class Sprite extends Viewport
-{	private Scaling canvas;
+{	private Scaling scaling;
 
-	public Sprite(Scaling canvas, float x, float y, Camera sizing)
-	{	this.canvas = canvas;
+	public Sprite(Scaling scaling, float worldWidth, float worldHeight, Camera camera)
+	{	this.scaling = scaling;
 		
-		setWorldSize(x, y);
-		setCamera(sizing);
+		setWorldSize(worldWidth, worldHeight);
+		setCamera(camera);
 	}
 
 	@Override
-	public void update(int width, int height, boolean mirrored)
-	{	Vector2 metrics = canvas.apply(getWorldWidth(), getWorldHeight(), width, height);
+	public void update(int width, int height, boolean centerCamera)
+	{	Vector2 scaled = scaling.apply(getWorldWidth(), getWorldHeight(), width, height);
 		
-		int w = Math.round(metrics.x);
-		int h = Math.round(metrics.y);
+		int w = Math.round(scaled.x);
+		int h = Math.round(scaled.y);
 
 		// Centers the rounded size; width 100 with w 61 gives offset 19, integer division dropping
 		// the odd pixel.
 		setScreenBounds((width - w)/2, (height - h)/2, w, h);
 		
-		apply(mirrored);
+		apply(centerCamera);
 	}
 }

@@ -73,13 +73,13 @@ public class EglConfigChooser implements GLSurfaceView.EGLConfigChooser {
 
     /**
      * Skips configs whose depth or stencil is below the requested size. It prefers a multisample
-     * or coverage match, then msaaOneConfig, then the first 5/6/5 config without alpha. It returns
+     * or coverage match, then colorMatchConfig, then the first 5/6/5 config without alpha. It returns
      * null if none qualifies.
      */
     public EGLConfig chooseBest(EGL10 egl, EGLDisplay display, EGLConfig[] configs) {
         EGLConfig defaultConfig = null;
-        EGLConfig msaaOneConfig = null;
-        EGLConfig msaaTwoConfig = null;
+        EGLConfig colorMatchConfig = null;
+        EGLConfig multisampleConfig = null;
         for (EGLConfig config : configs) {
             int d = getAttrib(egl, display, config,
                     EGL10.EGL_DEPTH_SIZE, 0);
@@ -98,9 +98,9 @@ public class EglConfigChooser implements GLSurfaceView.EGLConfigChooser {
                     defaultConfig = config;
                 }
 
-                if (msaaOneConfig == null && r == redSize &&
+                if (colorMatchConfig == null && r == redSize &&
                         g == greenSize && b == blueSize && a == alphaSize) {
-                    msaaOneConfig = config;
+                    colorMatchConfig = config;
                     // When no samples are requested, the first colour match ends the search.
                     if (sampleCount == 0) {
                         break;
@@ -110,27 +110,27 @@ public class EglConfigChooser implements GLSurfaceView.EGLConfigChooser {
                 // multisampling
                 int sampleBuffer = getAttrib(egl, display, config, EGL10.EGL_SAMPLE_BUFFERS, 0);
                 int numSamples = getAttrib(egl, display, config, EGL10.EGL_SAMPLES, 0);
-                if (msaaTwoConfig == null && sampleBuffer == 1 &&
+                if (multisampleConfig == null && sampleBuffer == 1 &&
                         numSamples >= sampleCount && r == redSize &&
                         g == greenSize && b == blueSize && a == alphaSize) {
-                    msaaTwoConfig = config;
+                    multisampleConfig = config;
                 } else {
                     // coverage sampling
-                    int conformant = getAttrib(egl, display, config, 0x30E0 /*EGL_COVERAGE_BUFFERS_NV*/, 0);
-                    int samplesNewStyle = getAttrib(egl, display, config, 0x30E1 /*EGL_COVERAGE_SAMPLES_NV*/, 0);
-                    if (msaaTwoConfig == null && conformant == 1 && samplesNewStyle >= sampleCount
+                    int coverageBuffers = getAttrib(egl, display, config, 0x30E0 /*EGL_COVERAGE_BUFFERS_NV*/, 0);
+                    int coverageSamples = getAttrib(egl, display, config, 0x30E1 /*EGL_COVERAGE_SAMPLES_NV*/, 0);
+                    if (multisampleConfig == null && coverageBuffers == 1 && coverageSamples >= sampleCount
                             && r == redSize && g == greenSize && b == blueSize
                             && a == alphaSize) {
-                        msaaTwoConfig = config;
+                        multisampleConfig = config;
                     }
                 }
             }
         }
-        if (msaaTwoConfig != null) {
-            return msaaTwoConfig;
+        if (multisampleConfig != null) {
+            return multisampleConfig;
         }
-        if (msaaOneConfig != null) {
-            return msaaOneConfig;
+        if (colorMatchConfig != null) {
+            return colorMatchConfig;
         }
         return defaultConfig;
     }

@@ -13,10 +13,10 @@ class LoaderTest {
   void resolvesFileNamesThroughItsResolver() {
     Loader<String, AssetLoaderParameters<String>> loader = new Loader<>(name -> new FileHandle("assets/" + name)) {
       @Override
-      public Array<AssetDescriptor> load(String chunk, FileHandle texture, AssetLoaderParameters<String> category) {
+      public Array<AssetDescriptor> getDependencies(String fileName, FileHandle file, AssetLoaderParameters<String> parameter) {
         return new Array<>();
       }
     };
-    assertEquals("assets/ui.png", loader.getTexture("ui.png").path());
+    assertEquals("assets/ui.png", loader.resolve("ui.png").path());
   }
 }
