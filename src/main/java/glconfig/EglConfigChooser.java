@@ -33,7 +33,7 @@ public class EglConfigChooser implements GLSurfaceView.EGLConfigChooser {
         // The query list is fixed. The constructor arguments are used only later, in chooseBest,
         // to rank the matches.
         configSpec = new int[]{EGL10.EGL_RED_SIZE, 4, EGL10.EGL_GREEN_SIZE, 4,
-                EGL10.EGL_BLUE_SIZE, 4, 0x3040 /*EGL_RENDERABLE_TYPE*/, 4, EGL10.EGL_NONE
+                EGL10.EGL_BLUE_SIZE, 4, EGL10.EGL_RENDERABLE_TYPE, 4, EGL10.EGL_NONE
         };
     }
 
