@@ -70,10 +70,10 @@ public class Canvas {
 	 * setClip already stores the clip rect scaled and offset, so it is used here as it stands.
 	 */
 	public void pushClip(){
-		Rectangle scisissors = new Rectangle();
+		Rectangle scissors = new Rectangle();
 		Rectangle clip = new Rectangle(clipX, clipY, clipW, clipH);
-		ScissorStack.calculateScissors(App.renderer.camera, batch.getTransformMatrix(), clip, scisissors);
-		ScissorStack.pushScissors(scisissors);
+		ScissorStack.calculateScissors(App.renderer.camera, batch.getTransformMatrix(), clip, scissors);
+		ScissorStack.pushScissors(scissors);
 	}
 	
 	void cacheRegion(String key, Texture t){
@@ -138,24 +138,24 @@ public class Canvas {
 	}
 	
 	/**
-	 * Four one-unit strips are drawn, and the right and bottom strips sit at x1+x2 and y1+y2.
+	 * Four one-unit strips are drawn, and the right and bottom strips sit at x+width and y+height.
 	 * drawRect(0, 0, 10, 5) therefore covers columns 0 to 10 and rows 0 to 5.
 	 */
-	public void drawRect(int x1, int y1, int x2, int y2, boolean buffered){
-		fillRect(x1, y1, x2, 1, buffered);
-		fillRect(x1, y1, 1, y2, buffered);
-		fillRect(x1+x2, y1, 1, y2+1, buffered);
-		fillRect(x1, y1+y2, x2+1, 1, buffered);
+	public void drawRect(int x, int y, int width, int height, boolean buffered){
+		fillRect(x, y, width, 1, buffered);
+		fillRect(x, y, 1, height, buffered);
+		fillRect(x+width, y, 1, height+1, buffered);
+		fillRect(x, y+height, width+1, 1, buffered);
 	}
 	
-	public void drawRegion(Bitmap bitmap, int x1, int y1, int x2, int y2, int x3, int y3, int x4, int y4, boolean buffered){
+	public void drawRegion(Bitmap bitmap, int srcX, int srcY, int width, int height, int transform, int x, int y, int anchor, boolean buffered){
 		if(bitmap != null){
-			y3 = (y3 * scale); x4 = (x4 * scale);
-			drawRegion(bitmap.texture.texture, x1, y1, x2, y2, x3, y3, x4, y4, buffered, false);
+			x = (x * scale); y = (y * scale);
+			drawRegion(bitmap.texture.texture, srcX, srcY, width, height, transform, x, y, anchor, buffered, false);
 		}
 	}
 	
-	public void drawRoundRect(int x, int y, int width, int height, int borderWidth, int border, boolean buffered){
+	public void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight, boolean buffered){
 		drawRect(x, y, width, height, buffered);
 		
 	}
@@ -179,23 +179,23 @@ public class Canvas {
 		ScissorStack.popScissors();
 	}
 	
-	public void fillRoundRect(int x1, int y1, int x2, int y2, int width, int anchor, boolean buffered){
-		fillRect(x1, y1, x2, y2, buffered);
+	public void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight, boolean buffered){
+		fillRect(x, y, width, height, buffered);
 	}
 	
-	public void fillRect(int x1, int y1, int x2, int y2, boolean buffered){
-		// fillRect takes x2 and y2 as width and height, not as corner coordinates. Sizes are
+	public void fillRect(int x, int y, int width, int height, boolean buffered){
+		// fillRect takes width and height as sizes, not as corner coordinates. Sizes are
 		// scaled before the negative check, so a size of zero still passes.
-		x1 = (x1 * scale); y1 = (y1 * scale);
-		x2 = (x2 * scale); y2 = (y2 * scale);
+		x = (x * scale); y = (y * scale);
+		width = (width * scale); height = (height * scale);
 		
 		// nothing is drawn for negative sizes
-		if(x2 < 0 || y2 < 0){
+		if(width < 0 || height < 0){
 			return;
 		}
 		
 		if(hasOffset){
-			x1 += offsetX; y1 += offsetY;
+			x += offsetX; y += offsetY;
 		}
 
 		// Floats are joined by their string forms, so red 1, blue 0, green 0, alpha 1 gives
@@ -214,20 +214,20 @@ public class Canvas {
 		}
 			
 		if(clipping && buffered) pushClip();
-		batch.draw(filledRect, x1, y1, 0, 0, 1, 1, x2, y2, 0, 0, 0, 1, 1, false, false);
+		batch.draw(filledRect, x, y, 0, 0, 1, 1, width, height, 0, 0, 0, 1, 1, false, false);
 		if(clipping && buffered) popClip();
 	}
 	
-	public void fillRectAlt(int x1, int y1, int x2, int y2, int width, int anchor, boolean buffered) {
-		fillRect(x1, y1, x2, y2, buffered);
+	public void fillRectAlt(int x, int y, int width, int height, int arcWidth, int arcHeight, boolean buffered) {
+		fillRect(x, y, width, height, buffered);
 	}
 	
 	/**
 	 * The angle is measured from the +y axis toward +x and lies in [0, 360). From (0,0), the point
 	 * (1,0) gives 90 and (-1,0) gives 270.
 	 */
-	public float angleBetween(Vector2 t_1, Vector2 t_2) {
-	    float angle = (float) Math.toDegrees(Math.atan2(t_2.x - t_1.x, t_2.y - t_1.y));
+	public float angleBetween(Vector2 from, Vector2 to) {
+	    float angle = (float) Math.toDegrees(Math.atan2(to.x - from.x, to.y - from.y));
 	    if(angle < 0){
 	        angle += 360;
 	    }
@@ -314,11 +314,11 @@ public class Canvas {
 		this.alpha = 1.0f;
 	}
 	
-	public void setColorInt(int green, int blue, int alpha){
+	public void setColorInt(int color, int blue, int alpha){
 		
-		this.red = ((green >> 16) & 0xFF) / 256f;
-		this.green = ((green >> 8) & 0xFF) / 256f;
-		this.blue = (green & 0xFF) / 256f;
+		this.red = ((color >> 16) & 0xFF) / 256f;
+		this.green = ((color >> 8) & 0xFF) / 256f;
+		this.blue = (color & 0xFF) / 256f;
 		this.alpha = 1.0f;
 	}
 
@@ -335,7 +335,7 @@ public class Canvas {
 			y += offsetY;
 		}	
 		
-		int anchX;
+		int anchorX;
 		int anchorY;
 		
 		// transforms 4 to 7 swap width and height
@@ -346,52 +346,52 @@ public class Canvas {
 		switch(anchor){
 		
 		case 3:
-			anchX = rotated ? height / 2 : width / 2;
+			anchorX = rotated ? height / 2 : width / 2;
 			anchorY = rotated ? width / 2 : height / 2;
 			break;
 			
 		case 6:
-			anchX = 0;
+			anchorX = 0;
 			anchorY = rotated ? width / 2 : height / 2;
 			break;
 			
 		case 10:
-			anchX = rotated ? height : width;
+			anchorX = rotated ? height : width;
 			anchorY = rotated ? width / 2 : height / 2;
 			break;
 			
 		case 17:
-			anchX = rotated ? height / 2 : width / 2;
+			anchorX = rotated ? height / 2 : width / 2;
 			anchorY = 0;
 			break;
 			
 		case 24:
-			anchX = rotated ? height : width;
+			anchorX = rotated ? height : width;
 			anchorY = 0;
 			break;
 			
 		case 33:
-			anchX = rotated ? height / 2 : width / 2;
+			anchorX = rotated ? height / 2 : width / 2;
 			anchorY = rotated ? width : height;
 			break;
 			
 		case 36:
-			anchX = 0;
+			anchorX = 0;
 			anchorY = rotated ? width : height;
 			break;
 			
 		case 40:
-			anchX = rotated ? height : width;
+			anchorX = rotated ? height : width;
 			anchorY = rotated ? width : height;
 			break;
 			
 		default:
-			anchX = 0;
+			anchorX = 0;
 			anchorY = 0;
 			break;
 		}
 		
-		x = x - (anchX * scale);
+		x = x - (anchorX * scale);
 		y = y - (anchorY * scale);
 		
 		// Transforms 4, 5 and 6 keep this 90 degree angle, and 4 and 5 keep this scaleX of -1.
