@@ -13,7 +13,7 @@ public class Game
    * into a width x height image (-1 keeps the source's size), on the render thread; then hands
    * the new image (a TextureLoader) to done. key only tags the request; nothing reads it.
    */
-  public static void register(final TextureLoader source, final int degrees, Object key, final int width, final int height,
+  public static void rotate(final TextureLoader source, final int degrees, Object key, final int width, final int height,
       final boolean mirror, final Handler done)
   {
     Gdx.app.postRunnable(new Runnable() {

@@ -41,21 +41,21 @@ public class SpriteSheet {
         // Integer division: 8 frames give steps of 45, so frames 2, 4 and 6 land on 90, 180 and
         // 270 and are skipped. frameCount must not be zero. Frame 0 is never built because it is
         // the unrotated sheet.
-        for (int i = 1, frameChange = 360 / frameCount; i < this.frameCount; i++) {
+        for (int i = 1, angleStep = 360 / frameCount; i < this.frameCount; i++) {
             // The anonymous handler can only capture final locals, so the loop counter is copied
             // here.
             final int index;  // captured by the callback
-            final int f;
+            final int angle;
             
-            f = i * frameChange;
+            angle = i * angleStep;
             
             // right angles are drawn directly from the sheet
-            if (f == 0 || f == 90 || f == 180 || f == 270)
+            if (angle == 0 || angle == 90 || angle == 180 || angle == 270)
                 continue;
             
             index = i;
             
-            Game.register(tl, f, null, -1, -1, false, new Handler() {
+            Game.rotate(tl, angle, null, -1, -1, false, new Handler() {
                 @Override
                 public void handle(Object data) {
                     // Each result is stored under its own frame number, so the slots for right
@@ -111,20 +111,20 @@ public class SpriteSheet {
     }
     
     /** 
-    * Renders a frame using the specified {@link Painter}.
+    * Renders a frame using the specified {@link Canvas}.
     * @param frame number of the frame to be painted.
-    * @param dx the x-coordinate.
-    * @param dy the y-coordinate.
-    * @param dw the transform passed to the {@link Painter}.
-    * @param dh the anchor passed to the {@link Painter}.
-    * @param g  the Painter instance.
+    * @param x the x-coordinate.
+    * @param y the y-coordinate.
+    * @param transform the transform passed to the {@link Canvas}.
+    * @param anchor the anchor passed to the {@link Canvas}.
+    * @param g  the Canvas instance.
     */
-    public void drawFrame(int frame, int dx, int dy, int dw, int dh, Canvas g) {
+    public void drawFrame(int frame, int x, int y, int transform, int anchor, Canvas g) {
     
         if (!rotating) {
             if (frame >= 0 && frame < frameCount) {
-                g.drawRegion(sheet, 0, offsets[frame], cellWidth, cellHeight, dw,
-                    dx, dy, dh, true);
+                g.drawRegion(sheet, 0, offsets[frame], cellWidth, cellHeight, transform,
+                    x, y, anchor, true);
             }
             return;
         }
@@ -140,21 +140,21 @@ public class SpriteSheet {
         DisplayState.rendering = true;
         
         if (rotation == 0) {  // special case where no operations are needed
-            g.drawImage(sheet, dx, dy, 3, true);
+            g.drawImage(sheet, x, y, 3, true);
         } else if (rotation == 90) {
             g.drawRegion(sheet, 0, 0, sheet.texture.getWidth(), this.sheet.texture.getHeight(),
-                4, dx, dy, dh, true);
+                4, x, y, anchor, true);
         } else if (rotation == 270) {
             // rotate by 270 degrees
             g.drawRegion(sheet, 0, 0, cellWidth, cellHeight,
-                7, dx, dy, dh, true);
+                7, x, y, anchor, true);
         } else if (rotation == 180) {
             // rotate by 180 degrees
             g.drawRegion(sheet, 0, 0, cellWidth, cellHeight, 1,
-                dx, dy, dh, true);
+                x, y, anchor, true);
         } else {
             // pre-processed
-            g.drawRegion(frames[frame], 0, 0, cellWidth, cellHeight, dw, dx, dy, dh,
+            g.drawRegion(frames[frame], 0, 0, cellWidth, cellHeight, transform, x, y, anchor,
                 true);
         }
         
@@ -162,16 +162,16 @@ public class SpriteSheet {
     }
     
     /** 
-    * Renders a textural frame using the specified {@link Painter}.
+    * Renders a textural frame using the specified {@link Canvas}.
     * @param frame number of the frame to be painted.
-    * @param dx the x-coordinate.
-    * @param dy the y-coordinate.
-    * @param dw the transform passed to the {@link Painter}.
-    * @param dh the anchor passed to the {@link Painter}.
-    * @param p the Painter instance.
-    * @param rotation flag passed on to the {@link Painter}.
+    * @param x the x-coordinate.
+    * @param y the y-coordinate.
+    * @param transform the transform passed to the {@link Canvas}.
+    * @param anchor the anchor passed to the {@link Canvas}.
+    * @param g the Canvas instance.
+    * @param buffered flag passed on to the {@link Canvas}.
     */
-    public void paintFrame(int frame, int dx, int dy, int dw, int dh, Canvas p, boolean rotation) {
+    public void paintFrame(int frame, int x, int y, int transform, int anchor, Canvas g, boolean buffered) {
             // Both modes apply the same bounds check.
             if (rotating) {
                 if (frame < 0 || frame >= frameCount)
@@ -185,52 +185,52 @@ public class SpriteSheet {
                 final int r = frame * (360 / frameCount);
                 
                 if (r == 0) {  // special case
-                p.drawImage(sheet, dx, dy, 3, rotation);                  
+                g.drawImage(sheet, x, y, 3, buffered);                  
             } else if (r == 90) {
-                p.drawRegion(sheet, 0, 0, sheet.texture.getWidth(), this.sheet.texture.getHeight(),
-                    4, dx, dy, dh, rotation);
+                g.drawRegion(sheet, 0, 0, sheet.texture.getWidth(), this.sheet.texture.getHeight(),
+                    4, x, y, anchor, buffered);
             } else if (r == 270) {
                 // rotate by 270 degrees
-                p.drawRegion(sheet, 0, 0, cellWidth, cellHeight,
-                    7, dx, dy, dh, rotation);
+                g.drawRegion(sheet, 0, 0, cellWidth, cellHeight,
+                    7, x, y, anchor, buffered);
             } else if (r == 180) {
                 // rotate by 180 degrees
-                p.drawRegion(sheet, 0, 0, cellWidth, cellHeight, 1,
-                    dx, dy, dh, rotation);
+                g.drawRegion(sheet, 0, 0, cellWidth, cellHeight, 1,
+                    x, y, anchor, buffered);
             } else {
                 // pre-processed
-                p.drawRegion(frames[frame], 0, 0, cellWidth, cellHeight, dw, dx, dy, dh,
-                    rotation);
+                g.drawRegion(frames[frame], 0, 0, cellWidth, cellHeight, transform, x, y, anchor,
+                    buffered);
             }    
             } else {
-                p.drawRegion(sheet, 0, offsets[frame], cellWidth,
-                    cellHeight, dw, dx, dy, dh, rotation);
+                g.drawRegion(sheet, 0, offsets[frame], cellWidth,
+                    cellHeight, transform, x, y, anchor, buffered);
             }
     }
     
     /** 
-    * Renders a single cell of the sheet using the specified {@link Painter}.
-    * @param g  the Painter instance.
+    * Renders a single cell of the sheet using the specified {@link Canvas}.
+    * @param g  the Canvas instance.
     */
-    public void drawCell(int column, int row, int x, int y, int width,
-        Canvas g, int frame, int offset) {
+    public void drawCell(int cell, int x, int y, int transform, int anchor,
+        Canvas g, int frame, int cellsPerFrame) {
         
-        // No bounds check is made here, so the caller must keep column and frame inside the sheet.
-        g.drawRegion(sheet, 0, (frame * offset + column) * cellHeight,
-            cellWidth, cellHeight, y, row, x, width, false);
+        // No bounds check is made here, so the caller must keep cell and frame inside the sheet.
+        g.drawRegion(sheet, 0, (frame * cellsPerFrame + cell) * cellHeight,
+            cellWidth, cellHeight, transform, x, y, anchor, false);
     }
     
-    // dw scales the drawn width as a percentage of the cell width
-    public void drawScaled(int frame, int dx, int dy, int dw, int dh, int angle,
-            Canvas g, boolean rotate) {
+    // widthPercent scales the drawn width as a percentage of the cell width
+    public void drawScaled(int frame, int x, int y, int widthPercent, int dh, int anchor,
+            Canvas g, boolean buffered) {
         
         if (frame < 0 || frame >= frameCount)
             return;
         
-        // Width is scaled by integer math: a 40-pixel cell at dw 50 draws 20 pixels wide. Height
+        // Width is scaled by integer math: a 40-pixel cell at widthPercent 50 draws 20 pixels wide. Height
         // is unscaled. A rotating sheet is one cell, read from its top.
-        g.drawRegion(sheet, 0, rotating ? 0 : offsets[frame], cellWidth * dw / 100, cellHeight, 0, dx,
-            dy, angle, rotate);
+        g.drawRegion(sheet, 0, rotating ? 0 : offsets[frame], cellWidth * widthPercent / 100, cellHeight, 0, x,
+            y, anchor, buffered);
     }
     
 }
