@@ -14,7 +14,7 @@ import callback.TextureRegistry;
 import app.game.DisplayState;
 
 /**
- * Holds a texture with its width and height. Most factories fill it inside a Runnable passed to n,
+ * Holds a texture with its width and height. Most factories fill it inside a Runnable passed to postRunnable,
  * while loadFile and loadIntsDirect fill it before returning.
  */
 public class TextureLoader {
@@ -42,7 +42,7 @@ public class TextureLoader {
 		final TextureLoader loader = new TextureLoader();
 
 		// The fields are assigned only inside this Runnable, so the loader returned below has a
-		// null texture and zero width and height until n runs it.
+		// null texture and zero width and height until postRunnable runs it.
 		Gdx.app.postRunnable(new Runnable() {
 			@Override
 			public void run() {
@@ -271,7 +271,7 @@ public class TextureLoader {
 	 * 由像素数组异步生成纹理，布尔参数未使用
 	 */
 	public static TextureLoader loadIntsSimple(int[] pixels, int width, int height,
-			boolean preventVarLeak_puch_on_1_fwik) {
+			boolean processAlpha) {
 		return loadInts(pixels, width, height);
 	}
 
@@ -279,7 +279,7 @@ public class TextureLoader {
 	 * 由像素数组异步生成纹理并回调，布尔参数未使用
 	 */
 	public static TextureLoader loadIntsHandler(int[] pixels, int width, int height,
-			boolean preventVarLeak_puch_on_1_fwik, Handler handler) {
+			boolean processAlpha, Handler handler) {
 
 		return loadIntsWithHandler(pixels, width, height, handler);
 	}
@@ -314,15 +314,15 @@ public class TextureLoader {
 		Pixmap pixmap = data.consumePixmap();
 		pixmap.getFormat();
 		Pixmap.Format format = Pixmap.Format.Alpha;
-		int[] tx = new int[width * height];
+		int[] region = new int[width * height];
 		Color c = new Color();
 		int i = 0;
 
-		for (int i8 = 0; i8 < width; i8++) {
-			for (int i9 = 0; i9 < height; i9++) {
+		for (int col = 0; col < width; col++) {
+			for (int row = 0; row < height; row++) {
 				// The region x..x+width-1, y..y+height-1 is read from the pixmap, so it has to lie
 				// inside it.
-				Color.rgba8888ToColor(c, pixmap.getPixel(i8 + x, i9 + y));
+				Color.rgba8888ToColor(c, pixmap.getPixel(col + x, row + y));
 				int r = (int) (c.r * 255);
 				int g = (int) (c.g * 255);
 				int b = (int) (c.b * 255);
@@ -334,9 +334,9 @@ public class TextureLoader {
 				// transparency, so a read fed to loadInts keeps them clear. The colour channels of
 				// such pixels are dropped.
 				if (alpha == 0f) {
-					tx[i9 * width + i8] = 0xFFffff;
+					region[row * width + col] = 0xFFffff;
 				} else {
-					tx[i9 * width + i8] = pack(a, r, g, b);
+					region[row * width + col] = pack(a, r, g, b);
 				}
 			}
 		}
@@ -345,7 +345,7 @@ public class TextureLoader {
 		// argb gets only the leading entries, and a longer one throws
 		// ArrayIndexOutOfBoundsException.
 		for (; i < argb.length; i++) {
-			argb[i] = tx[i];
+			argb[i] = region[i];
 		}
 	}
 
