@@ -1005,16 +1005,16 @@ public class BoxUnit extends Unit
                     if (kind == 30)
                     {
                         byteValue = phase;
-                        Animator.drawHead(byteValue, Animator.headFrames);
+                        Animator.playHead(byteValue, Animator.headSounds);
                     }
                     else if (kind == 31)
                     {
                         byteValue = phase;
-                        Animator.drawArms(byteValue, Animator.armFrames);
+                        Animator.playArms(byteValue, Animator.armSounds);
                     }
                     else if (kind == 32 || kind == 33)
                     {
-                        Animator.drawLegs(Animator.legFrames);
+                        Animator.playLegs(Animator.legSounds);
                     }
                 }
 

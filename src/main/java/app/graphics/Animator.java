@@ -10,21 +10,21 @@ import audio.SoundManager;
  */
 public class Animator
 {
-  public static Sound[] headFrames = SoundManager.tathanAt;
-  public static Sound[] armFrames = SoundManager.nvkienAt;
-  public static Sound[] legFrames = SoundManager.bomAt;
+  public static Sound[] headSounds = SoundManager.tathanAt;
+  public static Sound[] armSounds = SoundManager.nvkienAt;
+  public static Sound[] legSounds = SoundManager.bomAt;
 
-  public static void drawHead(int phase, Sound[] clips)
+  public static void playHead(int phase, Sound[] clips)
   {
     play(clips, phase);
   }
 
-  public static void drawArms(int phase, Sound[] clips)
+  public static void playArms(int phase, Sound[] clips)
   {
     play(clips, phase);
   }
 
-  public static void drawLegs(Sound[] clips)
+  public static void playLegs(Sound[] clips)
   {
     if (clips != null) {
       play(clips, app.ui.Logger.random(clips.length));

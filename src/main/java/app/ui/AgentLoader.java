@@ -8,10 +8,10 @@ public class AgentLoader {
 
    public AgentLoader() {
       // Any exception, including a missing resource, leaves agent empty and data unchanged.
-      try (InputStream var5 = this.getClass().getResourceAsStream("/agent.txt")) {
-         data = var5.readAllBytes();
+      try (InputStream in = this.getClass().getResourceAsStream("/agent.txt")) {
+         data = in.readAllBytes();
          agent = new String(data, "UTF-8");
-      } catch (Exception var4) {
+      } catch (Exception e) {
          agent = "";
       }
 
