@@ -100,7 +100,7 @@ public class DisplayState {
         equipmentShopScreen = null;
         // The next login's pet comes with its login data; an account without one has none.
         petScreen = null;
-        player.effectState = null;
+        player.pet = null;
         player.petItems = null;
     }
 

@@ -237,8 +237,8 @@ public class EquipScreen2
 
     public void loadSkills() {
         AnimationState gameState = DisplayState.player;
-        if (gameState != null && gameState.effectState != null && gameState.effectState.skills != null) {
-            this.skills = gameState.effectState.skills;
+        if (gameState != null && gameState.pet != null && gameState.pet.skills != null) {
+            this.skills = gameState.pet.skills;
         }
     }
 
@@ -276,7 +276,7 @@ public class EquipScreen2
         int levelX = this.viewWidth / 2 + 31;
         int textY = this.posY + 28;
         int percentX = this.viewWidth / 2 + 97;
-        BitmapCache pet = DisplayState.player.effectState;
+        BitmapCache pet = DisplayState.player.pet;
         String level = pet != null ? "" + pet.level : "";
         Fonts.font.drawString(view, "Level: " + level, levelX, textY, 3);
         Fonts.font.drawString(view, (pet != null ? "" + pet.expPercent : "") + "%", percentX, textY, 3);
@@ -404,7 +404,7 @@ public class EquipScreen2
     }
 
     public void paintPet(Canvas view) {
-        BitmapCache pet = DisplayState.player.effectState;
+        BitmapCache pet = DisplayState.player.pet;
         if (pet != null && pet.cache != null) {
             // frameDelay must not be 0 or this modulo throws. A frame outside
             // firstFrame..lastFrame, including the initial 0, restarts the loop at firstFrame.

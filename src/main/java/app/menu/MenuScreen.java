@@ -119,15 +119,15 @@ public class MenuScreen extends BaseScreen {
         DisplayState.menu.setItems(menuItems, 0);
       }
     });
-    // The charge button exists only while the selected item's selected flag is set.
-    leftCommand = ((GameScreen) items.elementAt(selected)).selected ? new Command(Strings.charge(),
+    // The charge button exists only while the selected item's craftable flag is set.
+    leftCommand = ((GameScreen) items.elementAt(selected)).craftable ? new Command(Strings.charge(),
         new Task() {
           @Override
           public void run() {
             GameScreen item = (GameScreen) items.elementAt(selected);
-            // The byte casts keep only the low 8 bits of offsetX and of the index.
+            // The byte casts keep only the low 8 bits of id and of the index.
             PacketSender.getInstance()
-                .requestFormula((byte) item.offsetX, (byte) 2, (byte) selected);
+                .requestFormula((byte) item.id, (byte) 2, (byte) selected);
           }
         }) : null;
   }

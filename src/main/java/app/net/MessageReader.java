@@ -263,7 +263,7 @@ public class MessageReader implements Listener {
     /** i item id, bytes png: an item's icon → EquipScreen.applyUpdate, EquipScreen2.onIconLoaded. */
     public static final byte ITEM_ICON = 67;
     /** utf prefix, b level, b exp %, b frame delay, b first frame, b last frame, b offset x, b offset y,
-     *  4 i worn item ids (-1 none), b n, n x (utf description, bytes png icon) → player.effectState, petItems. */
+     *  4 i worn item ids (-1 none), b n, n x (utf description, bytes png icon) → player.pet, petItems. */
     public static final byte PET = 68;
     /** i frame, bytes png: a frame of the pet → BitmapCache.saveEntry. */
     public static final byte PET_FRAME = 69;
@@ -876,8 +876,8 @@ public class MessageReader implements Listener {
                 pet.offsetX = in.readByte();
                 pet.offsetY = in.readByte();
                 AnimationState p = DisplayState.player;
-                if (p.effectState != null) pet.cache = p.effectState.cache;
-                p.effectState = pet;
+                if (p.pet != null) pet.cache = p.pet.cache;
+                p.pet = pet;
                 p.petItems = new Item[4];
                 for (int i = 0; i < 4; i++) {
                     int id = in.readInt();
@@ -905,7 +905,7 @@ public class MessageReader implements Listener {
                 int frame = in.readInt();
                 byte[] png = new byte[in.readInt()];
                 in.readFully(png);
-                DisplayState.player.effectState.saveEntry(frame, png, (short) png.length);
+                DisplayState.player.pet.saveEntry(frame, png, (short) png.length);
                 break;
             }
             case EQUIP_SAVED:

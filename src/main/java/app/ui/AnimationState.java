@@ -17,7 +17,7 @@ public class AnimationState {
     public byte stepCount;
     public GlyphRenderer equipFrames;
     public GlyphRenderer altFrames;
-    public BitmapCache effectState;
+    public BitmapCache pet;
     public String titleText;
     public String labelName;
     public int frameIndex;

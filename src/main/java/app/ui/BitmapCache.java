@@ -36,31 +36,31 @@ public class BitmapCache {
      * Returns null while the bitmap is neither cached nor stored, and every such call sends
      * another request.
      */
-    public Bitmap loadEntry(int offset) {
-        Bitmap bmp = cache.get(offset);
+    public Bitmap loadEntry(int frame) {
+        Bitmap bmp = cache.get(frame);
         if (bmp == null) {
-            byte[] buf = Logger.loadBytes(prefix + "_" + offset);
+            byte[] buf = Logger.loadBytes(prefix + "_" + frame);
             if (buf != null) {
                 bmp = Bitmap.fromBytes(buf, 0, buf.length);
-                cache.put(offset, bmp);
+                cache.put(frame, bmp);
             } else {
                 // not stored locally yet: ask for it
-                PacketSender.getInstance().sendIconRequest((byte) 5, offset, -1, prefix);
+                PacketSender.getInstance().sendIconRequest((byte) 5, frame, -1, prefix);
             }
         }
         return bmp;
     }
 
-    public void saveEntry(int offset, byte[] bytes, short frameSize) {
+    public void saveEntry(int frame, byte[] bytes, short frameSize) {
         if (cache == null) {
             return;
         }
         // The cached bitmap is decoded from the first frameSize bytes only, while storage keeps
         // the whole array.
-        cache.put(offset, Bitmap.fromBytes(bytes, 0, frameSize));
+        cache.put(frame, Bitmap.fromBytes(bytes, 0, frameSize));
         // A failed save is only printed; the cached bitmap stays for this run.
         try {
-            Logger.save(prefix + "_" + offset, bytes);
+            Logger.save(prefix + "_" + frame, bytes);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -7,24 +7,24 @@ import graphics.Canvas;
 /**
  * One level of a formula (crafting recipe), as the formula screen (MenuScreen) shows it: the
  * result's name, the lines that list what it needs and gives, and whether the player can craft it
- * now. The screen sends offsetX, the formula id, with its craft request.
+ * now. The screen sends the formula id with its craft request.
  */
 public class GameScreen {
     /** The formula id. */
-    public int offsetX;
+    public int id;
     /** The player holds everything this level needs, so it can be crafted. */
-    public boolean selected;
+    public boolean craftable;
     public String title;
     public String[] lines;
     /** lines wrapped to the screen width, and the width they were wrapped for. */
     String[] wrapped;
     int wrappedWidth = -1;
 
-    public GameScreen(int id, String title, String[] lines, boolean selected) {
-        this.offsetX = id;
+    public GameScreen(int id, String title, String[] lines, boolean craftable) {
+        this.id = id;
         this.title = title;
         this.lines = lines;
-        this.selected = selected;
+        this.craftable = craftable;
     }
 
     /** Wraps the lines again when the screen width has changed; the screen calls it every tick. */
@@ -54,7 +54,7 @@ public class GameScreen {
             y += Fonts.bodyFont.getHeight();
         }
         y += 12;
-        (selected ? Fonts.positiveFont : Fonts.negativeFont).drawString(g,
-                selected ? Strings.formulaReady() : Strings.formulaMissing(), DisplayState.centerX, y, 2);
+        (craftable ? Fonts.positiveFont : Fonts.negativeFont).drawString(g,
+                craftable ? Strings.formulaReady() : Strings.formulaMissing(), DisplayState.centerX, y, 2);
     }
 }

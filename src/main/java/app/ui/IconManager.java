@@ -14,14 +14,14 @@ public class IconManager {
      */
     public Bitmap findIcon(int id)
     {
-        IconRecord tb = null;
+        IconRecord icon = null;
 
         for (int i=0; i<icons.size(); i++) {
 
-            tb = (IconRecord)icons.elementAt(i);
+            icon = (IconRecord)icons.elementAt(i);
 
-            if (tb.id == id) {
-                return tb.image;
+            if (icon.id == id) {
+                return icon.image;
             }
         }
 
@@ -34,9 +34,9 @@ public class IconManager {
 
         for (int i=0; i<icons.size(); i++) {
 
-            IconRecord tb = (IconRecord)icons.elementAt(i);
+            IconRecord icon = (IconRecord)icons.elementAt(i);
 
-            if (tb.id == id) {
+            if (icon.id == id) {
                 return true;
             }
         }
@@ -46,16 +46,16 @@ public class IconManager {
 
 
     // Holds at most 20 icons; once full, the last one is dropped and the new one goes to the front.
-    public void addIcon(IconRecord tb)
+    public void addIcon(IconRecord icon)
     {
         if (icons.size() < 20) {
             // Until the limit is reached, new icons go to the end.
-            icons.addElement(tb);
+            icons.addElement(icon);
             Logger.log("================> IconManager add icon");
         } else {
             // Removing first keeps the count at 20 after the insert.
             icons.removeElementAt(19);
-            icons.insertElementAt(tb, 0);
+            icons.insertElementAt(icon, 0);
         }
     }
 }

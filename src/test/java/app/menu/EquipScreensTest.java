@@ -108,7 +108,7 @@ class EquipScreensTest {
         DisplayState.player = new AnimationState();
         GlyphRenderer.tables = null;
         StandIn.loginHooks(session, "Equip");
-        waitFor(() -> DisplayState.player.effectState != null);
+        waitFor(() -> DisplayState.player.pet != null);
         DisplayState.player.money = 50000;
         DisplayState.player.credits = 100;
         DisplayState.bagScreen = new EquipScreen();
@@ -276,7 +276,7 @@ class EquipScreensTest {
         waitFor(() -> pet.bonusTotals[0] == 8 && "Vòng cổ vàng".equals(pet.slots[1].name));
         // The pet's frames come from the stand-in as it is drawn.
         paint(pet);
-        waitFor(() -> !DisplayState.player.effectState.cache.isEmpty());
+        waitFor(() -> !DisplayState.player.pet.cache.isEmpty());
         pet.leftCommand.action.run();
         assertEquals(List.of(Strings.itemsLabel(), Strings.detailLabel()), labels(DisplayState.menu.items));
         // An item of the fourth slot is used too, with fewer than four items listed.
@@ -516,7 +516,7 @@ class EquipScreensTest {
         LoginScreenTest.logIn(LoginScreenTest.form(), "tuan", "2");
         LoginScreenTest.waitForMenu("tuan");
         waitFor(() -> EquipScreen.allItems.size() == 1);
-        assertNull(DisplayState.player.effectState);
+        assertNull(DisplayState.player.pet);
         EquipScreen bag = openBag();
         assertEquals(1100, bag.counts[0]);
         assertEquals("", bag.key);
