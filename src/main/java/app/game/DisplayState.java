@@ -365,7 +365,7 @@ public class DisplayState {
         if (overlay != null) {
             OverlayPanel o = overlay;
             o.update(dragX[p], dragY[p], p);
-            o.onDetach();
+            o.tick();
         } else if (inputDialog.visible) {
             inputDialog.update(dragX[p], dragY[p], p);
         } else if (menu.animating) {

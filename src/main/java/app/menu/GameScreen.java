@@ -351,7 +351,7 @@ public class GameScreen extends BaseScreen
         enemies++;
       }
     }
-    panel.spare = enemies;
+    panel.enemyCount = enemies;
     profile.update();
     assetPool.update(inputHandler);
     assetPool.tick();

@@ -52,7 +52,7 @@ public class MenuScreen3
       g.drawImage(Resources.icons[item.visible ? 1 : 0], 10, y + 4, 0, false);
       Fonts.font.drawString(g, item.title, 30, y + 3, 0);
       Fonts.font.drawString(g, Fonts.font.wrap(item.subtitle, DisplayState.width - 80)[0], 10, y + rowHeight, 0);
-      g.drawImage(GameScreen2.spriteFrames[item.enabled ? 0 : 1], DisplayState.width - 40, y + 20, 3, false);
+      g.drawImage(GameScreen2.spriteFrames[item.replied ? 0 : 1], DisplayState.width - 40, y + 20, 3, false);
       y += 40;
     } 
   }
@@ -74,7 +74,7 @@ public class MenuScreen3
                 if (input.length() != 0) {
                   PacketSender.getInstance().sendIntAndString(item.id, input);
                   // Switches the item's sprite to frame 0 in drawItems.
-                  item.enabled = true;
+                  item.replied = true;
                   DisplayState.showMessage(Strings.sentMessage());
                   // While this is above zero, activateItem only shows the wait message.
                   DisplayState.chatCooldown = 100;

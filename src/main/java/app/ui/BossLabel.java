@@ -7,6 +7,6 @@ public class BossLabel {
     public String title;
     public String subtitle;
     public boolean visible;
-    public boolean enabled;
+    public boolean replied;
     public int id;
 }

@@ -11,7 +11,7 @@ public class BossPanel extends Widget {
      */
     public static Bitmap[] sprites;
     
-    public int spare;
+    public int enemyCount;
 
     public BossPanel() {
         if (sprites == null) {
@@ -42,7 +42,7 @@ public class BossPanel extends Widget {
         canvas.fillRect(DisplayState.width - 60 + 2, 7, 30, 16, false);
         canvas.drawImage(sprites[0], DisplayState.width - 60 + 4, 9, 0, false);
 
-        Fonts.smallFont.drawString(canvas, "" + spare, DisplayState.width - 60 + 28, 9, 2);
+        Fonts.smallFont.drawString(canvas, "" + enemyCount, DisplayState.width - 60 + 28, 9, 2);
     }
 
     @Override

@@ -11,14 +11,14 @@ import app.menu.BaseScreen;
 public abstract class OverlayPanel {
 
     public Command rightHandle;
+    public Command centerHandle;
     public Command leftHandle;
-    public Command primaryHandle;
 
     public void onResize(int w, int h, int t) {
     }
 
-    public void update(int w, int h, int t) {
-        handleFlags(w, h, t);
+    public void update(int x, int y, int pointer) {
+        handleFlags(x, y, pointer);
     }
 
     public void paint(Canvas g) {
@@ -32,13 +32,13 @@ public abstract class OverlayPanel {
         boolean inv = !DisplayState.hasNarrowInsets();
         int ix = inv ? 25 : 5;
 
-        if (primaryHandle != null) {
-            Fonts.font.drawString(g, primaryHandle.label, ix, DisplayState.height - Fonts.font.getHeight() - off, 0);
+        if (leftHandle != null) {
+            Fonts.font.drawString(g, leftHandle.label, ix, DisplayState.height - Fonts.font.getHeight() - off, 0);
         }
 
-        // The left handle's label is placed at centerX; the primary handle takes the left side.
-        if (leftHandle != null)
-            Fonts.font.drawString(g, leftHandle.label, DisplayState.centerX, DisplayState.height - Fonts.font.getHeight() - off, 2);
+        // The centre handle's label is placed at centerX; the left handle takes the left side.
+        if (centerHandle != null)
+            Fonts.font.drawString(g, centerHandle.label, DisplayState.centerX, DisplayState.height - Fonts.font.getHeight() - off, 2);
 
         if (rightHandle != null) {
             int rx = inv ? 25 : 5;
@@ -48,30 +48,30 @@ public abstract class OverlayPanel {
 
     public abstract void layout();
 
-    public void onDetach() {
+    public void tick() {
     }
 
     /**
      * Runs the command of each handle whose key flag is set or whose key was triggered.
      */
-    private void handleFlags(int w, int h, int t) {
-        // Each handle reacts to a pending key flag or a fresh key trigger; left, primary and right
+    private void handleFlags(int x, int y, int pointer) {
+        // Each handle reacts to a pending key flag or a fresh key trigger; centre, left and right
         // are checked in turn, so several can run in one update.
-        if (DisplayState.keys[5] || BaseScreen.isKeyTriggered((byte)2, t, true)) {
+        if (DisplayState.keys[5] || BaseScreen.isKeyTriggered((byte)2, pointer, true)) {
             // The flag is cleared before the command runs, even with no handle set, so one press
             // fires at most once and not again on the next update.
             DisplayState.keys[5] = false;
+            if (centerHandle != null && centerHandle.action != null) {
+                centerHandle.action.run();
+            }
+        }
+        if (DisplayState.keys[12] || BaseScreen.isKeyTriggered((byte)0, pointer, true)) {
+            DisplayState.keys[12] = false;
             if (leftHandle != null && leftHandle.action != null) {
                 leftHandle.action.run();
             }
         }
-        if (DisplayState.keys[12] || BaseScreen.isKeyTriggered((byte)0, t, true)) {
-            DisplayState.keys[12] = false;
-            if (primaryHandle != null && primaryHandle.action != null) {
-                primaryHandle.action.run();
-            }
-        }
-        if (DisplayState.keys[13] || BaseScreen.isKeyTriggered((byte)1, t, true)) {
+        if (DisplayState.keys[13] || BaseScreen.isKeyTriggered((byte)1, pointer, true)) {
             DisplayState.keys[13] = false;
             if (rightHandle != null && rightHandle.action != null) {
                 rightHandle.action.run();

@@ -16,8 +16,8 @@ public class TimedTextBox extends OverlayPanel {
   }
 
   @Override
-  public void update(int arg0, int x, int y) {
-    super.update(arg0, x, y);
+  public void update(int x, int y, int pointer) {
+    super.update(x, y, pointer);
   }
 
   @Override
@@ -66,7 +66,7 @@ public class TimedTextBox extends OverlayPanel {
   }
 
   @Override
-  public void onDetach() {
+  public void tick() {
     // delay is an absolute clock time, -1 meaning none; once reached, the box is dismissed and the
     // listener runs once, then is cleared.
     if (delay != -1 && delay <= System.currentTimeMillis()) {
@@ -78,23 +78,23 @@ public class TimedTextBox extends OverlayPanel {
     }
   }
 
-  public void showWithDelay(String txt, long delay, Task lis, Command center, Command left, Command right) {
-    lines = Fonts.font.wrap(txt, DisplayState.width - 50);
-    leftHandle = center;
-    primaryHandle = left;
+  public void showWithDelay(String text, long delay, Task listener, Command center, Command left, Command right) {
+    lines = Fonts.font.wrap(text, DisplayState.width - 50);
+    centerHandle = center;
+    leftHandle = left;
     rightHandle = right;
 
     this.delay = delay;
-    this.listener = lis;
+    this.listener = listener;
   }
 
-  public void show(String lbl, Command center, Command left, Command right) {
-    lines = Fonts.font.wrap(lbl, DisplayState.width - 50);
-    leftHandle = center;
-    primaryHandle = left;
+  public void show(String text, Command center, Command left, Command right) {
+    lines = Fonts.font.wrap(text, DisplayState.width - 50);
+    centerHandle = center;
+    leftHandle = left;
     rightHandle = right;
 
-    // The previous listener is kept, but with no delay onDetach never runs it.
+    // The previous listener is kept, but with no delay tick never runs it.
     delay = -1;
   }
 

@@ -120,7 +120,7 @@ class EquipScreensTest {
 
     /** Answers the open yes/no box: its left key is yes, its right key no. */
     static void answer(boolean yes) {
-        (yes ? DisplayState.dialog.primaryHandle : DisplayState.dialog.rightHandle).action.run();
+        (yes ? DisplayState.dialog.leftHandle : DisplayState.dialog.rightHandle).action.run();
     }
 
     static List<String> names(List<Item> items) {

@@ -279,7 +279,7 @@ class GameScreenTest {
         assertEquals(timeouts + 1, count(21));
         // leaving ends it: back at the menu
         battle().rightCommand.action.run();
-        DisplayState.dialog.primaryHandle.action.run();
+        DisplayState.dialog.leftHandle.action.run();
         assertSame(DisplayState.menuScreen, DisplayState.currentScreen);
         run(() -> server.match.matches.isEmpty());
     }
@@ -308,7 +308,7 @@ class GameScreenTest {
         lan.send(15);
         run(() -> GameScreen.gameOver && DisplayState.player.money == money + 300);
         assertFalse(myTurn());
-        DisplayState.dialog.leftHandle.action.run();
+        DisplayState.dialog.centerHandle.action.run();
         assertSame(room, DisplayState.currentScreen);
         assertFalse(playing.get(0)[0]);
         // the room draws the player who is left, and its header where it was before the match
@@ -329,7 +329,7 @@ class GameScreenTest {
         battle().fire();
         run(() -> !GameScreen.inputEnabled);
         battle().rightCommand.action.run();
-        DisplayState.dialog.primaryHandle.action.run();
+        DisplayState.dialog.leftHandle.action.run();
         // CHƠI NHANH: the player's shot, then the Enemy's turn, then the player's again
         menuRows(MenuScreen2.idPlay, 5);
         run(GameScreenTest::myTurn);
@@ -368,7 +368,7 @@ class GameScreenTest {
         }
         CountdownTimer.countdown = 0;
         run(() -> "Chiến thắng!".equals(StandIn.dialogText()));
-        DisplayState.dialog.leftHandle.action.run();
+        DisplayState.dialog.centerHandle.action.run();
         assertSame(DisplayState.menuScreen, DisplayState.currentScreen);
     }
 
@@ -421,6 +421,6 @@ class GameScreenTest {
         room.rightCommand.action.run();
         run(() -> DisplayState.currentScreen == battle() && EntityManager.getActive() != null);
         // the boss side comes in: the panel at the top counts its units
-        run(() -> battle().panel.spare > 0);
+        run(() -> battle().panel.enemyCount > 0);
     }
 }

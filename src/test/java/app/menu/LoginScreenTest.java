@@ -180,7 +180,7 @@ class LoginScreenTest {
         screen.login();
         assertEquals(Strings.emptyPasswordMessage(), dialogText());
         // The box's OK moves the focus to the password field.
-        DisplayState.dialog.primaryHandle.action.run();
+        DisplayState.dialog.leftHandle.action.run();
         assertEquals(1, screen.menuIndex);
         assertSame(field(screen, "passwordField").command, screen.centerCommand);
         logIn(screen, "tuan", "sai");
@@ -205,7 +205,7 @@ class LoginScreenTest {
         DisplayState.dialog.rightHandle.action.run();
         assertEquals(Strings.resetCancelledMessage(), dialogText());
         ask.run();
-        DisplayState.dialog.primaryHandle.action.run();
+        DisplayState.dialog.leftHandle.action.run();
         waitForText("Máy chủ thay thế không gửi thư hay tin nhắn. Mật khẩu mới của lan là ");
         // Under 200 px wide the link is drawn 30 px further left, and a tap there finds it.
         DisplayState.closeDialog();
@@ -341,7 +341,7 @@ class LoginScreenTest {
             AppInfo.versionName = version;
         }
         assertTrue(dialogText().contains("2.3.9"), dialogText());
-        assertEquals("Download", DisplayState.dialog.leftHandle.label);
+        assertEquals("Download", DisplayState.dialog.centerHandle.label);
         assertEquals(Strings.laterLabel(), DisplayState.dialog.rightHandle.label);
         // Later closes the box; the login form stays.
         DisplayState.dialog.rightHandle.action.run();

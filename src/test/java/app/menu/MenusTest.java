@@ -151,7 +151,7 @@ class MenusTest {
         press(13);
         assertEquals(MenuStrings.exitTitle(), dialogText());
         DisplayState.serverScreen = new ServerListScreen();
-        StandIn.logOut(DisplayState.dialog.leftHandle.action::run);
+        StandIn.logOut(DisplayState.dialog.centerHandle.action::run);
         assertSame(DisplayState.serverScreen, DisplayState.currentScreen);
         Flags.get().open("127.0.0.1", listening.getLocalPort());
         waitFor(() -> Flags.get().isConnected());
@@ -176,7 +176,7 @@ class MenusTest {
         choose(m, 1);
         waitFor(() -> dialogText() != null && dialogText().contains(String.valueOf(DisplayState.player.money)));
         assertTrue(m.menuHidden);
-        DisplayState.dialog.leftHandle.action.run();
+        DisplayState.dialog.centerHandle.action.run();
         frames(1);
         assertFalse(m.menuHidden);
         assertEquals(1, m.cursor);
@@ -199,7 +199,7 @@ class MenusTest {
         enter("khac");
         assertEquals(MenuStrings.passwordMismatch(), dialogText());
         // An information box: its OK key closes it. The old password still logs in.
-        DisplayState.dialog.leftHandle.action.run();
+        DisplayState.dialog.centerHandle.action.run();
         assertNull(DisplayState.overlay);
         m = menu("minh", "minh123");
         choose(m, MenuScreen2.idSetting);
@@ -289,7 +289,7 @@ class MenusTest {
             enter("2.5");
             assertEquals(2.5f, app.anim.Backdrop.speed);
             // The answer's OK shows the menu again.
-            DisplayState.dialog.leftHandle.action.run();
+            DisplayState.dialog.centerHandle.action.run();
             frames(1);
             assertFalse(m.menuHidden);
             choose(m, 6);
@@ -316,7 +316,7 @@ class MenusTest {
         // A message to the player online (here from the player itself): its box's Đọc opens the inbox over the menu.
         PacketSender.getInstance().sendIntAndString(DisplayState.player.id, "Xin chào");
         waitForText(app.ui.Strings.newMessagesText() + " 1");
-        DisplayState.dialog.primaryHandle.action.run();
+        DisplayState.dialog.leftHandle.action.run();
         assertSame(DisplayState.chatScreen, DisplayState.currentScreen);
         assertEquals("Xin chào", ((BossLabel) DisplayState.chatScreen.items.get(0)).subtitle);
         DisplayState.chatScreen.rightCommand.action.run();
@@ -326,7 +326,7 @@ class MenusTest {
         PacketSender.getInstance().sendIntAndString(DisplayState.player.id, "Một");
         PacketSender.getInstance().sendIntAndString(DisplayState.player.id, "Hai");
         waitForText(app.ui.Strings.newMessagesText() + " 2");
-        assertNull(DisplayState.dialog.primaryHandle);
+        assertNull(DisplayState.dialog.leftHandle);
     }
 
     @Test
@@ -350,7 +350,7 @@ class MenusTest {
         PacketSender.getInstance().sendIntAndString(DisplayState.player.id, "Hai");
         waitFor(() -> DisplayState.chatScreen.items.size() == 2);
         assertEquals(answer, dialogText());
-        DisplayState.dialog.leftHandle.action.run();
+        DisplayState.dialog.centerHandle.action.run();
         frames(1);
         assertEquals(notice + "2", dialogText());
     }
@@ -399,13 +399,13 @@ class MenusTest {
         // Read the first one, reply from its box; a second reply waits for the cooldown.
         inbox.leftCommand.action.run();
         assertEquals("Tối nay chơi nhé?", dialogText());
-        DisplayState.dialog.leftHandle.action.run();
+        DisplayState.dialog.centerHandle.action.run();
         // A message that comes in above it meanwhile (here the player's own) does not take the reply.
         PacketSender.getInstance().sendIntAndString(DisplayState.player.id, "Một");
         waitFor(() -> inbox.items.size() == 3);
         enter("Ok, 8 giờ");
         inbox.removeItem();
-        assertTrue(((BossLabel) inbox.items.get(0)).enabled);
+        assertTrue(((BossLabel) inbox.items.get(0)).replied);
         inbox.activateItem();
         assertEquals(app.ui.Strings.waitMessage(), dialogText());
         // The request about the sender, then delete one and delete all from the popup.

@@ -92,7 +92,7 @@ class TeamScreensTest {
     /** The success text stays over the new list until the player's OK closes it. */
     static void closes(String text) {
         waitFor(() -> text.equals(dialogText()));
-        DisplayState.dialog.leftHandle.action.run();
+        DisplayState.dialog.centerHandle.action.run();
         assertNull(DisplayState.overlay);
     }
 
@@ -189,7 +189,7 @@ class TeamScreensTest {
         select("lan");
         screen.showMenu();
         pick("Kick");
-        list(5, () -> DisplayState.dialog.primaryHandle.action.run());
+        list(5, () -> DisplayState.dialog.leftHandle.action.run());
         assertEquals(List.of("admin", "tuan"), names());
         // A message to tuan.
         select("tuan");

@@ -47,7 +47,7 @@ class MessageReaderTest {
         StandIn.waitFor(() -> Strings.disconnectMessage().equals(StandIn.dialogText()));
         assertSame(login, DisplayState.currentScreen);
         // Its OK leads to the server list.
-        DisplayState.dialog.leftHandle.action.run();
+        DisplayState.dialog.centerHandle.action.run();
         assertNull(StandIn.dialogText());
         assertSame(DisplayState.serverScreen, DisplayState.currentScreen);
     }
@@ -57,15 +57,15 @@ class MessageReaderTest {
         // 4: a box with OK; 5: nothing; 6 and 7 (the coming shutdown): a box with no key, shown for a while.
         reader.accept(packet(MessageReader.NOTICE, "Bảo trì lúc 22 giờ."));
         assertEquals("Bảo trì lúc 22 giờ.", StandIn.dialogText());
-        DisplayState.dialog.leftHandle.action.run();
+        DisplayState.dialog.centerHandle.action.run();
         reader.accept(packet(MessageReader.INFO_MESSAGE, "Tin riêng."));
         assertNull(StandIn.dialogText());
         reader.accept(packet(MessageReader.NOTIFICATION, "Có quà mới."));
         assertEquals("Có quà mới.", StandIn.dialogText());
-        assertNull(DisplayState.dialog.leftHandle);
+        assertNull(DisplayState.dialog.centerHandle);
         reader.accept(packet(MessageReader.SERVER_NOTICE));
         assertEquals(Strings.serverNoticeMessage(), StandIn.dialogText());
-        assertNull(DisplayState.dialog.leftHandle);
+        assertNull(DisplayState.dialog.centerHandle);
         // 9: an account message, with the player's name for its placeholder.
         DisplayState.player.name = "tuan";
         reader.accept(new PacketBuffer(MessageReader.ACCOUNT_MESSAGE, StandIn.body("Chào @username.", "", (byte) 2)));

@@ -104,7 +104,7 @@ class ShopsTest {
     /** Says yes to the confirm, and waits for the stand-in's answer; returns its text. */
     static String confirm(String question) {
         assertEquals(question.replaceAll("\\s+", " "), dialogText().replaceAll("\\s+", " "));
-        DisplayState.dialog.primaryHandle.action.run();
+        DisplayState.dialog.leftHandle.action.run();
         waitFor(() -> dialogText() != null && !dialogText().equals(Strings.waitMessage())
                 && !dialogText().equals(Strings.buyingMessage()));
         String answer = dialogText();
