@@ -365,7 +365,7 @@ public class GameScreen extends BaseScreen
       menuItems.elementAt(i).update();
     }
     for (int i = 0; i < active2.size(); i++) {
-      active2.elementAt(i).detach();
+      active2.elementAt(i).update();
     }
     for (int i = 0; i < floatingTexts.size(); i++) {
       floatingTexts.elementAt(i).update();

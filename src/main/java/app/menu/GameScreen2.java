@@ -1284,7 +1284,7 @@ drawTiles(g);
       Backdrop.scrollLayers();
       // The chat bubbles count down and remove themselves when done.
       for (int i = GameScreen.active2.size() - 1; i >= 0; i--) {
-         GameScreen.active2.elementAt(i).detach();
+         GameScreen.active2.elementAt(i).update();
       }
    }
 

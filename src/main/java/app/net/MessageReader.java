@@ -602,7 +602,7 @@ public class MessageReader implements Listener {
                 byte unit = in.readByte(), seconds = in.readByte();
                 GameScreen.aimX = in.readByte();
                 GameScreen.controller.selectEntity(unit);
-                GameScreen.timer.setFlag(seconds);
+                GameScreen.timer.setTurnSeconds(seconds);
                 GameScreen.timer.reset();
                 break;
             }

@@ -9,8 +9,8 @@ import bullet.BlastCell;
 public class Agent {
    public boolean spawn;
    public boolean scan;
-   public boolean collision;
-   int trajectory = 0;
+   public boolean falling;
+   int fallSpeed = 0;
    public int type;
    public int x;
    public int y;
@@ -38,13 +38,13 @@ public class Agent {
 
       // Starts falling unless something is directly below
       if (this.scan) {
-         this.collision = true;
+         this.falling = true;
 
          // Checks the 14 columns from x-7 to x+6 on the agent's current row.
          for(int i = 0; i < 14; ++i) {
             if (GameScreen.inputHandler.isHit(this.x - 7 + i, this.y)) {
-               this.collision = false;
-               this.trajectory = 0;
+               this.falling = false;
+               this.fallSpeed = 0;
                break;
             }
          }
@@ -53,18 +53,18 @@ public class Agent {
       }
 
       // Falls with increasing speed until it lands
-      if (this.collision) {
+      if (this.falling) {
          int oldX = this.x;
          int oldY = this.y;
          // Speed grows by one each update. From rest, moves of 1, 2 and 3 put y six lower after
          // three updates.
-         ++this.trajectory;
-         this.y = oldY + this.trajectory;
+         ++this.fallSpeed;
+         this.y = oldY + this.fallSpeed;
 
          for(int i = 0; i < 14; ++i) {
             if (GameScreen.inputHandler.isHit(this.x - 7 + i, this.y)) {
-               this.collision = false;
-               this.trajectory = 0;
+               this.falling = false;
+               this.fallSpeed = 0;
                // On landing, y becomes trace[1] when traceLine returns non-null. x stays
                // unchanged.
                int[] trace = BlastCell.traceLine(oldX, oldY, this.x, this.y);

@@ -15,7 +15,7 @@ public class CountdownTimer
      * The count is static, so every instance shares one value.
      */
     public static int countdown;
-    int flag;
+    int turnSeconds;
     boolean running;
     long now;
     long lastTick;
@@ -53,9 +53,9 @@ public class CountdownTimer
 
     public void reset()
     {
-        // Restores the value last given to setFlag, which came from a byte and so lies in
+        // Restores the value last given to setTurnSeconds, which came from a byte and so lies in
         // -128..127.
-        countdown = flag;
+        countdown = turnSeconds;
         running = true;
         EntityManager.getManager().timerRunning = true;
     }
@@ -124,8 +124,8 @@ public class CountdownTimer
         }
     }
 
-    public void setFlag(byte flag)
+    public void setTurnSeconds(byte seconds)
     {
-        this.flag = flag;
+        this.turnSeconds = seconds;
     }
 }

@@ -7,13 +7,13 @@ import app.menu.GameScreen;
 import res.Images;
 
 public class Tooltip extends Widget {
-    public static Bitmap sharedStyle = Images.angleIcon;
+    public static Bitmap pointerIcon = Images.angleIcon;
     String[] lines;
     public int x;
     public int textWidth = 60;
-    public int maxHeight;
+    public int iconY;
     public int y;
-    public int maxWidth;
+    public int iconX;
     public int boxHeight;
     public int countdown;
 
@@ -21,24 +21,24 @@ public class Tooltip extends Widget {
      * textWidth only shrinks here and is never reset, so a long text after a short one wraps at
      * the smaller width.
      */
-    private void layout(int offset, int width, int height, String text) {
+    private void layout(int lifetime, int anchorX, int anchorY, String text) {
         if (Fonts.smallFont.getWidth(text) < textWidth) {
             textWidth = Fonts.smallFont.getWidth(text) + 10;
         }
         lines = Fonts.smallFont.wrap(text, textWidth);
         // Ten pixels per line plus 2 above and below: three lines give 34.
         boxHeight = lines.length * 10 + 4;
-        maxWidth = width - 2;
-        maxHeight = height - 4;
-        x = maxWidth - textWidth / 2;
+        iconX = anchorX - 2;
+        iconY = anchorY - 4;
+        x = iconX - textWidth / 2;
         // The box is centred horizontally on the anchor and its bottom rests on it.
-        y = maxHeight - boxHeight;
+        y = iconY - boxHeight;
         if (x < 2)
             x = 2;
         if (x + 60 > DisplayState.width - 2)
             x = DisplayState.width - 62;
-        // Number of detach calls before self-removal; zero never triggers it.
-        countdown = offset;
+        // Number of update calls before self-removal; zero never triggers it.
+        countdown = lifetime;
     }
 
 
@@ -58,7 +58,7 @@ public class Tooltip extends Widget {
         canvas.fillRect(x, y, textWidth, boxHeight, false);
         canvas.setColor(0);
         canvas.drawRect(x, y, textWidth, boxHeight, false);
-        canvas.drawImage(sharedStyle, maxWidth, maxHeight, 0, false);
+        canvas.drawImage(pointerIcon, iconX, iconY, 0, false);
         // lines is set only by layout, so show must run before the first paint.
         int lineY = y + 2;
         for (int i = 0; i < lines.length; i++) {
@@ -69,7 +69,7 @@ public class Tooltip extends Widget {
 
     // counts down and removes the tooltip once the countdown reaches zero
     @Override
-    public void detach() {
+    public void update() {
         if (countdown > 0) {
             --countdown;
             if (countdown == 0)
@@ -77,7 +77,7 @@ public class Tooltip extends Widget {
         }
     }
 
-    public void show(int offset, int width, int height, String text) {
-        layout(offset, width, height, text);
+    public void show(int lifetime, int anchorX, int anchorY, String text) {
+        layout(lifetime, anchorX, anchorY, text);
     }
 }

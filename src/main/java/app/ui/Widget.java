@@ -4,22 +4,22 @@ import graphics.Canvas;
 import app.menu.GameScreen;
 
 public class Widget {
-    public void onMove(int x, int y, int z) {
+    public void onMove(int x, int y, int pointerId) {
     }
 
     /**
-     * Registers in GameScreen.active2; detach here does not remove it.
+     * Registers in GameScreen.active2; nothing here removes it.
      */
     public void attach() {
         GameScreen.active2.addElement(this);
     }
 
-    public void detach() {
+    public void update() {
     }
 
     public void paint(Canvas canvas) {
     }
 
-    public void onRelease(int x, int y, int z) {
+    public void onRelease(int x, int y, int pointerId) {
     }
 }
