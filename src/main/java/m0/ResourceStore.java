@@ -177,10 +177,10 @@ public class ResourceStore {
 
         //draw title
         int bottmmargin = (DisplayState.largeLayout) ? 12 : 3;
-        Fonts.font.drawString(g2, Strings.getTitle(), 5, DisplayState.height - Fonts.font.getHeight() - bottmmargin, 0);
+        Fonts.font.drawString(g2, Strings.menuSelectLabel(), 5, DisplayState.height - Fonts.font.getHeight() - bottmmargin, 0);
 
         //draw soft menu
-        Fonts.font.drawString(g2, Strings.getFooter(), DisplayState.width - 5, DisplayState.height - Fonts.font.getHeight() - bottmmargin, 1);
+        Fonts.font.drawString(g2, Strings.menuCloseLabel(), DisplayState.width - 5, DisplayState.height - Fonts.font.getHeight() - bottmmargin, 1);
     }
 
     public void setItems(Vector list, int align) {

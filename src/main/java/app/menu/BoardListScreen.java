@@ -50,7 +50,7 @@ public class BoardListScreen extends BaseScreen {
     maxHeight = (DisplayState.height - 120) > 180
         ? (DisplayState.height - 120) : 180;
     savedPosition = rowHeight;
-    leftCommand = new Command(Strings.iconScore(), new Task() {
+    leftCommand = new Command(Strings.enterLabel(), new Task() {
       @Override
       public void run() {
         // onSelect reads items at selectedIndex, so an empty list must not reach it.

@@ -240,7 +240,7 @@ public class EquipScreen extends TextItem {
     }
 
     public void saveSlots() {
-        DisplayState.setLabel(Strings.getTitle());
+        DisplayState.setLabel(Strings.menuSelectLabel());
         PacketSender.getInstance().sendEquipChange(coefficients);
     }
 
@@ -270,7 +270,7 @@ public class EquipScreen extends TextItem {
                         new Task() {
                             @Override
                             public void run() {
-                                DisplayState.setLabel(Strings.getTitle());
+                                DisplayState.setLabel(Strings.menuSelectLabel());
                                 // getSelected() is read again when the dialog is confirmed, so the
                                 // renew request goes for whatever slot is selected then, not
                                 // necessarily the one shown.
@@ -306,7 +306,7 @@ public class EquipScreen extends TextItem {
             // Equipping waits until elapsedTime reaches the slot's amount. The message shows the
             // amount truncated to an int.
             if (slot.amount > player.elapsedTime) {
-                DisplayState.showMessage(Strings.getCount() + (int) slot.amount + Strings.getOffset());
+                DisplayState.showMessage(Strings.levelNeededPrefix() + (int) slot.amount + Strings.levelNeededSuffix());
                 return;
             }
             boolean alreadyEquipped = false;
@@ -690,7 +690,7 @@ public class EquipScreen extends TextItem {
       painter.fillRoundRect(this.screenWidth / 2 - 9, this.posY + 40 + 90, 95, 16, 6, 6, false);
       painter.fillRoundRect(this.screenWidth / 2 - 9, this.posY + 58 + 90, 95, 16, 6, 6, false);
       AnimationState template = DisplayState.player;
-      String s = Logger.format(template.money) + Strings.lowerSuffix() + "-" + template.credits + Strings.upperSuffix();
+      String s = Logger.format(template.money) + Strings.moneySuffix() + "-" + template.credits + Strings.creditSuffix();
       Fonts.font.drawString(painter, s, this.baseX + this.frameIndex, this.posY + 41 + 90, 0);
       Fonts.bodyFont.drawString(painter, this.key, this.screenWidth / 2 - 4 + this.lastId + this.groupIndex, this.posY + 59 + 90, 0);
       // Put the clip back to the full display so later drawing is not cut off.
@@ -1046,7 +1046,7 @@ public class EquipScreen extends TextItem {
     this.leftCommand = this.menuCommand;
     clampScroll();
     AnimationState.levelCount = DisplayState.player.altTable[DisplayState.player.facing][1];
-    String subtitle = Logger.format(DisplayState.player.money) + Strings.lowerSuffix() + "-" + DisplayState.player.credits + Strings.upperSuffix();
+    String subtitle = Logger.format(DisplayState.player.money) + Strings.moneySuffix() + "-" + DisplayState.player.credits + Strings.creditSuffix();
     int pixelWidth = Fonts.font.getWidth(subtitle);
     // Only captions wider than 85 pixels scroll, by up to their width minus 80. A 120-pixel
     // caption gives limit 40. A caption that fits keeps its last offset rather than being reset to

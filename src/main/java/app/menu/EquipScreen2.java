@@ -746,7 +746,7 @@ public class EquipScreen2
         this.updateScroll();
         AnimationState gameState = DisplayState.player;
         AnimationState.levelCount = gameState.altTable[gameState.facing][1];
-        String string = Logger.format(DisplayState.player.money) + Strings.lowerSuffix() + "-" + DisplayState.player.credits + Strings.upperSuffix();
+        String string = Logger.format(DisplayState.player.money) + Strings.moneySuffix() + "-" + DisplayState.player.credits + Strings.creditSuffix();
         int titleWidth = Fonts.labelFont.getWidth(string);
         // Text of 85 pixels or less does not scroll, and its offset stays wherever the marquee
         // last left it.

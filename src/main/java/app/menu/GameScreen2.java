@@ -227,12 +227,12 @@ public class GameScreen2 extends BaseScreen {
    }
 
    private void submitInput2() {
-      DisplayState.inputDialog.setup(Strings.textPromptText(), new Task() {
+      DisplayState.inputDialog.setup(Strings.roomPasswordPrompt(), new Task() {
          @Override
          public void run() {
             // The text is sent as entered, even when empty.
             PacketSender.getInstance().sendText2(DisplayState.inputDialog.textField.getText());
-            DisplayState.showMessage(Strings.textSentText());
+            DisplayState.showMessage(Strings.roomPasswordSetText());
          }
       }, new Task() {
          @Override
@@ -275,7 +275,7 @@ public class GameScreen2 extends BaseScreen {
            // Short, narrow screens stack the three text lines at the top and skip the portrait.
            // cursorX and combo are left as they were.
            if (DisplayState.height <= 300) {
-              Fonts.font.drawString(graphics, Strings.levelCodeLabel() + ": " + levelCode, DisplayState.centerX, 10, 2);
+              Fonts.font.drawString(graphics, Strings.roomLabel() + ": " + levelCode, DisplayState.centerX, 10, 2);
                Fonts.font.drawString(graphics, BoardListScreen.message, DisplayState.centerX, 25, 2);
               // currentStage must be a valid index into levelNames, because nothing catches a
               // failure here.
@@ -285,25 +285,25 @@ public class GameScreen2 extends BaseScreen {
            else {
                graphics.setColor(16777215);
                graphics.fillRect(DisplayState.centerX - 88, 13, 76, 46, false);
-              Fonts.font.drawString(graphics, Strings.levelCodeLabel() + ": " + levelCode, DisplayState.centerX, 12, 0);
+              Fonts.font.drawString(graphics, Strings.roomLabel() + ": " + levelCode, DisplayState.centerX, 12, 0);
                Fonts.font.drawString(graphics, BoardListScreen.message, DisplayState.centerX, 27, 0);
               Fonts.font.drawString(graphics, (GameScreen2.currentStage + 1) + ". " + Constants.levelNames[GameScreen2.currentStage], DisplayState.centerX, 42, 0);
                cursorX = DisplayState.centerX - 50;
                combo = 36;
                dragState = 3;
                if (cameraX != 0) {
-                  Fonts.font.drawString(graphics, cameraX + Strings.lineHeight(), DisplayState.width / 2, 65, 3);
+                  Fonts.font.drawString(graphics, cameraX + Strings.betSuffix(), DisplayState.width / 2, 65, 3);
                }
            }
            // This branch can only run together with the short-screen branch, because the taller
            // branch needs a height above 300.
            if (DisplayState.height < 200 && cameraX != 0) {
-              Fonts.font.drawString(graphics, cameraX + Strings.lineHeight(), DisplayState.width / 2, 60, 3);
+              Fonts.font.drawString(graphics, cameraX + Strings.betSuffix(), DisplayState.width / 2, 60, 3);
            }
        }
        else {
            if (cameraX != 0) {
-              Fonts.font.drawString(graphics, cameraX + Strings.lineHeight(), DisplayState.width / 2, 120, 3);
+              Fonts.font.drawString(graphics, cameraX + Strings.betSuffix(), DisplayState.width / 2, 120, 3);
            }
            cursorX = DisplayState.centerX;
            combo = 36;
@@ -312,7 +312,7 @@ public class GameScreen2 extends BaseScreen {
            // With combo at 36 the box starts at y 11 and is 46 tall, the same 76×46 size as the
            // narrow-screen box.
            graphics.fillRect(cursorX - 38, combo - 26 + 1, 76, combo + 10, false);
-          Fonts.font.drawString(graphics, Strings.levelCodeLabel() + ": " + levelCode, cursorX, 85, 2);
+          Fonts.font.drawString(graphics, Strings.roomLabel() + ": " + levelCode, cursorX, 85, 2);
            Fonts.font.drawString(graphics, BoardListScreen.message, cursorX, 100, 2);
           Fonts.font.drawString(graphics, (GameScreen2.currentStage + 1) + ". " + Constants.levelNames[GameScreen2.currentStage], cursorX, 70, 2);
        }
@@ -472,7 +472,7 @@ public class GameScreen2 extends BaseScreen {
 						// Reads item.id when the entry is chosen, not when the list was built.
 						PacketSender.getInstance().sendInt2(item.id);
 						DisplayState
-								.showMessage(Strings.confirmationPrefix()
+								.showMessage(Strings.viewInfoPrefix()
 										+ " "
 										+ item.name);
 					}
@@ -522,7 +522,7 @@ public class GameScreen2 extends BaseScreen {
                     // A selected entry leaves to the menu instead of kicking; the slot keeps its
                     // index and label.
                     if (AppState.isVisible) {
-                        DisplayState.showMessage(Strings.getMessage());
+                        DisplayState.showMessage(Strings.cannotKickReadyMessage());
                         return;
                     } else {
                         // This reads lastIndex when the task runs, not the j captured while the
@@ -614,7 +614,7 @@ public class GameScreen2 extends BaseScreen {
 
 	protected void parseInput() {
 		// Prompts for an amount and sends it only when it lies between 0 and the player's balance.
-		DisplayState.inputDialog.setup(Strings.inputPrompt(), new Task() {
+		DisplayState.inputDialog.setup(Strings.betPrompt(), new Task() {
 			@Override
 			public void run() {
 				try {
@@ -663,7 +663,7 @@ public class GameScreen2 extends BaseScreen {
 			public void run() {
 				// Open item management menu
 				Vector<Command> menuItems = new Vector<Command>();
-				menuItems.addElement(new Command(Strings.inputLabel(), new Task() {
+				menuItems.addElement(new Command(Strings.betLabel(), new Task() {
 					@Override
 					public void run() {
 						parseInput();
@@ -676,7 +676,7 @@ public class GameScreen2 extends BaseScreen {
 					}
 				}));
 				menuItems.addElement(
-						new Command(Strings.optionsLabel(), new Task() {
+						new Command(Strings.playerCountLabel(), new Task() {
 					@Override
 					public void run() {
 						buildOptions();
@@ -755,9 +755,9 @@ public class GameScreen2 extends BaseScreen {
 		}
 
 		if(cameraX > DisplayState.player.money)
-			DisplayState.showMessage(Strings.limitExceeded());
+			DisplayState.showMessage(Strings.notEnoughForBetMessage());
 
-		DisplayState.showMessage(Strings.slotsUpdated());
+		DisplayState.showMessage(Strings.startingMatchText());
 
 		// the last four slots are cleared when the matching shop item is not owned
 		if (values != null && values.length > 0) {
@@ -1144,7 +1144,7 @@ drawTiles(g);
                             Fonts.labelFont.drawString(grfx, "ok", xPositions[i], yPositions[i] - 32, 2);
                         }
                         if (state.id == activeId) {
-                            Fonts.labelFont.drawString(grfx, Strings.activeLabel(), xPositions[i], yPositions[i] - 32, 2);
+                            Fonts.labelFont.drawString(grfx, Strings.hostLabel(), xPositions[i], yPositions[i] - 32, 2);
                         }
                     }
                 }
@@ -1176,7 +1176,7 @@ drawTiles(g);
                             Fonts.labelFont.drawString(grfx, "ok", xPositions[0], yPositions[0] - 32, 2);
                         }
                         if (state.id == activeId) {
-                            Fonts.labelFont.drawString(grfx, Strings.activeLabel(), xPositions[0], yPositions[0] - 32, 2);
+                            Fonts.labelFont.drawString(grfx, Strings.hostLabel(), xPositions[0], yPositions[0] - 32, 2);
                         }
                     }
                 }
@@ -1502,7 +1502,7 @@ drawTiles(g);
             GameScreen2.this.resetState();
          }
       });
-      this.backdrop = new Command(Strings.rebuildLabel(), new Task() {
+      this.backdrop = new Command(Strings.viewInfoLabel(), new Task() {
          @Override
          public void run() {
             GameScreen2.this.rebuildItems();
@@ -1526,13 +1526,13 @@ drawTiles(g);
             GameScreen2.this.exitToMenu();
          }
       });
-      this.downCommand = new Command(Strings.equipLabel(), new Task() {
+      this.downCommand = new Command(Strings.readyLabel(), new Task() {
          @Override
          public void run() {
             GameScreen2.this.tryEquipItems();
          }
       });
-      this.gridSize = new Command(Strings.syncLabel(), new Task() {
+      this.gridSize = new Command(Strings.startLabel(), new Task() {
          @Override
          public void run() {
             GameScreen2.this.syncSlots();
@@ -1568,7 +1568,7 @@ drawTiles(g);
             GameScreen2.this.chooseItem();
          }
       });
-      this.infoItem = new Command(Strings.listenerLabel(), new Task() {
+      this.infoItem = new Command(Strings.refreshRoomLabel(), new Task() {
          @Override
          public void run() {
             GameScreen2.this.registerListener();

@@ -543,7 +543,7 @@ public class InventoryScreen extends TextItem{
         g.fillRoundRect(DisplayState.width/2-85,this.posY+23, 170, 115, 6, 6, true);
 
         AnimationState log=DisplayState.player;        
-        String buffs=Strings.rangeLabel()+": "+log.money+Strings.lowerSuffix()+"-"+log.credits+Strings.upperSuffix();
+        String buffs=Strings.moneyLabel()+": "+log.money+Strings.moneySuffix()+"-"+log.credits+Strings.creditSuffix();
         Fonts.font.drawString(g, buffs, DisplayState.width / 2, this.posY + 160, 3);
          Fonts.font.drawString(g, this.selectedDescription, DisplayState.width/2, this.posY+142, 3);         
          

@@ -183,7 +183,7 @@ public class ItemListScreen extends BaseScreen
             3, 2);
     
         Fonts.bodyFont.drawString(g, Strings.missionHeader(), 10, 28, 0);
-        Fonts.bodyFont.drawString(g, Strings.getStatus(), DisplayState.width - 10, 28, 1);
+        Fonts.bodyFont.drawString(g, Strings.statusLabel(), DisplayState.width - 10, 28, 1);
             
         paintHeader(g);
         super.paint(g);
@@ -210,7 +210,7 @@ public class ItemListScreen extends BaseScreen
         final Mission selected = getSelectedItem();
         if((selected != null) && getSelectedItem().claimed)
         {
-            leftCommand = new Command(Strings.getUseLabel(), 
+            leftCommand = new Command(Strings.claimLabel(), 
             new Task() 
             {
                 @Override

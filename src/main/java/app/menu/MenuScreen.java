@@ -120,7 +120,7 @@ public class MenuScreen extends BaseScreen {
       }
     });
     // The charge button exists only while the selected item's craftable flag is set.
-    leftCommand = ((GameScreen) items.elementAt(selected)).craftable ? new Command(Strings.charge(),
+    leftCommand = ((GameScreen) items.elementAt(selected)).craftable ? new Command(Strings.craftLabel(),
         new Task() {
           @Override
           public void run() {

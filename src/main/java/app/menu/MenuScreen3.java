@@ -104,14 +104,14 @@ public class MenuScreen3
             public void run()
           { MenuScreen3.this.clearItems(); }
           }));
-    v.addElement(new Command(Strings.commandLabelView(), new Task()
+    v.addElement(new Command(Strings.commandLabelNote(), new Task()
           {
             @Override
             public void run() {
               DisplayState.showMessage(Strings.inboxNote());
             }
           })); 
-    v.addElement(new Command(Strings.commandLabelGo(), new Task()
+    v.addElement(new Command(Strings.commandLabelSender(), new Task()
           { @Override
             public void run()
           { MenuScreen3.this.showItemInfo(); }
@@ -232,7 +232,7 @@ public class MenuScreen3
   }
   
   public MenuScreen3() {
-    this.leftCommand = new Command(Strings.commandLabelUse(), new Task()
+    this.leftCommand = new Command(Strings.commandLabelRead(), new Task()
           { @Override
             public void run()
           { MenuScreen3.this.onItemSelect(); }

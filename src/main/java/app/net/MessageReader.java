@@ -550,12 +550,12 @@ public class MessageReader implements Listener {
                 Vector rows = new Vector();
                 for (int n = in.readShort(); n > 0; n--) {
                     Record r = new Record();
-                    r.flagsC = in.readByte();
+                    r.id = in.readByte();
                     r.label = in.readUTF();
-                    r.width = in.readInt();
-                    r.height = in.readInt();
-                    r.flagsA = in.readByte();
-                    r.flagsB = in.readByte();
+                    r.price = in.readInt();
+                    r.creditPrice = in.readInt();
+                    r.points = in.readByte();
+                    r.level = in.readByte();
                     rows.addElement(r);
                 }
                 if (DisplayState.petShopScreen == null) DisplayState.petShopScreen = new LevelListScreen();

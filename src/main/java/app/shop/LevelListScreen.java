@@ -149,7 +149,7 @@ public class LevelListScreen extends BaseScreen
         {
             canvas.drawImage(GameScreen2.menuSprites, x, DisplayState.height - 62, 0, true);
         }
-        Fonts.font.drawString(canvas, Strings.title(), 10, 3, 0);
+        Fonts.font.drawString(canvas, Strings.petShopTitle(), 10, 3, 0);
         drawItems(canvas);
         super.paint(canvas);
     }
@@ -194,13 +194,13 @@ public class LevelListScreen extends BaseScreen
                     {
                         if (getSelectedItem() != null)
                         {
-                            PacketSender.getInstance().sendFlaggedBytes((byte)1, (byte)0, getSelectedItem().flagsC);
+                            PacketSender.getInstance().sendFlaggedBytes((byte)1, (byte)0, getSelectedItem().id);
                         }
                     }
                 });
             }
         });
-        Command backCommand = new Command(Strings.rightLabel(), new Task()
+        Command backCommand = new Command(Strings.buyWithCreditsLabel(), new Task()
         {
             @Override
             public void run()
@@ -212,21 +212,21 @@ public class LevelListScreen extends BaseScreen
                     {
                         if (getSelectedItem() != null)
                         {
-                            PacketSender.getInstance().sendFlaggedBytes((byte)1, (byte)1, getSelectedItem().flagsC);
+                            PacketSender.getInstance().sendFlaggedBytes((byte)1, (byte)1, getSelectedItem().id);
                         }
                     }
                 });
             }
         });
-        // A width or height of -1 means that value is missing: with both present a menu offers
+        // A price or creditPrice of -1 means that value is missing: with both present a menu offers
         // both actions, otherwise the one matching the present value is used.
-        if (getSelectedItem() == null || (getSelectedItem().width == -1 || getSelectedItem().height == -1))
+        if (getSelectedItem() == null || (getSelectedItem().price == -1 || getSelectedItem().creditPrice == -1))
         {
-            if (getSelectedItem() != null && getSelectedItem().width != -1)
+            if (getSelectedItem() != null && getSelectedItem().price != -1)
             {
                 leftCommand = selectCommand;
             }
-            if (getSelectedItem() != null && getSelectedItem().height != -1)
+            if (getSelectedItem() != null && getSelectedItem().creditPrice != -1)
             {
                 leftCommand = backCommand;
             }
@@ -245,7 +245,7 @@ public class LevelListScreen extends BaseScreen
                 }
             });
         }
-        rightCommand = new Command(Strings.valueLabel(), new Task()
+        rightCommand = new Command(Strings.shopCloseLabel(), new Task()
         {
             @Override
             public void run()
@@ -279,25 +279,25 @@ public class LevelListScreen extends BaseScreen
             {
                 Record record = (Record)items.elementAt(i);
                 String str = record.label;
-                Fonts.labelFont.drawString(canvas, "Level: " + (int)record.flagsB + ": " + str, 5, y, 0);
-                String levelString = Strings.levelLabel() + ": ";
-                if (record.width != -1 && record.height != -1)
+                Fonts.labelFont.drawString(canvas, "Level: " + (int)record.level + ": " + str, 5, y, 0);
+                String levelString = Strings.petPriceLabel() + ": ";
+                if (record.price != -1 && record.creditPrice != -1)
                 {
-                    levelString += record.width + Strings.unitSuffix() + " - " + record.height + Strings.pointsSuffix();
+                    levelString += record.price + Strings.petMoneySuffix() + " - " + record.creditPrice + Strings.petCreditSuffix();
                 }
                 else
                 {
-                    if (record.width != -1)
+                    if (record.price != -1)
                     {
-                        levelString += record.width + Strings.unitSuffix();
+                        levelString += record.price + Strings.petMoneySuffix();
                     }
-                    if (record.height != -1)
+                    if (record.creditPrice != -1)
                     {
-                        levelString += record.height + Strings.pointsSuffix();
+                        levelString += record.creditPrice + Strings.petCreditSuffix();
                     }
                 }
                 Fonts.bodyFont.drawString(canvas, levelString, 5, y + 18, 0);
-                Fonts.bodyFont.drawString(canvas, Strings.scoreLabel() + ": " + (int)record.flagsA + " " + Strings.unitsLabel(), 5, y + 34, 0);
+                Fonts.bodyFont.drawString(canvas, Strings.statLabel() + ": " + (int)record.points + " " + Strings.pointsLabel(), 5, y + 34, 0);
             }
             y += 50;
         }

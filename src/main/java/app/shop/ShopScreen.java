@@ -235,7 +235,7 @@ public class ShopScreen extends TextItem
         }
 
         priceText = (selectedItem.expireDays > 0)
-                ? "(" + (int) selectedItem.expireDays + Strings.unitLabel() + ")"
+                ? "(" + (int) selectedItem.expireDays + Strings.daySuffix() + ")"
                 : "";
 
         balanceText = Strings.priceLabel() + ": " + priceStr + priceText;
@@ -332,7 +332,7 @@ public class ShopScreen extends TextItem
 		
 		itemSubtitle = selectedItem.description;
 		// Unlike updateSelection, this always adds the count, even when it is zero.
-		String nam = Strings.priceLabel() + ": "+ selectedItem.price + " coin"+"("+(int)(selectedItem.expireDays)+Strings.unitLabel()+")";
+		String nam = Strings.priceLabel() + ": "+ selectedItem.price + " coin"+"("+(int)(selectedItem.expireDays)+Strings.daySuffix()+")";
 		balanceText =nam;
     }
 	

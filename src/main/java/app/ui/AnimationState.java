@@ -239,11 +239,11 @@ public class AnimationState {
     }
 
     public String getLabel() {
-        return points + Strings.suffix();
+        return points + Strings.pointsUnit();
     }
 
     public String getTitle() {
-        return points + Strings.suffix();
+        return points + Strings.pointsUnit();
     }
 
     public void buildAltFrames() {

@@ -6,7 +6,7 @@ package app.ui;
 public class Record {
     public String label;
 
-    public int width, height;
+    public int price, creditPrice;
 
-    public byte flagsA, flagsB, flagsC;
+    public byte points, level, id;
 }

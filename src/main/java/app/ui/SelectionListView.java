@@ -17,9 +17,9 @@ public class SelectionListView
     public int bottom;
     public boolean dirty;
 
-    public void handleClick(int x, int y, int flags)
+    public void handleClick(int x, int y, int pointer)
     {
-        if (!DisplayState.contains(left, top, width, height, flags))
+        if (!DisplayState.contains(left, top, width, height, pointer))
         {
             return;
         }
@@ -105,8 +105,8 @@ public class SelectionListView
         selectedIndex = 0;
     }
 
-    public void handleKey(int keyCode, int deltaX, int deltaY)
+    public void handleKey(int x, int y, int pointer)
     {
-        DisplayState.contains(left, top, width, height, deltaY);
+        DisplayState.contains(left, top, width, height, pointer);
     }
 }

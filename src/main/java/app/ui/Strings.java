@@ -4,11 +4,11 @@ package app.ui;
  * The texts the screens show.
  */
 public class Strings {
-    public static String getTitle() {
+    public static String menuSelectLabel() {
         return "Chọn";
     }
 
-    public static String getFooter() {
+    public static String menuCloseLabel() {
         return "Đóng";
     }
 
@@ -320,15 +320,15 @@ public class Strings {
     }
 
     /** Title of the squad shop (LevelListScreen). */
-    public static String title() {
+    public static String petShopTitle() {
         return "SHOP BIỆT ĐỘI";
     }
 
-    public static String rightLabel() {
+    public static String buyWithCreditsLabel() {
         return "Mua bằng lượng";
     }
 
-    public static String valueLabel() {
+    public static String shopCloseLabel() {
         return "Đóng";
     }
 
@@ -337,23 +337,23 @@ public class Strings {
     }
 
     /** Label of the price line. */
-    public static String levelLabel() {
+    public static String petPriceLabel() {
         return "Giá";
     }
 
-    public static String unitSuffix() {
+    public static String petMoneySuffix() {
         return " xu";
     }
 
-    public static String pointsSuffix() {
+    public static String petCreditSuffix() {
         return " lượng";
     }
 
-    public static String scoreLabel() {
+    public static String statLabel() {
         return "Chỉ số";
     }
 
-    public static String unitsLabel() {
+    public static String pointsLabel() {
         return "điểm";
     }
 
@@ -397,7 +397,7 @@ public class Strings {
         return "Vui lòng chờ...";
     }
 
-    public static String unitLabel() {
+    public static String daySuffix() {
         return " ngày";
     }
 
@@ -497,11 +497,11 @@ public class Strings {
         return "Cộng cố định";
     }
 
-    public static String getCount() {
+    public static String levelNeededPrefix() {
         return "Cần đạt cấp ";
     }
 
-    public static String getOffset() {
+    public static String levelNeededSuffix() {
         return " để trang bị";
     }
 
@@ -521,11 +521,11 @@ public class Strings {
         return "Vật phẩm";
     }
 
-    public static String lowerSuffix() {
+    public static String moneySuffix() {
         return " xu";
     }
 
-    public static String upperSuffix() {
+    public static String creditSuffix() {
         return " lượng";
     }
 
@@ -537,7 +537,7 @@ public class Strings {
         return "cái";
     }
 
-    public static String rangeLabel() {
+    public static String moneyLabel() {
         return "Tiền";
     }
 
@@ -557,7 +557,7 @@ public class Strings {
         return "Trang bị";
     }
 
-    public static String suffix() {
+    public static String pointsUnit() {
         return " điểm";
     }
 
@@ -570,7 +570,7 @@ public class Strings {
     }
 
     // Waiting room.
-    public static String activeLabel() {
+    public static String hostLabel() {
         return "Chủ phòng";
     }
 
@@ -578,7 +578,7 @@ public class Strings {
         return "Chọn vật phẩm";
     }
 
-    public static String confirmationPrefix() {
+    public static String viewInfoPrefix() {
         return "Xem thông tin:";
     }
 
@@ -590,7 +590,7 @@ public class Strings {
         return "Ô này chưa mở";
     }
 
-    public static String equipLabel() {
+    public static String readyLabel() {
         return "Sẵn sàng";
     }
 
@@ -598,7 +598,7 @@ public class Strings {
         return "Nhập số khu vực:";
     }
 
-    public static String getMessage() {
+    public static String cannotKickReadyMessage() {
         return "Không thể đuổi người chơi đã sẵn sàng";
     }
 
@@ -606,11 +606,11 @@ public class Strings {
         return "Chọn vật phẩm";
     }
 
-    public static String inputLabel() {
+    public static String betLabel() {
         return "Tiền cược";
     }
 
-    public static String inputPrompt() {
+    public static String betPrompt() {
         return "Nhập tiền cược:";
     }
 
@@ -618,7 +618,7 @@ public class Strings {
         return "Rời bàn";
     }
 
-    public static String levelCodeLabel() {
+    public static String roomLabel() {
         return "Phòng";
     }
 
@@ -630,7 +630,7 @@ public class Strings {
         return " vật phẩm này";
     }
 
-    public static String limitExceeded() {
+    public static String notEnoughForBetMessage() {
         return "Bạn không đủ tiền cược";
     }
 
@@ -638,11 +638,11 @@ public class Strings {
         return "Số tiền vượt quá số dư: ";
     }
 
-    public static String lineHeight() {
+    public static String betSuffix() {
         return " xu";
     }
 
-    public static String listenerLabel() {
+    public static String refreshRoomLabel() {
         return "Làm mới";
     }
 
@@ -670,7 +670,7 @@ public class Strings {
         return "Không đủ tiền";
     }
 
-    public static String optionsLabel() {
+    public static String playerCountLabel() {
         return "Số người chơi";
     }
 
@@ -694,7 +694,7 @@ public class Strings {
         return "Gửi yêu cầu";
     }
 
-    public static String rebuildLabel() {
+    public static String viewInfoLabel() {
         return "Xem thông tin";
     }
 
@@ -718,7 +718,7 @@ public class Strings {
         return "Hãy hủy sẵn sàng trước khi rời bàn";
     }
 
-    public static String slotsUpdated() {
+    public static String startingMatchText() {
         return "Đang bắt đầu trận đấu...";
     }
 
@@ -726,15 +726,15 @@ public class Strings {
         return "Nhập mã";
     }
 
-    public static String syncLabel() {
+    public static String startLabel() {
         return "Bắt đầu";
     }
 
-    public static String textPromptText() {
+    public static String roomPasswordPrompt() {
         return "Nhập mật khẩu phòng:";
     }
 
-    public static String textSentText() {
+    public static String roomPasswordSetText() {
         return "Đã đặt mật khẩu phòng";
     }
 
@@ -756,7 +756,7 @@ public class Strings {
         return "Bàn    Người chơi    Cược";
     }
 
-    public static String charge() {
+    public static String craftLabel() {
         return "Ghép";
     }
 
@@ -772,7 +772,7 @@ public class Strings {
         return "Xóa hết";
     }
 
-    public static String commandLabelGo() {
+    public static String commandLabelSender() {
         return "Người gửi";
     }
 
@@ -780,11 +780,11 @@ public class Strings {
         return "Xóa tin";
     }
 
-    public static String commandLabelUse() {
+    public static String commandLabelRead() {
         return "Đọc";
     }
 
-    public static String commandLabelView() {
+    public static String commandLabelNote() {
         return "Ghi chú";
     }
 
@@ -812,15 +812,15 @@ public class Strings {
         return "Quay lại";
     }
 
-    public static String getStatus() {
+    public static String statusLabel() {
         return "Trạng thái";
     }
 
-    public static String getUseLabel() {
+    public static String claimLabel() {
         return "Nhận";
     }
 
-    public static String iconScore() {
+    public static String enterLabel() {
         return "Vào";
     }
 

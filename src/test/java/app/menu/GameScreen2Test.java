@@ -219,16 +219,16 @@ class GameScreen2Test {
         room.buildMenu();
         pick("Kick..");
         pick("Mèo Mun");
-        assertEquals(Strings.getMessage(), dialogText());
+        assertEquals(Strings.cannotKickReadyMessage(), dialogText());
         // The bet: at most the balance; a new bet clears everyone's ready.
         room.buildMenu();
         pick(Strings.manageLabel());
-        pick(Strings.inputLabel());
+        pick(Strings.betLabel());
         enter("20000");
         assertEquals(Strings.limitExceededMessage() + 12000, dialogText());
         room.buildMenu();
         pick(Strings.manageLabel());
-        pick(Strings.inputLabel());
+        pick(Strings.betLabel());
         enter("200");
         waitFor(() -> room.cameraX == 200 && room().bet == 200 && !ready(room, cat));
         // A player who is not ready can be kicked.
@@ -240,7 +240,7 @@ class GameScreen2Test {
         // 1 vs 1: the player at seat 2 moves to seat 1.
         room.buildMenu();
         pick(Strings.manageLabel());
-        pick(Strings.optionsLabel());
+        pick(Strings.playerCountLabel());
         pick("1 vs 1");
         waitFor(() -> room.indexOfId(bee) == 1);
         assertEquals(2, room().size);
@@ -409,7 +409,7 @@ class GameScreen2Test {
         waitFor(() -> room.indexOfId(2) >= 0);
         // Xem thông tin on the stand-in's player: its profile.
         room.buildMenu();
-        pick(Strings.rebuildLabel());
+        pick(Strings.viewInfoLabel());
         StandIn.asOneFrame(() -> pick("Gấu Con"));
         waitFor(() -> dialogText() != null && dialogText().startsWith("Hồ sơ"));
         assertEquals("Hồ sơ của Gấu Con (mã 1000) 9000 xu Đang ở bàn 2", dialogText());
@@ -428,7 +428,7 @@ class GameScreen2Test {
         GameScreen2 own = join(2, 3);
         own.buildMenu();
         pick(Strings.manageLabel());
-        pick(Strings.inputLabel());
+        pick(Strings.betLabel());
         enter("200");
         waitFor(() -> own.cameraX == 200);
         own.buildMenu();

@@ -414,7 +414,7 @@ class GameScreenTest {
         // the stand-in's players fill the board; the host's start readies them, the next one starts the match
         run(() -> room.items.stream().filter(p -> p.id != -1).count() == 4);
         room.update();
-        assertEquals(Strings.syncLabel(), room.rightCommand.label);
+        assertEquals(Strings.startLabel(), room.rightCommand.label);
         room.rightCommand.action.run();
         run(() -> StandIn.dialogText() != null);
         DisplayState.closeDialog();

@@ -410,7 +410,7 @@ class MenusTest {
         assertEquals(app.ui.Strings.waitMessage(), dialogText());
         // The request about the sender, then delete one and delete all from the popup.
         inbox.centerCommand.action.run();
-        StandIn.asOneFrame(() -> pick(app.ui.Strings.commandLabelGo()));
+        StandIn.asOneFrame(() -> pick(app.ui.Strings.commandLabelSender()));
         waitFor(() -> dialogText() != null && dialogText().startsWith("Hồ sơ của tuan"));
         inbox.centerCommand.action.run();
         pick(app.ui.Strings.commandLabelRemove());
@@ -482,7 +482,7 @@ class MenusTest {
         MenuScreen formula = DisplayState.formulaScreen;
         waitFor(() -> DisplayState.currentScreen == formula && formula.items.size() == 2);
         paint(formula);
-        assertEquals(app.ui.Strings.charge(), formula.leftCommand.label);
+        assertEquals(app.ui.Strings.craftLabel(), formula.leftCommand.label);
         formula.centerCommand.action.run();
         assertEquals(List.of(app.ui.Strings.level() + " 1", app.ui.Strings.level() + " 2"), menuLabels());
         pick(app.ui.Strings.level() + " 2");

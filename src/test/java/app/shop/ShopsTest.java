@@ -281,7 +281,7 @@ class ShopsTest {
         // A second tap on the row runs its command (once 100 ms have passed since the last touch).
         sleep(120);
         tap(shop, 100, BaseScreen.topMargin + 60);
-        pick(Strings.rightLabel());
+        pick(Strings.buyWithCreditsLabel());
         assertEquals("Không đủ lượng: cần 40, bạn có 10.", confirm(Strings.confirmPrompt()));
         shop.leftCommand.action.run();
         pick(Strings.selectLabel());
