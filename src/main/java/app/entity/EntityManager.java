@@ -204,10 +204,10 @@ public class EntityManager
         // order and at least as long.
         AnimationState ud = (AnimationState)GameScreen.pendingTemplates.elementAt(i);
         boolean local = DisplayState.player.id != ud.id;
-        entities[(i + this.baseIndex)] = new BoxUnit(ud.id, (byte)1, ids[i], statuses[i], local, 2, ud.facing, ud.elapsedTime);
+        entities[(i + this.baseIndex)] = new BoxUnit(ud.id, (byte)1, ids[i], statuses[i], local, 2, ud.character, ud.profileLevel);
         entities[(i + this.baseIndex)].label = ud.name;
-        entities[(i + this.baseIndex)].elapsedTicks = ud.elapsedTime;
-        entities[(i + this.baseIndex)].sizeX = ud.elapsedTime;
+        entities[(i + this.baseIndex)].elapsedTicks = ud.profileLevel;
+        entities[(i + this.baseIndex)].sizeX = ud.profileLevel;
         entities[(i + this.baseIndex)].ready = false;
         entities[(i + this.baseIndex)].kind = ud.motionKind;
       }
@@ -239,13 +239,13 @@ public class EntityManager
         boolean local = DisplayState.player.id != ud.id;
         if (!ud.isLooping)
         {
-          entities[i] = new Unit(ud.id, (byte)i, xArr[i], yArr[i], local, i % 2 == 0 ? 2 : 0, ud.facing, ud.equipFrames, sizeArr[i]);
+          entities[i] = new Unit(ud.id, (byte)i, xArr[i], yArr[i], local, i % 2 == 0 ? 2 : 0, ud.character, ud.equipFrames, sizeArr[i]);
           entities[i].group = ud.stateSnapshot;
           entities[i].equipIndex = ud.equipFrames;
         }
         else
         {
-          entities[i] = new BoxUnit(ud.id, (byte)i, xArr[i], yArr[i], local, i % 2 == 0 ? 2 : 0, ud.facing, sizeArr[i]);
+          entities[i] = new BoxUnit(ud.id, (byte)i, xArr[i], yArr[i], local, i % 2 == 0 ? 2 : 0, ud.character, sizeArr[i]);
         }
         entities[i].label = ud.titleText;
         entities[i].levelIndex = ud.levelIndex;

@@ -290,8 +290,8 @@ public class EquipScreen extends TextItem {
             if (slot.kind == 1) {
                 if (slot.spriteIndex == AnimationState.levelCount) {
                     // Only a kind-1 slot at the top level toggles. It sends action 0 when the
-                    // facing's flag is set, otherwise 1.
-                    if (DisplayState.altSkin[player.facing]) {
+                    // character's flag is set, otherwise 1.
+                    if (DisplayState.altSkin[player.character]) {
                         slot.dirty = true;
                         PacketSender.getInstance().sendGuiAction((byte) 0, slot.id);
                     } else {
@@ -303,9 +303,9 @@ public class EquipScreen extends TextItem {
                 }
                 return;
             }
-            // Equipping waits until elapsedTime reaches the slot's amount. The message shows the
+            // Equipping waits until profileLevel reaches the slot's amount. The message shows the
             // amount truncated to an int.
-            if (slot.amount > player.elapsedTime) {
+            if (slot.amount > player.profileLevel) {
                 DisplayState.showMessage(Strings.levelNeededPrefix() + (int) slot.amount + Strings.levelNeededSuffix());
                 return;
             }
@@ -325,7 +325,7 @@ public class EquipScreen extends TextItem {
             for (int i = 0; i < data.length; i++) {
                 if (slot.slot == data[i]) coefficients[i] = slot.id;
             }
-            player.setEquipped(slot, GlyphRenderer.cloneGlyph(player.facing, (byte) slot.slot, player.equipTable[player.facing][slot.slot]));
+            player.setEquipped(slot, GlyphRenderer.cloneGlyph(player.character, (byte) slot.slot, player.equipTable[player.character][slot.slot]));
             player.updateAllFrames();
             rebuildSlots();
             calculateStats();
@@ -392,9 +392,9 @@ public class EquipScreen extends TextItem {
 		int[] bonuses = new int[5];
 		int[] bonusp = new int[5];
 		Item vip = null;
-		// Only when the flag for the current facing is set, the first pending item at levelCount
+		// Only when the flag for the current character is set, the first pending item at levelCount
 		// adds its bonuses on top of the equipped ones.
-		if (DisplayState.altSkin[DisplayState.player.facing]){
+		if (DisplayState.altSkin[DisplayState.player.character]){
 			Logger.log("DANG VIP");
 			for (int i = 0 ; i <this.pending.size();i++){
 				Item it = this.pending.elementAt(i);
@@ -431,7 +431,7 @@ public class EquipScreen extends TextItem {
 		this.counts[0] += ((s.basePose[0] + 1000) * bonusp[0])/100;
 		// Integer division throughout, with 100 meaning no change: rate 200, base plus flat 30 and
 		// no percent give 200*110/100 = 220.
-		this.counts[1] = GlyphRenderer.findTable(s.facing).limit * ((bonuses[1] + s.basePose[1])/3 + 100 + bonusp[1])/100;
+		this.counts[1] = GlyphRenderer.findTable(s.character).limit * ((bonuses[1] + s.basePose[1])/3 + 100 + bonusp[1])/100;
 		this.counts[2] = (s.basePose[2] + bonuses[2])*10;
 		// Reads the value just set above, so here the percent also scales the flat bonuses.
 		this.counts[2] += bonusp[2] * this.counts[2]/100;
@@ -448,7 +448,7 @@ public class EquipScreen extends TextItem {
 			if (it != null) {
 				// Empty slots store -1, and coefficients mirrors levels.
 				levels[i] = (short) it.id;
-				s.equipTable[s.facing][i] = it.spriteIndex;
+				s.equipTable[s.character][i] = it.spriteIndex;
 				blockStates[i] = new Item();
 				blockStates[i].copyFrom(s.equipFrames.glyphs[i]);
 			}
@@ -481,7 +481,7 @@ public class EquipScreen extends TextItem {
         int i = 0;
         for (i = 0; i < allItems.size(); i++) {
             Item it = allItems.elementAt(i);
-            if (!it.hasIcon && it.iconIndex == DisplayState.player.facing) {
+            if (!it.hasIcon && it.iconIndex == DisplayState.player.character) {
                 pending.addElement(it);
             }
         }
@@ -530,7 +530,7 @@ public class EquipScreen extends TextItem {
         blinking = false;
         selectedIndex = 0;
         AnimationState s = DisplayState.player;
-        AnimationState.levelCount = s.altTable[s.facing][1];
+        AnimationState.levelCount = s.altTable[s.character][1];
 
         saveSlots2();
 
@@ -620,7 +620,7 @@ public class EquipScreen extends TextItem {
                painter.fillRect(sx, sy, 16, 16, true);
                // For a locally owned slot on an alternate-loadout kind, this fill paints over the
                // status fill.
-               if (DisplayState.altSkin[template.facing] && slot.spriteIndex == AnimationState.levelCount) {
+               if (DisplayState.altSkin[template.character] && slot.spriteIndex == AnimationState.levelCount) {
                   painter.setColor(5963263);
                   painter.fillRect(sx, sy, 16, 16, true);
                }
@@ -717,7 +717,7 @@ public class EquipScreen extends TextItem {
       }
 
       AnimationState template = DisplayState.player;
-      byte kind = template.facing;
+      byte kind = template.character;
       this.currentImage = DisplayState.altSkin[kind] ? template.altFrames : template.equipFrames;
       // The second argument is 4 on frames 0–2 of every 5 and 5 on frames 3–4.
       Unit.draw(kind, DisplayState.frameCount % 5 <= 2 ? 4 : 5, DisplayState.width / 2 - 52, this.posY + 71, 0, this.currentImage, painter);
@@ -844,7 +844,7 @@ public class EquipScreen extends TextItem {
 			Item selected = getSelected();
 			if (selected == null)
 				return;
-			byte d = anim.facing;
+			byte d = anim.character;
 			byte slotpos = (byte) selected.slot;
 			GlyphRenderer.lookupGlyph(d, slotpos, anim.equipTable[d][slotpos]);
 			Item extra = anim.equipFrames.glyphs[selected.slot];
@@ -869,7 +869,7 @@ public class EquipScreen extends TextItem {
 			if (slot != null) {
 				slotVal = slot.spriteIndex;
 			}
-			headerBlocks[i] = GlyphRenderer.lookupGlyph(anim.facing, (byte) i, (short) slotVal);
+			headerBlocks[i] = GlyphRenderer.lookupGlyph(anim.character, (byte) i, (short) slotVal);
 		}
 	}
   public void addItem(Item item) {
@@ -1045,7 +1045,7 @@ public class EquipScreen extends TextItem {
     this.centerCommand = this.actionButton;
     this.leftCommand = this.menuCommand;
     clampScroll();
-    AnimationState.levelCount = DisplayState.player.altTable[DisplayState.player.facing][1];
+    AnimationState.levelCount = DisplayState.player.altTable[DisplayState.player.character][1];
     String subtitle = Logger.format(DisplayState.player.money) + Strings.moneySuffix() + "-" + DisplayState.player.credits + Strings.creditSuffix();
     int pixelWidth = Fonts.font.getWidth(subtitle);
     // Only captions wider than 85 pixels scroll, by up to their width minus 80. A 120-pixel

@@ -218,7 +218,7 @@ public class EquipScreen2
         this.blinking = false;
         this.selectedIndex = 0;
         AnimationState gameState = DisplayState.player;
-        AnimationState.levelCount = gameState.altTable[gameState.facing][1];
+        AnimationState.levelCount = gameState.altTable[gameState.character][1];
         AnimationState gameState2 = DisplayState.player;
         if (gameState2.petItems == null) {
             gameState2.petItems = new Item[4];
@@ -457,7 +457,7 @@ public class EquipScreen2
         boolean[] flags = DisplayState.altSkin;
         GlyphRenderer current = gameState.equipFrames;
         // The alternate outfit is used when the flag for the player's current kind is set.
-        if (flags[gameState.facing]) {
+        if (flags[gameState.character]) {
             current = gameState.altFrames;
         }
         this.outfit = current;
@@ -745,7 +745,7 @@ public class EquipScreen2
         this.leftCommand = this.menuCommand;
         this.updateScroll();
         AnimationState gameState = DisplayState.player;
-        AnimationState.levelCount = gameState.altTable[gameState.facing][1];
+        AnimationState.levelCount = gameState.altTable[gameState.character][1];
         String string = Logger.format(DisplayState.player.money) + Strings.moneySuffix() + "-" + DisplayState.player.credits + Strings.creditSuffix();
         int titleWidth = Fonts.labelFont.getWidth(string);
         // Text of 85 pixels or less does not scroll, and its offset stays wherever the marquee

@@ -168,7 +168,7 @@ public class GameScreen extends BaseScreen
     timer.pause();
     myTeam = team;
     // the chosen character is the player's gun (SlotSelectScreen sends it as the gun chosen)
-    bulletKind = bullet.BlastCell.toBulletType(DisplayState.player.facing);
+    bulletKind = bullet.BlastCell.toBulletType(DisplayState.player.character);
     itemList = new byte[0];
     if (EntityManager.entityCount < xs.length) {
       EntityManager.entityCount = xs.length;

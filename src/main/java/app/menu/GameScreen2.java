@@ -158,7 +158,7 @@ public class GameScreen2 extends BaseScreen {
       if (this.cooldown == 0) {
          // selectedIndex starts at -1, so it must hold a valid item index before this runs or
          // elementAt throws.
-         boolean goL = !this.items.elementAt(this.selectedIndex).isVisible;
+         boolean goL = !this.items.elementAt(this.selectedIndex).ready;
          if (goL) {
             if (DisplayState.player.money < this.cameraX) {
                DisplayState.showMessage(Strings.notEnoughText());
@@ -332,7 +332,7 @@ public class GameScreen2 extends BaseScreen {
        }
        final AnimationState animationState = DisplayState.player;
        final String s = (DisplayState.height >= 200) ? animationState.getLabel() : animationState.getTitle();
-       Fonts.smallFont.drawString(graphics, "Lvl " + animationState.elapsedTime + "  " + s, 6, DisplayState.height - BaseScreen.bottomBarHeight - 35, 0, false);
+       Fonts.smallFont.drawString(graphics, "Lvl " + animationState.profileLevel + "  " + s, 6, DisplayState.height - BaseScreen.bottomBarHeight - 35, 0, false);
        Fonts.smallFont.drawString(graphics, "Exp ", 6, DisplayState.height - BaseScreen.bottomBarHeight - 19, 0, false);
       drawClock(graphics, 5, DisplayState.height - BaseScreen.bottomBarHeight - 20);
        // A height of exactly 200 shows the label above but not this icon line.
@@ -426,7 +426,7 @@ public class GameScreen2 extends BaseScreen {
             AnimationState item = this.items.elementAt(i);
             // Every item whose lastIndex matches is changed; if none match, nothing happens.
             if (item.id == itemCode) {
-                item.isVisible = enabled;
+                item.ready = enabled;
             }
         }
     }
@@ -521,7 +521,7 @@ public class GameScreen2 extends BaseScreen {
                 public void run() {
                     // A selected entry leaves to the menu instead of kicking; the slot keeps its
                     // index and label.
-                    if (AppState.isVisible) {
+                    if (AppState.ready) {
                         DisplayState.showMessage(Strings.cannotKickReadyMessage());
                         return;
                     } else {
@@ -633,7 +633,7 @@ public class GameScreen2 extends BaseScreen {
 						PacketSender.getInstance().sendInt4(value);
 						for (int idx2 = 0; idx2 < items.size(); idx2++) {
 							AnimationState animationState = items.elementAt(idx2);
-							animationState.isVisible = false;
+							animationState.ready = false;
 						}
 					}
 				} catch (Exception e) {
@@ -700,7 +700,7 @@ public class GameScreen2 extends BaseScreen {
 		// selectedIndex must point into items when this runs, since the initial -1 makes elementAt
 		// throw. enemySprite is offered unless the selected entry is visible while another player
 		// holds activeId.
-		if (items.elementAt(selectedIndex).isVisible && activeId != DisplayState.player.id) {
+		if (items.elementAt(selectedIndex).ready && activeId != DisplayState.player.id) {
 		} else {
 			menuItems.addElement(enemySprite);
 		}
@@ -1121,7 +1121,7 @@ drawTiles(g);
                     if (state.id != -1) {
                         boolean flipHorizontal = (i % 2 != 0); // Odd entries stand on the right side
 
-                        byte unitCode = state.facing;
+                        byte unitCode = state.character;
 
                         // Right-side entries mirror the unit's offset and alignment.
                         int xOffset = flipHorizontal ? -2 : 2;
@@ -1132,7 +1132,7 @@ drawTiles(g);
                         
                         if(image != null) grfx.drawImage(image, xPositions[i] - 18, yPositions[i] - (spriteHeight - 4), 0, false);
 
-                        drawSprite(state.facing, xPositions[i], yPositions[i] - 15, Canvas.HCENTER | Canvas.VCENTER, grfx);
+                        drawSprite(state.character, xPositions[i], yPositions[i] - 15, Canvas.HCENTER | Canvas.VCENTER, grfx);
                         if (i % 2 == 0) {
                             Fonts.font.drawString(grfx, state.name.toUpperCase(), xPositions[i] + 5, yPositions[i] + 15, 2);
                         } else {
@@ -1140,7 +1140,7 @@ drawTiles(g);
                         }
                         // The active entry shows the active label in place of "ok", so the two
                         // never overlap at the same spot.
-                        if (state.isVisible && state.id != activeId) {
+                        if (state.ready && state.id != activeId) {
                             Fonts.labelFont.drawString(grfx, "ok", xPositions[i], yPositions[i] - 32, 2);
                         }
                         if (state.id == activeId) {
@@ -1156,7 +1156,7 @@ drawTiles(g);
                     if (state.id != -1) {
                         boolean flipHorizontal = (i % 2 != 0); // Odd entries stand on the right side
 
-                        byte unitCode = state.facing;
+                        byte unitCode = state.character;
 
                         int xOffset = flipHorizontal ? -2 : 2;
                         int yOffset = DisplayState.largeLayout ? 8 : 13;
@@ -1166,13 +1166,13 @@ drawTiles(g);
                         
                         if(image != null) grfx.drawImage(image, xPositions[0] - 18, yPositions[0] - (spriteHeight - 4), 0, false);
 
-                        drawSprite(state.facing, xPositions[0], yPositions[0] - 15, Canvas.HCENTER | Canvas.VCENTER, grfx);
+                        drawSprite(state.character, xPositions[0], yPositions[0] - 15, Canvas.HCENTER | Canvas.VCENTER, grfx);
                         if (i % 2 == 0) {
                             Fonts.font.drawString(grfx, state.name.toUpperCase(), xPositions[0] + 5, yPositions[0] + 15, 2);
                         } else {
                             Fonts.negativeFont.drawString(grfx, state.name.toUpperCase(), xPositions[0] + 5, yPositions[0] + 15, 2);
                         }
-                        if (state.isVisible && state.id != activeId) {
+                        if (state.ready && state.id != activeId) {
                             Fonts.labelFont.drawString(grfx, "ok", xPositions[0], yPositions[0] - 32, 2);
                         }
                         if (state.id == activeId) {
@@ -1261,7 +1261,7 @@ drawTiles(g);
             // The local player's own selected entry switches the command label
             for(int i = 0; i < this.items.size(); ++i) {
                AnimationState entry = (AnimationState)this.items.elementAt(i);
-               if (entry.id == DisplayState.player.id && entry.isVisible) {
+               if (entry.id == DisplayState.player.id && entry.ready) {
                   this.downCommand.label = Strings.ownSelectedLabel();
                   this.centerCommand = null;
                   this.rightCommand = this.downCommand;
@@ -1297,7 +1297,7 @@ drawTiles(g);
             // just the first.
             entry.id = -1;
             entry.name = "";
-            entry.isVisible = false;
+            entry.ready = false;
          }
       }
 
@@ -1307,9 +1307,9 @@ drawTiles(g);
       for(int i = 0; i < this.items.size(); ++i) {
          AnimationState entry = (AnimationState)this.items.elementAt(i);
          if (entry.id == this.activeId) {
-            entry.isVisible = true;
+            entry.ready = true;
          } else {
-            entry.isVisible = false;
+            entry.ready = false;
          }
       }
 
@@ -1323,7 +1323,7 @@ drawTiles(g);
       this.cameraX = value;
 
       for(int i = 0; i < this.items.size(); ++i) {
-         ((AnimationState)this.items.elementAt(i)).isVisible = false;
+         ((AnimationState)this.items.elementAt(i)).ready = false;
       }
 
    }
@@ -1337,7 +1337,7 @@ drawTiles(g);
       for(int i = 0; i < this.items.size(); ++i) {
          AnimationState entry = (AnimationState)this.items.elementAt(i);
          if (entry.id == this.activeId) {
-            entry.isVisible = true;
+            entry.ready = true;
          }
       }
 
@@ -1546,7 +1546,7 @@ drawTiles(g);
             AnimationState state = GameScreen2.this.items.elementAt(GameScreen2.this.selectedIndex);
             // A visible item bound to a slot other than activeSlot is reported as in use and is
             // not refreshed.
-            if (state.isVisible && state.id != GameScreen2.this.activeId) {
+            if (state.ready && state.id != GameScreen2.this.activeId) {
                DisplayState.showMessage(Strings.slotInUseMessage());
             } else {
                GameScreen2.this.refreshLayout();

@@ -120,7 +120,7 @@ public class MenuScreen2 extends BaseScreen {
         this.setMenu(MenuScreen2.menuLevel, MenuScreen2.subMenuId);
         this.initCommands();
         DisplayState.player.motionKind = 10;
-        if (DisplayState.altSkin[DisplayState.player.facing]) {
+        if (DisplayState.altSkin[DisplayState.player.character]) {
             DisplayState.player.buildEquipFrames(0);
             DisplayState.player.buildAltFrames();
         }
@@ -286,9 +286,9 @@ public class MenuScreen2 extends BaseScreen {
             + MenuStrings.unitGems(), x + 20, baseY - Fonts.smallFont.getHeight(), 0, false);
         g.drawRegion(Resources.rankIcons, 0, DisplayState.player.levelIndex * 12, 12, 12, 0, x + 6,
             baseY - Fonts.smallFont.getHeight() * 2 - 5, Canvas.HCENTER | Canvas.VCENTER, false);
-        final GlyphRenderer sprite = DisplayState.altSkin[DisplayState.player.facing] ? DisplayState.player.altFrames
+        final GlyphRenderer sprite = DisplayState.altSkin[DisplayState.player.character] ? DisplayState.player.altFrames
             : DisplayState.player.equipFrames;
-        Unit.draw(DisplayState.player.facing, (DisplayState.frameCount % 10 <= 2) ? 4 : 5, x + 6,
+        Unit.draw(DisplayState.player.character, (DisplayState.frameCount % 10 <= 2) ? 4 : 5, x + 6,
             baseY, 0, sprite, g);
     }
 
@@ -505,21 +505,21 @@ public class MenuScreen2 extends BaseScreen {
         if (!MenuScreen2.eightPlayerMode) {
             final AnimationState own = new AnimationState();
             own.name = "";
-            own.facing = DisplayState.player.facing;
+            own.character = DisplayState.player.character;
             own.level = 1;
             // capDPT must hold at least five values; the same values go into both players'
             // equipment for the player's kind.
             for (int i = 0; i < 5; ++i) {
-                own.equipTable[own.facing][i] = capDPT[i];
+                own.equipTable[own.character][i] = capDPT[i];
             }
             own.motionKind = 11;
             GameScreen.pendingTemplates.addElement(own);
             final AnimationState enemy = new AnimationState();
             enemy.name = "Enemy";
-            enemy.facing = DisplayState.player.facing;
+            enemy.character = DisplayState.player.character;
             enemy.level = 1;
             for (int j = 0; j < 5; ++j) {
-                enemy.equipTable[enemy.facing][j] = capDPT[j];
+                enemy.equipTable[enemy.character][j] = capDPT[j];
             }
             enemy.motionKind = 12;
             GameScreen.pendingTemplates.addElement(enemy);

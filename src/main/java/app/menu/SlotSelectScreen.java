@@ -132,9 +132,9 @@ public class SlotSelectScreen extends BaseScreen {
 
    public void confirmSelection() {
       AnimationState state = DisplayState.player;
-      // The facing's alt flag decides whether the choice fills the alternate frames or the
+      // The character's alt flag decides whether the choice fills the alternate frames or the
       // equipped frames.
-      if (!DisplayState.altSkin[state.facing]) {
+      if (!DisplayState.altSkin[state.character]) {
          state.equipFrames = this.slots[selected];
       } else {
          state.altFrames = this.slots[selected];

@@ -149,7 +149,7 @@ public class TeamScreen extends BaseScreen {
                 }
                 Fonts.bodyFont.drawString(g, name, nameX, textY + 19,
                         0);
-                Unit.draw(member.facing, 0, 12, textY + (mode ==
+                Unit.draw(member.character, 0, 12, textY + (mode ==
                         5 ? 30 : 35), 2, member.equipFrames, g);
                 GameScreen2.drawSprite(member.levelIndex, 22, (mode ==
                         5 ? 5 : 10) + textY, Canvas.VCENTER

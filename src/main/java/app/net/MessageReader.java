@@ -800,8 +800,8 @@ public class MessageReader implements Listener {
             }
             case PROFILE: {
                 AnimationState p = DisplayState.player;
-                p.facing = in.readByte();
-                p.level = p.elapsedTime = in.readInt();
+                p.character = in.readByte();
+                p.level = p.profileLevel = in.readInt();
                 p.expPercent = in.readByte();
                 for (int k = 0; k < 10; k++)
                     for (int i = 0; i < 5; i++)
@@ -927,10 +927,10 @@ public class MessageReader implements Listener {
         p.id = in.readInt();
         // The room shows name; the battle labels the player's unit with titleText.
         p.name = p.titleText = in.readUTF();
-        p.facing = in.readByte();
+        p.character = in.readByte();
         p.levelIndex = in.readByte();
         for (int k = 0; k < 5; k++)
-            p.equipTable[p.facing][k] = in.readShort();
+            p.equipTable[p.character][k] = in.readShort();
         p.buildEquipFrames(0);
         return p;
     }
@@ -984,7 +984,7 @@ public class MessageReader implements Listener {
             p.teamName = in.readUTF();
             p.avatarId = in.readShort();
             p.online = in.readBoolean();
-            p.facing = in.readByte();
+            p.character = in.readByte();
             p.statusText = in.readUTF();
             p.noteText = in.readUTF();
             p.contribution = in.readInt();

@@ -12,7 +12,7 @@ public class AnimationState {
     public int baseX;
     public int baseY;
     public int levelIndex;
-    public boolean isVisible;
+    public boolean ready;
     public int frameTotal;
     public byte stepCount;
     public GlyphRenderer equipFrames;
@@ -21,7 +21,7 @@ public class AnimationState {
     public String titleText;
     public String labelName;
     public int frameIndex;
-    public int elapsedTime;
+    public int profileLevel;
     public int hitCount;
     public int currentFrameId;
     public int effectKey;
@@ -29,7 +29,7 @@ public class AnimationState {
     public short spriteId;
     public String scrollName;
     public int specialType;
-    public byte facing;
+    public byte character;
     public short baseOffset;
     public byte motionKind;
     public boolean isLooping;
@@ -219,19 +219,19 @@ public class AnimationState {
 
     public void buildEquipFrames(int i) {
         Logger.log(" ================> getMyEquip() " + i);
-        // facing picks the row of equipTable, so it must be 0 to 9. Each triple is {facing, slot,
+        // character picks the row of equipTable, so it must be 0 to 9. Each triple is {character, slot,
         // table entry}.
-        byte flip = (byte) facing;
+        byte kind = (byte) character;
         equipFrames = new GlyphRenderer(
-                new short[][]{{flip, 0, equipTable[flip][0]}, {flip, 1, equipTable[flip][1]}, {flip, 2, equipTable[flip][2]}, {flip, 3, equipTable[flip][3]}, {flip, 4, equipTable[flip][4]}});
+                new short[][]{{kind, 0, equipTable[kind][0]}, {kind, 1, equipTable[kind][1]}, {kind, 2, equipTable[kind][2]}, {kind, 3, equipTable[kind][3]}, {kind, 4, equipTable[kind][4]}});
     }
 
     public void findLevelIndex() {
-        // Takes the first index whose threshold elapsedTime has reached, not the highest. With
-        // thresholds {100, 50, 0} and elapsedTime 60 the result is 1. If no threshold is reached,
+        // Takes the first index whose threshold profileLevel has reached, not the highest. With
+        // thresholds {100, 50, 0} and profileLevel 60 the result is 1. If no threshold is reached,
         // levelIndex keeps its old value.
         for (int lv = 0; lv < levelThresholds.length; lv++) {
-            if (elapsedTime >= levelThresholds[lv]) {
+            if (profileLevel >= levelThresholds[lv]) {
                 levelIndex = lv;
                 break;
             }
@@ -247,9 +247,9 @@ public class AnimationState {
     }
 
     public void buildAltFrames() {
-        byte flip = (byte) facing;
+        byte kind = (byte) character;
         altFrames = new GlyphRenderer(
-                new short[][]{{flip, 0, altTable[flip][0]}, {flip, 1, altTable[flip][1]}, {flip, 2, altTable[flip][2]}, {flip, 3, altTable[flip][3]}, {flip, 4, altTable[flip][4]}});
+                new short[][]{{kind, 0, altTable[kind][0]}, {kind, 1, altTable[kind][1]}, {kind, 2, altTable[kind][2]}, {kind, 3, altTable[kind][3]}, {kind, 4, altTable[kind][4]}});
     }
 
     public void updateAllFrames() {

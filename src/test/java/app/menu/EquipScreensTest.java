@@ -372,7 +372,7 @@ class EquipScreensTest {
         assertEquals(50, DisplayState.player.credits);
         assertEquals(50, session.account.credits);
         s.centerCommand.action.run();
-        waitFor(() -> DisplayState.player.facing == 3 && DisplayState.currentScreen == under);
+        waitFor(() -> DisplayState.player.character == 3 && DisplayState.currentScreen == under);
         assertNotNull(DisplayState.player.equipFrames.glyphs[0]);
     }
 

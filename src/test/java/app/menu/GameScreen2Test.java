@@ -125,7 +125,7 @@ class GameScreen2Test {
     }
 
     static boolean ready(GameScreen2 room, int id) {
-        return room.items.elementAt(room.indexOfId(id)).isVisible;
+        return room.items.elementAt(room.indexOfId(id)).ready;
     }
 
     /** Runs the entry of the popup menu with this label. */
@@ -458,7 +458,7 @@ class GameScreen2Test {
         } finally {
             Fonts.smallFont.bitmapFont = font;
         }
-        assertTrue(shown.contains("Lvl " + DisplayState.player.elapsedTime + "  300 điểm"), shown::toString);
+        assertTrue(shown.contains("Lvl " + DisplayState.player.profileLevel + "  300 điểm"), shown::toString);
     }
 
     @Test

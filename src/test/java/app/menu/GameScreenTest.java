@@ -299,7 +299,7 @@ class GameScreenTest {
         List<TestGdx.Draw> before = paint(room);
         assertEquals(2, drawsOf(GameScreen2.iconImage, before).size());
         PacketSender.getInstance().sendFlag(true);
-        run(() -> room.items.elementAt(room.indexOfId(DisplayState.player.id)).isVisible);
+        run(() -> room.items.elementAt(room.indexOfId(DisplayState.player.id)).ready);
         lan.send(20);
         run(() -> DisplayState.currentScreen == battle() && EntityManager.getActive() != null);
         assertTrue(playing.get(0)[0]);

@@ -92,7 +92,7 @@ class ShopsTest {
     void freshAccount() {
         server.account("tuan").money = DisplayState.player.money = 3000;
         server.account("tuan").credits = DisplayState.player.credits = 10;
-        DisplayState.player.facing = 0;
+        DisplayState.player.character = 0;
         DisplayState.closeDialog();
         DisplayState.menu.animating = false;
         DisplayState.inputDialog.visible = false;
@@ -343,7 +343,7 @@ class ShopsTest {
     @Test
     void aShopWithNothingToShowOpensEmptyWithNothingToBuy() {
         // The equipment shop has no item of the player's character (4); the other shops get empty lists.
-        DisplayState.player.facing = 4;
+        DisplayState.player.character = 4;
         ShopEquipmentScreen equipment = new ShopEquipmentScreen();
         equipment.setItems(new Vector(List.of(item(1200, -1))));
         equipment.showFrom(null);
