@@ -208,10 +208,10 @@ public class Item {
                 this.baseValues[statIndex] = (short)(this.baseValues[statIndex] + data[i]);
                 continue;
             }
-            // Each stat is its flat value plus targetPose times percent / 100, using integer
-            // division. For example, flat 5, targetPose 200 and percent 10 give 5 + 20 = 25. The
+            // Each stat is its flat value plus the player's stat times percent / 100, using integer
+            // division. For example, flat 5, a player's stat of 200 and percent 10 give 5 + 20 = 25. The
             // result is cast to short, so large products wrap.
-            this.baseValues[statIndex] = (short)(this.baseValues[statIndex] + (state.targetPose[statIndex] * data[i] / 100));
+            this.baseValues[statIndex] = (short)(this.baseValues[statIndex] + (state.stats[statIndex] * data[i] / 100));
             ++statIndex;
         }
         int percentIndex = 0;
@@ -423,8 +423,8 @@ public class Item {
             this.baseValues[i] = 0;
             this.baseValues[i] = (short)(this.baseValues[i] + this.flatBonus[i]);
             // This uses the same formula as parseBonuses, so calling it after flatBonus,
-            // percentBonus or targetPose change gives the same baseValues a fresh parse would.
-            this.baseValues[i] = (short)(this.baseValues[i] + state.targetPose[i] * this.percentBonus[i] / 100);
+            // percentBonus or stats change gives the same baseValues a fresh parse would.
+            this.baseValues[i] = (short)(this.baseValues[i] + state.stats[i] * this.percentBonus[i] / 100);
             ++i;
         }
     }

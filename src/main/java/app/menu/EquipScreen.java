@@ -425,19 +425,19 @@ public class EquipScreen extends TextItem {
 				}
 			}
 		}
-		this.counts[0] = s.basePose[0] * 10 + 1000+ bonuses[0]*10;
+		this.counts[0] = s.baseStats[0] * 10 + 1000+ bonuses[0]*10;
 		// The percent bonus scales base plus 1000 but not the flat item bonuses; base 50, flat 20,
 		// percent 10 gives 500+1000+200 plus 1050*10/100=105, so 1805.
-		this.counts[0] += ((s.basePose[0] + 1000) * bonusp[0])/100;
+		this.counts[0] += ((s.baseStats[0] + 1000) * bonusp[0])/100;
 		// Integer division throughout, with 100 meaning no change: rate 200, base plus flat 30 and
 		// no percent give 200*110/100 = 220.
-		this.counts[1] = GlyphRenderer.findTable(s.character).limit * ((bonuses[1] + s.basePose[1])/3 + 100 + bonusp[1])/100;
-		this.counts[2] = (s.basePose[2] + bonuses[2])*10;
+		this.counts[1] = GlyphRenderer.findTable(s.character).limit * ((bonuses[1] + s.baseStats[1])/3 + 100 + bonusp[1])/100;
+		this.counts[2] = (s.baseStats[2] + bonuses[2])*10;
 		// Reads the value just set above, so here the percent also scales the flat bonuses.
 		this.counts[2] += bonusp[2] * this.counts[2]/100;
-		this.counts[3] = (s.basePose[3] + bonuses[3])*10;
+		this.counts[3] = (s.baseStats[3] + bonuses[3])*10;
 		this.counts[3] += bonusp[3] * this.counts[3]/100;
-		this.counts[4] = (s.basePose[4] + bonuses[4])*10;
+		this.counts[4] = (s.baseStats[4] + bonuses[4])*10;
 		this.counts[4] += bonusp[4] * this.counts[4]/100;
 	}
 	
@@ -743,8 +743,8 @@ public class EquipScreen extends TextItem {
       AnimationState state = DisplayState.player;
 
       // Math.abs leaves Integer.MIN_VALUE negative, so that value still prints with a minus.
-      String strDeltaX = Math.abs(state.deltaX[i]) + "";
-      String strDelta = Math.abs(state.deltaY[i]) + "";
+      String strDeltaX = Math.abs(state.flatDeltas[i]) + "";
+      String strDelta = Math.abs(state.percentDeltas[i]) + "";
 
       String strCount = counts[i] + "";
 
@@ -752,22 +752,22 @@ public class EquipScreen extends TextItem {
       Fonts.neutralFont.drawString(g, strCount, screenWidth / 2 + 26, posY + 39 + i * 18, 3);
       // Sign codes are 0 neutral, 1 positive and 2 negative; any other code leaves the column
       // blank.
-      if (state.currentSigns[i] == 0)
+      if (state.flatSigns[i] == 0)
         Fonts.neutralFont.drawString(g, strDeltaX, screenWidth / 2 + 56, posY + 39 + i * 18, 3);
 
-      if (state.currentSigns[i] == 2)
+      if (state.flatSigns[i] == 2)
         Fonts.negativeFont.drawString(g, strDeltaX, screenWidth / 2 + 56, posY + 39 + i * 18, 3);
 
-      if (state.currentSigns[i] == 1)
+      if (state.flatSigns[i] == 1)
         Fonts.positiveFont.drawString(g, strDeltaX, screenWidth / 2 + 56, posY + 39 + i * 18, 3);
 
-      if (state.targetSigns[i] == 0)
+      if (state.percentSigns[i] == 0)
         Fonts.neutralFont.drawString(g, strDelta, screenWidth / 2 + 75, posY + 39 + i * 18, 3);
 
-      if (state.targetSigns[i] == 2)
+      if (state.percentSigns[i] == 2)
         Fonts.negativeFont.drawString(g, strDelta, screenWidth / 2 + 75, posY + 39 + i * 18, 3);
 
-      if (state.targetSigns[i] == 1)
+      if (state.percentSigns[i] == 1)
         Fonts.positiveFont.drawString(g, strDelta, screenWidth / 2 + 75, posY + 39 + i * 18, 3);
     }
   }

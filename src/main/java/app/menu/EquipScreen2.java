@@ -293,8 +293,8 @@ public class EquipScreen2
             view.fillRect(DisplayState.width / 2 + 59, rowY, 23, 20, false);
             view.fillRect(DisplayState.width / 2 + 85, rowY, 24, 20, false);
             AnimationState gameState = DisplayState.player;
-            String baseText = String.valueOf(Math.abs(gameState.deltaX[i]));
-            String bonusText = String.valueOf(Math.abs(gameState.deltaY[i]));
+            String baseText = String.valueOf(Math.abs(gameState.flatDeltas[i]));
+            String bonusText = String.valueOf(Math.abs(gameState.percentDeltas[i]));
             int total = this.bonusTotals[i];
             Fonts font = Fonts.neutralFont;
             String totalText = String.valueOf(total);
@@ -303,22 +303,22 @@ public class EquipScreen2
             font.drawString(view, totalText, totalX, textRowY, 3);
             // Colour comes from the stat state: 0 normal, 2 alert, 1 accent. Any other state
             // leaves the value undrawn. Only magnitudes are shown.
-            if (gameState.currentSigns[i] == 0) {
+            if (gameState.flatSigns[i] == 0) {
                 Fonts.neutralFont.drawString(view, baseText, this.viewWidth / 2 + 72, textRowY, 3);
             }
-            if (gameState.currentSigns[i] == 2) {
+            if (gameState.flatSigns[i] == 2) {
                 Fonts.negativeFont.drawString(view, baseText, this.viewWidth / 2 + 72, textRowY, 3);
             }
-            if (gameState.currentSigns[i] == 1) {
+            if (gameState.flatSigns[i] == 1) {
                 Fonts.positiveFont.drawString(view, baseText, this.viewWidth / 2 + 72, textRowY, 3);
             }
-            if (gameState.targetSigns[i] == 0) {
+            if (gameState.percentSigns[i] == 0) {
                 Fonts.neutralFont.drawString(view, bonusText, this.viewWidth / 2 + 97, textRowY, 3);
             }
-            if (gameState.targetSigns[i] == 2) {
+            if (gameState.percentSigns[i] == 2) {
                 Fonts.negativeFont.drawString(view, bonusText, this.viewWidth / 2 + 97, textRowY, 3);
             }
-            if (gameState.targetSigns[i] != 1) continue;
+            if (gameState.percentSigns[i] != 1) continue;
             Fonts.positiveFont.drawString(view, bonusText, this.viewWidth / 2 + 97, textRowY, 3);
         }
     }

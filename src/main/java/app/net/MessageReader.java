@@ -812,7 +812,7 @@ public class MessageReader implements Listener {
                 for (int k = 0; k < 10; k++)
                     DisplayState.altSkin[k] = in.readBoolean();
                 for (int i = 0; i < 5; i++)
-                    p.basePose[i] = in.readShort();
+                    p.baseStats[i] = in.readShort();
                 p.buildEquipFrames(0);
                 p.buildAltFrames();
                 p.updateAllFrames();

@@ -42,14 +42,14 @@ public class AnimationState {
     public short[][] equipTable;
     public short[][] altTable;
     public short[] currentPose;
-    public short[] targetPose;
-    /** Direction of deltaX per slot: 0 = none, 1 = positive, 2 = negative. */
-    public byte[] currentSigns;
-    /** Direction of deltaY per slot: 0 = none, 1 = positive, 2 = negative. */
-    public byte[] targetSigns;
-    public int[] deltaX;
-    public int[] deltaY;
-    public short[] basePose;
+    public short[] stats;
+    /** Direction of flatDeltas per slot: 0 = none, 1 = positive, 2 = negative. */
+    public byte[] flatSigns;
+    /** Direction of percentDeltas per slot: 0 = none, 1 = positive, 2 = negative. */
+    public byte[] percentSigns;
+    public int[] flatDeltas;
+    public int[] percentDeltas;
+    public short[] baseStats;
     public String[] labels;
     public Item[] frameSlots;
     public StateSnapshot stateSnapshot;
@@ -91,22 +91,22 @@ public class AnimationState {
         equipTable = new short[10][5];
         altTable = new short[10][5];
         currentPose = new short[10];
-        targetPose = new short[5];
-        currentSigns = new byte[5];
-        targetSigns = new byte[5];
-        deltaX = new int[5];
-        deltaY = new int[5];
-        basePose = new short[5];
+        stats = new short[5];
+        flatSigns = new byte[5];
+        percentSigns = new byte[5];
+        flatDeltas = new int[5];
+        percentDeltas = new int[5];
+        baseStats = new short[5];
         labels = new String[5];
         frameSlots = new Item[5];
         stateSnapshot = new StateSnapshot();
         frameCounts = new int[5];
     }
 
-    public void applyDelta(Item lGitem) {
+    public void applyDelta(Item item) {
         for (int i = 0; i < 5; i++) {
             // A short compound add wraps silently if the sum leaves the short range.
-            targetPose[i] += lGitem.baseValues[i];
+            stats[i] += item.baseValues[i];
         }
     }
 
@@ -115,31 +115,31 @@ public class AnimationState {
      */
     public void clearDeltas() {
         for (int i = 0; i < 5; i++) {
-            deltaX[i] = 0;
-            deltaY[i] = 0;
+            flatDeltas[i] = 0;
+            percentDeltas[i] = 0;
         }
     }
 
     public void computeDeltas(Item current, Item previous) {
-        byte[] currentX = current.flatBonus;
-        byte[] currentY = current.percentBonus;
-        byte[] prevX = null, prevY = null;
+        byte[] currentFlat = current.flatBonus;
+        byte[] currentPercent = current.percentBonus;
+        byte[] prevFlat = null, prevPercent = null;
         if (previous != null) {
-            prevX = previous.flatBonus;
-            prevY = previous.percentBonus;
+            prevFlat = previous.flatBonus;
+            prevPercent = previous.percentBonus;
         }
         for (int i = 0; i < 5; i++) {
-            int curX = currentX[i], curY = currentY[i];
-            int prevXVal = 0, prevYVal = 0;
+            int curFlat = currentFlat[i], curPercent = currentPercent[i];
+            int prevFlatVal = 0, prevPercentVal = 0;
             if (previous != null) {
-                prevXVal = prevX[i];
-                prevYVal = prevY[i];
+                prevFlatVal = prevFlat[i];
+                prevPercentVal = prevPercent[i];
             }
             // When previous is null, it is replaced on slot 0, so slots 1 to 4 take this branch
             // and read that fresh frame.
             if (previous != null) {
-                deltaX[i] = curX - prevXVal;
-                deltaY[i] = curY - prevYVal;
+                flatDeltas[i] = curFlat - prevFlatVal;
+                percentDeltas[i] = curPercent - prevPercentVal;
             } else {
                 // No previous frame — use empty frame with zero deltas
                 previous = new Item();
@@ -147,73 +147,73 @@ public class AnimationState {
                     previous.flatBonus[j] = 0;
                     previous.percentBonus[j] = 0;
                 }
-                prevX = previous.flatBonus;
-                deltaX[i] = curX - prevX[i];
-                prevY = previous.percentBonus;
-                deltaY[i] = curY - prevY[i];
+                prevFlat = previous.flatBonus;
+                flatDeltas[i] = curFlat - prevFlat[i];
+                prevPercent = previous.percentBonus;
+                percentDeltas[i] = curPercent - prevPercent[i];
             }
-            // Example: current x 7, previous x 4 gives deltaX 3 and sign 1. An x of -2 with no
-            // previous frame gives deltaX -2 and sign 2.
-            if (deltaX[i] == 0) {
-                currentSigns[i] = 0;
-            } else if (deltaX[i] > 0) {
-                currentSigns[i] = 1;
+            // Example: current x 7, previous x 4 gives flatDeltas 3 and sign 1. An x of -2 with no
+            // previous frame gives flatDeltas -2 and sign 2.
+            if (flatDeltas[i] == 0) {
+                flatSigns[i] = 0;
+            } else if (flatDeltas[i] > 0) {
+                flatSigns[i] = 1;
             } else {
-                currentSigns[i] = 2;
+                flatSigns[i] = 2;
             }
-            if (deltaY[i] == 0) {
-                targetSigns[i] = 0;
-            } else if (deltaY[i] > 0) {
-                targetSigns[i] = 1;
+            if (percentDeltas[i] == 0) {
+                percentSigns[i] = 0;
+            } else if (percentDeltas[i] > 0) {
+                percentSigns[i] = 1;
             } else {
-                targetSigns[i] = 2;
+                percentSigns[i] = 2;
             }
         }
     }
 
     /**
-     * Only the X side is updated. deltaY and targetSigns keep whatever the last full computeDeltas
+     * Only the flat side is updated. percentDeltas and percentSigns keep whatever the last full computeDeltas
      * or reset left.
      */
     public void computeDeltasPartial(Item current, Item previous) {
-        byte[] currentX = current.flatBonus;
-        byte[] prevX = null;
+        byte[] currentFlat = current.flatBonus;
+        byte[] prevFlat = null;
         if (previous != null) {
-            prevX = previous.flatBonus;
+            prevFlat = previous.flatBonus;
         }
         for (int i = 0; i < 5; i++) {
-            int curX = currentX[i];
-            int prevXVal = 0;
+            int curFlat = currentFlat[i];
+            int prevFlatVal = 0;
             if (previous != null) {
-                prevXVal = prevX[i];
+                prevFlatVal = prevFlat[i];
             }
             if (previous != null) {
-                deltaX[i] = curX - prevXVal;
+                flatDeltas[i] = curFlat - prevFlatVal;
             } else {
                 previous = new Item();
                 for (int j = 0; j < 5; j++) {
                     previous.flatBonus[j] = 0;
                 }
-                prevX = previous.flatBonus;
-                deltaX[i] = curX - prevX[i];
+                prevFlat = previous.flatBonus;
+                flatDeltas[i] = curFlat - prevFlat[i];
             }
-            if (deltaX[i] == 0) {
-                currentSigns[i] = 0;
-            } else if (deltaX[i] > 0) {
-                currentSigns[i] = 1;
+            if (flatDeltas[i] == 0) {
+                flatSigns[i] = 0;
+            } else if (flatDeltas[i] > 0) {
+                flatSigns[i] = 1;
             } else {
-                currentSigns[i] = 2;
+                flatSigns[i] = 2;
             }
         }
     }
 
-    public void resetToBasePose() {
-        // This is bounded by basePose, which is length 5 like targetPose and the delta arrays. A
-        // longer basePose would overrun them.
-        for (int i = 0; i < basePose.length; i++) {
-            targetPose[i] = basePose[i];
-            deltaX[i] = 0;
-            deltaY[i] = 0;
+    public void resetToBaseStats() {
+        // This is bounded by baseStats, which is length 5 like stats and the delta arrays. A
+        // longer baseStats would overrun them.
+        for (int i = 0; i < baseStats.length; i++) {
+            stats[i] = baseStats[i];
+            flatDeltas[i] = 0;
+            percentDeltas[i] = 0;
         }
     }
 
@@ -253,9 +253,9 @@ public class AnimationState {
     }
 
     public void updateAllFrames() {
-        // The reset must come first, because applyDelta adds to targetPose. Without it, every call
+        // The reset must come first, because applyDelta adds to stats. Without it, every call
         // would stack on the previous call's sum. equipFrames must already be built.
-        resetToBasePose();
+        resetToBaseStats();
         for (int i = 0; i < 5; i++) {
             // Empty slots contribute no offset and stay at the base pose value.
             if (equipFrames.glyphs[i] != null) {
@@ -274,10 +274,10 @@ public class AnimationState {
             if (current != null) {
                 short lX = current.baseValues[i];
             }
-            deltaX[i] = 0;
-            deltaY[i] = 0;
-            currentSigns[i] = 0;
-            targetSigns[i] = 0;
+            flatDeltas[i] = 0;
+            percentDeltas[i] = 0;
+            flatSigns[i] = 0;
+            percentSigns[i] = 0;
         }
     }
 

@@ -202,14 +202,14 @@ class EquipScreensTest {
         assertArrayEquals(new int[] {1230, 202, 121, 50, 50}, bag.counts);
         // The hat selected against the plain hat worn: +3 hp, +2 damage, shown positive.
         AnimationState p = DisplayState.player;
-        assertArrayEquals(new int[] {3, 0, 2, 0, 0}, p.deltaX);
-        assertArrayEquals(new byte[] {1, 0, 1, 0, 0}, p.currentSigns);
+        assertArrayEquals(new int[] {3, 0, 2, 0, 0}, p.flatDeltas);
+        assertArrayEquals(new byte[] {1, 0, 1, 0, 0}, p.flatSigns);
         bag.render();
         assertArrayEquals(new int[] {1260, 202, 141, 50, 50}, bag.counts);
         // The shield is expired: no preview, totals unchanged.
         bag.selectedIndex = 3;
         bag.advance();
-        assertArrayEquals(new int[] {0, 0, 0, 4, 0}, p.deltaX);
+        assertArrayEquals(new int[] {0, 0, 0, 4, 0}, p.flatDeltas);
         bag.render();
         assertArrayEquals(new int[] {1260, 202, 141, 50, 50}, bag.counts);
     }
@@ -269,8 +269,8 @@ class EquipScreensTest {
         assertArrayEquals(new int[] {5, 0, 2, 0, 0}, pet.bonusTotals);
         // The better collar against the worn one: +3 hp, +2 stamina, -2 damage (shown negative).
         press(pet, 6);
-        assertArrayEquals(new int[] {3, 2, -2, 0, 0}, DisplayState.player.deltaX);
-        assertEquals(2, DisplayState.player.currentSigns[2]);
+        assertArrayEquals(new int[] {3, 2, -2, 0, 0}, DisplayState.player.flatDeltas);
+        assertEquals(2, DisplayState.player.flatSigns[2]);
         pet.centerCommand.action.run();
         waitFor(() -> DisplayState.player.petItems[1].name.equals("Vòng cổ vàng"));
         waitFor(() -> pet.bonusTotals[0] == 8 && "Vòng cổ vàng".equals(pet.slots[1].name));
