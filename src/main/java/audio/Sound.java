@@ -14,7 +14,7 @@ public class Sound {
 
     public Sound(String name, boolean loop) {
         this.name = name;
-        music = Gdx.audio.newMusic(Gdx.files.internal(AssetPath.suffix + "sound/" + name + ".wav"));
+        music = Gdx.audio.newMusic(Gdx.files.internal(AssetPath.prefix + "sound/" + name + ".wav"));
         music.setLooping(loop);
     }
 

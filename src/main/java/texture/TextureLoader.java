@@ -46,9 +46,9 @@ public class TextureLoader {
 		Gdx.app.postRunnable(new Runnable() {
 			@Override
 			public void run() {
-				// The asset path is AssetPath.suffix followed directly by path, with no separator
+				// The asset path is AssetPath.prefix followed directly by path, with no separator
 				// added.
-				Texture texture2d = new Texture(Gdx.files.internal(AssetPath.suffix + path));
+				Texture texture2d = new Texture(Gdx.files.internal(AssetPath.prefix + path));
 				loader.texture = texture2d;
 				loader.width = texture2d.getWidth();
 				loader.height = loader.texture.getHeight();
@@ -227,8 +227,8 @@ public class TextureLoader {
 			public void run() {
 				TextureLoader loader = new TextureLoader();
 				FileHandle file = DisplayState.isLoaded()
-						? Gdx.files.local(AssetPath.suffix + path)
-						: Gdx.files.internal(AssetPath.suffix + path);
+						? Gdx.files.local(AssetPath.prefix + path)
+						: Gdx.files.internal(AssetPath.prefix + path);
 
 				loader.texture = new Texture(file);
 				loader.width = loader.texture.getWidth();

@@ -22,7 +22,7 @@ public class Input
 
   public Input(int map)
   {
-    ground = new Pixmap(Gdx.files.internal(AssetPath.suffix + "map/" + map + ".png"));
+    ground = new Pixmap(Gdx.files.internal(AssetPath.prefix + "map/" + map + ".png"));
     width = ground.getWidth();
     height = ground.getHeight();
     changed = true;

@@ -205,8 +205,8 @@ public class DisplayState {
 
     /** The bytes of an asset file: the downloaded copy once loaded is set, else the bundled one. */
     public static byte[] load(String path) {
-        return (loaded ? com.badlogic.gdx.Gdx.files.local(texture.AssetPath.suffix + path)
-                : com.badlogic.gdx.Gdx.files.internal(texture.AssetPath.suffix + path)).readBytes();
+        return (loaded ? com.badlogic.gdx.Gdx.files.local(texture.AssetPath.prefix + path)
+                : com.badlogic.gdx.Gdx.files.internal(texture.AssetPath.prefix + path)).readBytes();
     }
 
     /** The soft-key labels may sit close to the screen's sides. */
