@@ -43,7 +43,6 @@ public class Bitmap {
 
     public static void load(String name, Handler handler) {
         name = toPngPath(name);
-        Bitmap nb = new Bitmap();
         // The load is asynchronous and returns nothing; failures to start it are only printed.
         try {
             TextureLoader.loadHandler(name, handler);

@@ -4,7 +4,6 @@ import com.badlogic.gdx.graphics.Color;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
-import com.badlogic.gdx.graphics.GLTexture;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.TextureData;
@@ -86,8 +85,7 @@ public class TextureLoader {
 				loader.width = texture2d.getWidth();
 				loader.height = loader.texture.getHeight();
 
-				GLTexture data2 = loader.texture;
-				data2.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
+				loader.texture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
 
 				// The pixmap stays with the texture: readPixels reads the pixels back from it.
 			}
@@ -110,8 +108,7 @@ public class TextureLoader {
 				loader.width = texture2d.getWidth();
 				loader.height = loader.texture.getHeight();
 
-				GLTexture data2 = loader.texture;
-				data2.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
+				loader.texture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
 				// Registration comes after texture, size and filter are in place, so the registry
 				// receives an already filled loader.
 				TextureRegistry.register(loader, name, group);
@@ -133,8 +130,7 @@ public class TextureLoader {
 				loader.width = texture2d.getWidth();
 				loader.height = loader.texture.getHeight();
 
-				GLTexture data2 = loader.texture;
-				data2.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
+				loader.texture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
 
 				// The handler sees the loader only after its texture, size and filter are set. A
 				// null handler is skipped.
@@ -173,8 +169,7 @@ public class TextureLoader {
 				loader.width = texture2d.getWidth();
 				loader.height = loader.texture.getHeight();
 
-				GLTexture data2 = loader.texture;
-				data2.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
+				loader.texture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
 				// The handler runs after the fields and filter are set. A null handler is skipped.
 				// The pixmap stays with the texture: readPixels reads the pixels back from it.
 				if (handler != null) {
@@ -210,8 +205,7 @@ public class TextureLoader {
 				loader.width = texture2d.getWidth();
 				loader.height = loader.texture.getHeight();
 
-				GLTexture data2 = loader.texture;
-				data2.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
+				loader.texture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
 			}
 		});
 		return loader;
@@ -262,8 +256,7 @@ public class TextureLoader {
 		loader.texture = texture2d;
 		loader.width = texture2d.getWidth();
 		loader.height = loader.texture.getHeight();
-		GLTexture data2 = loader.texture;
-		data2.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
+		loader.texture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
 		return loader;
 	}
 
@@ -312,8 +305,6 @@ public class TextureLoader {
 			data.prepare();
 		}
 		Pixmap pixmap = data.consumePixmap();
-		pixmap.getFormat();
-		Pixmap.Format format = Pixmap.Format.Alpha;
 		int[] region = new int[width * height];
 		Color c = new Color();
 		int i = 0;

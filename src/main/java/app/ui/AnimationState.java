@@ -221,7 +221,7 @@ public class AnimationState {
         Logger.log(" ================> getMyEquip() " + i);
         // character picks the row of equipTable, so it must be 0 to 9. Each triple is {character, slot,
         // table entry}.
-        byte kind = (byte) character;
+        byte kind = character;
         equipFrames = new GlyphRenderer(
                 new short[][]{{kind, 0, equipTable[kind][0]}, {kind, 1, equipTable[kind][1]}, {kind, 2, equipTable[kind][2]}, {kind, 3, equipTable[kind][3]}, {kind, 4, equipTable[kind][4]}});
     }
@@ -247,7 +247,7 @@ public class AnimationState {
     }
 
     public void buildAltFrames() {
-        byte kind = (byte) character;
+        byte kind = character;
         altFrames = new GlyphRenderer(
                 new short[][]{{kind, 0, altTable[kind][0]}, {kind, 1, altTable[kind][1]}, {kind, 2, altTable[kind][2]}, {kind, 3, altTable[kind][3]}, {kind, 4, altTable[kind][4]}});
     }
