@@ -242,14 +242,6 @@ public class Canvas {
 		return clipping ? Host.insetY : 0;
 	}
 	
-	public int originX(){
-		return getTranslateX();
-	}
-	
-	public int originY(){
-		return getTranslateY();
-	}
-	
 	/**
 	 * Integer division truncates toward zero.
 	 */

@@ -26,7 +26,7 @@ class CanvasTest {
         assertEquals(8, last().x);
         assertEquals(10, last().y);
         assertEquals(10, last().scaleX);
-        g.translate(-g.originX(), -g.originY());
+        g.translate(-g.getTranslateX(), -g.getTranslateY());
         g.fillRect(1, 1, 5, 5, false);
         assertEquals(2, last().x);
         assertEquals(2, last().y);

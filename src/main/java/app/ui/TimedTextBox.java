@@ -23,7 +23,7 @@ public class TimedTextBox extends OverlayPanel {
   @Override
   public void paint(Canvas g) {
     // Undoes the current origin so the positions below are measured from the screen's corner.
-    g.translate(-g.originX(), -g.originY());
+    g.translate(-g.getTranslateX(), -g.getTranslateY());
 
     final int linePadding = DisplayState.height < 200 ? 10 : 0;
 

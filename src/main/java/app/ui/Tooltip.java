@@ -47,11 +47,11 @@ public class Tooltip extends Widget {
         int offsetX;
         int offsetY;
         if (!canvas.rotating) {
-            offsetX = canvas.originX();
-            offsetY = canvas.originY();
+            offsetX = canvas.getTranslateX();
+            offsetY = canvas.getTranslateY();
         } else {
-            offsetX = -canvas.originX();
-            offsetY = -canvas.originY();
+            offsetX = -canvas.getTranslateX();
+            offsetY = -canvas.getTranslateY();
         }
         canvas.translate(offsetX, offsetY);
         canvas.setColor(16711553);
