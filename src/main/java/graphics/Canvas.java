@@ -218,10 +218,6 @@ public class Canvas {
 		if(clipping && buffered) popClip();
 	}
 	
-	public void fillRectAlt(int x, int y, int width, int height, int arcWidth, int arcHeight, boolean buffered) {
-		fillRect(x, y, width, height, buffered);
-	}
-	
 	/**
 	 * The angle is measured from the +y axis toward +x and lies in [0, 360). From (0,0), the point
 	 * (1,0) gives 90 and (-1,0) gives 270.

@@ -340,18 +340,4 @@ public class TextureLoader {
 		}
 	}
 
-	/**
-	 * Returns the same value as getWidth.
-	 */
-	public int getX() {
-		return width;
-	}
-
-	/**
-	 * Returns the same value as getHeight.
-	 */
-	public int getY() {
-		return height;
-	}
-
 }
