@@ -7,7 +7,7 @@ import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 
 /**
- * Passes the key unchanged to the shared device asset store.
+ * Passes the key unchanged to the internal files, Gdx.files.internal.
  */
 public class TextResolver implements FileHandleResolver {
     @Override
