@@ -96,17 +96,17 @@ public class Canvas {
 		cache.put(key, t);
 	}
 
-	public void drawImage(Bitmap bitmap, int x, int y, int anchor, boolean buffered){
+	public void drawImage(Bitmap bitmap, int x, int y, int anchor, boolean clipped){
 		x = (x * scale); y = (y * scale);
-		drawRegion(bitmap.texture.texture, 0, 0, bitmap.texture.getWidth(), bitmap.texture.getHeight(), 0, x, y, anchor, buffered, false);
+		drawRegion(bitmap.texture.texture, 0, 0, bitmap.texture.getWidth(), bitmap.texture.getHeight(), 0, x, y, anchor, clipped, false);
 	}
 
-	public void drawBitmapFlipped(Bitmap bitmap, int x, int y, int anchor, boolean buffered, boolean flipped){
+	public void drawBitmapFlipped(Bitmap bitmap, int x, int y, int anchor, boolean clipped, boolean flipped){
 		x = (x * scale); y = (y * scale);
-		drawRegion(bitmap.texture.texture, 0, 0, bitmap.texture.getWidth(), bitmap.texture.getHeight(), 0, x, y, anchor, buffered, flipped);
+		drawRegion(bitmap.texture.texture, 0, 0, bitmap.texture.getWidth(), bitmap.texture.getHeight(), 0, x, y, anchor, clipped, flipped);
 	}
 	
-	public void drawLine(int x1, int y1, int x2, int y2, boolean buffered) {
+	public void drawLine(int x1, int y1, int x2, int y2, boolean clipped) {
 		x1 = (x1 * scale); y1 = (y1 * scale);
 		x2 = (x2 * scale); y2 = (y2 * scale);
 		
@@ -131,9 +131,9 @@ public class Canvas {
 		{
 			float distance = (float) Math.sqrt(((y2-y1) * (y2-y1) + (x2-x1) * (x2-x1)));
 			float rotation = 90 - angleBetween(new Vector2(x1,y1), new Vector2(x2,y2));
-			if(clipping && buffered) pushClip();
+			if(clipping && clipped) pushClip();
 			batch.draw(filledRect, x1, y1, 0, 0, 1, 1, distance, scale, rotation, 0, 0, 1, 1, false, false);
-			if(clipping && buffered) popClip();	
+			if(clipping && clipped) popClip();	
 		}
 	}
 	
@@ -141,22 +141,22 @@ public class Canvas {
 	 * Four one-unit strips are drawn, and the right and bottom strips sit at x+width and y+height.
 	 * drawRect(0, 0, 10, 5) therefore covers columns 0 to 10 and rows 0 to 5.
 	 */
-	public void drawRect(int x, int y, int width, int height, boolean buffered){
-		fillRect(x, y, width, 1, buffered);
-		fillRect(x, y, 1, height, buffered);
-		fillRect(x+width, y, 1, height+1, buffered);
-		fillRect(x, y+height, width+1, 1, buffered);
+	public void drawRect(int x, int y, int width, int height, boolean clipped){
+		fillRect(x, y, width, 1, clipped);
+		fillRect(x, y, 1, height, clipped);
+		fillRect(x+width, y, 1, height+1, clipped);
+		fillRect(x, y+height, width+1, 1, clipped);
 	}
 	
-	public void drawRegion(Bitmap bitmap, int srcX, int srcY, int width, int height, int transform, int x, int y, int anchor, boolean buffered){
+	public void drawRegion(Bitmap bitmap, int srcX, int srcY, int width, int height, int transform, int x, int y, int anchor, boolean clipped){
 		if(bitmap != null){
 			x = (x * scale); y = (y * scale);
-			drawRegion(bitmap.texture.texture, srcX, srcY, width, height, transform, x, y, anchor, buffered, false);
+			drawRegion(bitmap.texture.texture, srcX, srcY, width, height, transform, x, y, anchor, clipped, false);
 		}
 	}
 	
-	public void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight, boolean buffered){
-		drawRect(x, y, width, height, buffered);
+	public void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight, boolean clipped){
+		drawRect(x, y, width, height, clipped);
 		
 	}
 	
@@ -179,11 +179,11 @@ public class Canvas {
 		ScissorStack.popScissors();
 	}
 	
-	public void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight, boolean buffered){
-		fillRect(x, y, width, height, buffered);
+	public void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight, boolean clipped){
+		fillRect(x, y, width, height, clipped);
 	}
 	
-	public void fillRect(int x, int y, int width, int height, boolean buffered){
+	public void fillRect(int x, int y, int width, int height, boolean clipped){
 		// fillRect takes width and height as sizes, not as corner coordinates. Sizes are
 		// scaled before the negative check, so a size of zero still passes.
 		x = (x * scale); y = (y * scale);
@@ -213,9 +213,9 @@ public class Canvas {
 			cacheRegion(key, filledRect);
 		}
 			
-		if(clipping && buffered) pushClip();
+		if(clipping && clipped) pushClip();
 		batch.draw(filledRect, x, y, 0, 0, 1, 1, width, height, 0, 0, 0, 1, 1, false, false);
-		if(clipping && buffered) popClip();
+		if(clipping && clipped) popClip();
 	}
 	
 	/**
@@ -314,7 +314,7 @@ public class Canvas {
 	 * x and y arrive already scaled. Only the offset is added here, while anchor and rotation
 	 * offsets are scaled below.
 	 */
-	public void drawRegion(Texture tex, int srcX, int srcY, int width, int height, int transform, int x, int y, int anchor, boolean buffered, boolean unscaled) {
+	public void drawRegion(Texture tex, int srcX, int srcY, int width, int height, int transform, int x, int y, int anchor, boolean clipped, boolean unscaled) {
 		
 		if(tex == null) return;
 		
@@ -480,7 +480,7 @@ public class Canvas {
 			angle += rotation;
 		}
 		
-		if(clipping && buffered) pushClip();
+		if(clipping && clipped) pushClip();
 		
 		batch.draw(tex, 
 				x - (rotX * scale), y - (rotY * scale), 
@@ -490,6 +490,6 @@ public class Canvas {
 				angle,
 				srcX, srcY, width, height, flipX, flipY);
 		
-		if(clipping && buffered) popClip();	
+		if(clipping && clipped) popClip();	
 	}
 }

@@ -80,16 +80,16 @@ public class Fonts {
         drawString(g, s, x, y, anchor, true);
     }
 
-    public void drawString(Canvas g, String s, int x, int y, int anchor, boolean buffered) {
+    public void drawString(Canvas g, String s, int x, int y, int anchor, boolean clipped) {
         if (s == null) return;
         int w = getWidth(s);
         if (anchor == 1) x -= w;
         else if (anchor == 2 || anchor == 3) x -= w / 2;
         float px = (x + g.getTranslateX()) * Canvas.scale;
         float py = (y + g.getTranslateY()) * Canvas.scale;
-        if (g.clipping && buffered) g.pushClip();
+        if (g.clipping && clipped) g.pushClip();
         bitmapFont.draw(g.batch, s, px, py);
-        if (g.clipping && buffered) g.popClip();
+        if (g.clipping && clipped) g.popClip();
     }
 
     public int getWidth(String s) {

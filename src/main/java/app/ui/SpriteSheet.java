@@ -169,9 +169,9 @@ public class SpriteSheet {
     * @param transform the transform passed to the {@link Canvas}.
     * @param anchor the anchor passed to the {@link Canvas}.
     * @param g the Canvas instance.
-    * @param buffered flag passed on to the {@link Canvas}.
+    * @param clipped flag passed on to the {@link Canvas}.
     */
-    public void paintFrame(int frame, int x, int y, int transform, int anchor, Canvas g, boolean buffered) {
+    public void paintFrame(int frame, int x, int y, int transform, int anchor, Canvas g, boolean clipped) {
             // Both modes apply the same bounds check.
             if (rotating) {
                 if (frame < 0 || frame >= frameCount)
@@ -185,26 +185,26 @@ public class SpriteSheet {
                 final int r = frame * (360 / frameCount);
                 
                 if (r == 0) {  // special case
-                g.drawImage(sheet, x, y, 3, buffered);                  
+                g.drawImage(sheet, x, y, 3, clipped);                  
             } else if (r == 90) {
                 g.drawRegion(sheet, 0, 0, sheet.texture.getWidth(), this.sheet.texture.getHeight(),
-                    4, x, y, anchor, buffered);
+                    4, x, y, anchor, clipped);
             } else if (r == 270) {
                 // rotate by 270 degrees
                 g.drawRegion(sheet, 0, 0, cellWidth, cellHeight,
-                    7, x, y, anchor, buffered);
+                    7, x, y, anchor, clipped);
             } else if (r == 180) {
                 // rotate by 180 degrees
                 g.drawRegion(sheet, 0, 0, cellWidth, cellHeight, 1,
-                    x, y, anchor, buffered);
+                    x, y, anchor, clipped);
             } else {
                 // pre-processed
                 g.drawRegion(frames[frame], 0, 0, cellWidth, cellHeight, transform, x, y, anchor,
-                    buffered);
+                    clipped);
             }    
             } else {
                 g.drawRegion(sheet, 0, offsets[frame], cellWidth,
-                    cellHeight, transform, x, y, anchor, buffered);
+                    cellHeight, transform, x, y, anchor, clipped);
             }
     }
     
@@ -222,7 +222,7 @@ public class SpriteSheet {
     
     // widthPercent scales the drawn width as a percentage of the cell width
     public void drawScaled(int frame, int x, int y, int widthPercent, int dh, int anchor,
-            Canvas g, boolean buffered) {
+            Canvas g, boolean clipped) {
         
         if (frame < 0 || frame >= frameCount)
             return;
@@ -230,7 +230,7 @@ public class SpriteSheet {
         // Width is scaled by integer math: a 40-pixel cell at widthPercent 50 draws 20 pixels wide. Height
         // is unscaled. A rotating sheet is one cell, read from its top.
         g.drawRegion(sheet, 0, rotating ? 0 : offsets[frame], cellWidth * widthPercent / 100, cellHeight, 0, x,
-            y, anchor, buffered);
+            y, anchor, clipped);
     }
     
 }

@@ -155,7 +155,7 @@ class EntityManagerTest {
                 super.setColor(c);
             }
 
-            public void fillRect(int x, int y, int w, int h, boolean buffered) {
+            public void fillRect(int x, int y, int w, int h, boolean clipped) {
                 if (x == u.x - 13 && y == top && colour[0] != 0xFFFFFF) colour[1] = colour[0];
             }
         };
