@@ -639,7 +639,7 @@ public class TextureLoader {
                 }
 
                 // The hit pairs go out only once, when the last bullet of the last salvo finishes.
-                PacketSender.getInstance().writePairs((byte) hitCount, hitCol, hitRow);
+                PacketSender.getInstance().sendHits((byte) hitCount, hitCol, hitRow);
 
             }
         }

@@ -118,7 +118,7 @@ public class StandIn {
     /** Sends the login request as the login screen does; the answer comes over the connection. */
     public static void sendLogin(String name, String password) {
         PacketSender.getInstance().beginLogin();
-        PacketSender.getInstance().sendThreeStrings(name, password, "2.4.0");
+        PacketSender.getInstance().sendLogin(name, password, "2.4.0");
     }
 
     /** The session logged in as the named account, and the client's player that account (the login itself is the login screen's). */

@@ -66,7 +66,7 @@ public class AnimatedTile {
                 var loadedFrame = Bitmap.fromBytes(frameDataFile, 0, frameDataFile.length);
                 DisplayState.imageCache.put(spriteName + "_" + frameIndex, loadedFrame);
             } else {
-                PacketSender.getInstance().sendNamedValue(spriteName, frameIndex);
+                PacketSender.getInstance().requestFrame(spriteName, frameIndex);
             }
         }
     }

@@ -258,14 +258,14 @@ public class BoardListScreen extends BaseScreen {
         @Override
         public void run() {
           GameScreen2.mode = mode;
-          PacketSender.getInstance().sendBytesAndText(mode, entry.number, DisplayState.inputDialog.textField.getText());
+          PacketSender.getInstance().joinBoard(mode, entry.number, DisplayState.inputDialog.textField.getText());
           DisplayState.showWaiting(Strings.pleaseWait(), 13);
         }
       }, null, 2);
       DisplayState.inputDialog.show();
     } else {
       GameScreen2.mode = mode;
-      PacketSender.getInstance().sendBytesAndText(mode, entry.number, "");
+      PacketSender.getInstance().joinBoard(mode, entry.number, "");
       DisplayState.showWaiting(Strings.pleaseWait(), 13);
     }
   }

@@ -293,13 +293,13 @@ public class EquipScreen extends TextItem {
                     // character's flag is set, otherwise 1.
                     if (DisplayState.altSkin[player.character]) {
                         slot.dirty = true;
-                        PacketSender.getInstance().sendGuiAction((byte) 0, slot.id);
+                        PacketSender.getInstance().sendVipLook((byte) 0, slot.id);
                     } else {
                         slot.dirty = false;
-                        PacketSender.getInstance().sendGuiAction((byte) 1, slot.id);
+                        PacketSender.getInstance().sendVipLook((byte) 1, slot.id);
                     }
                 } else {
-                    PacketSender.getInstance().sendGuiAction((byte) 1, slot.id);
+                    PacketSender.getInstance().sendVipLook((byte) 1, slot.id);
                 }
                 return;
             }

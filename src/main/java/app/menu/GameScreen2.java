@@ -149,7 +149,7 @@ public class GameScreen2 extends BaseScreen {
    }
 
    private void exitToMenu() {
-      PacketSender.getInstance().sendBoolInt(true, -1);
+      PacketSender.getInstance().sendInvite(true, -1);
       DisplayState.showMessage(Strings.waitingText());
    }
 
@@ -198,7 +198,7 @@ public class GameScreen2 extends BaseScreen {
             PacketSender.getInstance().sendChangeGun(this.values);
          }
 
-         PacketSender.getInstance().sendFlag(goL);
+         PacketSender.getInstance().sendReady(goL);
          this.refreshValues();
       }
 
@@ -210,7 +210,7 @@ public class GameScreen2 extends BaseScreen {
          public void run() {
             if (!DisplayState.inputDialog.textField.getText().equals("")) {
                String s = DisplayState.inputDialog.textField.getText();
-               PacketSender.getInstance().sendString4(s);
+               PacketSender.getInstance().sendBoardName(s);
                // The name is kept locally only when it is non-empty and has been sent.
                BoardListScreen.setMessage(levelCode, s);
                DisplayState.showMessage(Strings.nameSentText());
@@ -231,7 +231,7 @@ public class GameScreen2 extends BaseScreen {
          @Override
          public void run() {
             // The text is sent as entered, even when empty.
-            PacketSender.getInstance().sendText2(DisplayState.inputDialog.textField.getText());
+            PacketSender.getInstance().sendBoardPassword(DisplayState.inputDialog.textField.getText());
             DisplayState.showMessage(Strings.roomPasswordSetText());
          }
       }, new Task() {
@@ -470,7 +470,7 @@ public class GameScreen2 extends BaseScreen {
 					@Override
 					public void run() {
 						// Reads item.id when the entry is chosen, not when the list was built.
-						PacketSender.getInstance().sendInt2(item.id);
+						PacketSender.getInstance().requestProfile(item.id);
 						DisplayState
 								.showMessage(Strings.viewInfoPrefix()
 										+ " "
@@ -483,7 +483,7 @@ public class GameScreen2 extends BaseScreen {
 	}
 
 	protected void resetState() {
-		PacketSender.getInstance().sendReset();
+		PacketSender.getInstance().resetBoard();
 		DisplayState.showMessage(Strings.resetMessage());
 	}
 
@@ -564,7 +564,7 @@ public class GameScreen2 extends BaseScreen {
                 @Override
                 public void run() {
                     // Four per side on two sides gives 8.
-                    PacketSender.getInstance().sendByte2((byte) 8);
+                    PacketSender.getInstance().sendMatchSize((byte) 8);
                 }
 
             }
@@ -574,7 +574,7 @@ public class GameScreen2 extends BaseScreen {
 
                 @Override
                 public void run() {
-                    PacketSender.getInstance().sendByte2((byte) 6);
+                    PacketSender.getInstance().sendMatchSize((byte) 6);
                 }
 
             }
@@ -584,7 +584,7 @@ public class GameScreen2 extends BaseScreen {
 
                 @Override
                 public void run() {
-                    PacketSender.getInstance().sendByte2((byte) 4);
+                    PacketSender.getInstance().sendMatchSize((byte) 4);
                 }
 
             }
@@ -594,7 +594,7 @@ public class GameScreen2 extends BaseScreen {
 
                 @Override
                 public void run() {
-                    PacketSender.getInstance().sendByte2((byte) 2);
+                    PacketSender.getInstance().sendMatchSize((byte) 2);
                 }
 
             }
@@ -630,7 +630,7 @@ public class GameScreen2 extends BaseScreen {
 					} else {
 						// Entries are hidden only after an amount is sent; an over-limit amount
 						// leaves them as they are.
-						PacketSender.getInstance().sendInt4(value);
+						PacketSender.getInstance().sendBet(value);
 						for (int idx2 = 0; idx2 < items.size(); idx2++) {
 							AnimationState animationState = items.elementAt(idx2);
 							animationState.ready = false;
@@ -781,7 +781,7 @@ public class GameScreen2 extends BaseScreen {
         // The clearing above has to run first so that the slots sent here already read -1 for
         // unowned items.
         PacketSender.getInstance().sendChangeGun(values);
-		PacketSender.getInstance().sendSyncRequest();
+		PacketSender.getInstance().requestStart();
 	}
 
 	public static Bitmap config;
@@ -798,7 +798,7 @@ public class GameScreen2 extends BaseScreen {
 						new Task() {
 							@Override
 							public void run() {
-								PacketSender.getInstance().sendInt3(item.id);
+								PacketSender.getInstance().requestJoinTeamOf(item.id);
                                 DisplayState.showMessage(Strings.requestSent());
 							}
 						}));
@@ -811,7 +811,7 @@ public class GameScreen2 extends BaseScreen {
 	public void notifyItems() {
 		for (int i = 0; i < items.size(); i++) {
 			AnimationState item = items.elementAt(i);
-			PacketSender.getInstance().sendShort(item.avatarId);
+			PacketSender.getInstance().requestIcon(item.avatarId);
 		}
 	}
 

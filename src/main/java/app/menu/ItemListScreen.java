@@ -218,7 +218,7 @@ public class ItemListScreen extends BaseScreen
                 {
                     // The row is captured when the command is built, and only the low 8 bits of
                     // its id are sent.
-                    PacketSender.getInstance().writeBytePair((byte)1, (byte)selected.id);
+                    PacketSender.getInstance().requestMissions((byte)1, (byte)selected.id);
                     DisplayState.showMessage(Strings.claimSentMessage());
                 }
             });

@@ -351,7 +351,7 @@ public class LoginScreen extends BaseScreen
                             DisplayState.showWaiting(Strings.pleaseWaitMessage());
                         // Request type 4 carries the account name being reset. Unless a connection
                         // is still needed, a wait screen is shown first.
-                        PacketSender.getInstance().sendByteAndString((byte) 4, s);
+                        PacketSender.getInstance().sendAccountRequest((byte) 4, s);
                     }
                 },
                 new Task()
@@ -400,7 +400,7 @@ public class LoginScreen extends BaseScreen
             else DisplayState.showWaiting(Strings.loggingInMessage(), 1);
             if (!Flags.session().isConnected()) connect();
             PacketSender.getInstance().beginLogin();
-            PacketSender.getInstance().sendThreeStrings(userName, password, AppInfo.versionName);
+            PacketSender.getInstance().sendLogin(userName, password, AppInfo.versionName);
         }
     }
 
@@ -532,7 +532,7 @@ public class LoginScreen extends BaseScreen
                             {
                                 DisplayState.showWaiting(Strings.pleaseWaitMessage());
                             }
-                            PacketSender.getInstance().sendByteAndString((byte) 5, null);
+                            PacketSender.getInstance().sendAccountRequest((byte) 5, null);
                         }
                     }
                 }));
@@ -689,7 +689,7 @@ public class LoginScreen extends BaseScreen
                 savedEmail = emailField.getText().toLowerCase();
                 if (!savedUser.equals("") && !savedEmail.equals("") && !savedPass.equals(""))
                 {
-                    PacketSender.getInstance().sendStrings(savedUser, savedEmail, savedPass);
+                    PacketSender.getInstance().sendRegister(savedUser, savedEmail, savedPass);
                     DisplayState.showWaiting(Strings.pleaseWaitMessage());
                 }
                 else

@@ -149,7 +149,7 @@ public class MenuScreen2 extends BaseScreen {
     }
 
     private void requestProfile() {
-        PacketSender.getInstance().sendInt2(DisplayState.player.id);
+        PacketSender.getInstance().requestProfile(DisplayState.player.id);
         DisplayState.showWaiting(MenuStrings.pleaseWait());
     }
 
@@ -674,11 +674,11 @@ public class MenuScreen2 extends BaseScreen {
                         if (DisplayState.itemListScreen == null) {
                             DisplayState.itemListScreen = new ItemListScreen();
                         }
-                        PacketSender.getInstance().writeBytePair((byte) 0, (byte) (-1));
+                        PacketSender.getInstance().requestMissions((byte) 0, (byte) (-1));
                         DisplayState.showWaiting(MenuStrings.pleaseWait());
                         break;
                     case 4:
-                        PacketSender.getInstance().sendInt2(DisplayState.player.id);
+                        PacketSender.getInstance().requestProfile(DisplayState.player.id);
                         DisplayState.showWaiting(MenuStrings.pleaseWait());
                         break;
                     case 5:

@@ -72,7 +72,7 @@ public class MenuScreen3
                 String input = DisplayState.inputDialog.textField.getText();
                 // Empty input sends nothing and starts no cooldown.
                 if (input.length() != 0) {
-                  PacketSender.getInstance().sendIntAndString(item.id, input);
+                  PacketSender.getInstance().sendMessage(item.id, input);
                   // Switches the item's sprite to frame 0 in drawItems.
                   item.replied = true;
                   DisplayState.showMessage(Strings.sentMessage());
@@ -278,7 +278,7 @@ public class MenuScreen3
       // Nothing is requested for the current account's own id.
       if (item.id != DisplayState.player.id)
       {
-        PacketSender.getInstance().sendInt2(item.id);
+        PacketSender.getInstance().requestProfile(item.id);
         DisplayState.showMessage(Strings.loadingText() + "...");
       }
     } 

@@ -38,7 +38,7 @@ public class RankingScreen extends BaseScreen {
 
     /** Asks for the first page of the selected ranking. */
     void open() {
-        PacketSender.getInstance().requestPage((byte) selected, 0);
+        PacketSender.getInstance().requestRanking((byte) selected, 0);
         DisplayState.showWaiting(MenuStrings.pleaseWait());
     }
 

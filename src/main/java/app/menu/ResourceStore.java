@@ -204,7 +204,7 @@ public class ResourceStore extends BaseScreen {
             // Example: 10 rooms and 3 extra give rooms 7 to 9.
             room = (byte) (selectedIndex + offset);
             if (room != -1) {
-                PacketSender.getInstance().sendByte3(room);
+                PacketSender.getInstance().enterRoom(room);
                 DisplayState.showWaiting(Strings.joinNotice(), 11);
             }
         }

@@ -96,7 +96,7 @@ public class TeamCreationScreen extends BaseScreen {
 
     private void requestIcon() {
         if (!DisplayState.icons.hasIcon(iconId))
-            PacketSender.getInstance().sendShort((short) iconId);
+            PacketSender.getInstance().requestIcon((short) iconId);
     }
 
     /**
@@ -213,7 +213,7 @@ public class TeamCreationScreen extends BaseScreen {
         pickerOpen = true;
         iconId = chosenIconId;
         if (!DisplayState.icons.hasIcon(iconId))
-            PacketSender.getInstance().sendShort((short) iconId);
+            PacketSender.getInstance().requestIcon((short) iconId);
     }
 
     /**
@@ -247,7 +247,7 @@ public class TeamCreationScreen extends BaseScreen {
         }
 
         // The entry is sent and the screen closes at once; this screen does not wait for a reply.
-        PacketSender.getInstance().writeEntry(teamName, phone, email, intro, chosenIconId);
+        PacketSender.getInstance().createTeamWithDetails(teamName, phone, email, intro, chosenIconId);
         goBack();
     }
 

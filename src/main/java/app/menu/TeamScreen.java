@@ -93,7 +93,7 @@ public class TeamScreen extends BaseScreen {
                 // The member is looked up when the confirm runs, using the selection at that
                 // moment.
                 AnimationState member = (AnimationState) TeamScreen.this.members.elementAt(TeamScreen.this.selected);
-                PacketSender.getInstance().sendKickById(member.id);
+                PacketSender.getInstance().kickMember(member.id);
                 DisplayState.closeDialog();
             }
         });
@@ -194,7 +194,7 @@ public class TeamScreen extends BaseScreen {
             return;
         }
         AnimationState member = (AnimationState) members.elementAt(selected);
-        PacketSender.getInstance().sendBoolInt(false, member.id);
+        PacketSender.getInstance().sendInvite(false, member.id);
         DisplayState.showMessage(Strings.inviteSentText());
     }
 
@@ -209,7 +209,7 @@ public class TeamScreen extends BaseScreen {
             if (mode <= 0) {
                 // Ranking modes are zero or negative and the ranking type is the negated mode;
                 // e.g. mode -2 requests type 2. No loading indicator is shown for rankings.
-                PacketSender.getInstance().requestPage((byte) -mode, page +
+                PacketSender.getInstance().requestRanking((byte) -mode, page +
                         1);
             } else {
                 if (mode == 5) {
@@ -232,10 +232,10 @@ public class TeamScreen extends BaseScreen {
         // A refresh keeps the current scroll position and selection.
         navigating = false;
         if (mode <= 0) {
-            PacketSender.getInstance().requestPage((byte) -mode, page);
+            PacketSender.getInstance().requestRanking((byte) -mode, page);
         } else {
             if (mode == 3) {
-                PacketSender.getInstance().sendBoolInt(true, -1);
+                PacketSender.getInstance().sendInvite(true, -1);
             } else if (mode == 5) {
                 PacketSender.getInstance().requestTeamMembers((byte) page,
                         DisplayState.player.teamId);
@@ -269,7 +269,7 @@ public class TeamScreen extends BaseScreen {
                     if (s.length() == 0) {
                         return;
                     }
-                    PacketSender.getInstance().sendIntAndString(member.id, s);
+                    PacketSender.getInstance().sendMessage(member.id, s);
                     DisplayState.showMessage(Strings.messageSentText());
                 }
 
@@ -620,7 +620,7 @@ public class TeamScreen extends BaseScreen {
         // them in when they arrive.
         for (int i = 0; i < members.size(); i++) {
             AnimationState member = (AnimationState) members.elementAt(i);
-            PacketSender.getInstance().sendShort(member.avatarId);
+            PacketSender.getInstance().requestIcon(member.avatarId);
         }
     }
 
@@ -633,7 +633,7 @@ public class TeamScreen extends BaseScreen {
     public void acceptMember() {
         if (selected >= 0 && selected < members.size()) {
             AnimationState member = (AnimationState) members.elementAt(selected);
-            PacketSender.getInstance().writeIntAndFlag(member.id);
+            PacketSender.getInstance().acceptMember(member.id);
         }
     }
 
@@ -658,7 +658,7 @@ public class TeamScreen extends BaseScreen {
         // Nothing is requested for modes 2 and 3 or on the first page.
         if (mode == 2 || mode == 3 || page <= 0) {
         } else if (mode <= 0) {
-            PacketSender.getInstance().requestPage((byte) -mode, page - 1);
+            PacketSender.getInstance().requestRanking((byte) -mode, page - 1);
         } else {
             if (mode == 5) {
                 PacketSender.getInstance().requestTeamMembers((byte) (page -

@@ -70,11 +70,11 @@ public class PacketSender {
 
 		connection.send(buf);
 	}
-	public void sendNamedValue(String key, int value) {
+	public void requestFrame(String name, int frame) {
 		PacketBuffer buf = new PacketBuffer((byte) -110);
 		try {
-			buf.getDataOutput().writeUTF(key);
-			buf.getDataOutput().writeInt(value);
+			buf.getDataOutput().writeUTF(name);
+			buf.getDataOutput().writeInt(frame);
 		} catch (Exception e) {
 
 		}
@@ -99,7 +99,7 @@ public class PacketSender {
 		connection.send(buf);
 	}
 
-	public void sendSyncRequest() {
+	public void requestStart() {
 
 		PacketBuffer buf = new PacketBuffer((byte) 20);
 		connection.send(buf);
@@ -197,21 +197,21 @@ public class PacketSender {
         pb.toBytes();
     }
 
-    public void sendBoolInt(boolean isRequest, int night) {
+    public void sendInvite(boolean fetch, int playerId) {
         PacketBuffer pb = new PacketBuffer((byte) 78);
         try {
-            pb.getDataOutput().writeBoolean(isRequest);
-            pb.getDataOutput().writeInt(night);
+            pb.getDataOutput().writeBoolean(fetch);
+            pb.getDataOutput().writeInt(playerId);
         } catch (Exception e) {
         }
         connection.send(pb);
         pb.toBytes();
     }
 
-    public void sendByte2(byte code) {
+    public void sendMatchSize(byte size) {
         PacketBuffer pb = new PacketBuffer((byte) 28);
         try {
-            pb.getDataOutput().writeByte(code);
+            pb.getDataOutput().writeByte(size);
 
         } catch (IOException io) {
         }
@@ -221,18 +221,18 @@ public class PacketSender {
 
 	
     /**
-     * Body is two code bytes, then text as modified UTF-8 behind a two-byte length, so text must
+     * Body is two code bytes, then password as modified UTF-8 behind a two-byte length, so password must
      * encode to at most 65535 bytes.
      */
-    public void sendBytesAndText(byte packetCode_1, byte packetCode_2, String text) { 
+    public void joinBoard(byte mode, byte board, String password) { 
 
         PacketBuffer packetBuffer = new PacketBuffer((byte)8);
 
        try {
 
-           packetBuffer.getDataOutput().writeByte(packetCode_1);
-           packetBuffer.getDataOutput().writeByte(packetCode_2);
-           packetBuffer.getDataOutput().writeUTF(text);
+           packetBuffer.getDataOutput().writeByte(mode);
+           packetBuffer.getDataOutput().writeByte(board);
+           packetBuffer.getDataOutput().writeUTF(password);
         } 
        catch (IOException localIOException) {}
 
@@ -240,14 +240,14 @@ public class PacketSender {
         packetBuffer.toBytes();
     }
 
-    public void sendShort(short packet) {
+    public void requestIcon(short id) {
 
 
         // 140 is over the signed byte range; the cast stores -116, bit pattern 0x8C.
         PacketBuffer packetBuffer = new PacketBuffer((byte) 140);
         try{
         	
-           packetBuffer.getDataOutput().writeShort(packet);
+           packetBuffer.getDataOutput().writeShort(id);
         	
         }
         catch(Exception e){
@@ -274,7 +274,7 @@ public class PacketSender {
         Logger.log("SendM Kick: ID" + playerID);
     }
 
-    public void sendKickById(int playerID) {
+    public void kickMember(int playerID) {
 
         // Cast wraps 137 to -119, keeping bits 0x89.
         PacketBuffer packetBuffer = new PacketBuffer((byte) 137);
@@ -300,13 +300,13 @@ public class PacketSender {
         Logger.log("GUI MESSAGE: LEAVE BOARD");
     }
 
-    public void sendThreeStrings(String string1, String string2, String string3) {
+    public void sendLogin(String name, String password, String version) {
     	PacketBuffer buffer = new PacketBuffer(1);
 			// Sending sits inside the try, so if any string fails to encode, nothing is sent.
 			try {
-				buffer.getDataOutput().writeUTF(string1);
-				buffer.getDataOutput().writeUTF(string2);
-				buffer.getDataOutput().writeUTF(string3);
+				buffer.getDataOutput().writeUTF(name);
+				buffer.getDataOutput().writeUTF(password);
+				buffer.getDataOutput().writeUTF(version);
 				connection.send(buffer);
 				buffer.toBytes();
 			} catch (IOException e) {
@@ -328,10 +328,10 @@ public class PacketSender {
 		p.close();
 	}
 
-	public void sendInt2(int param) {
+	public void requestProfile(int playerId) {
 		PacketBuffer p=new PacketBuffer((byte)32);
 		try {
-			p.getDataOutput().writeInt(param);
+			p.getDataOutput().writeInt(playerId);
 		} catch (IOException e) {}
 		connection.send(p);
 		p.close();
@@ -370,22 +370,22 @@ public class PacketSender {
 		connection.send(p);
 	}
 
-	public void sendFlag(boolean param) {
+	public void sendReady(boolean ready) {
 		PacketBuffer p=new PacketBuffer((byte)16);
 		try {
-			p.getDataOutput().writeBoolean(param);
+			p.getDataOutput().writeBoolean(ready);
 		} catch (IOException e) {}
 		connection.send(p);
 		p.close();
 	}
 
-	public void requestPage(byte ord, int count) {
-		Logger.log("request list : page= "+count);
+	public void requestRanking(byte type, int page) {
+		Logger.log("request list : page= "+page);
 		PacketBuffer p=new PacketBuffer((byte)-14);
 		try {
-			p.getDataOutput().writeByte(ord);
-			// writeByte keeps only the low 8 bits of count, so 300 goes out as 44.
-			p.getDataOutput().writeByte(count);
+			p.getDataOutput().writeByte(type);
+			// writeByte keeps only the low 8 bits of page, so 300 goes out as 44.
+			p.getDataOutput().writeByte(page);
 		} catch (IOException e) {
 		}
 		connection.send(p);
@@ -490,29 +490,29 @@ public class PacketSender {
 	
 	
 	
-	public void sendInt3(int i) {
+	public void requestJoinTeamOf(int playerId) {
 		PacketBuffer node = new PacketBuffer((byte) 34 );
 		try {
-			node.getDataOutput().writeInt(i);
+			node.getDataOutput().writeInt(playerId);
 		} catch (Exception e) {
 
 		}
 		connection.send(node);
 	}
 	
-	public void sendReset(){
+	public void resetBoard(){
 		PacketBuffer node = new PacketBuffer((byte) 99 );
 		connection.send(node);
 	}
 	
-	public void sendStrings(String one, String two, String three) {
+	public void sendRegister(String name, String email, String password) {
 		PacketBuffer node = new PacketBuffer((byte) 121 );
 		try {
 			// The strings go out in argument order, each as a two-byte length followed by its
 			// modified UTF-8 bytes.
-			node.getDataOutput().writeUTF(one);
-			node.getDataOutput().writeUTF(two);
-			node.getDataOutput().writeUTF(three);
+			node.getDataOutput().writeUTF(name);
+			node.getDataOutput().writeUTF(email);
+			node.getDataOutput().writeUTF(password);
 		} catch (IOException e) {
 			
 		}
@@ -520,13 +520,13 @@ public class PacketSender {
 		node.flush();
 	}
 	
-	public void sendIntAndString(int n, String name) {
+	public void sendMessage(int playerId, String text) {
 		PacketBuffer node = new PacketBuffer((byte) 5 );
 		try {
-			// The int goes first as four big-endian bytes, then the name, so the reader must take
+			// The int goes first as four big-endian bytes, then the text, so the reader must take
 			// them in that order.
-			node.getDataOutput().writeInt(n);
-			node.getDataOutput().writeUTF(name);
+			node.getDataOutput().writeInt(playerId);
+			node.getDataOutput().writeUTF(text);
 		} catch (IOException e) {
 			
 		}
@@ -550,14 +550,14 @@ public class PacketSender {
 		node.flush();
 	}
 	
-	public void sendByteAndString(byte b, String string) {
+	public void sendAccountRequest(byte kind, String text) {
 		// Null is replaced with an empty string because writeUTF cannot write null.
-		if(string == null)
-			string = "";
+		if(text == null)
+			text = "";
 		PacketBuffer node = new PacketBuffer((byte) 85 );
 		try {
-			node.getDataOutput().writeByte(b);
-			node.getDataOutput().writeUTF(string);
+			node.getDataOutput().writeByte(kind);
+			node.getDataOutput().writeUTF(text);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -598,15 +598,15 @@ public class PacketSender {
 	 * Strings go out in this order, each as modified UTF-8 with a two-byte length prefix. A string
 	 * over 65535 encoded bytes throws; the exception is only printed and the packet is still sent.
 	 */
-	public void writeEntry(String channel, String name, String owner, String desc, int max) {
+	public void createTeamWithDetails(String name, String phone, String email, String intro, int icon) {
 		PacketBuffer packet = new PacketBuffer((byte) -114);
 
 		try {
-			packet.getDataOutput().writeUTF(channel);
 			packet.getDataOutput().writeUTF(name);
-			packet.getDataOutput().writeUTF(owner);
-			packet.getDataOutput().writeUTF(desc);
-			packet.getDataOutput().writeInt(max);
+			packet.getDataOutput().writeUTF(phone);
+			packet.getDataOutput().writeUTF(email);
+			packet.getDataOutput().writeUTF(intro);
+			packet.getDataOutput().writeInt(icon);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -647,12 +647,12 @@ public class PacketSender {
 		connection.send(packet);
 	}
 
-	public void writeBytePair(byte byte1, byte byte2) {
+	public void requestMissions(byte action, byte id) {
 		PacketBuffer packet = new PacketBuffer((byte) 90);
 
 		try {
-			packet.getDataOutput().writeByte(byte1);
-			packet.getDataOutput().writeByte(byte2);
+			packet.getDataOutput().writeByte(action);
+			packet.getDataOutput().writeByte(id);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -660,11 +660,11 @@ public class PacketSender {
 		connection.send(packet);
 	}
 
-	public void writeIntAndFlag(int int1) {
+	public void acceptMember(int id) {
 		PacketBuffer packet = new PacketBuffer((byte) -117);
 
 		try {
-			packet.getDataOutput().writeInt(int1);
+			packet.getDataOutput().writeInt(id);
 			// A constant byte 1 follows the int, so this payload is always five bytes.
 			packet.getDataOutput().writeByte(1);
 		} catch (Exception e) {
@@ -871,11 +871,11 @@ public class PacketSender {
 		connection.send(buf);
 	}
 
-	/** Sends the amount entered in the room. */
-	public void sendInt4(int value) {
+	/** Sends the bet entered in the room. */
+	public void sendBet(int bet) {
 		PacketBuffer buf = new PacketBuffer((byte) 27);
 		try {
-			buf.getDataOutput().writeInt(value);
+			buf.getDataOutput().writeInt(bet);
 		} catch (IOException e) {
 		}
 		connection.send(buf);
@@ -902,7 +902,7 @@ public class PacketSender {
 	}
 
 	/** Asks to enter the room with this number. */
-	public void sendByte3(byte room) {
+	public void enterRoom(byte room) {
 		PacketBuffer buf = new PacketBuffer((byte) 35);
 		try {
 			buf.getDataOutput().writeByte(room);
@@ -942,7 +942,7 @@ public class PacketSender {
 	}
 
 	/** Sends the name entered in the room. */
-	public void sendString4(String name) {
+	public void sendBoardName(String name) {
 		PacketBuffer buf = new PacketBuffer((byte) 39);
 		try {
 			buf.getDataOutput().writeUTF(name);
@@ -951,11 +951,11 @@ public class PacketSender {
 		connection.send(buf);
 	}
 
-	/** Sends the text entered in the room. */
-	public void sendText2(String text) {
+	/** Sends the password entered in the room. */
+	public void sendBoardPassword(String password) {
 		PacketBuffer buf = new PacketBuffer((byte) 40);
 		try {
-			buf.getDataOutput().writeUTF(text);
+			buf.getDataOutput().writeUTF(password);
 		} catch (Exception e) {
 		}
 		connection.send(buf);
@@ -1025,7 +1025,7 @@ public class PacketSender {
 	}
 
 	/** Turns an equipment slot on (1) or off (0). */
-	public void sendGuiAction(byte action, int slotId) {
+	public void sendVipLook(byte action, int slotId) {
 		PacketBuffer buf = new PacketBuffer((byte) 48);
 		try {
 			buf.getDataOutput().writeByte(action);
@@ -1166,12 +1166,12 @@ public class PacketSender {
 		requestCoinShop(type, id, quantity);
 	}
 
-	/** Buys (type 1) a level entry, kind 0/1 the currency; the id goes as a byte. */
-	public void sendFlaggedBytes(byte type, byte kind, int id) {
+	/** Buys (type 1) a pet shop row, currency 0/1 the currency; the id goes as a byte. */
+	public void buyFromPetShop(byte type, byte currency, int id) {
 		PacketBuffer buf = new PacketBuffer((byte) 61);
 		try {
 			buf.getDataOutput().writeByte(type);
-			buf.getDataOutput().writeByte(kind);
+			buf.getDataOutput().writeByte(currency);
 			buf.getDataOutput().writeByte(id);
 		} catch (IOException e) {
 		}
@@ -1201,7 +1201,7 @@ public class PacketSender {
 	}
 
 	/** The hits of the last salvo: count, then column and row of each (-1 for a miss). */
-	public void writePairs(byte count, int[] cols, int[] rows) {
+	public void sendHits(byte count, int[] cols, int[] rows) {
 		PacketBuffer buf = new PacketBuffer((byte) 64);
 		try {
 			buf.getDataOutput().writeByte(count);

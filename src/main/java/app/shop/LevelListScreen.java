@@ -194,7 +194,7 @@ public class LevelListScreen extends BaseScreen
                     {
                         if (getSelectedItem() != null)
                         {
-                            PacketSender.getInstance().sendFlaggedBytes((byte)1, (byte)0, getSelectedItem().id);
+                            PacketSender.getInstance().buyFromPetShop((byte)1, (byte)0, getSelectedItem().id);
                         }
                     }
                 });
@@ -212,7 +212,7 @@ public class LevelListScreen extends BaseScreen
                     {
                         if (getSelectedItem() != null)
                         {
-                            PacketSender.getInstance().sendFlaggedBytes((byte)1, (byte)1, getSelectedItem().id);
+                            PacketSender.getInstance().buyFromPetShop((byte)1, (byte)1, getSelectedItem().id);
                         }
                     }
                 });

@@ -140,7 +140,7 @@ public class BossSprites {
         if (data == null) {
             // If there is no stored data, the image is requested and nothing is cached. A later
             // call will request it again until putImageData supplies it.
-            PacketSender.getInstance().sendNamedValue(name, id);
+            PacketSender.getInstance().requestFrame(name, id);
         } else {
             Bitmap img = Bitmap.fromBytesNamed(data, 0, data.length, "");
             imageCache.put(id, img);

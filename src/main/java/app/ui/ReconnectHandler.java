@@ -12,6 +12,6 @@ public class ReconnectHandler {
     public ReconnectHandler() {
         if (LoginScreen.userName.equals("")) return;
         PacketSender.getInstance().beginLogin();
-        PacketSender.getInstance().sendThreeStrings(LoginScreen.userName, LoginScreen.password, AppInfo.versionName);
+        PacketSender.getInstance().sendLogin(LoginScreen.userName, LoginScreen.password, AppInfo.versionName);
     }
 }

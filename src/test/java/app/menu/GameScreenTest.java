@@ -207,10 +207,10 @@ class GameScreenTest {
 
     /** Sits at board 2 of the 1 vs 1 boards (the stand-in's player "Cáo Lửa" hosts it) and readies: its host starts. */
     static void boardMatch() {
-        PacketSender.getInstance().sendBytesAndText((byte) 1, (byte) 2, "");
+        PacketSender.getInstance().joinBoard((byte) 1, (byte) 2, "");
         run(() -> DisplayState.gameScreen != null && DisplayState.currentScreen == DisplayState.gameScreen
                 && DisplayState.gameScreen.items.size() > 1);
-        PacketSender.getInstance().sendFlag(true);
+        PacketSender.getInstance().sendReady(true);
         run(() -> DisplayState.currentScreen == battle() && EntityManager.getActive() != null);
     }
 
@@ -292,13 +292,13 @@ class GameScreenTest {
         lan.send(8, (byte) 1, (byte) 1, "");
         lan.send(27, 300);
         StandIn.waitFor(() -> server.rooms.boards((byte) 1).get(0).bet == 300);
-        PacketSender.getInstance().sendBytesAndText((byte) 1, (byte) 1, "");
+        PacketSender.getInstance().joinBoard((byte) 1, (byte) 1, "");
         run(() -> DisplayState.currentScreen == DisplayState.gameScreen && DisplayState.gameScreen.items.size() > 1);
         GameScreen2 room = DisplayState.gameScreen;
         DisplayState.menu.animating = false;
         List<TestGdx.Draw> before = paint(room);
         assertEquals(2, drawsOf(GameScreen2.iconImage, before).size());
-        PacketSender.getInstance().sendFlag(true);
+        PacketSender.getInstance().sendReady(true);
         run(() -> room.items.elementAt(room.indexOfId(DisplayState.player.id)).ready);
         lan.send(20);
         run(() -> DisplayState.currentScreen == battle() && EntityManager.getActive() != null);

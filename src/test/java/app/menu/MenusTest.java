@@ -314,7 +314,7 @@ class MenusTest {
     void aMessageWhileOnlineLeadsToTheInboxButInAMatchOnlyCounts() {
         MenuScreen2 m = menu("hoa", "hoa123");
         // A message to the player online (here from the player itself): its box's Đọc opens the inbox over the menu.
-        PacketSender.getInstance().sendIntAndString(DisplayState.player.id, "Xin chào");
+        PacketSender.getInstance().sendMessage(DisplayState.player.id, "Xin chào");
         waitForText(app.ui.Strings.newMessagesText() + " 1");
         DisplayState.dialog.leftHandle.action.run();
         assertSame(DisplayState.chatScreen, DisplayState.currentScreen);
@@ -323,8 +323,8 @@ class MenusTest {
         assertSame(m, DisplayState.currentScreen);
         // In a match the notice only shows for a while, and the count adds up until the inbox opens.
         DisplayState.currentScreen = DisplayState.battleScreen;
-        PacketSender.getInstance().sendIntAndString(DisplayState.player.id, "Một");
-        PacketSender.getInstance().sendIntAndString(DisplayState.player.id, "Hai");
+        PacketSender.getInstance().sendMessage(DisplayState.player.id, "Một");
+        PacketSender.getInstance().sendMessage(DisplayState.player.id, "Hai");
         waitForText(app.ui.Strings.newMessagesText() + " 2");
         assertNull(DisplayState.dialog.leftHandle);
     }
@@ -335,7 +335,7 @@ class MenusTest {
         String notice = app.ui.Strings.newMessagesText() + " ";
         // Over the gift code's input box the count grows; its Hủy lets the box come.
         choose(m, MenuScreen2.idGift);
-        PacketSender.getInstance().sendIntAndString(DisplayState.player.id, "Một");
+        PacketSender.getInstance().sendMessage(DisplayState.player.id, "Một");
         waitFor(() -> DisplayState.chatScreen.items.size() == 1);
         assertTrue(DisplayState.inputDialog.visible);
         assertNull(dialogText());
@@ -347,7 +347,7 @@ class MenusTest {
         choose(m, 1);
         waitFor(() -> dialogText() != null && dialogText().startsWith("Tài khoản: hoa"));
         String answer = dialogText();
-        PacketSender.getInstance().sendIntAndString(DisplayState.player.id, "Hai");
+        PacketSender.getInstance().sendMessage(DisplayState.player.id, "Hai");
         waitFor(() -> DisplayState.chatScreen.items.size() == 2);
         assertEquals(answer, dialogText());
         DisplayState.dialog.centerHandle.action.run();
@@ -358,7 +358,7 @@ class MenusTest {
     @Test
     void aLoginAfterALogoutCountsOnlyItsOwnMessagesAndHasNoStatusLineYet() throws InterruptedException {
         MenuScreen2 m = menu("hoa", "hoa123");
-        PacketSender.getInstance().sendIntAndString(DisplayState.player.id, "Một");
+        PacketSender.getInstance().sendMessage(DisplayState.player.id, "Một");
         waitForText(app.ui.Strings.newMessagesText() + " 1");
         DisplayState.dialog.rightHandle.action.run();
         choose(m, MenuScreen2.idSetting);
@@ -372,7 +372,7 @@ class MenusTest {
         StandIn.sendLogin("hoa", "hoa123");
         waitFor(() -> DisplayState.currentScreen != null && DisplayState.currentScreen == DisplayState.menuScreen);
         assertNull(MenuScreen2.statusText);
-        PacketSender.getInstance().sendIntAndString(DisplayState.player.id, "Hai");
+        PacketSender.getInstance().sendMessage(DisplayState.player.id, "Hai");
         waitForText(app.ui.Strings.newMessagesText() + " 1");
     }
 
@@ -401,7 +401,7 @@ class MenusTest {
         assertEquals("Tối nay chơi nhé?", dialogText());
         DisplayState.dialog.centerHandle.action.run();
         // A message that comes in above it meanwhile (here the player's own) does not take the reply.
-        PacketSender.getInstance().sendIntAndString(DisplayState.player.id, "Một");
+        PacketSender.getInstance().sendMessage(DisplayState.player.id, "Một");
         waitFor(() -> inbox.items.size() == 3);
         enter("Ok, 8 giờ");
         inbox.removeItem();

@@ -117,7 +117,7 @@ class TeamScreensTest {
     @Test
     void listsComeInEveryModeAndScrollSelectAndTurnPages() {
         // Rankings (mode -type): ten a page, turned by a swipe to the right and back to the left.
-        list(0, () -> PacketSender.getInstance().requestPage((byte) 0, 0));
+        list(0, () -> PacketSender.getInstance().requestRanking((byte) 0, 0));
         assertEquals(10, screen.members.size());
         assertEquals("admin", names().get(0));
         assertEquals("35.Huyền thoại", ((AnimationState) screen.members.get(0)).level + "."
@@ -155,7 +155,7 @@ class TeamScreensTest {
             DisplayState.teamScreen.showMenu();
             pick(Strings.refreshLabel());
         });
-        list(3, () -> PacketSender.getInstance().sendBoolInt(true, -1));
+        list(3, () -> PacketSender.getInstance().sendInvite(true, -1));
         assertEquals(0, screen.members.size());
         assertEquals(Strings.inviteLabel(), screen.centerCommand.label);
     }
