@@ -122,7 +122,7 @@ public class InventoryScreen extends TextItem{
                    else 
                        if (currentItem.code.startsWith(Strings.specialPrefix())) {
                        DisplayState.showMessage(Strings.waitMessage());
-                       PacketSender.getInstance().sendUse((byte) currentItem().ownerId, (byte)1, (byte) -1);
+                       PacketSender.getInstance().itemOption((byte) currentItem().ownerId, (byte)1, (byte) -1);
                        return;
                    }
                    else message =currentItem.describeLocked();

@@ -309,7 +309,7 @@ public class LoginScreen extends BaseScreen
 
     public void connect()
     {
-        Flags.session().open(Session.host, Session.port);
+        Flags.get().open(Session.host, Session.port);
         if (Session.reconnect)
         {
 
@@ -345,7 +345,7 @@ public class LoginScreen extends BaseScreen
                     @Override
                     public void run()
                     {
-                        if (!Flags.session().isConnected())
+                        if (!Flags.get().isConnected())
                             connect();
                         else
                             DisplayState.showWaiting(Strings.pleaseWaitMessage());
@@ -396,9 +396,9 @@ public class LoginScreen extends BaseScreen
         {
             // Connect when no session has started yet, and connect again if a started session has
             // dropped. The login packets are sent either way.
-            if (!Flags.session().started) connect();
+            if (!Flags.get().started) connect();
             else DisplayState.showWaiting(Strings.loggingInMessage(), 1);
-            if (!Flags.session().isConnected()) connect();
+            if (!Flags.get().isConnected()) connect();
             PacketSender.getInstance().beginLogin();
             PacketSender.getInstance().sendLogin(userName, password, AppInfo.versionName);
         }
@@ -523,7 +523,7 @@ public class LoginScreen extends BaseScreen
                         // 5 with no payload.
                         if (pendingText.equals(""))
                         {
-                            if (!Flags.session().isConnected())
+                            if (!Flags.get().isConnected())
                             {
                                 DisplayState.showWaiting(Strings.connectingMessage(), 10);
                                 connect();
@@ -580,7 +580,7 @@ public class LoginScreen extends BaseScreen
                         Gdx.app.exit();
                         System.exit(-1);
                         PacketSender.getInstance().disconnect();
-                        Flags.session().close(1111);
+                        Flags.get().close(1111);
                     }
                 }));
                 DisplayState.menu.setItems(items, 0);

@@ -127,7 +127,7 @@ public class MenuScreen extends BaseScreen {
             GameScreen item = (GameScreen) items.elementAt(selected);
             // The byte casts keep only the low 8 bits of id and of the index.
             PacketSender.getInstance()
-                .requestFormula((byte) item.id, (byte) 2, (byte) selected);
+                .itemOption((byte) item.id, (byte) 2, (byte) selected);
           }
         }) : null;
   }

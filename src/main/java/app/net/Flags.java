@@ -45,10 +45,6 @@ public class Flags implements PacketSink {
         return instance;
     }
 
-    public static Flags session() {
-        return get();
-    }
-
     public boolean isConnected() {
         return connected;
     }

@@ -77,14 +77,4 @@ public class PacketBuffer
   } catch (IOException e) {
   }
  }
-
- /** The same as close(): ends the buffer once it has been sent. */
- public void flush() {
-  close();
- }
-
- /** The same as close(): ends the buffer once it has been sent. */
- public void finish() {
-  close();
- }
 }

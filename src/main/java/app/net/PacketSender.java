@@ -403,7 +403,7 @@ public class PacketSender {
     		// write failures are ignored
     	}
     	connection.send(packet);
-    	packet.flush();
+    	packet.close();
     	Logger.log("SendM chooseGun " + (int)gunId);
     }
     
@@ -421,7 +421,7 @@ public class PacketSender {
     	}
     	Logger.log("====>requestChargeMoneyInfo2; type = " + (int)type + " id = " + id);
     	connection.send(packet);
-    	packet.flush();
+    	packet.close();
     }
     
     // Send change gun
@@ -440,7 +440,7 @@ public class PacketSender {
     	// A failed write is swallowed and the packet still goes out with whatever bytes were
     	// written before the failure.
     	connection.send(packet);
-    	packet.flush();
+    	packet.close();
     	Logger.log("SendM changeGun " + gunIds.length);
     }
     
@@ -462,7 +462,7 @@ public class PacketSender {
     		// write failures are ignored
     	}
     	connection.send(packet);
-    	packet.flush();
+    	packet.close();
     }
     
     // Send heartbeat
@@ -475,7 +475,7 @@ public class PacketSender {
     public void sendLogout() {
     	PacketBuffer packet = new PacketBuffer((byte) 29);
     	connection.send(packet);
-    	packet.flush();
+    	packet.close();
     }
     
 
@@ -485,7 +485,7 @@ public class PacketSender {
 		// This packet carries only its opcode, with no payload.
 		PacketBuffer node = new PacketBuffer((byte) 71 );
 		connection.send(node);
-		node.flush();
+		node.close();
 	}
 	
 	
@@ -517,7 +517,7 @@ public class PacketSender {
 			
 		}
 		connection.send(node);
-		node.flush();
+		node.close();
 	}
 	
 	public void sendMessage(int playerId, String text) {
@@ -531,7 +531,7 @@ public class PacketSender {
 			
 		}
 		connection.send(node);
-		node.flush();
+		node.close();
 	}
 
 	public void sendDefault() {
@@ -547,7 +547,7 @@ public class PacketSender {
 		
 		}
 		connection.send(node);
-		node.flush();
+		node.close();
 	}
 	
 	public void sendAccountRequest(byte kind, String text) {
@@ -591,7 +591,7 @@ public class PacketSender {
 		}
 
 		connection.send(packet);
-		packet.flush();
+		packet.close();
 	}
 
 	/**
@@ -633,7 +633,7 @@ public class PacketSender {
 		} catch (IOException e) {
 		}
 		connection.send(packet);
-		packet.flush();
+		packet.close();
 	}
 
 	/** Buys a character (SlotSelectScreen): its index less the first one sold, the currency (0 money, 1 credits). */
@@ -686,14 +686,14 @@ public class PacketSender {
         }
 
         connection.send(outStream);
-        outStream.finish();
+        outStream.close();
     }
 
     public void sendEmptyCommand() {
         // This packet has no body, only the type byte, which is 0xFC on the wire.
         PacketBuffer outStream = (new PacketBuffer((byte) -4));
         connection.send(outStream);
-        outStream.finish();
+        outStream.close();
     }
 
     public void sendByte(int value) {
@@ -727,7 +727,7 @@ public class PacketSender {
         Logger.log("====> doLoadCard " + as3);
 
         connection.send(outStream);
-        outStream.finish();
+        outStream.close();
     }
 
     public void sendUid2(int uid) {
@@ -740,7 +740,7 @@ public class PacketSender {
         }
 
         connection.send(outStream);
-        outStream.finish();
+        outStream.close();
     }
 
     public void sendUnicode2(String unicodeString) {
@@ -752,7 +752,7 @@ public class PacketSender {
         }
 
         connection.send(outStream);
-        outStream.finish();
+        outStream.close();
     }
 
 	// The packets below are sent by the screens but were written by no piece. Their type numbers
@@ -1081,11 +1081,6 @@ public class PacketSender {
 		connection.send(buf);
 	}
 
-	/** Buys in the special shop; see requestSpecialShop. */
-	public void buyItem(byte type, byte kind, int id, byte quantity) {
-		requestSpecialShop(type, kind, id, quantity);
-	}
-
 	/** A bag or equipment-shop action; ids (may be null) go as a count byte and the ints. */
 	public void sendAction(byte action, int[] ids, short id, byte flag) {
 		PacketBuffer buf = new PacketBuffer((byte) 55);
@@ -1105,11 +1100,6 @@ public class PacketSender {
 		connection.send(buf);
 	}
 
-	/** Buys equipment (flag 0/1 the currency); see sendAction. */
-	public void sendBuy(byte action, int[] ids, short id, byte flag) {
-		sendAction(action, ids, id, flag);
-	}
-
 	/** An option of a special item (the formula items): item, action, entry (-1: none). */
 	public void itemOption(byte item, byte action, byte index) {
 		PacketBuffer buf = new PacketBuffer((byte) 58);
@@ -1120,21 +1110,6 @@ public class PacketSender {
 		} catch (IOException e) {
 		}
 		connection.send(buf);
-	}
-
-	/** Uses a special bag item; see itemOption. */
-	public void sendUse(byte item, byte action, byte index) {
-		itemOption(item, action, index);
-	}
-
-	/** A formula item option in the shop; see itemOption. */
-	public void sendFormula(byte item, byte action, byte index) {
-		itemOption(item, action, index);
-	}
-
-	/** Asks for a formula item entry; see itemOption. */
-	public void requestFormula(byte item, byte action, byte index) {
-		itemOption(item, action, index);
 	}
 
 	/** The pet shop: type 0 asks for the list. */
@@ -1159,11 +1134,6 @@ public class PacketSender {
 		} catch (IOException e) {
 		}
 		connection.send(buf);
-	}
-
-	/** Buys in the coin shop; see requestCoinShop. */
-	public void sendFlaggedInts(byte type, int id, int quantity) {
-		requestCoinShop(type, id, quantity);
 	}
 
 	/** Buys (type 1) a pet shop row, currency 0/1 the currency; the id goes as a byte. */

@@ -436,7 +436,7 @@ public class ShopEquipmentScreen extends TextItem {
                   DisplayState.showMessage(Strings.waitMessage());
                   // The last byte selects the currency: 0 is the regular price and 1 is the
                   // premium price.
-                  PacketSender.getInstance().sendBuy((byte)0, null, (short)ShopEquipmentScreen.this.getSelected().id, (byte)0);
+                  PacketSender.getInstance().sendAction((byte)0, null, (short)ShopEquipmentScreen.this.getSelected().id, (byte)0);
                }
             });
          }
@@ -448,7 +448,7 @@ public class ShopEquipmentScreen extends TextItem {
                @Override
                public void run() {
                   DisplayState.showMessage(Strings.waitMessage());
-                  PacketSender.getInstance().sendBuy((byte)0, null, (short)ShopEquipmentScreen.this.getSelected().id, (byte)1);
+                  PacketSender.getInstance().sendAction((byte)0, null, (short)ShopEquipmentScreen.this.getSelected().id, (byte)1);
                }
             });
          }

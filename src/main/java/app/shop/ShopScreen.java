@@ -650,7 +650,7 @@ public class ShopScreen extends TextItem
 		                // The request sends this screen's quantity field, not the item's, which is
 		                // cleared just before.
 		                getSelectedItem().quantity = 0;
-		                PacketSender.getInstance().sendFlaggedInts(
+		                PacketSender.getInstance().requestCoinShop(
 		                    (byte) 0x01,
 		                    getSelectedItem().id,quantity);
 		            }
@@ -672,7 +672,7 @@ public class ShopScreen extends TextItem
 						@Override
 						public void run() 
 						{
-							PacketSender.getInstance().sendFormula(
+							PacketSender.getInstance().itemOption(
 								(byte) getSelectedItem().id,
 								(byte) 1,
 								(byte) -1);

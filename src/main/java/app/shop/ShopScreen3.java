@@ -436,7 +436,7 @@ public class ShopScreen3 extends TextItem {
                         // The slot quantity is cleared before sending, but the request carries the
                         // screen's quantity field.
                         selectedSlot().quantity = 0;
-                        PacketSender.getInstance().buyItem((byte) 1, (byte) 0, selectedSlot().id, (byte) quantity);
+                        PacketSender.getInstance().requestSpecialShop((byte) 1, (byte) 0, selectedSlot().id, (byte) quantity);
                     }
                 });
             }
@@ -453,7 +453,7 @@ public class ShopScreen3 extends TextItem {
                             public void run() {
                                 DisplayState.showMessage(Strings.waitMessage());
                                 selectedSlot().quantity = 0;
-                                PacketSender.getInstance().buyItem((byte) 1, (byte) 1, selectedSlot().id, (byte) quantity);
+                                PacketSender.getInstance().requestSpecialShop((byte) 1, (byte) 1, selectedSlot().id, (byte) quantity);
                             }
 
 

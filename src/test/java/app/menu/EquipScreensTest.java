@@ -219,7 +219,7 @@ class EquipScreensTest {
         EquipScreen bag = openBag();
         // A piece and a pet item bought go first; the renew's bag keeps the selection on the
         // expired shield, and the pet's list its order.
-        PacketSender.getInstance().sendBuy((byte) 0, null, (short) 104, (byte) 0);
+        PacketSender.getInstance().sendAction((byte) 0, null, (short) 104, (byte) 0);
         waitFor(() -> String.valueOf(dialogText()).startsWith("Đã mua Khiên"));
         PacketSender.getInstance().requestPetShop((byte) 1, (byte) 0, (byte) 202);
         waitFor(() -> String.valueOf(dialogText()).startsWith("Đã mua Giáp"));
