@@ -53,7 +53,7 @@ public class LoginController implements ProtocolHandler
 	}
 
 	@Override
-	public void flush()
+	public void onConnectionLost()
 	{
 		DisplayState.showMessage(Strings.disconnectMessage(), new Task()
 		{
@@ -67,31 +67,31 @@ public class LoginController implements ProtocolHandler
 	}
 
 	// Puts the new icon on whichever screen is currently shown
-	public void onServerEvent(short event, TextureLoader entity)
+	public void onIcon(short id, TextureLoader image)
 	{
 		BaseScreen currentScreen = DisplayState.currentScreen;
 		if (DisplayState.currentScreen == DisplayState.teamScreen)
 		{
 
-			DisplayState.teamScreen.updateIcon(event, entity);
+			DisplayState.teamScreen.updateIcon(id, image);
 		}
 		if (DisplayState.currentScreen == DisplayState.gameScreen)
 		{
-			DisplayState.gameScreen.setItemIcon(event, new Bitmap(entity));
+			DisplayState.gameScreen.setItemIcon(id, new Bitmap(image));
 		}
 		if (DisplayState.currentScreen == DisplayState.itemScreen)
 		{
-			DisplayState.itemScreen.findItem(event).icon = new Bitmap(entity);
+			DisplayState.itemScreen.findItem(id).icon = new Bitmap(image);
 		}
 	}
 
-	public void sendGroupList(Vector members)
+	public void onInviteList(Vector players)
 	{
 		if (DisplayState.teamScreen == null)
 			DisplayState.teamScreen = new TeamScreen();
 		DisplayState.closeDialog();
 		DisplayState.teamScreen.active = true;
-		DisplayState.teamScreen.loadMembers(3, members);
+		DisplayState.teamScreen.loadMembers(3, players);
 		if (DisplayState.currentScreen == DisplayState.gameScreen)
 			DisplayState.teamScreen.showFrom(DisplayState.gameScreen);
 		else if (DisplayState.currentScreen == DisplayState.menuScreen)
@@ -116,12 +116,12 @@ public class LoginController implements ProtocolHandler
 	}
 
 	@Override
-	public void onTeamList(Vector n)
+	public void onTeamList(Vector teams)
 	{
 		if (DisplayState.teamScreen == null)
 			DisplayState.teamScreen = new TeamScreen();
 		DisplayState.closeDialog();
-		DisplayState.teamScreen.loadList(2, n);
+		DisplayState.teamScreen.loadList(2, teams);
 		DisplayState.teamScreen.active = true;
 		if (DisplayState.currentScreen == DisplayState.gameScreen)
 			DisplayState.teamScreen.showFrom(DisplayState.gameScreen);
@@ -130,19 +130,19 @@ public class LoginController implements ProtocolHandler
 	}
 
 	@Override
-	public void onActivationInfo(String useName, boolean active, String password, String pDetail)
+	public void onActivationInfo(String smsText, boolean active, String smsNumber, String prompt)
 	{
-		Task deactiveConfirmTask;
+		Task sendSmsTask;
 		if (!active)
 			DisplayState.showMessage(Strings.notActivatedMessage());
 		else
 		{
-			deactiveConfirmTask = new Task()
+			sendSmsTask = new Task()
 			{
 				@Override
 				public void run()
 				{
-					AppContext.platformRequest(useName, "sms://" + password, new Task()
+					AppContext.platformRequest(smsText, "sms://" + smsNumber, new Task()
 					{
 						@Override
 						public void run()
@@ -157,7 +157,7 @@ public class LoginController implements ProtocolHandler
 					});
 				}
 			};
-			DisplayState.showConfirm(pDetail, deactiveConfirmTask, new Task()
+			DisplayState.showConfirm(prompt, sendSmsTask, new Task()
 			{
 				@Override
 				public void run()
@@ -185,21 +185,21 @@ public class LoginController implements ProtocolHandler
 	}
 
 	@Override
-	public void onUpdateAvailable(String serverMsg, String downloadURL)
+	public void onUpdateAvailable(String message, String downloadUrl)
 	{
-		Task errMsgTask = new Task()
+		Task openTask = new Task()
 		{
 			@Override
 			public void run()
 			{
-				Gdx.net.openURI(downloadURL);
+				Gdx.net.openURI(downloadUrl);
 			}
 		};
 
-		Command downloadTask = new Command("Download", errMsgTask);
-		Command notNowTask = new Command("", errMsgTask);
+		Command downloadCommand = new Command("Download", openTask);
+		Command blankCommand = new Command("", openTask);
 
-		Command cancelTask = new Command(Strings.laterLabel(), new Task()
+		Command laterCommand = new Command(Strings.laterLabel(), new Task()
 		{
 			@Override
 			public void run()
@@ -208,12 +208,12 @@ public class LoginController implements ProtocolHandler
 			}
 
 		});
-		DisplayState.dialog.show(serverMsg, downloadTask, notNowTask, cancelTask);
+		DisplayState.dialog.show(message, downloadCommand, blankCommand, laterCommand);
 		DisplayState.dialog.register();
 	}
 
 	@Override
-	public void onPlayerAlert(int code, AnimationState entity)
+	public void onPlayerAlert(int code, AnimationState player)
 	{
 
 
@@ -226,16 +226,16 @@ public class LoginController implements ProtocolHandler
 	}
 
 	@Override
-	public void onAccountMessage(String message, String oldPass, byte viewIndex)
+	public void onAccountMessage(String message, String text, byte view)
 	{
 
-		AnimationState customerDetail = DisplayState.player;
-		if (customerDetail != null)
+		AnimationState player = DisplayState.player;
+		if (player != null)
 		{
-			String oldName = customerDetail.name;
-			if (oldName != null)
+			String name = player.name;
+			if (name != null)
 			{
-				message = message.replace("@username", oldName);
+				message = message.replace("@username", name);
 			}
 		}
 		Task confirmTask = new Task()
@@ -250,7 +250,7 @@ public class LoginController implements ProtocolHandler
 					{
 					}
 				};
-				if (viewIndex == 0)
+				if (view == 0)
 				{
 					if (DisplayState.largeLayout)
 					{
@@ -277,17 +277,17 @@ public class LoginController implements ProtocolHandler
 						}));
 					}
 				}
-				else if (viewIndex == 2)
+				else if (view == 2)
 				{
 					DisplayState.closeDialog();
 				}
 			}
 
 		};
-		Command selectConfirmTask = new Command("OK", confirmTask);
-		Command refuseConfirmTask = new Command("", confirmTask);
+		Command okCommand = new Command("OK", confirmTask);
+		Command blankCommand = new Command("", confirmTask);
 		
-		Command exitTask = new Command(Strings.closeLabel(), new Task()
+		Command closeCommand = new Command(Strings.closeLabel(), new Task()
 		{
 			@Override
 			public void run()
@@ -296,19 +296,19 @@ public class LoginController implements ProtocolHandler
 			}
 
 		});
-		DisplayState.dialog.show(message, selectConfirmTask, refuseConfirmTask, exitTask);
+		DisplayState.dialog.show(message, okCommand, blankCommand, closeCommand);
 		DisplayState.dialog.register();
 	}
 
 	@Override
-	public void onChatMessage(BossLabel norList)
+	public void onChatMessage(BossLabel message)
 	{
 		if (DisplayState.currentScreen != DisplayState.chatScreen)
 		{
 			DisplayState.chatNotifier.unreadCount++;
 			DisplayState.chatNotifier.update();
 		}
-		DisplayState.chatScreen.addItem(norList);
+		DisplayState.chatScreen.addItem(message);
 	}
 
 	@Override
@@ -318,16 +318,16 @@ public class LoginController implements ProtocolHandler
 	}
 
 	@Override
-	public void onSearchResult(Vector fTransactionHistoryList)
+	public void onSearchResult(Vector players)
 	{
-		if (fTransactionHistoryList.size() > 0)
-			for (int i = 0; i < fTransactionHistoryList.size(); i++)
+		if (players.size() > 0)
+			for (int i = 0; i < players.size(); i++)
 			{
-				AnimationState transactionEntity = (AnimationState) fTransactionHistoryList.elementAt(i);
-				if (transactionEntity.name.equals(DisplayState.inputDialog.textField.getText()))
+				AnimationState player = (AnimationState) players.elementAt(i);
+				if (player.name.equals(DisplayState.inputDialog.textField.getText()))
 				{
-					DisplayState.showWaiting(Strings.foundPrefixText() + " " + transactionEntity.name + " " + Strings.foundSuffixText());
-					PacketSender.getInstance().select(transactionEntity.id);
+					DisplayState.showWaiting(Strings.foundPrefixText() + " " + player.name + " " + Strings.foundSuffixText());
+					PacketSender.getInstance().select(player.id);
 				}
 			}
 		else
@@ -335,26 +335,26 @@ public class LoginController implements ProtocolHandler
 	}
 
 	@Override
-	public void onRoomList(byte role, byte boardType, Vector n, String hostName)
+	public void onRanking(byte mode, byte page, Vector players, String title)
 	{
 		if (DisplayState.teamScreen == null)
 			DisplayState.teamScreen = new TeamScreen();
 		DisplayState.closeDialog();
-		DisplayState.teamScreen.hostName = hostName;
-		DisplayState.teamScreen.page = boardType;
-		DisplayState.teamScreen.loadList(role, n);
+		DisplayState.teamScreen.hostName = title;
+		DisplayState.teamScreen.page = page;
+		DisplayState.teamScreen.loadList(mode, players);
 		DisplayState.teamScreen.active = true;
 		DisplayState.teamScreen.showFrom(DisplayState.rankingScreen);
 	}
 
 	@Override
-	public void onHostList(byte boardType, Vector hostList)
+	public void onApplicants(byte page, Vector applicants)
 	{
 		if (DisplayState.teamScreen == null)
 			DisplayState.teamScreen = new TeamScreen();
 		DisplayState.closeDialog();
-		DisplayState.teamScreen.page = boardType;
-		DisplayState.teamScreen.loadList(6, hostList);
+		DisplayState.teamScreen.page = page;
+		DisplayState.teamScreen.loadList(6, applicants);
 		DisplayState.teamScreen.active = true;
 		DisplayState.teamScreen.showFrom(DisplayState.menuScreen);
 	}
@@ -365,26 +365,26 @@ public class LoginController implements ProtocolHandler
 	}
 
 	@Override
-	public void onTableList(byte boardType, Vector tabiList)
+	public void onTeamMembers(byte page, Vector members)
 	{
 		if (DisplayState.teamScreen == null)
 			DisplayState.teamScreen = new TeamScreen();
 		DisplayState.closeDialog();
-		DisplayState.teamScreen.page = boardType;
-		DisplayState.teamScreen.loadList(5, tabiList);
+		DisplayState.teamScreen.page = page;
+		DisplayState.teamScreen.loadList(5, members);
 		DisplayState.teamScreen.active = true;
 		DisplayState.teamScreen.showFrom(DisplayState.menuScreen);
 	}
 
 	@Override
-	public void onSmsRequest(String userName, String message, String authCode)
+	public void onSmsRequest(String smsText, String smsNumber, String prompt)
 	{
-		Task editPasswordTask = new Task()
+		Task sendSmsTask = new Task()
 		{
 			@Override
 			public void run()
 			{
-				AppContext.platformRequest(userName, "sms://" + message, new Task()
+				AppContext.platformRequest(smsText, "sms://" + smsNumber, new Task()
 				{
 					@Override
 					public void run()
@@ -399,7 +399,7 @@ public class LoginController implements ProtocolHandler
 				});
 			}
 		};
-		DisplayState.showConfirm(authCode, editPasswordTask, new Task()
+		DisplayState.showConfirm(prompt, sendSmsTask, new Task()
 		{
 			@Override
 			public void run()
@@ -450,11 +450,11 @@ public class LoginController implements ProtocolHandler
 	}
 
 	@Override
-	public void onRequestResult(byte orderStatus)
+	public void onRequestResult(byte status)
 	{
 		if (DisplayState.teamScreen == null)
 			DisplayState.teamScreen = new TeamScreen();
-		if (orderStatus == 0)
+		if (status == 0)
 		{
 			if (DisplayState.currentScreen == DisplayState.teamScreen && DisplayState.teamScreen.mode == 2)
 			{
@@ -465,7 +465,7 @@ public class LoginController implements ProtocolHandler
 				DisplayState.showMessage(Strings.requestSucceededMessage());
 		}
 		else
-			DisplayState.showMessage(orderStatus == 2 ? Strings.requestRejectedMessage() : Strings.requestFailedMessage());
+			DisplayState.showMessage(status == 2 ? Strings.requestRejectedMessage() : Strings.requestFailedMessage());
 	}
 
 	@Override
@@ -488,42 +488,42 @@ public class LoginController implements ProtocolHandler
 	}
 
 	@Override
-	public void onJoinGameSuccess(int arg0, int arg1, Vector tableSetting, byte vip)
+	public void onJoinGameSuccess(int hostId, int bet, Vector players, byte map)
 	{
-		Logger.log(this.getClass().getName() + " onJoinGameSuccess ownerID/money/map  " + arg0 + "/" + arg1 + "/" + vip);
+		Logger.log(this.getClass().getName() + " onJoinGameSuccess ownerID/money/map  " + hostId + "/" + bet + "/" + map);
 	}
 
 	@Override
-	public void onItemList(Vector targetList)
+	public void onItemList(Vector items)
 	{
 
 		DisplayState.closeDialog();
 
 		if (DisplayState.largeLayout)
 		{
-			DisplayState.menu.setItems(targetList, 2);
+			DisplayState.menu.setItems(items, 2);
 		}
 		else
 		{
-			DisplayState.menu.setItems(targetList, 0);
+			DisplayState.menu.setItems(items, 0);
 		}
 
 	}
 
 	@Override
-	public void onPlayerLeft(int targetId, String winMessage)
+	public void onPlayerLeft(int playerId, String message)
 	{
-		DisplayState.gameScreen.clearSlot(targetId);
+		DisplayState.gameScreen.clearSlot(playerId);
 		if (GameScreen2.mode != 7)
 		{
-			if (targetId == DisplayState.player.id)
+			if (playerId == DisplayState.player.id)
 			{
 				if (DisplayState.roomScreen != null)
 					DisplayState.roomScreen.show();
 				else
 					DisplayState.menuScreen.show();
 
-				DisplayState.dialog.show(winMessage, null, new Command("OK", new Task()
+				DisplayState.dialog.show(message, null, new Command("OK", new Task()
 				{
 					@Override
 					public void run()
@@ -536,41 +536,41 @@ public class LoginController implements ProtocolHandler
 
 				return;
 			}
-			if (EntityManager.findEntityById(targetId) == null)
+			if (EntityManager.findEntityById(playerId) == null)
 				return;
 		}
 		else
 		{
 
-			if (targetId == DisplayState.player.id)
+			if (playerId == DisplayState.player.id)
 			{
 				DisplayState.roomScreen.show();
 
 				return;
 			}
-			if (EntityManager.findEntityById(targetId) == null)
+			if (EntityManager.findEntityById(playerId) == null)
 				return;
 		}
 
-		EntityManager.findEntityById(targetId).slot = -1;
+		EntityManager.findEntityById(playerId).slot = -1;
 	}
 
 	@Override
-	public void onPlayerReady(int status, boolean isReady)
+	public void onPlayerReady(int playerId, boolean ready)
 	{
 
-		if (status == DisplayState.player.id)
+		if (playerId == DisplayState.player.id)
 		{
 			DisplayState.closeDialog();
 		}
 
-		DisplayState.gameScreen.setItemEnabled(status, isReady);
+		DisplayState.gameScreen.setItemEnabled(playerId, ready);
 	}
 
 	@Override
-	public void onActionResult(byte roomId)
+	public void onActionResult(byte status)
 	{
-		if (roomId == 0)
+		if (status == 0)
 		{
 			DisplayState.teamScreen.notice = Strings.actionSucceededMessage();
 			DisplayState.teamScreen.refresh();
@@ -581,22 +581,22 @@ public class LoginController implements ProtocolHandler
 	}
 
 	@Override
-	public void onChat(String message, int anchorId)
+	public void onChat(String message, int playerId)
 	{
 		if (DisplayState.currentScreen == DisplayState.gameScreen)
 		{
 			if (GameScreen2.mode != 7)
 			{
-				DisplayState.gameScreen.addLabel(anchorId, message, 90);
+				DisplayState.gameScreen.addLabel(playerId, message, 90);
 			}
 		}
 	}
 
 	@Override
-	public void onCountdown(int coin, byte timeCount)
+	public void onCountdown(int coin, byte seconds)
 	{
 		DisplayState.closeDialog();
-		CountdownTimer.countdown = timeCount;
+		CountdownTimer.countdown = seconds;
 	}
 
 	@Override

@@ -84,7 +84,7 @@ public class MessageReader implements Listener {
     public static final byte CHAT_MESSAGE = 14;
     /** i code: an alert for the player → onPlayerAlert (with the local player). */
     public static final byte PLAYER_ALERT = 15;
-    /** s id, bytes png: an avatar or icon asked for by id → onServerEvent. */
+    /** s id, bytes png: an avatar or icon asked for by id → onIcon. */
     public static final byte ICON = 16;
     /** i player id, utf message: a player left the room or match → onPlayerLeft. */
     public static final byte PLAYER_LEFT = 17;
@@ -138,13 +138,13 @@ public class MessageReader implements Listener {
     public static final byte LEVEL_NAMES = 81;
     /** player list (teams: name, leader in the team column, icon as avatar) → onTeamList. */
     public static final byte TEAM_LIST = 82;
-    /** b mode (-ranking type), b page, utf title, player list → onRoomList. */
+    /** b mode (-ranking type), b page, utf title, player list → onRanking. */
     public static final byte RANKING = 83;
-    /** b page, player list: a team's members → onTableList. */
+    /** b page, player list: a team's members → onTeamMembers. */
     public static final byte TEAM_MEMBERS = 84;
-    /** b page, player list: the requests to join the team → onHostList. */
+    /** b page, player list: the requests to join the team → onApplicants. */
     public static final byte APPLICANTS = 85;
-    /** player list: the players to invite → LoginController.sendGroupList. */
+    /** player list: the players to invite → LoginController.onInviteList. */
     public static final byte INVITE_LIST = 86;
     /** shop list (readShopItems) → the equipment shop. */
     public static final byte EQUIPMENT_SHOP = 87;
@@ -350,7 +350,7 @@ public class MessageReader implements Listener {
                 in.readFully(png);
                 TextureLoader image = TextureLoader.loadFile(png, 0, png.length);
                 if (handler instanceof LoginController)
-                    ((LoginController) handler).onServerEvent(id, image);
+                    ((LoginController) handler).onIcon(id, image);
                 // The create-team form's icon picker keeps the team icons it asked for.
                 if (DisplayState.createTeamScreen != null && DisplayState.currentScreen == DisplayState.createTeamScreen) {
                     DisplayState.icons.addIcon(new app.ui.IconRecord(id, png, png.length));
@@ -521,18 +521,18 @@ public class MessageReader implements Listener {
             case RANKING: {
                 byte mode = in.readByte(), page = in.readByte();
                 String title = in.readUTF();
-                handler.onRoomList(mode, page, readPlayers(in), title);
+                handler.onRanking(mode, page, readPlayers(in), title);
                 break;
             }
             case TEAM_MEMBERS:
-                handler.onTableList(in.readByte(), readPlayers(in));
+                handler.onTeamMembers(in.readByte(), readPlayers(in));
                 break;
             case APPLICANTS:
-                handler.onHostList(in.readByte(), readPlayers(in));
+                handler.onApplicants(in.readByte(), readPlayers(in));
                 break;
             case INVITE_LIST:
                 if (handler instanceof LoginController)
-                    ((LoginController) handler).sendGroupList(readPlayers(in));
+                    ((LoginController) handler).onInviteList(readPlayers(in));
                 break;
             case EQUIPMENT_SHOP:
                 if (DisplayState.equipmentShopScreen == null) DisplayState.equipmentShopScreen = new ShopEquipmentScreen();
@@ -1075,7 +1075,7 @@ public class MessageReader implements Listener {
 
     /** Connecting failed or the connection was lost: the disconnect message, then the start. */
     public void stop() {
-        handler.flush();
+        handler.onConnectionLost();
     }
 
     /** The client closed the connection itself: back to the start without a message. */

@@ -14,57 +14,57 @@ public interface ProtocolHandler
   */
  public void onDisconnected();
 
- public void flush();
+ public void onConnectionLost();
 
  public void onLoginSuccess();
 
  public void onServerNotice();
 
- public void onTeamList(java.util.Vector paramVector);
+ public void onTeamList(java.util.Vector teams);
 
- public void onActivationInfo(String paramString1, boolean paramBoolean, String paramString2, String paramString3);
+ public void onActivationInfo(String smsText, boolean active, String smsNumber, String prompt);
 
- public void onNotice(String paramString);
+ public void onNotice(String message);
 
- public void onUpdateAvailable(String paramString1, String paramString2);
+ public void onUpdateAvailable(String message, String downloadUrl);
 
- public void onPlayerAlert(int paramInt, AnimationState paramAnimationState);
+ public void onPlayerAlert(int code, AnimationState player);
 
- public void onAccountMessage(String paramString1, String paramString2, byte paramByte);
+ public void onAccountMessage(String message, String text, byte view);
 
- public void onChatMessage(BossLabel paramBossLabel);
+ public void onChatMessage(BossLabel message);
 
- public void onSearchResult(java.util.Vector paramVector);
+ public void onSearchResult(java.util.Vector players);
 
- public void onRoomList(byte paramByte1, byte paramByte2, java.util.Vector paramVector, String paramString);
+ public void onRanking(byte mode, byte page, java.util.Vector players, String title);
 
- public void onHostList(byte paramByte, java.util.Vector paramVector);
+ public void onApplicants(byte page, java.util.Vector applicants);
 
- public void onInfoMessage(String paramString);
+ public void onInfoMessage(String message);
 
- public void onTableList(byte paramByte, java.util.Vector paramVector);
+ public void onTeamMembers(byte page, java.util.Vector members);
 
- public void onSmsRequest(String paramString1, String paramString2, String paramString3);
+ public void onSmsRequest(String smsText, String smsNumber, String prompt);
 
- public void onRequestResult(byte paramByte);
+ public void onRequestResult(byte status);
 
- public void onNotification(String paramString);
+ public void onNotification(String message);
 
- public void onServerMessage(String paramString);
+ public void onServerMessage(String message);
 
- public void onErrorMessage(String paramString);
+ public void onErrorMessage(String message);
 
- public void onJoinGameSuccess(int paramInt1, int paramInt2, java.util.Vector paramVector, byte paramByte);
+ public void onJoinGameSuccess(int hostId, int bet, java.util.Vector players, byte map);
 
- public void onItemList(java.util.Vector paramVector);
+ public void onItemList(java.util.Vector items);
 
- public void onPlayerLeft(int paramInt, String paramString);
+ public void onPlayerLeft(int playerId, String message);
 
- public void onPlayerReady(int paramInt, boolean paramBoolean);
+ public void onPlayerReady(int playerId, boolean ready);
 
- public void onActionResult(byte paramByte);
+ public void onActionResult(byte status);
 
- public void onChat(String paramString, int paramInt);
+ public void onChat(String message, int playerId);
 
- public void onCountdown(int paramInt, byte paramByte);
+ public void onCountdown(int coin, byte seconds);
 }
