@@ -55,9 +55,9 @@ public class LevelListScreen extends BaseScreen
 
 
     @Override
-    public void pointerDragged(int x, int y, int index)
+    public void pointerDragged(int x, int y, int pointer)
     {
-        super.pointerDragged(x, y, index);
+        super.pointerDragged(x, y, pointer);
         lastTick = System.currentTimeMillis();
         if (!scrollCaptured)
         {
@@ -68,7 +68,7 @@ public class LevelListScreen extends BaseScreen
         }
         // The target moves by the distance between the stored pointer coordinate and the current
         // y, then is held within 0 to maxScroll.
-        targetScroll = scrollBase + (DisplayState.pointerY[index] - y);
+        targetScroll = scrollBase + (DisplayState.pointerY[pointer] - y);
         if (targetScroll > maxScroll)
         {
             targetScroll = maxScroll;
@@ -88,11 +88,11 @@ public class LevelListScreen extends BaseScreen
 
 
     @Override
-    public void onPointerReleased(int x, int y, int i)
+    public void onPointerReleased(int x, int y, int pointer)
     {
-        super.onPointerReleased(x, y, i);
+        super.onPointerReleased(x, y, pointer);
         scrollCaptured = false;
-        if (DisplayState.contains(0, 0, DisplayState.width, (DisplayState.height - BaseScreen.bottomBarHeight), i))
+        if (DisplayState.contains(0, 0, DisplayState.width, (DisplayState.height - BaseScreen.bottomBarHeight), pointer))
         {
             int top = BaseScreen.topMargin;
             // The row index comes from the content position, so scrolling shifts it: targetScroll
@@ -180,8 +180,8 @@ public class LevelListScreen extends BaseScreen
 
     public void updateSelection()
     {
-        // Both actions ask for confirmation first and then send the record id, with flag 0 for
-        // select and 1 for back.
+        // Both actions ask for confirmation first and then send the record id, with currency 0 for
+        // select and 1 for credits.
         Command selectCommand = new Command(Strings.selectLabel(), new Task()
         {
             @Override
@@ -200,7 +200,7 @@ public class LevelListScreen extends BaseScreen
                 });
             }
         });
-        Command backCommand = new Command(Strings.buyWithCreditsLabel(), new Task()
+        Command creditsCommand = new Command(Strings.buyWithCreditsLabel(), new Task()
         {
             @Override
             public void run()
@@ -228,7 +228,7 @@ public class LevelListScreen extends BaseScreen
             }
             if (getSelectedItem() != null && getSelectedItem().creditPrice != -1)
             {
-                leftCommand = backCommand;
+                leftCommand = creditsCommand;
             }
         }
         else
@@ -240,7 +240,7 @@ public class LevelListScreen extends BaseScreen
                 {
                     Vector vector = new Vector();
                     vector.addElement(selectCommand);
-                    vector.addElement(backCommand);
+                    vector.addElement(creditsCommand);
                     DisplayState.menu.setItems(vector, 2);
                 }
             });
@@ -280,23 +280,23 @@ public class LevelListScreen extends BaseScreen
                 Record record = (Record)items.elementAt(i);
                 String str = record.label;
                 Fonts.labelFont.drawString(canvas, "Level: " + (int)record.level + ": " + str, 5, y, 0);
-                String levelString = Strings.petPriceLabel() + ": ";
+                String priceLine = Strings.petPriceLabel() + ": ";
                 if (record.price != -1 && record.creditPrice != -1)
                 {
-                    levelString += record.price + Strings.petMoneySuffix() + " - " + record.creditPrice + Strings.petCreditSuffix();
+                    priceLine += record.price + Strings.petMoneySuffix() + " - " + record.creditPrice + Strings.petCreditSuffix();
                 }
                 else
                 {
                     if (record.price != -1)
                     {
-                        levelString += record.price + Strings.petMoneySuffix();
+                        priceLine += record.price + Strings.petMoneySuffix();
                     }
                     if (record.creditPrice != -1)
                     {
-                        levelString += record.creditPrice + Strings.petCreditSuffix();
+                        priceLine += record.creditPrice + Strings.petCreditSuffix();
                     }
                 }
-                Fonts.bodyFont.drawString(canvas, levelString, 5, y + 18, 0);
+                Fonts.bodyFont.drawString(canvas, priceLine, 5, y + 18, 0);
                 Fonts.bodyFont.drawString(canvas, Strings.statLabel() + ": " + (int)record.points + " " + Strings.pointsLabel(), 5, y + 34, 0);
             }
             y += 50;

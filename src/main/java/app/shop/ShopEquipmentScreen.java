@@ -44,7 +44,7 @@ public class ShopEquipmentScreen extends TextItem {
    public String itemName;
    public String infoText;
    int itemCount;
-   private int pageCount;
+   private int rowCount;
    private int toggleX;
    private int toggleY;
    private int maxDetailScrollY;
@@ -55,11 +55,11 @@ public class ShopEquipmentScreen extends TextItem {
    int dragScale;
    Item selectedItem;
    public boolean expanded;
-   private int width;
+   private int screenWidth;
 
    public ShopEquipmentScreen() {
       this.allItems = new Vector();
-      this.width = DisplayState.width;
+      this.screenWidth = DisplayState.width;
       this.columns = 4;
       this.cellSize = 40;
       this.cellPaddingX = 9;
@@ -76,7 +76,7 @@ public class ShopEquipmentScreen extends TextItem {
       this.leftCommand = new Command(Strings.backLabel(), new Task() {
          @Override
          public void run() {
-            ShopEquipmentScreen.this.requestRefresh();
+            ShopEquipmentScreen.this.requestClose();
          }
       });
       super.width = 180;
@@ -193,7 +193,7 @@ public class ShopEquipmentScreen extends TextItem {
       }
       int titleOffset = this.titleBox.position;
       int infoOffset = this.descriptionBox.position;
-      Fonts.font.drawString(g, balance, this.width / 2, y - 1, 3);
+      Fonts.font.drawString(g, balance, this.screenWidth / 2, y - 1, 3);
       g.setColor(2378093);
       g.drawRoundRect(x, y + 14, 170, 16, 6, 6, false);
       g.drawRoundRect(x, y + 34, 170, 16, 6, 6, false);
@@ -252,9 +252,9 @@ public class ShopEquipmentScreen extends TextItem {
       this.itemCount = this.visibleItems.size();
       // Row count is rounded up: 10 items in 4 columns give 3 rows and a maxScrollY of 3*40-70 =
       // 50.
-      this.pageCount = this.visibleItems.size() / this.columns;
+      this.rowCount = this.visibleItems.size() / this.columns;
       if (this.visibleItems.size() % this.columns != 0) {
-         ++this.pageCount;
+         ++this.rowCount;
       }
 
       // With no item of the player's kind there is no selected item, and the details stay blank.
@@ -266,7 +266,7 @@ public class ShopEquipmentScreen extends TextItem {
          this.itemName = this.selectedItem.name;
          this.infoText = "Gi\u00e1: " + this.selectedItem.price + Strings.currencyUnit() + " (" + (int)this.selectedItem.expireDays + "ng\u00e0y )";
       }
-      this.maxScrollY = this.pageCount * this.cellSize - 70;
+      this.maxScrollY = this.rowCount * this.cellSize - 70;
       if (this.selectedItem != null && this.selectedItem.lines != null) {
          this.maxDetailScrollY = this.selectedItem.lines.size() * this.cellSize;
       }
@@ -293,7 +293,7 @@ public class ShopEquipmentScreen extends TextItem {
       this.dragScale = 1;
       // These hit areas use the same y offsets as paint: the grid is at posY+29 and the info panel
       // at posY+103.
-      if (DisplayState.contains(this.width / 2 - 85, this.posY + 29, 170, 78, pointer)) {
+      if (DisplayState.contains(this.screenWidth / 2 - 85, this.posY + 29, 170, 78, pointer)) {
          // Dragging upward makes startY - y positive, which scrolls the list down.
          this.targetScrollY = savedListScrollY + (DisplayState.pointerY[pointer] - y) * this.dragScale;
          if (this.targetScrollY < 0) {
@@ -307,13 +307,13 @@ public class ShopEquipmentScreen extends TextItem {
          Logger.log("cmtoYI = " + this.targetScrollY);
       }
 
-      if (DisplayState.contains(this.width / 2 - 85, this.posY + 103, 170, 78, pointer)) {
+      if (DisplayState.contains(this.screenWidth / 2 - 85, this.posY + 103, 170, 78, pointer)) {
          this.targetDetailScrollY = savedDetailScrollY + (DisplayState.pointerY[pointer] - y) * this.dragScale;
          if (this.targetDetailScrollY < 0) {
             this.targetDetailScrollY = 0;
          }
 
-         // With panelHeight 180 this limit is 180*40-40 = 7160.
+         // With width 180 this limit is 180*40-40 = 7160.
          if (this.targetDetailScrollY > super.width * 40 - 40) {
             this.targetDetailScrollY = super.width * 40 - 40;
          }
@@ -421,7 +421,7 @@ public class ShopEquipmentScreen extends TextItem {
       super.tick();
    }
 
-   public void requestRefresh() {
+   public void requestClose() {
       this.blinking = true;
    }
 

@@ -35,10 +35,10 @@ public class ShopScreen extends TextItem
 	public static int scrollY;
 	public static int scrollFraction;
 	public static int scrollStep;
-	private int shakeOffset = 0;
-    private long lastShakeTime = 0;
-    private int shakeIntervalMs = 30; // tốc độ rung
-    private int shakeStep = 1;
+	private int marqueeOffset = 0;
+    private long lastMarqueeTime = 0;
+    private int marqueeIntervalMs = 30; // tốc độ cuộn chữ
+    private int marqueeStep = 1;
     private boolean textOverflowing = false;
     private int textMaxWidth = 155;
     public int screenWidth = DisplayState.width;
@@ -47,7 +47,7 @@ public class ShopScreen extends TextItem
 	public static Vector shopItems = new Vector(); 
 	int itemCount = 0;
 	public static int maxScrollY;
-	public static int pageCount;
+	public static int rowCount;
 	public static int itemSize;
 	OrbPoint selectionCursor = new OrbPoint(0, 1);
 
@@ -55,7 +55,7 @@ public class ShopScreen extends TextItem
 
 	boolean selectMode;
 	public String itemSubtitle = ""; 
-	public String balanceText = ""; 
+	public String infoText = ""; 
 	public String itemName = ""; 
 	static int columnCount = 8;
 	static int itemOffsetX;
@@ -89,7 +89,7 @@ public class ShopScreen extends TextItem
 	}
 	
 	int quantity = 1;
-	String priceText;
+	String daysText;
 	public static int scrollTarget;
 	public static int savedScrollY = 0;
 	public static boolean scrollDragging = false;
@@ -189,21 +189,21 @@ public class ShopScreen extends TextItem
 
         textOverflowing = true;
         long ltime = System.currentTimeMillis();
-        if (ltime - lastShakeTime  > shakeIntervalMs) 
+        if (ltime - lastMarqueeTime  > marqueeIntervalMs) 
         {
-            // Advances shakeStep pixels at most once per shakeIntervalMs, independent of frame
+            // Advances marqueeStep pixels at most once per marqueeIntervalMs, independent of frame
             // rate.
-            shakeOffset += shakeStep;
-            lastShakeTime = ltime;
-            if (shakeOffset > textWidth + 20) 
+            marqueeOffset += marqueeStep;
+            lastMarqueeTime = ltime;
+            if (marqueeOffset > textWidth + 20) 
             {
             	// Wraps to -maxWidth so the text scrolls back in from the right edge.
-            	shakeOffset = -maxWidth;
+            	marqueeOffset = -maxWidth;
             }
         }
 
         g.setClip(x, y, maxWidth, 16);
-        Fonts.bodyFont.drawString(g, s, x - shakeOffset, y,0);
+        Fonts.bodyFont.drawString(g, s, x - marqueeOffset, y,0);
         g.setClip(0, 0, DisplayState.width, DisplayState.height);
     }
 
@@ -234,11 +234,11 @@ public class ShopScreen extends TextItem
             priceStr = "";
         }
 
-        priceText = (selectedItem.expireDays > 0)
+        daysText = (selectedItem.expireDays > 0)
                 ? "(" + (int) selectedItem.expireDays + Strings.daySuffix() + ")"
                 : "";
 
-        balanceText = Strings.priceLabel() + ": " + priceStr + priceText;
+        infoText = Strings.priceLabel() + ": " + priceStr + daysText;
         // The buttons capture the current selection, so they are rebuilt each time it changes.
         initButtons();
         selectionCursor.position = 0;
@@ -281,9 +281,9 @@ public class ShopScreen extends TextItem
 
 	public void drawDetails(Canvas g, int x, int startY) 
 	{
-		AnimationState state = DisplayState.player;
-		String price = Strings.balanceLabel() + ": "+state.money+ " coin";
-		Fonts.font.drawString(g, price, screenWidth / 2, startY - 1, 3);
+		AnimationState player = DisplayState.player;
+		String balance = Strings.balanceLabel() + ": "+player.money+ " coin";
+		Fonts.font.drawString(g, balance, screenWidth / 2, startY - 1, 3);
 				
 		g.setColor(0x24496D);
 		
@@ -292,7 +292,7 @@ public class ShopScreen extends TextItem
 		g.fillRoundRect(x, startY + 54, 170, 16,6,6, false);
 		 
 		Fonts.labelFont.drawString(g, itemSubtitle, x + 6, startY + 15,0);
-		Fonts.bodyFont.drawString(g, balanceText, x + 6, startY + 35,0);
+		Fonts.bodyFont.drawString(g, infoText, x + 6, startY + 35,0);
 		drawText(g, itemName, x + 6, startY + 55,textMaxWidth);
 	}
 
@@ -305,23 +305,23 @@ public class ShopScreen extends TextItem
 		rebuildVisibleItems();
 		itemCount = visibleItems.size();
 		// Rounds up so a partly filled last row still counts as a row.
-		pageCount = visibleItems.size() / columnCount;
+		rowCount = visibleItems.size() / columnCount;
 		if (itemCount % columnCount != 0) 
 		{
-			pageCount++;
+			rowCount++;
 		}
 		
 		// Row count times row height, minus the 70 px view. For example, 10 items in 4 columns of
 		// 40 px give 3 rows and 50. 10 items in 8 columns of 20 px give -30, which clampScroll
 		// turns into 0.
-		maxScrollY = (pageCount * itemSize) -70;
+		maxScrollY = (rowCount * itemSize) -70;
 		// An empty vItems leaves no selected item and blank details.
 		selectedItem = getSelectedItem();
 		if (selectedItem == null)
 		{
 			itemName = "";
 			itemSubtitle = "";
-			balanceText = "";
+			infoText = "";
 			return;
 		}
 		itemName = selectedItem.altName;
@@ -333,7 +333,7 @@ public class ShopScreen extends TextItem
 		itemSubtitle = selectedItem.description;
 		// Unlike updateSelection, this always adds the count, even when it is zero.
 		String nam = Strings.priceLabel() + ": "+ selectedItem.price + " coin"+"("+(int)(selectedItem.expireDays)+Strings.daySuffix()+")";
-		balanceText =nam;
+		infoText =nam;
     }
 	
 	@Override

@@ -19,7 +19,7 @@ import java.util.Vector;
 
 public class ShopScreen3 extends TextItem {
     public static int maxScroll;
-    public static int pageCount;
+    public static int rowCount;
     public static int cellSize;
    public static Vector items;
    static int columnOffsetX;
@@ -28,18 +28,18 @@ public class ShopScreen3 extends TextItem {
    public static int dragStartScroll;
    public static boolean dragging;
 
-   public static int scrollDeltaA;
+   public static int scrollStep;
    // target scroll offset
-   public static int scrollOffsetA;
+   public static int scrollTarget;
    // current scroll offset
-   public static int scrollOffsetB;
+   public static int scrollY;
    public static int scrollFraction;
    int selectedIndex;
    Command actionButton;
    Item selectedItem;
    // true while the quantity popup is open
    boolean shopping;
-   String itemNameText;
+   String daysText;
     public int screenWidth;
     Vector<Item> cells;
     int itemCount;
@@ -87,25 +87,25 @@ public class ShopScreen3 extends TextItem {
 
     // Eases the current scroll offset towards the target in 1/16 steps
     public static void updateScroll() {
-        if (scrollOffsetB != scrollOffsetA) {
+        if (scrollY != scrollTarget) {
             // Shifting left by 2 and later right by 4 moves the offset a quarter of the gap per
             // tick. For a gap of 100 from 0, step is 400, the offset gains 25, and the low 4 bits
             // are kept in scrollFraction.
-            int step = scrollOffsetA - scrollOffsetB << 2;
-            scrollDeltaA = step;
+            int step = scrollTarget - scrollY << 2;
+            scrollStep = step;
             scrollFraction += step;
-            scrollOffsetB += scrollFraction >> 4;
+            scrollY += scrollFraction >> 4;
             // Masking keeps the leftover non-negative even for upward moves, because >> floors. A
             // gap of -10 gives step -40, a move of -3 and a leftover of 8.
             scrollFraction &= 15;
         }
-        if (scrollOffsetB > maxScroll) {
-            scrollOffsetB = maxScroll;
+        if (scrollY > maxScroll) {
+            scrollY = maxScroll;
         }
         // The lower clamp runs last, so a negative maxScroll (content shorter than the view) still
         // leaves the offset at 0.
-        if (scrollOffsetB < 0) {
-            scrollOffsetB = 0;
+        if (scrollY < 0) {
+            scrollY = 0;
         }
     }
 
@@ -113,7 +113,7 @@ public class ShopScreen3 extends TextItem {
         // Everything below is shifted up by the eased offset. The clip hides cells scrolled out of
         // the frame.
         g.setClip(x - 7, y - 2, 170, 72);
-        g.translate(0, -scrollOffsetB);
+        g.translate(0, -scrollY);
         g.setColor(16767817);
         int row = 0;
         int column = 0;
@@ -128,7 +128,7 @@ public class ShopScreen3 extends TextItem {
                 if (!DisplayState.largeLayout) {
                     // Only in the non-compact layout does drawing the selection set the scroll
                     // target, keeping its row 20 pixels below the grid top.
-                    scrollOffsetA = cellY - (y + 20);
+                    scrollTarget = cellY - (y + 20);
                 }
             }
             if (slot.selected) {
@@ -176,8 +176,8 @@ public class ShopScreen3 extends TextItem {
     }
 
     public void drawInfo(Canvas g, int x, int y) {
-        AnimationState other = DisplayState.player;
-        String balance = Strings.balanceLabel() + ": " + other.money + Strings.primaryCurrency() + "-" + other.credits + Strings.secondaryCurrency();
+        AnimationState player = DisplayState.player;
+        String balance = Strings.balanceLabel() + ": " + player.money + Strings.primaryCurrency() + "-" + player.credits + Strings.secondaryCurrency();
         int nameWidth = Fonts.font.getWidth(this.itemName);
         // Names wider than 155 pixels scroll sideways over a range of width minus 150.
         if (nameWidth > 155) {
@@ -204,15 +204,15 @@ public class ShopScreen3 extends TextItem {
         items = vector;
         loadCells();
         this.itemCount = this.cells.size();
-        // pageCount is the number of rows rounded up. 19 items in 8 columns give 3 rows, and
+        // rowCount is the number of rows rounded up. 19 items in 8 columns give 3 rows, and
         // maxScroll is 3*20-70 = -10, or 50 with 40-pixel cells. The static layout set in the
         // constructor must already be in place.
         int rows = this.cells.size() / columns;
-        pageCount = rows;
+        rowCount = rows;
         if (this.itemCount % columns != 0) {
-            pageCount = rows + 1;
+            rowCount = rows + 1;
         }
-        maxScroll = (pageCount * cellSize) - 70;
+        maxScroll = (rowCount * cellSize) - 70;
         // An empty vector leaves no selected item and blank details.
         Item slot = selectedSlot();
         this.selectedItem = slot;
@@ -239,23 +239,23 @@ public class ShopScreen3 extends TextItem {
         if (DisplayState.contains(this.posX, this.posY + 20, 160, 80, pointer)) {
             // The scroll position is captured once per drag. pointerReleased clears the flag.
             if (!dragging) {
-                dragStartScroll = scrollOffsetB;
+                dragStartScroll = scrollY;
                 dragging = true;
             }
             // The target moves by pointerY[pointer] minus y, so dragging upward scrolls further
             // down the grid.
-            scrollOffsetA = dragStartScroll + (DisplayState.pointerY[pointer] - y);
-            scrollOffsetA = scrollOffsetA < 0 ? 0 : scrollOffsetA;
-            if (scrollOffsetA > maxScroll) {
-                scrollOffsetA = maxScroll;
+            scrollTarget = dragStartScroll + (DisplayState.pointerY[pointer] - y);
+            scrollTarget = scrollTarget < 0 ? 0 : scrollTarget;
+            if (scrollTarget > maxScroll) {
+                scrollTarget = maxScroll;
             }
         }
     }
 
     @Override
-    public void onKeyPressed(int x, int y, int pointer) {
+    public void onKeyPressed(int keyCode, int keyState, int keyType) {
         Item slot;
-        super.onKeyPressed(x, y, pointer);
+        super.onKeyPressed(keyCode, keyState, keyType);
         if (!this.shopping) {
             if (DisplayState.keys[2] || DisplayState.keys[4] || DisplayState.keys[6] || DisplayState.keys[8]) {
                 if (DisplayState.keys[2]) {
@@ -281,12 +281,12 @@ public class ShopScreen3 extends TextItem {
                 }
                 // The scroll target assumes 40 pixels per row whatever cellSize is, and is clamped
                 // to [0, maxScroll].
-                scrollOffsetA = ((this.selectedIndex / columns) * 40) - 20;
-                if (scrollOffsetA > maxScroll) {
-                    scrollOffsetA = maxScroll;
+                scrollTarget = ((this.selectedIndex / columns) * 40) - 20;
+                if (scrollTarget > maxScroll) {
+                    scrollTarget = maxScroll;
                 }
-                if (scrollOffsetA < 0) {
-                    scrollOffsetA = 0;
+                if (scrollTarget < 0) {
+                    scrollTarget = 0;
                 }
                 // As a tap does: the details and the buy commands follow the new selection.
                 refreshSelection();
@@ -339,7 +339,7 @@ public class ShopScreen3 extends TextItem {
         if (DisplayState.contains(this.posX, this.posY + 20, 160, 80, pointer)) {
             // Example: with 20-pixel cells, 8 columns and no scroll, a tap 45 pixels right of
             // posX+8 and 30 below the area top maps to row 1, column 2, index 10.
-            int localY = (y - (this.posY + 20)) + scrollOffsetB;
+            int localY = (y - (this.posY + 20)) + scrollY;
             int localX = x - (this.posX + 8);
             int row = localY / cellSize;
             int column = localX / cellSize;
@@ -402,9 +402,9 @@ public class ShopScreen3 extends TextItem {
     }
 
     @Override
-    public void showFrom(BaseScreen slotScreen) {
-        super.showFrom(slotScreen);
-        scrollOffsetA = 0;
+    public void showFrom(BaseScreen parent) {
+        super.showFrom(parent);
+        scrollTarget = 0;
         createCommands();
         refreshSelection();
     }
@@ -443,7 +443,7 @@ public class ShopScreen3 extends TextItem {
 
 
         });
-        Command clearCommand = new Command(Strings.buySecondaryLabel(), new Task() {
+        Command buySecondaryCommand = new Command(Strings.buySecondaryLabel(), new Task() {
             @Override
             public void run() {
                 DisplayState.showConfirm(
@@ -463,23 +463,23 @@ public class ShopScreen3 extends TextItem {
 
 
         });
-        Command cancelCommand = new Command("Menu", new Task() {
+        Command menuCommand = new Command("Menu", new Task() {
             @Override
             public void run() {
                 Vector vector = new Vector();
                 // Each command reads selectedSlot() when it runs, not when it is created, so it
                 // follows later selection changes.
                 if (selectedSlot().name.startsWith(Strings.specialPrefix())) {
-                    Command addStudentAction = new Command(Strings.optionLabel(), new Task() {
+                    Command optionCommand = new Command(Strings.optionLabel(), new Task() {
                         @Override
                         public void run() {
                             PacketSender.getInstance().itemOption((byte) selectedSlot().id, (byte) 1, (byte) -1);
                         }
                     });
-                    vector.addElement(addStudentAction);
+                    vector.addElement(optionCommand);
                 }
                 vector.addElement(buyCommand);
-                vector.addElement(clearCommand);
+                vector.addElement(buySecondaryCommand);
                 DisplayState.menu.setItems(vector, 0);
             }
         });
@@ -491,15 +491,15 @@ public class ShopScreen3 extends TextItem {
         }
         else {
             if (this.selectedItem.secondaryPrice != -1 && this.selectedItem.price != -1) {
-                this.leftCommand = cancelCommand;
+                this.leftCommand = menuCommand;
             }
             else if (this.selectedItem.price == -1 && this.selectedItem.secondaryPrice != -1) {
-                this.leftCommand = clearCommand;
+                this.leftCommand = buySecondaryCommand;
             }
             else {
                 this.leftCommand = buyCommand;
             }
-            // cancelState and actionButton are only built once an item is selected. onShow calls
+            // rightCommand and actionButton are only built once an item is selected. showFrom calls
             // createCommands, then refreshSelection calls it again with selectedItem set.
             this.rightCommand = new Command(Strings.closeLabel(), new Task() {
                 @Override
@@ -558,12 +558,12 @@ public class ShopScreen3 extends TextItem {
             primaryText = "";
         }
         if (this.selectedItem.expireDays > 0) {
-            this.itemNameText = "(" + ((int) this.selectedItem.expireDays) + Strings.periodUnit() + ")";
+            this.daysText = "(" + ((int) this.selectedItem.expireDays) + Strings.periodUnit() + ")";
         }
         else {
-            this.itemNameText = "";
+            this.daysText = "";
         }
-        this.infoText = Strings.priceLabel() + ": " + primaryText + secondaryText + this.itemNameText;
+        this.infoText = Strings.priceLabel() + ": " + primaryText + secondaryText + this.daysText;
         createCommands();
         // The name scroll restarts from the left for the new item.
         this.scrollBar.position = 0;
