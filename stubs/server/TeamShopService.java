@@ -50,7 +50,7 @@ public class TeamShopService {
 
     /** What the lists show of an account: level, ranking points and percent, character, avatar. */
     static class Profile {
-        int level = 1, points, percent, facing, avatar;
+        int level = 1, points, percent, character, avatar;
     }
 
     final StandInServer server;
@@ -69,7 +69,7 @@ public class TeamShopService {
             p.level = Integer.parseInt(r[1]);
             p.points = Integer.parseInt(r[2]);
             p.percent = Integer.parseInt(r[3]);
-            p.facing = Integer.parseInt(r[4]);
+            p.character = Integer.parseInt(r[4]);
             p.avatar = Integer.parseInt(r[5]);
         }
         for (String[] r : server.rows("team")) {
@@ -269,7 +269,7 @@ public class TeamShopService {
         f.add(t == null ? "" : t.name);
         f.add((short) p.avatar);
         f.add(server.sessionOf(a) != null);
-        f.add((byte) p.facing);
+        f.add((byte) p.character);
         f.add(status);
         f.add(note);
         f.add(contribution);
@@ -302,7 +302,7 @@ public class TeamShopService {
             f.add(t.leader.name);
             f.add((short) t.icon);
             f.add(server.sessionOf(t.leader) != null);
-            f.add((byte) profile(t.leader).facing);
+            f.add((byte) profile(t.leader).character);
             f.add("");
             f.add("");
             f.add(0);

@@ -8,11 +8,11 @@ public class MenuStrings {
         return "THÔNG TIN";
     }
 
-    public static String accountItems() {
+    public static String accountMissions() {
         return "NHIỆM VỤ";
     }
 
-    public static String accountOptions() {
+    public static String accountCharacters() {
         return "NHÂN VẬT";
     }
 

@@ -1062,7 +1062,7 @@ drawTiles(g);
         font.paint(
                 g, y + 25,
                 graphics, true,
-                ShopScreen2.getHeading());
+                ShopScreen2.getCounts());
 
       font.setLabelOffset(DisplayState.width/2,y+3);
          Fonts.font.drawString(

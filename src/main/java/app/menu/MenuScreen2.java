@@ -102,7 +102,7 @@ public class MenuScreen2 extends BaseScreen {
         this.padding = 12;
         this.mainLabels = new String[] { MenuStrings.titleMain(), MenuStrings.playBattle(), MenuStrings.playClan(),
                 MenuStrings.playQuick(), MenuStrings.shopItems(), MenuStrings.accountSettings(),
-                MenuStrings.accountInfo(), MenuStrings.accountItems(), MenuStrings.accountOptions(),
+                MenuStrings.accountInfo(), MenuStrings.accountMissions(), MenuStrings.accountCharacters(),
                 MenuStrings.menuFriends(), MenuStrings.menuRanking(), MenuStrings.menuInfo() };
         this.velocity = new OrbPoint(0, 1);
         this.closing = false;
@@ -263,8 +263,8 @@ public class MenuScreen2 extends BaseScreen {
         MenuScreen2.subItems[MenuScreen2.idPlay] = new String[] { MenuStrings.playBattle(), MenuStrings.playClan(),
                 MenuStrings.playList(), MenuStrings.playBag(), "THÚ NUÔI", MenuStrings.playQuick(), "SPEED" };
         MenuScreen2.subItems[MenuScreen2.idSetting] = new String[] { MenuStrings.accountSettings(),
-                MenuStrings.accountInfo(), MenuStrings.accountTeams(), MenuStrings.accountItems(),
-                MenuStrings.accountProfile(), MenuStrings.accountOptions(), MenuStrings.accountPassword() };
+                MenuStrings.accountInfo(), MenuStrings.accountTeams(), MenuStrings.accountMissions(),
+                MenuStrings.accountProfile(), MenuStrings.accountCharacters(), MenuStrings.accountPassword() };
         // Slot 6 is the play-mode list shown at level 2 under play. Row 0 sends a quick join, and
         // rows 1–5 send the row number as the mode; row 5 is the boss mode that selectPlayMode
         // flags.

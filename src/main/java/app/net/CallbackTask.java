@@ -5,7 +5,7 @@ package app.net;
  */
 public class CallbackTask {
     /** When the last timed request went out, in milliseconds. */
-    public static long interval;
+    public static long sentAt;
     /** The callback has come: boxes are placed at once instead of dropping. */
     public static boolean ready;
 }

@@ -7,7 +7,7 @@ public interface Listener
   */
  public void start();
 
- public void accept(PacketBuffer paramPacketBuffer);
+ public void accept(PacketBuffer packet);
 
  public void stop();
 

@@ -321,7 +321,7 @@ public class PacketSender {
 			p.getDataOutput().writeInt(param);
 			// Set only after the int is written, yet the packet below is sent even if writing
 			// fails.
-			CallbackTask.interval=System.currentTimeMillis();
+			CallbackTask.sentAt=System.currentTimeMillis();
 		} catch (IOException e) {
 		}
 		connection.send(p);

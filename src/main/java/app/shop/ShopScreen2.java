@@ -56,7 +56,7 @@ public class ShopScreen2 {
     }
 
     /** The counts the picker shows on its items, in pickerTypes order: the number owned, none (-1) for the unlimited ones. */
-    public static int[] getHeading() {
+    public static int[] getCounts() {
         int[] counts = new int[pickerTypes.length];
         for (int i = 0; i < counts.length; i++) {
             Item item = getItem(pickerTypes[i]);

@@ -29,6 +29,6 @@ class ShopScreen2Test {
         assertEquals(2, ShopScreen2.getItem(2).offsetX);
         assertEquals(99, ShopScreen2.getItem(1).subtype);
         // The picker shows no count on the unlimited ones.
-        assertArrayEquals(new int[] {-1, -1, 3, 0, 0, 1, 0, 0, 0, 0, 0, 0}, ShopScreen2.getHeading());
+        assertArrayEquals(new int[] {-1, -1, 3, 0, 0, 1, 0, 0, 0, 0, 0, 0}, ShopScreen2.getCounts());
     }
 }
