@@ -69,7 +69,6 @@ public class LoginController implements ProtocolHandler
 	// Puts the new icon on whichever screen is currently shown
 	public void onIcon(short id, TextureLoader image)
 	{
-		BaseScreen currentScreen = DisplayState.currentScreen;
 		if (DisplayState.currentScreen == DisplayState.teamScreen)
 		{
 

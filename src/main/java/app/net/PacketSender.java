@@ -404,7 +404,7 @@ public class PacketSender {
     	}
     	connection.send(packet);
     	packet.close();
-    	Logger.log("SendM chooseGun " + (int)gunId);
+    	Logger.log("SendM chooseGun " + gunId);
     }
     
     // Request charge money info; the id is only written for type 1
@@ -419,7 +419,7 @@ public class PacketSender {
     	catch(IOException e) {
     		e.printStackTrace();
     	}
-    	Logger.log("====>requestChargeMoneyInfo2; type = " + (int)type + " id = " + id);
+    	Logger.log("====>requestChargeMoneyInfo2; type = " + type + " id = " + id);
     	connection.send(packet);
     	packet.close();
     }
@@ -446,7 +446,7 @@ public class PacketSender {
     
     // Request an empty room; type 1 writes the level, type 2 writes the id
     public void sendRequestEmptyRoom(byte type, byte level, String id) {
-    	Logger.log("=========> Gameservice request empty room type = " + (int)type + " lv = " + (int)level + " id = " + id);
+    	Logger.log("=========> Gameservice request empty room type = " + type + " lv = " + level + " id = " + id);
     	PacketBuffer packet = new PacketBuffer((byte) -28);
     	try {
     		packet.getDataOutput().writeByte(type);

@@ -278,8 +278,7 @@ public class LevelListScreen extends BaseScreen
             if (y > -canvas.getTranslateY() && y < -canvas.getTranslateY() + DisplayState.height)
             {
                 Record record = (Record)items.elementAt(i);
-                String str = record.label;
-                Fonts.labelFont.drawString(canvas, "Level: " + (int)record.level + ": " + str, 5, y, 0);
+                Fonts.labelFont.drawString(canvas, "Level: " + record.level + ": " + record.label, 5, y, 0);
                 String priceLine = Strings.petPriceLabel() + ": ";
                 if (record.price != -1 && record.creditPrice != -1)
                 {
@@ -297,7 +296,7 @@ public class LevelListScreen extends BaseScreen
                     }
                 }
                 Fonts.bodyFont.drawString(canvas, priceLine, 5, y + 18, 0);
-                Fonts.bodyFont.drawString(canvas, Strings.statLabel() + ": " + (int)record.points + " " + Strings.pointsLabel(), 5, y + 34, 0);
+                Fonts.bodyFont.drawString(canvas, Strings.statLabel() + ": " + record.points + " " + Strings.pointsLabel(), 5, y + 34, 0);
             }
             y += 50;
         }

@@ -264,7 +264,7 @@ public class ShopEquipmentScreen extends TextItem {
       if (this.selectedItem != null) {
          this.titleText = this.selectedItem.summary();
          this.itemName = this.selectedItem.name;
-         this.infoText = "Gi\u00e1: " + this.selectedItem.price + Strings.currencyUnit() + " (" + (int)this.selectedItem.expireDays + "ng\u00e0y )";
+         this.infoText = "Gi\u00e1: " + this.selectedItem.price + Strings.currencyUnit() + " (" + this.selectedItem.expireDays + "ng\u00e0y )";
       }
       this.maxScrollY = this.rowCount * this.cellSize - 70;
       if (this.selectedItem != null && this.selectedItem.lines != null) {
@@ -491,15 +491,14 @@ public class ShopEquipmentScreen extends TextItem {
       if (this.selectedIndex >= 0 && this.selectedIndex < this.itemCount) {
          this.selectedItem = (Item)this.visibleItems.elementAt(this.selectedIndex);
          this.titleText = this.selectedItem.summary();
-         byte kind = this.selectedItem.kind;
-         this.itemName = this.selectedItem.name + " (lvl " + (int)this.selectedItem.level + ")";
+         this.itemName = this.selectedItem.name + " (lvl " + this.selectedItem.level + ")";
          // The "-" separator is added only when a regular price is shown in front of it.
          String premiumText = (this.selectedItem.price != -1 ? "-" : "") + this.selectedItem.secondaryPrice + Strings.premiumUnit();
          premiumText = this.selectedItem.secondaryPrice != -1 ? premiumText : "";
          String priceText = this.selectedItem.price + Strings.currencyUnit();
          priceText = this.selectedItem.price != -1 ? priceText : "";
          // A negative days value leaves out the duration text.
-         String daysText = this.selectedItem.expireDays >= 0 ? " (" + (int)this.selectedItem.expireDays + Strings.dayUnit() + ")" : "";
+         String daysText = this.selectedItem.expireDays >= 0 ? " (" + this.selectedItem.expireDays + Strings.dayUnit() + ")" : "";
          this.infoText = Strings.priceLabel() + ": " + priceText + premiumText + daysText;
          // Rebuilt because the right command depends on which prices this item has.
          this.buildMenu();

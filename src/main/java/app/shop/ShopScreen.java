@@ -235,7 +235,7 @@ public class ShopScreen extends TextItem
         }
 
         daysText = (selectedItem.expireDays > 0)
-                ? "(" + (int) selectedItem.expireDays + Strings.daySuffix() + ")"
+                ? "(" + selectedItem.expireDays + Strings.daySuffix() + ")"
                 : "";
 
         infoText = Strings.priceLabel() + ": " + priceStr + daysText;
@@ -266,8 +266,7 @@ public class ShopScreen extends TextItem
         // Copies references in order, so changes to an item show in both lists.
         for (int i = 0; i < shopItems.size(); i++) 
         {
-            Item item = (Item) shopItems.elementAt(i);
-            visibleItems.addElement(item);
+            visibleItems.addElement(shopItems.elementAt(i));
         }
     }
 	public void drawCoinPanel(int mode, int centerX, int y, Canvas g) 
@@ -332,8 +331,7 @@ public class ShopScreen extends TextItem
 		
 		itemSubtitle = selectedItem.description;
 		// Unlike updateSelection, this always adds the count, even when it is zero.
-		String nam = Strings.priceLabel() + ": "+ selectedItem.price + " coin"+"("+(int)(selectedItem.expireDays)+Strings.daySuffix()+")";
-		infoText =nam;
+		infoText = Strings.priceLabel() + ": "+ selectedItem.price + " coin"+"("+selectedItem.expireDays+Strings.daySuffix()+")";
     }
 	
 	@Override
@@ -691,7 +689,6 @@ public class ShopScreen extends TextItem
 		} 
 		else 
 		{
-			int coinAmount = selectedItem.price;
 			leftCommand = buyButton;
 			rightCommand = new Command(Strings.backLabel(), new Task() 
 			{

@@ -150,7 +150,7 @@ public class ShopScreen3 extends TextItem {
 
     public void setIcon(int itemId, byte[] data, int length) {
         for (int index = 0; index < this.cells.size(); index++) {
-            Item slot = (Item) this.cells.elementAt(index);
+            Item slot = this.cells.elementAt(index);
             // Every cell with this id gets the icon, not just the first.
             if (slot.id == itemId) {
                 slot.icon = Bitmap.fromBytesNamed(data, 0, length, "");
@@ -189,10 +189,8 @@ public class ShopScreen3 extends TextItem {
         g.drawRoundRect(x, y + 14, 170, 16, 6, 6, false);
         g.drawRoundRect(x, y + 34, 170, 16, 6, 6, false);
         g.drawRoundRect(x, y + 54, 170, 16, 6, 6, false);
-        Fonts font = Fonts.labelFont;
-        String desc = this.itemDesc;
         int left = x + 6;
-        font.drawString(g, desc, left, y + 15, 0);
+        Fonts.labelFont.drawString(g, this.itemDesc, left, y + 15, 0);
         Fonts.bodyFont.drawString(g, this.infoText, left, y + 35, 0);
         Fonts.bodyFont.drawString(g, this.itemName, nameOffset + left, y + 55, 0);
     }
@@ -224,7 +222,7 @@ public class ShopScreen3 extends TextItem {
         }
         this.itemName = slot.name;
         this.itemDesc = slot.description;
-        this.infoText = Strings.priceLabel() + ": " + this.selectedItem.price + Strings.primaryCurrency() + "(" + ((int) this.selectedItem.expireDays) + Strings.periodUnit() + ")";
+        this.infoText = Strings.priceLabel() + ": " + this.selectedItem.price + Strings.primaryCurrency() + "(" + this.selectedItem.expireDays + Strings.periodUnit() + ")";
     }
 
     @Override
@@ -531,7 +529,7 @@ public class ShopScreen3 extends TextItem {
 
     // An empty grid has no selected slot.
     public Item selectedSlot() {
-        return this.cells.isEmpty() ? null : (Item) this.cells.elementAt(this.selectedIndex);
+        return this.cells.isEmpty() ? null : this.cells.elementAt(this.selectedIndex);
     }
 
     public void refreshSelection() {
@@ -558,7 +556,7 @@ public class ShopScreen3 extends TextItem {
             primaryText = "";
         }
         if (this.selectedItem.expireDays > 0) {
-            this.daysText = "(" + ((int) this.selectedItem.expireDays) + Strings.periodUnit() + ")";
+            this.daysText = "(" + this.selectedItem.expireDays + Strings.periodUnit() + ")";
         }
         else {
             this.daysText = "";
