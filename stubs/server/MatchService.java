@@ -598,7 +598,7 @@ public class MatchService {
 
     /**
      * The path of a shot fired by unit u of match m at this angle (degrees) and power, with the
-     * match's wind, for the client's bullet kind. Written by the bullet part of the stand-in.
+     * match's wind, for the client's bullet kind.
      */
     public Shot computeShot(Match m, Unit u, int angle, int power, byte kind) {
         return ShotPath.of(server, m).compute(u, angle, power, kind);

@@ -47,7 +47,7 @@ import texture.TextureLoader;
  *
  * The incoming type numbers are defined here, once. The server stand-in (stubs/server) answers
  * with these same constants. Payload codes: b byte, s short, i int, bool 1 byte, utf writeUTF,
- * bytes = i length then the bytes; "–" no body. To add a message: a constant in your area's
+ * bytes = i length then the bytes; "–" no body. To add a message: a constant in its
  * block below (a number not used yet), and a case in accept() that reads the body in the
  * order the server writes it and makes the call.
  */

@@ -755,9 +755,9 @@ public class PacketSender {
         outStream.close();
     }
 
-	// The packets below are sent by the screens but were written by no piece. Their type numbers
-	// are not used above, and each body holds the arguments in order (b byte, s short, i int,
-	// utf writeUTF), as the neighbouring packets do.
+	// The packets below are sent by the screens. Their type numbers are not used above, and each
+	// body holds the arguments in order (b byte, s short, i int, utf writeUTF), as the neighbouring
+	// packets do.
 
 	/** Announces a login; the login packet (type 1) follows it. */
 	public void beginLogin() {

@@ -9,7 +9,6 @@ public class Resources {
     /** The splash animation: four 71x51 frames, one above the other. */
     public static Bitmap splash = Bitmap.fromPath("splash.png");
 
-    // Menus area.
     /** The inbox row icons: 0 unread, 1 read (16x12). */
     public static Bitmap[] icons = { Bitmap.fromPath("menu/msgUnread.png"), Bitmap.fromPath("menu/msgRead.png") };
     /** A closed box of the lucky-gift grid (36x36, drawn centred). */
