@@ -465,7 +465,7 @@ public class EntityManager
     // A pending fire request stays set until no unit outside status 5 is dirty.
     if ((BulletState.fireRequested) && (!dirty))
     {
-      PacketSender.getInstance().sendInitIfNotReady();
+      PacketSender.getInstance().sendSettled();
       if (getActive() != null) {
         getActive().hidden = false;
       }

@@ -76,7 +76,7 @@ public class EquipScreen2
      * Only the inventory index is sent; position is not used.
      */
     public void equip(Item slot, int position) {
-        PacketSender.getInstance().sendUseItem(slot.id);
+        PacketSender.getInstance().sendPetItem(slot.id);
     }
 
     /**

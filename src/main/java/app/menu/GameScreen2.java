@@ -195,7 +195,7 @@ public class GameScreen2 extends BaseScreen {
                }
             }
 
-            PacketSender.getInstance().sendChangeGun(this.values);
+            PacketSender.getInstance().sendItemSlots(this.values);
          }
 
          PacketSender.getInstance().sendReady(goL);
@@ -780,7 +780,7 @@ public class GameScreen2 extends BaseScreen {
 		}
         // The clearing above has to run first so that the slots sent here already read -1 for
         // unowned items.
-        PacketSender.getInstance().sendChangeGun(values);
+        PacketSender.getInstance().sendItemSlots(values);
 		PacketSender.getInstance().requestStart();
 	}
 

@@ -566,7 +566,7 @@ public class InventoryScreen extends TextItem{
         DisplayState.showConfirm(currentItem, new Task() {
             @Override
             public void run() {
-                PacketSender.getInstance().sendPlayerList((byte) 1, (byte) -1, null, null);
+                PacketSender.getInstance().sendUseLocked((byte) 1, (byte) -1, null, null);
             clearSelection();
                 DisplayState.closeDialog();
             }
@@ -629,7 +629,7 @@ public class InventoryScreen extends TextItem{
             }
         }
         if (this.needsSync) {
-            PacketSender.getInstance().sendPlayerList((byte) 0, (byte) this.pendingCount, arrid, arrb);
+            PacketSender.getInstance().sendUseLocked((byte) 0, (byte) this.pendingCount, arrid, arrb);
         } else {
             for (int i = 0; i < this.pendingCount; i++) {
                 PacketSender.getInstance().sendAction((byte)1, new int[] {arrid[i]}, (short) -1, arrb[i]);

@@ -315,7 +315,7 @@ public class SlotSelectScreen extends BaseScreen {
             @Override
             public void run() {
                DisplayState.showMessage(StringUtil.selectedText());
-               PacketSender.getInstance().sendChooseGun((byte)SlotSelectScreen.selected);
+               PacketSender.getInstance().chooseCharacter((byte)SlotSelectScreen.selected);
             }
          });
       }

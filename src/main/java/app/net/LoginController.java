@@ -33,7 +33,7 @@ import texture.TextureLoader;
 
 public class LoginController implements ProtocolHandler
 {
-	public static boolean loggedIn= false;
+	public static boolean noticeShown= false;
 	private static LoginController instance = new LoginController();
 
 	public static LoginController getInstance()
@@ -171,13 +171,13 @@ public class LoginController implements ProtocolHandler
 	@Override
 	public void onNotice(String message)
 	{
-		loggedIn = true;
+		noticeShown = true;
 		DisplayState.showMessage(message, new Task()
 		{
 			@Override
 			public void run()
 			{
-				loggedIn = false;
+				noticeShown = false;
 			}
 
 		});

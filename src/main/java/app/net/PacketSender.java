@@ -30,10 +30,10 @@ public class PacketSender {
 	
 	
 	/**
-	 * The payload after id depends on type: 3, 4 and 6 add level, 5 adds requestinfor[0], which
+	 * The payload after id depends on type: 3, 4 and 6 add level, 5 adds prefix[0], which
 	 * then must exist.
 	 */
-	public void sendIconRequest(byte type,int id, int level,String ...requestinfor) {
+	public void sendIconRequest(byte type,int id, int level,String ...prefix) {
 		Logger.log("get material icon " + id);
 
 		PacketBuffer buf = new PacketBuffer((byte) 126);
@@ -55,7 +55,7 @@ public class PacketSender {
 			}
 			if(type==5)
 			{
-				buf.getDataOutput().writeUTF(requestinfor[0]);
+				buf.getDataOutput().writeUTF(prefix[0]);
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -85,7 +85,7 @@ public class PacketSender {
 	
 	
 	
-	public void sendInitIfNotReady() {
+	public void sendSettled() {
 		if (!GameScreen.gameOver) {
 			PacketBuffer buf = new PacketBuffer((byte) 49);
 			connection.send(buf);
@@ -136,21 +136,21 @@ public class PacketSender {
         pb.toBytes();
     }
 
-    public void sendPlayerList(byte flag, byte num, int[] idPlayers, byte[] score) {
+    public void sendUseLocked(byte flag, byte count, int[] instanceIds, byte[] amounts) {
         PacketBuffer pb = new PacketBuffer((byte) 17);
         try {
             // Any flag other than 0 or 1 sends a packet with an empty body.
             if (flag == 0) {
-                // flag 0 sends the list of players
+                // flag 0 sends the list of items
                 pb.getDataOutput().writeByte(flag);
-                pb.getDataOutput().writeByte(num);
-                Logger.log("Num= " + num);
+                pb.getDataOutput().writeByte(count);
+                Logger.log("Num= " + count);
 
-                // Both arrays need at least num entries; a negative num writes none.
-                for (int i = 0; i < num; i++) {
-                    pb.getDataOutput().writeInt(idPlayers[i]);
-                    pb.getDataOutput().writeByte(score[i]);
-                    Logger.log("ID= " + idPlayers[i]);
+                // Both arrays need at least count entries; a negative count writes none.
+                for (int i = 0; i < count; i++) {
+                    pb.getDataOutput().writeInt(instanceIds[i]);
+                    pb.getDataOutput().writeByte(amounts[i]);
+                    Logger.log("ID= " + instanceIds[i]);
                 }
             }
             if (flag == 1) {
@@ -354,16 +354,16 @@ public class PacketSender {
 		}
 		connection.send(p);
 	}
-	public void sendEquipChange(int[] shorts) {
+	public void sendEquipChange(int[] ids) {
 		PacketBuffer p=new PacketBuffer((byte)98);
 		try {
 			// Fewer than five entries throws, is caught, and the partly written packet is still
 			// sent.
-			p.getDataOutput().writeShort(shorts[0]);
-			p.getDataOutput().writeShort(shorts[1]);
-			p.getDataOutput().writeShort(shorts[2]);
-			p.getDataOutput().writeShort(shorts[3]);
-			p.getDataOutput().writeShort(shorts[4]);
+			p.getDataOutput().writeShort(ids[0]);
+			p.getDataOutput().writeShort(ids[1]);
+			p.getDataOutput().writeShort(ids[2]);
+			p.getDataOutput().writeShort(ids[3]);
+			p.getDataOutput().writeShort(ids[4]);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -393,18 +393,18 @@ public class PacketSender {
 	}
 
     
-    // Send choose gun
-    public void sendChooseGun(byte gunId) {
+    // Send choose character
+    public void chooseCharacter(byte character) {
     	PacketBuffer packet = new PacketBuffer((byte) 69);
     	try {
-    		packet.getDataOutput().writeByte(gunId);
+    		packet.getDataOutput().writeByte(character);
     	}
     	catch(Exception e) {
     		// write failures are ignored
     	}
     	connection.send(packet);
     	packet.close();
-    	Logger.log("SendM chooseGun " + gunId);
+    	Logger.log("SendM chooseGun " + character);
     }
     
     // Request charge money info; the id is only written for type 1
@@ -424,14 +424,14 @@ public class PacketSender {
     	packet.close();
     }
     
-    // Send change gun
-    public void sendChangeGun(int[] gunIds) {
+    // Send item slots
+    public void sendItemSlots(int[] slots) {
     	PacketBuffer packet = new PacketBuffer((byte) 68);
     	try {
     		// writeByte keeps only the low eight bits of each int, so ids outside -128..127 wrap.
-    		// An empty array sends the command with no gun bytes.
-    		for(int i = 0; i < gunIds.length; i++) {
-    			packet.getDataOutput().writeByte(gunIds[i]);
+    		// An empty array sends the command with no slot bytes.
+    		for(int i = 0; i < slots.length; i++) {
+    			packet.getDataOutput().writeByte(slots[i]);
     		}
     	}
     	catch(Exception e) {
@@ -441,7 +441,7 @@ public class PacketSender {
     	// written before the failure.
     	connection.send(packet);
     	packet.close();
-    	Logger.log("SendM changeGun " + gunIds.length);
+    	Logger.log("SendM changeGun " + slots.length);
     }
     
     // Request an empty room; type 1 writes the level, type 2 writes the id
@@ -861,11 +861,11 @@ public class PacketSender {
 		connection.send(buf);
 	}
 
-	/** Uses (equips) the bag item at this index. */
-	public void sendUseItem(int index) {
+	/** The pet wears the bag item with this id. */
+	public void sendPetItem(int id) {
 		PacketBuffer buf = new PacketBuffer((byte) 26);
 		try {
-			buf.getDataOutput().writeInt(index);
+			buf.getDataOutput().writeInt(id);
 		} catch (IOException e) {
 		}
 		connection.send(buf);
