@@ -23,7 +23,7 @@ import layout.CanvasLayout;
  * canvas per render.
  */
 public class App extends ApplicationAdapter {
-    public static App renderer;
+    public static App instance;
     public OrthographicCamera camera;
     public Canvas canvas;
 
@@ -39,7 +39,7 @@ public class App extends ApplicationAdapter {
 
     @Override
     public void create() {
-        renderer = this;
+        instance = this;
         new CanvasLayout() {
         };
         DisplayState.setSize(CanvasLayout.canvasWidth, CanvasLayout.canvasHeight);

@@ -72,7 +72,7 @@ public class Canvas {
 	public void pushClip(){
 		Rectangle scissors = new Rectangle();
 		Rectangle clip = new Rectangle(clipX, clipY, clipW, clipH);
-		ScissorStack.calculateScissors(App.renderer.camera, batch.getTransformMatrix(), clip, scissors);
+		ScissorStack.calculateScissors(App.instance.camera, batch.getTransformMatrix(), clip, scissors);
 		ScissorStack.pushScissors(scissors);
 	}
 	

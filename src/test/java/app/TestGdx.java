@@ -91,9 +91,9 @@ public class TestGdx {
     public static Canvas canvas(int scale) {
         init();
         Canvas.scale = scale;
-        App.renderer = new App();
-        App.renderer.camera = new OrthographicCamera();
-        App.renderer.camera.setToOrtho(true, 640 * scale, 360 * scale);
+        App.instance = new App();
+        App.instance.camera = new OrthographicCamera();
+        App.instance.camera.setToOrtho(true, 640 * scale, 360 * scale);
         return new Canvas(new RecordingBatch());
     }
 }

@@ -17,7 +17,7 @@ public class Session {
     /** Connect with the preset provider and agent "abc" and log the last account in again. */
     public static boolean reconnect;
     /** The row picked on the server list (0..2, -1 for a later row). */
-    public static byte scrollIndex;
+    public static byte pickedRow;
     /** At 240 or more the picked row counts as row 2. */
     public static int x;
 
@@ -26,7 +26,7 @@ public class Session {
         name = null;
         host = null;
         port = 0;
-        scrollIndex = 0;
+        pickedRow = 0;
     }
 
     /** Back to the first menu: the server list, read again from the settings. */

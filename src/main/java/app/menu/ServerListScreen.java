@@ -142,8 +142,8 @@ public class ServerListScreen extends BaseScreen {
 
         // Rows 0-2 map to themselves and higher rows map to -1. When Session.x is at least 240,
         // the value is forced to 2.
-        Session.scrollIndex = (byte) (this.selected >= 3 ? -1 : this.selected);
-        if (Session.x >= 240) Session.scrollIndex = 2;
+        Session.pickedRow = (byte) (this.selected >= 3 ? -1 : this.selected);
+        if (Session.x >= 240) Session.pickedRow = 2;
     }
 
     @Override

@@ -47,14 +47,14 @@ class ServerListScreenTest {
         DisplayState.clicked = true;
         list.onPointerReleased(320, 25, 0);
         assertEquals(1, list.selected);
-        assertEquals(1, Session.scrollIndex);
+        assertEquals(1, Session.pickedRow);
         // Back forgets the pick and the list; it is read again from the settings as the list shows again.
         String[] names = ServerListScreen.serverNames;
         assertEquals(Strings.back(), list.leftCommand.label);
         list.leftCommand.action.run();
         assertNotSame(names, ServerListScreen.serverNames);
         assertArrayEquals(names, ServerListScreen.serverNames);
-        assertEquals(0, Session.scrollIndex);
+        assertEquals(0, Session.pickedRow);
     }
 
     @Test
