@@ -87,9 +87,9 @@ public class BoxUnit extends Unit
         }
     }
 
-    public BoxUnit(int id, byte unitType, int startX, int startY, boolean flag, int health, byte team, int level)
+    public BoxUnit(int id, byte unitType, int startX, int startY, boolean notLocal, int dir, byte unitClass, int level)
     {
-        super(id, unitType, startX, startY, flag, health, team, null, level);
+        super(id, unitType, startX, startY, notLocal, dir, unitClass, null, level);
         landed = false;
         attacking = false;
         fallDone = false;
@@ -1207,7 +1207,7 @@ public class BoxUnit extends Unit
         else
         {
             // Poses above 3 are reset to 1. Pose 3 uses anchor 33, and poses 2 and 3 shift the
-            // number 5 pixels right.
+            // pose 5 pixels right.
             if (animState > 3)
             {
                 animState = 1;
@@ -1228,9 +1228,9 @@ public class BoxUnit extends Unit
                 drawOffX = -15;
             }
 
-            drawNumber(pose, x + drawOffX, y - 22 + bobAmount, 0, anchor, canvas);
+            drawPose(pose, x + drawOffX, y - 22 + bobAmount, 0, anchor, canvas);
             canvas.drawImage(bubbleTail, x - 1, y - 10 + bobAmount, 33, false);
-            drawNumber(animState, x, y - 20 + bobAmount, 0, anchor, canvas);
+            drawPose(animState, x, y - 20 + bobAmount, 0, anchor, canvas);
 
             if (falling)
             {
@@ -1377,8 +1377,8 @@ public class BoxUnit extends Unit
         // 2 and 3.
         int bodyX = x - drawOffXBase + (pose == 1 || pose == 2 ? sway : 0);
         int bodyY = y - 10 + bobAmount + (pose == 2 || pose == 3 ? swayY : 0);
-        int numberX = x + drawOffX + (pose == 1 || pose == 2 ? sway : 0);
-        int numberY = y - 15 + bobAmount + drawOffY + (pose == 2 || pose == 3 ? swayY : 0);
+        int poseX = x + drawOffX + (pose == 1 || pose == 2 ? sway : 0);
+        int poseY = y - 15 + bobAmount + drawOffY + (pose == 2 || pose == 3 ? swayY : 0);
 
         canvas.drawRegion(bodyFrames, 0, 30 * bodyFrame, 42, 30, transform, bodyX, bodyY, Canvas.BOTTOM | Canvas.LEFT, false);
         canvas.drawRegion(frameSprite, 0, 25 * faceFrame, 44, 25, transform, x, y, Canvas.BOTTOM | Canvas.LEFT, false);
@@ -1391,24 +1391,24 @@ public class BoxUnit extends Unit
             animState = 1;
         }
 
-        drawNumber(animState, numberX, numberY, facing, Canvas.BOTTOM | Canvas.LEFT, canvas);
+        drawPose(animState, poseX, poseY, facing, Canvas.BOTTOM | Canvas.LEFT, canvas);
     }
 
     public void drawBlinker(Canvas canvas)
     {
-        // A defeated unit shows glyph 2. Otherwise the glyph alternates between 0 and 1 every
+        // A defeated unit shows pose 2. Otherwise the pose alternates between 0 and 1 every
         // frame.
         if (state == 5)
         {
-            drawNumber(2, x + 2, y + shakeOffset - 1, 0, 33, canvas);
+            drawPose(2, x + 2, y + shakeOffset - 1, 0, 33, canvas);
         }
         else if (DisplayState.frameCount % 2 == 0)
         {
-            drawNumber(0, x + 2, y + shakeOffset - 1, 0, 33, canvas);
+            drawPose(0, x + 2, y + shakeOffset - 1, 0, 33, canvas);
         }
         else
         {
-            drawNumber(1, x + 2, y + shakeOffset - 1, 0, 33, canvas);
+            drawPose(1, x + 2, y + shakeOffset - 1, 0, 33, canvas);
         }
     }
 
@@ -1451,7 +1451,7 @@ public class BoxUnit extends Unit
         }
 
         canvas.drawImage(panelSprite, x, y - 7 + shift, Canvas.BOTTOM | Canvas.LEFT, false);
-        drawNumber(animState, x + 2, y + shift - 7, facing, 3, canvas);
+        drawPose(animState, x + 2, y + shift - 7, facing, 3, canvas);
     }
 
     public void drawBoss( Canvas canvas)

@@ -52,12 +52,12 @@ public class EntityManager
     return d;
   }
   
-    public static int indexOfType(int lastIndex) {
+    public static int indexOfPlayer(int id) {
         // Only the first 8 templates are searched; -1 means no match.
         for (int i = 0; i < 8; i++)
         {
             AnimationState s = DisplayState.gameScreen.items.elementAt(i);
-            if (s.id == lastIndex) {
+            if (s.id == id) {
                 return i;
             }
         }
@@ -193,26 +193,26 @@ public class EntityManager
     screenY = new short[entityCount];
   }
   
-  public void loadEntities(short[] ids, short[] statuses)
+  public void loadEntities(short[] xs, short[] ys)
   {
-    for (int i = 0; i < ids.length; i++)
+    for (int i = 0; i < xs.length; i++)
     {
       entities[(this.baseIndex + i)] = null;
-      if (ids[i] != -1)
+      if (xs[i] != -1)
       {
-        // The pending templates are read by the same index as ids, so both must be in the same
+        // The pending templates are read by the same index as xs, so both must be in the same
         // order and at least as long.
         AnimationState ud = (AnimationState)GameScreen.pendingTemplates.elementAt(i);
-        boolean local = DisplayState.player.id != ud.id;
-        entities[(i + this.baseIndex)] = new BoxUnit(ud.id, (byte)1, ids[i], statuses[i], local, 2, ud.character, ud.profileLevel);
+        boolean notLocal = DisplayState.player.id != ud.id;
+        entities[(i + this.baseIndex)] = new BoxUnit(ud.id, (byte)1, xs[i], ys[i], notLocal, 2, ud.character, ud.profileLevel);
         entities[(i + this.baseIndex)].label = ud.name;
-        entities[(i + this.baseIndex)].elapsedTicks = ud.profileLevel;
+        entities[(i + this.baseIndex)].profileLevel = ud.profileLevel;
         entities[(i + this.baseIndex)].sizeX = ud.profileLevel;
         entities[(i + this.baseIndex)].ready = false;
         entities[(i + this.baseIndex)].kind = ud.motionKind;
       }
     }
-    // baseIndex advances by the number of pending templates rather than ids.length, and the
+    // baseIndex advances by the number of pending templates rather than xs.length, and the
     // pending list is then cleared, so the next batch reads its templates from index 0 again.
     this.baseIndex += GameScreen.pendingTemplates.size();
     GameScreen.pendingTemplates.removeAllElements();
@@ -236,21 +236,21 @@ public class EntityManager
       if (xArr[i] != -1)
       {
         AnimationState ud = DisplayState.gameScreen.items.elementAt(i);
-        boolean local = DisplayState.player.id != ud.id;
+        boolean notLocal = DisplayState.player.id != ud.id;
         if (!ud.isLooping)
         {
-          entities[i] = new Unit(ud.id, (byte)i, xArr[i], yArr[i], local, i % 2 == 0 ? 2 : 0, ud.character, ud.equipFrames, sizeArr[i]);
+          entities[i] = new Unit(ud.id, (byte)i, xArr[i], yArr[i], notLocal, i % 2 == 0 ? 2 : 0, ud.character, ud.equipFrames, sizeArr[i]);
           entities[i].group = ud.stateSnapshot;
-          entities[i].equipIndex = ud.equipFrames;
+          entities[i].equipment = ud.equipFrames;
         }
         else
         {
-          entities[i] = new BoxUnit(ud.id, (byte)i, xArr[i], yArr[i], local, i % 2 == 0 ? 2 : 0, ud.character, sizeArr[i]);
+          entities[i] = new BoxUnit(ud.id, (byte)i, xArr[i], yArr[i], notLocal, i % 2 == 0 ? 2 : 0, ud.character, sizeArr[i]);
         }
         entities[i].label = ud.titleText;
         entities[i].levelIndex = ud.levelIndex;
         entities[i].sizeX = sizeArr[i];
-        if (!local)
+        if (!notLocal)
         {
           entities[i].slot = GameScreen.nextSlot();
           // If several templates match the player id, the last one sets the selected slot.
@@ -287,26 +287,26 @@ public class EntityManager
     }
   }
   
-  public void sendPlayerC(int a, int b, int c)
+  public void applyPlayerHealth(int a, int b, int c)
   {
-    entities[GameScreen.selectedSlot].applyC(a, b, c);
+    entities[GameScreen.selectedSlot].applyHealth(a, b, c);
   }
   
   public void ignorePlayerB(int a, int b, int c) {}
   
-  public void sendPlayerD(int a, int b, int c)
+  public void applyPlayerPlace(int a, int b, int c)
   {
-    entities[GameScreen.selectedSlot].applyD(a, b, c);
+    entities[GameScreen.selectedSlot].applyPlace(a, b, c);
   }
   
-  public void sendPlayerE(int a, int b, int c)
+  public void applyPlayerState(int a, int b, int c)
   {
-    entities[GameScreen.selectedSlot].applyE(a, b, c);
+    entities[GameScreen.selectedSlot].applyState(a, b, c);
   }
   
-  public void sendPlayerF(int a, int b, int c)
+  public void applyPlayerShot(int a, int b, int c)
   {
-    entities[GameScreen.selectedSlot].applyF(a, b, c);
+    entities[GameScreen.selectedSlot].applyShot(a, b, c);
   }
   
   public void renderVisible(Canvas canvas)
@@ -420,7 +420,7 @@ public class EntityManager
       if (entities[i] != null)
       {
         entities[i].resolved = false;
-        if (entities[i].elapsedTicks > 0)
+        if (entities[i].profileLevel > 0)
         {
           boolean r = entities[i].ready;
           // onResolve runs only when the unit's ready flag equals the outcome.

@@ -79,11 +79,11 @@ public class Unit
   public int level;
   public int levelIndex;
   public StateSnapshot group;
-  public GlyphRenderer equipIndex;
+  public GlyphRenderer equipment;
   public int slot;
   public int sizeX;
   /** The level of an extra unit (0 for the slot players); only extra units take part in resolveTurn. */
-  public int elapsedTicks;
+  public int profileLevel;
   public int size;
   public int itemId;
   public int doorIndex;
@@ -186,7 +186,7 @@ public class Unit
     this.notLocal = notLocal;
     this.facing = dir;
     this.unitClass = unitClass;
-    this.equipIndex = equip;
+    this.equipment = equip;
     this.size = size;
     this.hpWidth = 25;
   }
@@ -208,7 +208,7 @@ public class Unit
   }
 
   /** Frame n of this type's pose sheet at (x, y), with the given transform and anchor. */
-  public void drawNumber(int frame, int x, int y, int transform, int anchor, Canvas g)
+  public void drawPose(int frame, int x, int y, int transform, int anchor, Canvas g)
   {
     Bitmap sheet = poseSheets[type];
     int side = sheet.texture.getWidth();
@@ -299,11 +299,11 @@ public class Unit
   public void onEvent(int event, int a, int b)
   {
     if (event == 0) {
-      applyC(a, b, 0);
+      applyHealth(a, b, 0);
     } else if (event == 1) {
-      applyD(a, b, facing);
+      applyPlace(a, b, facing);
     } else if (event == 2) {
-      applyE(a, b, 0);
+      applyState(a, b, 0);
     } else if (event == 3) {
       goalX = a;
       goalY = b;
@@ -322,7 +322,7 @@ public class Unit
   }
 
   /** Health: hp, the full hp, and the ticks the screen shakes. */
-  public void applyC(int hp, int full, int shake)
+  public void applyHealth(int hp, int full, int shake)
   {
     this.hp = hp;
     hpWidth = full > 0 ? hp * 25 / full : 0;
@@ -336,7 +336,7 @@ public class Unit
   }
 
   /** Place: x, y and facing (0 or 2). */
-  public void applyD(int x, int y, int dir)
+  public void applyPlace(int x, int y, int dir)
   {
     this.x = x;
     this.y = y;
@@ -348,7 +348,7 @@ public class Unit
   }
 
   /** State: the state, the ticks it shakes, and 1 when it may not move. */
-  public void applyE(int state, int ticks, int lock)
+  public void applyState(int state, int ticks, int lock)
   {
     this.state = (byte)state;
     dead = state == 5;
@@ -357,7 +357,7 @@ public class Unit
   }
 
   /** Shot settings: power, the shift range of the next shot. */
-  public void applyF(int power, int min, int max)
+  public void applyShot(int power, int min, int max)
   {
     this.power = power;
     minShift = min;
@@ -498,7 +498,7 @@ public class Unit
     if (hidden || !visible) {
       return;
     }
-    draw(unitClass, animState, x + swayX, y + swayY, facing, equipIndex, g);
+    draw(unitClass, animState, x + swayX, y + swayY, facing, equipment, g);
     if (state == 5) {
       return;
     }

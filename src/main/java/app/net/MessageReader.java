@@ -210,7 +210,7 @@ public class MessageReader implements Listener {
     public static final byte SPREAD = -38;
     /** s y, s x: a strip of cells across the view that lasts three shots → addAnimator. */
     public static final byte STRIP = -39;
-    /** b unit, s hp, s full hp, b ticks the view shakes → the unit's applyC (its hp bar). */
+    /** b unit, s hp, s full hp, b ticks the view shakes → the unit's applyHealth (its hp bar). */
     public static final byte UNIT_HEALTH = -40;
     /** b mode: 0 snow, 1 rain, -1 a clear sky → the battle screen's weather. */
     public static final byte WEATHER = -41;
@@ -691,7 +691,7 @@ public class MessageReader implements Listener {
                 GameScreen.profile.addAnimator(in.readShort(), in.readShort());
                 break;
             case UNIT_HEALTH:
-                EntityManager.entities[in.readByte()].applyC(in.readShort(), in.readShort(), in.readByte());
+                EntityManager.entities[in.readByte()].applyHealth(in.readShort(), in.readShort(), in.readByte());
                 break;
             case WEATHER: {
                 byte mode = in.readByte();

@@ -126,9 +126,9 @@ class EntityManagerTest {
     @Test
     void aWonMatchMakesTheExtraUnitsOfTheWinningSideCheerAndADrawUnresolves() {
         // extra units (a level, as the practice match's) take part; the room's players do not
-        units[0].elapsedTicks = 1;
+        units[0].profileLevel = 1;
         units[0].ready = true;
-        units[1].elapsedTicks = 1;
+        units[1].profileLevel = 1;
         units[1].ready = false;
         for (Unit u : units)
             u.resolved = true;
@@ -182,17 +182,17 @@ class EntityManagerTest {
         int[][] cases = {{100, 25, 0x00FF00}, {68, 17, 0x00FF00}, {67, 16, 0xFF8040}, {36, 9, 0xFF8040}, {35, 8, 0xFF0000},
                 {4, 1, 0xFF0000}};
         for (int[] c : cases) {
-            u.applyC(c[0], 100, 0);
+            u.applyHealth(c[0], 100, 0);
             assertEquals(c[1], u.hpWidth, "hp " + c[0]);
             assertEquals(c[2], barColour(u), "hp " + c[0]);
         }
-        u.applyC(0, 100, 6);
+        u.applyHealth(0, 100, 6);
         assertEquals(5, u.state);
         assertTrue(u.dead);
         assertEquals(-1, barColour(u));
         // a unit whose worn parts the item tables do not hold still draws its character's body
         GlyphRenderer.tables = new Vector();
-        units[0].equipIndex = new GlyphRenderer(new short[][] {{3, 0, 7}, {3, 1, 7}, {3, 2, 7}, {3, 3, 7}, {3, 4, 7}});
+        units[0].equipment = new GlyphRenderer(new short[][] {{3, 0, 7}, {3, 1, 7}, {3, 2, 7}, {3, 3, 7}, {3, 4, 7}});
         TestGdx.RecordingBatch batch = new TestGdx.RecordingBatch();
         units[0].draw(new Canvas(batch));
         assertSame(Unit.sprites[3].texture.texture, batch.draws.get(0).texture);
