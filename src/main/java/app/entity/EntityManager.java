@@ -150,24 +150,6 @@ public class EntityManager
     entities[index].setTarget(x, y);
   }
   
-  public Unit findEntityByIdIndex(int id)
-  {
-    if (entities == null) {
-      return null;
-    }
-    for (int i = 0; i < entities.length; i++)
-    {
-      Unit d = entities[i];
-      if (d != null)
-      {
-        if (d.id == id) {
-          return d;
-        }
-      }
-    }
-    return null;
-  }
-  
   public String getLabel(int index)
   {
     for (int i = 0; i < entities.length; i++)
@@ -207,7 +189,6 @@ public class EntityManager
         entities[(i + this.baseIndex)] = new BoxUnit(ud.id, (byte)1, xs[i], ys[i], notLocal, 2, ud.character, ud.profileLevel);
         entities[(i + this.baseIndex)].label = ud.name;
         entities[(i + this.baseIndex)].profileLevel = ud.profileLevel;
-        entities[(i + this.baseIndex)].sizeX = ud.profileLevel;
         entities[(i + this.baseIndex)].ready = false;
         entities[(i + this.baseIndex)].kind = ud.motionKind;
       }
@@ -249,7 +230,6 @@ public class EntityManager
         }
         entities[i].label = ud.titleText;
         entities[i].levelIndex = ud.levelIndex;
-        entities[i].sizeX = sizeArr[i];
         if (!notLocal)
         {
           entities[i].slot = GameScreen.nextSlot();

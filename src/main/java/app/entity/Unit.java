@@ -81,7 +81,6 @@ public class Unit
   public StateSnapshot group;
   public GlyphRenderer equipment;
   public int slot;
-  public int sizeX;
   /** The level of an extra unit (0 for the slot players); only extra units take part in resolveTurn. */
   public int profileLevel;
   public int size;
