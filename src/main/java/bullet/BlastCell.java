@@ -56,7 +56,7 @@ public class BlastCell {
     public static Bitmap hitSprite;
     static Bitmap shadowSprite;
     /** Per character 0..8: the bar value out of 100 the character screen shows, from the server's character list. */
-    public static byte[] bytesA = new byte[9];
+    public static byte[] characterDefence = new byte[9];
     /** The 15x15 shot frame the login intro draws. */
     public static Bitmap frames = Bitmap.fromPath("item/blast.png");
     public static byte[] mapData;
@@ -66,7 +66,7 @@ public class BlastCell {
      * Fields with no initializer start at Java defaults: zero, false or null. A new cell therefore
      * has state 0, and pathX, pathY and pairList stay null until something assigns them.
      */
-    byte flagByte;
+    byte team;
     private int baseColor;
     int startX;
     int startY;
@@ -81,11 +81,11 @@ public class BlastCell {
     int holdTicks;
     int cooldown;
     public int damage;
-    public int centerX;
+    public int posY;
     int rowIndex;
-    int centerY;
+    int endX;
     public boolean animated;
-    int cellSize;
+    int endY;
     int column;
     int row;
     public byte state;
@@ -175,7 +175,7 @@ public class BlastCell {
     int damageBonus = 0;
     boolean critical = false;
     public boolean finished = false;
-    private int bulletSpeed;
+    private int bulletId;
 	public static Bitmap specialBulletSprite;
 	public static Bitmap webSprite;
 	public static Bitmap explosionSprite;
@@ -202,7 +202,7 @@ public class BlastCell {
 	static Bitmap waveSprite;
 	static Bitmap seedSprite;
 	int ownerIndex;
-	public int blastX;
+	public int posX;
 	int frameWidth;
 	int frameHeight;
 	int power;
@@ -516,21 +516,21 @@ public class BlastCell {
 		BlastCell.limit = 200;
 	}
 	
-	public BlastCell(byte type, short[] first, short[] second, byte flag) {
-		init(type, first, second, flag);
+	public BlastCell(byte type, short[] xs, short[] ys, byte team) {
+		init(type, xs, ys, team);
 	}
 	
-	public BlastCell(byte type, short[] first, short[] second, byte flag, int bulletSpeed) {
-		// Assigned before init is called, so init sees the passed speed rather than the default
+	public BlastCell(byte type, short[] xs, short[] ys, byte team, int bulletId) {
+		// Assigned before init is called, so init sees the passed id rather than the default
 		// zero.
-		this.bulletSpeed = bulletSpeed;
-		init(type, first, second, flag);
+		this.bulletId = bulletId;
+		init(type, xs, ys, team);
 	}
 	
-	public BlastCell(byte type, short[] first, short[] second, byte flag, short[] extraFirst, short[] extraSecond) {
-		init(type, first, second, flag);
+	public BlastCell(byte type, short[] xs, short[] ys, byte team, short[] extraXs, short[] extraYs) {
+		init(type, xs, ys, team);
 		// Runs after init, so these pairs are built on the state init has set up.
-		buildPairs(extraFirst, extraSecond);
+		buildPairs(extraXs, extraYs);
 	}
 	
 	// Walks the line from (x0, y0) toward (x1, y1) and returns the first blocked cell, or null.
@@ -621,7 +621,7 @@ public class BlastCell {
 		case 1:
 			// bulletSprite2 stays null until the handler runs, while loaded is already true after
 			// this case.
-			ImageTransformer.transformAsync(GlyphRenderer.glyphCache[1], this.bulletSpeed,
+			ImageTransformer.transformAsync(GlyphRenderer.glyphCache[1], this.bulletId,
 					new Handler() {
 						@Override
 						public void handle(final Object o) {
@@ -698,7 +698,7 @@ public class BlastCell {
 			if (skinLvl == 0) {
 				// loaded, and altSkin for skin 1, are set only inside the handler, so they stay
 				// false until the transform finishes.
-				ImageTransformer.transformAsync(GlyphRenderer.glyphCache[4], this.bulletSpeed,
+				ImageTransformer.transformAsync(GlyphRenderer.glyphCache[4], this.bulletId,
 						new Handler() {
 							@Override
 							public void handle(final Object obj) {
@@ -708,7 +708,7 @@ public class BlastCell {
 						});
 			}
 			if (skinLvl == 1) {
-				ImageTransformer.transformAsync(GlyphRenderer.glyphCache[4], this.bulletSpeed,
+				ImageTransformer.transformAsync(GlyphRenderer.glyphCache[4], this.bulletId,
 						new Handler() {
 							@Override
 							public void handle(final Object obj) {
@@ -727,9 +727,9 @@ public class BlastCell {
 				this.animated = true;
 			}
 			if (skinLvl == 1) {
-				// Zeroing bulletSpeed here only affects later uses. Nothing after this point in
+				// Zeroing bulletId here only affects later uses. Nothing after this point in
 				// the method reads it.
-				this.bulletSpeed = 0;
+				this.bulletId = 0;
 				this.sequence = new SpriteSheet(BlastCell.boltBullet.texture, 18, 18);
 				this.rotating = true;
 				this.animated = true;
@@ -869,7 +869,7 @@ public class BlastCell {
 			}
 			// The color is computed at once from the transformed glyph, even when tinted stays
 			// false because the mode is not 0.
-			this.baseColor = pickColor(ImageTransformer.transform(image, this.bulletSpeed));
+			this.baseColor = pickColor(ImageTransformer.transform(image, this.bulletId));
 			break;
 		}
 		case 51:
@@ -974,16 +974,16 @@ public class BlastCell {
         }
     }
 
-    public void update() {
+    public void burrow() {
         this.updateCount++;
         app.anim.EntityManager entityManager;
         int x;
         int y;
 
-        if (GameScreen.inputHandler.isHit(this.blastX, this.centerX)) {
+        if (GameScreen.inputHandler.isHit(this.posX, this.posY)) {
             entityManager = GameScreen.assetPool;
-            x = this.blastX;
-            y = this.centerX;
+            x = this.posX;
+            y = this.posY;
             // Integer division of size by 3 sets both vertical bounds: size 9 gives -11 and -8,
             // and sizes 0 to 2 give -8 and -5.
             int dx = Logger.random(this.size / 3 + 4);
@@ -991,16 +991,16 @@ public class BlastCell {
             // Debris thrown upwards with a random speed scaled by the size.
             entityManager.spawn(x, y, dx, Logger.randomBetween(-8 - size / 3, -5 - size / 3), (byte) 2);
             Logger.log("===> undergUpdate() = " + (int) this.state);
-            GameScreen.inputHandler.hitAt(this.blastX, this.centerX, this.state, 1);
+            GameScreen.inputHandler.hitAt(this.posX, this.posY, this.state, 1);
         }
-        x = this.blastX;
+        x = this.posX;
         if ((x >= 0) && (x <= GameScreen.inputHandler.width)) {
-            y = this.centerX;
+            y = this.posY;
             // The cell survives only while x is within 0..maxX and y within 100..maxY; any other
-            // position falls through to explode2(4).
+            // position falls through to explode(4).
             if (y <= GameScreen.inputHandler.height && y >= 100) return;
         }
-        explode2(4);
+        explode(4);
     }
 
     public void applyLevelBonus() {
@@ -1031,7 +1031,7 @@ public class BlastCell {
 
     public void checkHit() {
         boolean flag = GameScreen.enabled;
-        if (this.blastX > EntityManager.getActive().x) {
+        if (this.posX > EntityManager.getActive().x) {
             this.touchProcess = true;
         } else {
             this.touchSkipped = true;
@@ -1040,9 +1040,9 @@ public class BlastCell {
 
     public void computeTurn() {
         boolean flag = GameScreen.enabled;
-        int y = EntityManager.getActive().x;
+        int unitX = EntityManager.getActive().x;
         int idx = 2;
-        if (this.blastX > y) {
+        if (this.posX > unitX) {
             idx = 0;
         }
         // Direction is 0 when this cell is right of the active unit, and 2 otherwise, including
@@ -1055,21 +1055,21 @@ public class BlastCell {
         // The pre-increment makes the effect spawn on every fourth call, since value must reach 4
         // before it resets to 0.
         if (++value > fireRate) {
-            GameScreen.assetPool.spawnEffect(this.blastX, this.centerX, param);
+            GameScreen.assetPool.spawnEffect(this.posX, this.posY, param);
             value = 0;
         }
     }
 
 
-	public void update2()
+	public void update()
 	{
 		// Previous position, kept for the direction, angle and gap-fill checks further down.
-		int x1 = blastX;
-		int y1 = centerX;
+		int x1 = posX;
+		int y1 = posY;
 		int newX = pathX[frame];
-		blastX = newX;
-		// centerX receives the Y coordinate from pathY.
-		int newCenterY = (short) (centerX = pathY[frame]);
+		posX = newX;
+		// posY receives the Y coordinate from pathY.
+		int newY = (short) (posY = pathY[frame]);
 
 		if(this.state == 49){
 			if(stepX != 0 && stepY != 0){
@@ -1078,9 +1078,9 @@ public class BlastCell {
 				// resets lockTicks.
 				if(this.frame == pathX.length - 2){
 					lockX = newX;
-					lockY = newCenterY;
+					lockY = newY;
 					if(newX < 0 || newX > GameScreen.inputHandler.width){
-						explode2(7);
+						explode(7);
 					}
 		
 					if(++lockTicks == 15){
@@ -1097,14 +1097,14 @@ public class BlastCell {
 				}
 			}else{
 				if(this.frame == pathX.length - 1){
-					explode2(8);
+					explode(8);
 					return;
 				}
 			}
 		}
 
 		if(GameScreen.mode != 2 && this.sparkTrail){
-			GameScreen.assetPool.spawnEffect(newX + Logger.randomBetween(-3, 3), newCenterY + Logger.randomBetween(-3, 3), (byte)19);
+			GameScreen.assetPool.spawnEffect(newX + Logger.randomBetween(-3, 3), newY + Logger.randomBetween(-3, 3), (byte)19);
 		}
 
 		if(this.state == 36){
@@ -1121,14 +1121,14 @@ public class BlastCell {
 		if(this.frame > pathX.length - 1){
 			this.frame = pathX.length - 1;
 			if(this.state == 27){
-				new Cell(newX, newCenterY, (byte)0);
+				new Cell(newX, newY, (byte)0);
 			}
 
 			clearAction();
-			blastX = pathX[this.frame];
-			centerX = pathY[this.frame];
+			posX = pathX[this.frame];
+			posY = pathY[this.frame];
 			if(this.state != 28){
-				explode2(9);
+				explode(9);
 			}
 
 			// State 28 does not explode at the path end; it marks the path done and starts facing
@@ -1150,11 +1150,11 @@ public class BlastCell {
 		if(this.fireTrail){
 			int rangeX = Logger.randomBetween(-7, 7);
 			int tempPosY = Logger.randomBetween(-7, 7);
-			GameScreen.assetPool.spawnEffect(blastX + rangeX, centerX + tempPosY, (byte)21);
+			GameScreen.assetPool.spawnEffect(posX + rangeX, posY + tempPosY, (byte)21);
 		}
 
-		if(blastX == Target.posX && centerX == Target.posY){
-			new Cell(blastX, centerX, (byte)0);
+		if(posX == Target.posX && posY == Target.posY){
+			new Cell(posX, posY, (byte)0);
 			this.active = true;
 		}
 
@@ -1162,13 +1162,13 @@ public class BlastCell {
 			OrbPoint secondArc = (OrbPoint)this.pairList.elementAt(this.orbIndex);
 			int secondPos = secondArc.position;
 			int secondCenterY = secondArc.direction;
-			int midpointPos = Bullet.direction(x1, y1, this.blastX, this.centerX);
+			int midpointPos = Bullet.direction(x1, y1, this.posX, this.posY);
 			// Direction 0 or 1 gives a step count of 3; any other direction gives 1.
 			int stepCount = midpointPos != 0 && midpointPos != 1 ? 1 : 3;
 			// Requires an exact match with the point; each point reached adds 4 to the sprite
 			// offset.
-			if(this.blastX == secondPos && this.centerX == secondCenterY){
-				setTarget(0, stepCount);
+			if(this.posX == secondPos && this.posY == secondCenterY){
+				flash(0, stepCount);
 				this.orbIndex++;
 				this.orbBonus += 4;
 			}
@@ -1186,9 +1186,9 @@ public class BlastCell {
 
 		if(this.sparkTrail){
 			// moved far in one step: fill the gap at the midpoint
-			if(Math.abs(blastX - x1) >= 10 || Math.abs(centerX - y1) >= 10){
-				int someX = (blastX + x1) / 2;
-				int someY = (centerX + y1) / 2;
+			if(Math.abs(posX - x1) >= 10 || Math.abs(posY - y1) >= 10){
+				int someX = (posX + x1) / 2;
+				int someY = (posY + y1) / 2;
 				GameScreen.assetPool.spawnEffect(someX + Logger.randomBetween(-3, 3), someY + Logger.randomBetween(-3, 3), (byte)19);
 			}
 		}
@@ -1196,15 +1196,15 @@ public class BlastCell {
 		if(this.smokeTrail && DisplayState.frameCount % 10 == 0){
 			// Spread grows with strength: at strength 9 this is random(7) and a vertical range of
 			// -11 to -8.
-			GameScreen.assetPool.spawn(this.blastX, centerX, Logger.random(4 + this.size / 3), Logger.randomBetween(-8 - this.size / 3, -5 - this.size / 3), (byte)8);
+			GameScreen.assetPool.spawn(this.posX, posY, Logger.random(4 + this.size / 3), Logger.randomBetween(-8 - this.size / 3, -5 - this.size / 3), (byte)8);
 		}
 
 		if(this.fireTrail){
 			int rangeX = Logger.randomBetween(-7, 7);
 			int tempPosY = Logger.randomBetween(-7, 7);
-			if(Math.abs(blastX - x1) >= 10 || Math.abs(centerX - y1) >= 10){
-				int tempX = (blastX + x1) / 2;
-				int tempY = (centerX + y1) / 2;
+			if(Math.abs(posX - x1) >= 10 || Math.abs(posY - y1) >= 10){
+				int tempX = (posX + x1) / 2;
+				int tempY = (posY + y1) / 2;
 				GameScreen.assetPool.spawnEffect(tempX + rangeX, tempY + tempPosY, (byte)21);
 			}
 		}
@@ -1220,7 +1220,7 @@ public class BlastCell {
 				return;
 			}else if(Stage.level > 1 && ticks == Stage.triggerFrame && this.state == 19){
 				spawnDone = true;
-				GameScreen.profile.setTouchX(blastX, centerX);
+				GameScreen.profile.setTouchX(posX, posY);
 			}
 		}
 
@@ -1235,18 +1235,18 @@ public class BlastCell {
 		}
 
 		if(this.state == 25){
-			update();
+			burrow();
 		}
 
-		if(this.state == 52 && GameScreen.inputHandler.isHit(blastX, centerX)){
-			GameScreen.assetPool.spawn(blastX, centerX, Logger.random(4 + this.size / 3), Logger.randomBetween(-8 - this.size / 3, -5 - this.size / 3), (byte)2);
-			new Cell(blastX, centerX, (byte)0);
+		if(this.state == 52 && GameScreen.inputHandler.isHit(posX, posY)){
+			GameScreen.assetPool.spawn(posX, posY, Logger.random(4 + this.size / 3), Logger.randomBetween(-8 - this.size / 3, -5 - this.size / 3), (byte)2);
+			new Cell(posX, posY, (byte)0);
 			Logger.log("===> fixedUpdate() = " + this.state);
-			GameScreen.inputHandler.hitAt(blastX, centerX, this.state, 3);
+			GameScreen.inputHandler.hitAt(posX, posY, this.state, 3);
 		}
 
 		if(this.state == 28){
-			tickTimer();
+			blink();
 		}
 
 		if(this.state == 30){
@@ -1254,12 +1254,12 @@ public class BlastCell {
 		}
 
 		if(this.extraEffect){
-			triggerEvent();
+			puffSparks();
 		}
 
 		if(this.rotating){
 			this.prevAngle = this.lastAngle;
-			this.lastAngle = Logger.angle(blastX - x1, centerX - y1);
+			this.lastAngle = Logger.angle(posX - x1, posY - y1);
 			// Doubling then dividing by 45 maps the angle to 16 sprite steps of 22.5 degrees; 90
 			// gives 4.
 			this.spriteIndex = (this.lastAngle << 1) / 45;
@@ -1275,19 +1275,19 @@ public class BlastCell {
 
 		if(this.faceMove){
 			if(this.state == 37){
-				this.angle = Logger.angle(blastX - x1, centerX - y1);
+				this.angle = Logger.angle(posX - x1, posY - y1);
 				// -90 and 270 are treated as the same upward heading.
 				if(this.angle == -90 || this.angle == 270){
 					this.direction = 0;
 					if(DisplayState.frameCount % 2 == 0){
-						GameScreen.assetPool.spawnEffect(blastX, centerX + 15, (byte)15);
+						GameScreen.assetPool.spawnEffect(posX, posY + 15, (byte)15);
 					}
 				}
 
 				if(this.angle == 90){
 					this.direction = 3;
 					if(DisplayState.frameCount % 2 == 0){
-						GameScreen.assetPool.spawnEffect(blastX, centerX - 15, (byte)15);
+						GameScreen.assetPool.spawnEffect(posX, posY - 15, (byte)15);
 					}
 				}
 			}
@@ -1304,9 +1304,9 @@ public class BlastCell {
 		}
 
 		if(this.state == 23 || this.state == 54){
-			GameScreen.assetPool.spawnEffect(blastX - Logger.random(5), centerX - Logger.random(5), (byte)11);
-			GameScreen.assetPool.spawnEffect(blastX + Logger.random(5), centerX + Logger.random(5), (byte)11);
-			GameScreen.assetPool.spawnEffect(blastX + Logger.random(5), centerX - Logger.random(5), (byte)11);
+			GameScreen.assetPool.spawnEffect(posX - Logger.random(5), posY - Logger.random(5), (byte)11);
+			GameScreen.assetPool.spawnEffect(posX + Logger.random(5), posY + Logger.random(5), (byte)11);
+			GameScreen.assetPool.spawnEffect(posX + Logger.random(5), posY - Logger.random(5), (byte)11);
 		}
 
 		if(this.state == 15){
@@ -1316,11 +1316,11 @@ public class BlastCell {
 				// The fuse counts only after waiting is cleared; on tick 26 the cell is removed
 				// and the rest of the update is skipped.
 				if(tempFuse == 26){
-					GameScreen.profile.removeCell(this, true, blastX, centerX, this.centerY, this.cellSize, this.flagByte);
+					GameScreen.profile.removeCell(this, true, posX, posY, this.endX, this.endY, this.team);
 					return;
 				}
 
-				// Ticks 5 and 8 each cause one explode2(10) call through pulse.
+				// Ticks 5 and 8 each cause one explode(10) call through pulse.
 				if(this.fuseTicks == 5 || this.fuseTicks == 8){
 					this.pulse = true;
 				}
@@ -1328,7 +1328,7 @@ public class BlastCell {
 
 			if(this.pulse){
 				this.pulse = false;
-				explode2(10);
+				explode(10);
 			}
 		}
 
@@ -1337,30 +1337,30 @@ public class BlastCell {
 			if(this.state == 0){
 				posToCheck = 1;
 			}
-			if(Constants.check(blastX, centerX, (byte)posToCheck)){
+			if(Constants.check(posX, posY, (byte)posToCheck)){
 				this.checked = true;
 			}
 		}
 
-		// Off-screen margin is 100, or 500 for state 19; past it, centerY and cellSize take the
+		// Off-screen margin is 100, or 500 for state 19; past it, endX and endY take the
 		// last position before removeCell.
 		int newWidth = 100;
 		if(this.state == 19){
 			newWidth = 500;
 		}
-		if(blastX < -newWidth || blastX > GameScreen.inputHandler.width + newWidth || centerX > GameScreen.inputHandler.height + 100){
+		if(posX < -newWidth || posX > GameScreen.inputHandler.width + newWidth || posY > GameScreen.inputHandler.height + 100){
 			if(GameScreen.debugEnabled){
 				GameScreen.debugEnabled = false;
 			}
 
-			this.centerY = blastX;
-			this.cellSize = centerX;
+			this.endX = posX;
+			this.endY = posY;
 			clearAction();
-			GameScreen.profile.removeCell(this, false, blastX, centerX, this.centerY, this.cellSize, this.flagByte);
+			GameScreen.profile.removeCell(this, false, posX, posY, this.endX, this.endY, this.team);
 		}else{
 			// The frame advances only up to the last index, so pathX[frame] at the top stays in
 			// range on the next call; once on the last frame, every state except 15 calls
-			// explode2(11) on each tick.
+			// explode(11) on each tick.
 			if(this.frame < this.pathX.length - 1){
 				this.frame++;
 			}else{
@@ -1374,7 +1374,7 @@ public class BlastCell {
 				}
 
 				if(this.state != 15){
-					explode2(11);
+					explode(11);
 				}
 				// Type 15 waits at the end of its path; its fuse counts from here.
 				this.waiting = false;
@@ -1498,15 +1498,15 @@ public class BlastCell {
     }
 
     /** Points the cell at its path and team and sets up its sprite for the type. */
-    void init(byte type, short[] first, short[] second, byte flag) {
+    void init(byte type, short[] xs, short[] ys, byte team) {
         this.state = type;
-        this.pathX = first;
-        this.pathY = second;
-        this.flagByte = flag;
-        this.blastX = first[0];
-        this.centerX = second[0];
+        this.pathX = xs;
+        this.pathY = ys;
+        this.team = team;
+        this.posX = xs[0];
+        this.posY = ys[0];
         initBulletType(type);
-        // Type 37 turns to the way it moves (see faceMove in update2).
+        // Type 37 turns to the way it moves (see faceMove in update).
         this.faceMove = type == 37;
     }
 
@@ -1540,22 +1540,22 @@ public class BlastCell {
      * 10 is a pulse of type 15, which goes on after it. Otherwise the cell's place goes to the
      * manager as a hit.
      */
-    void explode2(int reason) {
+    void explode(int reason) {
         // a cell blows up for good only once
         if (this.exploded) {
             return;
         }
-        Logger.log("===> explode2(" + reason + ") state = " + this.state);
-        new Cell(this.blastX, this.centerX, (byte) 0);
-        GameScreen.inputHandler.hitAt(this.blastX, this.centerX, this.state, this.size / 3);
+        Logger.log("===> explode(" + reason + ") state = " + this.state);
+        new Cell(this.posX, this.posY, (byte) 0);
+        GameScreen.inputHandler.hitAt(this.posX, this.posY, this.state, this.size / 3);
         if (reason == 10) {
             return;
         }
         this.exploded = true;
-        this.centerY = this.blastX;
-        this.cellSize = this.centerX;
+        this.endX = this.posX;
+        this.endY = this.posY;
         clearAction();
-        GameScreen.profile.removeCell(this, true, this.blastX, this.centerX, this.centerY, this.cellSize, this.flagByte);
+        GameScreen.profile.removeCell(this, true, this.posX, this.posY, this.endX, this.endY, this.team);
     }
 
     /** Stops what the cell gives off on its way: trails, sparks and side shots. */
@@ -1569,7 +1569,7 @@ public class BlastCell {
     }
 
     /** Flashes the sprite at frame base + extra (plus the orb offset) for three ticks. */
-    void setTarget(int base, int extra) {
+    void flash(int base, int extra) {
         this.flashBase = base;
         this.flashExtra = extra;
         this.flashTicks = 0;
@@ -1582,7 +1582,7 @@ public class BlastCell {
     }
 
     /** Type 28 blinks between its two frames while it flies, faster once its path is done. */
-    void tickTimer() {
+    void blink() {
         this.countM++;
         this.spriteIndex = this.countM / (this.pathDone ? 2 : 6) % 2;
     }
@@ -1595,8 +1595,8 @@ public class BlastCell {
     }
 
     /** A puff of sparks around the cell. */
-    void triggerEvent() {
-        GameScreen.assetPool.spawnEffect(this.blastX, this.centerX, (byte) 13);
+    void puffSparks() {
+        GameScreen.assetPool.spawnEffect(this.posX, this.posY, (byte) 13);
     }
 
     /**
@@ -1609,9 +1609,9 @@ public class BlastCell {
             return;
         }
         int prevX = this.frame > 0 ? this.pathX[this.frame - 1] : this.pathX[0];
-        if (this.blastX > prevX) {
+        if (this.posX > prevX) {
             this.direction = 0;
-        } else if (this.blastX < prevX) {
+        } else if (this.posX < prevX) {
             this.direction = 2;
         }
     }
@@ -1623,9 +1623,9 @@ public class BlastCell {
             spawnHitEffect();
             new Cell(hitX, this.hitY, (byte) 0);
             GameScreen.inputHandler.hitAt(hitX, this.hitY, this.state, this.size / 3);
-            this.centerY = hitX;
-            this.cellSize = this.hitY;
-            GameScreen.profile.removeCell(this, true, hitX, this.hitY, this.centerY, this.cellSize, this.flagByte);
+            this.endX = hitX;
+            this.endY = this.hitY;
+            GameScreen.profile.removeCell(this, true, hitX, this.hitY, this.endX, this.endY, this.team);
         }
     }
 
@@ -1634,8 +1634,8 @@ public class BlastCell {
         if (!this.visible) {
             return;
         }
-        int x = this.blastX + this.offsetX;
-        int y = this.centerX + this.offsetY;
+        int x = this.posX + this.offsetX;
+        int y = this.posY + this.offsetY;
         if (this.sequence != null) {
             if (this.animated && (this.sequence.frameDelay <= 1 || DisplayState.frameCount % this.sequence.frameDelay == 0)) {
                 stepFrame(false);

@@ -700,7 +700,7 @@ public class TextureLoader {
     public void update() {
         try {
             for (int j = 0; j < this.bullets.size(); j++) {
-                this.bullets.elementAt(j).update2();
+                this.bullets.elementAt(j).update();
             }
             if (!burstDone) {
                 if (!alignedShot) {

@@ -100,7 +100,7 @@ class BulletFlightTest {
             GameScreen.profile.update();
             if (!GameScreen.profile.bullets.isEmpty()) {
                 BlastCell b = GameScreen.profile.bullets.elementAt(0);
-                seen.add(new int[] {b.blastX, b.centerX});
+                seen.add(new int[] {b.posX, b.posY});
             }
         }
         // one point a tick, from the first to the one before the last, where it blows up

@@ -107,15 +107,15 @@ public class Camera
         }
         // then as a bullet
       case BULLET:
-        centre(bullet.blastX, bullet.centerX);
+        centre(bullet.posX, bullet.posY);
         return;
       case GROUP:
-        goalX = bullet.blastX;
-        goalY = bullet.centerX;
+        goalX = bullet.posX;
+        goalY = bullet.posY;
         gliding = true;
         break;
       case LASER:
-        centre(bullet.blastX, cameraY + DisplayState.height / 2);
+        centre(bullet.posX, cameraY + DisplayState.height / 2);
         return;
     }
     // after a dropped box lands the view goes back to the unit whose turn it is

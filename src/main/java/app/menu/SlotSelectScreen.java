@@ -46,16 +46,16 @@ public class SlotSelectScreen extends BaseScreen {
       this.slotCount = 10;
       this.slots = new GlyphRenderer[this.slotCount];
       // Per character: shown value, bar value out of 35, bar value out of 100
-      cellValues[0] = new int[]{colorTable[0], shapeTable[0], BlastCell.bytesA[0]};
-      cellValues[1] = new int[]{colorTable[1], shapeTable[1], BlastCell.bytesA[1]};
-      cellValues[2] = new int[]{colorTable[2], shapeTable[2], BlastCell.bytesA[2]};
-      cellValues[3] = new int[]{colorTable[3], shapeTable[3], BlastCell.bytesA[3]};
-      cellValues[4] = new int[]{colorTable[4], shapeTable[4], BlastCell.bytesA[4]};
-      cellValues[5] = new int[]{colorTable[5], shapeTable[5], BlastCell.bytesA[5]};
-      cellValues[6] = new int[]{colorTable[6], shapeTable[6], BlastCell.bytesA[6]};
-      cellValues[7] = new int[]{colorTable[7], shapeTable[7], BlastCell.bytesA[7]};
-      cellValues[8] = new int[]{colorTable[8], shapeTable[8], BlastCell.bytesA[8]};
-      // The last slot has no entry in BlastCell.bytesA, so its second bar is always empty.
+      cellValues[0] = new int[]{colorTable[0], shapeTable[0], BlastCell.characterDefence[0]};
+      cellValues[1] = new int[]{colorTable[1], shapeTable[1], BlastCell.characterDefence[1]};
+      cellValues[2] = new int[]{colorTable[2], shapeTable[2], BlastCell.characterDefence[2]};
+      cellValues[3] = new int[]{colorTable[3], shapeTable[3], BlastCell.characterDefence[3]};
+      cellValues[4] = new int[]{colorTable[4], shapeTable[4], BlastCell.characterDefence[4]};
+      cellValues[5] = new int[]{colorTable[5], shapeTable[5], BlastCell.characterDefence[5]};
+      cellValues[6] = new int[]{colorTable[6], shapeTable[6], BlastCell.characterDefence[6]};
+      cellValues[7] = new int[]{colorTable[7], shapeTable[7], BlastCell.characterDefence[7]};
+      cellValues[8] = new int[]{colorTable[8], shapeTable[8], BlastCell.characterDefence[8]};
+      // The last slot has no entry in BlastCell.characterDefence, so its second bar is always empty.
       cellValues[9] = new int[]{colorTable[9], shapeTable[9], 0};
       this.rightCommand = new Command(StringUtil.backLabel(), new Task() {
          @Override

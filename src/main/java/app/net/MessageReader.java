@@ -826,7 +826,7 @@ public class MessageReader implements Listener {
                     SlotSelectScreen.colorTable[k] = in.readByte();
                     SlotSelectScreen.shapeTable[k] = in.readByte();
                     byte defence = in.readByte();
-                    if (k < BlastCell.bytesA.length) BlastCell.bytesA[k] = defence;
+                    if (k < BlastCell.characterDefence.length) BlastCell.characterDefence[k] = defence;
                 }
                 if (DisplayState.optionsScreen != null) DisplayState.optionsScreen.openMenu();
                 break;
