@@ -65,7 +65,7 @@ public class TextureLoader {
 
     int salvoIndex;
 
-    short[][] targetsX, targetsY, towerTargetsX, towerTargetsY;
+    short[][] targetsX, targetsY, extraX, extraY;
 
     public Vector<BlastCell> bullets = new Vector<>();
 
@@ -241,7 +241,7 @@ public class TextureLoader {
                 break;
             case 48:
                 bullets.addElement(new BlastCell(type, targetsX[targetIndex], targetsY[targetIndex],
-                        team, towerTargetsX[targetIndex], towerTargetsY[targetIndex]));
+                        team, extraX[targetIndex], extraY[targetIndex]));
                 targetIndex++;
                 break;
 
@@ -468,22 +468,22 @@ public class TextureLoader {
 
     }
 
-    public void startGroupShot(int r, int v) {
+    public void startGroupShot(int x, int y) {
         groupShotPending = true;
-        groupShotX = r;
-        groupShotY = v;
+        groupShotX = x;
+        groupShotY = y;
     }
 
-    public void fireSpread(int activateEnermyX, int camY) {
-        this.targetX = activateEnermyX;
-        this.targetY = camY - 500;
+    public void fireSpread(int x, int y) {
+        this.targetX = x;
+        this.targetY = y - 500;
         spawnBulletType((byte) 12);
     }
 
-    public void addAnimator(int camX, int camY) {
-        cellAnimators.addElement(new CellAnimator(camX, camY, 3));
-        animatorX = camX;
-        animatorY = camY;
+    public void addAnimator(int y, int x) {
+        cellAnimators.addElement(new CellAnimator(y, x, 3));
+        animatorX = y;
+        animatorY = x;
     }
 
     public void endShoot() {
@@ -570,7 +570,7 @@ public class TextureLoader {
 
     }
 
-    public void removeCell(BlastCell blast, boolean b, int x, int y, int col, int row,
+    public void removeCell(BlastCell blast, boolean hit, int x, int y, int col, int row,
                                  byte currentTeam) {
 
         bullets.removeElement(blast);// remove bullet
@@ -597,7 +597,7 @@ public class TextureLoader {
             // before use, so it is 1-based and record n goes in slot n-1.
             if (!BlastCell.isLaserType(blast.state) || this.shotKind == 14) {
                 hitCount++;
-                if (b) {
+                if (hit) {
                     hitX[hitCount - 1] = x;
                     hitY[hitCount - 1] = y;
                     hitCol[hitCount - 1] = col;
@@ -611,7 +611,7 @@ public class TextureLoader {
             }
 
             if (BlastCell.isLaserType(blast.state)) {
-                if (b) {
+                if (hit) {
                     this.targetX = x;
                     this.targetY = y;
 
@@ -645,14 +645,14 @@ public class TextureLoader {
         }
     }
 
-    public void prepareShot(byte teamAlly, byte currentTeam, byte bKind,
-                            short[][] reverseTargetX, short[][] reverseTargetY, byte kind,
-                            byte bBullet, short[][] towerTargetX, short[][] index, int id) {
-        this.shotKind = bKind;
-        this.targetsX = reverseTargetX;
-        this.targetsY = reverseTargetY;
-        this.towerTargetsX = towerTargetX;
-        this.towerTargetsY = index;
+    public void prepareShot(byte teamAlly, byte currentTeam, byte kind,
+                            short[][] pathsX, short[][] pathsY, byte salvos,
+                            byte askedKind, short[][] extraX, short[][] extraY, int id) {
+        this.shotKind = kind;
+        this.targetsX = pathsX;
+        this.targetsY = pathsY;
+        this.extraX = extraX;
+        this.extraY = extraY;
         this.teamAlly = teamAlly;
         this.bulletId = id;
 
@@ -661,11 +661,11 @@ public class TextureLoader {
         savedX = targetX;
         savedY = targetY;
         this.team = currentTeam;
-        bulletKind0 = bBullet;
+        bulletKind0 = askedKind;
         shooting = true;
-        shotsLeft = kind;
+        shotsLeft = salvos;
         // shotsLeft is the salvo count. A value of 2 also marks the shot as a multi-shot.
-        if (kind == 2) {
+        if (salvos == 2) {
             multiShot = true;
         }
         salvoIndex = 1;
@@ -675,7 +675,7 @@ public class TextureLoader {
         ended = false;
         alignedShot = false;
         // Kind 43 spawns by alignment, not by timer, in update.
-        if (bKind == 43) {
+        if (kind == 43) {
 
             alignedShot = true;
         }
@@ -869,17 +869,17 @@ public class TextureLoader {
         targetCellY = cell_y;
         targetRow = row;
         targetCol = col;
-        int tu_g = aimAngle;
+        int angle = aimAngle;
         targetDirection = 1;
         // Angles at or beyond ±90 face the other way and are mirrored. For example, 120 gives
         // direction -1 and angle 60.
-        if (tu_g >= 90 || tu_g <= -90) {
+        if (angle >= 90 || angle <= -90) {
             targetDirection = -1;
         }
-        targetAngle = tu_g;
+        targetAngle = angle;
         if (targetDirection <= 0) {
 
-            targetAngle = 180 - tu_g;
+            targetAngle = 180 - angle;
         }
     }
 
