@@ -16,7 +16,7 @@ import app.ui.Strings;
 
 public class Item {
     public short spriteIndex;
-    public byte iconIndex;
+    public byte character;
     public byte kind;
     public byte weight;
     public int slot;
@@ -81,7 +81,7 @@ public class Item {
         int length;
         id = src.id;
         spriteIndex = src.spriteIndex;
-        iconIndex = src.iconIndex;
+        character = src.character;
         kind = src.kind;
         slot = src.slot;
         expireDays = src.expireDays;
@@ -145,51 +145,51 @@ public class Item {
         }
     }
 
-    public void paintSlot(Canvas canvas, int direction, int part, int x, int y) {
+    public void paintSlot(Canvas canvas, int direction, int pose, int x, int y) {
         if (!this.locked) {
             int width = 0;
             int height = 0;
-            // Icon kinds not listed here leave width and height at 0, so the part is placed by the
+            // Characters not listed here leave width and height at 0, so the part is placed by the
             // offsets alone.
-            if (this.iconIndex == 0 || this.iconIndex == 1 || this.iconIndex == 2 || this.iconIndex == 4 || this.iconIndex == 5 || this.iconIndex == 8 || this.iconIndex == 9) {
+            if (this.character == 0 || this.character == 1 || this.character == 2 || this.character == 4 || this.character == 5 || this.character == 8 || this.character == 9) {
                 width = 24;
                 height = 24;
             }
-            if (this.iconIndex == 3) {
+            if (this.character == 3) {
                 height = 32;
                 width = 30;
             }
-            if (this.iconIndex == 6) {
+            if (this.character == 6) {
                 height = 24;
                 width = 29;
             }
-            if (this.iconIndex == 7) {
+            if (this.character == 7) {
                 height = 32;
                 width = 32;
             }
-            // Only parts 0 to 5 are drawn, and only for direction 0 or 2. Any other direction
+            // Only poses 0 to 5 are drawn, and only for direction 0 or 2. Any other direction
             // draws nothing.
-            if (part < 6) {
+            if (pose < 6) {
                 if (direction == 0) {
-                    Bitmap bitmap = GlyphRenderer.bitmaps[this.iconIndex];
-                    int srcX = this.glyphX[part];
-                    int srcY = this.glyphY[part];
-                    int srcW = this.glyphW[part];
-                    int srcH = this.glyphH[part];
-                    canvas.drawRegion(bitmap, srcX, srcY, srcW, srcH, direction, x - width / 2 + this.offsetX[part] + 18, y - height + this.offsetY[part] + 40, 0, false);
-                    Fonts.labelFont.drawString(canvas, " ", x - width / 2 + this.offsetX[part] + 18, y - height + this.offsetY[part] + 40, 0, false);
+                    Bitmap bitmap = GlyphRenderer.bitmaps[this.character];
+                    int srcX = this.glyphX[pose];
+                    int srcY = this.glyphY[pose];
+                    int srcW = this.glyphW[pose];
+                    int srcH = this.glyphH[pose];
+                    canvas.drawRegion(bitmap, srcX, srcY, srcW, srcH, direction, x - width / 2 + this.offsetX[pose] + 18, y - height + this.offsetY[pose] + 40, 0, false);
+                    Fonts.labelFont.drawString(canvas, " ", x - width / 2 + this.offsetX[pose] + 18, y - height + this.offsetY[pose] + 40, 0, false);
                 }
                 if (direction == 2) {
-                    Bitmap bitmap = GlyphRenderer.bitmaps[this.iconIndex];
-                    int srcX = this.glyphX[part];
-                    int srcY = this.glyphY[part];
-                    int srcW = this.glyphW[part];
-                    int srcH = this.glyphH[part];
-                    // This mirrors the direction-0 x position around x. For example, iconIndex 3
+                    Bitmap bitmap = GlyphRenderer.bitmaps[this.character];
+                    int srcX = this.glyphX[pose];
+                    int srcY = this.glyphY[pose];
+                    int srcW = this.glyphW[pose];
+                    int srcH = this.glyphH[pose];
+                    // This mirrors the direction-0 x position around x. For example, character 3
                     // (width 30), x = 100 and offsetX 4 give 107 facing one way and 93 here. The y
                     // position is the same in both branches.
-                    canvas.drawRegion(bitmap, srcX, srcY, srcW, srcH, direction, x + width / 2 - (this.offsetX[part] + 18), y - height + this.offsetY[part] + 40, 0, false);
-                    Fonts.labelFont.drawString(canvas, "  ", x + width / 2 - (this.offsetX[part] + 18), y - height + this.offsetY[part] + 40, 0, false);
+                    canvas.drawRegion(bitmap, srcX, srcY, srcW, srcH, direction, x + width / 2 - (this.offsetX[pose] + 18), y - height + this.offsetY[pose] + 40, 0, false);
+                    Fonts.labelFont.drawString(canvas, "  ", x + width / 2 - (this.offsetX[pose] + 18), y - height + this.offsetY[pose] + 40, 0, false);
                 }
             }
         }

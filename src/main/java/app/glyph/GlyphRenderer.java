@@ -40,9 +40,9 @@ public class GlyphRenderer {
      * Returns a copy of the stored glyph (copyFrom: look and stats). Returns null when the lookup
      * fails, which leaves that slot empty.
      */
-    public static Item cloneGlyph(byte tableA, byte tableB, short code) {
+    public static Item cloneGlyph(byte character, byte slot, short code) {
         Item clone = new Item();
-        Item src = lookupGlyph(tableA, tableB, code);
+        Item src = lookupGlyph(character, slot, code);
         if (src != null) {
             clone.copyFrom(src);
             clone.dirty = src.dirty;
@@ -51,16 +51,16 @@ public class GlyphRenderer {
         return null;
     }
 
-    public static Item lookupGlyph(byte tableA, byte tableB, short code) {
-        ItemList table = findTable(tableA);
+    public static Item lookupGlyph(byte character, byte slot, short code) {
+        ItemList table = findTable(character);
         if (table != null) {
-            app.glyph.Item item = table.find(tableB);
+            app.glyph.Item item = table.find(slot);
             if (item != null) {
                 Item glyph = item.findByKey(code);
                 if (glyph != null) {
                     // This writes into the stored glyph itself, so every later lookup or clone of
-                    // it sees tableA as its code.
-                    glyph.iconIndex = tableA;
+                    // it sees this character as its own.
+                    glyph.character = character;
                     return glyph;
                 }
             }
@@ -71,10 +71,10 @@ public class GlyphRenderer {
     /**
      * Returns the first non-null entry whose kind matches. setTables must have been called first.
      */
-    public static ItemList findTable(byte tableCode) {
+    public static ItemList findTable(byte character) {
         for (int i = 0; i < tables.size(); i++) {
             ItemList table = (ItemList) tables.elementAt(i);
-            if (table == null || table.kind != tableCode)
+            if (table == null || table.kind != character)
                 continue;
             return table;
         }
@@ -88,57 +88,57 @@ public class GlyphRenderer {
     /**
      * Later draws paint over earlier ones, so this order sets the layering.
      */
-    public void drawAll(Canvas canvas, int screenY, int screenX, int worldX, int worldY) {
-        drawSlot0(worldX, worldY, screenY, screenX, canvas);
-        drawSlot4(worldX, worldY, screenY, screenX, canvas);
-        drawScaled(worldX, worldY, screenY, screenX, canvas);
-        drawSlot1(worldX, worldY, screenY, screenX, canvas);
-        drawSlot2(worldX, worldY, screenY, screenX, canvas);
-        drawSlot3(worldX, worldY, screenY, screenX, canvas);
+    public void drawAll(Canvas canvas, int dir, int pose, int x, int y) {
+        drawSlot0(x, y, dir, pose, canvas);
+        drawSlot4(x, y, dir, pose, canvas);
+        drawScaled(x, y, dir, pose, canvas);
+        drawSlot1(x, y, dir, pose, canvas);
+        drawSlot2(x, y, dir, pose, canvas);
+        drawSlot3(x, y, dir, pose, canvas);
     }
 
-    public void drawSlot4(int worldX, int worldY, int screenY, int screenX, Canvas canvas) {
+    public void drawSlot4(int x, int y, int dir, int pose, Canvas canvas) {
         Item glyph = this.glyphs[4];
         if (glyph != null) {
-            glyph.paintSlot(canvas, screenY, screenX, worldX, worldY);
+            glyph.paintSlot(canvas, dir, pose, x, y);
         }
     }
 
-    public void drawScaled(int worldX, int worldY, int screenY, int screenX, Canvas canvas) {
+    public void drawScaled(int x, int y, int dir, int pose, Canvas canvas) {
         // the sheet holds 10 frames stacked vertically
         Bitmap img = Unit.sprites[this.kind];
         int imgWidth = img.texture.getWidth();
         // Integer division drops leftover rows. For example, a height of 325 gives 32-pixel
-        // frames, and screenX 3 starts the source region at y 96.
+        // frames, and pose 3 starts the source region at y 96.
         int frameHeight = img.texture.getHeight() / 10;
-        canvas.drawRegion(img, 0, frameHeight * screenX, imgWidth, frameHeight, screenY, worldX, worldY, Canvas.HCENTER | Canvas.BOTTOM, false);
+        canvas.drawRegion(img, 0, frameHeight * pose, imgWidth, frameHeight, dir, x, y, Canvas.HCENTER | Canvas.BOTTOM, false);
     }
 
-    public void drawSlot2(int worldX, int worldY, int screenY, int screenX, Canvas canvas) {
+    public void drawSlot2(int x, int y, int dir, int pose, Canvas canvas) {
         Item glyph = this.glyphs[2];
         if (glyph != null) {
-            glyph.paintSlot(canvas, screenY, screenX, worldX, worldY);
+            glyph.paintSlot(canvas, dir, pose, x, y);
         }
     }
 
-    public void drawSlot3(int worldX, int worldY, int screenY, int screenX, Canvas canvas) {
+    public void drawSlot3(int x, int y, int dir, int pose, Canvas canvas) {
         Item glyph = this.glyphs[3];
         if (glyph != null) {
-            glyph.paintSlot(canvas, screenY, screenX, worldX, worldY);
+            glyph.paintSlot(canvas, dir, pose, x, y);
         }
     }
 
-    public void drawSlot1(int worldX, int worldY, int screenY, int screenX, Canvas canvas) {
+    public void drawSlot1(int x, int y, int dir, int pose, Canvas canvas) {
         Item glyph = this.glyphs[1];
         if (glyph != null) {
-            glyph.paintSlot(canvas, screenY, screenX, worldX, worldY);
+            glyph.paintSlot(canvas, dir, pose, x, y);
         }
     }
 
-    public void drawSlot0(int worldX, int worldY, int screenY, int screenX, Canvas canvas) {
+    public void drawSlot0(int x, int y, int dir, int pose, Canvas canvas) {
         Item glyph = this.glyphs[0];
         if (glyph != null) {
-            glyph.paintSlot(canvas, screenY, screenX, worldX, worldY);
+            glyph.paintSlot(canvas, dir, pose, x, y);
         }
     }
 }

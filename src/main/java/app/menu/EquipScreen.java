@@ -481,7 +481,7 @@ public class EquipScreen extends TextItem {
         int i = 0;
         for (i = 0; i < allItems.size(); i++) {
             Item it = allItems.elementAt(i);
-            if (!it.hasIcon && it.iconIndex == DisplayState.player.character) {
+            if (!it.hasIcon && it.character == DisplayState.player.character) {
                 pending.addElement(it);
             }
         }

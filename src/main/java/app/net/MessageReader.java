@@ -1010,7 +1010,7 @@ public class MessageReader implements Listener {
             item.secondaryPrice = in.readInt();
             item.expireDays = in.readByte();
             item.level = in.readByte();
-            item.kind = item.iconIndex = in.readByte();
+            item.kind = item.character = in.readByte();
             item.stackable = in.readBoolean();
             item.spriteIndex = in.readShort();
             item.hasIcon = item.spriteIndex < 0;
@@ -1033,7 +1033,7 @@ public class MessageReader implements Listener {
         item.id = in.readInt();
         item.name = in.readUTF();
         item.kind = in.readByte();
-        item.iconIndex = in.readByte();
+        item.character = in.readByte();
         item.slot = in.readByte();
         item.spriteIndex = in.readShort();
         item.expireDays = in.readByte();

@@ -177,7 +177,7 @@ public class ShopEquipmentScreen extends TextItem {
 
       for(int index = 0; index < this.allItems.size(); ++index) {
          Item item = (Item)this.allItems.elementAt(index);
-         if (item.iconIndex == DisplayState.player.character) {
+         if (item.character == DisplayState.player.character) {
             this.visibleItems.addElement(item);
          }
       }
