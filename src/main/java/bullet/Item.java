@@ -25,20 +25,20 @@ public class Item {
     public String label;
     public int count;
     public int value;
-    public byte type, subtype;    //base type and subtype
+    public byte type, owned;    //base type and number owned
     public byte weight;
     public byte level;
     public boolean visible;    //hidden if -ve value
     public boolean locked;
-    public byte offsetX, offsetY;
+    public byte uses, offsetY;
 
     static int spacing = 2;    //item spacing in grid
     public static int columns = 4;    //num columns in grid
 
-    public Item(byte type, byte subtype, int value, int count) {
+    public Item(byte type, byte owned, int value, int count) {
         this.type = type;
-        this.subtype = subtype;
-        offsetX = 0;
+        this.owned = owned;
+        uses = 0;
         offsetY = 0;
         this.value = value;
         this.count = count;
@@ -53,8 +53,8 @@ public class Item {
             case 0:
             case 1:
                 unique = true;
-                // Types 0 and 1 are unique, and the given subtype is replaced with 99.
-                this.subtype = 99;
+                // Types 0 and 1 are unique, and the given number owned is replaced with 99.
+                this.owned = 99;
                 break;
             case 12:
             case 13:

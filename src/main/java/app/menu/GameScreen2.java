@@ -63,10 +63,10 @@ public class GameScreen2 extends BaseScreen {
             Item item = ShopScreen2.getItem(font.selectedIndex);
             // the first press only arms the choice, a second press applies it
             if (this.editing && !item.special) {
-               if (item.subtype > 0 || item.unique) {
+               if (item.owned > 0 || item.unique) {
                   // Refused at the limit, confirming stays true, so the next press tries to apply
                   // again without re-arming.
-                  if (item.offsetX >= item.level) {
+                  if (item.uses >= item.level) {
                      msg = Strings.levelPrefixText() + (int)item.level + Strings.levelSuffixText();
                      DisplayState.showMessage(msg);
                      return;
@@ -94,7 +94,7 @@ public class GameScreen2 extends BaseScreen {
             DisplayState.showWaiting(Strings.waitingText());
             this.dragging = false;
             // In this case the progress text is shown and dragging cleared, but no choice is sent.
-            if (this.currentIndex == 3 && ShopScreen2.getItem(11).subtype == 0) {
+            if (this.currentIndex == 3 && ShopScreen2.getItem(11).owned == 0) {
                return;
             }
 
@@ -177,19 +177,19 @@ public class GameScreen2 extends BaseScreen {
                for(int i = 0; i < this.values.length; ++i) {
                   // With eight slots, indices 7, 6, 5 and 4 are tied to items 15, 14, 13 and 12;
                   // -1 marks the slot empty.
-                  if (i == this.values.length - 1 && ShopScreen2.getItem(15).subtype <= 0) {
+                  if (i == this.values.length - 1 && ShopScreen2.getItem(15).owned <= 0) {
                      this.values[i] = -1;
                   }
 
-                  if (i == this.values.length - 2 && ShopScreen2.getItem(14).subtype <= 0) {
+                  if (i == this.values.length - 2 && ShopScreen2.getItem(14).owned <= 0) {
                      this.values[i] = -1;
                   }
 
-                  if (i == this.values.length - 3 && ShopScreen2.getItem(13).subtype <= 0) {
+                  if (i == this.values.length - 3 && ShopScreen2.getItem(13).owned <= 0) {
                      this.values[i] = -1;
                   }
 
-                  if (i == this.values.length - 4 && ShopScreen2.getItem(12).subtype <= 0) {
+                  if (i == this.values.length - 4 && ShopScreen2.getItem(12).owned <= 0) {
                      this.values[i] = -1;
                   }
                }
@@ -765,16 +765,16 @@ public class GameScreen2 extends BaseScreen {
 			// shorter than four slots only get the checks whose index is non-negative.
 			for (i = 0; i < values.length; i++) {
 				if (i == values.length - 1
-						&& ShopScreen2.getItem(15).subtype <= 0)
+						&& ShopScreen2.getItem(15).owned <= 0)
 					values[i] = -1;
 				if (i == values.length - 2
-						&& ShopScreen2.getItem(14).subtype <= 0)
+						&& ShopScreen2.getItem(14).owned <= 0)
 					values[i] = -1;
 				if (i == values.length - 3
-						&& ShopScreen2.getItem(13).subtype <= 0)
+						&& ShopScreen2.getItem(13).owned <= 0)
 					values[i] = -1;
 				if (i == values.length - 4
-						&& ShopScreen2.getItem(12).subtype <= 0)
+						&& ShopScreen2.getItem(12).owned <= 0)
 					values[i] = -1;
 			}
 		}
@@ -1079,16 +1079,16 @@ drawTiles(g);
             // Counts sit 18 pixels apart at x + 9, 27, 45 and 63; with fewer than four values, the
             // earlier counts are skipped.
             if (i == values.length - 4) {
-                drawNumber(ShopScreen2.getItem(12).subtype, x +9, y + 28, g);
+                drawNumber(ShopScreen2.getItem(12).owned, x +9, y + 28, g);
             }
             if (i == values.length - 3) {
-                drawNumber(ShopScreen2.getItem(13).subtype, x +18 + 9, y + 28, g);
+                drawNumber(ShopScreen2.getItem(13).owned, x +18 + 9, y + 28, g);
             }
             if (i == values.length - 2) {
-                drawNumber(ShopScreen2.getItem(14).subtype, x +18 + 18 + 9, y + 28, g);
+                drawNumber(ShopScreen2.getItem(14).owned, x +18 + 18 + 9, y + 28, g);
             }
             if (i == values.length - 1) {
-                drawNumber(ShopScreen2.getItem(15).subtype, x +18 + 18 + 18 + 9, y + 28, g);
+                drawNumber(ShopScreen2.getItem(15).owned, x +18 + 18 + 18 + 9, y + 28, g);
             }
         }
     }
@@ -1647,7 +1647,7 @@ drawTiles(g);
          DisplayState.showMessage(Strings.emptySlotText());
       } else {
          Item item = ShopScreen2.getItem(this.values[this.hoverIndex]);
-         DisplayState.showMessage(item.label + ": " + item.subtype);
+         DisplayState.showMessage(item.label + ": " + item.owned);
       }
    }
 

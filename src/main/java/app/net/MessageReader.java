@@ -730,7 +730,7 @@ public class MessageReader implements Listener {
             case ROOM_ITEMS:
                 for (int n = in.readByte(); n > 0; n--) {
                     bullet.Item item = app.shop.ShopScreen2.getItem(in.readByte());
-                    item.subtype = in.readByte();
+                    item.owned = in.readByte();
                 }
                 break;
             case ROOM_JOINED: {

@@ -3,7 +3,7 @@ package app.shop;
 import bullet.Item;
 
 /**
- * The player's consumable items, one record per item type, with the number owned in subtype (types
+ * The player's consumable items, one record per item type, with the number owned in its owned (types
  * 0 and 1 are unlimited). The waiting room's item slots and its item picker read them.
  */
 public class ShopScreen2 {
@@ -24,14 +24,14 @@ public class ShopScreen2 {
         items = new Item[16];
     }
 
-    /** Sets each item's offsetX to the number of slots that hold it. */
+    /** Sets each item's uses to the number of slots that hold it. */
     public static void countUses(int[] slots) {
         for (int t = 0; t < items.length; t++) {
-            getItem(t).offsetX = 0;
+            getItem(t).uses = 0;
         }
         for (int i = 0; i < slots.length; i++) {
             if (slots[i] >= 0) {
-                getItem(slots[i]).offsetX++;
+                getItem(slots[i]).uses++;
             }
         }
     }
@@ -47,7 +47,7 @@ public class ShopScreen2 {
             out[i] = slots[i];
             if (slots[i] >= 0 && !getItem(slots[i]).special) {
                 Item item = getItem(slots[i]);
-                if (!(item.unique || item.subtype > 0) || ++uses[slots[i]] > item.level) {
+                if (!(item.unique || item.owned > 0) || ++uses[slots[i]] > item.level) {
                     out[i] = -2;
                 }
             }
@@ -60,7 +60,7 @@ public class ShopScreen2 {
         int[] counts = new int[pickerTypes.length];
         for (int i = 0; i < counts.length; i++) {
             Item item = getItem(pickerTypes[i]);
-            counts[i] = item.unique ? -1 : item.subtype;
+            counts[i] = item.unique ? -1 : item.owned;
         }
         return counts;
     }

@@ -167,7 +167,7 @@ class GameScreen2Test {
         assertEquals(1, room.items.elementAt(room.selectedIndex).id);
         assertEquals(1, GameScreen2.currentStage);
         assertEquals(Strings.board() + ": Vui", BoardListScreen.message);
-        assertEquals(3, ShopScreen2.getItem(2).subtype);
+        assertEquals(3, ShopScreen2.getItem(2).owned);
         // The stand-in's players come to sit too, up to four.
         waitFor(() -> seated(room) == 4);
         paint(room);
