@@ -8,15 +8,15 @@ import app.menu.GameScreen2;
 
 public class Backdrop {
 
-    private static int cloudY = 60;
-    private static int hillY = 170;
+    private static int cloudX = 60;
+    private static int cloud2X = 170;
     private static int[] offsets = {
         0,
         DisplayState.height,
         20,
         DisplayState.width / 2 + 10
     };
-    private static int[] widths = {
+    private static int[] tops = {
         30,
         80,
         40,
@@ -50,18 +50,17 @@ public class Backdrop {
         g.drawImage(Platform.cornerSprite, DisplayState.width - 20, 20, Canvas.VCENTER | Canvas.HCENTER, false);
         g.drawImage(layers[2], offsets[2], 100, 0, false);
         g.drawImage(layers[2], offsets[3], 20, 0, false);
-        g.drawImage(layers[1], offsets[1], widths[1], 0, false);
-        // cloudY and hillY serve as x positions here.
-        g.drawImage(Platform.cloudSprite, cloudY, 20, 0, false);
-        g.drawImage(Platform.cloudSprite, hillY, 50, 0, false);
-        g.drawImage(layers[0], offsets[0], widths[0], 0, false);
+        g.drawImage(layers[1], offsets[1], tops[1], 0, false);
+        g.drawImage(Platform.cloudSprite, cloudX, 20, 0, false);
+        g.drawImage(Platform.cloudSprite, cloud2X, 50, 0, false);
+        g.drawImage(layers[0], offsets[0], tops[0], 0, false);
     }
 
     public static void drawLayers(Canvas g) {
         g.drawImage(titleSprite, 30, 40, 0, false);
         // Counting down draws layer 0 last, so it lies on top.
         for (int i=2; i>=0; --i) {
-            g.drawImage(layers[i], offsets[i], widths[i], 0, false);
+            g.drawImage(layers[i], offsets[i], tops[i], 0, false);
         }
     }
 
@@ -88,17 +87,17 @@ public class Backdrop {
         }
     }
 
-    public static void updateHeights() {
+    public static void driftClouds() {
         int frame = DisplayState.frameCount;
         // The two cloud sprites drift at different rates, one pixel every second or every third
         // frame.
-        if (frame % 2 == 0) ++hillY;
-        if (frame % 3 == 0) ++cloudY;
-        if (cloudY > DisplayState.width) {
-            cloudY = -Platform.cloudSprite.texture.getWidth();
+        if (frame % 2 == 0) ++cloud2X;
+        if (frame % 3 == 0) ++cloudX;
+        if (cloudX > DisplayState.width) {
+            cloudX = -Platform.cloudSprite.texture.getWidth();
         }
-        if (hillY > DisplayState.width) {
-            hillY = -Platform.cloudSprite.texture.getWidth();
+        if (cloud2X > DisplayState.width) {
+            cloud2X = -Platform.cloudSprite.texture.getWidth();
         }
     }
 }

@@ -1316,7 +1316,7 @@ public class LoginScreen extends BaseScreen
 
         if (choosingGraphics)
         {
-            Backdrop.updateHeights();
+            Backdrop.driftClouds();
         }
         else if (introRunning)
         {
@@ -1354,7 +1354,7 @@ public class LoginScreen extends BaseScreen
                 bounceLogo();
             }
 
-            Backdrop.updateHeights();
+            Backdrop.driftClouds();
             Backdrop.scrollLayers();
             userField.update();
             passwordField.update();
