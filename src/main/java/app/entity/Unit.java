@@ -30,7 +30,7 @@ public class Unit
   /** Sounds play in the battle. */
   public static boolean audio = true;
 
-  // Sheets of the map objects (BoxUnit); see notes for their frame layouts.
+  // Sheets of the map objects (BoxUnit).
   public static Bitmap sparkSheet, bodyFrames, frameSprite, leverOff, leverOn, sprayFrames, dotSprite, buttonSprite, poofSprite, dustSprite;
   /** Per object type, the sheet of its face or pose frames: square frames stacked vertically. */
   public static Bitmap[] poseSheets = new Bitmap[30];

@@ -55,7 +55,7 @@ public class DisplayState {
     public static InputDialog inputDialog = new InputDialog();
     public static m0.ResourceStore menu = new m0.ResourceStore();
 
-    // Equipment area: the local player's profile, the per-character alt (VIP) look, the bag screens.
+    // Equipment: the local player's profile, the per-character alt (VIP) look, the bag screens.
     /** The local player's profile. */
     public static app.ui.AnimationState player = new app.ui.AnimationState();
     /** Per character kind: the alternate (VIP) outfit is worn. */
@@ -69,7 +69,7 @@ public class DisplayState {
     /** The item bag screen. */
     public static app.menu.InventoryScreen itemScreen;
 
-    // Login and network area.
+    // Login and network.
     /** The platform the server is told at connect: 1 android, 2 iphone, 4 pc (this desktop build). */
     public static byte platformType = 4;
     /** The display mode sent with the platform name. */
@@ -118,7 +118,7 @@ public class DisplayState {
         return Boolean.getBoolean("test");
     }
 
-    // Team and shop area: the team screens, the equipment shop, the downloaded team icons.
+    // Teams and shops: the team screens, the equipment shop, the downloaded team icons.
     /** The team list, invite list and ranking screen. */
     public static app.menu.TeamScreen teamScreen;
     /** The create-team form. */
@@ -132,7 +132,7 @@ public class DisplayState {
     /** The squad shop list (LevelListScreen). */
     public static app.shop.LevelListScreen petShopScreen;
 
-    // Battle area (bullets): the end of a shot.
+    // Battle (bullets): the end of a shot.
     /** The last shot has ended (set by the bullet manager when its last bullet is done). */
     public static boolean shotEnded;
     /** The shot timer; the bullet manager zeroes it when a shot ends. */
@@ -140,7 +140,7 @@ public class DisplayState {
     /** Decoded images by name, e.g. the frames "<name>_<n>" of animated tiles. */
     public static java.util.Hashtable<String, graphics.Bitmap> imageCache = new java.util.Hashtable<>();
 
-    // Battle area (units, screen, HUD).
+    // Battle (units, screen, HUD).
     /** The battle screen. */
     public static app.menu.GameScreen battleScreen = new app.menu.GameScreen();
     /** The battle last shown, while its map is still set up; the waiting room disposes it when it shows again. */
@@ -158,7 +158,7 @@ public class DisplayState {
     /** A sprite sheet is drawing one of its rotated frames. */
     public static boolean rendering;
 
-    // Waiting-room area: the room, the screens it opens and goes back to.
+    // Waiting room: the room, the screens it opens and goes back to.
     /** The waiting room before a match. */
     public static app.menu.GameScreen2 gameScreen;
     /** The map picker the room's host opens. */
@@ -168,7 +168,7 @@ public class DisplayState {
     /** The board list of the area the player joined a room from. */
     public static app.menu.BoardListScreen roomScreen;
 
-    // Menus area: the screens the main menu opens, the inbox, the room list the board list reads.
+    // Menus: the screens the main menu opens, the inbox, the room list the board list reads.
     /** The message inbox. */
     public static app.menu.MenuScreen3 chatScreen = new app.menu.MenuScreen3();
     /** The ranking picker. */
