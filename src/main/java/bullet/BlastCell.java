@@ -922,8 +922,7 @@ public class BlastCell {
     }
 
     public static boolean isLaserType(int type) {
-        boolean z = (type == 4) || (type == 14);
-        if (z || (type == 16)) return true;
+        if ((type == 4) || (type == 14) || (type == 16)) return true;
         return type == 23 || type == 28;
     }
 
@@ -990,7 +989,7 @@ public class BlastCell {
             int size = this.size;
             // Debris thrown upwards with a random speed scaled by the size.
             entityManager.spawn(x, y, dx, Logger.randomBetween(-8 - size / 3, -5 - size / 3), (byte) 2);
-            Logger.log("===> undergUpdate() = " + (int) this.state);
+            Logger.log("===> undergUpdate() = " + this.state);
             GameScreen.inputHandler.hitAt(this.posX, this.posY, this.state, 1);
         }
         x = this.posX;
@@ -1030,7 +1029,6 @@ public class BlastCell {
     }
 
     public void checkHit() {
-        boolean flag = GameScreen.enabled;
         if (this.posX > EntityManager.getActive().x) {
             this.touchProcess = true;
         } else {
@@ -1039,7 +1037,6 @@ public class BlastCell {
     }
 
     public void computeTurn() {
-        boolean flag = GameScreen.enabled;
         int unitX = EntityManager.getActive().x;
         int idx = 2;
         if (this.posX > unitX) {
@@ -1069,7 +1066,7 @@ public class BlastCell {
 		int newX = pathX[frame];
 		posX = newX;
 		// posY receives the Y coordinate from pathY.
-		int newY = (short) (posY = pathY[frame]);
+		int newY = posY = pathY[frame];
 
 		if(this.state == 49){
 			if(stepX != 0 && stepY != 0){
@@ -1393,8 +1390,7 @@ public class BlastCell {
             return;
         }
         int color = GameScreen.profile.teamAlly == 1 ? 718162 : this.baseColor;
-        boolean descending = this.descending;
-        if (!descending) {
+        if (!this.descending) {
             int offsetX = this.beamX += stepX;
             int offsetY = this.beamY += stepY;
             GameScreen.dataStore.moveTo(this.pathX[0] + offsetX, this.pathY[0] + offsetY);

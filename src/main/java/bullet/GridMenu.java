@@ -127,9 +127,6 @@ public class GridMenu {
 			// Indexes outside the item range leave the selection unchanged.
 			if (i >= 0 && i < items.length)
 				selectedIndex = i;
-		} else {
-			int x1 = (DisplayState.frameCount);
-			int y1 = (DisplayState.frameCount);
 		}
 
 	}

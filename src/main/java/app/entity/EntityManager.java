@@ -184,7 +184,7 @@ public class EntityManager
       {
         // The pending templates are read by the same index as xs, so both must be in the same
         // order and at least as long.
-        AnimationState ud = (AnimationState)GameScreen.pendingTemplates.elementAt(i);
+        AnimationState ud = GameScreen.pendingTemplates.elementAt(i);
         boolean notLocal = DisplayState.player.id != ud.id;
         entities[(i + this.baseIndex)] = new BoxUnit(ud.id, (byte)1, xs[i], ys[i], notLocal, 2, ud.character, ud.profileLevel);
         entities[(i + this.baseIndex)].label = ud.name;
