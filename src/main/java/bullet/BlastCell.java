@@ -1047,12 +1047,12 @@ public class BlastCell {
         this.direction = idx;
     }
 
-    public void shootBullet(byte param) {
+    public void shootBullet(byte type) {
         int fireRate = 3;
         // The pre-increment makes the effect spawn on every fourth call, since value must reach 4
         // before it resets to 0.
         if (++value > fireRate) {
-            GameScreen.assetPool.spawnEffect(this.posX, this.posY, param);
+            GameScreen.assetPool.spawnEffect(this.posX, this.posY, type);
             value = 0;
         }
     }
@@ -1061,8 +1061,8 @@ public class BlastCell {
 	public void update()
 	{
 		// Previous position, kept for the direction, angle and gap-fill checks further down.
-		int x1 = posX;
-		int y1 = posY;
+		int prevX = posX;
+		int prevY = posY;
 		int newX = pathX[frame];
 		posX = newX;
 		// posY receives the Y coordinate from pathY.
@@ -1145,9 +1145,9 @@ public class BlastCell {
 		}
 
 		if(this.fireTrail){
-			int rangeX = Logger.randomBetween(-7, 7);
-			int tempPosY = Logger.randomBetween(-7, 7);
-			GameScreen.assetPool.spawnEffect(posX + rangeX, posY + tempPosY, (byte)21);
+			int jitterX = Logger.randomBetween(-7, 7);
+			int jitterY = Logger.randomBetween(-7, 7);
+			GameScreen.assetPool.spawnEffect(posX + jitterX, posY + jitterY, (byte)21);
 		}
 
 		if(posX == Target.posX && posY == Target.posY){
@@ -1156,15 +1156,15 @@ public class BlastCell {
 		}
 
 		if(this.state == 48 && orbIndex < this.pairList.size()){
-			OrbPoint secondArc = (OrbPoint)this.pairList.elementAt(this.orbIndex);
-			int secondPos = secondArc.position;
-			int secondCenterY = secondArc.direction;
-			int midpointPos = Bullet.direction(x1, y1, this.posX, this.posY);
+			OrbPoint orb = (OrbPoint)this.pairList.elementAt(this.orbIndex);
+			int orbX = orb.position;
+			int orbY = orb.direction;
+			int heading = Bullet.direction(prevX, prevY, this.posX, this.posY);
 			// Direction 0 or 1 gives a step count of 3; any other direction gives 1.
-			int stepCount = midpointPos != 0 && midpointPos != 1 ? 1 : 3;
+			int stepCount = heading != 0 && heading != 1 ? 1 : 3;
 			// Requires an exact match with the point; each point reached adds 4 to the sprite
 			// offset.
-			if(this.posX == secondPos && this.posY == secondCenterY){
+			if(this.posX == orbX && this.posY == orbY){
 				flash(0, stepCount);
 				this.orbIndex++;
 				this.orbBonus += 4;
@@ -1183,10 +1183,10 @@ public class BlastCell {
 
 		if(this.sparkTrail){
 			// moved far in one step: fill the gap at the midpoint
-			if(Math.abs(posX - x1) >= 10 || Math.abs(posY - y1) >= 10){
-				int someX = (posX + x1) / 2;
-				int someY = (posY + y1) / 2;
-				GameScreen.assetPool.spawnEffect(someX + Logger.randomBetween(-3, 3), someY + Logger.randomBetween(-3, 3), (byte)19);
+			if(Math.abs(posX - prevX) >= 10 || Math.abs(posY - prevY) >= 10){
+				int midX = (posX + prevX) / 2;
+				int midY = (posY + prevY) / 2;
+				GameScreen.assetPool.spawnEffect(midX + Logger.randomBetween(-3, 3), midY + Logger.randomBetween(-3, 3), (byte)19);
 			}
 		}
 
@@ -1197,12 +1197,12 @@ public class BlastCell {
 		}
 
 		if(this.fireTrail){
-			int rangeX = Logger.randomBetween(-7, 7);
-			int tempPosY = Logger.randomBetween(-7, 7);
-			if(Math.abs(posX - x1) >= 10 || Math.abs(posY - y1) >= 10){
-				int tempX = (posX + x1) / 2;
-				int tempY = (posY + y1) / 2;
-				GameScreen.assetPool.spawnEffect(tempX + rangeX, tempY + tempPosY, (byte)21);
+			int jitterX = Logger.randomBetween(-7, 7);
+			int jitterY = Logger.randomBetween(-7, 7);
+			if(Math.abs(posX - prevX) >= 10 || Math.abs(posY - prevY) >= 10){
+				int midX = (posX + prevX) / 2;
+				int midY = (posY + prevY) / 2;
+				GameScreen.assetPool.spawnEffect(midX + jitterX, midY + jitterY, (byte)21);
 			}
 		}
 
@@ -1256,7 +1256,7 @@ public class BlastCell {
 
 		if(this.rotating){
 			this.prevAngle = this.lastAngle;
-			this.lastAngle = Logger.angle(posX - x1, posY - y1);
+			this.lastAngle = Logger.angle(posX - prevX, posY - prevY);
 			// Doubling then dividing by 45 maps the angle to 16 sprite steps of 22.5 degrees; 90
 			// gives 4.
 			this.spriteIndex = (this.lastAngle << 1) / 45;
@@ -1272,7 +1272,7 @@ public class BlastCell {
 
 		if(this.faceMove){
 			if(this.state == 37){
-				this.angle = Logger.angle(posX - x1, posY - y1);
+				this.angle = Logger.angle(posX - prevX, posY - prevY);
 				// -90 and 270 are treated as the same upward heading.
 				if(this.angle == -90 || this.angle == 270){
 					this.direction = 0;
@@ -1308,11 +1308,11 @@ public class BlastCell {
 
 		if(this.state == 15){
 			if(!this.waiting){
-				int tempFuse = this.fuseTicks + 1;
-				this.fuseTicks = tempFuse;
+				int fuse = this.fuseTicks + 1;
+				this.fuseTicks = fuse;
 				// The fuse counts only after waiting is cleared; on tick 26 the cell is removed
 				// and the rest of the update is skipped.
-				if(tempFuse == 26){
+				if(fuse == 26){
 					GameScreen.profile.removeCell(this, true, posX, posY, this.endX, this.endY, this.team);
 					return;
 				}

@@ -110,13 +110,13 @@ public class Item {
         this.tier = src.tier;
     }
 
-    public void paint(Canvas canvas, int x, int y, boolean flag) {
+    public void paint(Canvas canvas, int x, int y, boolean clipped) {
         int level;
         int quantity;
         int sheet;
         if (this.hasIcon) {
             if (this.icon != null) {
-                canvas.drawImage(this.icon, x + 8, y + 8, 3, flag);
+                canvas.drawImage(this.icon, x + 8, y + 8, 3, clipped);
             }
             // The level is only drawn when it is above 1.
             if ((level = this.level) > 1) {
@@ -137,7 +137,7 @@ public class Item {
                 offset -= 1024;
                 ++sheet;
             }
-            canvas.drawRegion(EquipScreen.outputBuffers[sheet], 0, offset, 16, 16, 0, x, y, 0, flag);
+            canvas.drawRegion(EquipScreen.outputBuffers[sheet], 0, offset, 16, 16, 0, x, y, 0, clipped);
         }
         if (this.showCursor) {
             canvas.setColor(0);

@@ -53,7 +53,7 @@ public class CellAnimator {
 
     public int startY;
 
-    public void draw(Canvas flip) {
+    public void draw(Canvas canvas) {
         if (null == renderer) {
             return;
         }
@@ -66,7 +66,7 @@ public class CellAnimator {
                     (DisplayState.width + Camera.scrollOffset - cellSize * i),
                     startY,
                     0,
-                    Canvas.HCENTER | Canvas.VCENTER, flip);
+                    Canvas.HCENTER | Canvas.VCENTER, canvas);
         }
     }
 }

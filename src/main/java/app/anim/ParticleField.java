@@ -37,15 +37,15 @@ public class ParticleField {
             if (this.mode == 1) {
                 painter.setColor(0xA6A6A6);
 
-                int dir = Math.abs(GameScreen.aimX);
-                int sign = GameScreen.aimX;
+                int strength = Math.abs(GameScreen.aimX);
+                int wind = GameScreen.aimX;
 
-                if (dir == 0) {
+                if (strength == 0) {
                     painter.fillRect(xs[index], ys[index], 1, 2, false);
                 }
 
-                if (dir > 0) {
-                    painter.fillRect(xs[index] + (sign > 0 ? 0 : -2), ys[index], 2, 2, false);
+                if (strength > 0) {
+                    painter.fillRect(xs[index] + (wind > 0 ? 0 : -2), ys[index], 2, 2, false);
                 }
             }
         }
@@ -70,15 +70,15 @@ public class ParticleField {
                 // to mode 0.
                 painter.setColor(0xB5B6B6);
 
-                int dir = Math.abs(GameScreen.aimX);
-                int sign = GameScreen.aimX;
+                int strength = Math.abs(GameScreen.aimX);
+                int wind = GameScreen.aimX;
 
-                if (dir == 0) {
+                if (strength == 0) {
                     painter.fillRect(xs[i], ys[i], 1, 2, false);
                 }
 
-                if (dir > 0) {
-                    painter.fillRect(xs[i] + (sign > 0 ? 0 : -2), ys[i], 2, 2, false);
+                if (strength > 0) {
+                    painter.fillRect(xs[i] + (wind > 0 ? 0 : -2), ys[i], 2, 2, false);
                 }
             }
         }
@@ -100,13 +100,13 @@ public class ParticleField {
                 }
 
                 if (this.mode == 1) {
-                    int aim = GameScreen.aimX;
+                    int wind = GameScreen.aimX;
 
-                    // With no aim the particle still drifts 1 pixel right per tick.
-                    if (aim == 0) {
+                    // With no wind the particle still drifts 1 pixel right per tick.
+                    if (wind == 0) {
                         this.shifts[index] = 1;
                     } else {
-                        this.shifts[index] = aim > 0 ? this.drift : -this.drift;
+                        this.shifts[index] = wind > 0 ? this.drift : -this.drift;
                     }
                 }
 
@@ -145,16 +145,16 @@ public class ParticleField {
             if (this.mode == 1) {
                 painter.setColor(0xF3F3F3);
 
-                int dir = Math.abs(GameScreen.aimX);
-                int sign = GameScreen.aimX;
+                int strength = Math.abs(GameScreen.aimX);
+                int wind = GameScreen.aimX;
 
-                if (dir == 0) {
+                if (strength == 0) {
                     painter.fillRect(this.xs[i], this.ys[i], 1, 4, false);
                 }
 
-                if (dir > 0) {
-                    painter.fillRect(this.xs[i] + (sign > 0 ? 0 : -4), this.ys[i], 4, 4, false);
-                    painter.fillRect(this.xs[i] + (sign > 0 ? 0 : -3), this.ys[i], 3, 4, false);
+                if (strength > 0) {
+                    painter.fillRect(this.xs[i] + (wind > 0 ? 0 : -4), this.ys[i], 4, 4, false);
+                    painter.fillRect(this.xs[i] + (wind > 0 ? 0 : -3), this.ys[i], 3, 4, false);
                 }
             }
         }

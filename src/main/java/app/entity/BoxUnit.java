@@ -207,9 +207,9 @@ public class BoxUnit extends Unit
     }
 
     @Override
-    public void onEvent(int event, int param1, int param2)
+    public void onEvent(int event, int a, int b)
     {
-        super.onEvent(event, param1, param2);
+        super.onEvent(event, a, b);
     }
 
     @Override
