@@ -33,24 +33,24 @@ public class BlastCell {
     public static Bitmap grenadeSprite;
     public static Bitmap chuoi2Sprite;
     static Bitmap boomerangBigSprite;
-    public static BlastListener sheet;
+    public static BlastListener itemPack;
     public static Bitmap bombSprite;
     public static Bitmap iconSprite;
     public static Bitmap frameSprite;
-    static Bitmap effectSprite;
+    static Bitmap gaBull2Sprite;
     public static Bitmap panelSprite;
     static Bitmap smokeSprite;
     static Bitmap chuotBullSprite;
     static Bitmap flashSprite;
-    static Bitmap boltBullet;
+    static Bitmap danSprite;
     static Bitmap trailSprite;
     static Bitmap glowSprite;
-    static Bitmap bombBullet;
-    static Bitmap cannonBullet;
-    static Bitmap arrowBullet;
+    static Bitmap daodatSprite;
+    static Bitmap daodat2Sprite;
+    static Bitmap saobangSprite;
     public static Bitmap gunIconSprite;
     static Bitmap bigMissileSprite;
-    static Bitmap debrisLayer;
+    static Bitmap laserSprite;
     static Bitmap cannonSprite;
     static Bitmap chatLongSprite;
     public static Bitmap hitSprite;
@@ -195,7 +195,7 @@ public class BlastCell {
 	static Bitmap wideSprite;
 	static Bitmap orbSprite;
 	static Bitmap largeBlastSprite;
-	static Bitmap handlerOctopus;
+	static Bitmap octopusSprite;
 	static Bitmap tallSprite;
 	static Bitmap ringSprite;
 	static Bitmap shellSprite;
@@ -322,16 +322,16 @@ public class BlastCell {
 				GlyphRenderer.glyphCache[i] = Bitmap.fromPath("item/bullet" + i + ".png");
 			}
 			// init
-			BlastCell.sheet = new BlastListener(DisplayState.load(ResourcePaths.rootPath + "item"));
+			BlastCell.itemPack = new BlastListener(DisplayState.load(ResourcePaths.rootPath + "item"));
 			
-			BlastCell.bombSprite = BlastCell.sheet.loadWithCallback("bomb.png", new Handler() {
+			BlastCell.bombSprite = BlastCell.itemPack.loadWithCallback("bomb.png", new Handler() {
 				@Override
 				public void handle(Object res) {
 					Logger.log((TextureLoader) res, "bomb");
 				}
 			});
 			
-			BlastCell.specialBulletSprite = BlastCell.sheet.loadWithCallback("specialbullet.png", new Handler() {
+			BlastCell.specialBulletSprite = BlastCell.itemPack.loadWithCallback("specialbullet.png", new Handler() {
 				@Override
 				public void handle(Object res) {
 					Logger.log((TextureLoader) res, "specialbullet");
@@ -340,7 +340,7 @@ public class BlastCell {
 			
 			// Only the handler assigns grenadeSprite, so the field stays null until the callback
 			// runs. The same holds for chuoi2Sprite and boomerangBigSprite.
-			BlastCell.sheet.loadWithCallback("grenade.png", new Handler() {
+			BlastCell.itemPack.loadWithCallback("grenade.png", new Handler() {
 				@Override
 				public void handle(Object res) {
 					grenadeSprite = new Bitmap((TextureLoader) res);
@@ -348,9 +348,9 @@ public class BlastCell {
 				}
 			});
 			
-			BlastCell.webSprite = BlastCell.sheet.getImage("web.png");
+			BlastCell.webSprite = BlastCell.itemPack.getImage("web.png");
 			
-			BlastCell.sheet.loadWithCallback("chuoi2.png", new Handler() {
+			BlastCell.itemPack.loadWithCallback("chuoi2.png", new Handler() {
 				@Override
 				public void handle(Object res) {
 					chuoi2Sprite = new Bitmap((TextureLoader) res);
@@ -358,126 +358,126 @@ public class BlastCell {
 				}
 			});
 			
-			BlastCell.effectSprite = BlastCell.sheet.loadWithCallback("gaBull2.png", new Handler() {
+			BlastCell.gaBull2Sprite = BlastCell.itemPack.loadWithCallback("gaBull2.png", new Handler() {
 				@Override
 				public void handle(Object res) {
 					Logger.log((TextureLoader) res, "gaBull2");
 				}
 			});
 			
-			BlastCell.rocket2Sprite = BlastCell.sheet.loadWithCallback("rocket2.png", new Handler() {
+			BlastCell.rocket2Sprite = BlastCell.itemPack.loadWithCallback("rocket2.png", new Handler() {
 				@Override
 				public void handle(Object res) {
 					Logger.log((TextureLoader) res, "rocket2");
 				}
 			});
 			
-			BlastCell.trungvangSprite = BlastCell.sheet.loadWithCallback("trungvang.png", new Handler() {
+			BlastCell.trungvangSprite = BlastCell.itemPack.loadWithCallback("trungvang.png", new Handler() {
 				@Override
 				public void handle(Object res) {
 					Logger.log((TextureLoader) res, "trungvang");
 				}
 			});
 			
-			BlastCell.trung2Sprite = BlastCell.sheet.loadWithCallback("trung2.png", new Handler() {
+			BlastCell.trung2Sprite = BlastCell.itemPack.loadWithCallback("trung2.png", new Handler() {
 				@Override
 				public void handle(Object res) {
 					Logger.log((TextureLoader) res, "trung2");
 				}
 			});
 			
-			BlastCell.chuotBullSprite = BlastCell.sheet.loadWithCallback("chuotBull.png", new Handler() {
+			BlastCell.chuotBullSprite = BlastCell.itemPack.loadWithCallback("chuotBull.png", new Handler() {
 				@Override
 				public void handle(Object res) {
 					Logger.log((TextureLoader) res, "chuotBull");
 				}
 			});
 			
-			BlastCell.thienthachSprite = BlastCell.sheet.loadWithCallback("thienthach.png", new Handler() {
+			BlastCell.thienthachSprite = BlastCell.itemPack.loadWithCallback("thienthach.png", new Handler() {
 				@Override
 				public void handle(Object res) {
 					Logger.log((TextureLoader) res, "thienthach");
 				}
 			});
 			
-			BlastCell.boltBullet = BlastCell.sheet.loadWithCallback("dan.png", new Handler() {
+			BlastCell.danSprite = BlastCell.itemPack.loadWithCallback("dan.png", new Handler() {
 				@Override
 				public void handle(Object res) {
 					Logger.log((TextureLoader) res, "dan");
 				}
 			});
 			
-			BlastCell.missile13Sprite = BlastCell.sheet.loadWithCallback("13Missile.png", new Handler() {
+			BlastCell.missile13Sprite = BlastCell.itemPack.loadWithCallback("13Missile.png", new Handler() {
 				@Override
 				public void handle(Object res) {
 					Logger.log((TextureLoader) res, "13Missile");
 				}
 			});
 			
-			BlastCell.khoangSprite = BlastCell.sheet.loadWithCallback("khoang.png", new Handler() {
+			BlastCell.khoangSprite = BlastCell.itemPack.loadWithCallback("khoang.png", new Handler() {
 				@Override
 				public void handle(Object res) {
 					Logger.log((TextureLoader) res, "khoang");
 				}
 			});
 			
-			BlastCell.bombBullet = BlastCell.sheet.loadWithCallback("daodat.png", new Handler() {
+			BlastCell.daodatSprite = BlastCell.itemPack.loadWithCallback("daodat.png", new Handler() {
 				@Override
 				public void handle(Object res) {
 					Logger.log((TextureLoader) res, "daodat");
 				}
 			});
 			
-			BlastCell.cannonBullet = BlastCell.sheet.loadWithCallback("daodat2.png", new Handler() {
+			BlastCell.daodat2Sprite = BlastCell.itemPack.loadWithCallback("daodat2.png", new Handler() {
 				@Override
 				public void handle(Object res) {
 					Logger.log((TextureLoader) res, "daodat2");
 				}
 			});
 			
-			BlastCell.arrowBullet = BlastCell.sheet.loadWithCallback("saobang.png", new Handler() {
+			BlastCell.saobangSprite = BlastCell.itemPack.loadWithCallback("saobang.png", new Handler() {
 				@Override
 				public void handle(Object res) {
 					Logger.log((TextureLoader) res, "saobang");
 				}
 			});
 			
-			gunIconSprite = sheet.loadWithCallback("gunIcon.png", new Handler() {
+			gunIconSprite = itemPack.loadWithCallback("gunIcon.png", new Handler() {
 				@Override
 				public void handle(Object res) {
 					Logger.log((TextureLoader) res, "gunIcon");
 				}
 			});
 			
-			BlastCell.bigMissileSprite = BlastCell.sheet.loadWithCallback("bigMissile.png", new Handler() {
+			BlastCell.bigMissileSprite = BlastCell.itemPack.loadWithCallback("bigMissile.png", new Handler() {
 				@Override
 				public void handle(Object res) {
 					Logger.log((TextureLoader) res, "bigMissile");
 				}
 			});
 			
-			BlastCell.debrisLayer = BlastCell.sheet.loadWithCallback("laser.png", new Handler() {
+			BlastCell.laserSprite = BlastCell.itemPack.loadWithCallback("laser.png", new Handler() {
 				@Override
 				public void handle(Object res) {
 					Logger.log((TextureLoader) res, "laser");
 				}
 			});
 			
-			BlastCell.cannonSprite = BlastCell.sheet.loadWithCallback("cannon.png", new Handler() {
+			BlastCell.cannonSprite = BlastCell.itemPack.loadWithCallback("cannon.png", new Handler() {
 				@Override
 				public void handle(Object res) {
 					Logger.log((TextureLoader) res, "cannon");
 				}
 			});
 			
-			BlastCell.chatLongSprite = BlastCell.sheet.loadWithCallback("chatlong.png", new Handler() {
+			BlastCell.chatLongSprite = BlastCell.itemPack.loadWithCallback("chatlong.png", new Handler() {
 				@Override
 				public void handle(Object res) {
 					Logger.log((TextureLoader) res, "chatlong");
 				}
 			});
 			
-			BlastCell.sheet.loadWithCallback("boomerang-big.png", new Handler() {
+			BlastCell.itemPack.loadWithCallback("boomerang-big.png", new Handler() {
 				@Override
 				public void handle(Object res) {
 					BlastCell.boomerangBigSprite = new Bitmap((TextureLoader) res);
@@ -485,22 +485,22 @@ public class BlastCell {
 				}
 			});
 			// The sheets initBulletType cuts by type, each from its own entry of the pack.
-			BlastCell.bulletSprite = BlastCell.sheet.getImage("bullet.png");
-			BlastCell.shellSprite = BlastCell.sheet.getImage("shell.png");
-			BlastCell.mineSprite = BlastCell.sheet.getImage("mine.png");
-			BlastCell.sparkSprite = BlastCell.sheet.getImage("spark.png");
-			BlastCell.wideSprite = BlastCell.sheet.getImage("wide.png");
-			BlastCell.orbSprite = BlastCell.sheet.getImage("orb.png");
-			BlastCell.largeBlastSprite = BlastCell.sheet.getImage("largeBlast.png");
-			BlastCell.handlerOctopus = BlastCell.sheet.getImage("octopus.png");
-			BlastCell.tallSprite = BlastCell.sheet.getImage("tall.png");
-			BlastCell.ringSprite = BlastCell.sheet.getImage("ring.png");
-			BlastCell.flashImage = BlastCell.sheet.getImage("flash.png");
-			BlastCell.seedSprite = BlastCell.sheet.getImage("seed.png");
-			BlastCell.pelletSprite = BlastCell.sheet.getImage("pellet.png");
-			BlastCell.waveSprite = BlastCell.sheet.getImage("wave.png");
-			// These two are loaded by absolute path through Bitmap, not through sheet, so clearing
-			// sheet does not affect them.
+			BlastCell.bulletSprite = BlastCell.itemPack.getImage("bullet.png");
+			BlastCell.shellSprite = BlastCell.itemPack.getImage("shell.png");
+			BlastCell.mineSprite = BlastCell.itemPack.getImage("mine.png");
+			BlastCell.sparkSprite = BlastCell.itemPack.getImage("spark.png");
+			BlastCell.wideSprite = BlastCell.itemPack.getImage("wide.png");
+			BlastCell.orbSprite = BlastCell.itemPack.getImage("orb.png");
+			BlastCell.largeBlastSprite = BlastCell.itemPack.getImage("largeBlast.png");
+			BlastCell.octopusSprite = BlastCell.itemPack.getImage("octopus.png");
+			BlastCell.tallSprite = BlastCell.itemPack.getImage("tall.png");
+			BlastCell.ringSprite = BlastCell.itemPack.getImage("ring.png");
+			BlastCell.flashImage = BlastCell.itemPack.getImage("flash.png");
+			BlastCell.seedSprite = BlastCell.itemPack.getImage("seed.png");
+			BlastCell.pelletSprite = BlastCell.itemPack.getImage("pellet.png");
+			BlastCell.waveSprite = BlastCell.itemPack.getImage("wave.png");
+			// These two are loaded by absolute path through Bitmap, not through itemPack, so clearing
+			// itemPack does not affect them.
 			BlastCell.explosionSprite = Bitmap.fromPath("/effect/no.png");
 			BlastCell.axitSprite = Bitmap.fromPath("/item/axit.png");
 			
@@ -508,9 +508,9 @@ public class BlastCell {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Runs whether or not the loads above succeeded. Every read from sheet has to come before
+		// Runs whether or not the loads above succeeded. Every read from itemPack has to come before
 		// this line.
-		BlastCell.sheet = null;
+		BlastCell.itemPack = null;
 		BlastCell.primaryBytes = null;
 		BlastCell.secondaryBytes = null;
 		BlastCell.limit = 200;
@@ -730,7 +730,7 @@ public class BlastCell {
 				// Zeroing bulletId here only affects later uses. Nothing after this point in
 				// the method reads it.
 				this.bulletId = 0;
-				this.sequence = new SpriteSheet(BlastCell.boltBullet.texture, 18, 18);
+				this.sequence = new SpriteSheet(BlastCell.danSprite.texture, 18, 18);
 				this.rotating = true;
 				this.animated = true;
 			}
@@ -771,8 +771,8 @@ public class BlastCell {
 			}
 			if (skinLvl == 1) {
 				// The same effect bitmap serves both as the animated sheet and as bulletSprite2.
-				this.sequence = new SpriteSheet(BlastCell.effectSprite.texture, 25, 25);
-				this.bulletSprite2 = BlastCell.effectSprite;
+				this.sequence = new SpriteSheet(BlastCell.gaBull2Sprite.texture, 25, 25);
+				this.bulletSprite2 = BlastCell.gaBull2Sprite;
 				this.overlayAnimated = true;
 				this.tinted = true;
 			}
@@ -805,7 +805,7 @@ public class BlastCell {
 			this.piercing = true;
 			break;
 		case 23:
-			this.sequence = new SpriteSheet(BlastCell.handlerOctopus.texture, 15, 15);
+			this.sequence = new SpriteSheet(BlastCell.octopusSprite.texture, 15, 15);
 			this.animated = true;
 			this.loaded = true;
 			break;
@@ -877,11 +877,11 @@ public class BlastCell {
 			this.tinted = true;
 			break;
 		case 52:
-			this.sequence = new SpriteSheet(BlastCell.cannonBullet.texture, 24, 24);
+			this.sequence = new SpriteSheet(BlastCell.daodat2Sprite.texture, 24, 24);
 			this.animated = true;
 			break;
 		case 54:
-			this.sequence = new SpriteSheet(BlastCell.handlerOctopus.texture, 15, 15);
+			this.sequence = new SpriteSheet(BlastCell.octopusSprite.texture, 15, 15);
 			this.animated = true;
 			this.loaded = true;
 			break;
