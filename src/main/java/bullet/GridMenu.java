@@ -9,7 +9,7 @@ import app.ui.Task;
 import graphics.Canvas;
 
 public class GridMenu {
-	static int scrollPos, scrollMax, scrollFrac, scrollDelta;
+	static int scrollPos, scrollOffset, scrollFrac, scrollDelta;
 
 	public  int selectedIndex;
 	int padding, cellSize, itemStride, itemCount;
@@ -57,18 +57,18 @@ public class GridMenu {
 	}
 
 	public void refresh() {
-		clampScroll();
+		updateScroll();
 	}
 
 	// moves the shown scroll offset toward the target in 1/16 steps
-	public void clampScroll() {
-		if (scrollMax != scrollPos) {
+	public void updateScroll() {
+		if (scrollOffset != scrollPos) {
 			// Fixed point with 4 fraction bits: each call moves the shown offset a quarter of the
 			// gap. Example: target 100, shown 0 gives delta 400, shown += 25, remainder 400 & 15 =
 			// 0.
-			scrollDelta = (scrollPos - scrollMax)<<2;
+			scrollDelta = (scrollPos - scrollOffset)<<2;
 			scrollFrac += scrollDelta;
-			scrollMax += scrollFrac>>4;
+			scrollOffset += scrollFrac>>4;
 			scrollFrac &= 15;
 		}
 	}
@@ -79,7 +79,7 @@ public class GridMenu {
 			// Keep the offset from the start of the drag; later events measure the pointer travel
 			// against it.
 			if (!scrollSaved) {
-				savedScrollPos = scrollMax;
+				savedScrollPos = scrollOffset;
 				scrollSaved = true;
 			}
 			scrollPos = savedScrollPos + (DisplayState.pointerY[p] - y) + 2;
@@ -141,7 +141,7 @@ public class GridMenu {
 			g.fillRect(x - r, y - r, width + r * 2, height + hPad, false);
 			g.setColor(0x3F6C9B);
 			g.drawRoundRect(x - r, y - r, width + r * 2, height + r * 3, r*3, r*3 + 1, true);
-			g.translate(0, -scrollMax);
+			g.translate(0, -scrollOffset);
 		}
 		g.setColor(
 		DisplayState.largeLayout ? 0xffdb49 : DisplayState.frameCount % 5 > 2 ? 0xffffff : 0x000000
@@ -152,7 +152,7 @@ public class GridMenu {
 		for (int i = 0; i < itemCount; i++) {
 			int x1 = xp * stride + x + padding;
 			int y1 = yp * stride + y + padding;
-			g.setClip(x, y + scrollMax, width, height);
+			g.setClip(x, y + scrollOffset, width, height);
 			if (selectedIndex == i) {
 				int s = 0;
 				if (DisplayState.largeLayout) s = 2;
@@ -173,7 +173,7 @@ public class GridMenu {
 			}
 		}
 		if (enabled) {
-			g.translate(0, scrollMax);
+			g.translate(0, scrollOffset);
 			g.setClip(0, 0, DisplayState.width, DisplayState.height);
 		}
 		if (!Logger.isBlank(label)) {

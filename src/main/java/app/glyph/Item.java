@@ -14,9 +14,9 @@ public class Item {
      */
     public glyph.Item findByKey(short key) {
         for (int i = 0; i < items.size(); ++i) {
-            glyph.Item slot = (glyph.Item) items.elementAt(i);
-            if (slot != null && slot.spriteIndex == key)
-                return slot;
+            glyph.Item entry = (glyph.Item) items.elementAt(i);
+            if (entry != null && entry.spriteIndex == key)
+                return entry;
         }
         return null;
     }
