@@ -119,7 +119,7 @@ public class GridMenu {
 				GameScreen.inputEnabled) {
 					DisplayState.currentScreen.centerCommand.action.run();
 				}
-				if (DisplayState.currentScreen == DisplayState.gameScreen && GameScreen.inputEnabled)
+				if (DisplayState.currentScreen == DisplayState.waitingRoom && GameScreen.inputEnabled)
 					if (listener != null) {
 						listener.run();
 					}

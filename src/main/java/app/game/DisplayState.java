@@ -144,7 +144,7 @@ public class DisplayState {
     /** The battle screen. */
     public static app.menu.GameScreen battleScreen = new app.menu.GameScreen();
     /** The battle last shown, while its map is still set up; the waiting room disposes it when it shows again. */
-    public static app.menu.GameScreen gameMain;
+    public static app.menu.GameScreen lastBattle;
     /** Where the battle HUD sits: STATE_SCREEN along the top, STATE_PANEL in a panel (app.layout.Layout). */
     public static byte state;
     /** HUD along the top of the screen. */
@@ -160,7 +160,7 @@ public class DisplayState {
 
     // Waiting room: the room, the screens it opens and goes back to.
     /** The waiting room before a match. */
-    public static app.menu.GameScreen2 gameScreen;
+    public static app.menu.GameScreen2 waitingRoom;
     /** The map picker the room's host opens. */
     public static app.menu.ResourceStore roomView;
     /** The main menu. */

@@ -148,7 +148,7 @@ public class GameScreen extends BaseScreen
 
   /**
    * Sets up a match on map m for team myTeam: the units stand at (xs[i], ys[i]) with sizes[i]
-   * (-1 marks an empty slot). They are the room's players (DisplayState.gameScreen.items), or,
+   * (-1 marks an empty slot). They are the room's players (DisplayState.waitingRoom.items), or,
    * when units wait in pendingTemplates (a match with no room), those. Unit first takes the first
    * turn.
    */
@@ -233,7 +233,7 @@ public class GameScreen extends BaseScreen
   {
     super.show();
     inGame = true;
-    DisplayState.gameMain = this;
+    DisplayState.lastBattle = this;
     if (Unit.audio && SoundManager.enabled && SoundManager.sounds != null && SoundManager.sounds.length > 0)
     {
       music = SoundManager.sounds[0];
@@ -265,10 +265,10 @@ public class GameScreen extends BaseScreen
         // the next screen starts with no key held
         clearKeys();
         dispose();
-        if (practice || DisplayState.gameScreen == null) {
+        if (practice || DisplayState.waitingRoom == null) {
           DisplayState.menuScreen.show();
         } else {
-          DisplayState.gameScreen.show();
+          DisplayState.waitingRoom.show();
         }
       }
     });

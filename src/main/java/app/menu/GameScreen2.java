@@ -1219,10 +1219,10 @@ drawTiles(g);
       Unit.audio = false;
       // Disposes any pending GameMain and clears the reference before layout, so it is released
       // only once.
-      GameScreen pending = DisplayState.gameMain;
+      GameScreen pending = DisplayState.lastBattle;
       if (pending != null) {
          pending.dispose();
-         DisplayState.gameMain = null;
+         DisplayState.lastBattle = null;
       }
 
       // Right-aligns the grid: with width 240 and 4 columns, 240 - (72 + 5) = 163.

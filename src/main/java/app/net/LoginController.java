@@ -74,9 +74,9 @@ public class LoginController implements ProtocolHandler
 
 			DisplayState.teamScreen.updateIcon(id, image);
 		}
-		if (DisplayState.currentScreen == DisplayState.gameScreen)
+		if (DisplayState.currentScreen == DisplayState.waitingRoom)
 		{
-			DisplayState.gameScreen.setItemIcon(id, new Bitmap(image));
+			DisplayState.waitingRoom.setItemIcon(id, new Bitmap(image));
 		}
 		if (DisplayState.currentScreen == DisplayState.itemScreen)
 		{
@@ -91,8 +91,8 @@ public class LoginController implements ProtocolHandler
 		DisplayState.closeDialog();
 		DisplayState.teamScreen.active = true;
 		DisplayState.teamScreen.loadMembers(3, players);
-		if (DisplayState.currentScreen == DisplayState.gameScreen)
-			DisplayState.teamScreen.showFrom(DisplayState.gameScreen);
+		if (DisplayState.currentScreen == DisplayState.waitingRoom)
+			DisplayState.teamScreen.showFrom(DisplayState.waitingRoom);
 		else if (DisplayState.currentScreen == DisplayState.menuScreen)
 			DisplayState.teamScreen.showFrom(DisplayState.menuScreen);
 	}
@@ -122,8 +122,8 @@ public class LoginController implements ProtocolHandler
 		DisplayState.closeDialog();
 		DisplayState.teamScreen.loadList(2, teams);
 		DisplayState.teamScreen.active = true;
-		if (DisplayState.currentScreen == DisplayState.gameScreen)
-			DisplayState.teamScreen.showFrom(DisplayState.gameScreen);
+		if (DisplayState.currentScreen == DisplayState.waitingRoom)
+			DisplayState.teamScreen.showFrom(DisplayState.waitingRoom);
 		else if (DisplayState.currentScreen == DisplayState.menuScreen)
 			DisplayState.teamScreen.showFrom(DisplayState.menuScreen);
 	}
@@ -512,7 +512,7 @@ public class LoginController implements ProtocolHandler
 	@Override
 	public void onPlayerLeft(int playerId, String message)
 	{
-		DisplayState.gameScreen.clearSlot(playerId);
+		DisplayState.waitingRoom.clearSlot(playerId);
 		if (GameScreen2.mode != 7)
 		{
 			if (playerId == DisplayState.player.id)
@@ -563,7 +563,7 @@ public class LoginController implements ProtocolHandler
 			DisplayState.closeDialog();
 		}
 
-		DisplayState.gameScreen.setItemEnabled(playerId, ready);
+		DisplayState.waitingRoom.setItemEnabled(playerId, ready);
 	}
 
 	@Override
@@ -582,11 +582,11 @@ public class LoginController implements ProtocolHandler
 	@Override
 	public void onChat(String message, int playerId)
 	{
-		if (DisplayState.currentScreen == DisplayState.gameScreen)
+		if (DisplayState.currentScreen == DisplayState.waitingRoom)
 		{
 			if (GameScreen2.mode != 7)
 			{
-				DisplayState.gameScreen.addLabel(playerId, message, 90);
+				DisplayState.waitingRoom.addLabel(playerId, message, 90);
 			}
 		}
 	}

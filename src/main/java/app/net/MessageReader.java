@@ -746,33 +746,33 @@ public class MessageReader implements Listener {
                     byte seat = in.readByte();
                     players.setElementAt(readRoomPlayer(in), seat);
                 }
-                if (DisplayState.gameScreen == null) DisplayState.gameScreen = new app.menu.GameScreen2();
+                if (DisplayState.waitingRoom == null) DisplayState.waitingRoom = new app.menu.GameScreen2();
                 DisplayState.closeDialog();
                 handler.onJoinGameSuccess(host, bet, players, app.menu.GameScreen2.currentStage);
-                DisplayState.gameScreen.setItems(host, bet, players);
-                DisplayState.gameScreen.show();
+                DisplayState.waitingRoom.setItems(host, bet, players);
+                DisplayState.waitingRoom.show();
                 break;
             }
             case PLAYER_JOINED: {
                 byte seat = in.readByte();
-                DisplayState.gameScreen.setItem(seat, readRoomPlayer(in));
+                DisplayState.waitingRoom.setItem(seat, readRoomPlayer(in));
                 break;
             }
             case HOST_CHANGED:
-                DisplayState.gameScreen.setActiveId(in.readInt());
+                DisplayState.waitingRoom.setActiveId(in.readInt());
                 break;
             case BET_CHANGED:
-                DisplayState.gameScreen.clearSelection(in.readInt());
+                DisplayState.waitingRoom.clearSelection(in.readInt());
                 break;
             case SEAT_CHANGED:
-                DisplayState.gameScreen.replaceItem(in.readInt(), in.readByte());
+                DisplayState.waitingRoom.replaceItem(in.readInt(), in.readByte());
                 break;
             case MAP_CHANGED:
                 app.menu.GameScreen2.currentStage = in.readByte();
-                DisplayState.gameScreen.refreshSelection();
+                DisplayState.waitingRoom.refreshSelection();
                 if (DisplayState.currentScreen == DisplayState.roomView) {
                     DisplayState.closeDialog();
-                    DisplayState.gameScreen.show();
+                    DisplayState.waitingRoom.show();
                 }
                 break;
             case BOSS_STAGES:

@@ -108,13 +108,13 @@ class GameScreen2Test {
         BoardListScreen.selectedIndex = 0;
         list.leftCommand.action.run();
         // The room opens with its menu up; the player closes it.
-        waitFor(() -> DisplayState.currentScreen == DisplayState.gameScreen && DisplayState.menu.animating);
+        waitFor(() -> DisplayState.currentScreen == DisplayState.waitingRoom && DisplayState.menu.animating);
         DisplayState.menu.animating = false;
         // The answer is read on the socket's thread here, so it may come before the wait box opens.
         DisplayState.closeDialog();
-        paint(DisplayState.gameScreen);
-        DisplayState.gameScreen.update();
-        return DisplayState.gameScreen;
+        paint(DisplayState.waitingRoom);
+        DisplayState.waitingRoom.update();
+        return DisplayState.waitingRoom;
     }
 
     static int seated(GameScreen2 room) {

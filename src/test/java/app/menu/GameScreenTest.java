@@ -208,8 +208,8 @@ class GameScreenTest {
     /** Sits at board 2 of the 1 vs 1 boards (the stand-in's player "Cáo Lửa" hosts it) and readies: its host starts. */
     static void boardMatch() {
         PacketSender.getInstance().joinBoard((byte) 1, (byte) 2, "");
-        run(() -> DisplayState.gameScreen != null && DisplayState.currentScreen == DisplayState.gameScreen
-                && DisplayState.gameScreen.items.size() > 1);
+        run(() -> DisplayState.waitingRoom != null && DisplayState.currentScreen == DisplayState.waitingRoom
+                && DisplayState.waitingRoom.items.size() > 1);
         PacketSender.getInstance().sendReady(true);
         run(() -> DisplayState.currentScreen == battle() && EntityManager.getActive() != null);
     }
@@ -293,8 +293,8 @@ class GameScreenTest {
         lan.send(27, 300);
         StandIn.waitFor(() -> server.rooms.boards((byte) 1).get(0).bet == 300);
         PacketSender.getInstance().joinBoard((byte) 1, (byte) 1, "");
-        run(() -> DisplayState.currentScreen == DisplayState.gameScreen && DisplayState.gameScreen.items.size() > 1);
-        GameScreen2 room = DisplayState.gameScreen;
+        run(() -> DisplayState.currentScreen == DisplayState.waitingRoom && DisplayState.waitingRoom.items.size() > 1);
+        GameScreen2 room = DisplayState.waitingRoom;
         DisplayState.menu.animating = false;
         List<TestGdx.Draw> before = paint(room);
         assertEquals(2, drawsOf(GameScreen2.iconImage, before).size());
@@ -359,7 +359,7 @@ class GameScreenTest {
     void aPracticeMatchsEndGoesBackToTheMenuThoughARoomWasOpenBefore() {
         // a room first (quick join), then quick play's practice match
         menuRows(MenuScreen2.idPlay, 0, 0);
-        run(() -> DisplayState.currentScreen == DisplayState.gameScreen);
+        run(() -> DisplayState.currentScreen == DisplayState.waitingRoom);
         menuRows(MenuScreen2.idPlay, 5);
         run(GameScreenTest::myTurn);
         // the Enemy has fallen: as the player's time runs out the stand-in ends the match, won
@@ -376,8 +376,8 @@ class GameScreenTest {
     void quickJoinSeatsThePlayerAtAnEmptyBoardAndABoardNumberTakesItToThatBoard() {
         // CHƠI, ĐẤU TRẬN, VÀO NHANH: an open board where nobody sits, the player its host
         menuRows(MenuScreen2.idPlay, 0, 0);
-        run(() -> DisplayState.currentScreen == DisplayState.gameScreen);
-        GameScreen2 room = DisplayState.gameScreen;
+        run(() -> DisplayState.currentScreen == DisplayState.waitingRoom);
+        GameScreen2 room = DisplayState.waitingRoom;
         assertEquals(DisplayState.player.id, room.activeId);
         // Nhập mã: area 2, then board 2, where the stand-in's players sit
         room.buildMenu();
@@ -405,8 +405,8 @@ class GameScreenTest {
         run(() -> DisplayState.currentScreen == DisplayState.roomScreen);
         assertEquals(1, BoardListScreen.items.size());
         DisplayState.roomScreen.leftCommand.action.run();
-        run(() -> DisplayState.currentScreen == DisplayState.gameScreen);
-        GameScreen2 room = DisplayState.gameScreen;
+        run(() -> DisplayState.currentScreen == DisplayState.waitingRoom);
+        GameScreen2 room = DisplayState.waitingRoom;
         DisplayState.menu.animating = false;
         // the room draws its map's boss: the character the boss list gives for the map
         int boss = GameScreen2.labelBytes[GameScreen2.currentStage - (Constants.mapCount - Constants.bossMapCount)];
