@@ -32,12 +32,12 @@ public class BoxUnit extends Unit
     int drawOffXBase;
     int drawOffX;
     int drawOffY;
-    int shakeFrame;
+    int leverFrame;
     int flapFrame;
     int bobAmount;
     int bobTimer;
-    int mouthFrame;
-    int mouthTimer;
+    int sparkFrame;
+    int sparkTimer;
     int blinkFrame;
     int blinkTimer;
     int blinkCounter;
@@ -287,23 +287,23 @@ public class BoxUnit extends Unit
                 {
                     // These timers advance in draw, so the sparks change per draw call. Frame 0
                     // covers timer values 0 to 5 and frame 1 covers 6 to 9.
-                    ++mouthTimer;
-                    if (mouthTimer == 10)
+                    ++sparkTimer;
+                    if (sparkTimer == 10)
                     {
-                        mouthTimer = 0;
+                        sparkTimer = 0;
                     }
 
-                    if (mouthTimer <= 5)
+                    if (sparkTimer <= 5)
                     {
-                        mouthFrame = 0;
+                        sparkFrame = 0;
                     }
                     else
                     {
-                        mouthFrame = 1;
+                        sparkFrame = 1;
                     }
 
-                    canvas.drawRegion(sparkSheet, 0, 10 * mouthFrame, 5, 10, 0, x - 5, y + 2, Canvas.TOP | Canvas.LEFT, false);
-                    canvas.drawRegion(sparkSheet, 0, 10 * mouthFrame, 5, 10, 0, x + 5, y + 2, Canvas.TOP | Canvas.LEFT, false);
+                    canvas.drawRegion(sparkSheet, 0, 10 * sparkFrame, 5, 10, 0, x - 5, y + 2, Canvas.TOP | Canvas.LEFT, false);
+                    canvas.drawRegion(sparkSheet, 0, 10 * sparkFrame, 5, 10, 0, x + 5, y + 2, Canvas.TOP | Canvas.LEFT, false);
                 }
 
                 if (type == 25 || type == 26)
@@ -894,11 +894,11 @@ public class BoxUnit extends Unit
 
                     if (blinkCounter < 5)
                     {
-                        shakeFrame = 0;
+                        leverFrame = 0;
                     }
                     else
                     {
-                        shakeFrame = 1;
+                        leverFrame = 1;
                     }
 
                     animCounter = 0;
@@ -912,12 +912,12 @@ public class BoxUnit extends Unit
                     // must point at a non-null entry.
                     if (animCounter == 5)
                     {
-                        shakeFrame = 2;
+                        leverFrame = 2;
                     }
 
                     if (animCounter == 10)
                     {
-                        shakeFrame = 3;
+                        leverFrame = 3;
                         // The door mode is 0 when facing 2, otherwise 2.
                         temp = 2;
 
@@ -1234,26 +1234,26 @@ public class BoxUnit extends Unit
 
             if (falling)
             {
-                ++mouthTimer;
+                ++sparkTimer;
 
-                if (mouthTimer == 10)
+                if (sparkTimer == 10)
                 {
-                    mouthTimer = 0;
+                    sparkTimer = 0;
                 }
 
-                if (mouthTimer <= 5)
+                if (sparkTimer <= 5)
                 {
-                    mouthFrame = 0;
+                    sparkFrame = 0;
                 }
                 else
                 {
-                    mouthFrame = 1;
+                    sparkFrame = 1;
                 }
 
-                canvas.drawRegion(sparkSheet, 0, 10 * mouthFrame, 5, 10, 0, x - 10, y, 17, false);
-                canvas.drawRegion(sparkSheet, 0, 10 * mouthFrame, 5, 10, 0, x + 10, y, 17, false);
-                canvas.drawRegion(sparkSheet, 0, 10 * mouthFrame, 5, 10, 0, x - 15, y, 17, false);
-                canvas.drawRegion(sparkSheet, 0, 10 * mouthFrame, 5, 10, 0, x + 15, y, 17, false);
+                canvas.drawRegion(sparkSheet, 0, 10 * sparkFrame, 5, 10, 0, x - 10, y, 17, false);
+                canvas.drawRegion(sparkSheet, 0, 10 * sparkFrame, 5, 10, 0, x + 10, y, 17, false);
+                canvas.drawRegion(sparkSheet, 0, 10 * sparkFrame, 5, 10, 0, x - 15, y, 17, false);
+                canvas.drawRegion(sparkSheet, 0, 10 * sparkFrame, 5, 10, 0, x + 15, y, 17, false);
             }
         }
     }
@@ -1431,7 +1431,7 @@ public class BoxUnit extends Unit
             sheet = leverOn;
         }
 
-        canvas.drawRegion(sheet, 0, shakeFrame * 32, 35, 32, facing, x, y, 33, false);
+        canvas.drawRegion(sheet, 0, leverFrame * 32, 35, 32, facing, x, y, 33, false);
     }
 
     public void drawPanel(Canvas canvas)
