@@ -26,7 +26,7 @@ import render.ImageTransformer;
 public class TextureLoader {
     public static int aimAngle;
     public static byte bulletKind;
-    public static byte bulletKind0;
+    public static byte askedBulletKind;
     public static boolean shooting, alignedShot;
     public static boolean planeActive, planeDropped, laserCharging;
     public static boolean animatorsActive;
@@ -661,7 +661,7 @@ public class TextureLoader {
         savedX = targetX;
         savedY = targetY;
         this.team = currentTeam;
-        bulletKind0 = askedKind;
+        askedBulletKind = askedKind;
         shooting = true;
         shotsLeft = salvos;
         // shotsLeft is the salvo count. A value of 2 also marks the shot as a multi-shot.
