@@ -918,7 +918,7 @@ public class BoxUnit extends Unit
                     if (animCounter == 10)
                     {
                         leverFrame = 3;
-                        // The door mode is 0 when facing 2, otherwise 2.
+                        // The door orientation is 0 when facing 2, otherwise 2.
                         temp = 2;
 
                         if (facing == 2)
@@ -926,7 +926,7 @@ public class BoxUnit extends Unit
                             temp = 0;
                         }
 
-                        EntityManager.entities[doorIndex].setMode(temp);
+                        EntityManager.entities[doorIndex].setOrientation(temp);
                         GameScreen.assetPool.spawnEffect(EntityManager.entities[doorIndex].x, EntityManager.entities[doorIndex].y, (byte)22);
                     }
 
@@ -1513,27 +1513,27 @@ public class BoxUnit extends Unit
             canvas.drawImage(boardSprite, barXs[row], barYs[row], 3, false);
         }
 
-        // poseIndex 0 to 3 selects the pair of transforms for the two button halves. Any other
+        // Orientation 0 to 3 selects the pair of transforms for the two button halves. Any other
         // value draws no button.
-        if (poseIndex == 0)
+        if (orientation == 0)
         {
             canvas.drawRegion(buttonSprite, 0, poseFrame * 22, 41, 22, 1, x + 1, y, 33, false);
             canvas.drawRegion(buttonSprite, 0, poseFrame * 22, 41, 22, 0, x, y - 22, 33, false);
         }
 
-        if (poseIndex == 1)
+        if (orientation == 1)
         {
             canvas.drawRegion(buttonSprite, 0, poseFrame * 22, 41, 22, 3, x, y, 33, false);
             canvas.drawRegion(buttonSprite, 0, poseFrame * 22, 41, 22, 2, x, y - 22, 33, false);
         }
 
-        if (poseIndex == 2)
+        if (orientation == 2)
         {
             canvas.drawRegion(buttonSprite, 0, poseFrame * 22, 41, 22, 4, x, y, 40, false);
             canvas.drawRegion(buttonSprite, 0, poseFrame * 22, 41, 22, 5, x + 22, y, 40, false);
         }
 
-        if (poseIndex == 3)
+        if (orientation == 3)
         {
             canvas.drawRegion(buttonSprite, 0, poseFrame * 22, 41, 22, 6, x, y, 40, false);
             canvas.drawRegion(buttonSprite, 0, poseFrame * 22, 41, 22, 7, x + 22, y, 40, false);

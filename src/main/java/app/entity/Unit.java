@@ -159,7 +159,7 @@ public class Unit
   public int faceFrame;
   public int bodyFrame;
   public int poseFrame;
-  public int poseIndex;
+  public int orientation;
   public int spriteIndex;
   public int swayX;
   public int swayY;
@@ -256,9 +256,9 @@ public class Unit
   }
 
   /** Orientation of a door or button: 0..3 pick its pair of transforms. */
-  public void setMode(int m)
+  public void setOrientation(int m)
   {
-    poseIndex = m;
+    orientation = m;
   }
 
   /** Back to the idle pose. */
