@@ -65,13 +65,13 @@ public class TextureLoader {
 
     int salvoIndex;
 
-    short[][] targetsX, targetsY, extraX, extraY;
+    short[][] pathsX, pathsY, extraX, extraY;
 
     public Vector<BlastCell> bullets = new Vector<>();
 
     public SpriteSheet[][] animations = new SpriteSheet[58][2];
 
-    int targetIndex = 0;
+    int pathIndex = 0;
 
     public byte teamAlly;
 
@@ -104,9 +104,9 @@ public class TextureLoader {
             case 19:
             case 21:
             case 49:
-                bullets.addElement(new BlastCell(type, targetsX[targetIndex], targetsY[targetIndex],
+                bullets.addElement(new BlastCell(type, pathsX[pathIndex], pathsY[pathIndex],
                         team, bulletId));
-                targetIndex++;
+                pathIndex++;
                 break;
             case 32:
             case 33:
@@ -125,22 +125,22 @@ public class TextureLoader {
             case 54:
             case 55:
             case 57:
-                bullets.addElement(new BlastCell(type, targetsX[targetIndex], targetsY[targetIndex],
+                bullets.addElement(new BlastCell(type, pathsX[pathIndex], pathsY[pathIndex],
                         team));
-                targetIndex++;
+                pathIndex++;
                 break;
             case 2:
-                // Three bullets for team ally 0, otherwise seven. targetIndex still moves on by
+                // Three bullets for team ally 0, otherwise seven. pathIndex still moves on by
                 // only 3.
                 count = teamAlly == 0 ? 3 : 7;
                 for (int i = 0; i < count; i++) {
-                    bullets.addElement(new BlastCell(type, targetsX[targetIndex + i],
-                            targetsY[targetIndex + i], team, bulletId));
+                    bullets.addElement(new BlastCell(type, pathsX[pathIndex + i],
+                            pathsY[pathIndex + i], team, bulletId));
                 }
-                targetIndex += 3;
+                pathIndex += 3;
                 break;
             case 3:
-                bullets.addElement(new BlastCell(type, targetsX[1], targetsY[1], team));
+                bullets.addElement(new BlastCell(type, pathsX[1], pathsY[1], team));
                 // Input stays off while the dropped bullet is in flight.
                 GameScreen.inputEnabled = false;
                 break;
@@ -157,102 +157,102 @@ public class TextureLoader {
             case 31:
             case 36:
             case 40:
-                bullets.addElement(new BlastCell(type, targetsX[0], targetsY[0], team));
+                bullets.addElement(new BlastCell(type, pathsX[0], pathsY[0], team));
                 break;
             case 6:
                 for (int i = 0; i < 3; i++) {
-                    bullets.addElement(new BlastCell(type, targetsX[i], targetsY[i], team,
+                    bullets.addElement(new BlastCell(type, pathsX[i], pathsY[i], team,
                             bulletId));
                 }
                 break;
             case 9:
                 for (int i = 0; i < 4; i++) {
-                    bullets.addElement(new BlastCell(type, targetsX[targetIndex + i],
-                            targetsY[targetIndex + i], team, bulletId));
+                    bullets.addElement(new BlastCell(type, pathsX[pathIndex + i],
+                            pathsY[pathIndex + i], team, bulletId));
                 }
-                targetIndex += 4;
+                pathIndex += 4;
                 break;
             case 11:
                 Logger.log("ID BULLET= " + bulletId);
-                bullets.addElement(new BlastCell(type, targetsX[targetIndex], targetsY[targetIndex],
+                bullets.addElement(new BlastCell(type, pathsX[pathIndex], pathsY[pathIndex],
                         team, bulletId));
-                targetIndex++;
+                pathIndex++;
                 break;
             case 12:
-                // The fixed-index kinds read rows 1 to n, so the target arrays need n+1 rows. Kind
+                // The fixed-index kinds read rows 1 to n, so the path arrays need n+1 rows. Kind
                 // 29 needs at least 14.
                 for (int i = 1; i <= 6; i++) {
-                    bullets.addElement(new BlastCell(type, targetsX[i], targetsY[i], team));
+                    bullets.addElement(new BlastCell(type, pathsX[i], pathsY[i], team));
 
                 }
                 break;
             case 15:
-                bullets.addElement(new BlastCell(type, targetsX[1], targetsY[1], team));
+                bullets.addElement(new BlastCell(type, pathsX[1], pathsY[1], team));
                 break;
             case 16:
-                bullets.addElement(new BlastCell((byte) 16, targetsX[0], targetsY[0], team));
+                bullets.addElement(new BlastCell((byte) 16, pathsX[0], pathsY[0], team));
                 break;
             case 18:
                 // Once the shot has ended, a pending triple shot adds nothing.
                 if (!ended) {
                     for (int i = 0; i < 3; i++) {
 
-                        bullets.addElement(new BlastCell(type, targetsX[targetIndex],
-                                targetsY[targetIndex], team, bulletId));
-                        targetIndex++;
+                        bullets.addElement(new BlastCell(type, pathsX[pathIndex],
+                                pathsY[pathIndex], team, bulletId));
+                        pathIndex++;
                     }
                 }
                 break;
 
             case 20:
-                bullets.addElement(new BlastCell(type, targetsX[targetIndex], targetsY[targetIndex],
+                bullets.addElement(new BlastCell(type, pathsX[pathIndex], pathsY[pathIndex],
                         team));
                 // This bullet is spawned outside createBullet, so it adds itself to the live count
                 // to balance the decrement when it finishes.
                 activeBullets++;
-                targetIndex++;
+                pathIndex++;
                 break;
 
-            // This kind does not move targetIndex, so repeated spawns reuse the same row.
+            // This kind does not move pathIndex, so repeated spawns reuse the same row.
             case 22:
-                bullets.addElement(new BlastCell(type, targetsX[targetIndex], targetsY[targetIndex],
+                bullets.addElement(new BlastCell(type, pathsX[pathIndex], pathsY[pathIndex],
                         team));
                 break;
 
             case 24:
                 for (int i = 1; i <= 7; i++) {
-                    bullets.addElement(new BlastCell(type, targetsX[i], targetsY[i], team));
+                    bullets.addElement(new BlastCell(type, pathsX[i], pathsY[i], team));
 
                 }
                 break;
 
             case 27:
                 for (int i = 1; i <= 4; i++) {
-                    bullets.addElement(new BlastCell(type, targetsX[i], targetsY[i], team));
+                    bullets.addElement(new BlastCell(type, pathsX[i], pathsY[i], team));
 
                 }
                 break;
 
             case 29:
                 for (int i = 1; i <= 13; i++) {
-                    bullets.addElement(new BlastCell(type, targetsX[i], targetsY[i], team));
+                    bullets.addElement(new BlastCell(type, pathsX[i], pathsY[i], team));
 
                 }
                 break;
             case 48:
-                bullets.addElement(new BlastCell(type, targetsX[targetIndex], targetsY[targetIndex],
-                        team, extraX[targetIndex], extraY[targetIndex]));
-                targetIndex++;
+                bullets.addElement(new BlastCell(type, pathsX[pathIndex], pathsY[pathIndex],
+                        team, extraX[pathIndex], extraY[pathIndex]));
+                pathIndex++;
                 break;
 
             case 56:
                 for (int i = 0; i < 3; i++) {
 
-                    bullets.addElement(new BlastCell(type, targetsX[targetIndex + i],
-                            targetsY[targetIndex + i], team));
+                    bullets.addElement(new BlastCell(type, pathsX[pathIndex + i],
+                            pathsY[pathIndex + i], team));
 
                 }
-                targetIndex += 3;
+                pathIndex += 3;
                 break;
 
 
@@ -649,8 +649,8 @@ public class TextureLoader {
                             short[][] pathsX, short[][] pathsY, byte salvos,
                             byte askedKind, short[][] extraX, short[][] extraY, int id) {
         this.shotKind = kind;
-        this.targetsX = pathsX;
-        this.targetsY = pathsY;
+        this.pathsX = pathsX;
+        this.pathsY = pathsY;
         this.extraX = extraX;
         this.extraY = extraY;
         this.teamAlly = teamAlly;
@@ -669,7 +669,7 @@ public class TextureLoader {
             multiShot = true;
         }
         salvoIndex = 1;
-        targetIndex = 0;
+        pathIndex = 0;
         turnEnded = false;
         endTurnReady = true;
         ended = false;
@@ -716,10 +716,10 @@ public class TextureLoader {
                         }
                     }
                 } else {
-                    // fire once the next target lines up with the unit's x
+                    // fire once the next path's start lines up with the unit's x
                     Unit tar = EntityManager.entities[this.team];
-                    if (this.targetsX[this.targetIndex][0] <= tar.x + 10
-                            && this.targetsX[this.targetIndex][0] >= tar.x - 10) {
+                    if (this.pathsX[this.pathIndex][0] <= tar.x + 10
+                            && this.pathsX[this.pathIndex][0] >= tar.x - 10) {
                         spawnBulletType(this.shotKind);// send more bullets to the unit
                         if (--this.burstCount <= 1) {
                             burstDone = true;
