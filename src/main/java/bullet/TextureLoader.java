@@ -436,7 +436,7 @@ public class TextureLoader {
     }
 
     public void startTripleShot(int x0, int y0, int angle, int direction,
-                                int target_x, int target_y, int dir, int Pitch) {
+                                int target_x, int target_y, int dir, int pitch) {
         tripleShotPending = true;
         originX = angle;
         originY = direction;
@@ -444,11 +444,11 @@ public class TextureLoader {
         shotOffsetY = 0;
         shotDirection = (byte) dir;
 
-        // Worked example: Pitch 30 and a measured angle of 45 give shotAngle 105. The direction
+        // Worked example: pitch 30 and a measured angle of 45 give shotAngle 105. The direction
         // byte stored above is replaced by half of dir.
         int ang = Logger.angle(targetX - angle, targetY - direction);
         shotDirection = (byte) (dir / 2);
-        shotAngle = 180 - (Pitch + ang);
+        shotAngle = 180 - (pitch + ang);
     }
 
     public void startLaser(int x, int y) {
@@ -717,9 +717,9 @@ public class TextureLoader {
                     }
                 } else {
                     // fire once the next path's start lines up with the unit's x
-                    Unit tar = EntityManager.entities[this.team];
-                    if (this.pathsX[this.pathIndex][0] <= tar.x + 10
-                            && this.pathsX[this.pathIndex][0] >= tar.x - 10) {
+                    Unit unit = EntityManager.entities[this.team];
+                    if (this.pathsX[this.pathIndex][0] <= unit.x + 10
+                            && this.pathsX[this.pathIndex][0] >= unit.x - 10) {
                         spawnBulletType(this.shotKind);// send more bullets to the unit
                         if (--this.burstCount <= 1) {
                             burstDone = true;
