@@ -34,7 +34,7 @@ public class MatchService {
         public int mapId, bet;
         /** Index in units of the active unit. */
         public int active;
-        /** The wind, signed (the client shows it as GameScreen.aimX). */
+        /** The wind, signed (the client shows it as GameScreen.wind). */
         public int wind;
         public boolean over;
         /** The board it was started from (null for a practice match). */

@@ -574,7 +574,7 @@ public class BlastCell {
 		// The cell is tested before each move, so both the start and the end cell are checked.
 		// With equal endpoints longest is 0 and only the start is tested.
 		for (; step <= longest; step++) {
-			if (GameScreen.inputHandler.isHit(x0, y0)) {
+			if (GameScreen.ground.isHit(x0, y0)) {
 				return new int[] { x0, y0 };
 			}
 			
@@ -597,7 +597,7 @@ public class BlastCell {
 	private void initBulletType(final int bulletType) {
 		// Only skin levels 0 and 1 are handled. Any other value leaves cases 2, 9, 19, 20 and 21
 		// without their skin-specific setup, and cases 0 and 10 without any sprite.
-		final byte skinLvl = GameScreen.profile.teamAlly;
+		final byte skinLvl = GameScreen.bullets.teamAlly;
 		
 		Logger.log("======> initBulletType = " + bulletType);
 
@@ -633,14 +633,14 @@ public class BlastCell {
 			break;
 		case 2:
 			if (skinLvl == 0) {
-				this.sequence = GameScreen.profile.animations[2][0];
+				this.sequence = GameScreen.bullets.animations[2][0];
 				// This sheet comes from the shared profile table, so the frame delay set here is
 				// seen by every cell using the same entry.
 				this.sequence.frameDelay = 2;
 				this.animated = true;
 			}
 			if (skinLvl == 1) {
-				this.sequence = GameScreen.profile.animations[2][1];
+				this.sequence = GameScreen.bullets.animations[2][1];
 				// This also changes the shared profile sheet for all cells that use it.
 				this.sequence.frameDelay = 2;
 				this.animated = true;
@@ -674,7 +674,7 @@ public class BlastCell {
 		case 31:
 			// Types 7 and 31 share the profile sheet object itself, not a copy built from an
 			// image.
-			this.sequence = GameScreen.profile.animations[7][0];
+			this.sequence = GameScreen.bullets.animations[7][0];
 			checkHit();
 			this.rotating = true;
 			break;
@@ -686,10 +686,10 @@ public class BlastCell {
 			break;
 		case 9:
 			if (skinLvl == 0) {
-				this.sequence = GameScreen.profile.animations[9][0];
+				this.sequence = GameScreen.bullets.animations[9][0];
 			}
 			if (skinLvl == 1) {
-				this.sequence = GameScreen.profile.animations[9][1];
+				this.sequence = GameScreen.bullets.animations[9][1];
 			}
 			computeTurn();
 			this.animated = true;
@@ -756,7 +756,7 @@ public class BlastCell {
 			break;
 		case 17:
 		case 18:
-			this.sequence = GameScreen.profile.animations[17][0];
+			this.sequence = GameScreen.bullets.animations[17][0];
 			if (skinLvl == 1) {
 				this.altSkin = true;
 			}
@@ -767,7 +767,7 @@ public class BlastCell {
 			if (skinLvl == 0) {
 				// With skin 0 there is no sequence and no fallbackImage, so the frame falls back
 				// to 2x2.
-				this.bulletSprite2 = GameScreen.profile.effectImage;
+				this.bulletSprite2 = GameScreen.bullets.effectImage;
 			}
 			if (skinLvl == 1) {
 				// The same effect bitmap serves both as the animated sheet and as bulletSprite2.
@@ -790,11 +790,11 @@ public class BlastCell {
 			break;
 		case 21:
 			if (skinLvl == 0) {
-				this.sequence = GameScreen.profile.animations[21][0];
+				this.sequence = GameScreen.bullets.animations[21][0];
 				this.animated = true;
 			}
 			if (skinLvl == 1) {
-				this.sequence = GameScreen.profile.animations[21][1];
+				this.sequence = GameScreen.bullets.animations[21][1];
 				this.animated = true;
 				this.altSkin = true;
 			}
@@ -864,7 +864,7 @@ public class BlastCell {
 			// This sets the field and the local to the same glyph, so the frame size comes from
 			// this image.
 			final Bitmap image = this.fallbackImage = GlyphRenderer.glyphCache[9];
-			if (GameScreen.mode == 0) {
+			if (GameScreen.graphicsLevel == 0) {
 				this.tinted = true;
 			}
 			// The color is computed at once from the transformed glyph, even when tinted stays
@@ -979,8 +979,8 @@ public class BlastCell {
         int x;
         int y;
 
-        if (GameScreen.inputHandler.isHit(this.posX, this.posY)) {
-            entityManager = GameScreen.assetPool;
+        if (GameScreen.ground.isHit(this.posX, this.posY)) {
+            entityManager = GameScreen.particles;
             x = this.posX;
             y = this.posY;
             // Integer division of size by 3 sets both vertical bounds: size 9 gives -11 and -8,
@@ -990,14 +990,14 @@ public class BlastCell {
             // Debris thrown upwards with a random speed scaled by the size.
             entityManager.spawn(x, y, dx, Logger.randomBetween(-8 - size / 3, -5 - size / 3), (byte) 2);
             Logger.log("===> undergUpdate() = " + this.state);
-            GameScreen.inputHandler.hitAt(this.posX, this.posY, this.state, 1);
+            GameScreen.ground.hitAt(this.posX, this.posY, this.state, 1);
         }
         x = this.posX;
-        if ((x >= 0) && (x <= GameScreen.inputHandler.width)) {
+        if ((x >= 0) && (x <= GameScreen.ground.width)) {
             y = this.posY;
             // The cell survives only while x is within 0..maxX and y within 100..maxY; any other
             // position falls through to explode(4).
-            if (y <= GameScreen.inputHandler.height && y >= 100) return;
+            if (y <= GameScreen.ground.height && y >= 100) return;
         }
         explode(4);
     }
@@ -1052,7 +1052,7 @@ public class BlastCell {
         // The pre-increment makes the effect spawn on every fourth call, since value must reach 4
         // before it resets to 0.
         if (++value > fireRate) {
-            GameScreen.assetPool.spawnEffect(this.posX, this.posY, type);
+            GameScreen.particles.spawnEffect(this.posX, this.posY, type);
             value = 0;
         }
     }
@@ -1076,7 +1076,7 @@ public class BlastCell {
 				if(this.frame == pathX.length - 2){
 					lockX = newX;
 					lockY = newY;
-					if(newX < 0 || newX > GameScreen.inputHandler.width){
+					if(newX < 0 || newX > GameScreen.ground.width){
 						explode(7);
 					}
 		
@@ -1100,8 +1100,8 @@ public class BlastCell {
 			}
 		}
 
-		if(GameScreen.mode != 2 && this.sparkTrail){
-			GameScreen.assetPool.spawnEffect(newX + Logger.randomBetween(-3, 3), newY + Logger.randomBetween(-3, 3), (byte)19);
+		if(GameScreen.graphicsLevel != 2 && this.sparkTrail){
+			GameScreen.particles.spawnEffect(newX + Logger.randomBetween(-3, 3), newY + Logger.randomBetween(-3, 3), (byte)19);
 		}
 
 		if(this.state == 36){
@@ -1147,7 +1147,7 @@ public class BlastCell {
 		if(this.fireTrail){
 			int jitterX = Logger.randomBetween(-7, 7);
 			int jitterY = Logger.randomBetween(-7, 7);
-			GameScreen.assetPool.spawnEffect(posX + jitterX, posY + jitterY, (byte)21);
+			GameScreen.particles.spawnEffect(posX + jitterX, posY + jitterY, (byte)21);
 		}
 
 		if(posX == Target.posX && posY == Target.posY){
@@ -1186,14 +1186,14 @@ public class BlastCell {
 			if(Math.abs(posX - prevX) >= 10 || Math.abs(posY - prevY) >= 10){
 				int midX = (posX + prevX) / 2;
 				int midY = (posY + prevY) / 2;
-				GameScreen.assetPool.spawnEffect(midX + Logger.randomBetween(-3, 3), midY + Logger.randomBetween(-3, 3), (byte)19);
+				GameScreen.particles.spawnEffect(midX + Logger.randomBetween(-3, 3), midY + Logger.randomBetween(-3, 3), (byte)19);
 			}
 		}
 
 		if(this.smokeTrail && DisplayState.frameCount % 10 == 0){
 			// Spread grows with strength: at strength 9 this is random(7) and a vertical range of
 			// -11 to -8.
-			GameScreen.assetPool.spawn(this.posX, posY, Logger.random(4 + this.size / 3), Logger.randomBetween(-8 - this.size / 3, -5 - this.size / 3), (byte)8);
+			GameScreen.particles.spawn(this.posX, posY, Logger.random(4 + this.size / 3), Logger.randomBetween(-8 - this.size / 3, -5 - this.size / 3), (byte)8);
 		}
 
 		if(this.fireTrail){
@@ -1202,7 +1202,7 @@ public class BlastCell {
 			if(Math.abs(posX - prevX) >= 10 || Math.abs(posY - prevY) >= 10){
 				int midX = (posX + prevX) / 2;
 				int midY = (posY + prevY) / 2;
-				GameScreen.assetPool.spawnEffect(midX + jitterX, midY + jitterY, (byte)21);
+				GameScreen.particles.spawnEffect(midX + jitterX, midY + jitterY, (byte)21);
 			}
 		}
 
@@ -1213,11 +1213,11 @@ public class BlastCell {
 			// trigger tick.
 			if(Stage.level > 1 && ticks == Stage.triggerFrame && this.state == 17){
 				burstDone = true;
-				GameScreen.profile.activeBullets += 3;
+				GameScreen.bullets.activeBullets += 3;
 				return;
 			}else if(Stage.level > 1 && ticks == Stage.triggerFrame && this.state == 19){
 				spawnDone = true;
-				GameScreen.profile.setTouchX(posX, posY);
+				GameScreen.bullets.setTouchX(posX, posY);
 			}
 		}
 
@@ -1235,11 +1235,11 @@ public class BlastCell {
 			burrow();
 		}
 
-		if(this.state == 52 && GameScreen.inputHandler.isHit(posX, posY)){
-			GameScreen.assetPool.spawn(posX, posY, Logger.random(4 + this.size / 3), Logger.randomBetween(-8 - this.size / 3, -5 - this.size / 3), (byte)2);
+		if(this.state == 52 && GameScreen.ground.isHit(posX, posY)){
+			GameScreen.particles.spawn(posX, posY, Logger.random(4 + this.size / 3), Logger.randomBetween(-8 - this.size / 3, -5 - this.size / 3), (byte)2);
 			new Cell(posX, posY, (byte)0);
 			Logger.log("===> fixedUpdate() = " + this.state);
-			GameScreen.inputHandler.hitAt(posX, posY, this.state, 3);
+			GameScreen.ground.hitAt(posX, posY, this.state, 3);
 		}
 
 		if(this.state == 28){
@@ -1277,14 +1277,14 @@ public class BlastCell {
 				if(this.angle == -90 || this.angle == 270){
 					this.direction = 0;
 					if(DisplayState.frameCount % 2 == 0){
-						GameScreen.assetPool.spawnEffect(posX, posY + 15, (byte)15);
+						GameScreen.particles.spawnEffect(posX, posY + 15, (byte)15);
 					}
 				}
 
 				if(this.angle == 90){
 					this.direction = 3;
 					if(DisplayState.frameCount % 2 == 0){
-						GameScreen.assetPool.spawnEffect(posX, posY - 15, (byte)15);
+						GameScreen.particles.spawnEffect(posX, posY - 15, (byte)15);
 					}
 				}
 			}
@@ -1295,15 +1295,15 @@ public class BlastCell {
 		}
 
 		if(this.state == 4){
-			if(GameScreen.mode == 0){
+			if(GameScreen.graphicsLevel == 0){
 				GameScreen.debugEnabled = true;
 			}
 		}
 
 		if(this.state == 23 || this.state == 54){
-			GameScreen.assetPool.spawnEffect(posX - Logger.random(5), posY - Logger.random(5), (byte)11);
-			GameScreen.assetPool.spawnEffect(posX + Logger.random(5), posY + Logger.random(5), (byte)11);
-			GameScreen.assetPool.spawnEffect(posX + Logger.random(5), posY - Logger.random(5), (byte)11);
+			GameScreen.particles.spawnEffect(posX - Logger.random(5), posY - Logger.random(5), (byte)11);
+			GameScreen.particles.spawnEffect(posX + Logger.random(5), posY + Logger.random(5), (byte)11);
+			GameScreen.particles.spawnEffect(posX + Logger.random(5), posY - Logger.random(5), (byte)11);
 		}
 
 		if(this.state == 15){
@@ -1313,7 +1313,7 @@ public class BlastCell {
 				// The fuse counts only after waiting is cleared; on tick 26 the cell is removed
 				// and the rest of the update is skipped.
 				if(fuse == 26){
-					GameScreen.profile.removeCell(this, true, posX, posY, this.endX, this.endY, this.team);
+					GameScreen.bullets.removeCell(this, true, posX, posY, this.endX, this.endY, this.team);
 					return;
 				}
 
@@ -1345,7 +1345,7 @@ public class BlastCell {
 		if(this.state == 19){
 			newWidth = 500;
 		}
-		if(posX < -newWidth || posX > GameScreen.inputHandler.width + newWidth || posY > GameScreen.inputHandler.height + 100){
+		if(posX < -newWidth || posX > GameScreen.ground.width + newWidth || posY > GameScreen.ground.height + 100){
 			if(GameScreen.debugEnabled){
 				GameScreen.debugEnabled = false;
 			}
@@ -1353,7 +1353,7 @@ public class BlastCell {
 			this.endX = posX;
 			this.endY = posY;
 			clearAction();
-			GameScreen.profile.removeCell(this, false, posX, posY, this.endX, this.endY, this.team);
+			GameScreen.bullets.removeCell(this, false, posX, posY, this.endX, this.endY, this.team);
 		}else{
 			// The frame advances only up to the last index, so pathX[frame] at the top stays in
 			// range on the next call; once on the last frame, every state except 15 calls
@@ -1364,9 +1364,9 @@ public class BlastCell {
 				if(this.state == 26){
 					if(Stage.level != 1){
 						this.ended = true;
-						GameScreen.profile.activeBullets = 4;
+						GameScreen.bullets.activeBullets = 4;
 					}else{
-						GameScreen.profile.activeBullets = 1;
+						GameScreen.bullets.activeBullets = 1;
 					}
 				}
 
@@ -1389,11 +1389,11 @@ public class BlastCell {
             drawSprite(canvas);
             return;
         }
-        int color = GameScreen.profile.teamAlly == 1 ? 718162 : this.baseColor;
+        int color = GameScreen.bullets.teamAlly == 1 ? 718162 : this.baseColor;
         if (!this.descending) {
             int offsetX = this.beamX += stepX;
             int offsetY = this.beamY += stepY;
-            GameScreen.dataStore.moveTo(this.pathX[0] + offsetX, this.pathY[0] + offsetY);
+            GameScreen.camera.moveTo(this.pathX[0] + offsetX, this.pathY[0] + offsetY);
             short startY = this.pathY[0];
             int tipY = this.beamY + startY;
             int targetY = this.targetY;
@@ -1406,7 +1406,7 @@ public class BlastCell {
                 this.descending = true;
             }
         } else {
-            GameScreen.dataStore.moveTo(this.targetX + this.returnX, this.targetY - this.returnY);
+            GameScreen.camera.moveTo(this.targetX + this.returnX, this.targetY - this.returnY);
             int tipY = this.targetY - this.returnY;
             short[] pathY = this.pathY;
             // On arrival, the last path point is stored as the hit position that spawnHitEffect
@@ -1427,7 +1427,7 @@ public class BlastCell {
             }
         }
 
-        if (GameScreen.mode != 2) {
+        if (GameScreen.graphicsLevel != 2) {
             // Wide beams: a white core band in the middle, the base color at the edges
             for (int i = 0; i < this.size; ++i) {
                 if (i < this.size / 2 + this.size / 4 && i > this.size / 2 - this.size / 4) {
@@ -1462,7 +1462,7 @@ public class BlastCell {
     }
 
     public void spawnHitEffect() {
-        GameScreen.assetPool.spawnEffect(hitX, this.hitY, (byte) 1);
+        GameScreen.particles.spawnEffect(hitX, this.hitY, (byte) 1);
     }
 
     public void stepFrame(boolean reverse) {
@@ -1470,8 +1470,8 @@ public class BlastCell {
         if (!reverse) {
             byte state = this.state;
             if (state == 3 || state == 4 || state == 20) {
-                // For these states the frame follows ammo, alternating 0 and 1 every two units.
-                this.animFrame = GameScreen.ammo / 2 % 2;
+                // For these states the frame follows matchTicks, alternating 0 and 1 every two units.
+                this.animFrame = GameScreen.matchTicks / 2 % 2;
             } else if (state != 55 || DisplayState.frameCount % 2 == 0) {
                 this.animFrame = this.animFrame + 1;
             }
@@ -1485,7 +1485,7 @@ public class BlastCell {
             if (next < 0) {
                 next = this.sequence.frameCount - 1;
             } else if (this.state == 4) {
-                next = GameScreen.ammo / 2 % 2;
+                next = GameScreen.matchTicks / 2 % 2;
             } else {
                 next--;
             }
@@ -1543,7 +1543,7 @@ public class BlastCell {
         }
         Logger.log("===> explode(" + reason + ") state = " + this.state);
         new Cell(this.posX, this.posY, (byte) 0);
-        GameScreen.inputHandler.hitAt(this.posX, this.posY, this.state, this.size / 3);
+        GameScreen.ground.hitAt(this.posX, this.posY, this.state, this.size / 3);
         if (reason == 10) {
             return;
         }
@@ -1551,7 +1551,7 @@ public class BlastCell {
         this.endX = this.posX;
         this.endY = this.posY;
         clearAction();
-        GameScreen.profile.removeCell(this, true, this.posX, this.posY, this.endX, this.endY, this.team);
+        GameScreen.bullets.removeCell(this, true, this.posX, this.posY, this.endX, this.endY, this.team);
     }
 
     /** Stops what the cell gives off on its way: trails, sparks and side shots. */
@@ -1592,7 +1592,7 @@ public class BlastCell {
 
     /** A puff of sparks around the cell. */
     void puffSparks() {
-        GameScreen.assetPool.spawnEffect(this.posX, this.posY, (byte) 13);
+        GameScreen.particles.spawnEffect(this.posX, this.posY, (byte) 13);
     }
 
     /**
@@ -1618,10 +1618,10 @@ public class BlastCell {
         if (stage == 2) {
             spawnHitEffect();
             new Cell(hitX, this.hitY, (byte) 0);
-            GameScreen.inputHandler.hitAt(hitX, this.hitY, this.state, this.size / 3);
+            GameScreen.ground.hitAt(hitX, this.hitY, this.state, this.size / 3);
             this.endX = hitX;
             this.endY = this.hitY;
-            GameScreen.profile.removeCell(this, true, hitX, this.hitY, this.endX, this.endY, this.team);
+            GameScreen.bullets.removeCell(this, true, hitX, this.hitY, this.endX, this.endY, this.team);
         }
     }
 

@@ -404,7 +404,7 @@ public class TextureLoader {
             // The bullet at focusIndex must already exist, so spawnBulletType must have added at
             // least two bullets for kinds 2 and 6. Kind 43 lines up its bullets later, so the
             // camera is left alone.
-            GameScreen.dataStore.followBullet(this.bullets.elementAt(focusIndex));
+            GameScreen.camera.followBullet(this.bullets.elementAt(focusIndex));
         }
         // Kinds that have no case in the switch above keep whatever activeBullets already held.
         // Kinds with no burst also keep the shotInterval from the last shot that set one.
@@ -423,7 +423,7 @@ public class TextureLoader {
         // starts at (200, 180) and moves planeSpeed right each tick.
         planeX = x - 400;
         planeY = y - 320;
-        GameScreen.dataStore.moveTo(x - 180, planeY);
+        GameScreen.camera.moveTo(x - 180, planeY);
         GameScreen.inputEnabled = false;
 
     }
@@ -455,7 +455,7 @@ public class TextureLoader {
         laserCharging = true;
         laserX = x;
         laserY = y;
-        GameScreen.dataStore.moveTo(x, y);
+        GameScreen.camera.moveTo(x, y);
 
     }
 
@@ -586,9 +586,9 @@ public class TextureLoader {
                 // where it stays where it is.
                 if (state != 19 && state != 43) {
                     if (state == 29) {
-                        GameScreen.dataStore.followGroup(bullet);
+                        GameScreen.camera.followGroup(bullet);
                     } else {
-                        GameScreen.dataStore.followBullet(bullet);
+                        GameScreen.camera.followBullet(bullet);
                     }
                 }
 
@@ -747,14 +747,14 @@ public class TextureLoader {
                     // pass.
                     if (planeX >= this.targetX - 165) {
                         spawnBulletType((byte) 3);// send shot bullet
-                        GameScreen.dataStore.followBullet(this.bullets.elementAt(0));
+                        GameScreen.camera.followBullet(this.bullets.elementAt(0));
                         planeDropped = true;
                     }
                 }
 
                 // The plane is drawn until it passes the map's right edge (the ground's width),
                 // after the drop.
-                if (planeX >= GameScreen.inputHandler.width) {
+                if (planeX >= GameScreen.ground.width) {
                     planeActive = false;
                 }
 
@@ -766,7 +766,7 @@ public class TextureLoader {
                 // Laser sequence: at tick 10 the camera moves over the beam, and at tick 20 the
                 // bullet is spawned and the counter reset for the next laser.
                 if (this.laserTick == 10) {
-                    GameScreen.dataStore.moveTo(laserX, 100);
+                    GameScreen.camera.moveTo(laserX, 100);
 
                 }
                 if (this.laserTick == 20) {
@@ -775,7 +775,7 @@ public class TextureLoader {
                     laserCharging = false;
                     Logger.log("======> CReate Bullet Lazer ");
                     spawnBulletType((byte) 15);// send shot bullet
-                    GameScreen.dataStore.followLaser(this.bullets.elementAt(0));
+                    GameScreen.camera.followLaser(this.bullets.elementAt(0));
 
                 }
             }
@@ -795,7 +795,7 @@ public class TextureLoader {
 
                 tripleShotPending = false;
                 spawnBulletType((byte) 18);// send shot bullet
-                GameScreen.dataStore.followBullet(this.bullets.elementAt(0));
+                GameScreen.camera.followBullet(this.bullets.elementAt(0));
                 bullets.elementAt(0).offsetX = shotOffsetX;
                 bullets.elementAt(0).offsetY = shotOffsetY;
             }
@@ -805,7 +805,7 @@ public class TextureLoader {
 
                 // The camera follows only when both touch coordinates are above -500.
                 if (touchX > -500 && touchY > -500) {
-                    GameScreen.dataStore.followBullet(this.bullets.elementAt(this.bullets.size() - 1));
+                    GameScreen.camera.followBullet(this.bullets.elementAt(this.bullets.size() - 1));
                 }
             }
             if (delayedShotPending) {
@@ -817,7 +817,7 @@ public class TextureLoader {
                     delayedShotPending = false;
 
                     spawnBulletType((byte) 24);// send shot bullet
-                    GameScreen.dataStore.followDelayed(this.bullets.elementAt(0));
+                    GameScreen.camera.followDelayed(this.bullets.elementAt(0));
                 }
 
             }
@@ -825,13 +825,13 @@ public class TextureLoader {
                 targetShotPending = false;
                 spawnBulletType((byte) 27);// send shot bullet
 
-                GameScreen.dataStore.followBullet(this.bullets.elementAt(0));
+                GameScreen.camera.followBullet(this.bullets.elementAt(0));
             }
             if (groupShotPending) {
                 groupShotPending = false;
                 spawnBulletType((byte) 29);// send shot bullet
 
-                GameScreen.dataStore.followGroup(this.bullets.elementAt(0));
+                GameScreen.camera.followGroup(this.bullets.elementAt(0));
             }
             if (explosionsActive) {
                 // One queued explosion is used up every third frame. Its three cells spread up to
@@ -839,7 +839,7 @@ public class TextureLoader {
                 if (DisplayState.frameCount % 3 == 0) {
                     if (pendingExplosions.size() != 0) {
                         Explosion d = (Explosion) pendingExplosions.elementAt(0);
-                        GameScreen.assetPool.spawnEffect(d.fromX, d.fromY, d.x, d.y, 1);
+                        GameScreen.particles.spawnEffect(d.fromX, d.fromY, d.x, d.y, 1);
                         int xx = d.x + Logger.randomBetween(-35, 35);
                         int yy = d.y + Logger.randomBetween(-10, 10);
                         new Cell(d.x, d.y,

@@ -45,13 +45,13 @@ class BulletFlightTest {
 
     @BeforeEach
     void match() {
-        GameScreen.mode = 0;
-        GameScreen.inputHandler = new Input(0);
-        GameScreen.dataStore = new Camera();
-        GameScreen.assetPool = new app.anim.EntityManager();
+        GameScreen.graphicsLevel = 0;
+        GameScreen.ground = new Input(0);
+        GameScreen.camera = new Camera();
+        GameScreen.particles = new app.anim.EntityManager();
         GameScreen.cells.removeAllElements();
-        GameScreen.profile = new TextureLoader();
-        GameScreen.profile.loadResources();
+        GameScreen.bullets = new TextureLoader();
+        GameScreen.bullets.loadResources();
         DisplayState.shotEnded = false;
         GameScreen.inputEnabled = true;
         sent.clear();
@@ -60,7 +60,7 @@ class BulletFlightTest {
     /** The first ground pixel from the top at x. */
     static int ground(int x) {
         int y = 0;
-        while (!GameScreen.inputHandler.isHit(x, y))
+        while (!GameScreen.ground.isHit(x, y))
             y++;
         return y;
     }
@@ -91,15 +91,15 @@ class BulletFlightTest {
     void aBulletFollowsItsPathAndBlowsUpWhereItEnds() throws IOException {
         int g = ground(600);
         short[][] p = path(540, g - 60, 600, g + 2, 6);
-        Input ground = GameScreen.inputHandler;
+        Input ground = GameScreen.ground;
         assertTrue(ground.isHit(600, g + 2));
-        GameScreen.profile.prepareShot((byte) 0, (byte) 0, (byte) 0, new short[][] {p[0]}, new short[][] {p[1]}, (byte) 1, (byte) 0,
+        GameScreen.bullets.prepareShot((byte) 0, (byte) 0, (byte) 0, new short[][] {p[0]}, new short[][] {p[1]}, (byte) 1, (byte) 0,
                 new short[0][], new short[0][], 0);
         List<int[]> seen = new ArrayList<>();
         for (int t = 0; t < 20 && !DisplayState.shotEnded; t++) {
-            GameScreen.profile.update();
-            if (!GameScreen.profile.bullets.isEmpty()) {
-                BlastCell b = GameScreen.profile.bullets.elementAt(0);
+            GameScreen.bullets.update();
+            if (!GameScreen.bullets.bullets.isEmpty()) {
+                BlastCell b = GameScreen.bullets.bullets.elementAt(0);
                 seen.add(new int[] {b.posX, b.posY});
             }
         }
@@ -110,7 +110,7 @@ class BulletFlightTest {
             assertEquals(p[1][i - 1], seen.get(i)[1]);
         }
         assertTrue(DisplayState.shotEnded);
-        assertTrue(GameScreen.profile.bullets.isEmpty());
+        assertTrue(GameScreen.bullets.bullets.isEmpty());
         // a crater of radius 15 in the ground, a blast there, and the hit reported
         assertFalse(ground.isHit(600, g + 2));
         assertFalse(ground.isHit(600, g + 14));
@@ -131,38 +131,38 @@ class BulletFlightTest {
         // the bomb falls from where the plane lets it go (160 before the mark) onto the mark
         short[][] bomb = path(540, g - 319, 700, g + 3, 8);
         short[][] off = path(100, g - 40, -150, g, 5);
-        GameScreen.profile.prepareShot((byte) 0, (byte) 0, (byte) 4, new short[][] {mark[0], bomb[0]}, new short[][] {mark[1], bomb[1]},
+        GameScreen.bullets.prepareShot((byte) 0, (byte) 0, (byte) 4, new short[][] {mark[0], bomb[0]}, new short[][] {mark[1], bomb[1]},
                 (byte) 1, (byte) 4, new short[0][], new short[0][], 0);
         for (int t = 0; t < 8; t++)
-            GameScreen.profile.update();
+            GameScreen.bullets.update();
         // the mark has landed: the shot waits for the plane
-        assertTrue(GameScreen.profile.bullets.isEmpty());
+        assertTrue(GameScreen.bullets.bullets.isEmpty());
         assertFalse(DisplayState.shotEnded);
-        GameScreen.profile.aimAt(700, g);
+        GameScreen.bullets.aimAt(700, g);
         assertFalse(GameScreen.inputEnabled);
         int ticks = 0;
-        while (GameScreen.profile.bullets.isEmpty()) {
-            GameScreen.profile.update();
+        while (GameScreen.bullets.bullets.isEmpty()) {
+            GameScreen.bullets.update();
             ticks++;
         }
         assertEquals(12, ticks);
         assertTrue(TextureLoader.planeX >= 700 - 165);
-        assertEquals(3, GameScreen.profile.bullets.elementAt(0).state);
+        assertEquals(3, GameScreen.bullets.bullets.elementAt(0).state);
         for (int t = 0; t < 20; t++)
-            GameScreen.profile.update();
+            GameScreen.bullets.update();
         assertTrue(DisplayState.shotEnded);
         assertTrue(GameScreen.inputEnabled);
         // the mark is not reported, the bomb is
         int[] r = report();
         assertEquals(1, r[0]);
         assertEquals(700, r[1]);
-        assertFalse(GameScreen.inputHandler.isHit(700, g + 3));
+        assertFalse(GameScreen.ground.isHit(700, g + 3));
         // a mark that flies off the map ends the shot: no plane comes
         match();
-        GameScreen.profile.prepareShot((byte) 0, (byte) 0, (byte) 4, new short[][] {off[0], bomb[0]}, new short[][] {off[1], bomb[1]},
+        GameScreen.bullets.prepareShot((byte) 0, (byte) 0, (byte) 4, new short[][] {off[0], bomb[0]}, new short[][] {off[1], bomb[1]},
                 (byte) 1, (byte) 4, new short[0][], new short[0][], 0);
         for (int t = 0; t < 8; t++)
-            GameScreen.profile.update();
+            GameScreen.bullets.update();
         assertTrue(DisplayState.shotEnded);
         assertEquals(0, report()[0]);
     }
@@ -171,7 +171,7 @@ class BulletFlightTest {
     void theEffectPoolIsCappedByTheGraphicsLevel() {
         int[][] caps = {{100, 300}, {20, 20}, {10, 0}};
         for (int mode = 0; mode < 3; mode++) {
-            GameScreen.mode = mode;
+            GameScreen.graphicsLevel = mode;
             app.anim.EntityManager pool = new app.anim.EntityManager();
             for (int i = 0; i < 400; i++)
                 pool.spawn(10, 10, 1, -2, (byte) 2);
@@ -190,17 +190,17 @@ class BulletFlightTest {
             assertEquals(430, pool.bullets.size());
         }
         // particles die: thrown ones on the ground or when their life ends
-        GameScreen.mode = 0;
+        GameScreen.graphicsLevel = 0;
         app.anim.EntityManager pool = new app.anim.EntityManager();
         pool.spawn(600, ground(600) - 3, 0, 1, (byte) 2);
         pool.spawnEffect(600, 10, (byte) 19);
         for (int i = 0; i < 3; i++) {
-            pool.update(GameScreen.inputHandler);
+            pool.update(GameScreen.ground);
             pool.tick();
         }
         assertEquals(1, pool.bullets.size());
         for (int i = 0; i < 6; i++) {
-            pool.update(GameScreen.inputHandler);
+            pool.update(GameScreen.ground);
             pool.tick();
         }
         assertTrue(pool.bullets.isEmpty());

@@ -154,10 +154,10 @@ public class Camera
   {
     scrollOffset = x - DisplayState.width / 2;
     cameraY = y - DisplayState.height / 2;
-    if (GameScreen.inputHandler != null)
+    if (GameScreen.ground != null)
     {
-      scrollOffset = Math.max(0, Math.min(scrollOffset, GameScreen.inputHandler.width - DisplayState.width));
-      cameraY = Math.max(0, Math.min(cameraY, GameScreen.inputHandler.height - DisplayState.height));
+      scrollOffset = Math.max(0, Math.min(scrollOffset, GameScreen.ground.width - DisplayState.width));
+      cameraY = Math.max(0, Math.min(cameraY, GameScreen.ground.height - DisplayState.height));
     }
   }
 }

@@ -18,7 +18,7 @@ public class EntityManager {
      */
     public void spawn(int x, int y, int vx, int vy, byte type) {
         int entityLimit;
-        switch (GameScreen.mode) {
+        switch (GameScreen.graphicsLevel) {
             case 1: entityLimit = 20; break;
             case 2: entityLimit = 10; break;
             default: entityLimit = 100; break;
@@ -43,7 +43,7 @@ public class EntityManager {
     public void spawnEffect(int x, int y, byte type) {
         int maxSpawn;
 
-        switch (GameScreen.mode) {
+        switch (GameScreen.graphicsLevel) {
             case 2: maxSpawn = 0; break;
             case 1: maxSpawn = 20; break;
             default: maxSpawn = 300; break;

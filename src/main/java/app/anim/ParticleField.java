@@ -37,8 +37,8 @@ public class ParticleField {
             if (this.mode == 1) {
                 painter.setColor(0xA6A6A6);
 
-                int strength = Math.abs(GameScreen.aimX);
-                int wind = GameScreen.aimX;
+                int strength = Math.abs(GameScreen.wind);
+                int wind = GameScreen.wind;
 
                 if (strength == 0) {
                     painter.fillRect(xs[index], ys[index], 1, 2, false);
@@ -70,8 +70,8 @@ public class ParticleField {
                 // to mode 0.
                 painter.setColor(0xB5B6B6);
 
-                int strength = Math.abs(GameScreen.aimX);
-                int wind = GameScreen.aimX;
+                int strength = Math.abs(GameScreen.wind);
+                int wind = GameScreen.wind;
 
                 if (strength == 0) {
                     painter.fillRect(xs[i], ys[i], 1, 2, false);
@@ -94,13 +94,13 @@ public class ParticleField {
                 this.ys[index] += this.speeds[index];
 
                 if (this.mode == 0) {
-                    // Arithmetic shift rounds toward negative infinity: aimX 32 gives 2, aimX 15
-                    // gives 0, aimX -1 gives -1.
-                    this.shifts[index] = GameScreen.aimX >> 4;
+                    // Arithmetic shift rounds toward negative infinity: wind 32 gives 2, wind 15
+                    // gives 0, wind -1 gives -1.
+                    this.shifts[index] = GameScreen.wind >> 4;
                 }
 
                 if (this.mode == 1) {
-                    int wind = GameScreen.aimX;
+                    int wind = GameScreen.wind;
 
                     // With no wind the particle still drifts 1 pixel right per tick.
                     if (wind == 0) {
@@ -145,8 +145,8 @@ public class ParticleField {
             if (this.mode == 1) {
                 painter.setColor(0xF3F3F3);
 
-                int strength = Math.abs(GameScreen.aimX);
-                int wind = GameScreen.aimX;
+                int strength = Math.abs(GameScreen.wind);
+                int wind = GameScreen.wind;
 
                 if (strength == 0) {
                     painter.fillRect(this.xs[i], this.ys[i], 1, 4, false);

@@ -567,7 +567,7 @@ public class BoxUnit extends Unit
                 }
 
                 // The hit test runs after moving, so it uses this frame's new position.
-                if (falling && GameScreen.inputHandler.isHit(x, y))
+                if (falling && GameScreen.ground.isHit(x, y))
                 {
                     pendingHit = true;
                     fallDelay = 18;
@@ -582,8 +582,8 @@ public class BoxUnit extends Unit
                     // random velocities scale with size.
                     for (temp = 0; temp < 4; ++temp)
                     {
-                        GameScreen.assetPool.spawn(x - temp * 20, y, Logger.random(this.size / 3 + 4), Logger.randomBetween(-8 - this.size / 3, -5 - this.size / 3), (byte)3);
-                        GameScreen.assetPool.spawn(x + temp * 20, y, Logger.random(this.size / 3 + 4), Logger.randomBetween(-8 - this.size / 3, -5 - this.size / 3), (byte)3);
+                        GameScreen.particles.spawn(x - temp * 20, y, Logger.random(this.size / 3 + 4), Logger.randomBetween(-8 - this.size / 3, -5 - this.size / 3), (byte)3);
+                        GameScreen.particles.spawn(x + temp * 20, y, Logger.random(this.size / 3 + 4), Logger.randomBetween(-8 - this.size / 3, -5 - this.size / 3), (byte)3);
                     }
 
                     ScreenShake.ticks = 3;
@@ -675,7 +675,7 @@ public class BoxUnit extends Unit
                         // bobOffset is static. It grows by 2 on every stunned frame and returns to
                         // 0 only once stunned clears.
                         bobOffset += 2;
-                        GameScreen.dataStore.setPosition(x, y + bobOffset);
+                        GameScreen.camera.setPosition(x, y + bobOffset);
                     }
                 }
                 else
@@ -797,7 +797,7 @@ public class BoxUnit extends Unit
                     // 3, 6, 10, 15 after the first five frames. Passing y clamps it back to y and
                     // ends the drop.
                     fallY += fallCounter;
-                    GameScreen.dataStore.setPosition(x, fallY);
+                    GameScreen.camera.setPosition(x, fallY);
 
                     if (fallY > y)
                     {
@@ -832,7 +832,7 @@ public class BoxUnit extends Unit
                     // The box rises 9 pixels per frame from 30 pixels below the screen until it
                     // passes y, then snaps to y.
                     riseY -= 9;
-                    GameScreen.dataStore.setPosition(x, riseY);
+                    GameScreen.camera.setPosition(x, riseY);
 
                     if (riseY < y)
                     {
@@ -927,7 +927,7 @@ public class BoxUnit extends Unit
                         }
 
                         EntityManager.entities[doorIndex].setOrientation(temp);
-                        GameScreen.assetPool.spawnEffect(EntityManager.entities[doorIndex].x, EntityManager.entities[doorIndex].y, (byte)22);
+                        GameScreen.particles.spawnEffect(EntityManager.entities[doorIndex].x, EntityManager.entities[doorIndex].y, (byte)22);
                     }
 
                     if (animCounter == 18)

@@ -33,7 +33,7 @@ public class EntityManager
   /** The battle screen's unit manager. */
   public static EntityManager getManager()
   {
-    return GameScreen.controller;
+    return GameScreen.units;
   }
 
   /** Whether the local player's turn may time out now: it is that player's turn and its timer runs. */
@@ -296,7 +296,7 @@ public class EntityManager
       if (entities[i] != null) {
         // only units within 75 px of the visible area are drawn
         if ((entities[i].y + 75 > Camera.cameraY) && (entities[i].y - 75 < Camera.cameraY + BaseScreen.screenHeight)) {
-          if (GameScreen.bossAlive)
+          if (GameScreen.onlyPlayerDrawn)
           {
             if (i == GameScreen.selectedSlot) {
               entities[i].draw(canvas);
@@ -363,19 +363,19 @@ public class EntityManager
     }
     BaseScreen.clearKeys();
     activeIndex = index;
-    // bossAlive follows the unit's special flag only when the player's own slot is chosen; otherwise
+    // onlyPlayerDrawn follows the unit's special flag only when the player's own slot is chosen; otherwise
     // it stays as it was.
     if (index == GameScreen.selectedSlot)
     {
       if (entities[activeIndex].special) {
-        GameScreen.bossAlive = true;
+        GameScreen.onlyPlayerDrawn = true;
       } else {
-        GameScreen.bossAlive = false;
+        GameScreen.onlyPlayerDrawn = false;
       }
       Unit.autoMove = false;
     }
-    if (GameScreen.dataStore != null) {
-      GameScreen.dataStore.focus(index);
+    if (GameScreen.camera != null) {
+      GameScreen.camera.focus(index);
     }
   }
   

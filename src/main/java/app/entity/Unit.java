@@ -12,7 +12,7 @@ import graphics.Canvas;
 /**
  * One unit on the battle map: a player's character, or (through BoxUnit) a map object. Players
  * take the slot index as their type (0..7); objects have types from 11 up. The unit stands on the
- * terrain (GameScreen.inputHandler), walks to the targets the server sends, falls when the ground
+ * terrain (GameScreen.ground), walks to the targets the server sends, falls when the ground
  * under it is carved away and draws its body sheet, name and hp bar.
  */
 public class Unit
@@ -452,7 +452,7 @@ public class Unit
   /** Climbs small steps, falls where the ground is gone. */
   void fall()
   {
-    app.core.Input t = GameScreen.inputHandler;
+    app.core.Input t = GameScreen.ground;
     if (t == null || following) {
       return;
     }

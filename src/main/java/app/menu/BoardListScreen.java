@@ -24,8 +24,8 @@ public class BoardListScreen extends BaseScreen {
   public static Vector items;
   public byte mode;
   public static String message;
-  public static Bitmap boardIcon = GameScreen.logoSprite,
-      arrowIcon = GameScreen.bulletSprite;
+  public static Bitmap boardIcon = GameScreen.boardIcons,
+      arrowIcon = GameScreen.lockIcon;
   static int savedPosition;
   static boolean scrolling;
   public static int totalHeight;

@@ -31,22 +31,22 @@ import graphics.Canvas;
 /**
  * The battle screen: the map's ground, the view over it, the units, the bullets and effects, the
  * HUD and the local player's aim and shot. The match state is static, as the phone game kept it;
- * the server drives the turns through the unit manager (controller) and the bullet manager
- * (profile).
+ * the server drives the turns through the unit manager (units) and the bullet manager
+ * (bullets).
  */
 public class GameScreen extends BaseScreen
 {
   // The match.
   /** The ground of the map. */
-  public static Input inputHandler;
+  public static Input ground;
   /** The view over the map. */
-  public static Camera dataStore;
+  public static Camera camera;
   /** The particle pool. */
-  public static app.anim.EntityManager assetPool;
+  public static app.anim.EntityManager particles;
   /** The bullet manager. */
-  public static bullet.TextureLoader profile;
+  public static bullet.TextureLoader bullets;
   /** The unit manager. */
-  public static EntityManager controller;
+  public static EntityManager units;
   /** Where the HUD sits. */
   public static Layout hud = new Layout();
   /** The turn timer. */
@@ -54,8 +54,8 @@ public class GameScreen extends BaseScreen
   /** Snow or rain; null when the sky is clear. */
   public static ParticleField weather;
   public static Vector<AnimatedTile> effectList = new Vector<>();
-  public static Vector<Agent> menuItems = new Vector<>();
-  public static Vector<Widget> active2 = new Vector<>();
+  public static Vector<Agent> agents = new Vector<>();
+  public static Vector<Widget> widgets = new Vector<>();
   public static Vector<FloatingText> floatingTexts = new Vector<>();
   public static Vector<Cell> cells = new Vector<>();
   /** Units waiting to join the match (clones and the like); the unit manager's loadEntities takes them. */
@@ -64,17 +64,17 @@ public class GameScreen extends BaseScreen
   public static Sound music;
 
   /** Graphics level: 0 full, 1 reduced, 2 minimal (fewer particles and effects). */
-  public static int mode;
+  public static int graphicsLevel;
   /** The local player's unit index. */
   public static byte selectedSlot;
   /** Only the local unit is drawn. */
-  public static boolean bossAlive;
+  public static boolean onlyPlayerDrawn;
   /** The HUD's status line; turns are taken only while it is set (the match runs). */
   public static String statusText;
   /** The wind: negative blows left, positive right. */
-  public static int aimX;
+  public static int wind;
   /** Ticks since the match began. */
-  public static int ammo;
+  public static int matchTicks;
   public static boolean enabled = true;
   public static boolean debugEnabled;
   public static boolean paused;
@@ -104,7 +104,7 @@ public class GameScreen extends BaseScreen
   // Images of the battle and of the screens that share them.
   public static Bitmap[] enemyFrames = new Bitmap[2];
   public static Bitmap[] frames = new Bitmap[5];
-  public static Bitmap chatIcon, logoSprite, bulletSprite, itemSprites, emptySlot, mainImage, menuImage, defaultFont,
+  public static Bitmap chatIcon, boardIcons, lockIcon, itemSprites, emptySlot, mainImage, menuImage, defaultFont,
       curMapPosIcon, fontTiny, arrowRedIcon, titleImage, titleGlow, arrowImage, planeImage;
 
   static
@@ -115,8 +115,8 @@ public class GameScreen extends BaseScreen
     enemyFrames[0] = Bitmap.fromPath("gui/enemy0.png");
     enemyFrames[1] = Bitmap.fromPath("gui/enemy1.png");
     chatIcon = Bitmap.fromPath("gui/chatTile.png");
-    logoSprite = Bitmap.fromPath("gui/boardIcons.png");
-    bulletSprite = Bitmap.fromPath("gui/lock.png");
+    boardIcons = Bitmap.fromPath("gui/boardIcons.png");
+    lockIcon = Bitmap.fromPath("gui/lock.png");
     itemSprites = Bitmap.fromPath("gui/items.png");
     emptySlot = Bitmap.fromPath("gui/emptySlot.png");
     mainImage = Bitmap.fromPath("gui/main.png");
@@ -155,14 +155,14 @@ public class GameScreen extends BaseScreen
   public void setupMatch(byte m, byte team, short[] xs, short[] ys, short[] sizes, int first)
   {
     dispose();
-    inputHandler = new Input(m);
-    dataStore = new Camera();
-    if (assetPool == null) {
-      assetPool = new app.anim.EntityManager();
+    ground = new Input(m);
+    camera = new Camera();
+    if (particles == null) {
+      particles = new app.anim.EntityManager();
     }
-    profile = new bullet.TextureLoader();
-    profile.loadResources();
-    controller = new EntityManager();
+    bullets = new bullet.TextureLoader();
+    bullets.loadResources();
+    units = new EntityManager();
     timer = new CountdownTimer();
     // the timer waits for the first turn's seconds
     timer.pause();
@@ -177,12 +177,12 @@ public class GameScreen extends BaseScreen
     // the room's slots name the local unit; in a match with no room it is the first
     selectedSlot = 0;
     practice = !pendingTemplates.isEmpty();
-    controller.allocate();
+    units.allocate();
     // units waiting to join (a match with no room) stand at xs, ys; otherwise the room's slots do
     if (pendingTemplates.isEmpty()) {
-      controller.initEntities(xs, ys, sizes);
+      units.initEntities(xs, ys, sizes);
     } else {
-      controller.loadEntities(xs, ys);
+      units.loadEntities(xs, ys);
     }
     statusText = "Bắt đầu";
     gameOver = false;
@@ -191,15 +191,15 @@ public class GameScreen extends BaseScreen
     Unit.aiming = false;
     // the battle's sounds play again (the waiting room turns them off)
     Unit.audio = true;
-    ammo = 0;
+    matchTicks = 0;
     hud.setMode(DisplayState.STATE_SCREEN);
     panel = new BossPanel();
     panel.attach();
     if (EntityManager.getPlayer() != null) {
-      dataStore.setPosition(EntityManager.getPlayer().x, EntityManager.getPlayer().y);
+      camera.setPosition(EntityManager.getPlayer().x, EntityManager.getPlayer().y);
     }
     if (first >= 0 && first < EntityManager.entities.length && EntityManager.entities[first] != null) {
-      controller.selectEntity((byte)first);
+      units.selectEntity((byte)first);
     }
   }
 
@@ -281,14 +281,14 @@ public class GameScreen extends BaseScreen
     if (music != null) {
       music.stop();
     }
-    if (inputHandler != null) {
-      inputHandler.dispose();
+    if (ground != null) {
+      ground.dispose();
     }
-    inputHandler = null;
+    ground = null;
     statusText = null;
     effectList.removeAllElements();
-    menuItems.removeAllElements();
-    active2.removeAllElements();
+    agents.removeAllElements();
+    widgets.removeAllElements();
     floatingTexts.removeAllElements();
     cells.removeAllElements();
     weather = null;
@@ -306,7 +306,7 @@ public class GameScreen extends BaseScreen
   /** Whether the local player may act now. */
   boolean myTurn()
   {
-    return inputHandler != null && controller.isPlayerActive() && Unit.aiming && inputEnabled && !gameOver && !paused
+    return ground != null && units.isPlayerActive() && Unit.aiming && inputEnabled && !gameOver && !paused
         && Flags.lockCount == 0 && EntityManager.getPlayer() != null && !EntityManager.getPlayer().locked;
   }
 
@@ -325,11 +325,11 @@ public class GameScreen extends BaseScreen
 
   public void update()
   {
-    if (inputHandler == null) {
+    if (ground == null) {
       return;
     }
-    ammo++;
-    if (ammo % 30 == 0) {
+    matchTicks++;
+    if (matchTicks % 30 == 0) {
       elapsed++;
     }
     if (ScreenShake.ticks > 0) {
@@ -342,7 +342,7 @@ public class GameScreen extends BaseScreen
     if (a != null && !gameOver) {
       statusText = "Lượt: " + (a.label == null ? "" : a.label);
     }
-    controller.updateAll();
+    units.updateAll();
     // the mobs and bosses still standing (not their parts, the boxes, doors or levers)
     int enemies = 0;
     for (int i = 0; i < EntityManager.entities.length; i++) {
@@ -352,20 +352,20 @@ public class GameScreen extends BaseScreen
       }
     }
     panel.enemyCount = enemies;
-    profile.update();
-    assetPool.update(inputHandler);
-    assetPool.tick();
+    bullets.update();
+    particles.update(ground);
+    particles.tick();
     for (int i = 0; i < cells.size(); i++) {
       cells.elementAt(i).update();
     }
     for (int i = 0; i < effectList.size(); i++) {
       effectList.elementAt(i).update();
     }
-    for (int i = 0; i < menuItems.size(); i++) {
-      menuItems.elementAt(i).update();
+    for (int i = 0; i < agents.size(); i++) {
+      agents.elementAt(i).update();
     }
-    for (int i = 0; i < active2.size(); i++) {
-      active2.elementAt(i).update();
+    for (int i = 0; i < widgets.size(); i++) {
+      widgets.elementAt(i).update();
     }
     for (int i = 0; i < floatingTexts.size(); i++) {
       floatingTexts.elementAt(i).update();
@@ -384,17 +384,17 @@ public class GameScreen extends BaseScreen
       BulletState.fireRequested = true;
       turn++;
     }
-    dataStore.update();
+    camera.update();
   }
 
   /** Keys: 4/6 walk, 2/8 raise and lower the aim, 5 held charges the power and fires on release. */
   void updateAim()
   {
     Unit p = EntityManager.getPlayer();
-    if (DisplayState.keys[4] && !inputHandler.isHit(p.x - 1, p.y - 6)) {
+    if (DisplayState.keys[4] && !ground.isHit(p.x - 1, p.y - 6)) {
       p.moveTo(p.x - 1, p.y);
     }
-    if (DisplayState.keys[6] && !inputHandler.isHit(p.x + 1, p.y - 6)) {
+    if (DisplayState.keys[6] && !ground.isHit(p.x + 1, p.y - 6)) {
       p.moveTo(p.x + 1, p.y);
     }
     if (DisplayState.keys[2] && aimAngle < 90) {
@@ -432,8 +432,8 @@ public class GameScreen extends BaseScreen
 
   public void pointerPressed(int x, int y, int pointer)
   {
-    for (int i = 0; i < active2.size(); i++) {
-      active2.elementAt(i).onMove(x, y, pointer);
+    for (int i = 0; i < widgets.size(); i++) {
+      widgets.elementAt(i).onMove(x, y, pointer);
     }
     dragging = myTurn() && y < DisplayState.height - bottomBarHeight;
   }
@@ -441,8 +441,8 @@ public class GameScreen extends BaseScreen
   /** Dragging from the local unit aims: the direction gives the angle, the length the power. */
   public void pointerDragged(int x, int y, int pointer)
   {
-    for (int i = 0; i < active2.size(); i++) {
-      active2.elementAt(i).onMove(x, y, pointer);
+    for (int i = 0; i < widgets.size(); i++) {
+      widgets.elementAt(i).onMove(x, y, pointer);
     }
     if (!dragging || !myTurn()) {
       return;
@@ -457,8 +457,8 @@ public class GameScreen extends BaseScreen
 
   public void onPointerReleased(int x, int y, int pointer)
   {
-    for (int i = 0; i < active2.size(); i++) {
-      active2.elementAt(i).onRelease(x, y, pointer);
+    for (int i = 0; i < widgets.size(); i++) {
+      widgets.elementAt(i).onRelease(x, y, pointer);
     }
     if (dragging && !DisplayState.clicked && myTurn()) {
       fire();
@@ -472,23 +472,23 @@ public class GameScreen extends BaseScreen
     g.setClip(0, 0, DisplayState.width, DisplayState.height);
     g.setColor(0x8FD3F5);
     g.fillRect(0, 0, DisplayState.width, DisplayState.height, false);
-    if (inputHandler == null)
+    if (ground == null)
     {
       super.paint(g);
       return;
     }
     int shake = ScreenShake.ticks > 0 ? (ScreenShake.ticks % 2 == 0 ? 2 : -2) : 0;
     g.translate(-Camera.scrollOffset + shake, -Camera.cameraY);
-    inputHandler.draw(g);
+    ground.draw(g);
     for (int i = 0; i < effectList.size(); i++) {
       effectList.elementAt(i).draw(g);
     }
-    controller.renderVisible(g);
-    for (int i = 0; i < menuItems.size(); i++) {
-      menuItems.elementAt(i).draw(g);
+    units.renderVisible(g);
+    for (int i = 0; i < agents.size(); i++) {
+      agents.elementAt(i).draw(g);
     }
-    profile.draw(g);
-    assetPool.paint(g);
+    bullets.draw(g);
+    particles.paint(g);
     for (int i = 0; i < cells.size(); i++) {
       cells.elementAt(i).paint(g);
     }
@@ -507,8 +507,8 @@ public class GameScreen extends BaseScreen
     }
     drawHud(g);
     timer.draw(g);
-    for (int i = 0; i < active2.size(); i++) {
-      active2.elementAt(i).paint(g);
+    for (int i = 0; i < widgets.size(); i++) {
+      widgets.elementAt(i).paint(g);
     }
     g.translate(-g.getTranslateX(), -g.getTranslateY());
     super.paint(g);
@@ -537,10 +537,10 @@ public class GameScreen extends BaseScreen
     }
     // the wind: its strength, with an arrow the way it blows
     int cx = x + w / 2;
-    Fonts.smallFont.drawString(g, "Gió " + Math.abs(aimX), cx, y + 3, 2);
-    if (aimX != 0)
+    Fonts.smallFont.drawString(g, "Gió " + Math.abs(wind), cx, y + 3, 2);
+    if (wind != 0)
     {
-      int dir = aimX > 0 ? 1 : -1;
+      int dir = wind > 0 ? 1 : -1;
       g.setColor(0xFFFFFF);
       g.fillRect(cx + 22 * dir - (dir < 0 ? 8 : 0), y + 9, 8, 2, false);
       g.fillRect(cx + 30 * dir - (dir < 0 ? 1 : 0), y + 7, 1, 6, false);

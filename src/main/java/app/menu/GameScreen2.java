@@ -436,7 +436,7 @@ public class GameScreen2 extends BaseScreen {
         Tooltip label = new Tooltip();
         // The tooltip is placed 30 pixels above the item's stored position.
         label.show(width, this.xPositions[idx], this.yPositions[idx] - 30, text);
-        GameScreen.active2.addElement(label);
+        GameScreen.widgets.addElement(label);
     }
 
     public int[] getValues() {
@@ -1037,8 +1037,8 @@ drawTiles(g);
                 g.drawImage(icon,30,10,0,false);
             }
             // The chat bubbles over the slots and the open chat field.
-            for (int i = 0; i < GameScreen.active2.size(); i++) {
-                GameScreen.active2.elementAt(i).paint(g);
+            for (int i = 0; i < GameScreen.widgets.size(); i++) {
+                GameScreen.widgets.elementAt(i).paint(g);
             }
             if (currentMenu.visible) {
                 currentMenu.paint(g);
@@ -1283,8 +1283,8 @@ drawTiles(g);
 
       Backdrop.scrollLayers();
       // The chat bubbles count down and remove themselves when done.
-      for (int i = GameScreen.active2.size() - 1; i >= 0; i--) {
-         GameScreen.active2.elementAt(i).update();
+      for (int i = GameScreen.widgets.size() - 1; i >= 0; i--) {
+         GameScreen.widgets.elementAt(i).update();
       }
    }
 

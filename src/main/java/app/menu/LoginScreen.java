@@ -174,18 +174,18 @@ public class LoginScreen extends BaseScreen
         choosingGraphics = true;
         introRunning = true;
         logoImage = GameScreen.titleImage;
-        if (GameScreen.assetPool == null)
-            GameScreen.assetPool = new EntityManager();
-        GameScreen.assetPool.spawnEffect(-100, -100, (byte) 19);
+        if (GameScreen.particles == null)
+            GameScreen.particles = new EntityManager();
+        GameScreen.particles.spawnEffect(-100, -100, (byte) 19);
         // Each new screen starts with an empty cell list. The particle manager is created only
         // once and reused.
         GameScreen.cells = new Vector<>();
         new Cell(-100, -100, (byte) 0);
-        GameScreen.mode =
+        GameScreen.graphicsLevel =
                 (byte) Logger.readInt("Graphic");
         // No stored level means 1. Levels run 0..2 and index GraphicsLevels.names.
-        if (GameScreen.mode == -1)
-            GameScreen.mode = 1;
+        if (GameScreen.graphicsLevel == -1)
+            GameScreen.graphicsLevel = 1;
         // The RGB drawing path is used only when the stored value is exactly 0. An unset value
         // turns it off.
         RenderOptions.useDrawRgb =
@@ -273,7 +273,7 @@ public class LoginScreen extends BaseScreen
 
         int yPos = DisplayState.centerY - 38;
         Fonts.labelFont.drawString(g, Strings.graphicsPrompt(), DisplayState.centerX, yPos, 2);
-        Fonts.labelFont.drawString(g, GraphicsLevels.names[GameScreen.mode], DisplayState.centerX, yPos + 18, 2);
+        Fonts.labelFont.drawString(g, GraphicsLevels.names[GameScreen.graphicsLevel], DisplayState.centerX, yPos + 18, 2);
         // The arrows wobble by 0..2 px with the frame count.
         g.drawRegion(GameScreen2.spriteFrames[3], 0, 0, 13, 11, 4, DisplayState.centerX - 30 + (DisplayState.frameCount % 3), yPos + 27, 3, false);
         g.drawRegion(GameScreen2.spriteFrames[3], 0, 0, 13, 11, 7, DisplayState.centerX + 30 - (DisplayState.frameCount % 3), yPos + 27, 3, false);
@@ -607,7 +607,7 @@ public class LoginScreen extends BaseScreen
                 leftCommand = null;
                 rightCommand = null;
                 centerCommand = skipCommand;
-                Logger.writeInt("Graphic", GameScreen.mode);
+                Logger.writeInt("Graphic", GameScreen.graphicsLevel);
             }
         });
         rememberCommand = new Command(Strings.rememberLabel(), new Task()
@@ -712,7 +712,7 @@ public class LoginScreen extends BaseScreen
             }
         });
         // Cached images are dropped unless the graphics level is 2.
-        if (GameScreen.mode != 2)
+        if (GameScreen.graphicsLevel != 2)
             DisplayState.imageCache.clear();
         // A stored graphics level skips the chooser and goes straight into the intro with Skip on
         // the centre key. With no stored level, the chooser stays up with Select on the left key.
@@ -834,7 +834,7 @@ public class LoginScreen extends BaseScreen
             g.drawImage(Projectile.ropeImage, userField.x + 65, i * 21 + (panelTop + BaseScreen.headerHeight), 0, false);
         }
 
-        GameScreen.assetPool.paint(g);
+        GameScreen.particles.paint(g);
         for (int i = 0; i < GameScreen.cells.size(); i++)
             GameScreen.cells.elementAt(i).paint(g);
 
@@ -892,7 +892,7 @@ public class LoginScreen extends BaseScreen
         for (int i = 0; i < rows + 1; i++)
             g.drawImage(Projectile.ropeImage, userField.x + 65, (i * 21 + (panelTop + BaseScreen.headerHeight)), 0, false);
 
-        GameScreen.assetPool.paint(g);
+        GameScreen.particles.paint(g);
         for (int i = 0; i < GameScreen.cells.size(); i++)
             GameScreen.cells.elementAt(i).paint(g);
 
@@ -919,7 +919,7 @@ public class LoginScreen extends BaseScreen
             // off the left side at -15.
             flagX[0] -= speedBoost + 10;
             if (!leftFlagHit)
-                GameScreen.assetPool.spawnEffect(flagX[0] + 20, flagY[0] + 5, (byte) 19);
+                GameScreen.particles.spawnEffect(flagX[0] + 20, flagY[0] + 5, (byte) 19);
         }
         if (flagX[1] > -15 && heroX > (DisplayState.width / 3))
         {
@@ -927,7 +927,7 @@ public class LoginScreen extends BaseScreen
             if (!rightFlagHit)
             {
                 if (speedBoost == 0)
-                    GameScreen.assetPool.spawnEffect(flagX[1] + 20, flagY[1] + 5, (byte) 19);
+                    GameScreen.particles.spawnEffect(flagX[1] + 20, flagY[1] + 5, (byte) 19);
             }
         }
         if (!leftFlagHit)
@@ -957,7 +957,7 @@ public class LoginScreen extends BaseScreen
             if (speedBoost == 0)
             {
                 for (int i = 0; i < 6; i++)
-                    GameScreen.assetPool.spawn(heroX + 80, heroY, Logger.random(i + 1),
+                    GameScreen.particles.spawn(heroX + 80, heroY, Logger.random(i + 1),
 
                             Logger.randomBetween(-8, -5), (byte) 3);
             }
@@ -972,7 +972,7 @@ public class LoginScreen extends BaseScreen
                 new Cell(ropeX, ropeY, (byte) 0);
                 if (speedBoost == 0)
                     for (int j = 0; j < 6; j++)
-                        GameScreen.assetPool.spawn(ropeX, ropeY, Logger.random(j + 1),
+                        GameScreen.particles.spawn(ropeX, ropeY, Logger.random(j + 1),
 
                                 Logger.randomBetween(-8, -5), (byte) 3);
             }
@@ -1172,22 +1172,22 @@ public class LoginScreen extends BaseScreen
             {
                 // The left arrow area steps the level up and the right one steps it down, wrapping
                 // within 0..2. Each change is stored at once.
-                GameScreen.mode++;
+                GameScreen.graphicsLevel++;
 
-                if (GameScreen.mode > 2)
-                    GameScreen.mode = 0;
-                Logger.writeInt("Graphic", GameScreen.mode);
+                if (GameScreen.graphicsLevel > 2)
+                    GameScreen.graphicsLevel = 0;
+                Logger.writeInt("Graphic", GameScreen.graphicsLevel);
                 BaseScreen.clearKeys();
             }
 
             if (DisplayState.contains(DisplayState.centerX, DisplayState.centerY - 25, 50, 50, pointer))
             {
-                GameScreen.mode--;
+                GameScreen.graphicsLevel--;
 
-                if (GameScreen.mode < 0)
-                    GameScreen.mode = 2;
+                if (GameScreen.graphicsLevel < 0)
+                    GameScreen.graphicsLevel = 2;
 
-                Logger.writeInt("Graphic", GameScreen.mode);
+                Logger.writeInt("Graphic", GameScreen.graphicsLevel);
                 BaseScreen.clearKeys();
             }
         }
@@ -1331,7 +1331,7 @@ public class LoginScreen extends BaseScreen
             {
                 burstTimer = 0;
                 burstPending = false;
-                GameScreen.assetPool.spawnEffect(DisplayState.width, 0, DisplayState.width / 2 + 45, userField.y - 50, 0);
+                GameScreen.particles.spawnEffect(DisplayState.width, 0, DisplayState.width / 2 + 45, userField.y - 50, 0);
                 if (!skipIntro)
                 {
                     new Cell(DisplayState.width / 2 + 40, userField.y - 80, (byte) 0);
@@ -1339,11 +1339,11 @@ public class LoginScreen extends BaseScreen
                     new Cell(DisplayState.width / 2 + 40, userField.y - 20, (byte) 0);
                 }
                 for (int i = 0; i < 6; i++)
-                    GameScreen.assetPool.spawn(DisplayState.width / 2 + 40, userField.y - 50, Logger.random(i + 1),
+                    GameScreen.particles.spawn(DisplayState.width / 2 + 40, userField.y - 50, Logger.random(i + 1),
 
                             Logger.randomBetween(-8, -5), (byte) 3);
                 for (int i = 0; i < 6; i++)
-                    GameScreen.assetPool.spawn(DisplayState.width / 2 + 40, userField.y - 50, -Logger.random(i + 1),
+                    GameScreen.particles.spawn(DisplayState.width / 2 + 40, userField.y - 50, -Logger.random(i + 1),
 
                             Logger.randomBetween(-8, -5), (byte) 2);
 
@@ -1370,8 +1370,8 @@ public class LoginScreen extends BaseScreen
                 }
             }
         }
-        GameScreen.assetPool.update(null);
-        GameScreen.assetPool.tick();
+        GameScreen.particles.update(null);
+        GameScreen.particles.tick();
         for (int j = 0; j < GameScreen.cells.size(); j++)
             GameScreen.cells.elementAt(j).update();
 

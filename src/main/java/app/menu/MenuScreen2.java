@@ -537,7 +537,7 @@ public class MenuScreen2 extends BaseScreen {
         }
         DisplayState.battleScreen.show();
         GameScreen.inGame = true;
-        GameScreen.dataStore.moveTo(0);
+        GameScreen.camera.moveTo(0);
         GameScreen.hud.setMode((byte) 0);
         EntityManager.entities[0].dead = false;
         EntityManager.entities[0].avatar = Resources.defaultAvatar;
@@ -988,7 +988,7 @@ public class MenuScreen2 extends BaseScreen {
     public void paint(final Canvas g) {
         BaseScreen.drawBackground(g);
         Backdrop.drawLayers(g);
-        GameScreen.assetPool.paint(g);
+        GameScreen.particles.paint(g);
         super.paint(g);
         if (this.menuHidden) {
             return;
@@ -1086,8 +1086,8 @@ public class MenuScreen2 extends BaseScreen {
     public void close() {
         // Leaving the menu stops the music and clears the effect layer.
         GameScreen.music.stop();
-        GameScreen.assetPool.bullets.removeAllElements();
-        GameScreen.assetPool.reset();
+        GameScreen.particles.bullets.removeAllElements();
+        GameScreen.particles.reset();
     }
 
     public void scrollToItem(final int index, final int count) {

@@ -600,14 +600,14 @@ public class MessageReader implements Listener {
             }
             case TURN: {
                 byte unit = in.readByte(), seconds = in.readByte();
-                GameScreen.aimX = in.readByte();
-                GameScreen.controller.selectEntity(unit);
+                GameScreen.wind = in.readByte();
+                GameScreen.units.selectEntity(unit);
                 GameScreen.timer.setTurnSeconds(seconds);
                 GameScreen.timer.reset();
                 break;
             }
             case UNIT_MOVE:
-                GameScreen.controller.moveEntity(in.readByte(), in.readShort(), in.readShort());
+                GameScreen.units.moveEntity(in.readByte(), in.readShort(), in.readShort());
                 break;
             case UNIT_EVENT:
                 EntityManager.entities[in.readByte()].onEvent(in.readByte(), in.readInt(), in.readInt());
@@ -620,8 +620,8 @@ public class MessageReader implements Listener {
             }
             case MATCH_END: {
                 byte result = in.readByte();
-                if (result == 2) GameScreen.controller.endDraw();
-                else GameScreen.controller.resolveTurn(result == 1);
+                if (result == 2) GameScreen.units.endDraw();
+                else GameScreen.units.resolveTurn(result == 1);
                 DisplayState.battleScreen.endMatch(in.readUTF());
                 break;
             }
@@ -662,33 +662,33 @@ public class MessageReader implements Listener {
                 bullet.BlastCell.stepX = in.readShort();
                 bullet.BlastCell.stepY = in.readShort();
                 short[][][] paths = readPaths(in), extra = readPaths(in);
-                GameScreen.profile.prepareShot(teamAlly, unit, kind, paths[0], paths[1], salvos, asked, extra[0], extra[1], id);
+                GameScreen.bullets.prepareShot(teamAlly, unit, kind, paths[0], paths[1], salvos, asked, extra[0], extra[1], id);
                 break;
             }
             case PLANE:
-                GameScreen.profile.aimAt(in.readShort(), in.readShort());
+                GameScreen.bullets.aimAt(in.readShort(), in.readShort());
                 break;
             case LASER:
-                GameScreen.profile.startLaser(in.readShort(), in.readShort());
+                GameScreen.bullets.startLaser(in.readShort(), in.readShort());
                 break;
             case TRIPLE:
-                GameScreen.profile.startTripleShot(in.readShort(), in.readShort(), in.readShort(), in.readShort(), in.readShort(),
+                GameScreen.bullets.startTripleShot(in.readShort(), in.readShort(), in.readShort(), in.readShort(), in.readShort(),
                         in.readShort(), in.readShort(), in.readShort());
                 break;
             case DELAYED:
-                GameScreen.profile.startDelayedShot(in.readShort(), in.readShort(), in.readShort());
+                GameScreen.bullets.startDelayedShot(in.readShort(), in.readShort(), in.readShort());
                 break;
             case GROUP:
-                GameScreen.profile.startGroupShot(in.readShort(), in.readShort());
+                GameScreen.bullets.startGroupShot(in.readShort(), in.readShort());
                 break;
             case TARGET:
-                GameScreen.profile.setTarget(in.readShort(), in.readShort(), in.readShort(), in.readShort());
+                GameScreen.bullets.setTarget(in.readShort(), in.readShort(), in.readShort(), in.readShort());
                 break;
             case SPREAD:
-                GameScreen.profile.fireSpread(in.readShort(), in.readShort());
+                GameScreen.bullets.fireSpread(in.readShort(), in.readShort());
                 break;
             case STRIP:
-                GameScreen.profile.addAnimator(in.readShort(), in.readShort());
+                GameScreen.bullets.addAnimator(in.readShort(), in.readShort());
                 break;
             case UNIT_HEALTH:
                 EntityManager.entities[in.readByte()].applyHealth(in.readShort(), in.readShort(), in.readByte());

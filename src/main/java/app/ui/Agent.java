@@ -24,8 +24,8 @@ public class Agent {
 
    public void update() {
       if (this.spawn) {
-         GameScreen.mode = 2;
-         // Puts type-7 cells on seven points around the agent, then removes it from menuItems. The
+         GameScreen.graphicsLevel = 2;
+         // Puts type-7 cells on seven points around the agent, then removes it from agents. The
          // rest of this update still runs.
          int[][] spawnZone = GameScreen.buildPointTable(this.x, this.y, 7);
 
@@ -33,7 +33,7 @@ public class Agent {
             new Cell(spawnZone[0][i], spawnZone[1][i], (byte) 7);
          }
 
-         GameScreen.menuItems.removeElement(this);
+         GameScreen.agents.removeElement(this);
       }
 
       // Starts falling unless something is directly below
@@ -42,7 +42,7 @@ public class Agent {
 
          // Checks the 14 columns from x-7 to x+6 on the agent's current row.
          for(int i = 0; i < 14; ++i) {
-            if (GameScreen.inputHandler.isHit(this.x - 7 + i, this.y)) {
+            if (GameScreen.ground.isHit(this.x - 7 + i, this.y)) {
                this.falling = false;
                this.fallSpeed = 0;
                break;
@@ -62,7 +62,7 @@ public class Agent {
          this.y = oldY + this.fallSpeed;
 
          for(int i = 0; i < 14; ++i) {
-            if (GameScreen.inputHandler.isHit(this.x - 7 + i, this.y)) {
+            if (GameScreen.ground.isHit(this.x - 7 + i, this.y)) {
                this.falling = false;
                this.fallSpeed = 0;
                // On landing, y becomes trace[1] when traceLine returns non-null. x stays

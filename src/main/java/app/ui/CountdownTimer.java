@@ -62,8 +62,8 @@ public class CountdownTimer
 
     public void finish()
     {
-        // If the controller refuses, nothing is sent and the timer keeps running.
-        if (GameScreen.controller.canFinish())
+        // If the unit manager refuses, nothing is sent and the timer keeps running.
+        if (GameScreen.units.canFinish())
         {
             EntityManager.getManager().timerRunning = false;
             PacketSender.getInstance().sendTimeout();

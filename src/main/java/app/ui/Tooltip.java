@@ -73,7 +73,7 @@ public class Tooltip extends Widget {
         if (countdown > 0) {
             --countdown;
             if (countdown == 0)
-                GameScreen.active2.removeElement(this);
+                GameScreen.widgets.removeElement(this);
         }
     }
 

@@ -8,10 +8,10 @@ public class Widget {
     }
 
     /**
-     * Registers in GameScreen.active2; nothing here removes it.
+     * Registers in GameScreen.widgets; nothing here removes it.
      */
     public void attach() {
-        GameScreen.active2.addElement(this);
+        GameScreen.widgets.addElement(this);
     }
 
     public void update() {

@@ -50,13 +50,13 @@ class EntityManagerTest {
     /** Three units on map 0 at x 500, 600 and 700; the local player's is unit 1. */
     @BeforeEach
     void match() {
-        GameScreen.inputHandler = ground = new Input(0);
-        GameScreen.dataStore = new Camera();
-        GameScreen.controller = new EntityManager();
+        GameScreen.ground = ground = new Input(0);
+        GameScreen.camera = new Camera();
+        GameScreen.units = new EntityManager();
         GameScreen.statusText = "Bắt đầu";
         GameScreen.selectedSlot = 1;
         EntityManager.entityCount = 3;
-        GameScreen.controller.allocate();
+        GameScreen.units.allocate();
         units = EntityManager.entities;
         for (int i = 0; i < 3; i++)
             units[i] = new Unit(10 + i, (byte) i, 500 + 100 * i, top(500 + 100 * i), i != 1, 2, (byte) 0, null, 30);
@@ -73,7 +73,7 @@ class EntityManagerTest {
 
     @Test
     void theTurnGoesToTheNamedUnitAndTheLocalUnitIsReadiedAndPlacedOnce() throws IOException {
-        EntityManager m = GameScreen.controller;
+        EntityManager m = GameScreen.units;
         // no turns before the match runs
         GameScreen.statusText = null;
         m.selectEntity((byte) 2);
@@ -103,7 +103,7 @@ class EntityManagerTest {
         assertEquals(units[1].y, in.readShort());
         // the view glides to the unit whose turn it is
         for (int i = 0; i < 60; i++)
-            GameScreen.dataStore.update();
+            GameScreen.camera.update();
         assertEquals(units[0].x - DisplayState.width / 2, Camera.scrollOffset);
         m.selectEntity((byte) 1);
         assertTrue(m.isPlayerActive());
@@ -132,16 +132,16 @@ class EntityManagerTest {
         units[1].ready = false;
         for (Unit u : units)
             u.resolved = true;
-        GameScreen.controller.resolveTurn(true);
+        GameScreen.units.resolveTurn(true);
         for (int i = 0; i < 5; i++)
-            GameScreen.controller.updateAll();
+            GameScreen.units.updateAll();
         assertTrue(units[0].animState == 4 || units[0].animState == 5);
         assertEquals(0, units[1].animState);
         assertEquals(0, units[2].animState);
         assertFalse(units[0].resolved || units[1].resolved || units[2].resolved);
         for (Unit u : units)
             u.resolved = true;
-        GameScreen.controller.endDraw();
+        GameScreen.units.endDraw();
         assertFalse(units[0].resolved || units[1].resolved || units[2].resolved);
     }
 

@@ -323,7 +323,7 @@ class GameScreen2Test {
         GameScreen2 room = join(1, 1);
         waitFor(() -> seated(room) == 2);
         int bot = room.items.elementAt(1).id;
-        GameScreen.active2.removeAllElements();
+        GameScreen.widgets.removeAllElements();
         // A tap on the chat icon opens the field; the typed line goes out with Enter.
         tap(room, 40, 20);
         room.update();
@@ -332,8 +332,8 @@ class GameScreen2Test {
         room.keyTyped('\n');
         assertEquals("", GameScreen2.currentMenu.getText());
         // The own bubble, then the stand-in's player's answer over its seat.
-        waitFor(() -> GameScreen.active2.size() == 2);
-        Tooltip mine = (Tooltip) GameScreen.active2.elementAt(0), answer = (Tooltip) GameScreen.active2.elementAt(1);
+        waitFor(() -> GameScreen.widgets.size() == 2);
+        Tooltip mine = (Tooltip) GameScreen.widgets.elementAt(0), answer = (Tooltip) GameScreen.widgets.elementAt(1);
         assertTrue(mine.x < DisplayState.width / 2 && answer.x > DisplayState.width / 2);
         // A second line within the cooldown is not sent.
         GameScreen2.currentMenu.setText("nữa");
@@ -342,7 +342,7 @@ class GameScreen2Test {
         paint(room);
         for (int i = 0; i < 90; i++)
             room.update();
-        assertEquals(0, GameScreen.active2.size());
+        assertEquals(0, GameScreen.widgets.size());
     }
 
     @Test

@@ -104,6 +104,6 @@ class GameScreenShotTest {
         assertTrue(me.hp < 100);
         assertEquals(me.hp * 25 / 100, own.hpWidth);
         int[] hit = m.lastShot.impacts.get(0);
-        assertFalse(GameScreen.inputHandler.isHit(hit[0], hit[1]));
+        assertFalse(GameScreen.ground.isHit(hit[0], hit[1]));
     }
 }

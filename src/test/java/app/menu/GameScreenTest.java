@@ -226,8 +226,8 @@ class GameScreenTest {
         assertEquals("Cáo Lửa", other.label);
         assertEquals(me.x, mine.x);
         assertEquals(me.y, mine.y);
-        assertTrue(GameScreen.inputHandler.isHit(mine.x, mine.y) && !GameScreen.inputHandler.isHit(mine.x, mine.y - 1));
-        assertTrue(GameScreen.inputHandler.isHit(other.startX, other.startY) && !GameScreen.inputHandler.isHit(other.startX, other.startY - 1));
+        assertTrue(GameScreen.ground.isHit(mine.x, mine.y) && !GameScreen.ground.isHit(mine.x, mine.y - 1));
+        assertTrue(GameScreen.ground.isHit(other.startX, other.startY) && !GameScreen.ground.isHit(other.startX, other.startY - 1));
         // the host's unit has the first turn
         assertEquals(0, EntityManager.activeIndex);
         assertFalse(myTurn());
@@ -236,8 +236,8 @@ class GameScreenTest {
         run(() -> other.x == host.x);
         run(GameScreenTest::myTurn);
         assertEquals(server.match.turnSeconds, CountdownTimer.countdown);
-        assertEquals(m.wind, GameScreen.aimX);
-        int mx = Math.min(GameScreen.inputHandler.width - 320, Math.max(320, mine.x));
+        assertEquals(m.wind, GameScreen.wind);
+        int mx = Math.min(GameScreen.ground.width - 320, Math.max(320, mine.x));
         run(() -> Camera.scrollOffset + 320 == mx);
     }
 

@@ -133,13 +133,13 @@ class LoginScreenTest {
         LoginScreen screen = new LoginScreen();
         assertTrue(screen.choosingGraphics);
         assertEquals(Strings.selectLabel(), screen.leftCommand.label);
-        int level = GameScreen.mode;
+        int level = GameScreen.graphicsLevel;
         // A tap on the left arrow box steps the level and stores it.
         DisplayState.pointerX[0] = DisplayState.centerX - 25;
         DisplayState.pointerY[0] = DisplayState.centerY;
         screen.onPointerReleased(DisplayState.centerX - 25, DisplayState.centerY, 0);
-        assertEquals((level + 1) % 3, GameScreen.mode);
-        assertEquals(GameScreen.mode, Logger.readInt("Graphic"));
+        assertEquals((level + 1) % 3, GameScreen.graphicsLevel);
+        assertEquals(GameScreen.graphicsLevel, Logger.readInt("Graphic"));
         screen.leftCommand.action.run();
         assertFalse(screen.choosingGraphics);
         assertTrue(screen.introRunning);

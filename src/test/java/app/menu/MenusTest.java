@@ -51,7 +51,7 @@ class MenusTest {
     @BeforeAll
     static void start() throws IOException {
         StandIn.window();
-        if (GameScreen.assetPool == null) GameScreen.assetPool = new app.anim.EntityManager();
+        if (GameScreen.particles == null) GameScreen.particles = new app.anim.EntityManager();
         DisplayState.largeLayout = true;
         server = new StandInServer(new StringReader(DATA));
         listening = StandIn.connect(server);
