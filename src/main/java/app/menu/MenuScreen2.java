@@ -28,8 +28,8 @@ public class MenuScreen2 extends BaseScreen {
     public static byte idHelp;
     public static byte idFriend;
     public static byte idGift;
-    public static byte idLoad;
-    public static byte idSetting;
+    public static byte idTeam;
+    public static byte idAccount;
     public static byte idRanking;
     public static byte idBack;
     /**
@@ -56,7 +56,7 @@ public class MenuScreen2 extends BaseScreen {
 
     static {
         // Fixed slots: 7 is the option list shown at level 2 under the account menu, and 4 is the
-        // team list shown at level 3 (idLoad is 4). Slot 5 is overwritten by getIdMenu. Size 10
+        // team list shown at level 3 (idTeam is 4). Slot 5 is overwritten by getIdMenu. Size 10
         // leaves room for idCustom 8.
         subItems = new String[10][];
         subItems[7] = new String[] { MenuStrings.optionMusic(), MenuStrings.optionSound(),
@@ -88,7 +88,7 @@ public class MenuScreen2 extends BaseScreen {
     int menuHeight;
     int scrollStart;
     String[] mainLabels;
-    OrbPoint velocity;
+    OrbPoint marquee;
     boolean closing;
     boolean opening;
     public boolean menuHidden;
@@ -104,7 +104,7 @@ public class MenuScreen2 extends BaseScreen {
                 MenuStrings.playQuick(), MenuStrings.shopItems(), MenuStrings.accountSettings(),
                 MenuStrings.accountInfo(), MenuStrings.accountMissions(), MenuStrings.accountCharacters(),
                 MenuStrings.menuFriends(), MenuStrings.menuRanking(), MenuStrings.menuInfo() };
-        this.velocity = new OrbPoint(0, 1);
+        this.marquee = new OrbPoint(0, 1);
         this.closing = false;
         this.opening = false;
         this.spacing = 20;
@@ -237,8 +237,8 @@ public class MenuScreen2 extends BaseScreen {
             // plays and row 2 opens friends.
             idFriend = 2;
             idGift = 3;
-            idLoad = 4;
-            idSetting = 5;
+            idTeam = 4;
+            idAccount = 5;
             idRanking = 6;
             MenuScreen2.mainItems = new String[] { MenuStrings.menuPlay(), MenuStrings.menuShop(),
                     MenuStrings.menuFriends(), "GIFTCODE", MenuStrings.menuTeam(), MenuStrings.menuAccount(),
@@ -250,19 +250,19 @@ public class MenuScreen2 extends BaseScreen {
             idBack = 2;
             idFriend = 2;
             idGift = 3;
-            idLoad = 4;
-            idSetting = 5;
+            idTeam = 4;
+            idAccount = 5;
             idRanking = 6;
             MenuScreen2.mainItems = new String[] { MenuStrings.menuPlay(), MenuStrings.menuShop(),
                     MenuStrings.menuFriends(), "GIFTCODE", MenuStrings.menuTeam(), MenuStrings.menuAccount(),
                     MenuStrings.menuRanking() };
         }
         // Row order must match the switches in performSelect: rows 0–6 here are its play cases,
-        // and rows 0–6 of the account list are its account cases. Writing subItems[idSetting] (5)
+        // and rows 0–6 of the account list are its account cases. Writing subItems[idAccount] (5)
         // replaces the ranking list from the static initializer.
         MenuScreen2.subItems[MenuScreen2.idPlay] = new String[] { MenuStrings.playBattle(), MenuStrings.playClan(),
                 MenuStrings.playList(), MenuStrings.playBag(), "THÚ NUÔI", MenuStrings.playQuick(), "SPEED" };
-        MenuScreen2.subItems[MenuScreen2.idSetting] = new String[] { MenuStrings.accountSettings(),
+        MenuScreen2.subItems[MenuScreen2.idAccount] = new String[] { MenuStrings.accountSettings(),
                 MenuStrings.accountInfo(), MenuStrings.accountTeams(), MenuStrings.accountMissions(),
                 MenuStrings.accountProfile(), MenuStrings.accountCharacters(), MenuStrings.accountPassword() };
         // Slot 6 is the play-mode list shown at level 2 under play. Row 0 sends a quick join, and
@@ -497,8 +497,8 @@ public class MenuScreen2 extends BaseScreen {
         PacketSender.getInstance().requestTeamList((byte) 0);
     }
 
-    public void startGame(final byte m, final byte kp, final short[] xb, final short[] yb,
-        final short[] dPhanThan, final short[] capDPT) {
+    public void startGame(final byte map, final byte team, final short[] xs, final short[] ys,
+        final short[] sizes, final short[] equipment) {
         System.out.println("choi game");
         // The room's player list is rebuilt from scratch for each match.
         GameScreen.pendingTemplates.removeAllElements();
@@ -507,10 +507,10 @@ public class MenuScreen2 extends BaseScreen {
             own.name = "";
             own.character = DisplayState.player.character;
             own.level = 1;
-            // capDPT must hold at least five values; the same values go into both players'
+            // equipment must hold at least five values; the same values go into both players'
             // equipment for the player's kind.
             for (int i = 0; i < 5; ++i) {
-                own.equipTable[own.character][i] = capDPT[i];
+                own.equipTable[own.character][i] = equipment[i];
             }
             own.motionKind = 11;
             GameScreen.pendingTemplates.addElement(own);
@@ -519,7 +519,7 @@ public class MenuScreen2 extends BaseScreen {
             enemy.character = DisplayState.player.character;
             enemy.level = 1;
             for (int j = 0; j < 5; ++j) {
-                enemy.equipTable[enemy.character][j] = capDPT[j];
+                enemy.equipTable[enemy.character][j] = equipment[j];
             }
             enemy.motionKind = 12;
             GameScreen.pendingTemplates.addElement(enemy);
@@ -531,9 +531,9 @@ public class MenuScreen2 extends BaseScreen {
                 player.name = "p" + k;
                 GameScreen.pendingTemplates.addElement(player);
             }
-            DisplayState.battleScreen.setupMatch(m, kp, xb, yb, dPhanThan, 0);
+            DisplayState.battleScreen.setupMatch(map, team, xs, ys, sizes, 0);
         } else {
-            DisplayState.battleScreen.setupMatch(m, kp, xb, yb, dPhanThan, 0);
+            DisplayState.battleScreen.setupMatch(map, team, xs, ys, sizes, 0);
         }
         DisplayState.battleScreen.show();
         GameScreen.inGame = true;
@@ -577,7 +577,7 @@ public class MenuScreen2 extends BaseScreen {
                             DisplayState.closeDialog();
                         }
                     });
-            } else if (cursor == MenuScreen2.idLoad) {
+            } else if (cursor == MenuScreen2.idTeam) {
                 menuHidden = false;
                 if (DisplayState.player.teamId > 0) {
                     PacketSender.getInstance().requestTeam(DisplayState.player.teamId);
@@ -595,7 +595,7 @@ public class MenuScreen2 extends BaseScreen {
                 } else {
                     setMenu(3, cursor);
                 }
-            } else if (cursor != MenuScreen2.idSetting) {
+            } else if (cursor != MenuScreen2.idAccount) {
                 if (cursor == MenuScreen2.idRanking) {
                     menuHidden = true;
                     if (DisplayState.rankingScreen == null) {
@@ -653,7 +653,7 @@ public class MenuScreen2 extends BaseScreen {
                     default:
                         break;
                 }
-            } else if (MenuScreen2.subMenuId == MenuScreen2.idSetting) {
+            } else if (MenuScreen2.subMenuId == MenuScreen2.idAccount) {
                 menuHidden = true;
                 switch (cursor) {
                     case 0: {
@@ -721,7 +721,7 @@ public class MenuScreen2 extends BaseScreen {
                 } else {
                     this.selectPlayMode((byte) cursor);
                 }
-            } else if (MenuScreen2.subMenuId == MenuScreen2.idSetting) {
+            } else if (MenuScreen2.subMenuId == MenuScreen2.idAccount) {
                 PacketSender.getInstance().sendOption((byte) cursor, 0);
             }
         } else if (level == 3) {
@@ -1031,12 +1031,12 @@ public class MenuScreen2 extends BaseScreen {
                 final String s = MenuScreen2.mainItems[i];
                 final int textWidth = Fonts.font.getWidth(s);
                 if (textWidth > 85) {
-                    // All long labels share one velocity point and oscillate runs once per long
+                    // All long labels share one marquee point and oscillate runs once per long
                     // label per frame. Two long labels therefore step the offset twice per frame
                     // and move together.
-                    this.oscillate(this.velocity, textWidth - 85);
+                    this.oscillate(this.marquee, textWidth - 85);
                 }
-                final int position = this.velocity.position;
+                final int position = this.marquee.position;
                 final Fonts font = Fonts.labelFont;
                 final String label = MenuScreen2.mainItems[i];
                 // Labels wider than 85 pixels are drawn with anchor 0 from x + 8 plus the marquee
@@ -1060,7 +1060,7 @@ public class MenuScreen2 extends BaseScreen {
                     Fonts.labelFont.drawString(g, MenuScreen2.subItems[6][i], MenuScreen2.itemX[i],
                         this.listY + this.rowHeight * i + offsetY, 2);
                 }
-                if (MenuScreen2.subMenuId == MenuScreen2.idSetting) {
+                if (MenuScreen2.subMenuId == MenuScreen2.idAccount) {
                     Fonts.labelFont.drawString(g, MenuScreen2.subItems[7][i], MenuScreen2.itemX[i],
                         this.listY + this.rowHeight * i + offsetY, 2);
                 }
@@ -1118,7 +1118,7 @@ public class MenuScreen2 extends BaseScreen {
             // case and reads the same option list.
             if (id == MenuScreen2.idPlay) {
                 MenuScreen2.itemX = new int[MenuScreen2.subItems[6].length];
-            } else if (id == MenuScreen2.idSetting) {
+            } else if (id == MenuScreen2.idAccount) {
                 MenuScreen2.itemX = new int[MenuScreen2.subItems[7].length];
             } else {
                 MenuScreen2.itemX = new int[MenuScreen2.subItems[id].length];

@@ -172,7 +172,7 @@ class MenusTest {
         waitFor(() -> dialogText() != null);
         assertEquals(money + 1000, DisplayState.player.money);
         // An answer box hides the menu; its OK shows the menu again at the row chosen.
-        choose(m, MenuScreen2.idSetting);
+        choose(m, MenuScreen2.idAccount);
         choose(m, 1);
         waitFor(() -> dialogText() != null && dialogText().contains(String.valueOf(DisplayState.player.money)));
         assertTrue(m.menuHidden);
@@ -183,14 +183,14 @@ class MenusTest {
         choose(m, 4);
         waitFor(() -> dialogText() != null && dialogText().contains(DisplayState.player.name));
         // The row named for the character picker opens it.
-        choose(m, List.of(MenuScreen2.subItems[MenuScreen2.idSetting]).indexOf("NHÂN VẬT"));
+        choose(m, List.of(MenuScreen2.subItems[MenuScreen2.idAccount]).indexOf("NHÂN VẬT"));
         assertSame(DisplayState.optionsScreen, DisplayState.currentScreen);
     }
 
     @Test
     void thePasswordChangesOnlyWhenBothNewEntriesMatch() {
         MenuScreen2 m = menu("minh", "minh123");
-        choose(m, MenuScreen2.idSetting);
+        choose(m, MenuScreen2.idAccount);
         choose(m, 6);
         enter("minh123");
         assertTrue(DisplayState.inputDialog.visible);
@@ -202,7 +202,7 @@ class MenusTest {
         DisplayState.dialog.centerHandle.action.run();
         assertNull(DisplayState.overlay);
         m = menu("minh", "minh123");
-        choose(m, MenuScreen2.idSetting);
+        choose(m, MenuScreen2.idAccount);
         choose(m, 6);
         enter("minh123");
         enter("moi");
@@ -343,7 +343,7 @@ class MenusTest {
         assertEquals(notice + "1", dialogText());
         DisplayState.dialog.rightHandle.action.run();
         // TÀI KHOẢN → THÔNG TIN: its answer stays up, and after its OK the box counts both.
-        choose(m, MenuScreen2.idSetting);
+        choose(m, MenuScreen2.idAccount);
         choose(m, 1);
         waitFor(() -> dialogText() != null && dialogText().startsWith("Tài khoản: hoa"));
         String answer = dialogText();
@@ -361,7 +361,7 @@ class MenusTest {
         PacketSender.getInstance().sendMessage(DisplayState.player.id, "Một");
         waitForText(app.ui.Strings.newMessagesText() + " 1");
         DisplayState.dialog.rightHandle.action.run();
-        choose(m, MenuScreen2.idSetting);
+        choose(m, MenuScreen2.idAccount);
         choose(m, 0);
         waitFor(() -> MenuScreen2.statusText != null);
         // Logs out as the main menu does (the answer ends the connection's reader), then logs in again.
@@ -379,7 +379,7 @@ class MenusTest {
     @Test
     void aSettingsRowSendsItsOption() {
         MenuScreen2 m = menu("tuan", "matkhau");
-        choose(m, MenuScreen2.idSetting);
+        choose(m, MenuScreen2.idAccount);
         choose(m, 0);
         assertEquals(2, MenuScreen2.menuLevel);
         waitFor(() -> "Nhạc nền: bật - Âm thanh: bật".equals(MenuScreen2.statusText));
@@ -426,7 +426,7 @@ class MenusTest {
     @Test
     void aClaimableMissionIsClaimedAndTheListComesAgain() {
         MenuScreen2 m = menu("hoa", "hoa123");
-        choose(m, MenuScreen2.idSetting);
+        choose(m, MenuScreen2.idAccount);
         choose(m, 3);
         ItemListScreen missions = DisplayState.itemListScreen;
         waitFor(() -> DisplayState.currentScreen == missions);
