@@ -159,7 +159,6 @@ public class MenuScreen2 extends BaseScreen {
     }
 
     private void openShop() {
-        final int tick = DisplayState.frameCount;
         ShopScreen2.reset();
         DisplayState.shopScreen.showFrom(this);
     }
@@ -538,7 +537,7 @@ public class MenuScreen2 extends BaseScreen {
         DisplayState.battleScreen.show();
         GameScreen.inGame = true;
         GameScreen.camera.moveTo(0);
-        GameScreen.hud.setMode((byte) 0);
+        GameScreen.hud.setMode(DisplayState.STATE_SCREEN);
         EntityManager.entities[0].dead = false;
         EntityManager.entities[0].avatar = Resources.defaultAvatar;
         GameScreen.elapsed = 0;
