@@ -39,8 +39,8 @@ public class Backdrop {
 
     static {
         try {
-            titleSprite = GameScreen2.fontFrames;
-            layers = GameScreen2.enemyFrames;
+            titleSprite = GameScreen2.titleImage;
+            layers = GameScreen2.layerImages;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -56,7 +56,7 @@ public class EntityManager
         // Only the first 8 templates are searched; -1 means no match.
         for (int i = 0; i < 8; i++)
         {
-            AnimationState s = DisplayState.waitingRoom.items.elementAt(i);
+            AnimationState s = DisplayState.waitingRoom.players.elementAt(i);
             if (s.id == id) {
                 return i;
             }
@@ -216,7 +216,7 @@ public class EntityManager
       entities[i] = null;
       if (xArr[i] != -1)
       {
-        AnimationState ud = DisplayState.waitingRoom.items.elementAt(i);
+        AnimationState ud = DisplayState.waitingRoom.players.elementAt(i);
         boolean notLocal = DisplayState.player.id != ud.id;
         if (!ud.isLooping)
         {

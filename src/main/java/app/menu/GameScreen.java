@@ -148,7 +148,7 @@ public class GameScreen extends BaseScreen
 
   /**
    * Sets up a match on map m for team myTeam: the units stand at (xs[i], ys[i]) with sizes[i]
-   * (-1 marks an empty slot). They are the room's players (DisplayState.waitingRoom.items), or,
+   * (-1 marks an empty slot). They are the room's players (DisplayState.waitingRoom.players), or,
    * when units wait in pendingTemplates (a match with no room), those. Unit first takes the first
    * turn.
    */

@@ -25,20 +25,20 @@ import graphics.Bitmap;
 import graphics.Canvas;
 
 public class GameScreen2 extends BaseScreen {
-   public Vector<AnimationState> items = new Vector<>();
+   public Vector<AnimationState> players = new Vector<>();
    public static byte itemCount = 8; // total number of item slots
-   static int selectedIndex2 = -1; // high part of the combined code
+   static int codeHigh = -1; // high part of the combined code
    static int codeLow = -1; // low part of the combined code
-   public int[] values;
+   public int[] itemSlots;
    public int cooldown;
-   int cameraX;
-   int activeId;
+   int bet;
+   int hostId;
    private int hoverIndex;
    private int currentIndex;
-   int selectedIndex = -1;
+   int ownIndex = -1;
    private boolean dragging;
    private int actionMode;
-   public static GridMenu font;
+   public static GridMenu itemPicker;
 
    private void handleDrag(int x, int y) {
    }
@@ -50,17 +50,17 @@ public class GameScreen2 extends BaseScreen {
       Logger.log("========================= doChooseItemEquip!!!! " + this.actionMode);
       if (this.actionMode == 0) {
          // A hover index past the slots does nothing.
-         if (this.hoverIndex >= this.values.length) {
+         if (this.hoverIndex >= this.itemSlots.length) {
             return;
          }
 
          String msg;
          // A value of -1 marks an empty slot.
-         if (this.values[this.hoverIndex] == -1) {
+         if (this.itemSlots[this.hoverIndex] == -1) {
             msg = Strings.emptySlotText();
          } else {
-            ShopScreen2.countUses(this.values);
-            Item item = ShopScreen2.getItem(font.selectedIndex);
+            ShopScreen2.countUses(this.itemSlots);
+            Item item = ShopScreen2.getItem(itemPicker.selectedIndex);
             // the first press only arms the choice, a second press applies it
             if (this.editing && !item.special) {
                if (item.owned > 0 || item.unique) {
@@ -73,7 +73,7 @@ public class GameScreen2 extends BaseScreen {
                   }
 
                   // Resetting confirming means the next change again needs two presses.
-                  this.values[this.hoverIndex] = item.type;
+                  this.itemSlots[this.hoverIndex] = item.type;
                   this.editing = false;
                   this.clearPending();
                   return;
@@ -116,7 +116,7 @@ public class GameScreen2 extends BaseScreen {
             // The second prompt opens only after a non-empty first input that the field reports
             // without error; otherwise nothing is stored or sent.
             if (DisplayState.inputDialog.textField.getText() != null && !DisplayState.inputDialog.textField.getText().equals("") && !DisplayState.inputDialog.textField.hasError()) {
-               GameScreen2.selectedIndex2 = Integer.parseInt(DisplayState.inputDialog.textField.getText());
+               GameScreen2.codeHigh = Integer.parseInt(DisplayState.inputDialog.textField.getText());
                DisplayState.inputDialog.setup(Strings.secondCodePromptText(), new Task() {
                   @Override
                   public void run() {
@@ -125,7 +125,7 @@ public class GameScreen2 extends BaseScreen {
                         // more carries into the high part's digits.
                         GameScreen2.codeLow = Integer.parseInt(DisplayState.inputDialog.textField.getText());
                         // both inputs are sent as one number: high * 1000 + low
-                        PacketSender.getInstance().sendRequestEmptyRoom((byte)2, (byte)-1, String.valueOf(GameScreen2.selectedIndex2 * 1000 + GameScreen2.codeLow));
+                        PacketSender.getInstance().sendRequestEmptyRoom((byte)2, (byte)-1, String.valueOf(GameScreen2.codeHigh * 1000 + GameScreen2.codeLow));
                         DisplayState.closeDialog();
                         DisplayState.showMessage(Strings.waitingText());
                      }
@@ -156,11 +156,11 @@ public class GameScreen2 extends BaseScreen {
    private void tryEquipItems() {
       // Nothing happens while the cooldown is running; only the path that checks the cost sets it.
       if (this.cooldown == 0) {
-         // selectedIndex starts at -1, so it must hold a valid item index before this runs or
+         // ownIndex starts at -1, so it must hold a valid player index before this runs or
          // elementAt throws.
-         boolean goL = !this.items.elementAt(this.selectedIndex).ready;
+         boolean goL = !this.players.elementAt(this.ownIndex).ready;
          if (goL) {
-            if (DisplayState.player.money < this.cameraX) {
+            if (DisplayState.player.money < this.bet) {
                DisplayState.showMessage(Strings.notEnoughText());
                return;
             }
@@ -172,34 +172,34 @@ public class GameScreen2 extends BaseScreen {
 
          DisplayState.showWaiting(Strings.processingText());
          if (goL) {
-            if (this.values != null && this.values.length > 0) {
+            if (this.itemSlots != null && this.itemSlots.length > 0) {
                // the last four slots are cleared when items 15 to 12 have run out
-               for(int i = 0; i < this.values.length; ++i) {
+               for(int i = 0; i < this.itemSlots.length; ++i) {
                   // With eight slots, indices 7, 6, 5 and 4 are tied to items 15, 14, 13 and 12;
                   // -1 marks the slot empty.
-                  if (i == this.values.length - 1 && ShopScreen2.getItem(15).owned <= 0) {
-                     this.values[i] = -1;
+                  if (i == this.itemSlots.length - 1 && ShopScreen2.getItem(15).owned <= 0) {
+                     this.itemSlots[i] = -1;
                   }
 
-                  if (i == this.values.length - 2 && ShopScreen2.getItem(14).owned <= 0) {
-                     this.values[i] = -1;
+                  if (i == this.itemSlots.length - 2 && ShopScreen2.getItem(14).owned <= 0) {
+                     this.itemSlots[i] = -1;
                   }
 
-                  if (i == this.values.length - 3 && ShopScreen2.getItem(13).owned <= 0) {
-                     this.values[i] = -1;
+                  if (i == this.itemSlots.length - 3 && ShopScreen2.getItem(13).owned <= 0) {
+                     this.itemSlots[i] = -1;
                   }
 
-                  if (i == this.values.length - 4 && ShopScreen2.getItem(12).owned <= 0) {
-                     this.values[i] = -1;
+                  if (i == this.itemSlots.length - 4 && ShopScreen2.getItem(12).owned <= 0) {
+                     this.itemSlots[i] = -1;
                   }
                }
             }
 
-            PacketSender.getInstance().sendItemSlots(this.values);
+            PacketSender.getInstance().sendItemSlots(this.itemSlots);
          }
 
          PacketSender.getInstance().sendReady(goL);
-         this.refreshValues();
+         this.clampItemSlots();
       }
 
    }
@@ -212,7 +212,7 @@ public class GameScreen2 extends BaseScreen {
                String s = DisplayState.inputDialog.textField.getText();
                PacketSender.getInstance().sendBoardName(s);
                // The name is kept locally only when it is non-empty and has been sent.
-               BoardListScreen.setMessage(levelCode, s);
+               BoardListScreen.setMessage(boardNumber, s);
                DisplayState.showMessage(Strings.nameSentText());
             }
 
@@ -264,18 +264,18 @@ public class GameScreen2 extends BaseScreen {
       quotes[5] = 0;
       return quotes;
    }
-   public static byte           levelCode;
-   public static Bitmap[]       images;
-   public static Bitmap         borderMap;
+   public static byte           boardNumber;
+   public static Bitmap[]       mapImages;
+   public static Bitmap         mapFrame;
 
    private void drawHud(final Canvas graphics) {
        // only the layouts that leave room for it draw the stage portrait
        int showPortrait = 1;
        if (DisplayState.width < 300) {
            // Short, narrow screens stack the three text lines at the top and skip the portrait.
-           // cursorX and combo are left as they were.
+           // mapBoxX and mapBoxY are left as they were.
            if (DisplayState.height <= 300) {
-              Fonts.font.drawString(graphics, Strings.roomLabel() + ": " + levelCode, DisplayState.centerX, 10, 2);
+              Fonts.font.drawString(graphics, Strings.roomLabel() + ": " + boardNumber, DisplayState.centerX, 10, 2);
                Fonts.font.drawString(graphics, BoardListScreen.message, DisplayState.centerX, 25, 2);
               // currentStage must be a valid index into levelNames, because nothing catches a
               // failure here.
@@ -285,50 +285,50 @@ public class GameScreen2 extends BaseScreen {
            else {
                graphics.setColor(16777215);
                graphics.fillRect(DisplayState.centerX - 88, 13, 76, 46, false);
-              Fonts.font.drawString(graphics, Strings.roomLabel() + ": " + levelCode, DisplayState.centerX, 12, 0);
+              Fonts.font.drawString(graphics, Strings.roomLabel() + ": " + boardNumber, DisplayState.centerX, 12, 0);
                Fonts.font.drawString(graphics, BoardListScreen.message, DisplayState.centerX, 27, 0);
               Fonts.font.drawString(graphics, (GameScreen2.currentStage + 1) + ". " + Constants.levelNames[GameScreen2.currentStage], DisplayState.centerX, 42, 0);
-               cursorX = DisplayState.centerX - 50;
-               combo = 36;
-               dragState = 3;
-               if (cameraX != 0) {
-                  Fonts.font.drawString(graphics, cameraX + Strings.betSuffix(), DisplayState.width / 2, 65, 3);
+               mapBoxX = DisplayState.centerX - 50;
+               mapBoxY = 36;
+               mapBoxAnchor = 3;
+               if (bet != 0) {
+                  Fonts.font.drawString(graphics, bet + Strings.betSuffix(), DisplayState.width / 2, 65, 3);
                }
            }
            // This branch can only run together with the short-screen branch, because the taller
            // branch needs a height above 300.
-           if (DisplayState.height < 200 && cameraX != 0) {
-              Fonts.font.drawString(graphics, cameraX + Strings.betSuffix(), DisplayState.width / 2, 60, 3);
+           if (DisplayState.height < 200 && bet != 0) {
+              Fonts.font.drawString(graphics, bet + Strings.betSuffix(), DisplayState.width / 2, 60, 3);
            }
        }
        else {
-           if (cameraX != 0) {
-              Fonts.font.drawString(graphics, cameraX + Strings.betSuffix(), DisplayState.width / 2, 120, 3);
+           if (bet != 0) {
+              Fonts.font.drawString(graphics, bet + Strings.betSuffix(), DisplayState.width / 2, 120, 3);
            }
-           cursorX = DisplayState.centerX;
-           combo = 36;
-           dragState = 3;
+           mapBoxX = DisplayState.centerX;
+           mapBoxY = 36;
+           mapBoxAnchor = 3;
            graphics.setColor(16777215);
-           // With combo at 36 the box starts at y 11 and is 46 tall, the same 76×46 size as the
+           // With mapBoxY at 36 the box starts at y 11 and is 46 tall, the same 76×46 size as the
            // narrow-screen box.
-           graphics.fillRect(cursorX - 38, combo - 26 + 1, 76, combo + 10, false);
-          Fonts.font.drawString(graphics, Strings.roomLabel() + ": " + levelCode, cursorX, 85, 2);
-           Fonts.font.drawString(graphics, BoardListScreen.message, cursorX, 100, 2);
-          Fonts.font.drawString(graphics, (GameScreen2.currentStage + 1) + ". " + Constants.levelNames[GameScreen2.currentStage], cursorX, 70, 2);
+           graphics.fillRect(mapBoxX - 38, mapBoxY - 26 + 1, 76, mapBoxY + 10, false);
+          Fonts.font.drawString(graphics, Strings.roomLabel() + ": " + boardNumber, mapBoxX, 85, 2);
+           Fonts.font.drawString(graphics, BoardListScreen.message, mapBoxX, 100, 2);
+          Fonts.font.drawString(graphics, (GameScreen2.currentStage + 1) + ". " + Constants.levelNames[GameScreen2.currentStage], mapBoxX, 70, 2);
        }
        if (showPortrait != 0) {
            // An out-of-range stage or a null image array is caught here, and the boss frames are
            // drawn instead. A null entry in the array draws nothing, and only the border follows.
            try {
-               final Bitmap image = GameScreen2.images[GameScreen2.currentStage];
+               final Bitmap image = GameScreen2.mapImages[GameScreen2.currentStage];
                if (image != null) {
-                  graphics.drawImage(image, cursorX, combo, 3, false);
+                  graphics.drawImage(image, mapBoxX, mapBoxY, 3, false);
                }
            }
            catch (Exception ex) {
-              graphics.drawImage(GameScreen2.mapImage, cursorX, combo, 3, false);
+              graphics.drawImage(GameScreen2.mapImage, mapBoxX, mapBoxY, 3, false);
            }
-          graphics.drawImage(GameScreen2.borderMap, cursorX, combo, 3, false);
+          graphics.drawImage(GameScreen2.mapFrame, mapBoxX, mapBoxY, 3, false);
        }
        final AnimationState animationState = DisplayState.player;
        final String s = (DisplayState.height >= 200) ? animationState.getLabel() : animationState.getTitle();
@@ -417,13 +417,13 @@ public class GameScreen2 extends BaseScreen {
         }
     }
 
-    private void refreshValues() {
-        this.values = ShopScreen2.clampUses(this.values);
+    private void clampItemSlots() {
+        this.itemSlots = ShopScreen2.clampUses(this.itemSlots);
     }
 
     public void setItemEnabled(int itemCode, boolean enabled) {
-        for (int i = 0; i < this.items.size(); i++) {
-            AnimationState item = this.items.elementAt(i);
+        for (int i = 0; i < this.players.size(); i++) {
+            AnimationState item = this.players.elementAt(i);
             // Every item whose lastIndex matches is changed; if none match, nothing happens.
             if (item.id == itemCode) {
                 item.ready = enabled;
@@ -439,12 +439,12 @@ public class GameScreen2 extends BaseScreen {
         GameScreen.widgets.addElement(label);
     }
 
-    public int[] getValues() {
-        // Callers get a copy, so changing it leaves this screen's values unchanged; values must
+    public int[] getItemSlots() {
+        // Callers get a copy, so changing it leaves this screen's itemSlots unchanged; itemSlots must
         // not be null.
-        int[] copy = new int[this.values.length];
+        int[] copy = new int[this.itemSlots.length];
         for (int i = 0; i < copy.length; i++) {
-            copy[i] = this.values[i];
+            copy[i] = this.itemSlots[i];
         }
         return copy;
     }
@@ -452,14 +452,14 @@ public class GameScreen2 extends BaseScreen {
 	public static final int MAX_CHAT_TEXT_LENGTH = 90;
 	public static final int TIMEOUT_BETWEEN_CHAT_MESSAGES = 30;
 
-	public static AudioPlayer currentMenu;
+	public static AudioPlayer chatField;
 
-	public int bonus;
+	public int chatCooldown;
 
 	protected void rebuildItems() {
 		Vector<Command> toShow = new Vector<>();
-		for (int i = 0; i < items.size(); i++) {
-			final AnimationState item = items.elementAt(i);
+		for (int i = 0; i < players.size(); i++) {
+			final AnimationState item = players.elementAt(i);
 
 			int lastIndex = item.id;
 			// skip the local player and unassigned entries
@@ -488,17 +488,17 @@ public class GameScreen2 extends BaseScreen {
 	}
 
 	protected void submitInput() {
-		// Input is ignored until bonus is back to zero; each sent message sets it to
+		// Input is ignored until chatCooldown is back to zero; each sent message sets it to
 		// TIMEOUT_BETWEEN_CHAT_MESSAGES.
-		if (bonus == 0) {
-			String toSend = currentMenu.getText();
+		if (chatCooldown == 0) {
+			String toSend = chatField.getText();
 			// Blank or whitespace-only text is neither sent nor cleared and starts no cooldown.
 			if (!toSend.trim().equals("")) {
-				currentMenu.setText("");
+				chatField.setText("");
 				PacketSender.getInstance().sendChat(toSend);
 				addLabel(DisplayState.player.id, toSend,
 						MAX_CHAT_TEXT_LENGTH);
-				bonus = TIMEOUT_BETWEEN_CHAT_MESSAGES;
+				chatCooldown = TIMEOUT_BETWEEN_CHAT_MESSAGES;
 			}
 		}
 	}
@@ -509,9 +509,9 @@ public class GameScreen2 extends BaseScreen {
     protected void filterItems() {
         Vector vector = new Vector<>();
         int i = 0;
-        while (i < this.items.size()) {
+        while (i < this.players.size()) {
             final AnimationState AppState;
-            AppState = this.items.elementAt(i);
+            AppState = this.players.elementAt(i);
             final int j = AppState.id;
             // skip the own selection and empty slots
             if (j == DisplayState.player.id || j == -1) {
@@ -631,8 +631,8 @@ public class GameScreen2 extends BaseScreen {
 						// Entries are hidden only after an amount is sent; an over-limit amount
 						// leaves them as they are.
 						PacketSender.getInstance().sendBet(value);
-						for (int idx2 = 0; idx2 < items.size(); idx2++) {
-							AnimationState animationState = items.elementAt(idx2);
+						for (int idx2 = 0; idx2 < players.size(); idx2++) {
+							AnimationState animationState = players.elementAt(idx2);
 							animationState.ready = false;
 						}
 					}
@@ -652,9 +652,9 @@ public class GameScreen2 extends BaseScreen {
 	public void buildMenu() {
 		Vector<Command> menuItems = new Vector<Command>();
 		menuItems.addElement(backCommand);
-		// Cancel and confirm appear only for the player matching activeId; the same test gates the
+		// Cancel and confirm appear only for the player matching hostId; the same test gates the
 		// manage and kick commands.
-		if (activeId == DisplayState.player.id) {
+		if (hostId == DisplayState.player.id) {
 			menuItems.addElement(cancelState);
 			menuItems.addElement(confirmState);
 		}
@@ -697,20 +697,20 @@ public class GameScreen2 extends BaseScreen {
 				filterItems();
 			}
 		});
-		// selectedIndex must point into items when this runs, since the initial -1 makes elementAt
+		// ownIndex must point into players when this runs, since the initial -1 makes elementAt
 		// throw. enemySprite is offered unless the selected entry is visible while another player
-		// holds activeId.
-		if (items.elementAt(selectedIndex).ready && activeId != DisplayState.player.id) {
+		// holds hostId.
+		if (players.elementAt(ownIndex).ready && hostId != DisplayState.player.id) {
 		} else {
 			menuItems.addElement(enemySprite);
 		}
-		if (activeId == DisplayState.player.id) {
+		if (hostId == DisplayState.player.id) {
 			menuItems.addElement(manageCommand);
 		}
 		// True when any entry belongs to someone other than the current player
 		boolean cellCount = false;
-		for (int idx = 0; idx < items.size(); idx++) {
-			AnimationState animationState = (AnimationState) items.elementAt(idx);
+		for (int idx = 0; idx < players.size(); idx++) {
+			AnimationState animationState = (AnimationState) players.elementAt(idx);
 			// Entries whose lastIndex is -1 count as no one's and never enable the options below.
 			if (animationState.id != DisplayState.player.id && animationState.id != -1) {
 				cellCount = true;
@@ -720,7 +720,7 @@ public class GameScreen2 extends BaseScreen {
 		if (cellCount) {
 			menuItems.addElement(backdrop);
 		}
-		if (cellCount && activeId == DisplayState.player.id) {
+		if (cellCount && hostId == DisplayState.player.id) {
 			menuItems.addElement(kickCommand);
 		}
 		if (cellCount) {
@@ -746,41 +746,41 @@ public class GameScreen2 extends BaseScreen {
 
 	protected void syncSlots() {
 		int i;
-		for (i = 0; i < items.size(); i++) {
-			int id = items.elementAt(i).id;
+		for (i = 0; i < players.size(); i++) {
+			int id = players.elementAt(i).id;
 			int selfId = DisplayState.player.id;
 			if (id != -1) {
 				int n3 = i % 2;
 			}
 		}
 
-		if(cameraX > DisplayState.player.money)
+		if(bet > DisplayState.player.money)
 			DisplayState.showMessage(Strings.notEnoughForBetMessage());
 
 		DisplayState.showMessage(Strings.startingMatchText());
 
 		// the last four slots are cleared when the matching shop item is not owned
-		if (values != null && values.length > 0) {
+		if (itemSlots != null && itemSlots.length > 0) {
 			// Index 7 of an 8-slot array checks shop item 15 and index 4 checks item 12. Arrays
 			// shorter than four slots only get the checks whose index is non-negative.
-			for (i = 0; i < values.length; i++) {
-				if (i == values.length - 1
+			for (i = 0; i < itemSlots.length; i++) {
+				if (i == itemSlots.length - 1
 						&& ShopScreen2.getItem(15).owned <= 0)
-					values[i] = -1;
-				if (i == values.length - 2
+					itemSlots[i] = -1;
+				if (i == itemSlots.length - 2
 						&& ShopScreen2.getItem(14).owned <= 0)
-					values[i] = -1;
-				if (i == values.length - 3
+					itemSlots[i] = -1;
+				if (i == itemSlots.length - 3
 						&& ShopScreen2.getItem(13).owned <= 0)
-					values[i] = -1;
-				if (i == values.length - 4
+					itemSlots[i] = -1;
+				if (i == itemSlots.length - 4
 						&& ShopScreen2.getItem(12).owned <= 0)
-					values[i] = -1;
+					itemSlots[i] = -1;
 			}
 		}
         // The clearing above has to run first so that the slots sent here already read -1 for
         // unowned items.
-        PacketSender.getInstance().sendItemSlots(values);
+        PacketSender.getInstance().sendItemSlots(itemSlots);
 		PacketSender.getInstance().requestStart();
 	}
 
@@ -789,8 +789,8 @@ public class GameScreen2 extends BaseScreen {
 	public void queueItems() {
 		
 		Vector<Command> v = new Vector<Command>();
-		for (int i = 0; i < items.size(); i++) {
-			final AnimationState item = items.elementAt(i);
+		for (int i = 0; i < players.size(); i++) {
+			final AnimationState item = players.elementAt(i);
 			int id;
 			// Skips the player's own entry and empty slots (-1).
 			if ((id = item.id) != DisplayState.player.id && id != -1)
@@ -809,8 +809,8 @@ public class GameScreen2 extends BaseScreen {
 	}
 	
 	public void notifyItems() {
-		for (int i = 0; i < items.size(); i++) {
-			AnimationState item = items.elementAt(i);
+		for (int i = 0; i < players.size(); i++) {
+			AnimationState item = players.elementAt(i);
 			PacketSender.getInstance().requestIcon(item.avatarId);
 		}
 	}
@@ -818,13 +818,13 @@ public class GameScreen2 extends BaseScreen {
 	private byte gridColumns = 3;
 	private boolean editing;
 	boolean busy;
-	int anchorX, anchorY, periodCounter, cursorX, combo, dragState;
+	int anchorX, anchorY, periodCounter, mapBoxX, mapBoxY, mapBoxAnchor;
 	Command assets;
 	private int[] xPositions, yPositions;
 	
 	public int indexOfId(int id) {
-		for (int i = 0; i < items.size(); i++) {
-			if(items.elementAt(i).id == id)
+		for (int i = 0; i < players.size(); i++) {
+			if(players.elementAt(i).id == id)
 				return i;
 		}
 		
@@ -833,8 +833,8 @@ public class GameScreen2 extends BaseScreen {
 	
 	public void setItemIcon(short index, Bitmap icon) {
 		
-		for (int i = 0; i < items.size(); i++) {
-			AnimationState item = items.elementAt(i);
+		for (int i = 0; i < players.size(); i++) {
+			AnimationState item = players.elementAt(i);
 			// Every item sharing this icon id gets the image, not just the first.
 			if(item.avatarId == (int) index) {
 				item.avatar = icon;
@@ -843,8 +843,8 @@ public class GameScreen2 extends BaseScreen {
 	}
 	
 	public String getItemName(int id) {
-		for (int i = 0; i < items.size(); i++) {
-			AnimationState item = items.elementAt(i);
+		for (int i = 0; i < players.size(); i++) {
+			AnimationState item = players.elementAt(i);
 			if(item.id == id)
 				return item.name;
 		}
@@ -856,35 +856,35 @@ public class GameScreen2 extends BaseScreen {
 	public void tick() {
 		super.tick();
 		if(editing == true)
-			font.refresh();
+			itemPicker.refresh();
 	}
 	
 	/**
-	 * Needs values to hold at least four entries. Every slot becomes -2, then the first four
+	 * Needs itemSlots to hold at least four entries. Every slot becomes -2, then the first four
 	 * become 0, 0, 1, 1.
 	 */
 	public void resetSlots() {
-		for (int index = 0; index < values.length; index++) {
-			values[index] = -2;
+		for (int index = 0; index < itemSlots.length; index++) {
+			itemSlots[index] = -2;
 		}
-		values[0] = 0;
-		values[1] = 0;
-		values[2] = 1;
-		values[3] = 1;
+		itemSlots[0] = 0;
+		itemSlots[1] = 0;
+		itemSlots[2] = 1;
+		itemSlots[3] = 1;
 	}
 
 	/** Per frame: while the item picker is open, the arrow keys move its selection. */
 	@Override
 	public void onKeyPressed(int x, int y, int p_id) {
 		if (editing == true)
-			font.handleKeys(x, y, p_id);
+			itemPicker.handleKeys(x, y, p_id);
 	}
 
 	@Override
 	public void pointerDragged(int x, int y, int p_id) {
 		super.pointerDragged(x, y, p_id);
 		if (editing == true)
-			font.onPointerDown(x, y, p_id);
+			itemPicker.onPointerDown(x, y, p_id);
 			
 	}
 
@@ -930,10 +930,10 @@ public class GameScreen2 extends BaseScreen {
 	 */
 	public void replaceItem(int id, byte newIndex) {
 		int old = indexOfId(id);
-		items.setElementAt(items.elementAt(old), newIndex);
-		items.setElementAt(new AnimationState(), old);
+		players.setElementAt(players.elementAt(old), newIndex);
+		players.setElementAt(new AnimationState(), old);
 		if (id == DisplayState.player.id)
-			selectedIndex = newIndex;
+			ownIndex = newIndex;
 	}
 
 	@Override
@@ -942,7 +942,7 @@ public class GameScreen2 extends BaseScreen {
 	}
 	
 	public void restart() {
-		refreshValues();
+		clampItemSlots();
 	}
 	
 	@Override
@@ -950,15 +950,15 @@ public class GameScreen2 extends BaseScreen {
 		super.onPointerReleased(x, y, p_id);
 		
 		if (editing == true)
-			font.onPointerMove(x, y, p_id);
+			itemPicker.onPointerMove(x, y, p_id);
 		else {
-			if (dragState == 3) {
-				cursorX -= 38;
-				combo -= 23;
+			if (mapBoxAnchor == 3) {
+				mapBoxX -= 38;
+				mapBoxY -= 23;
 			}
 			if (DisplayState.contains(
-					cursorX, combo, 76, 46, p_id)) {
-				if(DisplayState.player.id == activeId){
+					mapBoxX, mapBoxY, 76, 46, p_id)) {
+				if(DisplayState.player.id == hostId){
 					refreshRoomScreen();
 				}
 			} else if(
@@ -993,7 +993,7 @@ public class GameScreen2 extends BaseScreen {
 				busy = false;
 				if(DisplayState.contains(30,
 						0, 50, 50, p_id))
-					currentMenu.toggle();
+					chatField.toggle();
 			}
 		}
 	}
@@ -1005,7 +1005,7 @@ public class GameScreen2 extends BaseScreen {
 					- 96 - 15, 0, false);
 	}
 
-    public static Bitmap icon;
+    public static Bitmap chatIcon;
 
 
 
@@ -1025,8 +1025,8 @@ drawTiles(g);
 
             if (editing) {
                 // The shift binds after the subtraction, so this centres the header: (screenWidth
-                // - font.width) / 2, e.g. (240 - 100) >> 1 = 70.
-                drawHeader(screenWidth - font.width >> 1, anchorY - 102, g);
+                // - itemPicker.width) / 2, e.g. (240 - 100) >> 1 = 70.
+                drawHeader(screenWidth - itemPicker.width >> 1, anchorY - 102, g);
             }
 
             // reset any translation left by the drawing above
@@ -1034,14 +1034,14 @@ drawTiles(g);
 
 
             if(DisplayState.largeLayout){
-                g.drawImage(icon,30,10,0,false);
+                g.drawImage(chatIcon,30,10,0,false);
             }
             // The chat bubbles over the slots and the open chat field.
             for (int i = 0; i < GameScreen.widgets.size(); i++) {
                 GameScreen.widgets.elementAt(i).paint(g);
             }
-            if (currentMenu.visible) {
-                currentMenu.paint(g);
+            if (chatField.visible) {
+                chatField.paint(g);
             }
             // Runs after the translation reset, so the base screen draws in untranslated
             // coordinates.
@@ -1059,35 +1059,35 @@ drawTiles(g);
                 ""
         );
 
-        font.paint(
+        itemPicker.paint(
                 g, y + 25,
                 graphics, true,
                 ShopScreen2.getCounts());
 
-      font.setLabelOffset(DisplayState.width/2,y+3);
+      itemPicker.setLabelOffset(DisplayState.width/2,y+3);
          Fonts.font.drawString(
-               graphics, ShopScreen2.getItem(font.selectedIndex).label,
+               graphics, ShopScreen2.getItem(itemPicker.selectedIndex).label,
                DisplayState.width/2,  y+(DisplayState.largeLayout ? 115 : 95),
                 3);
     }
     public void drawSlots(Canvas g, int x, int y) {
 
-        Item.drawGrid(g, values, hoverIndex, x, y, false, null);
+        Item.drawGrid(g, itemSlots, hoverIndex, x, y, false, null);
 
         // the last four slots carry the counts of items 12 to 15
-        for (int i = 0; i < values.length; i++) {
-            // Counts sit 18 pixels apart at x + 9, 27, 45 and 63; with fewer than four values, the
+        for (int i = 0; i < itemSlots.length; i++) {
+            // Counts sit 18 pixels apart at x + 9, 27, 45 and 63; with fewer than four slots, the
             // earlier counts are skipped.
-            if (i == values.length - 4) {
+            if (i == itemSlots.length - 4) {
                 drawNumber(ShopScreen2.getItem(12).owned, x +9, y + 28, g);
             }
-            if (i == values.length - 3) {
+            if (i == itemSlots.length - 3) {
                 drawNumber(ShopScreen2.getItem(13).owned, x +18 + 9, y + 28, g);
             }
-            if (i == values.length - 2) {
+            if (i == itemSlots.length - 2) {
                 drawNumber(ShopScreen2.getItem(14).owned, x +18 + 18 + 9, y + 28, g);
             }
-            if (i == values.length - 1) {
+            if (i == itemSlots.length - 1) {
                 drawNumber(ShopScreen2.getItem(15).owned, x +18 + 18 + 18 + 9, y + 28, g);
             }
         }
@@ -1099,23 +1099,23 @@ drawTiles(g);
 
     public static byte currentStage = 0;
     public static byte[] labelCodes;
-    public static byte[] labelBytes;
+    public static byte[] bossCharacters;
 
-    public static Bitmap fontFrames;
-    public static byte[] bitmapData;
+    public static Bitmap titleImage;
+    public static byte[] mapPack;
 
     public void drawEntries(Canvas grfx) {
         // Shifts everything drawn below up by 15 pixels.
         grfx.translate(0, -15);
-        if (items != null && !GameScreen.gameOver) {
+        if (players != null && !GameScreen.gameOver) {
             // extra upward shift of the bottom label in compact layout
             int inset = 4;
 
             if (mode != 7) {
-                // xPositions and yPositions need at least as many entries as items, because entry
+                // xPositions and yPositions need at least as many entries as players, because entry
                 // i uses slot i.
-                for (int i = 0; i < items.size(); i++) {
-                    AnimationState state = items.elementAt(i);
+                for (int i = 0; i < players.size(); i++) {
+                    AnimationState state = players.elementAt(i);
 
                     // An id of -1 leaves its slot empty, but later entries keep their own slots.
                     if (state.id != -1) {
@@ -1140,18 +1140,18 @@ drawTiles(g);
                         }
                         // The active entry shows the active label in place of "ok", so the two
                         // never overlap at the same spot.
-                        if (state.ready && state.id != activeId) {
+                        if (state.ready && state.id != hostId) {
                             Fonts.labelFont.drawString(grfx, "ok", xPositions[i], yPositions[i] - 32, 2);
                         }
-                        if (state.id == activeId) {
+                        if (state.id == hostId) {
                             Fonts.labelFont.drawString(grfx, Strings.hostLabel(), xPositions[i], yPositions[i] - 32, 2);
                         }
                     }
                 }
             } else {
                 // in this mode every entry is drawn at the first slot
-                for (int i = 0; i < items.size(); i++) {
-                    AnimationState state = items.elementAt(i);
+                for (int i = 0; i < players.size(); i++) {
+                    AnimationState state = players.elementAt(i);
 
                     if (state.id != -1) {
                         boolean flipHorizontal = (i % 2 != 0); // Odd entries stand on the right side
@@ -1172,10 +1172,10 @@ drawTiles(g);
                         } else {
                             Fonts.negativeFont.drawString(grfx, state.name.toUpperCase(), xPositions[0] + 5, yPositions[0] + 15, 2);
                         }
-                        if (state.ready && state.id != activeId) {
+                        if (state.ready && state.id != hostId) {
                             Fonts.labelFont.drawString(grfx, "ok", xPositions[0], yPositions[0] - 32, 2);
                         }
-                        if (state.id == activeId) {
+                        if (state.id == hostId) {
                             Fonts.labelFont.drawString(grfx, Strings.hostLabel(), xPositions[0], yPositions[0] - 32, 2);
                         }
                     }
@@ -1185,12 +1185,12 @@ drawTiles(g);
             // The stage label is drawn only on screens taller than 220 pixels.
             if (DisplayState.height > 220) {
                 if (mode == 5) {
-                    // Counts back from the end of labelBytes by the stages still remaining. For
+                    // Counts back from the end of bossCharacters by the stages still remaining. For
                     // example, length 10, stageCount 8 and currentStage 3 give 10 - 5 = 5. A
                     // negative result skips the label.
-                    int index = labelBytes.length - (Constants.mapCount - currentStage);
+                    int index = bossCharacters.length - (Constants.mapCount - currentStage);
                     if (index >= 0) {
-                        byte unitId = labelBytes[index];
+                        byte unitId = bossCharacters[index];
                         // Alternates between frame 0 for ticks 6 to 9 and frame 1 for ticks 0 to 5
                         // of every ten.
                         Unit.draw(unitId, DisplayState.frameCount % 10 > 5 ? 0 : 1 , DisplayState.width / 2, DisplayState.height - 95 - (!DisplayState.largeLayout ? 0 : inset), 2, null, grfx);
@@ -1230,7 +1230,7 @@ drawTiles(g);
       this.anchorY = DisplayState.height - (BaseScreen.bottomBarHeight + 42) + 5;
       this.centerX = DisplayState.width / 2 - 80 + 12;
       this.centerY = DisplayState.height / 2 - 40;
-      font.setListener(new Task() {
+      itemPicker.setListener(new Task() {
          @Override
          public void run() {
             GameScreen2.this.chooseItem();
@@ -1238,7 +1238,7 @@ drawTiles(g);
       });
       this.buildMenu();
       this.refreshSelection();
-      font.label = Strings.gridTitle();
+      itemPicker.label = Strings.gridTitle();
    }
 
    @Override
@@ -1248,19 +1248,19 @@ drawTiles(g);
          --this.cooldown;
       }
 
-      if (this.bonus > 0) {
-         --this.bonus;
+      if (this.chatCooldown > 0) {
+         --this.chatCooldown;
       }
 
       if (!this.editing) {
          this.leftCommand = this.defaultState;
-         if (this.activeId != DisplayState.player.id) {
+         if (this.hostId != DisplayState.player.id) {
             this.rightCommand = mode != 7 ? this.downCommand : this.gridSize;
             this.downCommand.label = Strings.otherLabel();
 
             // The local player's own selected entry switches the command label
-            for(int i = 0; i < this.items.size(); ++i) {
-               AnimationState entry = (AnimationState)this.items.elementAt(i);
+            for(int i = 0; i < this.players.size(); ++i) {
+               AnimationState entry = (AnimationState)this.players.elementAt(i);
                if (entry.id == DisplayState.player.id && entry.ready) {
                   this.downCommand.label = Strings.ownSelectedLabel();
                   this.centerCommand = null;
@@ -1276,9 +1276,9 @@ drawTiles(g);
       }
 
       this.smoothScroll();
-      currentMenu.update();
+      chatField.update();
       if (this.editing) {
-         font.refresh();
+         itemPicker.refresh();
       }
 
       Backdrop.scrollLayers();
@@ -1290,8 +1290,8 @@ drawTiles(g);
 
    // Frees every entry held by the given id.
    public void clearSlot(int id) {
-      for(int i = 0; i < this.items.size(); ++i) {
-         AnimationState entry = (AnimationState)this.items.elementAt(i);
+      for(int i = 0; i < this.players.size(); ++i) {
+         AnimationState entry = (AnimationState)this.players.elementAt(i);
          if (entry.id == id) {
             // An id of -1 marks the entry as free; every entry matching the id is cleared, not
             // just the first.
@@ -1304,9 +1304,9 @@ drawTiles(g);
    }
 
    public void refreshSelection() {
-      for(int i = 0; i < this.items.size(); ++i) {
-         AnimationState entry = (AnimationState)this.items.elementAt(i);
-         if (entry.id == this.activeId) {
+      for(int i = 0; i < this.players.size(); ++i) {
+         AnimationState entry = (AnimationState)this.players.elementAt(i);
+         if (entry.id == this.hostId) {
             entry.ready = true;
          } else {
             entry.ready = false;
@@ -1316,14 +1316,14 @@ drawTiles(g);
    }
 
    public void setItem(int index, AnimationState item) {
-      this.items.setElementAt(item, index);
+      this.players.setElementAt(item, index);
    }
 
    public void clearSelection(int value) {
-      this.cameraX = value;
+      this.bet = value;
 
-      for(int i = 0; i < this.items.size(); ++i) {
-         ((AnimationState)this.items.elementAt(i)).ready = false;
+      for(int i = 0; i < this.players.size(); ++i) {
+         ((AnimationState)this.players.elementAt(i)).ready = false;
       }
 
    }
@@ -1331,12 +1331,12 @@ drawTiles(g);
    /**
     * Only marks matches as selected and never clears other entries, unlike refreshSelection.
     */
-   public void setActiveId(int id) {
-      this.activeId = id;
+   public void setHostId(int id) {
+      this.hostId = id;
 
-      for(int i = 0; i < this.items.size(); ++i) {
-         AnimationState entry = (AnimationState)this.items.elementAt(i);
-         if (entry.id == this.activeId) {
+      for(int i = 0; i < this.players.size(); ++i) {
+         AnimationState entry = (AnimationState)this.players.elementAt(i);
+         if (entry.id == this.hostId) {
             entry.ready = true;
          }
       }
@@ -1344,30 +1344,30 @@ drawTiles(g);
    }
 
    public void setItems(int id, int value, Vector source) {
-      this.cameraX = value;
+      this.bet = value;
       // The clone is shallow, so entries stay shared with source; later changes to an entry's
       // fields show in both vectors, but adding or removing entries does not.
-      this.items = (Vector)source.clone();
-      this.setActiveId(id);
+      this.players = (Vector)source.clone();
+      this.setHostId(id);
 
       // Searches source for the first entry held by the local player; if none matches,
-      // selectedIndex keeps its previous value.
+      // ownIndex keeps its previous value.
       for(int i = 0; i < source.size(); ++i) {
          if (((AnimationState)source.elementAt(i)).id == DisplayState.player.id) {
-            this.selectedIndex = i;
+            this.ownIndex = i;
             break;
          }
       }
 
    }
 
-    public static Bitmap[] enemyFrames;
+    public static Bitmap[] layerImages;
     public static final String[] CHARACTER_NAMES = {"GUNNER", "MISS 6", "ELECTICIAN", "KING KONG", "ROCKETER", "GRANOS", "CHICKY", "TARZAN", "APACHE", "MAGENTA", "LASER GIRL", "COW GIRL"};
     public static byte slotStep = 4;
     public static short tick = 0;
     public static Bitmap[] spriteFrames;
     public static Bitmap spriteImage;
-    public static boolean paused;
+    public static boolean bossMode;
     /** Height of the avatar image over a slot: its top sits this far above the slot, less 4. */
     static int spriteHeight = 40;
 
@@ -1388,23 +1388,23 @@ drawTiles(g);
         iconImage = BlastCell.gunIconSprite;
         BaseScreen.icon = Bitmap.fromPath("/iconCount.png");
         // One try covers all three loads, so a failure skips the remaining loads. For example, if
-        // line.png fails, mapImage is set but lineImage and icon stay null.
+        // line.png fails, mapImage is set but lineImage and chatIcon stay null.
         try {
             mapImage = Bitmap.fromPath("/randomMap.png");
             lineImage = Bitmap.fromPath("/map/line.png");
-            icon = Bitmap.fromPath("/iconChat.png");
+            chatIcon = Bitmap.fromPath("/iconChat.png");
         } catch (Exception e) {
             // The exception is printed and swallowed, so class initialization still completes and
             // callers must allow for null images.
             e.printStackTrace();
         }
 
-        paused = false;
+        bossMode = false;
         // The scenery app.anim.Backdrop draws behind the menus: three drifting layers and the title.
-        enemyFrames = new Bitmap[] {Bitmap.fromPath("/layer0.png"), Bitmap.fromPath("/layer1.png"), Bitmap.fromPath("/layer2.png")};
-        fontFrames = Bitmap.fromPath("/title.png");
+        layerImages = new Bitmap[] {Bitmap.fromPath("/layer0.png"), Bitmap.fromPath("/layer1.png"), Bitmap.fromPath("/layer2.png")};
+        titleImage = Bitmap.fromPath("/title.png");
         // The map pack, then the map previews and the map picker made from it.
-        bitmapData = DisplayState.load(ResourcePaths.rootPath + "map");
+        mapPack = DisplayState.load(ResourcePaths.rootPath + "map");
         loadMapImages();
     }
 
@@ -1416,14 +1416,14 @@ drawTiles(g);
    int FRAME_DUR = 0;
 
    public GameScreen2() {
-      // Always 8 states, independent of itemCount, which only sizes values.
+      // Always 8 states, independent of itemCount, which only sizes itemSlots.
       for (int i = 0; i < 8; i++) {
-         this.items.add(new AnimationState());
+         this.players.add(new AnimationState());
       }
 
       // Sized from the static itemCount at construction time; changing itemCount later does not
       // resize this array.
-      this.values = new int[itemCount];
+      this.itemSlots = new int[itemCount];
       this.editing = false;
       this.dragging = false;
       this.actionMode = 0;
@@ -1431,10 +1431,10 @@ drawTiles(g);
       this.anchorY = 0;
       this.centerY = 0;
       this.centerX = 0;
-      this.bonus = 0;
-      this.cursorX = Fonts.font.getHeight();
-      this.combo = 36;
-      this.dragState = 3;
+      this.chatCooldown = 0;
+      this.mapBoxX = Fonts.font.getHeight();
+      this.mapBoxY = 36;
+      this.mapBoxAnchor = 3;
       this.initSlotPositions();
       this.resetSlots();
       // Keeps the panel right-aligned at 18 px per row plus a 5 px margin; with width 240 and 4
@@ -1476,20 +1476,20 @@ drawTiles(g);
       }
 
       // player is static, so each new Sprites replaces the shared instance.
-      currentMenu = new AudioPlayer();
-      currentMenu.x = 2;
-      currentMenu.y = DisplayState.height - bottomBarHeight - 25;
+      chatField = new AudioPlayer();
+      chatField.x = 2;
+      chatField.y = DisplayState.height - bottomBarHeight - 25;
       // In full screen the bar sits above both the title and soft-key areas, replacing the y set
       // above.
       if (DisplayState.largeLayout) {
-         currentMenu.y = DisplayState.height - bottomBarHeight - bottomBarHeight;
+         chatField.y = DisplayState.height - bottomBarHeight - bottomBarHeight;
       }
 
-      currentMenu.width = DisplayState.width - 4;
-      currentMenu.height = bottomBarHeight + 2;
-      currentMenu.open(true);
+      chatField.width = DisplayState.width - 4;
+      chatField.height = bottomBarHeight + 2;
+      chatField.open(true);
       // The item picker: the pickable item types, four to a row, two rows in view.
-      font = new GridMenu(ShopScreen2.pickerTypes, 0, 4, 2);
+      itemPicker = new GridMenu(ShopScreen2.pickerTypes, 0, 4, 2);
       this.defaultState = new Command("Menu", new Task() {
          @Override
          public void run() {
@@ -1541,12 +1541,12 @@ drawTiles(g);
       this.exitCommand = new Command(Strings.leaveLabel(), new Task() {
          @Override
          public void run() {
-            // Precondition: selectedIndex must point into items when this runs. It starts at -1
+            // Precondition: ownIndex must point into players when this runs. It starts at -1
             // and is not set anywhere in this constructor.
-            AnimationState state = GameScreen2.this.items.elementAt(GameScreen2.this.selectedIndex);
+            AnimationState state = GameScreen2.this.players.elementAt(GameScreen2.this.ownIndex);
             // A visible item bound to a slot other than activeSlot is reported as in use and is
             // not refreshed.
-            if (state.ready && state.id != GameScreen2.this.activeId) {
+            if (state.ready && state.id != GameScreen2.this.hostId) {
                DisplayState.showMessage(Strings.slotInUseMessage());
             } else {
                GameScreen2.this.refreshLayout();
@@ -1615,38 +1615,38 @@ drawTiles(g);
       this.centerCommand = null;
    }
 
-	public static BlastListener lio;
+	public static BlastListener packReader;
 	
 	
 	public static void loadMapImages(){
 		DisplayState.roomView = new ResourceStore();// resource
-		images = new Bitmap[Constants.mapCount];
+		mapImages = new Bitmap[Constants.mapCount];
 		try {
-			lio = new BlastListener(bitmapData);
+			packReader = new BlastListener(mapPack);
 			for (int i = 0; i < Constants.mapCount; i++) {
-				images[i] = lio.getImage(Constants.levelNames[i] + ".png");
+				mapImages[i] = packReader.getImage(Constants.levelNames[i] + ".png");
 			}
-			borderMap = lio.getImage("khungmap.png");
+			mapFrame = packReader.getImage("khungmap.png");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// Released after packed reading, even when that reading threw.
-		lio=null;
+		packReader=null;
 		// replace the packed map images with the ones found under the image path
 		for(int i = 0;i<MAP_COUNT-1;i++){
 			// Only the first MAP_COUNT-1 maps are reloaded here; the last keeps its packed image,
 			// or stays null if packed loading threw.
 			String s=DisplayState.resolvePath(ResourcePaths.imageDir + "map" + i + ".png");
-			images[i]=Bitmap.fromPath(s);
+			mapImages[i]=Bitmap.fromPath(s);
 		}
 	}
 
    /** Shows the name of the item in the slot under the cursor and how many of it the player owns. */
    private void openDetails() {
-      if (this.hoverIndex >= this.values.length || this.values[this.hoverIndex] < 0) {
+      if (this.hoverIndex >= this.itemSlots.length || this.itemSlots[this.hoverIndex] < 0) {
          DisplayState.showMessage(Strings.emptySlotText());
       } else {
-         Item item = ShopScreen2.getItem(this.values[this.hoverIndex]);
+         Item item = ShopScreen2.getItem(this.itemSlots[this.hoverIndex]);
          DisplayState.showMessage(item.label + ": " + item.owned);
       }
    }
@@ -1656,8 +1656,8 @@ drawTiles(g);
    public void keyTyped(char c) {
       if (c == '\n' || c == '\r') {
          this.submitInput();
-      } else if (currentMenu.visible) {
-         currentMenu.keyTyped(c);
+      } else if (chatField.visible) {
+         chatField.keyTyped(c);
       }
    }
 }

@@ -138,7 +138,7 @@ public class MenuScreen2 extends BaseScreen {
 
     private void selectPlayMode(final byte mode) {
         // Mode 5 is the boss row of the play-mode list; any other mode clears boss mode.
-        GameScreen2.paused = (mode == 5);
+        GameScreen2.bossMode = (mode == 5);
         PacketSender.getInstance().sendPlayMode(mode);
         DisplayState.showWaiting(MenuStrings.pleaseWait());
     }
@@ -612,7 +612,7 @@ public class MenuScreen2 extends BaseScreen {
                     case 0: {
                         // Opens the play-mode list at level 2 while the modes are requested, with
                         // subMenuId still idPlay.
-                        GameScreen2.paused = false;
+                        GameScreen2.bossMode = false;
                         this.requestPlayModes();
                         menuHidden = false;
                         setMenu(2, cursor);

@@ -69,10 +69,10 @@ public class ResourceStore extends BaseScreen {
             try {
                 // Rooms without an icon, or an index past the icon array, are left as a blank
                 // cell.
-                Bitmap icon = GameScreen2.images[index + offset];
+                Bitmap icon = GameScreen2.mapImages[index + offset];
                 if (icon != null) {
                     g.drawImage(icon, x, y, 3, false);
-                    g.drawImage(GameScreen2.borderMap, x, y, 3, false);
+                    g.drawImage(GameScreen2.mapFrame, x, y, 3, false);
                 }
             } catch (Exception ignored) {
             }

@@ -237,7 +237,7 @@ public class MessageReader implements Listener {
     public static final byte SEAT_CHANGED = 105;
     /** b map: the host picked the map → GameScreen2.currentStage, back to the room from the map picker. */
     public static final byte MAP_CHANGED = 106;
-    /** bytes: per boss map, the last map last, the character a boss room draws as that map's boss → GameScreen2.labelBytes. */
+    /** bytes: per boss map, the last map last, the character a boss room draws as that map's boss → GameScreen2.bossCharacters. */
     public static final byte BOSS_STAGES = 119;
 
     // Equipment area. An item record (readItem): bool icon item, i id (one per bag stack), utf
@@ -735,8 +735,8 @@ public class MessageReader implements Listener {
                 break;
             case ROOM_JOINED: {
                 app.menu.GameScreen2.mode = in.readByte();
-                app.menu.GameScreen2.levelCode = in.readByte();
-                app.menu.BoardListScreen.setMessage(app.menu.GameScreen2.levelCode, in.readUTF());
+                app.menu.GameScreen2.boardNumber = in.readByte();
+                app.menu.BoardListScreen.setMessage(app.menu.GameScreen2.boardNumber, in.readUTF());
                 int host = in.readInt(), bet = in.readInt();
                 app.menu.GameScreen2.currentStage = in.readByte();
                 java.util.Vector<AnimationState> players = new java.util.Vector<>();
@@ -759,7 +759,7 @@ public class MessageReader implements Listener {
                 break;
             }
             case HOST_CHANGED:
-                DisplayState.waitingRoom.setActiveId(in.readInt());
+                DisplayState.waitingRoom.setHostId(in.readInt());
                 break;
             case BET_CHANGED:
                 DisplayState.waitingRoom.clearSelection(in.readInt());
@@ -776,8 +776,8 @@ public class MessageReader implements Listener {
                 }
                 break;
             case BOSS_STAGES:
-                app.menu.GameScreen2.labelBytes = new byte[in.readInt()];
-                in.readFully(app.menu.GameScreen2.labelBytes);
+                app.menu.GameScreen2.bossCharacters = new byte[in.readInt()];
+                in.readFully(app.menu.GameScreen2.bossCharacters);
                 break;
             // Equipment area.
             case GLYPH_TABLES: {

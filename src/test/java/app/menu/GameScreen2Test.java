@@ -119,13 +119,13 @@ class GameScreen2Test {
 
     static int seated(GameScreen2 room) {
         int n = 0;
-        for (AnimationState p : room.items)
+        for (AnimationState p : room.players)
             if (p.id != -1) n++;
         return n;
     }
 
     static boolean ready(GameScreen2 room, int id) {
-        return room.items.elementAt(room.indexOfId(id)).ready;
+        return room.players.elementAt(room.indexOfId(id)).ready;
     }
 
     /** Runs the entry of the popup menu with this label. */
@@ -161,10 +161,10 @@ class GameScreen2Test {
     @Test
     void joiningABoardOpensTheRoomWithItsPlayersBetAndItems() {
         GameScreen2 room = join(2, 2);
-        assertEquals(300, room.cameraX);
-        assertEquals(1000, room.activeId);
+        assertEquals(300, room.bet);
+        assertEquals(1000, room.hostId);
         assertEquals("Gấu Con", room.getItemName(1000));
-        assertEquals(1, room.items.elementAt(room.selectedIndex).id);
+        assertEquals(1, room.players.elementAt(room.ownIndex).id);
         assertEquals(1, GameScreen2.currentStage);
         assertEquals(Strings.board() + ": Vui", BoardListScreen.message);
         assertEquals(3, ShopScreen2.getItem(2).owned);
@@ -190,7 +190,7 @@ class GameScreen2Test {
         DisplayState.player.money = 12000;
         int matches = server.match.matches.size();
         room.rightCommand.action.run();
-        waitFor(() -> ready(room, 1) && ready(room, room.items.elementAt(2).id) && ready(room, room.items.elementAt(3).id));
+        waitFor(() -> ready(room, 1) && ready(room, room.players.elementAt(2).id) && ready(room, room.players.elementAt(3).id));
         // Items 13 to 15 are not owned, so their slots go out closed (-1); slots 0-3 hold the starting items.
         assertArrayEquals(new byte[] {0, 0, 1, 1, -2, -1, -1, -1}, room().player(1).slots);
         // Everyone is ready, so the stand-in's host starts the match.
@@ -208,9 +208,9 @@ class GameScreen2Test {
     void theHostStartsManagesAndKicks() {
         GameScreen2 room = join(2, 3);
         waitFor(() -> seated(room) == 3);
-        assertEquals(1, room.activeId);
+        assertEquals(1, room.hostId);
         assertEquals(Strings.ownLabel(), room.rightCommand.label);
-        int cat = room.items.elementAt(1).id, bee = room.items.elementAt(2).id;
+        int cat = room.players.elementAt(1).id, bee = room.players.elementAt(2).id;
         // Start before the others are ready: refused, and the stand-in's players ready up.
         room.rightCommand.action.run();
         waitFor(() -> ready(room, cat) && ready(room, bee));
@@ -230,7 +230,7 @@ class GameScreen2Test {
         pick(Strings.manageLabel());
         pick(Strings.betLabel());
         enter("200");
-        waitFor(() -> room.cameraX == 200 && room().bet == 200 && !ready(room, cat));
+        waitFor(() -> room.bet == 200 && room().bet == 200 && !ready(room, cat));
         // A player who is not ready can be kicked.
         room.buildMenu();
         pick("Kick..");
@@ -277,16 +277,16 @@ class GameScreen2Test {
         // Keys move the picker's selection.
         DisplayState.keys[6] = true;
         room.onKeyPressed(0, 0, 0);
-        assertEquals(1, GameScreen2.font.selectedIndex);
+        assertEquals(1, GameScreen2.itemPicker.selectedIndex);
         DisplayState.keys[4] = true;
         room.onKeyPressed(0, 0, 0);
-        assertEquals(0, GameScreen2.font.selectedIndex);
+        assertEquals(0, GameScreen2.itemPicker.selectedIndex);
         // Two taps on item 2 (owned) put it into the slot.
         paint(room);
-        int left = (BaseScreen.screenWidth - GameScreen2.font.width) >> 1, top = (DisplayState.height - BaseScreen.bottomBarHeight) / 2 - 80 + 25;
+        int left = (BaseScreen.screenWidth - GameScreen2.itemPicker.width) >> 1, top = (DisplayState.height - BaseScreen.bottomBarHeight) / 2 - 80 + 25;
         tap(room, left + 2 * 37 + 5, top + 5);
         tap(room, left + 2 * 37 + 5, top + 5);
-        assertEquals(2, room.values[4]);
+        assertEquals(2, room.itemSlots[4]);
         // A second one (into slot 1) is past its use limit (1).
         tap(room, room.anchorX + 25, room.anchorY + 5);
         tap(room, left + 2 * 37 + 5, top + 5);
@@ -299,7 +299,7 @@ class GameScreen2Test {
         DisplayState.pointerY[0] = top + 40;
         room.pointerDragged(left + 5, top, 0);
         tap(room, left + 5, top + 5);
-        assertEquals(4, GameScreen2.font.selectedIndex);
+        assertEquals(4, GameScreen2.itemPicker.selectedIndex);
         // A grid of three columns in the small layout (16-pixel cells): taps and keys keep to its shape.
         DisplayState.largeLayout = false;
         GridMenu grid = new GridMenu(new int[] {0, 1, 2, 3, 4, 5}, 0, 3, 2);
@@ -322,7 +322,7 @@ class GameScreen2Test {
     void chatLinesShowAsBubblesOverTheirSpeakers() {
         GameScreen2 room = join(1, 1);
         waitFor(() -> seated(room) == 2);
-        int bot = room.items.elementAt(1).id;
+        int bot = room.players.elementAt(1).id;
         GameScreen.widgets.removeAllElements();
         // A tap on the chat icon opens the field; the typed line goes out with Enter.
         tap(room, 40, 20);
@@ -330,15 +330,15 @@ class GameScreen2Test {
         for (char c : "xin chào".toCharArray())
             room.keyTyped(c);
         room.keyTyped('\n');
-        assertEquals("", GameScreen2.currentMenu.getText());
+        assertEquals("", GameScreen2.chatField.getText());
         // The own bubble, then the stand-in's player's answer over its seat.
         waitFor(() -> GameScreen.widgets.size() == 2);
         Tooltip mine = (Tooltip) GameScreen.widgets.elementAt(0), answer = (Tooltip) GameScreen.widgets.elementAt(1);
         assertTrue(mine.x < DisplayState.width / 2 && answer.x > DisplayState.width / 2);
         // A second line within the cooldown is not sent.
-        GameScreen2.currentMenu.setText("nữa");
+        GameScreen2.chatField.setText("nữa");
         room.keyTyped('\n');
-        assertEquals("nữa", GameScreen2.currentMenu.getText());
+        assertEquals("nữa", GameScreen2.chatField.getText());
         paint(room);
         for (int i = 0; i < 90; i++)
             room.update();
@@ -352,12 +352,12 @@ class GameScreen2Test {
         lan.send(8, (byte) 2, (byte) 3, "");
         waitFor(() -> server.rooms.boards((byte) 2).get(1).host == 2);
         GameScreen2 room = join(2, 3);
-        assertEquals(2, room.activeId);
+        assertEquals(2, room.hostId);
         lan.send(27, 50);
-        waitFor(() -> room.cameraX == 50);
+        waitFor(() -> room.bet == 50);
         // The host leaves: the seat empties and the player becomes the host.
         lan.send(15);
-        waitFor(() -> room.activeId == 1 && room.indexOfId(2) == -1);
+        waitFor(() -> room.hostId == 1 && room.indexOfId(2) == -1);
         room.update();
         assertEquals(Strings.ownLabel(), room.rightCommand.label);
         lan.send(8, (byte) 2, (byte) 3, "");
@@ -372,7 +372,7 @@ class GameScreen2Test {
         GameScreen2 room = join(1, 1);
         assertEquals(0, GameScreen2.currentStage);
         // The map box at the top opens the map picker; a tap picks the second map, select sends it.
-        tap(room, room.cursorX, room.combo);
+        tap(room, room.mapBoxX, room.mapBoxY);
         ResourceStore maps = DisplayState.roomView;
         assertSame(maps, DisplayState.currentScreen);
         MenusTest.tap(10 + 90 + 40, BaseScreen.headerHeight + 5 + 20);
@@ -430,10 +430,10 @@ class GameScreen2Test {
         pick(Strings.manageLabel());
         pick(Strings.betLabel());
         enter("200");
-        waitFor(() -> own.cameraX == 200);
+        waitFor(() -> own.bet == 200);
         own.buildMenu();
         pick(Strings.resetLabel());
-        waitFor(() -> own.cameraX == 100);
+        waitFor(() -> own.bet == 100);
         assertEquals(Strings.resetMessage(), dialogText());
         waitFor(() -> server.sessions.size() == 1);
     }

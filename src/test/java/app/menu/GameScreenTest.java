@@ -209,7 +209,7 @@ class GameScreenTest {
     static void boardMatch() {
         PacketSender.getInstance().joinBoard((byte) 1, (byte) 2, "");
         run(() -> DisplayState.waitingRoom != null && DisplayState.currentScreen == DisplayState.waitingRoom
-                && DisplayState.waitingRoom.items.size() > 1);
+                && DisplayState.waitingRoom.players.size() > 1);
         PacketSender.getInstance().sendReady(true);
         run(() -> DisplayState.currentScreen == battle() && EntityManager.getActive() != null);
     }
@@ -293,13 +293,13 @@ class GameScreenTest {
         lan.send(27, 300);
         StandIn.waitFor(() -> server.rooms.boards((byte) 1).get(0).bet == 300);
         PacketSender.getInstance().joinBoard((byte) 1, (byte) 1, "");
-        run(() -> DisplayState.currentScreen == DisplayState.waitingRoom && DisplayState.waitingRoom.items.size() > 1);
+        run(() -> DisplayState.currentScreen == DisplayState.waitingRoom && DisplayState.waitingRoom.players.size() > 1);
         GameScreen2 room = DisplayState.waitingRoom;
         DisplayState.menu.animating = false;
         List<TestGdx.Draw> before = paint(room);
         assertEquals(2, drawsOf(GameScreen2.iconImage, before).size());
         PacketSender.getInstance().sendReady(true);
-        run(() -> room.items.elementAt(room.indexOfId(DisplayState.player.id)).ready);
+        run(() -> room.players.elementAt(room.indexOfId(DisplayState.player.id)).ready);
         lan.send(20);
         run(() -> DisplayState.currentScreen == battle() && EntityManager.getActive() != null);
         assertTrue(playing.get(0)[0]);
@@ -315,7 +315,7 @@ class GameScreenTest {
         DisplayState.menu.animating = false;
         List<TestGdx.Draw> after = paint(room);
         assertEquals(1, drawsOf(GameScreen2.iconImage, after).size());
-        assertEquals(drawsOf(GameScreen2.borderMap, before).get(0).y, drawsOf(GameScreen2.borderMap, after).get(0).y);
+        assertEquals(drawsOf(GameScreen2.mapFrame, before).get(0).y, drawsOf(GameScreen2.mapFrame, after).get(0).y);
         lan.socket.close();
     }
 
@@ -378,21 +378,21 @@ class GameScreenTest {
         menuRows(MenuScreen2.idPlay, 0, 0);
         run(() -> DisplayState.currentScreen == DisplayState.waitingRoom);
         GameScreen2 room = DisplayState.waitingRoom;
-        assertEquals(DisplayState.player.id, room.activeId);
+        assertEquals(DisplayState.player.id, room.hostId);
         // Nhập mã: area 2, then board 2, where the stand-in's players sit
         room.buildMenu();
         StandIn.pick(Strings.submitLabel());
         StandIn.enter("2");
         StandIn.enter("2");
-        run(() -> GameScreen2.mode == 2 && GameScreen2.levelCode == 2);
-        assertTrue(room.activeId != DisplayState.player.id && room.indexOfId(room.activeId) >= 0);
+        run(() -> GameScreen2.mode == 2 && GameScreen2.boardNumber == 2);
+        assertTrue(room.hostId != DisplayState.player.id && room.indexOfId(room.hostId) >= 0);
         // a number with no board: the room stays, with the stand-in's answer over it
         room.buildMenu();
         StandIn.pick(Strings.submitLabel());
         StandIn.enter("9");
         StandIn.enter("9");
         run(() -> StandIn.dialogText() != null && !StandIn.dialogText().equals(Strings.waitingText()));
-        assertEquals(2, GameScreen2.levelCode);
+        assertEquals(2, GameScreen2.boardNumber);
     }
 
     @Test
@@ -409,10 +409,10 @@ class GameScreenTest {
         GameScreen2 room = DisplayState.waitingRoom;
         DisplayState.menu.animating = false;
         // the room draws its map's boss: the character the boss list gives for the map
-        int boss = GameScreen2.labelBytes[GameScreen2.currentStage - (Constants.mapCount - Constants.bossMapCount)];
+        int boss = GameScreen2.bossCharacters[GameScreen2.currentStage - (Constants.mapCount - Constants.bossMapCount)];
         assertEquals(1, drawsOf(Unit.sprites[boss], paint(room)).size());
         // the stand-in's players fill the board; the host's start readies them, the next one starts the match
-        run(() -> room.items.stream().filter(p -> p.id != -1).count() == 4);
+        run(() -> room.players.stream().filter(p -> p.id != -1).count() == 4);
         room.update();
         assertEquals(Strings.startLabel(), room.rightCommand.label);
         room.rightCommand.action.run();
