@@ -109,7 +109,7 @@ public class GameScreen2 extends BaseScreen {
 
    }
 
-   private void submitNumberInput() {
+   private void promptCode() {
       DisplayState.inputDialog.setup(Strings.firstCodePromptText(), new Task() {
          @Override
          public void run() {
@@ -148,12 +148,12 @@ public class GameScreen2 extends BaseScreen {
       DisplayState.inputDialog.show();
    }
 
-   private void exitToMenu() {
+   private void requestInviteList() {
       PacketSender.getInstance().sendInvite(true, -1);
       DisplayState.showMessage(Strings.waitingText());
    }
 
-   private void tryEquipItems() {
+   private void toggleReady() {
       // Nothing happens while the cooldown is running; only the path that checks the cost sets it.
       if (this.cooldown == 0) {
          // ownIndex starts at -1, so it must hold a valid player index before this runs or
@@ -204,7 +204,7 @@ public class GameScreen2 extends BaseScreen {
 
    }
 
-   private void submitName() {
+   private void promptName() {
       DisplayState.inputDialog.setup(Strings.namePromptText(), new Task() {
          @Override
          public void run() {
@@ -226,7 +226,7 @@ public class GameScreen2 extends BaseScreen {
       DisplayState.inputDialog.show();
    }
 
-   private void submitInput2() {
+   private void promptPassword() {
       DisplayState.inputDialog.setup(Strings.roomPasswordPrompt(), new Task() {
          @Override
          public void run() {
@@ -243,12 +243,12 @@ public class GameScreen2 extends BaseScreen {
       DisplayState.inputDialog.show();
    }
 
-   private void cancelDialog() {
+   private void logout() {
       PacketSender.getInstance().sendLogout();
       DisplayState.showWaiting(Strings.waitingText());
    }
 
-   private void registerListener() {
+   private void refresh() {
       this.show();
    }
 
@@ -334,7 +334,7 @@ public class GameScreen2 extends BaseScreen {
        final String s = (DisplayState.height >= 200) ? animationState.getLabel() : animationState.getTitle();
        Fonts.smallFont.drawString(graphics, "Lvl " + animationState.profileLevel + "  " + s, 6, DisplayState.height - BaseScreen.bottomBarHeight - 35, 0, false);
        Fonts.smallFont.drawString(graphics, "Exp ", 6, DisplayState.height - BaseScreen.bottomBarHeight - 19, 0, false);
-      drawClock(graphics, 5, DisplayState.height - BaseScreen.bottomBarHeight - 20);
+      drawExpBar(graphics, 5, DisplayState.height - BaseScreen.bottomBarHeight - 20);
        // A height of exactly 200 shows the label above but not this icon line.
        if (DisplayState.height > 200) {
            // Halfway between 105 and anchorX, rounded toward zero; for example, anchorX 205 gives
@@ -346,7 +346,7 @@ public class GameScreen2 extends BaseScreen {
    }
 
    /** The experience bar after the "Exp " label, filled by the player's progress to the next level. */
-   private static void drawClock(Canvas g, int x, int y) {
+   private static void drawExpBar(Canvas g, int x, int y) {
       x += Fonts.smallFont.getWidth("Exp ");
       g.setColor(0x2B4C7E);
       g.drawRect(x, y, 50, 6, false);
@@ -410,9 +410,9 @@ public class GameScreen2 extends BaseScreen {
     }
 
     // Draws the 12x12 icon at the given index of the icon sheet; drawing errors are ignored.
-    public static void drawSprite(int i, int i2, int i3, int i4, Canvas graphics) {
+    public static void drawIcon(int index, int x, int y, int anchor, Canvas graphics) {
         try {
-            graphics.drawRegion(iconImage, 0, i * 12, 12, 12, 0, i2, i3, i4, false);
+            graphics.drawRegion(iconImage, 0, index * 12, 12, 12, 0, x, y, anchor, false);
         } catch (Exception e2) {
         }
     }
@@ -421,21 +421,21 @@ public class GameScreen2 extends BaseScreen {
         this.itemSlots = ShopScreen2.clampUses(this.itemSlots);
     }
 
-    public void setItemEnabled(int itemCode, boolean enabled) {
+    public void setReady(int id, boolean ready) {
         for (int i = 0; i < this.players.size(); i++) {
-            AnimationState item = this.players.elementAt(i);
-            // Every item whose lastIndex matches is changed; if none match, nothing happens.
-            if (item.id == itemCode) {
-                item.ready = enabled;
+            AnimationState player = this.players.elementAt(i);
+            // Every player whose id matches is changed; if none match, nothing happens.
+            if (player.id == id) {
+                player.ready = ready;
             }
         }
     }
 
-    public void addLabel(int itemCode, String text, int width) {
-        int idx = indexOfId(itemCode);
+    public void addLabel(int id, String text, int lifetime) {
+        int idx = indexOfId(id);
         Tooltip label = new Tooltip();
-        // The tooltip is placed 30 pixels above the item's stored position.
-        label.show(width, this.xPositions[idx], this.yPositions[idx] - 30, text);
+        // The tooltip is placed 30 pixels above the player's slot position.
+        label.show(lifetime, this.xPositions[idx], this.yPositions[idx] - 30, text);
         GameScreen.widgets.addElement(label);
     }
 
@@ -456,25 +456,25 @@ public class GameScreen2 extends BaseScreen {
 
 	public int chatCooldown;
 
-	protected void rebuildItems() {
+	protected void showInfoMenu() {
 		Vector<Command> toShow = new Vector<>();
 		for (int i = 0; i < players.size(); i++) {
-			final AnimationState item = players.elementAt(i);
+			final AnimationState player = players.elementAt(i);
 
-			int lastIndex = item.id;
+			int id = player.id;
 			// skip the local player and unassigned entries
-			if (lastIndex != DisplayState.player.id
-					&& lastIndex != -1) {
+			if (id != DisplayState.player.id
+					&& id != -1) {
 				
-				toShow.addElement(new Command(item.name, new Task() {
+				toShow.addElement(new Command(player.name, new Task() {
 					@Override
 					public void run() {
-						// Reads item.id when the entry is chosen, not when the list was built.
-						PacketSender.getInstance().requestProfile(item.id);
+						// Reads player.id when the entry is chosen, not when the list was built.
+						PacketSender.getInstance().requestProfile(player.id);
 						DisplayState
 								.showMessage(Strings.viewInfoPrefix()
 										+ " "
-										+ item.name);
+										+ player.name);
 					}
 				}));
 			}
@@ -482,12 +482,12 @@ public class GameScreen2 extends BaseScreen {
 		DisplayState.menu.setItems(toShow, 0);
 	}
 
-	protected void resetState() {
+	protected void resetBoard() {
 		PacketSender.getInstance().resetBoard();
 		DisplayState.showMessage(Strings.resetMessage());
 	}
 
-	protected void submitInput() {
+	protected void sendChat() {
 		// Input is ignored until chatCooldown is back to zero; each sent message sets it to
 		// TIMEOUT_BETWEEN_CHAT_MESSAGES.
 		if (chatCooldown == 0) {
@@ -506,32 +506,32 @@ public class GameScreen2 extends BaseScreen {
     public static byte mode;
     public Vector effects = new Vector<>();
 
-    protected void filterItems() {
+    protected void showKickMenu() {
         Vector vector = new Vector<>();
         int i = 0;
         while (i < this.players.size()) {
-            final AnimationState AppState;
-            AppState = this.players.elementAt(i);
-            final int j = AppState.id;
+            final AnimationState player;
+            player = this.players.elementAt(i);
+            final int id = player.id;
             // skip the own selection and empty slots
-            if (j == DisplayState.player.id || j == -1) {
-            } else vector.addElement(new Command(AppState.name, new Task() {
+            if (id == DisplayState.player.id || id == -1) {
+            } else vector.addElement(new Command(player.name, new Task() {
 
                 @Override
                 public void run() {
-                    // A selected entry leaves to the menu instead of kicking; the slot keeps its
-                    // index and label.
-                    if (AppState.ready) {
+                    // A ready player is not kicked: a message says so, and the slot keeps its
+                    // id and name.
+                    if (player.ready) {
                         DisplayState.showMessage(Strings.cannotKickReadyMessage());
                         return;
                     } else {
-                        // This reads lastIndex when the task runs, not the j captured while the
+                        // This reads player.id when the task runs, not the id captured while the
                         // list was built, so a changed slot index is the one kicked.
-                        PacketSender.getInstance().kickPlayer(AppState.id);
+                        PacketSender.getInstance().kickPlayer(player.id);
                             // Marking the slot empty right after the kick makes the next
-                            // filterItems pass skip it through the j == -1 test.
-                            AppState.id = -1;
-                            AppState.name = ""; 
+                            // showKickMenu pass skip it through the id == -1 test.
+                            player.id = -1;
+                            player.name = ""; 
                     }
                 }
 
@@ -542,7 +542,7 @@ public class GameScreen2 extends BaseScreen {
         DisplayState.menu.setItems(vector, 0);
         return;
     }
-    protected void refreshLayout() {
+    protected void leaveBoard() {
         // The board is left before either view opens.
         PacketSender.getInstance().leaveBoard();
         if (BoardListScreen.items == null)
@@ -550,13 +550,13 @@ public class GameScreen2 extends BaseScreen {
         else
             DisplayState.roomScreen.show();
     }
-    protected void refreshRoomScreen() {
+    protected void openMapPicker() {
         // The extra row is shown only in mode 5.
         DisplayState.roomView.hasExtraRow = mode == 5;
         DisplayState.roomView.showFrom(this);
     }
     // The value sent is the total number of players for the chosen match size.
-    protected void buildOptions() {
+    protected void showMatchSizes() {
         Vector vector = new Vector<>();
         vector.addElement(new Command(
             "4 vs 4", new Task() {
@@ -602,17 +602,17 @@ public class GameScreen2 extends BaseScreen {
         DisplayState.menu.setItems(vector, 0);
     }
 
-	Command enemySprite;
-	Command backdrop;
-	Command backCommand;
-	Command cancelState;
-	Command confirmState;
-	Command exitCommand;
-	Command infoItem;
-	Command cancelCommand;
+	Command resetCommand;
+	Command infoCommand;
+	Command codeCommand;
+	Command mapCommand;
+	Command inviteCommand;
+	Command leaveCommand;
+	Command refreshCommand;
+	Command chooseCommand;
 
 
-	protected void parseInput() {
+	protected void promptBet() {
 		// Prompts for an amount and sends it only when it lies between 0 and the player's balance.
 		DisplayState.inputDialog.setup(Strings.betPrompt(), new Task() {
 			@Override
@@ -651,12 +651,12 @@ public class GameScreen2 extends BaseScreen {
 
 	public void buildMenu() {
 		Vector<Command> menuItems = new Vector<Command>();
-		menuItems.addElement(backCommand);
-		// Cancel and confirm appear only for the player matching hostId; the same test gates the
+		menuItems.addElement(codeCommand);
+		// The map and invite commands appear only for the host; the same test gates the
 		// manage and kick commands.
 		if (hostId == DisplayState.player.id) {
-			menuItems.addElement(cancelState);
-			menuItems.addElement(confirmState);
+			menuItems.addElement(mapCommand);
+			menuItems.addElement(inviteCommand);
 		}
 		Command manageCommand = new Command(Strings.manageLabel(), new Task() {
 			@Override
@@ -666,26 +666,26 @@ public class GameScreen2 extends BaseScreen {
 				menuItems.addElement(new Command(Strings.betLabel(), new Task() {
 					@Override
 					public void run() {
-						parseInput();
+						promptBet();
 					}
 				}));
 				menuItems.addElement(new Command(Strings.submitLabel(), new Task() {
 					@Override
 					public void run() {
-						submitInput2();
+						promptPassword();
 					}
 				}));
 				menuItems.addElement(
 						new Command(Strings.playerCountLabel(), new Task() {
 					@Override
 					public void run() {
-						buildOptions();
+						showMatchSizes();
 					}
 				}));
 				menuItems.addElement(new Command(Strings.nameLabel(), new Task() {
 					@Override
 					public void run() {
-						submitName();
+						promptName();
 					}
 				}));
 				DisplayState.menu.setItems(menuItems, 0);
@@ -694,15 +694,15 @@ public class GameScreen2 extends BaseScreen {
 		Command kickCommand = new Command("Kick..", new Task() {
 			@Override
 			public void run() {
-				filterItems();
+				showKickMenu();
 			}
 		});
 		// ownIndex must point into players when this runs, since the initial -1 makes elementAt
-		// throw. enemySprite is offered unless the selected entry is visible while another player
-		// holds hostId.
+		// throw. resetCommand is offered unless the local player is ready while another player
+		// is the host.
 		if (players.elementAt(ownIndex).ready && hostId != DisplayState.player.id) {
 		} else {
-			menuItems.addElement(enemySprite);
+			menuItems.addElement(resetCommand);
 		}
 		if (hostId == DisplayState.player.id) {
 			menuItems.addElement(manageCommand);
@@ -711,14 +711,14 @@ public class GameScreen2 extends BaseScreen {
 		boolean cellCount = false;
 		for (int idx = 0; idx < players.size(); idx++) {
 			AnimationState animationState = (AnimationState) players.elementAt(idx);
-			// Entries whose lastIndex is -1 count as no one's and never enable the options below.
+			// Entries whose id is -1 count as no one's and never enable the options below.
 			if (animationState.id != DisplayState.player.id && animationState.id != -1) {
 				cellCount = true;
 				break;
 			}
 		}
 		if (cellCount) {
-			menuItems.addElement(backdrop);
+			menuItems.addElement(infoCommand);
 		}
 		if (cellCount && hostId == DisplayState.player.id) {
 			menuItems.addElement(kickCommand);
@@ -728,14 +728,14 @@ public class GameScreen2 extends BaseScreen {
 					new Command(Strings.queueLabel(), new Task() {
 						@Override
 						public void run() {
-							queueItems();
+							showRequestMenu();
 						}
 					}));
 		}
 		// These three entries always close the list, in this order.
-		menuItems.addElement(infoItem);
-		menuItems.addElement(cancelCommand);
-		menuItems.addElement(exitCommand);
+		menuItems.addElement(refreshCommand);
+		menuItems.addElement(chooseCommand);
+		menuItems.addElement(leaveCommand);
 		DisplayState.menu.setItems(menuItems, 0);
 	}
 
@@ -744,7 +744,7 @@ public class GameScreen2 extends BaseScreen {
 
 	public static Bitmap menuSprites;
 
-	protected void syncSlots() {
+	protected void startMatch() {
 		int i;
 		for (i = 0; i < players.size(); i++) {
 			int id = players.elementAt(i).id;
@@ -786,19 +786,19 @@ public class GameScreen2 extends BaseScreen {
 
 	public static Bitmap config;
 	
-	public void queueItems() {
+	public void showRequestMenu() {
 		
 		Vector<Command> v = new Vector<Command>();
 		for (int i = 0; i < players.size(); i++) {
-			final AnimationState item = players.elementAt(i);
+			final AnimationState player = players.elementAt(i);
 			int id;
 			// Skips the player's own entry and empty slots (-1).
-			if ((id = item.id) != DisplayState.player.id && id != -1)
-				v.addElement(new Command(item.name,
+			if ((id = player.id) != DisplayState.player.id && id != -1)
+				v.addElement(new Command(player.name,
 						new Task() {
 							@Override
 							public void run() {
-								PacketSender.getInstance().requestJoinTeamOf(item.id);
+								PacketSender.getInstance().requestJoinTeamOf(player.id);
                                 DisplayState.showMessage(Strings.requestSent());
 							}
 						}));
@@ -808,10 +808,10 @@ public class GameScreen2 extends BaseScreen {
 
 	}
 	
-	public void notifyItems() {
+	public void requestAvatars() {
 		for (int i = 0; i < players.size(); i++) {
-			AnimationState item = players.elementAt(i);
-			PacketSender.getInstance().requestIcon(item.avatarId);
+			AnimationState player = players.elementAt(i);
+			PacketSender.getInstance().requestIcon(player.avatarId);
 		}
 	}
 
@@ -819,7 +819,7 @@ public class GameScreen2 extends BaseScreen {
 	private boolean editing;
 	boolean busy;
 	int anchorX, anchorY, periodCounter, mapBoxX, mapBoxY, mapBoxAnchor;
-	Command assets;
+	Command detailsCommand;
 	private int[] xPositions, yPositions;
 	
 	public int indexOfId(int id) {
@@ -831,22 +831,22 @@ public class GameScreen2 extends BaseScreen {
 		return -1;
 	}
 	
-	public void setItemIcon(short index, Bitmap icon) {
+	public void setAvatar(short avatarId, Bitmap avatar) {
 		
 		for (int i = 0; i < players.size(); i++) {
-			AnimationState item = players.elementAt(i);
-			// Every item sharing this icon id gets the image, not just the first.
-			if(item.avatarId == (int) index) {
-				item.avatar = icon;
+			AnimationState player = players.elementAt(i);
+			// Every player sharing this avatar id gets the image, not just the first.
+			if(player.avatarId == (int) avatarId) {
+				player.avatar = avatar;
 			}
 		}
 	}
 	
-	public String getItemName(int id) {
+	public String getPlayerName(int id) {
 		for (int i = 0; i < players.size(); i++) {
-			AnimationState item = players.elementAt(i);
-			if(item.id == id)
-				return item.name;
+			AnimationState player = players.elementAt(i);
+			if(player.id == id)
+				return player.name;
 		}
 		
 		return "";
@@ -928,7 +928,7 @@ public class GameScreen2 extends BaseScreen {
 	 * The id must be present and newIndex must be within range, or elementAt throws. If newIndex
 	 * equals the current index, the slot ends up holding the blank state.
 	 */
-	public void replaceItem(int id, byte newIndex) {
+	public void movePlayer(int id, byte newIndex) {
 		int old = indexOfId(id);
 		players.setElementAt(players.elementAt(old), newIndex);
 		players.setElementAt(new AnimationState(), old);
@@ -959,7 +959,7 @@ public class GameScreen2 extends BaseScreen {
 			if (DisplayState.contains(
 					mapBoxX, mapBoxY, 76, 46, p_id)) {
 				if(DisplayState.player.id == hostId){
-					refreshRoomScreen();
+					openMapPicker();
 				}
 			} else if(
 					DisplayState.contains(
@@ -983,10 +983,10 @@ public class GameScreen2 extends BaseScreen {
 					if (hoverIndex != tmp)
 						hoverIndex = tmp;
 					else {
-						final Command menu = this.assets;
+						final Command menu = this.detailsCommand;
 						if (menu != null && menu.action != null
 								&& DisplayState.largeLayout)
-							assets.action.run();
+							detailsCommand.action.run();
 					}
 				}
 			} else {
@@ -1019,14 +1019,14 @@ drawTiles(g);
         // is not.
         if (!DisplayState.menu.animating) {
             drawFrame(g);
-            drawEntries(g);
+            drawPlayers(g);
             drawHud(g);
             drawSlots(g, anchorX, anchorY);
 
             if (editing) {
                 // The shift binds after the subtraction, so this centres the header: (screenWidth
                 // - itemPicker.width) / 2, e.g. (240 - 100) >> 1 = 70.
-                drawHeader(screenWidth - itemPicker.width >> 1, anchorY - 102, g);
+                drawPicker(screenWidth - itemPicker.width >> 1, anchorY - 102, g);
             }
 
             // reset any translation left by the drawing above
@@ -1050,7 +1050,7 @@ drawTiles(g);
         }
     }
 
-    public void drawHeader(int g, int h, Canvas graphics) {
+    public void drawPicker(int x, int top, Canvas graphics) {
     // Centre of the area above the bar, raised by 80, e.g. (320 - 40) / 2 - 80 = 60.
     int y=(DisplayState.height-bottomBarHeight)/2-80;
         drawText(graphics, y,
@@ -1060,7 +1060,7 @@ drawTiles(g);
         );
 
         itemPicker.paint(
-                g, y + 25,
+                x, y + 25,
                 graphics, true,
                 ShopScreen2.getCounts());
 
@@ -1104,7 +1104,7 @@ drawTiles(g);
     public static Bitmap titleImage;
     public static byte[] mapPack;
 
-    public void drawEntries(Canvas grfx) {
+    public void drawPlayers(Canvas grfx) {
         // Shifts everything drawn below up by 15 pixels.
         grfx.translate(0, -15);
         if (players != null && !GameScreen.gameOver) {
@@ -1132,7 +1132,7 @@ drawTiles(g);
                         
                         if(image != null) grfx.drawImage(image, xPositions[i] - 18, yPositions[i] - (spriteHeight - 4), 0, false);
 
-                        drawSprite(state.character, xPositions[i], yPositions[i] - 15, Canvas.HCENTER | Canvas.VCENTER, grfx);
+                        drawIcon(state.character, xPositions[i], yPositions[i] - 15, Canvas.HCENTER | Canvas.VCENTER, grfx);
                         if (i % 2 == 0) {
                             Fonts.font.drawString(grfx, state.name.toUpperCase(), xPositions[i] + 5, yPositions[i] + 15, 2);
                         } else {
@@ -1166,7 +1166,7 @@ drawTiles(g);
                         
                         if(image != null) grfx.drawImage(image, xPositions[0] - 18, yPositions[0] - (spriteHeight - 4), 0, false);
 
-                        drawSprite(state.character, xPositions[0], yPositions[0] - 15, Canvas.HCENTER | Canvas.VCENTER, grfx);
+                        drawIcon(state.character, xPositions[0], yPositions[0] - 15, Canvas.HCENTER | Canvas.VCENTER, grfx);
                         if (i % 2 == 0) {
                             Fonts.font.drawString(grfx, state.name.toUpperCase(), xPositions[0] + 5, yPositions[0] + 15, 2);
                         } else {
@@ -1206,12 +1206,12 @@ drawTiles(g);
 
    int centerY;
    int centerX;
-   Command defaultState;
-   Command downCommand;
-   Command gridSize;
-   Command layer;
-   Command clearCommand;
-   Command animationFrames;
+   Command menuCommand;
+   Command readyCommand;
+   Command startCommand;
+   Command backCommand;
+   Command closePickerCommand;
+   Command previousStageCommand;
 
    @Override
    public void show() {
@@ -1237,7 +1237,7 @@ drawTiles(g);
          }
       });
       this.buildMenu();
-      this.refreshSelection();
+      this.resetReady();
       itemPicker.label = Strings.gridTitle();
    }
 
@@ -1253,26 +1253,26 @@ drawTiles(g);
       }
 
       if (!this.editing) {
-         this.leftCommand = this.defaultState;
+         this.leftCommand = this.menuCommand;
          if (this.hostId != DisplayState.player.id) {
-            this.rightCommand = mode != 7 ? this.downCommand : this.gridSize;
-            this.downCommand.label = Strings.otherLabel();
+            this.rightCommand = mode != 7 ? this.readyCommand : this.startCommand;
+            this.readyCommand.label = Strings.otherLabel();
 
             // The local player's own selected entry switches the command label
             for(int i = 0; i < this.players.size(); ++i) {
                AnimationState entry = (AnimationState)this.players.elementAt(i);
                if (entry.id == DisplayState.player.id && entry.ready) {
-                  this.downCommand.label = Strings.ownSelectedLabel();
+                  this.readyCommand.label = Strings.ownSelectedLabel();
                   this.centerCommand = null;
-                  this.rightCommand = this.downCommand;
+                  this.rightCommand = this.readyCommand;
                }
             }
          } else {
-            this.rightCommand = this.gridSize;
-            this.gridSize.label = Strings.ownLabel();
+            this.rightCommand = this.startCommand;
+            this.startCommand.label = Strings.ownLabel();
          }
       } else {
-         this.rightCommand = this.layer;
+         this.rightCommand = this.backCommand;
       }
 
       this.smoothScroll();
@@ -1303,7 +1303,7 @@ drawTiles(g);
 
    }
 
-   public void refreshSelection() {
+   public void resetReady() {
       for(int i = 0; i < this.players.size(); ++i) {
          AnimationState entry = (AnimationState)this.players.elementAt(i);
          if (entry.id == this.hostId) {
@@ -1315,12 +1315,12 @@ drawTiles(g);
 
    }
 
-   public void setItem(int index, AnimationState item) {
-      this.players.setElementAt(item, index);
+   public void setPlayer(int index, AnimationState player) {
+      this.players.setElementAt(player, index);
    }
 
-   public void clearSelection(int value) {
-      this.bet = value;
+   public void setBet(int bet) {
+      this.bet = bet;
 
       for(int i = 0; i < this.players.size(); ++i) {
          ((AnimationState)this.players.elementAt(i)).ready = false;
@@ -1329,7 +1329,7 @@ drawTiles(g);
    }
 
    /**
-    * Only marks matches as selected and never clears other entries, unlike refreshSelection.
+    * Only marks the host ready and never clears other entries, unlike resetReady.
     */
    public void setHostId(int id) {
       this.hostId = id;
@@ -1343,12 +1343,12 @@ drawTiles(g);
 
    }
 
-   public void setItems(int id, int value, Vector source) {
-      this.bet = value;
+   public void setPlayers(int hostId, int bet, Vector source) {
+      this.bet = bet;
       // The clone is shallow, so entries stay shared with source; later changes to an entry's
       // fields show in both vectors, but adding or removing entries does not.
       this.players = (Vector)source.clone();
-      this.setHostId(id);
+      this.setHostId(hostId);
 
       // Searches source for the first entry held by the local player; if none matches,
       // ownIndex keeps its previous value.
@@ -1490,55 +1490,55 @@ drawTiles(g);
       chatField.open(true);
       // The item picker: the pickable item types, four to a row, two rows in view.
       itemPicker = new GridMenu(ShopScreen2.pickerTypes, 0, 4, 2);
-      this.defaultState = new Command("Menu", new Task() {
+      this.menuCommand = new Command("Menu", new Task() {
          @Override
          public void run() {
             GameScreen2.this.buildMenu();
          }
       });
-      this.enemySprite = new Command(Strings.resetLabel(), new Task() {
+      this.resetCommand = new Command(Strings.resetLabel(), new Task() {
          @Override
          public void run() {
-            GameScreen2.this.resetState();
+            GameScreen2.this.resetBoard();
          }
       });
-      this.backdrop = new Command(Strings.viewInfoLabel(), new Task() {
+      this.infoCommand = new Command(Strings.viewInfoLabel(), new Task() {
          @Override
          public void run() {
-            GameScreen2.this.rebuildItems();
+            GameScreen2.this.showInfoMenu();
          }
       });
-      this.backCommand = new Command(Strings.submitLabel(), new Task() {
+      this.codeCommand = new Command(Strings.submitLabel(), new Task() {
          @Override
          public void run() {
-            GameScreen2.this.submitNumberInput();
+            GameScreen2.this.promptCode();
          }
       });
-      this.cancelState = new Command(Strings.confirmLabel(), new Task() {
+      this.mapCommand = new Command(Strings.confirmLabel(), new Task() {
          @Override
          public void run() {
-            GameScreen2.this.refreshRoomScreen();
+            GameScreen2.this.openMapPicker();
          }
       });
-      this.confirmState = new Command(Strings.inviteLabel(), new Task() {
+      this.inviteCommand = new Command(Strings.inviteLabel(), new Task() {
          @Override
          public void run() {
-            GameScreen2.this.exitToMenu();
+            GameScreen2.this.requestInviteList();
          }
       });
-      this.downCommand = new Command(Strings.readyLabel(), new Task() {
+      this.readyCommand = new Command(Strings.readyLabel(), new Task() {
          @Override
          public void run() {
-            GameScreen2.this.tryEquipItems();
+            GameScreen2.this.toggleReady();
          }
       });
-      this.gridSize = new Command(Strings.startLabel(), new Task() {
+      this.startCommand = new Command(Strings.startLabel(), new Task() {
          @Override
          public void run() {
-            GameScreen2.this.syncSlots();
+            GameScreen2.this.startMatch();
          }
       });
-      this.exitCommand = new Command(Strings.leaveLabel(), new Task() {
+      this.leaveCommand = new Command(Strings.leaveLabel(), new Task() {
          @Override
          public void run() {
             // Precondition: ownIndex must point into players when this runs. It starts at -1
@@ -1549,12 +1549,12 @@ drawTiles(g);
             if (state.ready && state.id != GameScreen2.this.hostId) {
                DisplayState.showMessage(Strings.slotInUseMessage());
             } else {
-               GameScreen2.this.refreshLayout();
+               GameScreen2.this.leaveBoard();
             }
 
          }
       });
-      this.clearCommand = new Command(Strings.backLabel(), new Task() {
+      this.closePickerCommand = new Command(Strings.backLabel(), new Task() {
          @Override
          public void run() {
             // dragging is left as it is.
@@ -1562,25 +1562,25 @@ drawTiles(g);
             GameScreen2.this.editing = false;
          }
       });
-      this.cancelCommand = new Command(Strings.chooseLabel(), new Task() {
+      this.chooseCommand = new Command(Strings.chooseLabel(), new Task() {
          @Override
          public void run() {
             GameScreen2.this.chooseItem();
          }
       });
-      this.infoItem = new Command(Strings.refreshRoomLabel(), new Task() {
+      this.refreshCommand = new Command(Strings.refreshRoomLabel(), new Task() {
          @Override
          public void run() {
-            GameScreen2.this.registerListener();
+            GameScreen2.this.refresh();
          }
       });
-      this.assets = new Command(Strings.detailsLabel(), new Task() {
+      this.detailsCommand = new Command(Strings.detailsLabel(), new Task() {
          @Override
          public void run() {
             GameScreen2.this.openDetails();
          }
       });
-      this.animationFrames = new Command("Left", new Task() {
+      this.previousStageCommand = new Command("Left", new Task() {
          @Override
          public void run() {
             int stage = GameScreen2.currentStage;
@@ -1592,7 +1592,7 @@ drawTiles(g);
             GameScreen2.currentStage = (byte)(stage - 1);
          }
       });
-      this.layer = new Command(Strings.backLabel(), new Task() {
+      this.backCommand = new Command(Strings.backLabel(), new Task() {
          @Override
          public void run() {
             // Back undoes one thing per press: editing first, then dragging, and only then
@@ -1609,9 +1609,9 @@ drawTiles(g);
 
          }
       });
-      // The screen starts with Menu on the left soft key and refresh on the right.
-      this.leftCommand = this.defaultState;
-      this.rightCommand = this.exitCommand;
+      // The screen starts with Menu on the left soft key and leave on the right.
+      this.leftCommand = this.menuCommand;
+      this.rightCommand = this.leaveCommand;
       this.centerCommand = null;
    }
 
@@ -1655,7 +1655,7 @@ drawTiles(g);
    @Override
    public void keyTyped(char c) {
       if (c == '\n' || c == '\r') {
-         this.submitInput();
+         this.sendChat();
       } else if (chatField.visible) {
          chatField.keyTyped(c);
       }

@@ -151,7 +151,7 @@ public class TeamScreen extends BaseScreen {
                         0);
                 Unit.draw(member.character, 0, 12, textY + (mode ==
                         5 ? 30 : 35), 2, member.equipFrames, g);
-                GameScreen2.drawSprite(member.levelIndex, 22, (mode ==
+                GameScreen2.drawIcon(member.levelIndex, 22, (mode ==
                         5 ? 5 : 10) + textY, Canvas.VCENTER
                         | Canvas.HCENTER, g);
                 if (mode == 2 || mode == 5) {

@@ -76,7 +76,7 @@ public class LoginController implements ProtocolHandler
 		}
 		if (DisplayState.currentScreen == DisplayState.waitingRoom)
 		{
-			DisplayState.waitingRoom.setItemIcon(id, new Bitmap(image));
+			DisplayState.waitingRoom.setAvatar(id, new Bitmap(image));
 		}
 		if (DisplayState.currentScreen == DisplayState.itemScreen)
 		{
@@ -563,7 +563,7 @@ public class LoginController implements ProtocolHandler
 			DisplayState.closeDialog();
 		}
 
-		DisplayState.waitingRoom.setItemEnabled(playerId, ready);
+		DisplayState.waitingRoom.setReady(playerId, ready);
 	}
 
 	@Override

@@ -227,13 +227,13 @@ public class MessageReader implements Listener {
     public static final byte ROOM_ITEMS = 100;
     /** b mode, b board number, utf board name, i host id, i bet, b map, b n, n × room player: a board joined → the room opens. */
     public static final byte ROOM_JOINED = 101;
-    /** room player: a player sat down at the board → setItem. */
+    /** room player: a player sat down at the board → setPlayer. */
     public static final byte PLAYER_JOINED = 102;
-    /** i player id: the new host → setActiveId. */
+    /** i player id: the new host → setHostId. */
     public static final byte HOST_CHANGED = 103;
-    /** i bet: the host changed the bet; everyone's ready is cleared → clearSelection. */
+    /** i bet: the host changed the bet; everyone's ready is cleared → setBet. */
     public static final byte BET_CHANGED = 104;
-    /** i player id, b seat: a player moved to another seat → replaceItem. */
+    /** i player id, b seat: a player moved to another seat → movePlayer. */
     public static final byte SEAT_CHANGED = 105;
     /** b map: the host picked the map → GameScreen2.currentStage, back to the room from the map picker. */
     public static final byte MAP_CHANGED = 106;
@@ -749,27 +749,27 @@ public class MessageReader implements Listener {
                 if (DisplayState.waitingRoom == null) DisplayState.waitingRoom = new app.menu.GameScreen2();
                 DisplayState.closeDialog();
                 handler.onJoinGameSuccess(host, bet, players, app.menu.GameScreen2.currentStage);
-                DisplayState.waitingRoom.setItems(host, bet, players);
+                DisplayState.waitingRoom.setPlayers(host, bet, players);
                 DisplayState.waitingRoom.show();
                 break;
             }
             case PLAYER_JOINED: {
                 byte seat = in.readByte();
-                DisplayState.waitingRoom.setItem(seat, readRoomPlayer(in));
+                DisplayState.waitingRoom.setPlayer(seat, readRoomPlayer(in));
                 break;
             }
             case HOST_CHANGED:
                 DisplayState.waitingRoom.setHostId(in.readInt());
                 break;
             case BET_CHANGED:
-                DisplayState.waitingRoom.clearSelection(in.readInt());
+                DisplayState.waitingRoom.setBet(in.readInt());
                 break;
             case SEAT_CHANGED:
-                DisplayState.waitingRoom.replaceItem(in.readInt(), in.readByte());
+                DisplayState.waitingRoom.movePlayer(in.readInt(), in.readByte());
                 break;
             case MAP_CHANGED:
                 app.menu.GameScreen2.currentStage = in.readByte();
-                DisplayState.waitingRoom.refreshSelection();
+                DisplayState.waitingRoom.resetReady();
                 if (DisplayState.currentScreen == DisplayState.roomView) {
                     DisplayState.closeDialog();
                     DisplayState.waitingRoom.show();

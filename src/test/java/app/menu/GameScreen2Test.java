@@ -163,7 +163,7 @@ class GameScreen2Test {
         GameScreen2 room = join(2, 2);
         assertEquals(300, room.bet);
         assertEquals(1000, room.hostId);
-        assertEquals("Gấu Con", room.getItemName(1000));
+        assertEquals("Gấu Con", room.getPlayerName(1000));
         assertEquals(1, room.players.elementAt(room.ownIndex).id);
         assertEquals(1, GameScreen2.currentStage);
         assertEquals(Strings.board() + ": Vui", BoardListScreen.message);
