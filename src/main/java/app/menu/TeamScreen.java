@@ -27,7 +27,7 @@ public class TeamScreen extends BaseScreen {
     /** The team list was opened for the player's own team (set by the menu). */
     public static boolean ownTeam;
     boolean navigating;
-    public String hostName;
+    public String rankingTitle;
     /** The message an action's result shows over the list it asks for, once that list has come. */
     public String notice;
     public int mode = 0;
@@ -42,34 +42,34 @@ public class TeamScreen extends BaseScreen {
     int rowHeight = 40;
     int scrollBase = 0;
     boolean scrollStarted = false;
-    Command cursorX;
-    Command infoCommand;
-    Command actionCommand;
-    Command menuCommand;
+    Command createCommand;
+    Command joinCommand;
+    Command refreshCommand;
+    Command nextPageCommand;
     /** Marks the contribution column of the own team's list and the plain list title. */
     static Bitmap markerImage = Bitmap.fromPath("team/marker.png");
 
     public TeamScreen() {
         screenName = " ListScr screen!";
-        cursorX = new Command(Strings.createTeamLabel(), new Task() {
+        createCommand = new Command(Strings.createTeamLabel(), new Task() {
             @Override
             public void run() {
                 TeamScreen.this.createTeam();
             }
         });
-        actionCommand = new Command(Strings.refreshLabel(), new Task() {
+        refreshCommand = new Command(Strings.refreshLabel(), new Task() {
             @Override
             public void run() {
                 TeamScreen.this.refresh();
             }
         });
-        menuCommand = new Command(Strings.nextPageLabel(), new Task() {
+        nextPageCommand = new Command(Strings.nextPageLabel(), new Task() {
             @Override
             public void run() {
                 TeamScreen.this.nextPage();
             }
         });
-        infoCommand = new Command(Strings.joinLabel(), new Task() {
+        joinCommand = new Command(Strings.joinLabel(), new Task() {
             @Override
             public void run() {
                 TeamScreen.this.joinTeam();
@@ -77,7 +77,7 @@ public class TeamScreen extends BaseScreen {
         });
     }
 
-    private void reset() {
+    private void close() {
         // Clears any overlay before returning to the home screen.
         DisplayState.overlay = null;
         previousScreen.show();
@@ -109,8 +109,8 @@ public class TeamScreen extends BaseScreen {
             return;
         }
         int textY = 0;
-        for (int imageY = 0; imageY < members.size(); imageY++) {
-            if (imageY == selected) {
+        for (int row = 0; row < members.size(); row++) {
+            if (row == selected) {
                 g.setColor(16767817);
                 g.fillRect(0, textY,
                         DisplayState.width,
@@ -118,9 +118,9 @@ public class TeamScreen extends BaseScreen {
             }
             // Only rows that intersect the visible band are drawn; the selection highlight above
             // is filled even for rows outside it.
-            if (imageY * rowHeight + rowHeight > -g.getTranslateY() &&
-                    rowHeight * imageY < -g.getTranslateY() + DisplayState.height) {
-                AnimationState member = (AnimationState) members.elementAt(imageY);
+            if (row * rowHeight + rowHeight > -g.getTranslateY() &&
+                    rowHeight * row < -g.getTranslateY() + DisplayState.height) {
+                AnimationState member = (AnimationState) members.elementAt(row);
                 String name = member.name;
                 // Modes 2, 5 and 6 shift the rank text 9 px right.
                 int offset = (mode == 2 || mode == 5 || mode == 6) ? 9 : 0;
@@ -199,7 +199,7 @@ public class TeamScreen extends BaseScreen {
     }
 
     /**
-     * Setting navigating makes onShow reset scroll and selection when the new page arrives.
+     * Setting navigating makes showFrom reset scroll and selection when the new page arrives.
      */
     protected void nextPage() {
         navigating = true;
@@ -282,9 +282,9 @@ public class TeamScreen extends BaseScreen {
         Vector commands = new Vector();
         // In mode 2 the create option is always offered; join only with a valid selection.
         if (mode == 2) {
-            commands.addElement(cursorX);
+            commands.addElement(createCommand);
             if (selected >= 0 && selected < members.size()) {
-                commands.addElement(infoCommand);
+                commands.addElement(joinCommand);
             }
         } else if (mode == 6) {
             Command acceptCommand = new Command("Chấp nhận", new Task() {
@@ -302,7 +302,7 @@ public class TeamScreen extends BaseScreen {
             });
             commands.addElement(acceptCommand);
             commands.addElement(rejectCommand);
-            commands.addElement(actionCommand);
+            commands.addElement(refreshCommand);
         } else {
             // Kick is offered only when the current session's name equals the team leader's name.
             if (DisplayState.player.teamLeader.equals(DisplayState.player.name)) {
@@ -313,8 +313,8 @@ public class TeamScreen extends BaseScreen {
                     }
                 }));
             }
-            commands.addElement(actionCommand);
-            commands.addElement(menuCommand);
+            commands.addElement(refreshCommand);
+            commands.addElement(nextPageCommand);
         }
         DisplayState.menu.setItems(commands, 0);
     }
@@ -355,11 +355,11 @@ public class TeamScreen extends BaseScreen {
             }
 
         });
-        leftCommand = actionCommand;
+        leftCommand = refreshCommand;
         rightCommand = new Command(Strings.closeLabel(), new Task() {
             @Override
             public void run() {
-                TeamScreen.this.reset();
+                TeamScreen.this.close();
             }
         });
     }
@@ -381,7 +381,7 @@ public class TeamScreen extends BaseScreen {
             }
 
         });
-        leftCommand = mode != 2 && mode != 6 && mode != 5 ? actionCommand : new Command("Menu", new Task() {
+        leftCommand = mode != 2 && mode != 6 && mode != 5 ? refreshCommand : new Command("Menu", new Task() {
             @Override
             public void run() {
                 TeamScreen.this.showMenu();
@@ -390,7 +390,7 @@ public class TeamScreen extends BaseScreen {
         rightCommand = new Command(Strings.closeLabel(), new Task() {
             @Override
             public void run() {
-                TeamScreen.this.reset();
+                TeamScreen.this.close();
             }
 
         });
@@ -566,7 +566,7 @@ public class TeamScreen extends BaseScreen {
                         .drawString(g, Strings.listLabel(),
                                 10, 28,
                                 0);
-                Fonts.bodyFont.drawString(g, hostName,
+                Fonts.bodyFont.drawString(g, rankingTitle,
                         DisplayState.width - 10, 28,
                         1);
             } else {

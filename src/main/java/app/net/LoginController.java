@@ -339,7 +339,7 @@ public class LoginController implements ProtocolHandler
 		if (DisplayState.teamScreen == null)
 			DisplayState.teamScreen = new TeamScreen();
 		DisplayState.closeDialog();
-		DisplayState.teamScreen.hostName = title;
+		DisplayState.teamScreen.rankingTitle = title;
 		DisplayState.teamScreen.page = page;
 		DisplayState.teamScreen.loadList(mode, players);
 		DisplayState.teamScreen.active = true;

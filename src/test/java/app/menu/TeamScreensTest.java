@@ -122,7 +122,7 @@ class TeamScreensTest {
         assertEquals("admin", names().get(0));
         assertEquals("35.Huyền thoại", ((AnimationState) screen.members.get(0)).level + "."
                 + AnimationState.levelNames[((AnimationState) screen.members.get(0)).levelIndex]);
-        assertEquals("Trang 1/2", screen.hostName);
+        assertEquals("Trang 1/2", screen.rankingTitle);
         waitFor(() -> ((AnimationState) screen.members.get(0)).avatar != null);
         list(0, () -> gesture(100, 150, 300, 150));
         assertEquals(1, screen.page);
