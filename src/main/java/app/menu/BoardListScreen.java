@@ -23,9 +23,9 @@ public class BoardListScreen extends BaseScreen {
   public static int scrollRemainder;
   public static Vector items;
   public byte mode;
-  public static String message;
+  public static String boardTitle;
   public static Bitmap boardIcon = GameScreen.boardIcons,
-      arrowIcon = GameScreen.lockIcon;
+      lockIcon = GameScreen.lockIcon;
   static int savedPosition;
   static boolean scrolling;
   public static int totalHeight;
@@ -37,7 +37,7 @@ public class BoardListScreen extends BaseScreen {
   int maxHeight;
   int margin;
   int marginUnits;
-  int bounceOffset;
+  int slideOffset;
   boolean loaded = false;
   /** Height of the header strip and of a row in the small layout. */
   static int ITEM_HEIGHT = BaseScreen.headerHeight;
@@ -62,7 +62,7 @@ public class BoardListScreen extends BaseScreen {
     centerCommand = new Command(Strings.refresh(), new Task() {
       @Override
       public void run() {
-        openBoard();
+        refresh();
       }
     });
 
@@ -70,28 +70,28 @@ public class BoardListScreen extends BaseScreen {
     rightCommand = new Command(Strings.back(), new Task() {
       @Override
       public void run() {
-        resetState();
+        goBack();
         scrolling = false;
       }
     });
   }
 
-  public static void setMessage(int a, String e) {
+  public static void setBoardTitle(int number, String name) {
     // An empty or null name falls back to the board number.
-    message = (((e == null) || e.equals("")) ? Strings.board() + ": " + a : Strings.board() + ": " + e);
+    boardTitle = (((name == null) || name.equals("")) ? Strings.board() + ": " + number : Strings.board() + ": " + name);
   }
 
-  private void resetState() {
+  private void goBack() {
     DisplayState.menuScreen.show();
   }
 
-  private void openBoard() {
+  private void refresh() {
     DisplayState.showWaiting(Strings.pleaseWait(), 14);
     PacketSender.getInstance().requestBoardList(mode);
   }
 
   public static void drawList(int x, int y, Canvas g) {
-    int h = DisplayState.width;
+    int w = DisplayState.width;
     int itemHeight = (DisplayState.largeLayout ? 40 : ITEM_HEIGHT);
 
     g.translate(x, y + itemHeight + (DisplayState.largeLayout ? 14 : 25));
@@ -107,7 +107,7 @@ public class BoardListScreen extends BaseScreen {
         break;
       if (i == selectedIndex) {
         g.setColor(0xFFDB49);
-        g.fillRect(x, yOffset - (DisplayState.largeLayout ? 10 : 0), h, itemHeight, false);
+        g.fillRect(x, yOffset - (DisplayState.largeLayout ? 10 : 0), w, itemHeight, false);
       }
       Entity entry = (Entity) items.elementAt(i);
       String label = Strings.board() + " " + (int) entry.number;
@@ -116,12 +116,12 @@ public class BoardListScreen extends BaseScreen {
       }
       g.drawRegion(boardIcon, 0, entry.iconIndex * 17, 18, 17, 0, x + 8, yOffset + 1, 0, false);
       Fonts.bodyFont.drawString(g, label, x + 30, yOffset + 2, 0);
-      Fonts.bodyFont.drawString(g, (int) entry.players + "/" + (int) entry.maxPlayers, h + x - 3,
+      Fonts.bodyFont.drawString(g, (int) entry.players + "/" + (int) entry.maxPlayers, w + x - 3,
           yOffset + 2, 1);
-      Fonts.bodyFont.drawString(g, entry.bet + Strings.currencySuffix(), x + h - 30, yOffset + 2,
+      Fonts.bodyFont.drawString(g, entry.bet + Strings.currencySuffix(), x + w - 30, yOffset + 2,
           1);
       if (((Entity) items.elementAt((i))).locked) {
-        g.drawImage(arrowIcon, x + h - 30
+        g.drawImage(lockIcon, x + w - 30
             - Fonts.bodyFont.getWidth(entry.bet + Strings.currencySuffix()) - 5, yOffset + 1, 24, false);
       }
     }
@@ -129,9 +129,9 @@ public class BoardListScreen extends BaseScreen {
     g.translate(-g.getTranslateX(), -g.getTranslateY());
   }
 
-  public void setItems(Vector items_) {
+  public void setItems(Vector boards) {
     tiles = DisplayState.tiles;
-    items = items_;
+    items = boards;
     int itemHeight = (DisplayState.largeLayout ? 40 : ITEM_HEIGHT), pad = (DisplayState.largeLayout ? 5 : 0);
     // Negative when all rows fit on screen. enter() clamps the scroll limit to 0 in that case.
     totalHeight = (itemHeight * items.size())
@@ -173,14 +173,14 @@ public class BoardListScreen extends BaseScreen {
     int q = 10;
     Fonts.font.drawString(g, Strings.boardListTitle(), q + 0, 28, 0);
     if (drawItemsEnabled)
-      drawList(bounceOffset, 0, g);
+      drawList(slideOffset, 0, g);
     super.paint(g);
   }
 
   @Override
   public void show() {
     super.show();
-    bounceOffset = DisplayState.width;
+    slideOffset = DisplayState.width;
     scrolling = true;
     selectedIndex = 0;
     scrollToSelected();
@@ -242,19 +242,19 @@ public class BoardListScreen extends BaseScreen {
   public void update() {
     Backdrop.scrollLayers();
     updateScroll();
-    if (scrolling && bounceOffset > 0) {
+    if (scrolling && slideOffset > 0) {
       // Halves the slide-in offset each frame but moves at least 1, so it lands exactly on 0. For
       // example 240 goes 120, 60, 30, 15, 8, 4, 2, 1, 0.
-      bounceOffset -= (bounceOffset / 2) <= 0 ? 1 : (bounceOffset / 2);
+      slideOffset -= (slideOffset / 2) <= 0 ? 1 : (slideOffset / 2);
     }
   }
 
   protected void onSelect() {
     Entity entry = (Entity) items.elementAt(selectedIndex);
-    setMessage(entry.number, entry.name);
+    setBoardTitle(entry.number, entry.name);
     // Locked boards ask for the password; the join request carries it.
     if (entry.locked) {
-      DisplayState.inputDialog.setup(message, new Task() {
+      DisplayState.inputDialog.setup(boardTitle, new Task() {
         @Override
         public void run() {
           GameScreen2.mode = mode;

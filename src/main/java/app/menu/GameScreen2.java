@@ -212,7 +212,7 @@ public class GameScreen2 extends BaseScreen {
                String s = DisplayState.inputDialog.textField.getText();
                PacketSender.getInstance().sendBoardName(s);
                // The name is kept locally only when it is non-empty and has been sent.
-               BoardListScreen.setMessage(boardNumber, s);
+               BoardListScreen.setBoardTitle(boardNumber, s);
                DisplayState.showMessage(Strings.nameSentText());
             }
 
@@ -276,7 +276,7 @@ public class GameScreen2 extends BaseScreen {
            // mapBoxX and mapBoxY are left as they were.
            if (DisplayState.height <= 300) {
               Fonts.font.drawString(graphics, Strings.roomLabel() + ": " + boardNumber, DisplayState.centerX, 10, 2);
-               Fonts.font.drawString(graphics, BoardListScreen.message, DisplayState.centerX, 25, 2);
+               Fonts.font.drawString(graphics, BoardListScreen.boardTitle, DisplayState.centerX, 25, 2);
               // currentStage must be a valid index into levelNames, because nothing catches a
               // failure here.
               Fonts.font.drawString(graphics, (GameScreen2.currentStage + 1) + ". " + Constants.levelNames[GameScreen2.currentStage], DisplayState.centerX, 40, 2);
@@ -286,7 +286,7 @@ public class GameScreen2 extends BaseScreen {
                graphics.setColor(16777215);
                graphics.fillRect(DisplayState.centerX - 88, 13, 76, 46, false);
               Fonts.font.drawString(graphics, Strings.roomLabel() + ": " + boardNumber, DisplayState.centerX, 12, 0);
-               Fonts.font.drawString(graphics, BoardListScreen.message, DisplayState.centerX, 27, 0);
+               Fonts.font.drawString(graphics, BoardListScreen.boardTitle, DisplayState.centerX, 27, 0);
               Fonts.font.drawString(graphics, (GameScreen2.currentStage + 1) + ". " + Constants.levelNames[GameScreen2.currentStage], DisplayState.centerX, 42, 0);
                mapBoxX = DisplayState.centerX - 50;
                mapBoxY = 36;
@@ -313,7 +313,7 @@ public class GameScreen2 extends BaseScreen {
            // narrow-screen box.
            graphics.fillRect(mapBoxX - 38, mapBoxY - 26 + 1, 76, mapBoxY + 10, false);
           Fonts.font.drawString(graphics, Strings.roomLabel() + ": " + boardNumber, mapBoxX, 85, 2);
-           Fonts.font.drawString(graphics, BoardListScreen.message, mapBoxX, 100, 2);
+           Fonts.font.drawString(graphics, BoardListScreen.boardTitle, mapBoxX, 100, 2);
           Fonts.font.drawString(graphics, (GameScreen2.currentStage + 1) + ". " + Constants.levelNames[GameScreen2.currentStage], mapBoxX, 70, 2);
        }
        if (showPortrait != 0) {

@@ -736,7 +736,7 @@ public class MessageReader implements Listener {
             case ROOM_JOINED: {
                 app.menu.GameScreen2.mode = in.readByte();
                 app.menu.GameScreen2.boardNumber = in.readByte();
-                app.menu.BoardListScreen.setMessage(app.menu.GameScreen2.boardNumber, in.readUTF());
+                app.menu.BoardListScreen.setBoardTitle(app.menu.GameScreen2.boardNumber, in.readUTF());
                 int host = in.readInt(), bet = in.readInt();
                 app.menu.GameScreen2.currentStage = in.readByte();
                 java.util.Vector<AnimationState> players = new java.util.Vector<>();

@@ -166,7 +166,7 @@ class GameScreen2Test {
         assertEquals("Gấu Con", room.getPlayerName(1000));
         assertEquals(1, room.players.elementAt(room.ownIndex).id);
         assertEquals(1, GameScreen2.currentStage);
-        assertEquals(Strings.board() + ": Vui", BoardListScreen.message);
+        assertEquals(Strings.board() + ": Vui", BoardListScreen.boardTitle);
         assertEquals(3, ShopScreen2.getItem(2).owned);
         // The stand-in's players come to sit too, up to four.
         waitFor(() -> seated(room) == 4);
@@ -249,7 +249,7 @@ class GameScreen2Test {
         pick(Strings.manageLabel());
         pick(Strings.nameLabel());
         enter("Phòng mới");
-        assertEquals(Strings.board() + ": Phòng mới", BoardListScreen.message);
+        assertEquals(Strings.board() + ": Phòng mới", BoardListScreen.boardTitle);
         room.buildMenu();
         pick(Strings.manageLabel());
         pick(Strings.submitLabel());
