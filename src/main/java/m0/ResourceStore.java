@@ -18,47 +18,47 @@ public class ResourceStore {
     public int contentHeight;
     public int x;
     public int y;
-    public int bottomLimit;
-    public boolean animating = false;
+    public int listTop;
+    public boolean visible = false;
     /**
      * These scroll fields are static, so every ResourceStore instance shares one scroll position,
      * limit and easing state.
      */
-    public static int scrollOffset;
+    public static int scrollTarget;
     public static int maxOffset;
-    public static int targetOffset;
+    public static int scrollOffset;
     public static int subPixelRemainder;
     public static int lastDelta;
     public int itemGap;
     int scrollBase = 0;
-    boolean updatePending = false;
+    boolean dragStarted = false;
 
-    public void updateOffset(int currentTouchY, int startTouchY, int fi) {
-        // Capture the base once per drag; moveSelection and onPointerEvent clear updatePending so
+    public void updateOffset(int x, int y, int pointer) {
+        // Capture the base once per drag; moveSelection and onPointerEvent clear dragStarted so
         // the next drag rebases from the eased offset.
-        if (!updatePending) {
-            scrollBase = targetOffset;
-            updatePending = true;
+        if (!dragStarted) {
+            scrollBase = scrollOffset;
+            dragStarted = true;
         }
 
-        scrollOffset = scrollBase + (DisplayState.pointerY[fi] - startTouchY);
+        scrollTarget = scrollBase + (DisplayState.pointerY[pointer] - y);
 
-        if (scrollOffset > maxOffset) {
-            scrollOffset = maxOffset;
+        if (scrollTarget > maxOffset) {
+            scrollTarget = maxOffset;
         }
 
-        if (scrollOffset < 0) {
-            scrollOffset = 0;
+        if (scrollTarget < 0) {
+            scrollTarget = 0;
         }
 
         // At the first or last item the drawn offset jumps straight to the dragged one, with no
         // easing.
         if (selectedIndex == items.size() - 1 || selectedIndex == 0) {
-            targetOffset = scrollOffset;
+            scrollOffset = scrollTarget;
         }
     }
 
-    public void moveSelection(int param, int param1, int keyCode) {
+    public void moveSelection(int x, int y, int pointer) {
 
         if (DisplayState.keys[2] || BaseScreen.upHeld) {
             DisplayState.keys[2] = false;
@@ -70,7 +70,7 @@ public class ResourceStore {
 
             // Keeps the selected row two rows below the top of the view, e.g. row pitch 30 and
             // index 5 give 90, then clamped to 0..maxOffset.
-            scrollOffset = selectedIndex * (BaseScreen.itemHeight + itemGap) - (BaseScreen.itemHeight + itemGap) * 2;
+            scrollTarget = selectedIndex * (BaseScreen.itemHeight + itemGap) - (BaseScreen.itemHeight + itemGap) * 2;
         } else if (DisplayState.keys[8] || BaseScreen.downHeld) {
             DisplayState.keys[8] = false;
             selectedIndex++;
@@ -79,51 +79,51 @@ public class ResourceStore {
                 selectedIndex = 0;
             }
 
-            scrollOffset = selectedIndex * (BaseScreen.itemHeight + itemGap) - (BaseScreen.itemHeight + itemGap) * 2;
+            scrollTarget = selectedIndex * (BaseScreen.itemHeight + itemGap) - (BaseScreen.itemHeight + itemGap) * 2;
 
         } else if (DisplayState.keys[5]
                 || DisplayState.keys[12]
-                || BaseScreen.isKeyTriggered((byte) 2, keyCode, true)
-                || BaseScreen.isKeyTriggered((byte) 0, keyCode, true)) {
+                || BaseScreen.isKeyTriggered((byte) 2, pointer, true)
+                || BaseScreen.isKeyTriggered((byte) 0, pointer, true)) {
             DisplayState.keys[5] = DisplayState.keys[12] = false;
-            animating = false;
+            visible = false;
             // Guards an empty list, where selectedIndex 0 has no element.
             if(items.size() > 0) ((Command) items.elementAt(selectedIndex)).action.run();
         } else if (DisplayState.keys[13]
-                || BaseScreen.isKeyTriggered((byte) 1, keyCode, true)) {
+                || BaseScreen.isKeyTriggered((byte) 1, pointer, true)) {
             DisplayState.keys[13] = false;
-            animating = false;
+            visible = false;
 
         }
 
-        if (scrollOffset > maxOffset) {
-            scrollOffset = maxOffset;
+        if (scrollTarget > maxOffset) {
+            scrollTarget = maxOffset;
         }
 
-        if (scrollOffset < 0) {
-            scrollOffset = 0;
+        if (scrollTarget < 0) {
+            scrollTarget = 0;
         }
 
-        updatePending = false;
+        dragStarted = false;
 
     }
 
-    public void onPointerEvent(int px, int py, int fi) {
-        updatePending = false;
+    public void onPointerEvent(int tapX, int tapY, int pointer) {
+        dragStarted = false;
 
-        if (DisplayState.contains(x, y, itemWidth, contentHeight, fi)) {
-            updatePending = false;
+        if (DisplayState.contains(x, y, itemWidth, contentHeight, pointer)) {
+            dragStarted = false;
 
             // Tap position relative to the list top plus the scroll offset, divided by the row
             // pitch, gives the row index; it can point past the last item.
-            int index = ((py - bottomLimit) + scrollOffset) / (BaseScreen.itemHeight + itemGap);
+            int index = ((tapY - listTop) + scrollTarget) / (BaseScreen.itemHeight + itemGap);
 
             // A first tap only selects; a second tap on the same row runs its action.
             if (selectedIndex != index) {
                 selectedIndex = index;
             } else {
                 try {
-                    animating = false;
+                    visible = false;
                     ((Command) items.elementAt(selectedIndex)).action.run();
                 } catch (Exception e) {
                     // Reached when the index lies past the end and elementAt throws.
@@ -131,7 +131,7 @@ public class ResourceStore {
                 }
             }
         } else {
-            animating = false;
+            visible = false;
         }
     }
 
@@ -141,32 +141,32 @@ public class ResourceStore {
 
         BaseScreen.drawPanel(x - 2, y - 6, itemWidth, contentHeight + 12, g2);
 
-        g2.translate(x + 5, bottomLimit + 2);
+        g2.translate(x + 5, listTop + 2);
         g2.setClip(-5, 0, itemWidth, contentHeight);
 
         //scissors draw list
-        g2.translate(0, -targetOffset);
+        g2.translate(0, -scrollOffset);
 
-        int tt = (DisplayState.largeLayout) ? 5 : 0;
+        int rowInset = (DisplayState.largeLayout) ? 5 : 0;
 
         for (int i = 0; i < items.size(); i++) {
 
             g2.setColor(0x000000);
 
-            if (i == selectedIndex && y == bottomLimit) {
+            if (i == selectedIndex && y == listTop) {
                 g2.setColor(0xFFDB49);
 
                 if (!DisplayState.largeLayout) {
-                    g2.fillRect(0, (BaseScreen.itemHeight + itemGap) * i + tt, itemWidth - 14, BaseScreen.itemHeight, false);
+                    g2.fillRect(0, (BaseScreen.itemHeight + itemGap) * i + rowInset, itemWidth - 14, BaseScreen.itemHeight, false);
                 } else {
-                    g2.fillRect(0, (BaseScreen.itemHeight + itemGap) * i + tt - 4, itemWidth - 14, BaseScreen.itemHeight + 8, false);
+                    g2.fillRect(0, (BaseScreen.itemHeight + itemGap) * i + rowInset - 4, itemWidth - 14, BaseScreen.itemHeight + 8, false);
                 }
 
             }
 
-            // Labels appear only once bottomLimit has reached y.
-            if (y == bottomLimit) {
-                Fonts.font.drawString(g2, ((Command) items.elementAt(i)).label, 5, (BaseScreen.itemHeight + itemGap) * i + 3 + tt, 0);
+            // Labels appear only once listTop has reached y.
+            if (y == listTop) {
+                Fonts.font.drawString(g2, ((Command) items.elementAt(i)).label, 5, (BaseScreen.itemHeight + itemGap) * i + 3 + rowInset, 0);
             }
         }
 
@@ -176,11 +176,11 @@ public class ResourceStore {
         g2.setClip(-1000, -1000, 2000, 2000);
 
         //draw title
-        int bottmmargin = (DisplayState.largeLayout) ? 12 : 3;
-        Fonts.font.drawString(g2, Strings.menuSelectLabel(), 5, DisplayState.height - Fonts.font.getHeight() - bottmmargin, 0);
+        int bottomMargin = (DisplayState.largeLayout) ? 12 : 3;
+        Fonts.font.drawString(g2, Strings.menuSelectLabel(), 5, DisplayState.height - Fonts.font.getHeight() - bottomMargin, 0);
 
         //draw soft menu
-        Fonts.font.drawString(g2, Strings.menuCloseLabel(), DisplayState.width - 5, DisplayState.height - Fonts.font.getHeight() - bottmmargin, 1);
+        Fonts.font.drawString(g2, Strings.menuCloseLabel(), DisplayState.width - 5, DisplayState.height - Fonts.font.getHeight() - bottomMargin, 1);
     }
 
     public void setItems(Vector list, int align) {
@@ -219,86 +219,86 @@ public class ResourceStore {
             x = (DisplayState.width >> 1) - (itemWidth >> 1);
         }
 
-        // bottomLimit starts one row above the screen bottom, below y, so the panel begins low.
+        // listTop starts one row above the screen bottom, below y, so the panel begins low.
         y = DisplayState.height - 21 - contentHeight - 6 - itemGap;
 
-        bottomLimit = DisplayState.height - (BaseScreen.itemHeight + itemGap);
+        listTop = DisplayState.height - (BaseScreen.itemHeight + itemGap);
 
-        int itemCount = (DisplayState.height - BaseScreen.bottomBarHeight - 10) / (BaseScreen.itemHeight + itemGap);
+        int visibleRows = (DisplayState.height - BaseScreen.bottomBarHeight - 10) / (BaseScreen.itemHeight + itemGap);
 
         // Without touch the visible row count is fixed at 7.
-        if(!DisplayState.largeLayout) itemCount = 7;
+        if(!DisplayState.largeLayout) visibleRows = 7;
 
-        int nh = (BaseScreen.itemHeight + itemGap) * itemCount;
+        int visibleHeight = (BaseScreen.itemHeight + itemGap) * visibleRows;
 
 
-        if (list.size() > itemCount) {
+        if (list.size() > visibleRows) {
 
-            y = DisplayState.height - nh - 31 - itemGap;
-            contentHeight = nh + 4;
+            y = DisplayState.height - visibleHeight - 31 - itemGap;
+            contentHeight = visibleHeight + 4;
         }
 
         if (DisplayState.height < 200 && !DisplayState.largeLayout) {
             y += 10;
         }
 
-        animating = true;
+        visible = true;
 
         selectedIndex = 0;
 
         // With 10 items, 7 visible and a pitch of 20, the list scrolls at most 60.
-        maxOffset = items.size() * (BaseScreen.itemHeight + itemGap) - (BaseScreen.itemHeight + itemGap) * itemCount;
+        maxOffset = items.size() * (BaseScreen.itemHeight + itemGap) - (BaseScreen.itemHeight + itemGap) * visibleRows;
 
         if (maxOffset < 0) {
             maxOffset = 0;
         }
 
+        scrollTarget = 0;
         scrollOffset = 0;
-        targetOffset = 0;
     }
 
     public void settle() {
-        advance();
+        updateScroll();
 
-        if (bottomLimit > y) {
+        if (listTop > y) {
 
-            int dist = bottomLimit - y;
+            int dist = listTop - y;
             int step = dist >> 1;
 
             if (step < 1) {
                 step = 1;
             }
 
-            bottomLimit -= step;
+            listTop -= step;
         }
 
-        if (bottomLimit < y)
-            bottomLimit = y;
+        if (listTop < y)
+            listTop = y;
 
 
-        // Pulls scrollOffset back into range when the eased offset has nearly caught up but sits
+        // Pulls scrollTarget back into range when the eased offset has nearly caught up but sits
         // outside 0..maxOffset.
-        if (Math.abs(scrollOffset - targetOffset) < 15 && targetOffset < 0) {
-            scrollOffset = 0;
+        if (Math.abs(scrollTarget - scrollOffset) < 15 && scrollOffset < 0) {
+            scrollTarget = 0;
         }
 
-        if (Math.abs(scrollOffset - targetOffset) < 10) if (targetOffset > maxOffset) {
-            scrollOffset = maxOffset;
+        if (Math.abs(scrollTarget - scrollOffset) < 10) if (scrollOffset > maxOffset) {
+            scrollTarget = maxOffset;
         }
 
     }
 
-    // eases targetOffset toward scrollOffset, keeping the fractional part in 1/16 units
-    public void advance() {
-        if (targetOffset != scrollOffset) {
+    // eases scrollOffset toward scrollTarget, keeping the fractional part in 1/16 units
+    public void updateScroll() {
+        if (scrollOffset != scrollTarget) {
 
-            // Each call moves targetOffset by about a quarter of the gap: a gap of 40 gives 160,
+            // Each call moves scrollOffset by about a quarter of the gap: a gap of 40 gives 160,
             // so +10 with remainder 0; a gap of 5 gives 20, so +1 with 4 carried over.
-            lastDelta = (scrollOffset - targetOffset) << 2;
+            lastDelta = (scrollTarget - scrollOffset) << 2;
 
             int total = subPixelRemainder + lastDelta;
 
-            targetOffset += total >> 4;
+            scrollOffset += total >> 4;
             subPixelRemainder = total & 0x0F;
         }
     }

@@ -160,7 +160,7 @@ public class StandIn {
     public static void reset() {
         PacketSender.getInstance().setConnection(Flags.get());
         DisplayState.closeDialog();
-        DisplayState.menu.animating = false;
+        DisplayState.menu.visible = false;
         DisplayState.inputDialog.visible = false;
         DisplayState.chatCooldown = 0;
     }
@@ -284,7 +284,7 @@ public class StandIn {
     public static void pick(String label) {
         for (Object c : DisplayState.menu.items) {
             if (((Command) c).label.equals(label)) {
-                DisplayState.menu.animating = false;
+                DisplayState.menu.visible = false;
                 ((Command) c).action.run();
                 return;
             }

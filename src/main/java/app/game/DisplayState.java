@@ -109,7 +109,7 @@ public class DisplayState {
         BaseScreen.clearKeys();
         closeDialog();
         inputDialog.visible = false;
-        menu.animating = false;
+        menu.visible = false;
         activeField = null;
     }
 
@@ -329,7 +329,7 @@ public class DisplayState {
         pointerY[pointer] = dragY[pointer] = y;
         pointerDown[pointer] = true;
         clicked = true;
-        if (overlay == null && !inputDialog.visible && !menu.animating && currentScreen != null)
+        if (overlay == null && !inputDialog.visible && !menu.visible && currentScreen != null)
             currentScreen.pointerPressed(x, y, pointer);
     }
 
@@ -340,7 +340,7 @@ public class DisplayState {
         // A move of more than 5 logical pixels turns the press into a drag.
         if (Math.abs(x - pointerX[pointer]) > 5 || Math.abs(y - pointerY[pointer]) > 5) clicked = false;
         if (overlay != null || inputDialog.visible) return;
-        if (menu.animating) menu.updateOffset(x, y, pointer);
+        if (menu.visible) menu.updateOffset(x, y, pointer);
         else if (currentScreen != null) currentScreen.pointerDragged(x, y, pointer);
     }
 
@@ -352,7 +352,7 @@ public class DisplayState {
         tapped[pointer] = clicked;
         if (overlay != null) return;
         if (inputDialog.visible) return;
-        if (menu.animating) {
+        if (menu.visible) {
             if (clicked) menu.onPointerEvent(x, y, pointer);
         } else if (currentScreen != null) currentScreen.onPointerReleased(x, y, pointer);
     }
@@ -368,7 +368,7 @@ public class DisplayState {
             o.tick();
         } else if (inputDialog.visible) {
             inputDialog.update(dragX[p], dragY[p], p);
-        } else if (menu.animating) {
+        } else if (menu.visible) {
             menu.moveSelection(dragX[p], dragY[p], p);
             menu.settle();
         } else if (currentScreen != null) {
@@ -395,7 +395,7 @@ public class DisplayState {
 
     public static void paint(Canvas g) {
         if (currentScreen != null) currentScreen.paint(g);
-        if (menu.animating) {
+        if (menu.visible) {
             // The popup menu's keys take the soft-key bar too.
             BaseScreen.drawSoftKeys(g, null, null, null);
             menu.paint(g);

@@ -1017,7 +1017,7 @@ drawTiles(g);
         Backdrop.drawLayers(g);
         // Background, tiles and scenery are drawn even while the overlay is open; everything below
         // is not.
-        if (!DisplayState.menu.animating) {
+        if (!DisplayState.menu.visible) {
             drawFrame(g);
             drawPlayers(g);
             drawHud(g);

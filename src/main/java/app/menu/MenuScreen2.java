@@ -877,7 +877,7 @@ public class MenuScreen2 extends BaseScreen {
         super.update();
         // A hidden menu whose answer box, input or popup has closed opens again at the chosen row.
         if (this.menuHidden && DisplayState.overlay == null && !DisplayState.inputDialog.visible
-                && !DisplayState.menu.animating && DisplayState.currentScreen == this) {
+                && !DisplayState.menu.visible && DisplayState.currentScreen == this) {
             this.openMenu();
         }
         // Scroll easing runs before the open and close steps; a close that completes here may run

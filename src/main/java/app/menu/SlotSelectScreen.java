@@ -239,7 +239,7 @@ public class SlotSelectScreen extends BaseScreen {
    public void showFrom(BaseScreen screen) {
       this.parent = screen;
       DisplayState.closeDialog();
-      m0.ResourceStore.scrollOffset = 0;
+      m0.ResourceStore.scrollTarget = 0;
       this.loadSlots();
       this.openMenu();
       super.show();

@@ -23,7 +23,7 @@ public class ChatNotifier {
             DisplayState.showTimedMessage(text, 2000);
             return;
         }
-        if (DisplayState.overlay != null || DisplayState.inputDialog.visible || DisplayState.menu.animating) {
+        if (DisplayState.overlay != null || DisplayState.inputDialog.visible || DisplayState.menu.visible) {
             DisplayState.pending.addElement(text);
             return;
         }

@@ -102,7 +102,7 @@ class EquipScreensTest {
     /** The equipment's login data, then the screens the login makes. */
     static void logIn() {
         DisplayState.closeDialog();
-        DisplayState.menu.animating = false;
+        DisplayState.menu.visible = false;
         DisplayState.bagScreen = null;
         DisplayState.petScreen = null;
         DisplayState.player = new AnimationState();

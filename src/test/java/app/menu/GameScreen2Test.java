@@ -87,7 +87,7 @@ class GameScreen2Test {
     @BeforeEach
     void outOfTheRoom() {
         DisplayState.closeDialog();
-        DisplayState.menu.animating = false;
+        DisplayState.menu.visible = false;
         DisplayState.player.money = 12000;
         server.rooms.fillTo = 4;
         if (server.rooms.roomOf(session) != null) PacketSender.getInstance().leaveBoard();
@@ -108,8 +108,8 @@ class GameScreen2Test {
         BoardListScreen.selectedIndex = 0;
         list.leftCommand.action.run();
         // The room opens with its menu up; the player closes it.
-        waitFor(() -> DisplayState.currentScreen == DisplayState.waitingRoom && DisplayState.menu.animating);
-        DisplayState.menu.animating = false;
+        waitFor(() -> DisplayState.currentScreen == DisplayState.waitingRoom && DisplayState.menu.visible);
+        DisplayState.menu.visible = false;
         // The answer is read on the socket's thread here, so it may come before the wait box opens.
         DisplayState.closeDialog();
         paint(DisplayState.waitingRoom);

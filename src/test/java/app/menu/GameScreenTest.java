@@ -127,7 +127,7 @@ class GameScreenTest {
     /** Picks the main menu's rows one after the other, from its top list, as the player does with the keys. */
     static void menuRows(int... rows) {
         // a room's popup menu is closed
-        DisplayState.menu.animating = false;
+        DisplayState.menu.visible = false;
         DisplayState.menuScreen.show();
         while (MenuScreen2.menuLevel > 0) {
             MenusTest.press(13);
@@ -295,7 +295,7 @@ class GameScreenTest {
         PacketSender.getInstance().joinBoard((byte) 1, (byte) 1, "");
         run(() -> DisplayState.currentScreen == DisplayState.waitingRoom && DisplayState.waitingRoom.players.size() > 1);
         GameScreen2 room = DisplayState.waitingRoom;
-        DisplayState.menu.animating = false;
+        DisplayState.menu.visible = false;
         List<TestGdx.Draw> before = paint(room);
         assertEquals(2, drawsOf(GameScreen2.iconImage, before).size());
         PacketSender.getInstance().sendReady(true);
@@ -312,7 +312,7 @@ class GameScreenTest {
         assertSame(room, DisplayState.currentScreen);
         assertFalse(playing.get(0)[0]);
         // the room draws the player who is left, and its header where it was before the match
-        DisplayState.menu.animating = false;
+        DisplayState.menu.visible = false;
         List<TestGdx.Draw> after = paint(room);
         assertEquals(1, drawsOf(GameScreen2.iconImage, after).size());
         assertEquals(drawsOf(GameScreen2.mapFrame, before).get(0).y, drawsOf(GameScreen2.mapFrame, after).get(0).y);
@@ -407,7 +407,7 @@ class GameScreenTest {
         DisplayState.roomScreen.leftCommand.action.run();
         run(() -> DisplayState.currentScreen == DisplayState.waitingRoom);
         GameScreen2 room = DisplayState.waitingRoom;
-        DisplayState.menu.animating = false;
+        DisplayState.menu.visible = false;
         // the room draws its map's boss: the character the boss list gives for the map
         int boss = GameScreen2.bossCharacters[GameScreen2.currentStage - (Constants.mapCount - Constants.bossMapCount)];
         assertEquals(1, drawsOf(Unit.sprites[boss], paint(room)).size());

@@ -576,8 +576,8 @@ class MenusTest {
         DisplayState.menu.setItems(new java.util.Vector(java.util.Collections.nCopies(20, new Command("a", null))), 0);
         DisplayState.update();
         drag(50, 300, 250);
-        assertEquals(50, m0.ResourceStore.scrollOffset);
-        DisplayState.menu.animating = false;
+        assertEquals(50, m0.ResourceStore.scrollTarget);
+        DisplayState.menu.visible = false;
         m.show();
         // The marquee of a long label turns at 5 on the right and past -limit on the left.
         app.ui.OrbPoint p = new app.ui.OrbPoint(0, 1);
@@ -599,6 +599,6 @@ class MenusTest {
         press(8);
         assertEquals(0, DisplayState.menu.selectedIndex);
         press(13);
-        assertFalse(DisplayState.menu.animating);
+        assertFalse(DisplayState.menu.visible);
     }
 }

@@ -94,7 +94,7 @@ class ShopsTest {
         server.account("tuan").credits = DisplayState.player.credits = 10;
         DisplayState.player.character = 0;
         DisplayState.closeDialog();
-        DisplayState.menu.animating = false;
+        DisplayState.menu.visible = false;
         DisplayState.inputDialog.visible = false;
         BaseScreen.clearKeys();
         bag.clear();
@@ -249,7 +249,7 @@ class ShopsTest {
         // Both prices: a menu of both; a formula item adds its option.
         shop.leftCommand.action.run();
         assertEquals(List.of(Strings.optionLabel(), Strings.buyPrimaryLabel(), Strings.buySecondaryLabel()), menuLabels());
-        DisplayState.menu.animating = false;
+        DisplayState.menu.visible = false;
         // A tap on the second item selects it; fire opens its quantity popup.
         int x = shop.posX + 8 + 20 + ShopScreen3.cellSize, y = shop.posY + 20 + 10;
         tap(shop, x, y);
