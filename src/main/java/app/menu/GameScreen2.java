@@ -551,8 +551,8 @@ public class GameScreen2 extends BaseScreen {
             DisplayState.roomScreen.show();
     }
     protected void openMapPicker() {
-        // The extra row is shown only in mode 5.
-        DisplayState.roomView.hasExtraRow = mode == 5;
+        // The boss maps are shown only in mode 5.
+        DisplayState.roomView.bossMaps = mode == 5;
         DisplayState.roomView.showFrom(this);
     }
     // The value sent is the total number of players for the chosen match size.

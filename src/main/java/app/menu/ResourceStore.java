@@ -17,10 +17,10 @@ public class ResourceStore extends BaseScreen {
     public int scrollStep;
     public int maxScroll;
     public int itemCount;
-    public boolean hasExtraRow;
-    static int roomCount = Constants.mapCount;
+    public boolean bossMaps;
+    static int mapCount = Constants.mapCount;
     static int selectedIndex = 0;
-    static int[] columnOffsets = new int[(byte) roomCount];
+    static int[] columnOffsets = new int[(byte) mapCount];
     static int columnSpacing = 100;
     static int cellWidth = 80;
     static int cellHeight = 50;
@@ -33,8 +33,8 @@ public class ResourceStore extends BaseScreen {
     static int pendingY = 0;
     static int pendingIndex = 0;
     static int gridPadding = 80;
-    int savedScroll = 0;
-    boolean savedFlag = false;
+    int dragStartScroll = 0;
+    boolean dragStarted = false;
     int dragSpeed = 1;
     int columns;
     int originX;
@@ -43,10 +43,10 @@ public class ResourceStore extends BaseScreen {
 
 
 
-    private void drawRooms(Canvas g) {
+    private void drawMaps(Canvas g) {
         g.translate(0, -this.scrollPos);
         int offset = 0;
-        if (this.hasExtraRow) {
+        if (this.bossMaps) {
             offset = Constants.mapCount - Constants.bossMapCount;
         }
 
@@ -67,7 +67,7 @@ public class ResourceStore extends BaseScreen {
             g.fillRect(x - (cellWidth >> 1) + 1, y - (cellHeight >> 1) + 1, cellWidth - 2, cellHeight - 2, false);
 
             try {
-                // Rooms without an icon, or an index past the icon array, are left as a blank
+                // Maps without an icon, or an index past the icon array, are left as a blank
                 // cell.
                 Bitmap icon = GameScreen2.mapImages[index + offset];
                 if (icon != null) {
@@ -90,10 +90,10 @@ public class ResourceStore extends BaseScreen {
     @Override
     public void update() {
         super.update();
-        this.animate();
+        this.updateScroll();
     }
 
-    public void animate() {
+    public void updateScroll() {
         // eases the scroll position towards the target in 1/16 steps
         if (this.scrollPos != this.scrollTarget) {
             // Moves a quarter of the remaining gap per frame, since the gap times 4 is divided by
@@ -111,9 +111,9 @@ public class ResourceStore extends BaseScreen {
         super.pointerDragged(x, y, pointer);
         // Captures the scroll position once per drag; pointerReleased clears the flag so the next
         // drag starts fresh.
-        if (!this.savedFlag) {
-            this.savedScroll = this.scrollPos;
-            this.savedFlag = true;
+        if (!this.dragStarted) {
+            this.dragStartScroll = this.scrollPos;
+            this.dragStarted = true;
         }
 
         if (!DisplayState.largeLayout) {
@@ -122,7 +122,7 @@ public class ResourceStore extends BaseScreen {
 
         // Scroll follows the distance from the press point, tripled on non-touch devices, and is
         // kept within 0 to maxScroll.
-        this.scrollTarget = this.savedScroll + (DisplayState.pointerY[pointer] - y) * this.dragSpeed;
+        this.scrollTarget = this.dragStartScroll + (DisplayState.pointerY[pointer] - y) * this.dragSpeed;
         if (this.scrollTarget < 0) {
             this.scrollTarget = 0;
         }
@@ -141,15 +141,15 @@ public class ResourceStore extends BaseScreen {
     @Override
     public void onPointerReleased(int x, int y, int pointer) {
         super.onPointerReleased(x, y, pointer);
-        this.savedFlag = false;
+        this.dragStarted = false;
         // Maps the tap back into grid space: rows are 57 px apart and columns 90 px, matching the
         // drawing layout, where a column's 90 px start 45 px left of its cell centre. A tap right of
-        // the last column is on no room.
+        // the last column is on no map.
         int gridY = y + this.scrollTarget - (headerHeight + 5);
         int column = (x - this.originX + 45) / 90;
         int index = gridY / 57 * this.columns + column;
         if (DisplayState.clicked && column < this.columns) {
-            // tapping the already selected room triggers the available button
+            // tapping the already selected map triggers the available button
             if (index == selectedIndex) {
                 if (this.leftCommand != null) {
                     if (DisplayState.clicked) {
@@ -160,8 +160,8 @@ public class ResourceStore extends BaseScreen {
                 }
             }
 
-            // Taps before or past the rooms' rows still select something, clamped to the first
-            // or last room.
+            // Taps before or past the maps' rows still select something, clamped to the first
+            // or last map.
             selectedIndex = index;
             if (selectedIndex < 0) {
                 selectedIndex = 0;
@@ -177,53 +177,53 @@ public class ResourceStore extends BaseScreen {
     @Override
     public void paint(Canvas g) {
         drawBackground(g);
-        this.drawRooms(g);
+        this.drawMaps(g);
         super.paint(g);
     }
 
     @Override
     public void show() {
         // Builds the buttons and layout before the base class shows the screen.
-        this.initRooms();
+        this.initMaps();
         super.show();
     }
 
     public void hide() {
     }
 
-    protected void onRoomChosen() {
+    protected void onMapChosen() {
         DisplayState.showWaiting(Strings.requestNotice());
         int offset = 0;
-        if (this.hasExtraRow) {
+        if (this.bossMaps) {
             offset = Constants.mapCount - Constants.bossMapCount;
         }
 
-        byte room;
+        byte map;
         if (selectedIndex < this.itemCount) {
-            // With the extra row, list entry 0 maps to room roomTotal minus the extra count.
-            // Example: 10 rooms and 3 extra give rooms 7 to 9.
-            room = (byte) (selectedIndex + offset);
-            if (room != -1) {
-                PacketSender.getInstance().enterRoom(room);
+            // With the boss maps, list entry 0 is map Constants.mapCount less Constants.bossMapCount.
+            // Example: 10 maps and 3 boss maps give maps 7 to 9.
+            map = (byte) (selectedIndex + offset);
+            if (map != -1) {
+                PacketSender.getInstance().enterRoom(map);
                 DisplayState.showWaiting(Strings.joinNotice(), 11);
             }
         }
     }
 
-    public void initRooms() {
+    public void initMaps() {
         this.screenName = " RoomListScr screen!";
-        this.itemCount = this.hasExtraRow ? Constants.bossMapCount : Constants.mapCount - Constants.bossMapCount;
-        roomCount = this.itemCount;
+        this.itemCount = this.bossMaps ? Constants.bossMapCount : Constants.mapCount - Constants.bossMapCount;
+        mapCount = this.itemCount;
         int perRow = DisplayState.width / 90;
         this.columns = perRow;
         // Centres the grid horizontally; the extra 40 is half the 80 px cell, so originX is a cell
         // centre. Example: width 240 gives 2 columns and originX 70.
         this.originX = (DisplayState.width - perRow * 90 >> 1) + 40;
-        for(int index = 0; index < roomCount; ++index) {
+        for(int index = 0; index < mapCount; ++index) {
             columnOffsets[index] = index * columnSpacing;
         }
         centerX = DisplayState.width >> 1;
-        selectedIndex = roomCount / 2;
+        selectedIndex = mapCount / 2;
 
         originY = (centerX - columnOffsets[selectedIndex]) / 2;
         initialized = true;
@@ -236,7 +236,7 @@ public class ResourceStore extends BaseScreen {
         this.leftCommand = new Command( Strings.selectText(), new Task() {
             @Override
             public void run() {
-                ResourceStore.this.onRoomChosen();
+                ResourceStore.this.onMapChosen();
             }
         });
         this.rightCommand = new Command( Strings.backText(), new Task() {

@@ -395,7 +395,7 @@ public class MessageReader implements Listener {
                     DisplayState.tiles.addElement(room);
                 }
                 // The boss mode's rooms are the boss maps.
-                DisplayState.roomView.hasExtraRow = mode == 5;
+                DisplayState.roomView.bossMaps = mode == 5;
                 DisplayState.closeDialog();
                 DisplayState.roomView.showFrom(DisplayState.currentScreen);
                 break;

@@ -400,7 +400,7 @@ class GameScreenTest {
         // CHƠI, ĐẤU TRẬN, ĐẤU TRÙM: the rooms are the boss maps; the picked one lists its board
         menuRows(MenuScreen2.idPlay, 0, 5);
         run(() -> DisplayState.currentScreen == DisplayState.roomView);
-        assertTrue(DisplayState.roomView.hasExtraRow);
+        assertTrue(DisplayState.roomView.bossMaps);
         DisplayState.roomView.leftCommand.action.run();
         run(() -> DisplayState.currentScreen == DisplayState.roomScreen);
         assertEquals(1, BoardListScreen.items.size());
