@@ -161,11 +161,11 @@ public class EquipService {
         Piece old = stack(g, itemId);
         Piece p = add(g, itemId, count);
         if (p == null) return;
-        // A new stack goes first too, as refreshSelection puts it.
+        // A new stack goes first too, as addStack puts it.
         if (old == null) g.bag.add(0, g.bag.remove(g.bag.size() - 1));
         if (s != null) {
             List<Object> f = record(p);
-            // A stack joined is sent with the count added (refreshSelection adds it).
+            // A stack joined is sent with the count added (addStack adds it).
             f.set(f.size() - 6, count);
             f.add(0, old != null);
             s.send(MessageReader.BAG_ITEM, f.toArray());

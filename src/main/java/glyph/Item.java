@@ -137,7 +137,7 @@ public class Item {
                 offset -= 1024;
                 ++sheet;
             }
-            canvas.drawRegion(EquipScreen.outputBuffers[sheet], 0, offset, 16, 16, 0, x, y, 0, clipped);
+            canvas.drawRegion(EquipScreen.iconSheets[sheet], 0, offset, 16, 16, 0, x, y, 0, clipped);
         }
         if (this.showCursor) {
             canvas.setColor(0);

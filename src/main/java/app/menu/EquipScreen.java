@@ -17,12 +17,12 @@ import app.ui.Strings;
 import app.ui.Task;
 import java.util.Vector;
 
-// Equipment screen: fields and constructor, which set up the layout, the menu commands
-// and the soft-key buttons.
+// Equipment screen (the bag): the character's items in a grid, the five worn slots and the
+// stats they give.
 public class EquipScreen extends TextItem {
 
-    static int hoverOffset;
-    static int baseScrollPosition;
+    static int scrollTarget;
+    static int scrollPos;
     static int scrollFraction;
     static int scrollDelta;
 
@@ -31,24 +31,24 @@ public class EquipScreen extends TextItem {
      */
     public static Vector<Item> allItems = new Vector<>();
     /** The equipment icon sheets: each a 16x1024 column of 64 icons of 16x16. */
-    public static Bitmap[] outputBuffers = new Bitmap[5];
+    public static Bitmap[] iconSheets = new Bitmap[5];
     public static boolean loaded = false;
     /** The empty worn-slot frame (16x16) and the five 16x16 stat icons in a column. */
-    public static Bitmap barIcon = Bitmap.fromPath("equip/slot.png");
+    public static Bitmap emptySlotIcon = Bitmap.fromPath("equip/slot.png");
     public static Bitmap statIcons = Bitmap.fromPath("equip/stats.png");
 
     static {
-        for (int i = 0; i < outputBuffers.length; i++) {
-            outputBuffers[i] = Bitmap.fromPath("equip/icons" + i + ".png");
+        for (int i = 0; i < iconSheets.length; i++) {
+            iconSheets[i] = Bitmap.fromPath("equip/icons" + i + ".png");
         }
     }
 
     int accumulator;
     boolean hasCarry;
     int carryBits;
-    int frameIndex;
-    int groupIndex;
-    int maxLevel;
+    int moneyScroll;
+    int nameScroll;
+    int dragPos;
     int itemCount;
     int selectedIndex;
 
@@ -56,60 +56,60 @@ public class EquipScreen extends TextItem {
     boolean forced;
     int rowCount;
     int cursorIndex;
-    int baseX;
+    int captionX;
     // Value taken from a slot for each matching key in data.
-    int[] coefficients = new int[5];
-    public Vector<Item> pending = new Vector<>();
-    public short[] levels = new short[5];
+    int[] equippedIds = new int[5];
+    public Vector<Item> items = new Vector<>();
+    public short[] savedIds = new short[5];
     public Vector<Item> displayList = new Vector<>();
-    public Item[] blockStates = new Item[5];
+    public Item[] savedGlyphs = new Item[5];
     /**
      * Copied once at construction; a later change to DisplayState.width does not reach
      * this field.
      */
     int screenWidth = DisplayState.width;
     public byte[] sampleBytes = new byte[6];
-    public int[] counts = new int[5];
-    int lastId = -1;
+    public int[] stats = new int[5];
+    int nameShift = -1;
     // Prompt line shown in the dialog.
-    String label = "";
-    String key = "";
+    String description = "";
+    String itemName = "";
     /**
      * Two separate OrbPoint objects, so changing one leaves the other unchanged.
      */
-    OrbPoint predictorA = new OrbPoint(0, 1);
-    OrbPoint offset = new OrbPoint(0, 1);
-    public Item[] headerBlocks = new Item[5];
-    GlyphRenderer currentImage = null;
-    int bitPosition = 0;
-    boolean eofReached = false;
-    int bitWidth = 1;
+    OrbPoint moneyMarquee = new OrbPoint(0, 1);
+    OrbPoint nameMarquee = new OrbPoint(0, 1);
+    public Item[] wornGlyphs = new Item[5];
+    GlyphRenderer outfit = null;
+    int dragStart = 0;
+    boolean dragging = false;
+    int dragFactor = 1;
     /**
      * These stay null until assigned.
      */
-    int[] cursorXs;
-    int[] codeTable;
-    // Keys matched against a slot's key when equipping.
-    byte[] data;
+    int[] slotX;
+    int[] slotY;
+    // The item kinds of the five worn slots, matched against an item's slot when equipping.
+    byte[] slotTypes;
 
     public Command menuCommand;
 
-    public Command actionButton;
+    public Command useCommand;
 
-    public int cellHeight;
+    public int cellSize;
 
     public int sortedByLevel;
 
-    public int columnCount;
+    public int columns;
 
-    public int dragOffset;
+    public int cellPadding;
 
     public EquipScreen() {
-        this.pending = new Vector();
-        this.levels = new short[5];
-        this.coefficients = new int[5];
+        this.items = new Vector();
+        this.savedIds = new short[5];
+        this.equippedIds = new int[5];
         this.screenWidth = DisplayState.width;
-        this.currentImage = null;
+        this.outfit = null;
 
         this.screenName = "EquipScreen screen!";
         // Centres the 150-wide panel horizontally; with a screenWidth of 240 it spans x 45 to 195.
@@ -120,12 +120,12 @@ public class EquipScreen extends TextItem {
         this.posY = top;
         this.width = 150;
         this.totalHeight = 170;
-        // There are five slots, matched by index with codeTable, data, levels and coefficients.
+        // There are five slots, matched by index with slotX, slotY, slotTypes, savedIds and equippedIds.
         // With a screenWidth of 240 the x values are 68, 43, 93, 83 and 53.
-        this.cursorXs = new int[] { this.screenWidth / 2 - 52, this.screenWidth / 2 - 77, this.screenWidth / 2 - 27, this.screenWidth / 2 - 37, this.screenWidth / 2 - 67 };
+        this.slotX = new int[] { this.screenWidth / 2 - 52, this.screenWidth / 2 - 77, this.screenWidth / 2 - 27, this.screenWidth / 2 - 37, this.screenWidth / 2 - 67 };
         // This gives three rows: one slot at top+33 and two slots each at top+55 and top+83.
-        this.codeTable = new int[] { top + 33, top + 55, top + 55, top + 83, top + 83 };
-        this.data = new byte[] { 0, 1, 2, 3, 4 };
+        this.slotY = new int[] { top + 33, top + 55, top + 55, top + 83, top + 83 };
+        this.slotTypes = new byte[] { 0, 1, 2, 3, 4 };
 
         // The chained assignment makes leftCommand and menuCommand the same Command object.
         this.leftCommand = this.menuCommand = new Command("Menu", new Task(){
@@ -134,7 +134,7 @@ public class EquipScreen extends TextItem {
                 final Command refreshAndBack = new Command(Strings.detailLabel(), new Task(){
                     @Override
                     public void run() {
-                        EquipScreen.this.updateLabel();
+                        EquipScreen.this.showDescription();
                     }
                 });
 
@@ -145,7 +145,7 @@ public class EquipScreen extends TextItem {
                         if (EquipScreen.allItems.size() == 0) {
                             DisplayState.showMessage(Strings.emptyListText());
                         } else {
-                            EquipScreen.this.requestRedraw();
+                            EquipScreen.this.openItems();
                         }
                     }
                 });
@@ -158,8 +158,8 @@ public class EquipScreen extends TextItem {
                         EquipScreen.this.forced = !EquipScreen.this.forced;
                         // Selections are cleared only when forced turns off.
                         if (!EquipScreen.this.forced) {
-                            for (int i = 0; i < EquipScreen.this.pending.size(); i++) {
-                                Item item = EquipScreen.this.pending.elementAt(i);
+                            for (int i = 0; i < EquipScreen.this.items.size(); i++) {
+                                Item item = EquipScreen.this.items.elementAt(i);
                                 item.selected = false;
                             }
                         }
@@ -167,8 +167,8 @@ public class EquipScreen extends TextItem {
                 });
 
                 Vector menu = new Vector();
-                if (EquipScreen.this.pending.size() != 0) {
-                    // getSelected() is only called here when pending is non-empty, and renew is
+                if (EquipScreen.this.items.size() != 0) {
+                    // getSelected() is only called here when items is non-empty, and renew is
                     // offered only for kind 0.
                     if (EquipScreen.this.getSelected().kind == 0) {
                         menu.addElement(new Command("Gia h\u1ea1n", new Task(){
@@ -190,18 +190,18 @@ public class EquipScreen extends TextItem {
             }
         });
 
-        this.actionButton = new Command(Strings.useLabel(), new Task(){
+        this.useCommand = new Command(Strings.useLabel(), new Task(){
             @Override
             public void run() {
-                EquipScreen.this.render();
+                EquipScreen.this.useSelected();
             }
         });
         this.rightCommand = new Command(Strings.closeLabel(), new Task(){
             @Override
             public void run() {
-                // Ask before leaving when the values differ from the stored levels.
-                for (int i = 0; i < EquipScreen.this.levels.length; i++) {
-                    if (EquipScreen.this.coefficients[i] != EquipScreen.this.levels[i]) {
+                // Ask before leaving when the equipped ids differ from the saved ones.
+                for (int i = 0; i < EquipScreen.this.savedIds.length; i++) {
+                    if (EquipScreen.this.equippedIds[i] != EquipScreen.this.savedIds[i]) {
                         DisplayState.showConfirm(
                             Strings.saveChangesText(),
                             new Task() {
@@ -213,7 +213,7 @@ public class EquipScreen extends TextItem {
                             new Task() {
                                 @Override
                                 public void run() {
-                                    EquipScreen.this.reset();
+                                    EquipScreen.this.close();
                                 }
                             }
                         );
@@ -221,48 +221,48 @@ public class EquipScreen extends TextItem {
                     }
                 }
                 // When nothing differs, the screen resets without asking.
-                EquipScreen.this.reset();
+                EquipScreen.this.close();
             }
         });
         this.text = Strings.titleText();
         this.lineCount = 4;
         this.computeHeight();
-        // Large screens use taller cells, fewer columns and a drag offset.
+        // Large screens use taller cells, fewer columns and a cell padding.
         if (DisplayState.largeLayout) {
-            this.cellHeight = 30;
-            this.columnCount = 2;
-            this.dragOffset = 5;
+            this.cellSize = 30;
+            this.columns = 2;
+            this.cellPadding = 5;
         } else {
-            this.cellHeight = 20;
-            this.columnCount = 3;
-            this.dragOffset = 0;
+            this.cellSize = 20;
+            this.columns = 3;
+            this.cellPadding = 0;
         }
     }
 
     public void saveSlots() {
         DisplayState.setLabel(Strings.menuSelectLabel());
-        PacketSender.getInstance().sendEquipChange(coefficients);
+        PacketSender.getInstance().sendEquipChange(equippedIds);
     }
 
-    public void reset() {
+    public void close() {
         blinking = true;
 
         DisplayState.closeDialog();
-        flushPending();
+        restoreEquipped();
     }
 
-    public void updateLabel() {
-        DisplayState.showMessage(label);
+    public void showDescription() {
+        DisplayState.showMessage(description);
     }
 
     /**
      * Handles the selected slot: asks for confirmation when it has expired,
      * sends a GUI action for kind-1 slots, otherwise equips it on the player.
      */
-    public void render() {
+    public void useSelected() {
         // Any exception ends the handler silently, and steps already applied stay in place.
         try {
-            if (pending.size() == 0) return;
+            if (items.size() == 0) return;
             if (getSelected() == null) return;
             if (getSelected().locked) return;
             if (getSelected().expireDays == 0) {
@@ -310,7 +310,7 @@ public class EquipScreen extends TextItem {
                 return;
             }
             boolean alreadyEquipped = false;
-            // A slot already in any of the five equip frames is ignored, and coefficients stay
+            // A slot already in any of the five equip frames is ignored, and equippedIds stay
             // unchanged.
             for (int i = 0; i < 5; i++) {
                 Item frame = player.equipFrames.glyphs[i];
@@ -320,10 +320,10 @@ public class EquipScreen extends TextItem {
                 }
             }
             if (alreadyEquipped) return;
-            // Indexes in coefficients follow data, so data may hold at most 5 keys. Entries whose
+            // Indexes in equippedIds follow slotTypes, so it may hold at most 5 kinds. Entries whose
             // key does not match keep their earlier value.
-            for (int i = 0; i < data.length; i++) {
-                if (slot.slot == data[i]) coefficients[i] = slot.id;
+            for (int i = 0; i < slotTypes.length; i++) {
+                if (slot.slot == slotTypes[i]) equippedIds[i] = slot.id;
             }
             player.setEquipped(slot, GlyphRenderer.cloneGlyph(player.character, (byte) slot.slot, player.equipTable[player.character][slot.slot]));
             player.updateAllFrames();
@@ -333,7 +333,7 @@ public class EquipScreen extends TextItem {
         }
     }
 
-    public void requestRedraw() {
+    public void openItems() {
         blinking = true;
         if (DisplayState.itemScreen == null) DisplayState.itemScreen = new InventoryScreen();
         DisplayState.itemScreen.showFrom(BaseScreen.current);
@@ -343,7 +343,7 @@ public class EquipScreen extends TextItem {
 	// Item management
 	//////////////////////////////////////////
 	
-	public void setEntries(Vector av) {new Vector<>();allItems  = av;filterItems();}
+	public void setEntries(Vector av) {new Vector<>();allItems  = av;loadItems();}
 	
 
 	///////////////////////////////
@@ -352,33 +352,33 @@ public class EquipScreen extends TextItem {
 
 	// Clamps the selection into range and returns the selected item, or null when there is none.
 	public Item getSelected() {
-		if (pending.size() ==0) return null;
+		if (items.size() ==0) return null;
 		if (selectedIndex <= 0)
 			selectedIndex = 0;
-		else if (selectedIndex >= pending.size())
-			selectedIndex = pending.size() - 1;
-		return pending.elementAt(selectedIndex);
+		else if (selectedIndex >= items.size())
+			selectedIndex = items.size() - 1;
+		return items.elementAt(selectedIndex);
 	}
 
-	public void reset2(){
-		lastId = -1;
+	public void updateSelection(){
+		nameShift = -1;
 		accumulator = 0;
 		hasCarry = false;
-		label = "";
-		// With nothing selected, key and the widths keep their previous values.
+		description = "";
+		// With nothing selected, itemName and the widths keep their previous values.
 		Item currentEquip = getSelected();
 		if (currentEquip != null) {
-			baseX = screenWidth/2-4;
+			captionX = screenWidth/2-4;
 			carryBits = Fonts.font.getWidth(currentEquip.name);
-			key = currentEquip.name;
-			label = currentEquip.hasIcon ? currentEquip.description : currentEquip.describeStats();
-			sortedByLevel = Fonts.font.getWidth(key);
+			itemName = currentEquip.name;
+			description = currentEquip.hasIcon ? currentEquip.description : currentEquip.describeStats();
+			sortedByLevel = Fonts.font.getWidth(itemName);
 
 		}
 	}
 	public Item findById(int id) {
-		for (int i = 0; i < pending.size(); i++){ 
-			Item itm = pending.elementAt(i);
+		for (int i = 0; i < items.size(); i++){ 
+			Item itm = items.elementAt(i);
 			if (itm.id == id)
 				return itm;}
 		return null;
@@ -388,21 +388,21 @@ public class EquipScreen extends TextItem {
 	 * Recalculates stats as a sum of those from the items.
 	 */
 	public void calculateStats() {
-		AnimationState s = DisplayState.player;
+		AnimationState player = DisplayState.player;
 		int[] bonuses = new int[5];
 		int[] bonusp = new int[5];
 		Item vip = null;
-		// Only when the flag for the current character is set, the first pending item at levelCount
+		// Only when the flag for the current character is set, the first listed item at levelCount
 		// adds its bonuses on top of the equipped ones.
 		if (DisplayState.altSkin[DisplayState.player.character]){
 			Logger.log("DANG VIP");
-			for (int i = 0 ; i <this.pending.size();i++){
-				Item it = this.pending.elementAt(i);
+			for (int i = 0 ; i <this.items.size();i++){
+				Item it = this.items.elementAt(i);
 				if (it.spriteIndex == AnimationState.levelCount) {vip =it;break;}
 			}
 		}
 		for (int i =0; i< 5; i++){
-			Item it = s.equipFrames.glyphs[i];
+			Item it = player.equipFrames.glyphs[i];
 			if (it == null) continue;
 			for (int j = 0; j < 5; j++){
 				bonuses[j] += it.flatBonus[j];
@@ -416,49 +416,49 @@ public class EquipScreen extends TextItem {
 			}
 		}
 		// Pet items only add flat bonuses
-		if (s.petItems != null) {
+		if (player.petItems != null) {
 			for (int i = 0; i < 4;i++){
-				Item it = s.petItems[i];
+				Item it = player.petItems[i];
 				if (it == null) continue;
 				for (int j =0; j < 5; j++){
 					bonuses[j] += it.flatBonus[j];
 				}
 			}
 		}
-		this.counts[0] = s.baseStats[0] * 10 + 1000+ bonuses[0]*10;
+		this.stats[0] = player.baseStats[0] * 10 + 1000+ bonuses[0]*10;
 		// The percent bonus scales base plus 1000 but not the flat item bonuses; base 50, flat 20,
 		// percent 10 gives 500+1000+200 plus 1050*10/100=105, so 1805.
-		this.counts[0] += ((s.baseStats[0] + 1000) * bonusp[0])/100;
+		this.stats[0] += ((player.baseStats[0] + 1000) * bonusp[0])/100;
 		// Integer division throughout, with 100 meaning no change: rate 200, base plus flat 30 and
 		// no percent give 200*110/100 = 220.
-		this.counts[1] = GlyphRenderer.findTable(s.character).limit * ((bonuses[1] + s.baseStats[1])/3 + 100 + bonusp[1])/100;
-		this.counts[2] = (s.baseStats[2] + bonuses[2])*10;
+		this.stats[1] = GlyphRenderer.findTable(player.character).limit * ((bonuses[1] + player.baseStats[1])/3 + 100 + bonusp[1])/100;
+		this.stats[2] = (player.baseStats[2] + bonuses[2])*10;
 		// Reads the value just set above, so here the percent also scales the flat bonuses.
-		this.counts[2] += bonusp[2] * this.counts[2]/100;
-		this.counts[3] = (s.baseStats[3] + bonuses[3])*10;
-		this.counts[3] += bonusp[3] * this.counts[3]/100;
-		this.counts[4] = (s.baseStats[4] + bonuses[4])*10;
-		this.counts[4] += bonusp[4] * this.counts[4]/100;
+		this.stats[2] += bonusp[2] * this.stats[2]/100;
+		this.stats[3] = (player.baseStats[3] + bonuses[3])*10;
+		this.stats[3] += bonusp[3] * this.stats[3]/100;
+		this.stats[4] = (player.baseStats[4] + bonuses[4])*10;
+		this.stats[4] += bonusp[4] * this.stats[4]/100;
 	}
 	
-	public void saveSlots2(){
-		AnimationState s = DisplayState.player;
+	public void loadEquipped(){
+		AnimationState player = DisplayState.player;
 		for (int i = 0; i < 5; i++){
-			Item it = s.equipFrames.glyphs[i];
+			Item it = player.equipFrames.glyphs[i];
 			if (it != null) {
-				// Empty slots store -1, and coefficients mirrors levels.
-				levels[i] = (short) it.id;
-				s.equipTable[s.character][i] = it.spriteIndex;
-				blockStates[i] = new Item();
-				blockStates[i].copyFrom(s.equipFrames.glyphs[i]);
+				// Empty slots store -1, and equippedIds mirrors savedIds.
+				savedIds[i] = (short) it.id;
+				player.equipTable[player.character][i] = it.spriteIndex;
+				savedGlyphs[i] = new Item();
+				savedGlyphs[i].copyFrom(player.equipFrames.glyphs[i]);
 			}
-			else levels[i] = -1;
-			coefficients[i] = levels[i];
+			else savedIds[i] = -1;
+			equippedIds[i] = savedIds[i];
 			
 		}
 	}
 
-    public void applyUpdate(int id, byte[] pkt, int length) {
+    public void onIconLoaded(int id, byte[] pkt, int length) {
         for (int i = 0; i < allItems.size(); i++) {
             Item it = allItems.elementAt(i);
             if (it.hasIcon && it.id == id) {
@@ -467,8 +467,8 @@ public class EquipScreen extends TextItem {
             }
         }
 
-        for (int i = 0; i < pending.size(); i++) {
-            Item it = pending.elementAt(i);
+        for (int i = 0; i < items.size(); i++) {
+            Item it = items.elementAt(i);
             if (it.hasIcon && it.id == id) {
                 it.icon = Bitmap.fromBytesTagged(pkt, 0, length, "EquipScrenn" + it.id, null);
             }
@@ -476,13 +476,13 @@ public class EquipScreen extends TextItem {
 
     }
 
-    public void filterItems() {
-        pending.removeAllElements();
+    public void loadItems() {
+        items.removeAllElements();
         int i = 0;
         for (i = 0; i < allItems.size(); i++) {
             Item it = allItems.elementAt(i);
             if (!it.hasIcon && it.character == DisplayState.player.character) {
-                pending.addElement(it);
+                items.addElement(it);
             }
         }
 
@@ -508,17 +508,17 @@ public class EquipScreen extends TextItem {
             lastId = id;
         }
 
-        inputOffset = pending.size() / columnCount;
-        if (pending.size() % columnCount != 0) {
+        inputOffset = items.size() / columns;
+        if (items.size() % columns != 0) {
             inputOffset++;
         }
 
-        AnimationState s = DisplayState.player;
-        for (i = 0; i < pending.size(); i++) {
-            Item frame = pending.elementAt(i);
+        AnimationState player = DisplayState.player;
+        for (i = 0; i < items.size(); i++) {
+            Item frame = items.elementAt(i);
             // A slot is replaced only when it already holds the same group.
-            if (s.equipFrames.glyphs[frame.slot] != null && s.equipFrames.glyphs[frame.slot].groupId == frame.groupId) {
-                s.equipFrames.glyphs[frame.slot].copyFrom(frame);
+            if (player.equipFrames.glyphs[frame.slot] != null && player.equipFrames.glyphs[frame.slot].groupId == frame.groupId) {
+                player.equipFrames.glyphs[frame.slot].copyFrom(frame);
             }
         }
 
@@ -529,66 +529,66 @@ public class EquipScreen extends TextItem {
 
         blinking = false;
         selectedIndex = 0;
-        AnimationState s = DisplayState.player;
-        AnimationState.levelCount = s.altTable[s.character][1];
+        AnimationState player = DisplayState.player;
+        AnimationState.levelCount = player.altTable[player.character][1];
 
-        saveSlots2();
+        loadEquipped();
 
-        reset2();
+        updateSelection();
 
         DisplayState.player.updateAllFrames();
 
         for (int i = 0; i < 5; i++) {
-            coefficients[i] = -1;
-            levels[i] = -1;
+            equippedIds[i] = -1;
+            savedIds[i] = -1;
         }
 
-        filterItems();
+        loadItems();
 
         if (allItems.size() == 0) {
             allItems = allItems;
         }
 
-        // This shares the pending Vector rather than copying it, so later filterItems calls also
+        // This shares the items Vector rather than copying it, so later loadItems calls also
         // change displayList.
-        displayList = pending;
+        displayList = items;
 
         rebuildSlots();
 
         calculateStats();
 
-        advance();
+        compareSelected();
     }
 
-    public void clampScroll() {
+    public void updateScroll() {
         // ease the scroll position towards the target in 1/16 steps
-        if (baseScrollPosition != hoverOffset) {
+        if (scrollPos != scrollTarget) {
             // Each call moves a quarter of the remaining distance, keeping the leftover sixteenths
             // in scrollFraction. For example, from 0 towards 100 the delta is 400, so the position
             // moves 25; the next delta is 300, so it moves 18 and carries 12.
-            scrollDelta = (hoverOffset - baseScrollPosition) << 2;
+            scrollDelta = (scrollTarget - scrollPos) << 2;
             scrollFraction += scrollDelta;
-            baseScrollPosition += scrollFraction >> 4;
+            scrollPos += scrollFraction >> 4;
             // Arithmetic shift floors negative sums, and this mask keeps the carry in 0..15, so
             // moving upward also accumulates correctly.
             scrollFraction &= 0xf;
         }
 
-        // Ceiling division: 7 items in 3 columns give 3 rows. A columnCount of 0 throws.
-        rowCount = itemCount / columnCount;
-        if (itemCount % columnCount != 0) {
+        // Ceiling division: 7 items in 3 columns give 3 rows. A column count of 0 throws.
+        rowCount = itemCount / columns;
+        if (itemCount % columns != 0) {
             rowCount++;
         }
 
-        int max = rowCount * cellHeight;
+        int max = rowCount * cellSize;
         max -= 60;
-        if (baseScrollPosition > max) {
-            baseScrollPosition = max;
+        if (scrollPos > max) {
+            scrollPos = max;
         }
         // The lower clamp comes second so that content shorter than 60 pixels pins the position to
         // 0.
-        if (baseScrollPosition < 0) {
-            baseScrollPosition = 0;
+        if (scrollPos < 0) {
+            scrollPos = 0;
         }
     }
 
@@ -598,18 +598,18 @@ public class EquipScreen extends TextItem {
       painter.setClip(x - 1, y - 1, 62, 60);
       // Shift the grid up by the shared scroll amount; the translate at the end of the method
       // undoes it.
-      painter.translate(0, -baseScrollPosition);
+      painter.translate(0, -scrollPos);
       int col = 0;
       int row = 0;
 
-      for(int i = 0; i < this.pending.size(); ++i) {
-         Item slot = this.pending.elementAt(i);
-         int sx = x + col * this.cellHeight + this.dragOffset;
-         int sy = y + row * this.cellHeight + this.dragOffset;
+      for(int i = 0; i < this.items.size(); ++i) {
+         Item slot = this.items.elementAt(i);
+         int sx = x + col * this.cellSize + this.cellPadding;
+         int sy = y + row * this.cellSize + this.cellPadding;
          if (slot != null) {
-            AnimationState template = DisplayState.player;
+            AnimationState player = DisplayState.player;
             // mark the item that is already equipped in this slot type
-            Item equipped = template.equipFrames.glyphs[slot.slot];
+            Item equipped = player.equipFrames.glyphs[slot.slot];
             if (equipped != null && slot.id == equipped.id) {
                painter.setColor(4819660);
                painter.fillRect(sx, sy, 16, 16, true);
@@ -620,7 +620,7 @@ public class EquipScreen extends TextItem {
                painter.fillRect(sx, sy, 16, 16, true);
                // For a locally owned slot on an alternate-loadout kind, this fill paints over the
                // status fill.
-               if (DisplayState.altSkin[template.character] && slot.spriteIndex == AnimationState.levelCount) {
+               if (DisplayState.altSkin[player.character] && slot.spriteIndex == AnimationState.levelCount) {
                   painter.setColor(5963263);
                   painter.fillRect(sx, sy, 16, 16, true);
                }
@@ -635,18 +635,18 @@ public class EquipScreen extends TextItem {
                painter.setColor(16767817);
                painter.fillRect(sx - 1, sy - 1, 18, 18, true);
                if (!DisplayState.scrollLocked) {
-                  // Scroll lock freezes hoverOffset at its last value. It is the selected cell's
+                  // Scroll lock freezes scrollTarget at its last value. It is the selected cell's
                   // distance below y + 20.
-                  hoverOffset = sy - (y + 20);
+                  scrollTarget = sy - (y + 20);
                }
 
-               Item selected = this.pending.elementAt(this.selectedIndex);
+               Item selected = this.items.elementAt(this.selectedIndex);
 
                // move the cursor to the slot type of the selected item
-               for(int k = 0; k < this.data.length; ++k) {
+               for(int k = 0; k < this.slotTypes.length; ++k) {
                   // There is no break, so if several data entries match, the cursor ends on the
                   // last one.
-                  if (selected.slot == this.data[k]) {
+                  if (selected.slot == this.slotTypes[k]) {
                      this.cursorIndex = k;
                   }
                }
@@ -671,9 +671,9 @@ public class EquipScreen extends TextItem {
          }
 
          ++col;
-         // Wrap to a new row after columnCount cells. Null entries still take a cell, so positions
+         // Wrap to a new row after columns cells. Null entries still take a cell, so positions
          // stay tied to the list index.
-         if (col == this.columnCount) {
+         if (col == this.columns) {
             ++row;
             col = 0;
          }
@@ -689,38 +689,38 @@ public class EquipScreen extends TextItem {
       painter.setClip(this.screenWidth / 2 - 9, this.posY + 40 + 90, 95, 60);
       painter.fillRoundRect(this.screenWidth / 2 - 9, this.posY + 40 + 90, 95, 16, 6, 6, false);
       painter.fillRoundRect(this.screenWidth / 2 - 9, this.posY + 58 + 90, 95, 16, 6, 6, false);
-      AnimationState template = DisplayState.player;
-      String s = Logger.format(template.money) + Strings.moneySuffix() + "-" + template.credits + Strings.creditSuffix();
-      Fonts.font.drawString(painter, s, this.baseX + this.frameIndex, this.posY + 41 + 90, 0);
-      Fonts.bodyFont.drawString(painter, this.key, this.screenWidth / 2 - 4 + this.lastId + this.groupIndex, this.posY + 59 + 90, 0);
+      AnimationState player = DisplayState.player;
+      String s = Logger.format(player.money) + Strings.moneySuffix() + "-" + player.credits + Strings.creditSuffix();
+      Fonts.font.drawString(painter, s, this.captionX + this.moneyScroll, this.posY + 41 + 90, 0);
+      Fonts.bodyFont.drawString(painter, this.itemName, this.screenWidth / 2 - 4 + this.nameShift + this.nameScroll, this.posY + 59 + 90, 0);
       // Put the clip back to the full display so later drawing is not cut off.
       painter.setClip(0, 0, DisplayState.width, DisplayState.height);
    }
 
-   public void drawCursor(Canvas painter) {
+   public void drawSlots(Canvas painter) {
       painter.setColor(16767817);
-      // cursorXs and codeTable are read by the same index. Both need at least five entries for the
+      // slotX and slotY are read by the same index. Both need at least five entries for the
       // loop below.
-      painter.drawRect(this.cursorXs[this.cursorIndex] - 9, this.codeTable[this.cursorIndex] - 9, 17, 17, false);
-      painter.drawRect(this.cursorXs[this.cursorIndex] - 10, this.codeTable[this.cursorIndex] - 10, 19, 19, false);
+      painter.drawRect(this.slotX[this.cursorIndex] - 9, this.slotY[this.cursorIndex] - 9, 17, 17, false);
+      painter.drawRect(this.slotX[this.cursorIndex] - 10, this.slotY[this.cursorIndex] - 10, 19, 19, false);
       painter.setColor(1521982);
-      painter.drawRect(this.cursorXs[this.cursorIndex] - 11, this.codeTable[this.cursorIndex] - 11, 21, 21, false);
+      painter.drawRect(this.slotX[this.cursorIndex] - 11, this.slotY[this.cursorIndex] - 11, 21, 21, false);
 
       for(int k = 0; k < 5; ++k) {
-         this.drawFrame(painter, barIcon, this.cursorXs[k], this.codeTable[k]);
-         Item slot = this.headerBlocks[k];
+         this.drawSlotFrame(painter, emptySlotIcon, this.slotX[k], this.slotY[k]);
+         Item slot = this.wornGlyphs[k];
          if (slot != null) {
-            slot.paint(painter, this.cursorXs[k] - 8, this.codeTable[k] - 8, true);
+            slot.paint(painter, this.slotX[k] - 8, this.slotY[k] - 8, true);
          } else {
-            painter.drawRegion(barIcon, 0, 0, 16, 16, 0, this.cursorXs[k], this.codeTable[k], 3, true);
+            painter.drawRegion(emptySlotIcon, 0, 0, 16, 16, 0, this.slotX[k], this.slotY[k], 3, true);
          }
       }
 
-      AnimationState template = DisplayState.player;
-      byte kind = template.character;
-      this.currentImage = DisplayState.altSkin[kind] ? template.altFrames : template.equipFrames;
+      AnimationState player = DisplayState.player;
+      byte kind = player.character;
+      this.outfit = DisplayState.altSkin[kind] ? player.altFrames : player.equipFrames;
       // The second argument is 4 on frames 0–2 of every 5 and 5 on frames 3–4.
-      Unit.draw(kind, DisplayState.frameCount % 5 <= 2 ? 4 : 5, DisplayState.width / 2 - 52, this.posY + 71, 0, this.currentImage, painter);
+      Unit.draw(kind, DisplayState.frameCount % 5 <= 2 ? 4 : 5, DisplayState.width / 2 - 52, this.posY + 71, 0, this.outfit, painter);
    }
 
   public void drawStats(Canvas g) {
@@ -746,7 +746,7 @@ public class EquipScreen extends TextItem {
       String strDeltaX = Math.abs(state.flatDeltas[i]) + "";
       String strDelta = Math.abs(state.percentDeltas[i]) + "";
 
-      String strCount = counts[i] + "";
+      String strCount = stats[i] + "";
 
       // Values are drawn unsigned; the font shows their sign flag
       Fonts.neutralFont.drawString(g, strCount, screenWidth / 2 + 26, posY + 39 + i * 18, 3);
@@ -772,7 +772,7 @@ public class EquipScreen extends TextItem {
     }
   }
 
-  public void drawFrame(Canvas g, Bitmap surface, int x, int y) {
+  public void drawSlotFrame(Canvas g, Bitmap surface, int x, int y) {
     g.setColor(0x3f6c9b);
     // The outline then spans x-10 to x+10 of the given point, and the inner rect spans x-9 to x+9.
     x--;
@@ -786,11 +786,11 @@ public class EquipScreen extends TextItem {
 	 * Server-icon items are matched by id and the others by ownerId. Only the first match takes
 	 * damage, and a slot that reaches zero or below is clamped to 0 and removed.
 	 */
-	public void applyDamage(int idx, int amount) {
+	public void removeItem(int id, int amount) {
 		for (int i = 0; i < displayList.size(); i++) {
 			Item slot = displayList.elementAt(i);
 			if (slot.hasIcon) {
-				if (slot.id != idx)
+				if (slot.id != id)
 					continue;
 				int hp = slot.quantity;
 				hp -= amount;
@@ -801,7 +801,7 @@ public class EquipScreen extends TextItem {
 				}
 				return;
 			}
-			if (slot.ownerId != idx)
+			if (slot.ownerId != id)
 				continue;
 			int hp = slot.quantity;
 			hp -= amount;
@@ -811,50 +811,50 @@ public class EquipScreen extends TextItem {
 				displayList.removeElement(slot);
 				// Removing an inactive slot also clears the header glyph at this inventory
 				// position.
-				headerBlocks[i] = null;
+				wornGlyphs[i] = null;
 			}
 			return;
 		}
 	}
 
-	public void flushPending() {
+	public void restoreEquipped() {
 		try {
-			AnimationState anim = DisplayState.player;
+			AnimationState player = DisplayState.player;
 			// Each non-null block state is copied onto the frame slot with the same index.
-			for (int i = 0; i < blockStates.length; i++) {
-				Item state = blockStates[i];
+			for (int i = 0; i < savedGlyphs.length; i++) {
+				Item state = savedGlyphs[i];
 				if (state != null) {
-					Item block = anim.equipFrames.glyphs[i];
+					Item block = player.equipFrames.glyphs[i];
 					block.copyFrom(state);
 				}
 			}
 			// After this, both fields share one Vector. If any update throws, displayList keeps its
 			// old contents.
-			displayList = pending;
+			displayList = items;
 		} catch (Exception e) {
 			// empty catch block
 		}
 	}
 
-	public void advance() {
+	public void compareSelected() {
 		if (displayList.size() == 0)
 			return;
 		try {
-			AnimationState anim = DisplayState.player;
+			AnimationState player = DisplayState.player;
 			Item selected = getSelected();
 			if (selected == null)
 				return;
-			byte d = anim.character;
+			byte d = player.character;
 			byte slotpos = (byte) selected.slot;
-			GlyphRenderer.lookupGlyph(d, slotpos, anim.equipTable[d][slotpos]);
-			Item extra = anim.equipFrames.glyphs[selected.slot];
+			GlyphRenderer.lookupGlyph(d, slotpos, player.equipTable[d][slotpos]);
+			Item extra = player.equipFrames.glyphs[selected.slot];
 			// server-icon, forced or kind-1 selections are applied to themselves
 			if (selected.hasIcon || forced || selected.kind == 1) {
 				extra = selected;
 			}
-			anim.computeDeltas(selected, extra);
-			reset2();
-			offset.position = -1;
+			player.computeDeltas(selected, extra);
+			updateSelection();
+			nameMarquee.position = -1;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -862,34 +862,34 @@ public class EquipScreen extends TextItem {
 
 	public void rebuildSlots() {
 		for (int i = 0; i < 5; i++) {
-			AnimationState anim = DisplayState.player;
+			AnimationState player = DisplayState.player;
 			// An empty frame slot is looked up with -1.
 			short slotVal = -1;
-			Item slot = anim.equipFrames.glyphs[i];
+			Item slot = player.equipFrames.glyphs[i];
 			if (slot != null) {
 				slotVal = slot.spriteIndex;
 			}
-			headerBlocks[i] = GlyphRenderer.lookupGlyph(anim.character, (byte) i, (short) slotVal);
+			wornGlyphs[i] = GlyphRenderer.lookupGlyph(player.character, (byte) i, (short) slotVal);
 		}
 	}
   public void addItem(Item item) {
     // allItems is static and shared by every screen; new items go first in both lists.
     allItems.insertElementAt(item, 0);
-    this.pending.insertElementAt(item, 0);
+    this.items.insertElementAt(item, 0);
   }
 
   /** Moves the point one step and reverses its direction at either end of its range. */
-  public OrbPoint advanceBounce(OrbPoint op, int limit) {
+  public OrbPoint stepMarquee(OrbPoint marquee, int limit) {
     // The upward turn happens only past 5, the downward one only past -limit. With limit 40 from
     // 0, the position climbs to 6, turns, falls to -41, turns again, and so on.
-    op.position += op.direction;
-    if ((op.direction == -1) && (Math.abs(op.position) > limit)) {
-      op.direction *= -1;
+    marquee.position += marquee.direction;
+    if ((marquee.direction == -1) && (Math.abs(marquee.position) > limit)) {
+      marquee.direction *= -1;
     }
-    if ((op.direction == 1) && (op.position > 5)) {
-      op.direction *= -1;
+    if ((marquee.direction == 1) && (marquee.position > 5)) {
+      marquee.direction *= -1;
     }
-    return op;
+    return marquee;
   }
 
   @Override
@@ -898,67 +898,67 @@ public class EquipScreen extends TextItem {
       this.selectedIndex = 0;
     }
     // The upper clamp runs last, so an empty list leaves -1.
-    if (this.selectedIndex > this.pending.size() - 1) {
-      this.selectedIndex = (this.pending.size() - 1);
+    if (this.selectedIndex > this.items.size() - 1) {
+      this.selectedIndex = (this.items.size() - 1);
     }
     if (getSelected() != null) {
-      reset2();
+      updateSelection();
     }
     super.showFrom(g);
   }
 
   @Override
-  public void onPointerReleased(int x, int y, int index) {
-    super.onPointerReleased(x, y, index);
-    this.eofReached = false;
-    int x2 = this.screenWidth / 2 - 86;
-    int y2 = this.posY + 96;
-    if (DisplayState.contains(x2, y2 + this.dragOffset, 72, 87, index)) {
-      int newIdx = y + baseScrollPosition - y2 - this.dragOffset;
-      // Row from height, column from width. With cellHeight 20, columnCount 4, newIdx 45 and x
+  public void onPointerReleased(int x, int y, int pointer) {
+    super.onPointerReleased(x, y, pointer);
+    this.dragging = false;
+    int left = this.screenWidth / 2 - 86;
+    int top = this.posY + 96;
+    if (DisplayState.contains(left, top + this.cellPadding, 72, 87, pointer)) {
+      int gridY = y + scrollPos - top - this.cellPadding;
+      // Row from height, column from width. With cellSize 20, columns 4, gridY 45 and x
       // offset 30, the cell is 2*4+1 = 9.
-      int hitIdx = newIdx / this.cellHeight * this.columnCount + (x - x2 - this.dragOffset) / this.cellHeight;
+      int cell = gridY / this.cellSize * this.columns + (x - left - this.cellPadding) / this.cellSize;
       // Tapping the already selected cell again runs the centre command.
-      if (hitIdx == this.selectedIndex) {
+      if (cell == this.selectedIndex) {
         Command button = this.centerCommand;
         if ((button != null) && (DisplayState.clicked)) {
           button.action.run();
         }
       }
-      this.selectedIndex = hitIdx;
-      reset2();
+      this.selectedIndex = cell;
+      updateSelection();
       if (this.selectedIndex < 0) {
         this.selectedIndex = 0;
       }
-      if (this.selectedIndex > this.pending.size() - 1) {
-        this.selectedIndex = (this.pending.size() - 1);
+      if (this.selectedIndex > this.items.size() - 1) {
+        this.selectedIndex = (this.items.size() - 1);
       }
     }
-    advance();
+    compareSelected();
   }
 
   @Override
-  public void onKeyPressed(int x, int y, int index) {
-    super.onKeyPressed(x, y, index);
-    int x2 = this.screenWidth / 2 - 78;
-    int y2 = this.posY + 102;
-    if (DisplayState.pointerDown[index] && DisplayState.contains(x2, y2, 72, 87, index)) {
-      int newIdx = y + maxLevel - y2;
-      this.selectedIndex = (newIdx / this.cellHeight * this.columnCount + (x - x2 - this.dragOffset) / this.cellHeight);
-      reset2();
+  public void onKeyPressed(int x, int y, int pointer) {
+    super.onKeyPressed(x, y, pointer);
+    int left = this.screenWidth / 2 - 78;
+    int top = this.posY + 102;
+    if (DisplayState.pointerDown[pointer] && DisplayState.contains(left, top, 72, 87, pointer)) {
+      int gridY = y + dragPos - top;
+      this.selectedIndex = (gridY / this.cellSize * this.columns + (x - left - this.cellPadding) / this.cellSize);
+      updateSelection();
       if (this.selectedIndex < 0) {
         this.selectedIndex = 0;
       }
-      if (this.selectedIndex > this.pending.size() - 1) {
-        this.selectedIndex = (this.pending.size() - 1);
+      if (this.selectedIndex > this.items.size() - 1) {
+        this.selectedIndex = (this.items.size() - 1);
       }
     }
     if ((DisplayState.keys[2]) || (DisplayState.keys[4]) || (DisplayState.keys[6]) || (DisplayState.keys[8])) {
       if (DisplayState.keys[2]) {
-        this.selectedIndex -= this.columnCount;
+        this.selectedIndex -= this.columns;
       }
       if (DisplayState.keys[8]) {
-        this.selectedIndex += this.columnCount;
+        this.selectedIndex += this.columns;
       }
       if (DisplayState.keys[4]) {
         this.selectedIndex -= 1;
@@ -968,66 +968,66 @@ public class EquipScreen extends TextItem {
       }
       // Arrow keys wrap from the last cell to 0 and from 0 to the last. The upper check comes
       // first, so an empty list leaves 0.
-      if (this.selectedIndex > this.pending.size() - 1) {
+      if (this.selectedIndex > this.items.size() - 1) {
         this.selectedIndex = 0;
       }
       if (this.selectedIndex < 0) {
-        this.selectedIndex = (this.pending.size() - 1);
+        this.selectedIndex = (this.items.size() - 1);
       }
       // Scrolls to the selected row: row 2 gives 60, rows 0 gives 0 after clamping.
-      hoverOffset = (this.selectedIndex / this.columnCount * 40 - 20);
-      if (hoverOffset < 0) {
-        hoverOffset = 0;
+      scrollTarget = (this.selectedIndex / this.columns * 40 - 20);
+      if (scrollTarget < 0) {
+        scrollTarget = 0;
       }
       BaseScreen.clearKeys();
       // The name, text and stat changes follow the new selection, as after a tap.
-      advance();
+      compareSelected();
     }
   }
 
   @Override
-  public void pointerDragged(int x, int y, int index) {
-    super.pointerDragged(x, y, index);
-    if (!this.eofReached) {
-      this.bitPosition = baseScrollPosition;
-      this.eofReached = true;
+  public void pointerDragged(int x, int y, int pointer) {
+    super.pointerDragged(x, y, pointer);
+    if (!this.dragging) {
+      this.dragStart = scrollPos;
+      this.dragging = true;
     }
     if (DisplayState.largeLayout) {
       // Wide displays triple how far a drag scrolls.
-      this.bitWidth = 3;
+      this.dragFactor = 3;
     }
-    int ty = this.bitPosition;
-    hoverOffset = (ty + (DisplayState.pointerY[index] - y) * this.bitWidth);
-    maxLevel = (this.bitPosition + DisplayState.pointerY[index] - y);
+    int ty = this.dragStart;
+    scrollTarget = (ty + (DisplayState.pointerY[pointer] - y) * this.dragFactor);
+    dragPos = (this.dragStart + DisplayState.pointerY[pointer] - y);
     // At or above the top, both offsets reset so scrolling never goes negative.
-    if (hoverOffset <= 0) {
-      hoverOffset = 0;
-      maxLevel = 0;
+    if (scrollTarget <= 0) {
+      scrollTarget = 0;
+      dragPos = 0;
     }
   }
 
   @Override
   public void paint(Canvas g) {
     super.paint(g);
-    drawCursor(g);
+    drawSlots(g);
     drawGrid(g, this.screenWidth / 2 - 78, this.posY + 102);
     drawCaption(g);
     drawStats(g);
     paintBase(g);
   }
 
-  public void refreshSelection(Item item, boolean remap) {
+  public void addStack(Item item, boolean stack) {
     boolean exists = true;
     for (int i = 0; i < allItems.size(); i++) {
       Item li = allItems.elementAt(i);
       if ((li.hasIcon) && (li.id == item.id)) {
-        li.quantity = (!remap ? li.quantity + 1 : li.quantity + item.quantity);
+        li.quantity = (!stack ? li.quantity + 1 : li.quantity + item.quantity);
         exists = false;
         break;
       }
     }
     // True only when no visible entry shares this id. A match instead gains rank, by 1 or by the
-    // item's own rank when remapping, and the item is not inserted.
+    // item's own rank when stacking, and the item is not inserted.
     if (exists) {
       if (ImageStore.contains(item.iconId)) {
         item.icon = ImageStore.get(item.iconId);
@@ -1041,10 +1041,10 @@ public class EquipScreen extends TextItem {
   @Override
   public void tick() {
     super.tick();
-    this.itemCount = this.pending.size();
-    this.centerCommand = this.actionButton;
+    this.itemCount = this.items.size();
+    this.centerCommand = this.useCommand;
     this.leftCommand = this.menuCommand;
-    clampScroll();
+    updateScroll();
     AnimationState.levelCount = DisplayState.player.altTable[DisplayState.player.character][1];
     String subtitle = Logger.format(DisplayState.player.money) + Strings.moneySuffix() + "-" + DisplayState.player.credits + Strings.creditSuffix();
     int pixelWidth = Fonts.font.getWidth(subtitle);
@@ -1052,13 +1052,13 @@ public class EquipScreen extends TextItem {
     // caption gives limit 40. A caption that fits keeps its last offset rather than being reset to
     // 0.
     if (pixelWidth > 85) {
-      advanceBounce(this.predictorA, pixelWidth - 80);
+      stepMarquee(this.moneyMarquee, pixelWidth - 80);
     }
-    this.frameIndex = this.predictorA.position;
-    pixelWidth = Fonts.font.getWidth(this.key);
+    this.moneyScroll = this.moneyMarquee.position;
+    pixelWidth = Fonts.font.getWidth(this.itemName);
     if (pixelWidth > 85) {
-      advanceBounce(this.offset, pixelWidth - 80);
+      stepMarquee(this.nameMarquee, pixelWidth - 80);
     }
-    this.groupIndex = this.offset.position;
+    this.nameScroll = this.nameMarquee.position;
   }
 }

@@ -435,7 +435,7 @@ public class EquipScreen2
             // Slot 0 gets no frame or icon. Its position is where paintPet draws the pet, and
             // paintSlots also skips the highlight when highlightSlot is 0.
             if (i == 0) continue;
-            this.paintSlotFrame(view, EquipScreen.barIcon, this.slotX[i], this.slotY[i]);
+            this.paintSlotFrame(view, EquipScreen.emptySlotIcon, this.slotX[i], this.slotY[i]);
             if (this.slots[i] != null) {
                 if (ImageStore.contains(this.slots[i].iconId)) {
                     view.drawImage(ImageStore.get(this.slots[i].iconId), this.slotX[i], this.slotY[i], 3, false);
@@ -451,7 +451,7 @@ public class EquipScreen2
                 sender.sendIconRequest((byte) 0, this.slots[i].id, -1);
                 continue;
             }
-            view.drawRegion(EquipScreen.barIcon, 0, 0, 16, 16, 0, this.slotX[i], this.slotY[i], 3, true);
+            view.drawRegion(EquipScreen.emptySlotIcon, 0, 0, 16, 16, 0, this.slotX[i], this.slotY[i], 3, true);
         }
         AnimationState gameState = DisplayState.player;
         boolean[] flags = DisplayState.altSkin;

@@ -256,18 +256,18 @@ public class MessageReader implements Listener {
     public static final byte CHARACTER_CHOSEN = 63;
     /** s n, n item records: the whole bag → EquipScreen.setEntries. */
     public static final byte BAG = 64;
-    /** bool added to a stack, item record: one item new in the bag → addItem / refreshSelection. */
+    /** bool added to a stack, item record: one item new in the bag → addItem / addStack. */
     public static final byte BAG_ITEM = 65;
     /** i id (owner id of a locked item), i n: n of a stack used up → InventoryScreen.removeItem. */
     public static final byte ITEM_USED = 66;
-    /** i item id, bytes png: an item's icon → EquipScreen.applyUpdate, EquipScreen2.onIconLoaded. */
+    /** i item id, bytes png: an item's icon → EquipScreen.onIconLoaded, EquipScreen2.onIconLoaded. */
     public static final byte ITEM_ICON = 67;
     /** utf prefix, b level, b exp %, b frame delay, b first frame, b last frame, b offset x, b offset y,
      *  4 i worn item ids (-1 none), b n, n x (utf description, bytes png icon) → player.pet, petItems. */
     public static final byte PET = 68;
     /** i frame, bytes png: a frame of the pet → BitmapCache.saveEntry. */
     public static final byte PET_FRAME = 69;
-    /** –: the equipment change was saved → EquipScreen.saveSlots2, then it closes. */
+    /** –: the equipment change was saved → EquipScreen.loadEquipped, then it closes. */
     public static final byte EQUIP_SAVED = 70;
 
     final ProtocolHandler handler;
@@ -842,14 +842,14 @@ public class MessageReader implements Listener {
                 if (DisplayState.bagScreen != null && DisplayState.player.equipFrames != null) {
                     DisplayState.bagScreen.setEntries(items);
                     // The selected item's name and text come from the new list.
-                    DisplayState.bagScreen.reset2();
+                    DisplayState.bagScreen.updateSelection();
                 } else EquipScreen.allItems = items;
                 break;
             }
             case BAG_ITEM: {
                 boolean stack = in.readBoolean();
                 Item item = readItem(in);
-                if (item.hasIcon) DisplayState.bagScreen.refreshSelection(item, stack);
+                if (item.hasIcon) DisplayState.bagScreen.addStack(item, stack);
                 else DisplayState.bagScreen.addItem(item);
                 break;
             }
@@ -861,7 +861,7 @@ public class MessageReader implements Listener {
                 int id = in.readInt();
                 byte[] png = new byte[in.readInt()];
                 in.readFully(png);
-                if (DisplayState.bagScreen != null) DisplayState.bagScreen.applyUpdate(id, png, png.length);
+                if (DisplayState.bagScreen != null) DisplayState.bagScreen.onIconLoaded(id, png, png.length);
                 if (DisplayState.petScreen != null) DisplayState.petScreen.onIconLoaded(id, png, png.length);
                 break;
             }
@@ -909,8 +909,8 @@ public class MessageReader implements Listener {
                 break;
             }
             case EQUIP_SAVED:
-                DisplayState.bagScreen.saveSlots2();
-                DisplayState.bagScreen.reset();
+                DisplayState.bagScreen.loadEquipped();
+                DisplayState.bagScreen.close();
                 break;
             default:
                 Logger.log("no reader for packet type " + packet.packetType);

@@ -155,13 +155,13 @@ class EquipScreensTest {
     @Test
     void bagShowsTheWornSetAndSavesAnEquippedItem() {
         EquipScreen bag = openBag();
-        assertEquals(List.of("Mũ chiến binh", "Áo giáp bạc", "Kính thần sầu", "Khiên gỗ", "Găng tay da"), names(bag.pending));
-        assertEquals("Áo giáp bạc", bag.headerBlocks[1].name);
-        assertEquals("Mũ thường", bag.headerBlocks[0].name);
-        assertEquals("Mũ chiến binh", bag.key);
+        assertEquals(List.of("Mũ chiến binh", "Áo giáp bạc", "Kính thần sầu", "Khiên gỗ", "Găng tay da"), names(bag.items));
+        assertEquals("Áo giáp bạc", bag.wornGlyphs[1].name);
+        assertEquals("Mũ thường", bag.wornGlyphs[0].name);
+        assertEquals("Mũ chiến binh", bag.itemName);
         // A level too low, then an expired item: the code's message, the renew question.
         press(bag, 8);
-        assertEquals("Kính thần sầu", bag.key);
+        assertEquals("Kính thần sầu", bag.itemName);
         bag.centerCommand.action.run();
         assertEquals("Cần đạt cấp 40 để trang bị", dialogText());
         press(bag, 6);
@@ -170,7 +170,7 @@ class EquipScreensTest {
         answer(false);
         // The hat is worn as a preview; Close asks, yes sends it and closes.
         bag.selectedIndex = 0;
-        bag.render();
+        bag.useSelected();
         assertEquals(70, DisplayState.player.equipFrames.glyphs[0].spriteIndex);
         bag.rightCommand.action.run();
         assertEquals(Strings.saveChangesText(), dialogText());
@@ -179,13 +179,13 @@ class EquipScreensTest {
         // The stand-in kept it: the next login's profile wears it, and the bag opens with it.
         logIn();
         assertEquals(70, DisplayState.player.equipTable[0][0]);
-        assertEquals("Mũ chiến binh", openBag().headerBlocks[0].name);
+        assertEquals("Mũ chiến binh", openBag().wornGlyphs[0].name);
     }
 
     @Test
     void closingWithoutSavingRevertsThePreview() {
         EquipScreen bag = openBag();
-        bag.render();
+        bag.useSelected();
         bag.rightCommand.action.run();
         answer(false);
         assertEquals(20, DisplayState.player.equipFrames.glyphs[0].spriteIndex);
@@ -199,19 +199,19 @@ class EquipScreensTest {
         EquipScreen bag = openBag();
         // Base 10,5,5,5,5, limit 200, the armour worn (flat 6,0,5, percent 2,0,1) and the pet's
         // collar (flat 5,0,2): 100+1000+110 + 1010*2/100; 200*(5/3+100)/100; 120 + 1%.
-        assertArrayEquals(new int[] {1230, 202, 121, 50, 50}, bag.counts);
+        assertArrayEquals(new int[] {1230, 202, 121, 50, 50}, bag.stats);
         // The hat selected against the plain hat worn: +3 hp, +2 damage, shown positive.
         AnimationState p = DisplayState.player;
         assertArrayEquals(new int[] {3, 0, 2, 0, 0}, p.flatDeltas);
         assertArrayEquals(new byte[] {1, 0, 1, 0, 0}, p.flatSigns);
-        bag.render();
-        assertArrayEquals(new int[] {1260, 202, 141, 50, 50}, bag.counts);
+        bag.useSelected();
+        assertArrayEquals(new int[] {1260, 202, 141, 50, 50}, bag.stats);
         // The shield is expired: no preview, totals unchanged.
         bag.selectedIndex = 3;
-        bag.advance();
+        bag.compareSelected();
         assertArrayEquals(new int[] {0, 0, 0, 4, 0}, p.flatDeltas);
-        bag.render();
-        assertArrayEquals(new int[] {1260, 202, 141, 50, 50}, bag.counts);
+        bag.useSelected();
+        assertArrayEquals(new int[] {1260, 202, 141, 50, 50}, bag.stats);
     }
 
     @Test
@@ -224,7 +224,7 @@ class EquipScreensTest {
         PacketSender.getInstance().requestPetShop((byte) 1, (byte) 0, (byte) 202);
         waitFor(() -> String.valueOf(dialogText()).startsWith("Đã mua Giáp"));
         bag.selectedIndex = 4;
-        bag.advance();
+        bag.compareSelected();
         bag.leftCommand.action.run();
         assertEquals(List.of("Gia hạn", Strings.detailLabel(), Strings.itemsLabel()), labels(DisplayState.menu.items));
         ((Command) DisplayState.menu.items.get(1)).action.run();
@@ -232,7 +232,7 @@ class EquipScreensTest {
         ((Command) DisplayState.menu.items.get(0)).action.run();
         waitFor(() -> String.valueOf(dialogText()).startsWith("Đã gia hạn"));
         assertEquals(40700, DisplayState.player.money);
-        assertEquals("Khiên gỗ", bag.key);
+        assertEquals("Khiên gỗ", bag.itemName);
         assertEquals(30, bag.getSelected().expireDays);
         DisplayState.petScreen.open();
         assertEquals("Giáp thú", DisplayState.petScreen.petItems.get(0).name);
@@ -245,17 +245,17 @@ class EquipScreensTest {
         session.account = new Account(2, "vy", "1", 50000, 100);
         logIn();
         EquipScreen bag = openBag();
-        assertEquals(List.of("Áo giáp VIP"), names(bag.pending));
+        assertEquals(List.of("Áo giáp VIP"), names(bag.items));
         // The piece goes into the VIP look, which goes on: the bag opened again counts its bonuses.
-        bag.render();
+        bag.useSelected();
         waitFor(() -> DisplayState.altSkin[0] && DisplayState.player.altTable[0][1] == 76);
         bag.open();
-        assertEquals(1210, bag.counts[0]);
+        assertEquals(1210, bag.stats[0]);
         // Now the VIP look's own piece, it switches the look off.
-        bag.render();
+        bag.useSelected();
         waitFor(() -> !DisplayState.altSkin[0]);
         bag.open();
-        assertEquals(1100, bag.counts[0]);
+        assertEquals(1100, bag.stats[0]);
     }
 
     @Test
@@ -489,20 +489,20 @@ class EquipScreensTest {
         for (int i = 0; i < 30; i++) {
             bag.tick();
         }
-        assertEquals(30, EquipScreen.baseScrollPosition);
+        assertEquals(30, EquipScreen.scrollPos);
         // Closed and opened again, on the first item: the grid scrolls back to it.
         bag.rightCommand.action.run();
         bag = openBag();
         for (int i = 0; i < 30; i++) {
             bag.tick();
         }
-        assertEquals(0, EquipScreen.baseScrollPosition);
+        assertEquals(0, EquipScreen.scrollPos);
     }
 
     @Test
     void aLoginAfterALogoutHasOnlyItsOwnPetAndPieces() throws InterruptedException, ReflectiveOperationException {
         // admin, with a pet whose collar adds to the bag's stats and a hat in the bag, logs out as the main menu does.
-        assertEquals("Mũ chiến binh", openBag().key);
+        assertEquals("Mũ chiến binh", openBag().itemName);
         DisplayState.serverScreen = new ServerListScreen();
         StandIn.logOut(PacketSender.getInstance()::sendLogout);
         assertSame(DisplayState.serverScreen, DisplayState.currentScreen);
@@ -518,8 +518,8 @@ class EquipScreensTest {
         waitFor(() -> EquipScreen.allItems.size() == 1);
         assertNull(DisplayState.player.pet);
         EquipScreen bag = openBag();
-        assertEquals(1100, bag.counts[0]);
-        assertEquals("", bag.key);
+        assertEquals(1100, bag.stats[0]);
+        assertEquals("", bag.itemName);
     }
 
     @Test
