@@ -18,9 +18,9 @@ public class InventoryScreen extends TextItem{
     int itemCount=0;
     int columns=8;
     private Vector itemList = new Vector();
-    Command closeButton;
-    Command menuButton;
-    boolean needsSync=false;
+    Command useCommand;
+    Command menuCommand;
+    boolean anyLocked=false;
     OrbPoint cursorPoint=new OrbPoint(0,1);
     int quantity=1;
     int dragStartY=0;
@@ -46,9 +46,9 @@ public class InventoryScreen extends TextItem{
     static int maxScroll;
     int cellSize;
     int hoverIndex;
-    int pageCount;
-    Command itemGrid;
-    boolean dragging;
+    int rowCount;
+    Command selectCommand;
+    boolean quantityOpen;
     public InventoryScreen() {
         this.posX = (DisplayState.width / 2) - 85;
         this.posY = ((DisplayState.height - BaseScreen.bottomBarHeight) / 2) - 85;
@@ -63,22 +63,22 @@ public class InventoryScreen extends TextItem{
 
         // Small screens use 8 columns of 20 px and large screens 4 columns of 40 px. Both are 160
         // px wide, inside the 170 px clip.
-        int slotSize3 = 20;
+        int size = 20;
         if (DisplayState.largeLayout) {
             columns = 4;
             offsetX=width/4;
             offsetY=5;
-            slotSize3 = 40;
+            size = 40;
 
         }
         this.width = 170;
-        this.cellSize=slotSize3;
-        this.itemGrid = new Command(Strings.selectLabel(), new Task() {
+        this.cellSize=size;
+        this.selectCommand = new Command(Strings.selectLabel(), new Task() {
             @Override
             public void run() {                
                 // While the quantity dialog is open, this press closes it instead of using the
                 // item.
-                if (dragging) dragging=false;
+                if (quantityOpen) quantityOpen=false;
                 else
                 useSelected();                
             }
@@ -98,7 +98,7 @@ public class InventoryScreen extends TextItem{
             }
         });
 
-        this.centerCommand = this.itemGrid;
+        this.centerCommand = this.selectCommand;
 
         new Command(Strings.confirmLabel(), new Task() {
             @Override
@@ -106,11 +106,11 @@ public class InventoryScreen extends TextItem{
                 sendSelectedItems();
             }
         });
-       menuButton=new Command("Menu", new Task() {
+       menuCommand=new Command("Menu", new Task() {
            @Override
            public void run() {
                Vector buttons = new Vector();
-               buttons.addElement(closeButton);
+               buttons.addElement(useCommand);
                buttons.addElement(new Command(Strings.infoLabel(), new Task() {
                   @Override
                    public void run() {                   
@@ -134,7 +134,7 @@ public class InventoryScreen extends TextItem{
            }
        });
         
-       closeButton = new Command(Strings.useLabel(), new Task() {
+       useCommand = new Command(Strings.useLabel(), new Task() {
            @Override
            public void run() {
            sendSelectedItems();
@@ -146,13 +146,13 @@ public class InventoryScreen extends TextItem{
             public void run() {
                  // Back first leaves the quantity dialog and deselects the current item. Only a
                  // second back closes the screen.
-                 if (!dragging) {                        
+                 if (!quantityOpen) {                        
                  close();
                  } else {
-                         dragging = false;
-                         Item ii = currentItem();                         
-                         if (ii!=null)
-                         ii.selected = false;
+                         quantityOpen = false;
+                         Item item = currentItem();                         
+                         if (item!=null)
+                         item.selected = false;
                      }
                  }
         });
@@ -170,12 +170,12 @@ public class InventoryScreen extends TextItem{
      * Returns the first slot whose id matches, or null. The size is re-read on every
      * iteration.
      */
-    public Item findItem(int key) {
+    public Item findItem(int id) {
         for (int i=0;i<(itemCount = EquipScreen.allItems.size());i++)
         {
             Item it=EquipScreen.allItems.elementAt(i);
             Logger.log("DB KEY E= "+it.id);
-            if (it.id==key)
+            if (it.id==id)
                 return it;
         }
         return null;
@@ -199,9 +199,9 @@ public class InventoryScreen extends TextItem{
         
         // Rounds up to whole rows. For example, 17 items in 8 columns give 2 + 1 = 3 rows. The
         // item count is refreshed here as a side effect.
-        pageCount = (itemCount = EquipScreen.allItems.size()) / columns;
+        rowCount = (itemCount = EquipScreen.allItems.size()) / columns;
         if (itemCount % columns != 0) {
-            pageCount++;
+            rowCount++;
         }
         
         scrollY = 0;
@@ -299,34 +299,34 @@ public class InventoryScreen extends TextItem{
         g.translate(0, -g.getTranslateY());
     }
    
-    public void removeItem(int id,int size) {
+    public void removeItem(int id,int amount) {
         itemCount= EquipScreen.allItems.size();
         for (int i=0;i<itemCount;i++)
         {
-            Item sl=EquipScreen.allItems.elementAt(i);
+            Item item=EquipScreen.allItems.elementAt(i);
             // Unlocked slots match by id and locked slots by ownerId. Only the first match is
             // changed.
-            if (!sl.locked) {
-        if (sl.id== id)
+            if (!item.locked) {
+        if (item.id== id)
         {
-            sl.quantity-=size;
-            if (sl.quantity<=0)
+            item.quantity-=amount;
+            if (item.quantity<=0)
             {
-                sl.quantity=0;
-                EquipScreen.allItems.removeElement(sl);
+                item.quantity=0;
+                EquipScreen.allItems.removeElement(item);
                 
             }
             // Stopping right after the removal avoids walking a vector whose elements have just
             // shifted.
             break;
         }            
-            } else if (sl.ownerId== id)
+            } else if (item.ownerId== id)
         {
-            sl.quantity-=size;
-            if (sl.quantity<=0)
+            item.quantity-=amount;
+            if (item.quantity<=0)
             {
-                sl.quantity=0;
-                EquipScreen.allItems.removeElement(sl);
+                item.quantity=0;
+                EquipScreen.allItems.removeElement(item);
                 
             }
             break;
@@ -336,8 +336,8 @@ public class InventoryScreen extends TextItem{
         if (selectedIndex > 0 && selectedIndex > EquipScreen.allItems.size() - 1)
             selectedIndex = EquipScreen.allItems.size() - 1;
     }
-    public void showResetConfirm(String currentItem) {
-        DisplayState.showConfirm(currentItem, new Task() {
+    public void showResetConfirm(String message) {
+        DisplayState.showConfirm(message, new Task() {
             @Override
             public void run() {
                 PacketSender.getInstance().sendAction((byte) 2, null, (short) -1, (byte) -1);
@@ -366,38 +366,38 @@ public class InventoryScreen extends TextItem{
     
     
     @Override
-    public void pointerDragged(int id, int sid, int Id2) {
-        super.pointerDragged(id, sid, Id2);
-        if (!DisplayState.contains(DisplayState.width / 2 - 75, DisplayState.height / 2 - 30, 150, 60, Id2)) {
-            dragging = false;
+    public void pointerDragged(int x, int y, int pointer) {
+        super.pointerDragged(x, y, pointer);
+        if (!DisplayState.contains(DisplayState.width / 2 - 75, DisplayState.height / 2 - 30, 150, 60, pointer)) {
+            quantityOpen = false;
         }
         
         // List scrolling happens only while the quantity dialog is closed.
-        if (!dragging) {
+        if (!quantityOpen) {
             if (!dragStarted) {
                 this.dragStartY=scrollY;   
                 this.dragStarted=true;
             }
             // Scrolls by the pointer's travel since the drag began, measured from the scroll
             // position captured on the first drag event. The range is clamped to 0 up to
-            // (pageCount - 1) * 40.
-            scrollOffset = this.dragStartY + (DisplayState.pointerY[Id2] - sid);
+            // (rowCount - 1) * 40.
+            scrollOffset = this.dragStartY + (DisplayState.pointerY[pointer] - y);
 
             if (scrollOffset < 0) {
                 scrollOffset = 0;
             }
 
-            if (scrollOffset > pageCount * 40 - 40) {
-                scrollOffset = pageCount * 40 - 40;
+            if (scrollOffset > rowCount * 40 - 40) {
+                scrollOffset = rowCount * 40 - 40;
             }
 
         }
     }
     
     @Override
-    public void onKeyPressed(int key, int key1, int keyType) {
-        super.onKeyPressed(key, key1, keyType);
-        if (this.dragging) {
+    public void onKeyPressed(int x, int y, int pointer) {
+        super.onKeyPressed(x, y, pointer);
+        if (this.quantityOpen) {
             if (!DisplayState.keys[2] && !DisplayState.keys[4] && !DisplayState.keys[6] && !DisplayState.keys[8]) {
                 return;
             }
@@ -469,23 +469,23 @@ public class InventoryScreen extends TextItem{
         
     
     @Override
-    public void onPointerReleased(int tX, int tY, int keyType) {
+    public void onPointerReleased(int tapX, int tapY, int pointer) {
         // Cleared on release so the next drag captures a fresh start position.
         dragStarted=false;
-        super.onPointerReleased(tX, tY, keyType);
+        super.onPointerReleased(tapX, tapY, pointer);
         
-        if (!DisplayState.contains(DisplayState.width / 2 - 75, DisplayState.height / 2 - 30, 150, 60, keyType)) {
-            dragging = false;
+        if (!DisplayState.contains(DisplayState.width / 2 - 75, DisplayState.height / 2 - 30, 150, 60, pointer)) {
+            quantityOpen = false;
         }
         
-        if (dragging) {
-            if (!DisplayState.contains(DisplayState.width / 2 - 75, DisplayState.height / 2 - 30, 150, 60, keyType)) {
-                dragging = false;
+        if (quantityOpen) {
+            if (!DisplayState.contains(DisplayState.width / 2 - 75, DisplayState.height / 2 - 30, 150, 60, pointer)) {
+                quantityOpen = false;
             } else {
                  Item currentItem = this.currentItem();                 
                 // Taps in the 100 px strip left of screen centre lower the quantity. The strip to
                 // the right raises it.
-                if (DisplayState.contains(DisplayState.width / 2 - 100, DisplayState.height / 2 - 100, 100, 200, keyType)) {
+                if (DisplayState.contains(DisplayState.width / 2 - 100, DisplayState.height / 2 - 100, 100, 200, pointer)) {
                     this.quantity-=(currentItem.quantity<=5?1:5);
                 
                 if (this.quantity <= 0) {
@@ -494,7 +494,7 @@ public class InventoryScreen extends TextItem{
                 }
                 currentItem.level=quantity;
                 }
-                if (DisplayState.contains(DisplayState.width / 2, DisplayState.height / 2 - 100, 100, 200, keyType)) {
+                if (DisplayState.contains(DisplayState.width / 2, DisplayState.height / 2 - 100, 100, 200, pointer)) {
                     
                     if (!(currentItem.quantity <= 5)) {
                         this.quantity+=quantity==1?4:5;
@@ -511,16 +511,16 @@ public class InventoryScreen extends TextItem{
                 currentItem.selected = true;
                 }
             }
-        } else if (DisplayState.contains(this.posX, this.posY, this.width, this.totalHeight, keyType)) {
+        } else if (DisplayState.contains(this.posX, this.posY, this.width, this.totalHeight, pointer)) {
             int x=DisplayState.width/2-78, y=this.posY+29;            
-            if (DisplayState.contains(x, y, 160, 120, keyType)) {
+            if (DisplayState.contains(x, y, 160, 120, pointer)) {
             // Maps the tap to row * columns + column over the cells as drawItems draws them: moved
             // by offsetX and offsetY, each the size of its highlight, which starts pad px left of
             // and above the item. For example, with cellSize 20 and 8 columns, a tap 45 px below y
             // and 50 px right of x gives row 2, column 2, index 18. Taps right of the last column
             // land on it.
             int pad = DisplayState.largeLayout ? 12 : 2;
-            int idx = ((tY+scrollOffset)-y-offsetY+pad)/cellSize *columns+Math.min(columns-1, (tX-x-offsetX+pad)/cellSize);
+            int idx = ((tapY+scrollOffset)-y-offsetY+pad)/cellSize *columns+Math.min(columns-1, (tapX-x-offsetX+pad)/cellSize);
             if (idx==-1) 
                 return;
             // Tapping the cell that is already selected runs the focused button's action instead
@@ -542,14 +542,14 @@ public class InventoryScreen extends TextItem{
         g.setColor(3832504);                
         g.fillRoundRect(DisplayState.width/2-85,this.posY+23, 170, 115, 6, 6, true);
 
-        AnimationState log=DisplayState.player;        
-        String buffs=Strings.moneyLabel()+": "+log.money+Strings.moneySuffix()+"-"+log.credits+Strings.creditSuffix();
-        Fonts.font.drawString(g, buffs, DisplayState.width / 2, this.posY + 160, 3);
+        AnimationState player=DisplayState.player;        
+        String moneyLine=Strings.moneyLabel()+": "+player.money+Strings.moneySuffix()+"-"+player.credits+Strings.creditSuffix();
+        Fonts.font.drawString(g, moneyLine, DisplayState.width / 2, this.posY + 160, 3);
          Fonts.font.drawString(g, this.selectedDescription, DisplayState.width/2, this.posY+142, 3);         
          
          Fonts.font.drawString(g, " ", this.posX,this.posY+12, 2, false);
          drawItems(g, DisplayState.width / 2 - 78, this.posY + 29);
-        if (this.dragging) {
+        if (this.quantityOpen) {
             this.drawQuantityDialog(this.hoverIndex, DisplayState.width / 2, DisplayState.height / 2, g);
         }
 
@@ -562,8 +562,8 @@ public class InventoryScreen extends TextItem{
         super.showFrom(b);
         this.reset();
     }
-    public void showSendConfirm(String currentItem) {
-        DisplayState.showConfirm(currentItem, new Task() {
+    public void showSendConfirm(String message) {
+        DisplayState.showConfirm(message, new Task() {
             @Override
             public void run() {
                 PacketSender.getInstance().sendUseLocked((byte) 1, (byte) -1, null, null);
@@ -590,49 +590,49 @@ public class InventoryScreen extends TextItem{
         super.update();
         // Computed before updateScroll so the clamp uses the current row count. For example, 10
         // rows of 20 px give 200 - 110 = 90.
-        maxScroll=pageCount*cellSize-110;
+        maxScroll=rowCount*cellSize-110;
         this.updateScroll();
         // The menu button is disabled while the quantity dialog is open.
-        leftCommand=this.dragging? null:menuButton;
+        leftCommand=this.quantityOpen? null:menuCommand;
     }
     
     public void sendSelectedItems() {
         if ((itemCount=EquipScreen.allItems.size()) >0)
         {
-        this.needsSync = false;
+        this.anyLocked = false;
         for (int i = 0; i < (itemCount = EquipScreen.allItems.size()); i++) {
             if (EquipScreen.allItems.elementAt(i).selected) {
                 this.pendingCount++;
             }
         }
 
-        int[] arrid = new int[this.pendingCount];
-        byte[] arrb = new byte[this.pendingCount];
-        int s=0;
+        int[] ids = new int[this.pendingCount];
+        byte[] amounts = new byte[this.pendingCount];
+        int count=0;
         for (int i = 0; i < (itemCount = EquipScreen.allItems.size());i++) {
-            Item sl = EquipScreen.allItems.elementAt(i);
-            if (sl.selected) {
+            Item item = EquipScreen.allItems.elementAt(i);
+            if (item.selected) {
                 // Locked slots send instanceId and force the batched sendItems path. Otherwise
                 // sendAction is sent once per selected item, with its id and its amount.
-                if (sl.locked) {
-                    this.needsSync = true;
-                    arrid[s] = sl.instanceId;
+                if (item.locked) {
+                    this.anyLocked = true;
+                    ids[count] = item.instanceId;
                 } else {
-                    arrid[s] = sl.id;
+                    ids[count] = item.id;
                 }
-                arrb[s] = (byte)sl.level;
-                s++;
+                amounts[count] = (byte)item.level;
+                count++;
                 // Selection and chosen amount are cleared as each slot is packed, so a second send
                 // does not repeat it and no amount stays drawn.
-                sl.selected = false;
-                sl.level = 0;
+                item.selected = false;
+                item.level = 0;
             }
         }
-        if (this.needsSync) {
-            PacketSender.getInstance().sendUseLocked((byte) 0, (byte) this.pendingCount, arrid, arrb);
+        if (this.anyLocked) {
+            PacketSender.getInstance().sendUseLocked((byte) 0, (byte) this.pendingCount, ids, amounts);
         } else {
             for (int i = 0; i < this.pendingCount; i++) {
-                PacketSender.getInstance().sendAction((byte)1, new int[] {arrid[i]}, (short) -1, arrb[i]);
+                PacketSender.getInstance().sendAction((byte)1, new int[] {ids[i]}, (short) -1, amounts[i]);
             }
         }
         // pendingCount is added to, not reset, before counting, so it must be back at 0 before the
@@ -649,7 +649,7 @@ public class InventoryScreen extends TextItem{
             // Stacks of more than one open the quantity dialog starting at 1. A single item just
             // toggles its selection.
             if (data>1) {         
-                dragging = true;             
+                quantityOpen = true;             
                 quantity = 1;               
                 item.selected = true;
                 }            

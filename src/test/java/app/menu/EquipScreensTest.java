@@ -348,7 +348,7 @@ class EquipScreensTest {
         // A tap outside the amount box closes it.
         DisplayState.pointerPressed(10, 10, 0);
         DisplayState.pointerReleased(10, 10, 0);
-        assertFalse(items.dragging);
+        assertFalse(items.quantityOpen);
     }
 
     static void choose(SlotSelectScreen s, int index) {
