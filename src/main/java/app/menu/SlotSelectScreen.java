@@ -25,38 +25,38 @@ public class SlotSelectScreen extends BaseScreen {
    public BaseScreen parent;
    private int slotSpacing;
    private int slotCount;
-   GlyphRenderer[] slots;
-   public static final String[] labels;
-   public static byte[] shapeTable;
-   public static byte[] colorTable;
-   public static final int[][] cellValues;
+   GlyphRenderer[] outfits;
+   public static final String[] statLabels;
+   public static byte[] powerTable;
+   public static byte[] hpTable;
+   public static final int[][] stats;
    private int[] slotX;
    private int centerX;
-   public static Bitmap cursorIcon;
+   public static Bitmap saleMarker;
    public static int selected = 2;
-   public static int lastSelected = 3;
-   public static byte[] hidden;
-   public static int[] scores;
-   public static int[] levels;
+   public static int firstForSale = 3;
+   public static byte[] owned;
+   public static int[] prices;
+   public static int[] creditPrices;
    boolean centered;
-   Command optionCommand;
+   Command moneyCommand;
 
    public SlotSelectScreen() {
       this.slotSpacing = BaseScreen.screenWidth / 2 - 50;
       this.slotCount = 10;
-      this.slots = new GlyphRenderer[this.slotCount];
+      this.outfits = new GlyphRenderer[this.slotCount];
       // Per character: shown value, bar value out of 35, bar value out of 100
-      cellValues[0] = new int[]{colorTable[0], shapeTable[0], BlastCell.characterDefence[0]};
-      cellValues[1] = new int[]{colorTable[1], shapeTable[1], BlastCell.characterDefence[1]};
-      cellValues[2] = new int[]{colorTable[2], shapeTable[2], BlastCell.characterDefence[2]};
-      cellValues[3] = new int[]{colorTable[3], shapeTable[3], BlastCell.characterDefence[3]};
-      cellValues[4] = new int[]{colorTable[4], shapeTable[4], BlastCell.characterDefence[4]};
-      cellValues[5] = new int[]{colorTable[5], shapeTable[5], BlastCell.characterDefence[5]};
-      cellValues[6] = new int[]{colorTable[6], shapeTable[6], BlastCell.characterDefence[6]};
-      cellValues[7] = new int[]{colorTable[7], shapeTable[7], BlastCell.characterDefence[7]};
-      cellValues[8] = new int[]{colorTable[8], shapeTable[8], BlastCell.characterDefence[8]};
+      stats[0] = new int[]{hpTable[0], powerTable[0], BlastCell.characterDefence[0]};
+      stats[1] = new int[]{hpTable[1], powerTable[1], BlastCell.characterDefence[1]};
+      stats[2] = new int[]{hpTable[2], powerTable[2], BlastCell.characterDefence[2]};
+      stats[3] = new int[]{hpTable[3], powerTable[3], BlastCell.characterDefence[3]};
+      stats[4] = new int[]{hpTable[4], powerTable[4], BlastCell.characterDefence[4]};
+      stats[5] = new int[]{hpTable[5], powerTable[5], BlastCell.characterDefence[5]};
+      stats[6] = new int[]{hpTable[6], powerTable[6], BlastCell.characterDefence[6]};
+      stats[7] = new int[]{hpTable[7], powerTable[7], BlastCell.characterDefence[7]};
+      stats[8] = new int[]{hpTable[8], powerTable[8], BlastCell.characterDefence[8]};
       // The last slot has no entry in BlastCell.characterDefence, so its second bar is always empty.
-      cellValues[9] = new int[]{colorTable[9], shapeTable[9], 0};
+      stats[9] = new int[]{hpTable[9], powerTable[9], 0};
       this.rightCommand = new Command(StringUtil.backLabel(), new Task() {
          @Override
          public void run() {
@@ -87,21 +87,21 @@ public class SlotSelectScreen extends BaseScreen {
 
    private void drawSlots(int y, Canvas g) {
       for(int i = 0; i < this.slotCount; ++i) {
-         this.slots[i].drawAll(g, 0, 0, this.slotX[i], y);
-         if (hidden[i] == 0) {
-            g.drawImage(cursorIcon, this.slotX[i], y + 5, Canvas.HCENTER | Canvas.TOP, false);
+         this.outfits[i].drawAll(g, 0, 0, this.slotX[i], y);
+         if (owned[i] == 0) {
+            g.drawImage(saleMarker, this.slotX[i], y + 5, Canvas.HCENTER | Canvas.TOP, false);
             if (selected == i) {
-               String moneyPrice = scores[selected] + StringUtil.moneyUnit();
-               String creditPrice = levels[selected] + StringUtil.creditUnit();
+               String moneyPrice = prices[selected] + StringUtil.moneyUnit();
+               String creditPrice = creditPrices[selected] + StringUtil.creditUnit();
                // A credit price of -1 leaves the part after the dash blank.
-               if (levels[selected] == -1) {
+               if (creditPrices[selected] == -1) {
                   creditPrice = "";
                }
 
                Fonts.smallFont.drawString(g, moneyPrice + "-" + creditPrice, this.slotX[i], y + 30, 2);
-               // This clears centered on every frame where the selected slot has hidden == 0.
+               // This clears centered on every frame where the selected slot has owned == 0 (one for sale).
                // Because render draws the slots before it checks centered, the stat panel only
-               // shows for a selected slot whose hidden flag is nonzero.
+               // shows for a selected character that is owned.
                this.centered = false;
             }
          }
@@ -135,9 +135,9 @@ public class SlotSelectScreen extends BaseScreen {
       // The character's alt flag decides whether the choice fills the alternate frames or the
       // equipped frames.
       if (!DisplayState.altSkin[state.character]) {
-         state.equipFrames = this.slots[selected];
+         state.equipFrames = this.outfits[selected];
       } else {
-         state.altFrames = this.slots[selected];
+         state.altFrames = this.outfits[selected];
       }
 
       this.returnToParent();
@@ -154,7 +154,7 @@ public class SlotSelectScreen extends BaseScreen {
          int beforePrevious = this.wrapPrevious(previous, 1);
          this.slotX[previous] = this.slotX[selected] - this.slotSpacing;
          this.slotX[beforePrevious] = this.slotX[selected] - this.slotSpacing * 2;
-         this.openMenu();
+         this.updateCommands();
       }
 
       if (DisplayState.keys[6] || BaseScreen.rightPressed) {
@@ -164,7 +164,7 @@ public class SlotSelectScreen extends BaseScreen {
          int afterNext = this.wrapNext(next, 1);
          this.slotX[next] = this.slotX[selected] + this.slotSpacing;
          this.slotX[afterNext] = this.slotX[selected] + this.slotSpacing * 2;
-         this.openMenu();
+         this.updateCommands();
       }
 
       if (DisplayState.tapped[pointer]) {
@@ -175,7 +175,7 @@ public class SlotSelectScreen extends BaseScreen {
             int beforePrevious = this.wrapPrevious(previous, 1);
             this.slotX[previous] = this.slotX[selected] - this.slotSpacing;
             this.slotX[beforePrevious] = this.slotX[selected] - this.slotSpacing * 2;
-            this.openMenu();
+            this.updateCommands();
          }
 
          if (DisplayState.contains(DisplayState.width / 2 + 30, 0, DisplayState.width / 2 - 30, DisplayState.height - BaseScreen.bottomBarHeight, pointer)) {
@@ -183,7 +183,7 @@ public class SlotSelectScreen extends BaseScreen {
             int afterNext = this.wrapNext(next, 1);
             this.slotX[next] = this.slotX[selected] + this.slotSpacing;
             this.slotX[afterNext] = this.slotX[selected] + this.slotSpacing * 2;
-            this.openMenu();
+            this.updateCommands();
          }
 
          if (DisplayState.contains(DisplayState.width / 2 - 30, 0, 60, DisplayState.height - BaseScreen.bottomBarHeight, pointer)) {
@@ -211,9 +211,9 @@ public class SlotSelectScreen extends BaseScreen {
       if (this.centered) {
          int top = centerY - 4;
          int left = BaseScreen.screenWidth / 2 - 60;
-         Fonts.smallFont.drawString(g, labels[0] + cellValues[selected][0], left, top + 20, 0);
-         Fonts.smallFont.drawString(g, labels[1], left, top + 34, 0);
-         Fonts.smallFont.drawString(g, labels[2], left, top + 48, 0);
+         Fonts.smallFont.drawString(g, statLabels[0] + stats[selected][0], left, top + 20, 0);
+         Fonts.smallFont.drawString(g, statLabels[1], left, top + 34, 0);
+         Fonts.smallFont.drawString(g, statLabels[2], left, top + 48, 0);
          g.setColor(0);
          int barX = left + 70;
          g.fillRect(barX, top + 38, 50, 10, false);
@@ -227,8 +227,8 @@ public class SlotSelectScreen extends BaseScreen {
          g.setColor(16741888);
          // A value of 35 fills the whole 46 px bar, and 14 gives 14*46/35 = 18 px. The second bar
          // scales out of 100, so 50 gives 23 px.
-         g.fillRect(innerX, firstBarY, cellValues[selected][1] * 46 / 35, 6, false);
-         g.fillRect(innerX, secondBarY, cellValues[selected][2] * 46 / 100, 6, false);
+         g.fillRect(innerX, firstBarY, stats[selected][1] * 46 / 35, 6, false);
+         g.fillRect(innerX, secondBarY, stats[selected][2] * 46 / 100, 6, false);
       }
 
       g.setColor(16777215);
@@ -241,7 +241,7 @@ public class SlotSelectScreen extends BaseScreen {
       DisplayState.closeDialog();
       m0.ResourceStore.scrollTarget = 0;
       this.loadSlots();
-      this.openMenu();
+      this.updateCommands();
       super.show();
    }
 
@@ -251,20 +251,20 @@ public class SlotSelectScreen extends BaseScreen {
       this.centerSlots();
    }
 
-   public void openMenu() {
+   public void updateCommands() {
       Command command;
-      if (hidden[selected] == 0) {
+      if (owned[selected] == 0) {
          command = new Command(StringUtil.buyWithMoneyLabel(), new Task() {
             @Override
             public void run() {
                DisplayState.showConfirm(StringUtil.confirmPrefix() + DisplayState.player.money + StringUtil.moneyUnit(), new Task() {
                   @Override
                   public void run() {
-                     if (DisplayState.player.money >= SlotSelectScreen.scores[SlotSelectScreen.selected]) {
-                        // The slot is sent as an offset from lastSelected, so selected 5 with
-                        // lastSelected 3 sends 2. The second byte is 0 for money and 1 for
+                     if (DisplayState.player.money >= SlotSelectScreen.prices[SlotSelectScreen.selected]) {
+                        // The slot is sent as an offset from firstForSale, so selected 5 with
+                        // firstForSale 3 sends 2. The second byte is 0 for money and 1 for
                         // credits. Funds are checked only against the locally held amount.
-                        PacketSender.getInstance().requestPurchase((byte)(SlotSelectScreen.selected - SlotSelectScreen.lastSelected), (byte)0);
+                        PacketSender.getInstance().requestPurchase((byte)(SlotSelectScreen.selected - SlotSelectScreen.firstForSale), (byte)0);
                         DisplayState.showWaiting(StringUtil.purchasedText(), 15);
                      } else {
                         DisplayState.showMessage(StringUtil.notEnoughText());
@@ -280,8 +280,8 @@ public class SlotSelectScreen extends BaseScreen {
                DisplayState.showConfirm(StringUtil.confirmPrefix() + DisplayState.player.credits + StringUtil.creditUnit(), new Task() {
                   @Override
                   public void run() {
-                     if (DisplayState.player.credits >= SlotSelectScreen.levels[SlotSelectScreen.selected]) {
-                        PacketSender.getInstance().requestPurchase((byte)(SlotSelectScreen.selected - SlotSelectScreen.lastSelected), (byte)1);
+                     if (DisplayState.player.credits >= SlotSelectScreen.creditPrices[SlotSelectScreen.selected]) {
+                        PacketSender.getInstance().requestPurchase((byte)(SlotSelectScreen.selected - SlotSelectScreen.firstForSale), (byte)1);
                         DisplayState.showWaiting(StringUtil.purchasedText(), 16);
                      } else {
                         DisplayState.showMessage(StringUtil.notEnoughText());
@@ -291,22 +291,22 @@ public class SlotSelectScreen extends BaseScreen {
                });
             }
          });
-         this.optionCommand = command;
+         this.moneyCommand = command;
          Command buyCommand = new Command(StringUtil.okLabel(), new Task() {
             @Override
             public void run() {
                // Offer both ways of paying
                Vector options = new Vector();
-               // This reads the optionCommand field when the popup opens, so it offers whatever
-               // openMenu last stored there.
-               options.addElement(optionCommand);
+               // This reads the moneyCommand field when the popup opens, so it offers whatever
+               // updateCommands last stored there.
+               options.addElement(moneyCommand);
                options.addElement(creditCommand);
                DisplayState.menu.setItems(options, 2);
             }
          });
          // A credit price of -1 means the slot can only be bought with money. It skips the
          // two-option popup and uses the money command directly.
-         if (levels[selected] != -1) {
+         if (creditPrices[selected] != -1) {
             this.centerCommand = buyCommand;
             return;
          }
@@ -341,7 +341,7 @@ public class SlotSelectScreen extends BaseScreen {
          short[] part2 = {index, 2, useAlt ? state.altTable[i][2] : state.equipTable[i][2]};
          short[] part3 = {index, 3, useAlt ? state.altTable[i][3] : state.equipTable[i][3]};
          short[] part4 = {index, 4, useAlt ? state.altTable[i][4] : state.equipTable[i][4]};
-         this.slots[i] = new GlyphRenderer(new short[][]{part0, part1, part2, part3, part4});
+         this.outfits[i] = new GlyphRenderer(new short[][]{part0, part1, part2, part3, part4});
       }
 
    }
@@ -371,13 +371,13 @@ public class SlotSelectScreen extends BaseScreen {
    }
 
    static {
-      labels = new String[]{StringUtil.statValueLabel() + "        ", StringUtil.statBar35Label() + "   ", StringUtil.statBar100Label() + "  "};
-      cellValues = new int[10][];
-      cursorIcon = TeamScreen.markerImage;
-      hidden = new byte[10];
-      colorTable = new byte[10];
-      shapeTable = new byte[10];
-      scores = new int[10];
-      levels = new int[10];
+      statLabels = new String[]{StringUtil.statValueLabel() + "        ", StringUtil.statBar35Label() + "   ", StringUtil.statBar100Label() + "  "};
+      stats = new int[10][];
+      saleMarker = TeamScreen.markerImage;
+      owned = new byte[10];
+      hpTable = new byte[10];
+      powerTable = new byte[10];
+      prices = new int[10];
+      creditPrices = new int[10];
    }
 }

@@ -820,15 +820,15 @@ public class MessageReader implements Listener {
             }
             case CHARACTERS:
                 for (int k = 0; k < 10; k++) {
-                    SlotSelectScreen.hidden[k] = (byte) (in.readBoolean() ? 1 : 0);
-                    SlotSelectScreen.scores[k] = in.readInt();
-                    SlotSelectScreen.levels[k] = in.readInt();
-                    SlotSelectScreen.colorTable[k] = in.readByte();
-                    SlotSelectScreen.shapeTable[k] = in.readByte();
+                    SlotSelectScreen.owned[k] = (byte) (in.readBoolean() ? 1 : 0);
+                    SlotSelectScreen.prices[k] = in.readInt();
+                    SlotSelectScreen.creditPrices[k] = in.readInt();
+                    SlotSelectScreen.hpTable[k] = in.readByte();
+                    SlotSelectScreen.powerTable[k] = in.readByte();
                     byte defence = in.readByte();
                     if (k < BlastCell.characterDefence.length) BlastCell.characterDefence[k] = defence;
                 }
-                if (DisplayState.optionsScreen != null) DisplayState.optionsScreen.openMenu();
+                if (DisplayState.optionsScreen != null) DisplayState.optionsScreen.updateCommands();
                 break;
             case CHARACTER_CHOSEN:
                 SlotSelectScreen.selected = in.readByte();

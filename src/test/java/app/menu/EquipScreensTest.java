@@ -353,7 +353,7 @@ class EquipScreensTest {
 
     static void choose(SlotSelectScreen s, int index) {
         SlotSelectScreen.selected = index;
-        s.openMenu();
+        s.updateCommands();
     }
 
     @Test
@@ -362,13 +362,13 @@ class EquipScreensTest {
         s.showFrom(under);
         paint(s);
         choose(s, 3);
-        assertEquals(0, SlotSelectScreen.hidden[3]);
+        assertEquals(0, SlotSelectScreen.owned[3]);
         s.centerCommand.action.run();
         assertEquals(List.of(StringUtil.buyWithMoneyLabel(), StringUtil.buyWithCreditsLabel()), labels(DisplayState.menu.items));
         ((Command) DisplayState.menu.items.get(1)).action.run();
         answer(true);
         waitFor(() -> dialogText() != null && dialogText().startsWith("Bạn đã mua"));
-        assertEquals(1, SlotSelectScreen.hidden[3]);
+        assertEquals(1, SlotSelectScreen.owned[3]);
         assertEquals(50, DisplayState.player.credits);
         assertEquals(50, session.account.credits);
         s.centerCommand.action.run();
@@ -393,7 +393,7 @@ class EquipScreensTest {
         ((Command) DisplayState.menu.items.get(1)).action.run();
         answer(true);
         assertEquals(StringUtil.notEnoughText(), dialogText());
-        assertEquals(0, SlotSelectScreen.hidden[8] + SlotSelectScreen.hidden[9]);
+        assertEquals(0, SlotSelectScreen.owned[8] + SlotSelectScreen.owned[9]);
         assertTrue(sent.isEmpty(), "no purchase goes out");
     }
 
