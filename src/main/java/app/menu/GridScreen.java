@@ -17,8 +17,8 @@ import app.res.Resources;
 
 public class GridScreen extends BaseScreen
 {
-  public static String[]              menuItems;
-  public static CountdownTimer        overlay;
+  public static String[]              headerLines;
+  public static CountdownTimer        timer;
 
   private Item[]                    slots        = new Item[ 12 ];
 
@@ -44,16 +44,16 @@ public class GridScreen extends BaseScreen
 
     screenName = " LuckyGifrScreen screen!";
 
-    int d = DisplayState.width,
+    int width = DisplayState.width,
       a = 40;
-    cellSize = ( d < 240 ? 40 : 50 );
+    cellSize = ( width < 240 ? 40 : 50 );
     columns = 4;
     rows = 3;
     // Centre of the first column; e.g. width 240 gives cellSize 50 and (240 - 200) / 2 + 25 = 45.
-    gridLeft = ( d - cellSize * columns ) / 2 + cellSize / 2;
+    gridLeft = ( width - cellSize * columns ) / 2 + cellSize / 2;
     // Portrait screens leave 70 pixels above the grid for the header lines, landscape 40; screens
     // narrower than 200 use 25 below.
-    gridTop = ( d <= DisplayState.height ? 70 : a ) + cellSize / 2;
+    gridTop = ( width <= DisplayState.height ? 70 : a ) + cellSize / 2;
     if( DisplayState.width < 200 )
     {
       gridTop = 25 + cellSize / 2;
@@ -158,23 +158,23 @@ public class GridScreen extends BaseScreen
   }
 
   @Override
-  public void onKeyPressed( int i, int a, int c )
+  public void onKeyPressed( int x, int y, int pointer )
   {
-    super.onKeyPressed( i, a, c );
+    super.onKeyPressed( x, y, pointer );
   }
 
-  public void onKeyRelease( int i, int a, int c )
+  public void onKeyRelease( int x, int y, int pointer )
   {
   }
 
   @Override
-  public void onPointerReleased( int tapX, int tapY, int j )
+  public void onPointerReleased( int tapX, int tapY, int pointer )
   {
-    super.onPointerReleased( tapX, tapY, j );
+    super.onPointerReleased( tapX, tapY, pointer );
 
     // map the touch point to the nearest grid cell; a tap left, right or above the grid is on none
-    int column = Math.floorDiv( DisplayState.pointerX[ j ] - gridLeft + cellSize / 2, cellSize ),
-        row = Math.floorDiv( DisplayState.pointerY[ j ] - gridTop + cellSize / 2, cellSize ),
+    int column = Math.floorDiv( DisplayState.pointerX[ pointer ] - gridLeft + cellSize / 2, cellSize ),
+        row = Math.floorDiv( DisplayState.pointerY[ pointer ] - gridTop + cellSize / 2, cellSize ),
         slot = row * columns + column;
 
     if( slot != -1 && column >= 0 && column < columns )
@@ -203,41 +203,41 @@ public class GridScreen extends BaseScreen
     drawBackground( g );
 
     int i;
-    for( i = 0; i < menuItems.length; i++ )
+    for( i = 0; i < headerLines.length; i++ )
     {
-      Fonts.font.drawString( g, menuItems[ i ],
+      Fonts.font.drawString( g, headerLines[ i ],
           DisplayState.width / 2, 5 + i * 20, 3 );
     }
 
-    if( overlay != null )
+    if( timer != null )
     {
-      overlay.draw( g );
+      timer.draw( g );
     }
 
     // render base plates
     for( int s = 0, r = 0, c = 0; s < slotCount; s++ )
     {
-      int l = gridLeft + c * cellSize, t = gridTop + r * cellSize;
+      int cellX = gridLeft + c * cellSize, cellY = gridTop + r * cellSize;
 
       // The cursor and its frame exist only outside multiplayer, since only then is there an open
       // button.
       if( s == selectedSlot && !multiplayer )
       {
-        cursorX = l;
-        cursorY = t;
+        cursorX = cellX;
+        cursorY = cellY;
         g.setColor( 3374591 );
-        g.drawRect( l - 2 - Resources.slotImage.texture.getWidth() / 2, t - 2 - Resources.slotImage.texture.getWidth() / 2, Resources.slotImage.texture.getWidth() + 4, Resources.slotImage.texture.getWidth() + 4, false );
+        g.drawRect( cellX - 2 - Resources.slotImage.texture.getWidth() / 2, cellY - 2 - Resources.slotImage.texture.getWidth() / 2, Resources.slotImage.texture.getWidth() + 4, Resources.slotImage.texture.getWidth() + 4, false );
       }
 
       Item slot = slots[ s ];
       if( slot != null )
       {
-        slot.paint( g, l - 8, t - 8, false );
+        slot.paint( g, cellX - 8, cellY - 8, false );
       }
       else
       {
         // empty slot: draw blank base plate
-        g.drawImage( Resources.slotImage, l, t, 3, false );
+        g.drawImage( Resources.slotImage, cellX, cellY, 3, false );
       }
 
       c++;
@@ -248,10 +248,10 @@ public class GridScreen extends BaseScreen
       }
     }
 
-    AnimationState tmp;
+    AnimationState player;
     // status line at the bottom
     Fonts.smallFont.drawString( g,
-        ( tmp = DisplayState.player ).money + " " + Strings.primaryUnitText() + " - " + tmp.credits
+        ( player = DisplayState.player ).money + " " + Strings.primaryUnitText() + " - " + player.credits
             + " " + Strings.secondaryUnitText(),
         5, DisplayState.height - bottomBarHeight - 20, 0 );
 
@@ -266,7 +266,7 @@ public class GridScreen extends BaseScreen
   @Override
   public void show()
   {
-    // T1 is cleared before the buttons are rebuilt so no cells from a previous round are drawn.
+    // The cells are cleared before the buttons are rebuilt so no cells from a previous round are drawn.
     GameScreen.cells = new Vector<>();
 
     slotState = new int[ slotCount ];
@@ -290,14 +290,14 @@ public class GridScreen extends BaseScreen
 
     }
 
-    if( overlay != null )
+    if( timer != null )
     {
-      overlay.tick();
+      timer.tick();
 
-      // The overlay is dropped once the shared countdown goes below zero.
+      // The timer is dropped once the shared countdown goes below zero.
       if( CountdownTimer.countdown < 0 )
       {
-        overlay = null;
+        timer = null;
       }
     }
 
@@ -332,10 +332,10 @@ public class GridScreen extends BaseScreen
   }
 
   /**
-   * slotIndex must be 0 to 11, or the store goes out of bounds.
+   * item.slot must be 0 to 11, or the store goes out of bounds.
    */
-  public void storeSlot( Item tmp )
+  public void storeSlot( Item item )
   {
-    slots[ tmp.slot ] = tmp;
+    slots[ item.slot ] = item;
   }
 }

@@ -57,7 +57,7 @@ public class TeamCreationScreen extends BaseScreen {
 
     private void initFields() {
         int pad = 20;
-        // Fields start at x 140 and leave 20 on the right, so with Game.width 320 each is 320 - 40
+        // Fields start at x 140 and leave 20 on the right, so with DisplayState.width 320 each is 320 - 40
         // - 160 = 120 wide.
         int fw = DisplayState.width - pad * 2 - 160;
 
@@ -217,7 +217,7 @@ public class TeamCreationScreen extends BaseScreen {
     }
 
     /**
-     * If there is no parent from attach, this returns to the main menu.
+     * If there is no parent from showFrom, this returns to the main menu.
      */
     private void goBack() {
         if (parentScreen != null) {
@@ -254,43 +254,43 @@ public class TeamCreationScreen extends BaseScreen {
     /**
      * Taps are read only while the picker is open. Each tap does at most one action.
      */
-    private void handlePickerClick(int x, int y, int time) {
+    private void handlePickerClick(int x, int y, int pointer) {
         if (!pickerOpen)return;
 
         // These four lines must match the geometry in drawPicker, or taps land on different boxes
-        // than the ones drawn. For example, with Game.width 320, panelW is 280 and panelX is 20.
+        // than the ones drawn. For example, with DisplayState.width 320, panelW is 280 and panelX is 20.
         int panelW = Math.min(280, DisplayState.width - 40);
         int panelH = 180;
         int panelX = (DisplayState.width - panelW) / 2;
         int panelY = (DisplayState.height - panelH) / 2;
 
         // While the picker is open, a tap outside the panel closes it without choosing an icon.
-        if (!DisplayState.contains(panelX, panelY, panelW, panelH, time)) {
+        if (!DisplayState.contains(panelX, panelY, panelW, panelH, pointer)) {
             closePicker();
             return;
         }
 
-        // The footer is 30 pixels tall and sits 15 above the panel bottom. With Game.height 240,
+        // The footer is 30 pixels tall and sits 15 above the panel bottom. With DisplayState.height 240,
         // panelY is 30 and footerY is 165.
         int footerY = panelY + panelH - 30 - 15;
 
         // Boxes are tested in order and the first hit wins, so if a narrow panel makes them
         // overlap, the earlier box takes the tap.
-        if (DisplayState.contains(panelX + 20, footerY, 60, 30, time)) {
+        if (DisplayState.contains(panelX + 20, footerY, 60, 30, pointer)) {
             prevIcon();
             return;
         }
-        if (DisplayState.contains(panelX + panelW - 60 - 20, footerY, 60, 30, time)) {
+        if (DisplayState.contains(panelX + panelW - 60 - 20, footerY, 60, 30, pointer)) {
             nextIcon();
             return;
         }
 
         int centerX = panelX + (panelW - 50) / 2;
-        if (DisplayState.contains(centerX - 30, footerY, 50, 30, time)) {
+        if (DisplayState.contains(centerX - 30, footerY, 50, 30, pointer)) {
             confirmIcon();
             return;
         }
-        if (DisplayState.contains(centerX + 30, footerY, 50, 30, time)) {
+        if (DisplayState.contains(centerX + 30, footerY, 50, 30, pointer)) {
             closePicker();
             return;
         }
@@ -308,39 +308,39 @@ public class TeamCreationScreen extends BaseScreen {
     }
 
     @Override
-    public void onPointerReleased(int x, int y, int time) {
-        super.onPointerReleased(x, y, time);
+    public void onPointerReleased(int x, int y, int pointer) {
+        super.onPointerReleased(x, y, pointer);
         // While the picker is open it takes every tap, so the fields and icon box underneath
-        // ignore them. super.onTap still runs first.
+        // ignore them. super.onPointerReleased still runs first.
         if (pickerOpen) {
-            handlePickerClick(x, y, time);
+            handlePickerClick(x, y, pointer);
             return;
         }
 
         int btnW = 50, btnH = 20;
         // This is 225 + 50 + 10 = 285, just below the intro field.
         int btnY = introField.y + introField.height + 10;
-        if (DisplayState.contains(DisplayState.width / 2 - btnW / 2, btnY, btnW, btnH, time)) {
+        if (DisplayState.contains(DisplayState.width / 2 - btnW / 2, btnY, btnW, btnH, pointer)) {
             goBack();
             return;
         }
 
         int iconX = 60, iconY = 80, iconW = 32, iconH = 32;
-        if (DisplayState.contains(iconX, iconY, iconW, iconH, time)) {
+        if (DisplayState.contains(iconX, iconY, iconW, iconH, pointer)) {
             openPicker();
             return;
         }
 
-        if (DisplayState.contains(nameField.x, nameField.y, nameField.width, nameField.height, time)) {
+        if (DisplayState.contains(nameField.x, nameField.y, nameField.width, nameField.height, pointer)) {
             selectField(0);
             nameField.setFocused(true);
-        } else if (DisplayState.contains(phoneField.x, phoneField.y, phoneField.width, phoneField.height, time)) {
+        } else if (DisplayState.contains(phoneField.x, phoneField.y, phoneField.width, phoneField.height, pointer)) {
             selectField(1);
             phoneField.setFocused(true);
-        } else if (DisplayState.contains(emailField.x, emailField.y, emailField.width, emailField.height, time)) {
+        } else if (DisplayState.contains(emailField.x, emailField.y, emailField.width, emailField.height, pointer)) {
             selectField(2);
             emailField.setFocused(true);
-        } else if (DisplayState.contains(introField.x, introField.y, introField.width, introField.height, time)) {
+        } else if (DisplayState.contains(introField.x, introField.y, introField.width, introField.height, pointer)) {
             selectField(3);
             introField.setFocused(true);
         }

@@ -441,9 +441,9 @@ public class MessageReader implements Listener {
                 break;
             }
             case LUCKY_GIFT: {
-                GridScreen.menuItems = new String[in.readByte()];
-                for (int i = 0; i < GridScreen.menuItems.length; i++)
-                    GridScreen.menuItems[i] = in.readUTF();
+                GridScreen.headerLines = new String[in.readByte()];
+                for (int i = 0; i < GridScreen.headerLines.length; i++)
+                    GridScreen.headerLines[i] = in.readUTF();
                 DisplayState.luckyScreen = new GridScreen();
                 DisplayState.luckyScreen.multiplayer = in.readBoolean();
                 DisplayState.closeDialog();

@@ -453,7 +453,7 @@ class MenusTest {
         enter("mayman");
         waitFor(() -> DisplayState.currentScreen instanceof GridScreen);
         GridScreen grid = (GridScreen) DisplayState.currentScreen;
-        assertEquals("Chọn 2 hộp quà", GridScreen.menuItems[1]);
+        assertEquals("Chọn 2 hộp quà", GridScreen.headerLines[1]);
         paint(grid);
         grid.centerCommand.action.run();
         waitFor(() -> grid.findSlot(0) != null && "500 xu".equals(grid.findSlot(0).name));
