@@ -781,7 +781,7 @@ public class EquipScreen2
             Item slot = this.getSelected();
             int type = slot.slot;
             // Equipping also refreshes the shown slots and bonus totals right away from
-            // Session.player. Exceptions are swallowed.
+            // DisplayState.player. Exceptions are swallowed.
             if (type >= 0 && type < 4) {
                 this.equip(slot, type % 4);
                 this.copySlots();

@@ -1217,7 +1217,7 @@ drawTiles(g);
    public void show() {
       super.show();
       Unit.audio = false;
-      // Disposes any pending GameMain and clears the reference before layout, so it is released
+      // Disposes any pending battle and clears the reference before layout, so it is released
       // only once.
       GameScreen pending = DisplayState.lastBattle;
       if (pending != null) {
@@ -1374,10 +1374,10 @@ drawTiles(g);
    private static final int MAP_COUNT=Constants.mapCount;
 
     static {
-        // The first five frames are shared with GameMain.
+        // The first five frames are shared with GameScreen.
         spriteFrames = new Bitmap[9];
-        // These copy the references GameMain holds when Sprites is first initialized, so if
-        // GameMain later assigns new frames or images, these fields do not follow.
+        // These copy the references GameScreen holds when this class is first initialized, so if
+        // GameScreen later assigns new frames or images, these fields do not follow.
         spriteFrames[0] = GameScreen.frames[0];
         spriteFrames[1] = GameScreen.frames[1];
         spriteFrames[2] = GameScreen.frames[2];
@@ -1475,7 +1475,7 @@ drawTiles(g);
          this.VISUAL_IDX_GAP = 2;
       }
 
-      // player is static, so each new Sprites replaces the shared instance.
+      // chatField is static, so each new waiting room replaces the shared instance.
       chatField = new AudioPlayer();
       chatField.x = 2;
       chatField.y = DisplayState.height - bottomBarHeight - 25;

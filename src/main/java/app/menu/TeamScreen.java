@@ -504,7 +504,7 @@ public class TeamScreen extends BaseScreen {
                 bottomBarHeight, finger) && Math.abs(x -
                 DisplayState.pointerX[finger]) > 50 && DisplayState.inputMode != 2) {
             // A swipe needs more than 50 px of horizontal travel above the footer and is ignored
-            // when Config.inputMode is 2; rightward calls nextPage, leftward previousPage.
+            // when DisplayState.inputMode is 2; rightward calls nextPage, leftward previousPage.
             if (x > DisplayState.pointerX[finger]) {
                 nextPage();
             } else {
