@@ -143,7 +143,7 @@ public class BaseScreen {
     }
 
     /** The small icon the room's header draws a count of the player's on. */
-    public static graphics.Bitmap icon;
+    public static graphics.Bitmap countIcon;
 
     /** v kept within min..max; the min bound is applied last. */
     public static int clamp(int v, int min, int max) {
@@ -168,7 +168,7 @@ public class BaseScreen {
     }
 
     /** A panel columns tiles wide, centred, from y down by h, with the title above its body. */
-    public static void drawText(Canvas g, int y, int columns, int h, String title) {
+    public static void drawTitledPanel(Canvas g, int y, int columns, int h, String title) {
         int w = columns * 50;
         int x = (DisplayState.width - w) / 2;
         drawPanel(x, y, w, h, g);

@@ -340,7 +340,7 @@ public class GameScreen2 extends BaseScreen {
            // Halfway between 105 and anchorX, rounded toward zero; for example, anchorX 205 gives
            // 155.
            final int n = (anchorX - 105) / 2 + 105;
-          graphics.drawImage(BaseScreen.icon, n, DisplayState.height - BaseScreen.bottomBarHeight - 26, 3, false);
+          graphics.drawImage(BaseScreen.countIcon, n, DisplayState.height - BaseScreen.bottomBarHeight - 26, 3, false);
            Fonts.font.drawString(graphics, animationState.money + " ", n, DisplayState.height - BaseScreen.bottomBarHeight - 17, 3);
        }
    }
@@ -1053,7 +1053,7 @@ drawTiles(g);
     public void drawPicker(int x, int top, Canvas graphics) {
     // Centre of the area above the bar, raised by 80, e.g. (320 - 40) / 2 - 80 = 60.
     int y=(DisplayState.height-bottomBarHeight)/2-80;
-        drawText(graphics, y,
+        drawTitledPanel(graphics, y,
                 DisplayState.largeLayout ? 4 : 3,
                 DisplayState.largeLayout ? 138 : 118,
                 ""
@@ -1386,7 +1386,7 @@ drawTiles(g);
         spriteImage = GameScreen.mainImage;
         menuSprites = GameScreen.menuImage;
         iconImage = BlastCell.gunIconSprite;
-        BaseScreen.icon = Bitmap.fromPath("/iconCount.png");
+        BaseScreen.countIcon = Bitmap.fromPath("/iconCount.png");
         // One try covers all three loads, so a failure skips the remaining loads. For example, if
         // line.png fails, mapImage is set but lineImage and chatIcon stay null.
         try {

@@ -59,9 +59,9 @@ public class ItemListScreen extends BaseScreen
 	/** The row that was selected before the press; the tap runs its command only on that row. */
 	int selectedBeforePress;
     @Override
-    public void pointerDragged(int x, int y, int index)
+    public void pointerDragged(int x, int y, int pointer)
     {                 
-        super.pointerDragged(x, y, index);
+        super.pointerDragged(x, y, pointer);
         
         // The start offset is captured once per gesture and cleared on touch up, so the target is
         // measured from where the list stood when the drag began.
@@ -70,7 +70,7 @@ public class ItemListScreen extends BaseScreen
         	offsetCaptured	= true;
         }        
 
-        targetOffset = dragStartOffset + (DisplayState.pointerY[index] - y); 
+        targetOffset = dragStartOffset + (DisplayState.pointerY[pointer] - y); 
                 
         if (targetOffset > maxScroll) {
             targetOffset = maxScroll;
@@ -84,9 +84,9 @@ public class ItemListScreen extends BaseScreen
     }
 
     @Override
-    public void pointerPressed(int x, int y, int index)
+    public void pointerPressed(int x, int y, int pointer)
     {
-        super.pointerPressed(x, y, index);        
+        super.pointerPressed(x, y, pointer);        
         selectedBeforePress = selectedIndex;
         // This maps the touch to a row: the scrolled offset plus y, less two margins, divided by
         // row height. For example, (100 + 50) / 65 = row 2.
@@ -109,14 +109,14 @@ public class ItemListScreen extends BaseScreen
     
     
     @Override
-    public void onPointerReleased(int x, int y, int index)
+    public void onPointerReleased(int x, int y, int pointer)
     {
        
-        super.onPointerReleased(x, y, index);  
+        super.onPointerReleased(x, y, pointer);  
         offsetCaptured = false;        
                 
         // The gesture state is already reset, so a tap outside the list still ends the drag.
-        if (!DisplayState.contains(0, 0, DisplayState.width, DisplayState.height - bottomBarHeight, index))
+        if (!DisplayState.contains(0, 0, DisplayState.width, DisplayState.height - bottomBarHeight, pointer))
         {
           
             return;
@@ -185,7 +185,7 @@ public class ItemListScreen extends BaseScreen
         Fonts.bodyFont.drawString(g, Strings.missionHeader(), 10, 28, 0);
         Fonts.bodyFont.drawString(g, Strings.statusLabel(), DisplayState.width - 10, 28, 1);
             
-        paintHeader(g);
+        drawItems(g);
         super.paint(g);
     }
     
@@ -235,7 +235,7 @@ public class ItemListScreen extends BaseScreen
     }
     
     
-    public void paintHeader(Canvas g)
+    public void drawItems(Canvas g)
     {
         
         g.translate(0, margin + 25);

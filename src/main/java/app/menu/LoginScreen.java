@@ -53,7 +53,7 @@ public class LoginScreen extends BaseScreen
     boolean burstPending;
     int speedBoost;
     int burstTimer;
-    public int menuIndex;
+    public int focusIndex;
     public int logoTargetY;
     public int ropeX;
     public int ropeY;
@@ -137,28 +137,28 @@ public class LoginScreen extends BaseScreen
         temp[1] = DisplayState.width + 15;
         flagX = temp;
         flagY = new int[2];
-        int v1 = DisplayState.width;
+        int width = DisplayState.width;
         farCloudX = new int[]
                 {
-                        -50, 0, 30, v1 / 2, v1 - 10, v1 + 20, 100
+                        -50, 0, 30, width / 2, width - 10, width + 20, 100
                 };
         nearCloudX = new int[]
                 {
-                        v1 / 2 - 20, 50, v1 / 2 + 40, 100, v1 - 40, v1 - 10, 100
+                        width / 2 - 20, 50, width / 2 + 40, 100, width - 40, width - 10, 100
                 };
         int[] temp2 = new int[4];
-        temp2[0] = v1 - 80;
-        temp2[1] = v1 / 2;
-        temp2[2] = v1 / 2 - 50;
+        temp2[0] = width - 80;
+        temp2[1] = width / 2;
+        temp2[2] = width / 2 - 50;
         temp2[3] = 30;
         hillX = temp2;
 
         showSparks = true;
         int[] temp3 = new int[4];
-        temp3[0] = v1;
-        temp3[1] = v1 + 100;
-        temp3[2] = v1 - 10;
-        temp3[3] = v1 + 50;
+        temp3[0] = width;
+        temp3[1] = width + 100;
+        temp3[2] = width - 10;
+        temp3[3] = width + 50;
         floaterX = temp3;
         floaterY = new int[]
                 {
@@ -384,7 +384,7 @@ public class LoginScreen extends BaseScreen
                 public void run()
                 {
                     DisplayState.closeDialog();
-                    menuIndex = 1;
+                    focusIndex = 1;
                     userField.setFocused(false);
                     passwordField.setFocused(true);
                     centerCommand = passwordField.command;
@@ -432,7 +432,7 @@ public class LoginScreen extends BaseScreen
         if (registerMode)
         {
             // Register mode focuses indices 0, 1 and 3. Index 2 changes nothing here.
-            if (menuIndex == 0)
+            if (focusIndex == 0)
             {
                 userField.setFocused(true);
                 passwordField.setFocused(false);
@@ -441,7 +441,7 @@ public class LoginScreen extends BaseScreen
                 leftCommand = registerCommand;
                 rightCommand = backCommand;
             }
-            if (menuIndex == 1)
+            if (focusIndex == 1)
             {
                 userField.setFocused(false);
                 passwordField.setFocused(true);
@@ -450,7 +450,7 @@ public class LoginScreen extends BaseScreen
                 leftCommand = registerCommand;
                 rightCommand = backCommand;
             }
-            if (menuIndex == 3)
+            if (focusIndex == 3)
             {
                 userField.setFocused(false);
                 passwordField.setFocused(false);
@@ -462,14 +462,14 @@ public class LoginScreen extends BaseScreen
         }
         else
         {
-            if (menuIndex == 0)
+            if (focusIndex == 0)
             {
                 userField.setFocused(true);
                 passwordField.setFocused(false);
                 centerCommand = userField.command;
                 leftCommand = loginCommand;
             }
-            if (menuIndex == 1)
+            if (focusIndex == 1)
             {
                 userField.setFocused(false);
                 passwordField.setFocused(true);
@@ -478,7 +478,7 @@ public class LoginScreen extends BaseScreen
             }
             // Index 2 is the remember checkbox. It has no text field, so the centre key is cleared
             // and the left key toggles the option.
-            if (menuIndex == 2)
+            if (focusIndex == 2)
             {
                 userField.setFocused(false);
                 passwordField.setFocused(false);
@@ -496,7 +496,7 @@ public class LoginScreen extends BaseScreen
             logoTargetY = panelTop - 40;
         else
             logoTargetY = userField.y - 40;
-        menuIndex = 0;
+        focusIndex = 0;
         loginCommand = new Command(Strings.loginLabel(), new Task()
         {
 
@@ -664,7 +664,7 @@ public class LoginScreen extends BaseScreen
                 // scroll 0. updateFocus gives the name field the focus, the centre key and the
                 // Login key; the hidden e-mail field gives the focus up.
                 registerMode = false;
-                menuIndex = 0;
+                focusIndex = 0;
                 updateFocus();
                 emailField.setFocused(false);
                 introRunning = false;
@@ -701,7 +701,7 @@ public class LoginScreen extends BaseScreen
                         public void run()
                         {
                             DisplayState.closeDialog();
-                            menuIndex = 0;
+                            focusIndex = 0;
                             userField.setFocused(true);
                             passwordField.setFocused(false);
                             emailField.setFocused(false);
@@ -809,7 +809,7 @@ public class LoginScreen extends BaseScreen
         if (DisplayState.largeLayout)
             panelWidth = 120;
 
-        BaseScreen.drawText(g, panelTop, columns, panelWidth, "");
+        BaseScreen.drawTitledPanel(g, panelTop, columns, panelWidth, "");
         g.drawImage(logoImage, logoX, logoY, 3, false);
 
         g.drawImage(GameScreen.titleGlow, logoX + logoImage.texture.getWidth(), userField.y - 50, 3, false);
@@ -875,7 +875,7 @@ public class LoginScreen extends BaseScreen
         if (DisplayState.largeLayout)
             panelWidth = 120;
 
-        BaseScreen.drawText(g, panelTop, columns, panelWidth, "");
+        BaseScreen.drawTitledPanel(g, panelTop, columns, panelWidth, "");
         g.drawImage(logoImage, logoX, logoY, 3, false);
         g.drawImage(GameScreen.titleGlow, DisplayState.width / 2 + 50, userField.y - 50, 3, false);
 
@@ -1061,17 +1061,17 @@ public class LoginScreen extends BaseScreen
                 // 3, the e-mail field, is reachable only by tapping it.
                 if (DisplayState.keys[2])
                 {
-                    menuIndex--;
-                    if (menuIndex < 0)
-                        menuIndex = 2;
+                    focusIndex--;
+                    if (focusIndex < 0)
+                        focusIndex = 2;
                     updateFocus();
                     BaseScreen.clearKeys();
                 }
                 if (DisplayState.keys[8])
                 {
-                    menuIndex++;
-                    if (menuIndex > 2)
-                        menuIndex = 0;
+                    focusIndex++;
+                    if (focusIndex > 2)
+                        focusIndex = 0;
                     BaseScreen.clearKeys();
                     updateFocus();
                 }
@@ -1084,8 +1084,8 @@ public class LoginScreen extends BaseScreen
                         userField.savedText = userField.getText();
                         // The first tap on a field focuses it and a second tap opens its editor.
                         // The current text is kept in savedText before either happens.
-                        if (menuIndex != 0)
-                            menuIndex = 0;
+                        if (focusIndex != 0)
+                            focusIndex = 0;
                         else
                             userField.openEditor();
                         updateFocus();
@@ -1093,8 +1093,8 @@ public class LoginScreen extends BaseScreen
                     if (DisplayState.tapped[pointer] && DisplayState.contains(passwordField.x, passwordField.y, passwordField.width, passwordField.height, pointer))
                     {
                         passwordField.savedText = passwordField.getText();
-                        if (menuIndex != 1)
-                            menuIndex = 1;
+                        if (focusIndex != 1)
+                            focusIndex = 1;
                         else
                             passwordField.openEditor();
                         updateFocus();
@@ -1102,8 +1102,8 @@ public class LoginScreen extends BaseScreen
                     if (DisplayState.tapped[pointer] && DisplayState.contains(emailField.x, emailField.y, emailField.width, emailField.height, pointer))
                     {
                         emailField.savedText = emailField.getText();
-                        if (menuIndex != 3)
-                            menuIndex = 3;
+                        if (focusIndex != 3)
+                            focusIndex = 3;
                         else
                             emailField.openEditor();
                         updateFocus();
@@ -1118,8 +1118,8 @@ public class LoginScreen extends BaseScreen
                     if (DisplayState.tapped[pointer] && DisplayState.contains(userField.x, userField.y, userField.width, userField.height, pointer))
                     {
                         userField.savedText = userField.getText();
-                        if (menuIndex != 0)
-                            menuIndex = 0;
+                        if (focusIndex != 0)
+                            focusIndex = 0;
                         else
                             userField.openEditor();
                         updateFocus();
@@ -1127,8 +1127,8 @@ public class LoginScreen extends BaseScreen
                     if (DisplayState.tapped[pointer] && DisplayState.contains(passwordField.x, passwordField.y, passwordField.width, passwordField.height, pointer))
                     {
                         passwordField.savedText = passwordField.getText();
-                        if (menuIndex != 1)
-                            menuIndex = 1;
+                        if (focusIndex != 1)
+                            focusIndex = 1;
                         else
                             passwordField.openEditor();
                         updateFocus();
@@ -1222,7 +1222,7 @@ public class LoginScreen extends BaseScreen
                 {
                     registerMode = true;
                     rightCommand = backCommand;
-                    menuIndex = 0;
+                    focusIndex = 0;
                     userField.setFocused(true);
                     passwordField.setFocused(false);
                     emailField.setFocused(false);

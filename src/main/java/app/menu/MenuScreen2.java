@@ -992,7 +992,7 @@ public class MenuScreen2 extends BaseScreen {
         if (this.menuHidden) {
             return;
         }
-        BaseScreen.drawText(g, this.frameY, 3, this.frameHeight, null);
+        BaseScreen.drawTitledPanel(g, this.frameY, 3, this.frameHeight, null);
         if (MenuScreen2.menuLevel == 1 || MenuScreen2.menuLevel == 2 || MenuScreen2.menuLevel == 3) {
             final int x = DisplayState.width / 2 - this.itemWidth / 2;
             final int y = this.frameY;

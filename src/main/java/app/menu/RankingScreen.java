@@ -78,7 +78,7 @@ public class RankingScreen extends BaseScreen {
         BaseScreen.drawBackground(g);
         Backdrop.drawLayers(g);
         String[] titles = UnitNames.names[7];
-        BaseScreen.drawText(g, top, 3, rowsTop - top + titles.length * rowHeight + 5, MenuStrings.menuRanking());
+        BaseScreen.drawTitledPanel(g, top, 3, rowsTop - top + titles.length * rowHeight + 5, MenuStrings.menuRanking());
         for (int i = 0; i < titles.length; i++) {
             if (i == selected) {
                 g.setColor(3374591);

@@ -35,7 +35,7 @@ public class TextItem extends BaseScreen {
 			inner.paint(painter);
 		painter.translate(offsetX, 0);
 		// The frame is as tall as its lines, as computeHeight counts them.
-		BaseScreen.drawText(painter, posY, lineCount, lineCount * lineHeight + paddingTop, text);
+		BaseScreen.drawTitledPanel(painter, posY, lineCount, lineCount * lineHeight + paddingTop, text);
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public class SelectionListView
         }
 
         g.setClip(0, 0, DisplayState.width, DisplayState.height);
-        BaseScreen.drawText(g, top - 25, 4, height + 25, "");
+        BaseScreen.drawTitledPanel(g, top - 25, 4, height + 25, "");
         g.translate(-g.getTranslateX(), -g.getTranslateY());
 
         // Rows are drawn 30 pixels apart in the large layout and 24 otherwise.

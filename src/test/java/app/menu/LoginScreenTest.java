@@ -181,7 +181,7 @@ class LoginScreenTest {
         assertEquals(Strings.emptyPasswordMessage(), dialogText());
         // The box's OK moves the focus to the password field.
         DisplayState.dialog.leftHandle.action.run();
-        assertEquals(1, screen.menuIndex);
+        assertEquals(1, screen.focusIndex);
         assertSame(field(screen, "passwordField").command, screen.centerCommand);
         logIn(screen, "tuan", "sai");
         waitForText("Sai tên đăng nhập hoặc mật khẩu.");
