@@ -469,11 +469,11 @@ public class EquipScreen2
         view.setClip(left, top, 123, 78);
         for (int i = 0; i < 5 && i < this.skills.length; ++i) {
             int shift = i == 0 ? -2 : (i == 4 ? 1 : 0);
-            PetSkill entityTemplate = this.skills[i];
+            PetSkill skill = this.skills[i];
             int x = left + (2 + i * 25) + shift;
             int y = top + 6;
-            if (entityTemplate != null && entityTemplate.icon != null) {
-                view.drawImage(entityTemplate.icon, x, y, 0, false);
+            if (skill != null && skill.icon != null) {
+                view.drawImage(skill.icon, x, y, 0, false);
             } else {
                 view.setColor(0);
                 view.fillRoundRect(x, y, 20, 20, 3, 3, false);

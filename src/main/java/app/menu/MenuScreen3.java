@@ -33,7 +33,7 @@ public class MenuScreen3
   
   int savedScroll = 0;
   boolean scrollStarted = false;
-  public int scrollVelocity;
+  public int slideOffset;
   /** Height of the header strip under the title; the rows start below it. */
   int rowHeight = BaseScreen.headerHeight;
   
@@ -201,7 +201,7 @@ public class MenuScreen3
     g.setColor(5215093);
     g.fillRect(10, 20, DisplayState.width - 20, DisplayState.height - 60, false);
     g.translate(10, 20);
-    g.translate(this.scrollVelocity, 0);
+    g.translate(this.slideOffset, 0);
     
     Fonts.bodyFont.drawString(g, Strings.messagesTitle(), 10, 3, 0);
     
@@ -253,14 +253,14 @@ public class MenuScreen3
   
   @Override
   public void tick() {
-    if (this.scrollVelocity != 0) {
-      // Halves the velocity toward zero. The shift rounds down, so 1 goes straight to 0, but -3
+    if (this.slideOffset != 0) {
+      // Halves the offset toward zero. The shift rounds down, so 1 goes straight to 0, but -3
       // becomes -2 and then -1.
-      this.scrollVelocity += -this.scrollVelocity >> 1;
+      this.slideOffset += -this.slideOffset >> 1;
     }
-    // At -1 the step is 1 >> 1 = 0, so the velocity would stay -1 without this reset.
-    if (this.scrollVelocity == -1) {
-      this.scrollVelocity = 0;
+    // At -1 the step is 1 >> 1 = 0, so the offset would stay -1 without this reset.
+    if (this.slideOffset == -1) {
+      this.slideOffset = 0;
     }
     updateScroll();
   }

@@ -23,7 +23,7 @@ public class ServerListScreen extends BaseScreen {
     public static String[] serverHosts;
     public static short[] serverPorts;
     public int selected;
-    public int scrollOffset = 0;
+    public int listTop = 0;
 
     public ServerListScreen() {
         this.screenName = " ServerListScreen screen!";
@@ -59,17 +59,17 @@ public class ServerListScreen extends BaseScreen {
 
     private void connectTo(String address) {
         address.trim();
-        String[] data = address.split(":");
-        data[0].trim().toLowerCase();
-        String host = data[1];
-        String port = data[2];
+        String[] parts = address.split(":");
+        parts[0].trim().toLowerCase();
+        String host = parts[1];
+        String port = parts[2];
         Session.host = host;
         // This throws NumberFormatException if the port is not numeric or is above 32767.
         Session.port = Short.parseShort(port);
 
         Flags.get().open(Session.host, Session.port);
 
-        Session.name = data[0];
+        Session.name = parts[0];
         // On reconnect the provider already in Session is reused. Otherwise it is read from
         // Logger.
         if (Session.reconnect) {
@@ -127,16 +127,16 @@ public class ServerListScreen extends BaseScreen {
             }
 
             if (y < DisplayState.height - BaseScreen.bottomBarHeight) {
-                // Rows are 20 px apart, as drawn in paint. scrollOffset is the last rendered
+                // Rows are 20 px apart, as drawn in paint. listTop is the last rendered
                 // value, and it is 0 before the first render.
-                int k = (y - this.scrollOffset) / 20;
+                int row = (y - this.listTop) / 20;
 
                 // tapping the row that is already selected confirms it
-                if (k == this.selected && DisplayState.clicked) {
+                if (row == this.selected && DisplayState.clicked) {
                     if (this.centerCommand != null) this.centerCommand.action.run();
                 }
 
-                if (k >= 0 && k < serverNames.length) this.selected = k;
+                if (row >= 0 && row < serverNames.length) this.selected = row;
             }
         }
 
@@ -151,14 +151,14 @@ public class ServerListScreen extends BaseScreen {
         g.setColor(7852799);
         g.fillRect(0, 0, DisplayState.width, DisplayState.height, false);
         if (serverNames != null) {
-            this.scrollOffset = DisplayState.height / 2 - BaseScreen.itemHeight;
+            this.listTop = DisplayState.height / 2 - BaseScreen.itemHeight;
             g.setColor(16767817);
-            g.fillRect(0, this.scrollOffset + this.selected * 20 - 3, DisplayState.width, BaseScreen.itemHeight, true);
-            Fonts.font.drawString(g, Strings.serverTitle(), DisplayState.width / 2, this.scrollOffset - BaseScreen.itemHeight - 5, 3);
+            g.fillRect(0, this.listTop + this.selected * 20 - 3, DisplayState.width, BaseScreen.itemHeight, true);
+            Fonts.font.drawString(g, Strings.serverTitle(), DisplayState.width / 2, this.listTop - BaseScreen.itemHeight - 5, 3);
             for (int i = 0; i < serverNames.length; ++i) {
                 // A null name is skipped, but its row slot stays empty.
                 if (serverNames[i] == null) continue;
-                Fonts.bodyFont.drawString(g, serverNames[i], DisplayState.width / 2, this.scrollOffset + i * 20, 2);
+                Fonts.bodyFont.drawString(g, serverNames[i], DisplayState.width / 2, this.listTop + i * 20, 2);
             }
         }
         super.paint(g);
