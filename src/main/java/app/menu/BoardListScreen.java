@@ -110,17 +110,17 @@ public class BoardListScreen extends BaseScreen {
         g.fillRect(x, yOffset - (DisplayState.largeLayout ? 10 : 0), w, itemHeight, false);
       }
       Entity entry = (Entity) items.elementAt(i);
-      String label = Strings.board() + " " + (int) entry.number;
+      String label = Strings.board() + " " + entry.number;
       if (!entry.name.equals("")) {
         label = entry.name;
       }
       g.drawRegion(boardIcon, 0, entry.iconIndex * 17, 18, 17, 0, x + 8, yOffset + 1, 0, false);
       Fonts.bodyFont.drawString(g, label, x + 30, yOffset + 2, 0);
-      Fonts.bodyFont.drawString(g, (int) entry.players + "/" + (int) entry.maxPlayers, w + x - 3,
+      Fonts.bodyFont.drawString(g, entry.players + "/" + entry.maxPlayers, w + x - 3,
           yOffset + 2, 1);
       Fonts.bodyFont.drawString(g, entry.bet + Strings.currencySuffix(), x + w - 30, yOffset + 2,
           1);
-      if (((Entity) items.elementAt((i))).locked) {
+      if (entry.locked) {
         g.drawImage(lockIcon, x + w - 30
             - Fonts.bodyFont.getWidth(entry.bet + Strings.currencySuffix()) - 5, yOffset + 1, 24, false);
       }
@@ -165,13 +165,12 @@ public class BoardListScreen extends BaseScreen {
     tileCount = tile.count;
 
     int offset = 10, offsetY = 3;
-    Fonts.font.drawString(g, Strings.modeLabel() + " " + (int) mode, offset, offsetY, 0);
+    Fonts.font.drawString(g, Strings.modeLabel() + " " + mode, offset, offsetY, 0);
 
     g.setColor(0x24496D);
     g.fillRect(0, 25, DisplayState.width, ITEM_HEIGHT, false);
 
-    int q = 10;
-    Fonts.font.drawString(g, Strings.boardListTitle(), q + 0, 28, 0);
+    Fonts.font.drawString(g, Strings.boardListTitle(), 10, 28, 0);
     if (drawItemsEnabled)
       drawList(slideOffset, 0, g);
     super.paint(g);

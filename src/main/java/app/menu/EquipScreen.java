@@ -304,9 +304,9 @@ public class EquipScreen extends TextItem {
                 return;
             }
             // Equipping waits until profileLevel reaches the slot's amount. The message shows the
-            // amount truncated to an int.
+            // amount needed.
             if (slot.amount > player.profileLevel) {
-                DisplayState.showMessage(Strings.levelNeededPrefix() + (int) slot.amount + Strings.levelNeededSuffix());
+                DisplayState.showMessage(Strings.levelNeededPrefix() + slot.amount + Strings.levelNeededSuffix());
                 return;
             }
             boolean alreadyEquipped = false;
@@ -343,7 +343,7 @@ public class EquipScreen extends TextItem {
 	// Item management
 	//////////////////////////////////////////
 	
-	public void setEntries(Vector av) {new Vector<>();allItems  = av;loadItems();}
+	public void setEntries(Vector av) {allItems  = av;loadItems();}
 	
 
 	///////////////////////////////
@@ -544,10 +544,6 @@ public class EquipScreen extends TextItem {
         }
 
         loadItems();
-
-        if (allItems.size() == 0) {
-            allItems = allItems;
-        }
 
         // This shares the items Vector rather than copying it, so later loadItems calls also
         // change displayList.
@@ -869,7 +865,7 @@ public class EquipScreen extends TextItem {
 			if (slot != null) {
 				slotVal = slot.spriteIndex;
 			}
-			wornGlyphs[i] = GlyphRenderer.lookupGlyph(player.character, (byte) i, (short) slotVal);
+			wornGlyphs[i] = GlyphRenderer.lookupGlyph(player.character, (byte) i, slotVal);
 		}
 	}
   public void addItem(Item item) {
@@ -996,8 +992,7 @@ public class EquipScreen extends TextItem {
       // Wide displays triple how far a drag scrolls.
       this.dragFactor = 3;
     }
-    int ty = this.dragStart;
-    scrollTarget = (ty + (DisplayState.pointerY[pointer] - y) * this.dragFactor);
+    scrollTarget = (this.dragStart + (DisplayState.pointerY[pointer] - y) * this.dragFactor);
     dragPos = (this.dragStart + DisplayState.pointerY[pointer] - y);
     // At or above the top, both offsets reset so scrolling never goes negative.
     if (scrollTarget <= 0) {

@@ -219,9 +219,8 @@ public class EquipScreen2
         this.selectedIndex = 0;
         AnimationState gameState = DisplayState.player;
         AnimationState.levelCount = gameState.altTable[gameState.character][1];
-        AnimationState gameState2 = DisplayState.player;
-        if (gameState2.petItems == null) {
-            gameState2.petItems = new Item[4];
+        if (gameState.petItems == null) {
+            gameState.petItems = new Item[4];
         }
         this.loadEquipped();
         this.updateSelection();
@@ -286,8 +285,8 @@ public class EquipScreen2
             int step = i * 18;
             // Rows are 18 units apart before the 1.3 scale. Stat 0 sits at 1.3*38, i.e. 49 pixels
             // below frameY, and stat 1 at 1.3*56, i.e. 72.
-            int rowY = baseY + (int) (1.3 * (double) (38 + step));
-            view.drawRegion(EquipScreen.statIcons, 0, i * 16, 16, 16, 0, iconX, baseY + (int) (1.3 * (double) (46 + step)), 3, false);
+            int rowY = baseY + (int) (1.3 * (38 + step));
+            view.drawRegion(EquipScreen.statIcons, 0, i * 16, 16, 16, 0, iconX, baseY + (int) (1.3 * (46 + step)), 3, false);
             view.setColor(2378093);
             view.fillRect(DisplayState.width / 2 + 11, rowY, 45, 20, false);
             view.fillRect(DisplayState.width / 2 + 59, rowY, 23, 20, false);
@@ -341,8 +340,8 @@ public class EquipScreen2
             Item slot = this.petItems.elementAt(index);
             int cell = this.cellSize;
             int padding = this.cellPadding;
-            int x = left + (int) ((double) cell * 1.3) * column + (int) ((double) padding * 1.3) - 10;
-            int y = top + (int) ((double) cell * 1.3) * row + (int) ((double) padding * 1.3);
+            int x = left + (int) (cell * 1.3) * column + (int) (padding * 1.3) - 10;
+            int y = top + (int) (cell * 1.3) * row + (int) (padding * 1.3);
             if (slot != null) {
                 AnimationState gameState = DisplayState.player;
                 boolean equipped = false;
@@ -585,8 +584,8 @@ public class EquipScreen2
             // Cells are laid out at 1.3 times their nominal size, so the hit test must scale the
             // same way. Touch mode: 39 becomes 50 and padding 6 becomes 7; otherwise 26 becomes 33
             // and padding 0.
-            int cell = (int) ((double) this.cellSize * 1.3);
-            int padding = (int) ((double) this.cellPadding * 1.3);
+            int cell = (int) (this.cellSize * 1.3);
+            int padding = (int) (this.cellPadding * 1.3);
             // A drag in progress maps through dragPos, the unscaled finger offset, not the eased
             // scrollPos. This turns the screen y into a y inside the scrolled list.
             int offsetY = (this.dragging ? this.dragPos : scrollPos) + y - (top + padding);
@@ -666,8 +665,8 @@ public class EquipScreen2
         int left = this.viewWidth / 2 - 101;
         int top = this.posY + 132;
         if (DisplayState.contains(left - 1 - 10, top - 1, 80, 78, touch)) {
-            int cell = (int) ((double) this.cellSize * 1.3);
-            int padding = (int) ((double) this.cellPadding * 1.3);
+            int cell = (int) (this.cellSize * 1.3);
+            int padding = (int) (this.cellPadding * 1.3);
             // dragging was cleared above, so a release always maps through scrollPos, not dragPos.
             int offsetY = (this.dragging ? this.dragPos : scrollPos) + y - (top + padding);
             int offsetX = x - (left + padding - 10);

@@ -67,7 +67,7 @@ public class GameScreen2 extends BaseScreen {
                   // Refused at the limit, confirming stays true, so the next press tries to apply
                   // again without re-arming.
                   if (item.uses >= item.level) {
-                     msg = Strings.levelPrefixText() + (int)item.level + Strings.levelSuffixText();
+                     msg = Strings.levelPrefixText() + item.level + Strings.levelSuffixText();
                      DisplayState.showMessage(msg);
                      return;
                   }
@@ -710,7 +710,7 @@ public class GameScreen2 extends BaseScreen {
 		// True when any entry belongs to someone other than the current player
 		boolean cellCount = false;
 		for (int idx = 0; idx < players.size(); idx++) {
-			AnimationState animationState = (AnimationState) players.elementAt(idx);
+			AnimationState animationState = players.elementAt(idx);
 			// Entries whose id is -1 count as no one's and never enable the options below.
 			if (animationState.id != DisplayState.player.id && animationState.id != -1) {
 				cellCount = true;
@@ -836,7 +836,7 @@ public class GameScreen2 extends BaseScreen {
 		for (int i = 0; i < players.size(); i++) {
 			AnimationState player = players.elementAt(i);
 			// Every player sharing this avatar id gets the image, not just the first.
-			if(player.avatarId == (int) avatarId) {
+			if(player.avatarId == avatarId) {
 				player.avatar = avatar;
 			}
 		}
@@ -1260,7 +1260,7 @@ drawTiles(g);
 
             // The local player's own selected entry switches the command label
             for(int i = 0; i < this.players.size(); ++i) {
-               AnimationState entry = (AnimationState)this.players.elementAt(i);
+               AnimationState entry = this.players.elementAt(i);
                if (entry.id == DisplayState.player.id && entry.ready) {
                   this.readyCommand.label = Strings.ownSelectedLabel();
                   this.centerCommand = null;
@@ -1291,7 +1291,7 @@ drawTiles(g);
    // Frees every entry held by the given id.
    public void clearSlot(int id) {
       for(int i = 0; i < this.players.size(); ++i) {
-         AnimationState entry = (AnimationState)this.players.elementAt(i);
+         AnimationState entry = this.players.elementAt(i);
          if (entry.id == id) {
             // An id of -1 marks the entry as free; every entry matching the id is cleared, not
             // just the first.
@@ -1305,7 +1305,7 @@ drawTiles(g);
 
    public void resetReady() {
       for(int i = 0; i < this.players.size(); ++i) {
-         AnimationState entry = (AnimationState)this.players.elementAt(i);
+         AnimationState entry = this.players.elementAt(i);
          if (entry.id == this.hostId) {
             entry.ready = true;
          } else {
@@ -1323,7 +1323,7 @@ drawTiles(g);
       this.bet = bet;
 
       for(int i = 0; i < this.players.size(); ++i) {
-         ((AnimationState)this.players.elementAt(i)).ready = false;
+         this.players.elementAt(i).ready = false;
       }
 
    }
@@ -1335,7 +1335,7 @@ drawTiles(g);
       this.hostId = id;
 
       for(int i = 0; i < this.players.size(); ++i) {
-         AnimationState entry = (AnimationState)this.players.elementAt(i);
+         AnimationState entry = this.players.elementAt(i);
          if (entry.id == this.hostId) {
             entry.ready = true;
          }

@@ -44,8 +44,7 @@ public class GridScreen extends BaseScreen
 
     screenName = " LuckyGifrScreen screen!";
 
-    int width = DisplayState.width,
-      a = 40;
+    int width = DisplayState.width;
     cellSize = ( width < 240 ? 40 : 50 );
     columns = 4;
     rows = 3;
@@ -53,7 +52,7 @@ public class GridScreen extends BaseScreen
     gridLeft = ( width - cellSize * columns ) / 2 + cellSize / 2;
     // Portrait screens leave 70 pixels above the grid for the header lines, landscape 40; screens
     // narrower than 200 use 25 below.
-    gridTop = ( width <= DisplayState.height ? 70 : a ) + cellSize / 2;
+    gridTop = ( width <= DisplayState.height ? 70 : 40 ) + cellSize / 2;
     if( DisplayState.width < 200 )
     {
       gridTop = 25 + cellSize / 2;

@@ -162,7 +162,7 @@ public class InventoryScreen extends TextItem{
         this.selectedItem = EquipScreen.allItems.elementAt(this.selectedIndex);
         this.selectedName = this.selectedItem.expiryText();
         this.selectedDescription = this.selectedItem.description;
-        this.selectedLabel = Strings.priceLabel()+": " + (int) this.selectedItem.price;
+        this.selectedLabel = Strings.priceLabel()+": " + this.selectedItem.price;
         cursorPoint.position = 0;
     }
     
