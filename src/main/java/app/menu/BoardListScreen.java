@@ -18,7 +18,7 @@ public class BoardListScreen extends BaseScreen {
   int rowSpacing = 4;
   public static int selectedIndex;
   public static int scrollOffset;
-  public static int scrollLimit;
+  public static int scrollTarget;
   public static int scrollDelta;
   public static int scrollRemainder;
   public static Vector items;
@@ -33,7 +33,7 @@ public class BoardListScreen extends BaseScreen {
   static Vector tiles;
   public static int tileCount;
   int rowStart = 0;
-  int rowHeight;
+  int rowWidth;
   int maxHeight;
   int margin;
   int marginUnits;
@@ -43,13 +43,13 @@ public class BoardListScreen extends BaseScreen {
   static int ITEM_HEIGHT = BaseScreen.headerHeight;
 
   public BoardListScreen() {
-    rowHeight = DisplayState.width;
+    rowWidth = DisplayState.width;
     marginUnits = DisplayState.width / 55;
     // Centers the 55-pixel units. A width of 240 gives 4 units and a margin of 10.
     margin = (DisplayState.width - (marginUnits * 55)) >> 1;
     maxHeight = (DisplayState.height - 120) > 180
         ? (DisplayState.height - 120) : 180;
-    savedPosition = rowHeight;
+    savedPosition = rowWidth;
     leftCommand = new Command(Strings.enterLabel(), new Task() {
       @Override
       public void run() {
@@ -133,17 +133,17 @@ public class BoardListScreen extends BaseScreen {
     tiles = DisplayState.tiles;
     items = boards;
     int itemHeight = (DisplayState.largeLayout ? 40 : ITEM_HEIGHT), pad = (DisplayState.largeLayout ? 5 : 0);
-    // Negative when all rows fit on screen. enter() clamps the scroll limit to 0 in that case.
+    // Negative when all rows fit on screen. scrollToSelected clamps the scroll target to 0 in that case.
     totalHeight = (itemHeight * items.size())
         - (DisplayState.height - (4 * ITEM_HEIGHT) - pad);
   }
 
   // Eases the scroll offset toward the target, keeping a 4-bit fractional remainder.
   public void updateScroll() {
-    if (scrollOffset != scrollLimit) {
+    if (scrollOffset != scrollTarget) {
       // The gap is scaled by 4 in sixteenths, so each frame moves a quarter of the distance. From
       // 0 toward 100 the offset goes to 25, then 43 with 12 carried.
-      scrollDelta = (scrollLimit - scrollOffset) << 2;
+      scrollDelta = (scrollTarget - scrollOffset) << 2;
       int value = scrollRemainder + scrollDelta;
       scrollOffset += (value >> 4);
       // Keeping the low 4 bits lets gaps under 4 pixels still move one pixel every few frames
@@ -183,22 +183,22 @@ public class BoardListScreen extends BaseScreen {
     scrolling = true;
     selectedIndex = 0;
     scrollToSelected();
-    // With selectedIndex just set to 0, the offset jumps straight to the limit instead of easing.
+    // With selectedIndex just set to 0, the offset jumps straight to the target instead of easing.
     if ((selectedIndex == items.size() - 1) || (selectedIndex == 0)) {
-      scrollOffset = scrollLimit;
+      scrollOffset = scrollTarget;
     }
   }
 
   // The scroll that puts the selected row at the bottom of the visible rows: totalHeight (the last
   // row's) less the rows below it. updateScroll eases the offset towards it.
   static void scrollToSelected() {
-    scrollLimit = totalHeight - (DisplayState.largeLayout ? 40 : ITEM_HEIGHT) * (items.size() - 1 - selectedIndex);
-    if (scrollLimit > totalHeight) /*set Limit*/
-      scrollLimit = totalHeight;
+    scrollTarget = totalHeight - (DisplayState.largeLayout ? 40 : ITEM_HEIGHT) * (items.size() - 1 - selectedIndex);
+    if (scrollTarget > totalHeight)
+      scrollTarget = totalHeight;
     // Clamped to 0 after the totalHeight check, so a list shorter than the screen (negative
-    // totalHeight) ends with limit 0.
-    if (scrollLimit < 0) /*set Limit*/
-      scrollLimit = 0;
+    // totalHeight) ends with target 0.
+    if (scrollTarget < 0)
+      scrollTarget = 0;
   }
 
   @Override

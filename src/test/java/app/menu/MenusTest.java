@@ -543,7 +543,7 @@ class MenusTest {
         boards[0].setItems(new java.util.Vector(java.util.Collections.nCopies(10, first)));
         press(2);
         assertEquals(9, BoardListScreen.selectedIndex);
-        assertEquals(BoardListScreen.totalHeight, BoardListScreen.scrollLimit);
+        assertEquals(BoardListScreen.totalHeight, BoardListScreen.scrollTarget);
         boards[0].rightCommand.action.run();
         assertSame(m, DisplayState.currentScreen);
     }
