@@ -1186,7 +1186,7 @@ drawTiles(g);
             if (DisplayState.height > 220) {
                 if (mode == 5) {
                     // Counts back from the end of bossCharacters by the stages still remaining. For
-                    // example, length 10, stageCount 8 and currentStage 3 give 10 - 5 = 5. A
+                    // example, length 10, Constants.mapCount 8 and currentStage 3 give 10 - 5 = 5. A
                     // negative result skips the label.
                     int index = bossCharacters.length - (Constants.mapCount - currentStage);
                     if (index >= 0) {
@@ -1544,8 +1544,8 @@ drawTiles(g);
             // Precondition: ownIndex must point into players when this runs. It starts at -1
             // and is not set anywhere in this constructor.
             AnimationState state = GameScreen2.this.players.elementAt(GameScreen2.this.ownIndex);
-            // A visible item bound to a slot other than activeSlot is reported as in use and is
-            // not refreshed.
+            // A ready player who is not the host is told so and does not leave the
+            // board.
             if (state.ready && state.id != GameScreen2.this.hostId) {
                DisplayState.showMessage(Strings.slotInUseMessage());
             } else {

@@ -612,7 +612,7 @@ public class InventoryScreen extends TextItem{
         for (int i = 0; i < (itemCount = EquipScreen.allItems.size());i++) {
             Item item = EquipScreen.allItems.elementAt(i);
             if (item.selected) {
-                // Locked slots send instanceId and force the batched sendItems path. Otherwise
+                // Locked slots send instanceId and force the batched sendUseLocked path. Otherwise
                 // sendAction is sent once per selected item, with its id and its amount.
                 if (item.locked) {
                     this.anyLocked = true;

@@ -128,8 +128,8 @@ public class ItemListScreen extends BaseScreen
         // a second tap on the selected row triggers its command
         if(itemIndex == selectedBeforePress)
         {
-            // A claimed row's own command takes precedence over defaultCommand, and both need
-            // commandsEnabled.
+            // A claimed row's own command takes precedence over centerCommand, and both need
+            // a click (DisplayState.clicked).
             if(leftCommand != null) 
 			{
                 if(DisplayState.clicked)

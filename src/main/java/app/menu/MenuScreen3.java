@@ -138,7 +138,7 @@ public class MenuScreen3
   public void pointerDragged(int x, int y, int id) {
     super.pointerDragged(x, y, id);
     if (!this.scrollStarted) {
-      // Records the offset once per drag. onPointerUp clears scrollStarted so the next drag starts
+      // Records the offset once per drag. onPointerReleased clears scrollStarted so the next drag starts
       // from the offset at that moment.
       this.savedScroll = this.scrollOffset;
       this.scrollStarted = true;
