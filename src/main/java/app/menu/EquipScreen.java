@@ -889,7 +889,7 @@ public class EquipScreen extends TextItem {
   }
 
   @Override
-  public void showFrom(BaseScreen g) {
+  public void showFrom(BaseScreen from) {
     if (this.selectedIndex < 0) {
       this.selectedIndex = 0;
     }
@@ -900,7 +900,7 @@ public class EquipScreen extends TextItem {
     if (getSelected() != null) {
       updateSelection();
     }
-    super.showFrom(g);
+    super.showFrom(from);
   }
 
   @Override

@@ -720,7 +720,7 @@ public class EquipScreen2
     }
 
     @Override
-    public void showFrom(BaseScreen gameLog) {
+    public void showFrom(BaseScreen from) {
         // With an empty list this ends at -1, since the second clamp runs after the first.
         if (this.selectedIndex < 0) {
             this.selectedIndex = 0;
@@ -731,7 +731,7 @@ public class EquipScreen2
         if (this.getSelected() != null) {
             this.updateSelection();
         }
-        super.showFrom(gameLog);
+        super.showFrom(from);
     }
 
     @Override

@@ -558,8 +558,8 @@ public class InventoryScreen extends TextItem{
     }
     
     @Override
-    public void showFrom(BaseScreen b) {
-        super.showFrom(b);
+    public void showFrom(BaseScreen from) {
+        super.showFrom(from);
         this.reset();
     }
     public void showSendConfirm(String message) {

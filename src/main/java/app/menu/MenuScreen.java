@@ -71,9 +71,9 @@ public class MenuScreen extends BaseScreen {
   }
 
   @Override
-  public void showFrom(BaseScreen g) {
+  public void showFrom(BaseScreen from) {
     screenName = "FomulaScreen screen!";
-    parent = g;
+    parent = from;
     buildMenu();
     super.show();
   }

@@ -220,9 +220,9 @@ public class MenuScreen3
   }
   
   @Override
-  public void showFrom(BaseScreen b) {
+  public void showFrom(BaseScreen from) {
     this.screenName = " MsgScreen screen!";
-    this.parent = b;
+    this.parent = from;
     
     // Opening the screen clears the pending queue and the message count.
     DisplayState.pending.removeAllElements();

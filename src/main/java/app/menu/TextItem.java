@@ -39,8 +39,8 @@ public class TextItem extends BaseScreen {
 	}
 
 	@Override
-  public void showFrom(BaseScreen g) {
-		BaseScreen.current = g;
+  public void showFrom(BaseScreen from) {
+		BaseScreen.current = from;
 		offsetX = -DisplayState.shake;
 		offsetY = 0;
 		super.show();
