@@ -449,7 +449,7 @@ public class GameScreen2 extends BaseScreen {
         return copy;
     }
 
-	public static final int MAX_CHAT_TEXT_LENGTH = 90;
+	public static final int CHAT_BUBBLE_LIFETIME = 90;
 	public static final int TIMEOUT_BETWEEN_CHAT_MESSAGES = 30;
 
 	public static AudioPlayer chatField;
@@ -497,7 +497,7 @@ public class GameScreen2 extends BaseScreen {
 				chatField.setText("");
 				PacketSender.getInstance().sendChat(toSend);
 				addLabel(DisplayState.player.id, toSend,
-						MAX_CHAT_TEXT_LENGTH);
+						CHAT_BUBBLE_LIFETIME);
 				chatCooldown = TIMEOUT_BETWEEN_CHAT_MESSAGES;
 			}
 		}
