@@ -270,7 +270,8 @@ class ShopsTest {
     @Test
     void squadShopBuysTheTappedRow() {
         PacketSender.getInstance().requestPetShop((byte) 0, (byte) -1, (byte) -1);
-        waitFor(() -> DisplayState.currentScreen instanceof LevelListScreen);
+        waitFor(() -> DisplayState.currentScreen instanceof LevelListScreen
+                && ((LevelListScreen) DisplayState.currentScreen).leftCommand != null);
         LevelListScreen shop = (LevelListScreen) DisplayState.currentScreen;
         paint(shop);
         assertEquals("Vòng cổ thú", shop.getSelectedItem().label);
